@@ -1,0 +1,32 @@
+package app.render;
+
+public final class Bounds {
+
+   public int index;
+   public byte type;
+   public int y;
+   public int x;
+   public int width;
+   public int height;
+
+   public Bounds() {
+   }
+
+   /**
+    * Reads type, index, x, y, width and height, in that order.
+    */
+   public Bounds(ByteReader reader) {
+      this.type = reader.readSignedByte();
+      this.index = reader.readUnsignedShort();
+      this.x = reader.readInt();
+      this.y = reader.readInt();
+      this.width = reader.readInt();
+      this.height = reader.readInt();
+   }
+
+   /**
+    * The marker is ignored, so every field keeps its zero default.
+    */
+   public Bounds(int marker) {
+   }
+}

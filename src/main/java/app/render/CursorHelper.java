@@ -1,0 +1,30 @@
+package app.render;
+
+public abstract class CursorHelper
+{
+
+	public static int frameIndex;
+	public static int frameCount;
+	public static int frameStep;
+	public final static float ulpOne = Math.ulp(1.0f);
+	public final static float twoUlp = CursorHelper.ulpOne * 2.0f;
+	public final static float[] scratchFloats4;
+	public final static float[] scratchFloats5;
+	static
+	{
+		scratchFloats4 = new float[4];
+		scratchFloats5 = new float[5];
+	}
+	/**
+	 * This does nothing without an active region. Fine focus coordinates are shifted right by 7, a
+	 * floor division by 128, before the origin is added.
+	 */
+	public static void updateCursor()
+	{
+		if (Constants.activeRegion != null)
+		{
+			Constants.activeRegion.pickSection(Scene.level, (Client2.focus.fineX >> 7) + Constants.originX, (Client2.focus.fineY >> 7) + Bounds.originY, false);
+			Constants.activeRegion.loadingState.refresh();
+		}
+	}
+}

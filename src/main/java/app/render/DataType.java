@@ -1,0 +1,493 @@
+package app.render;
+
+import app.ui.ViewHelper;
+import java.util.List;
+
+public final class DataType implements Codec {
+
+    public static DataType VOID = new DataType(0);
+
+    public static final DataType TYPE_1A = new DataType(1);
+    public static final DataType TYPE_1B = new DataType(1);
+    public static final DataType TYPE_1C = new DataType(1);
+
+    public static final DataType TYPE_2A = new DataType(2);
+    public static final DataType TYPE_2B = new DataType(2);
+    public static final DataType TYPE_2C = new DataType(2);
+    public static final DataType TYPE_2D = new DataType(2);
+    public static final DataType TYPE_2E = new DataType(2);
+    public static final DataType TYPE_2F = new DataType(2);
+    public static final DataType TYPE_2G = new DataType(2);
+    public static final DataType TYPE_2H = new DataType(2);
+    public static final DataType TYPE_2I = new DataType(2);
+    public static final DataType TYPE_2J = new DataType(2);
+    public static final DataType TYPE_2K = new DataType(2);
+    public static final DataType TYPE_2L = new DataType(2);
+    public static final DataType TYPE_2M = new DataType(2);
+
+    public static final DataType TYPE_3A = new DataType(3);
+    public static final DataType TYPE_3B = new DataType(3);
+    public static final DataType TYPE_3C = new DataType(3);
+    public static final DataType TYPE_3D = new DataType(3);
+
+    public static final DataType TYPE_4A = new DataType(4);
+    public static final DataType TYPE_4B = new DataType(4);
+    public static final DataType TYPE_4C = new DataType(4);
+    public static final DataType TYPE_4D = new DataType(4);
+    public static final DataType TYPE_4E = new DataType(4);
+    public static final DataType TYPE_4F = new DataType(4);
+    public static final DataType TYPE_4G = new DataType(4);
+    public static final DataType TYPE_4H = new DataType(4);
+    public static final DataType TYPE_4I = new DataType(4);
+    public static final DataType TYPE_4J = new DataType(4);
+    public static final DataType TYPE_4K = new DataType(4);
+    public static final DataType TYPE_4L = new DataType(4);
+    public static final DataType TYPE_4M = new DataType(4);
+    public static final DataType TYPE_4N = new DataType(4);
+    public static final DataType TYPE_4O = new DataType(4);
+    public static final DataType TYPE_4P = new DataType(4);
+
+    public DataType(int type) {
+        this.type = type;
+    }
+
+    public final int type;
+
+    /**
+     * Draws one map tile from its floor, wall and decor objects. A definition whose sizeY is not
+     * -1 places a sprite instead of drawing pixels.
+     */
+    public static final void paintObjects(int x, int z, int plane, int i1, int i) {
+        long floorTile = GameWorld.worldMap.getFloorInfo(x, z, plane);
+
+        if (0L != floorTile) {
+            final long uid = floorTile;
+
+            int tileInfo = GameWorld.worldMap.getTileInfo(x, uid, z, plane);
+            int orientation = tileInfo >> 6 & 3;
+            int type = tileInfo & 0x1f;
+            // An inactive object is drawn in colour i1 instead of i.
+            if (!TextTag.isActive(uid)) {
+                i = i1;
+            }
+
+            int[] pixels = MapRegion3.regionCache.pixels;
+            int off = ViewHelper.scaleOffset(103, plane, 2048, z * 4);
+            // rows are 512 pixels apart; the tile is drawn 48 pixels right and down
+            int k5 = off + 24624;
+
+            int off2 = z * 4;
+            ObjectType def = MapZone2.loadDefinition(CacheFiles.getSlot(floorTile));
+            // Here sizeY is used as an index into starSprites, and -1 means none.
+            if (def.sizeY != -1) {
+
+                ModelSprite sprite = WorldSelectState.starSprites[def.sizeY];
+
+                if (sprite != null) {
+
+                    int width = (def.tileWidth * 4);
+                    // Centres the sprite over the object's footprint. A tileWidth of 2 gives 8
+                    // pixels, so a 4-pixel sprite is offset by 2.
+                    int l = (width - sprite.spriteWidth) / 2;
+                    int length = def.tileHeight;
+
+                    sprite.setPosition(off2 + l + 48, ((104 - (plane)) - length) * 4 + (length * 4 - (sprite.spriteHeight)) / 2 + 48);
+                }
+            } else {
+                // Types 0 and 2 draw a 4-pixel edge. Orientations 0 to 3 select the left, top,
+                // right and bottom edge.
+                if (type == 0 || type == 2) {
+
+                    if (orientation == 0) {
+
+                        pixels[k5] = i;
+                        pixels[k5 + 512] = i;
+                        pixels[k5 + 1024] = i;
+                        pixels[k5 + 1536] = i;
+
+                    } else if (orientation == 1) {
+
+                        pixels[k5] = i;
+                        pixels[k5 + 1] = i;
+                        pixels[k5 + 2] = i;
+                        pixels[k5 + 3] = i;
+
+                    } else if (orientation == 2) {
+
+                        pixels[k5 + 3] = i;
+                        pixels[k5 + 3 + 512] = i;
+                        pixels[k5 + 3 + 1024] = i;
+                        pixels[k5 + 3 + 1536] = i;
+
+                    } else if (orientation == 3) {
+
+                        pixels[k5 + 1536] = i;
+                        pixels[k5 + 1 + 1536] = i;
+                        pixels[k5 + 2 + 1536] = i;
+                        pixels[k5 + 3 + 1536] = i;
+                    }
+                }
+                // Type 3 marks a single corner pixel, going clockwise from top-left.
+                if (type == 3) {
+                    if (orientation == 0) {
+
+                        pixels[k5] = i;
+
+                    } else if (orientation == 1) {
+
+                        pixels[k5 + 3] = i;
+
+                    } else if (orientation == 2) {
+
+                        pixels[k5 + 3 + 1536] = i;
+
+                    } else if (orientation == 3) {
+
+                        pixels[k5 + 1536] = i;
+
+                    }
+                }
+                // Type 2 adds a second edge, one orientation step behind the first, so the two
+                // form an L.
+                if (type == 2) {
+                    if (orientation == 3) {
+
+                        pixels[k5] = i;
+                        pixels[k5 + 512] = i;
+                        pixels[k5 + 1024] = i;
+                        pixels[k5 + 1536] = i;
+
+                    } else if (orientation == 0) {
+
+                        pixels[k5] = i;
+                        pixels[k5 + 1] = i;
+                        pixels[k5 + 2] = i;
+                        pixels[k5 + 3] = i;
+
+                    } else if (orientation == 1) {
+
+                        pixels[k5 + 3] = i;
+                        pixels[k5 + 3 + 512] = i;
+                        pixels[k5 + 3 + 1024] = i;
+                        pixels[k5 + 3 + 1536] = i;
+
+                    } else if (orientation == 2) {
+                        pixels[k5 + 1536] = i;
+                        pixels[k5 + 1 + 1536] = i;
+                        pixels[k5 + 2 + 1536] = i;
+                        pixels[k5 + 3 + 1536] = i;
+                    }
+                }
+            }
+        }
+
+        long l4 = GameWorld.worldMap.getWallInfo(x, z, plane);
+        if (l4 != 0L) {
+            long l6 = l4;
+
+            int k10 = GameWorld.worldMap.getTileInfo(x, l6, z, plane);
+            int orientation = k10 >> 6 & 3;
+            int type = k10 & 0x1f;
+
+            ObjectType objectDef = MapZone2.loadDefinition(CacheFiles.getSlot(l4));
+
+            if (objectDef.sizeY != -1) {
+                ModelSprite sprite = WorldSelectState.starSprites[objectDef.sizeY];
+                if (sprite != null) {
+                    int width = (objectDef.tileWidth * 4);
+                    int l = (width - sprite.spriteWidth) / 2;
+                    int length = objectDef.tileHeight;
+                    sprite.setPosition(z * 4 + l + 48, ((104 - (plane)) - length) * 4
+                            + (length * 4 - (sprite.spriteHeight)) / 2 + 48);
+                }
+            } else {
+                // Type 9 is a diagonal. Orientations 0 and 2 run from bottom-left to top-right,
+                // and 1 and 3 the other way.
+                if (type == 9) {
+                    int l9 = 0xeeeeee;
+                    // Active objects are drawn red instead of light grey.
+                    if (TextTag.isActive(l4)) {
+                        l9 = 0xee0000;
+                    }
+                    int[] pixels = MapRegion3.regionCache.pixels;
+                    int off = ViewHelper.scaleOffset(103, plane, 2048, z * 4);
+                    int k5 = off + 24624;
+                    if (orientation == 0 || orientation == 2) {
+                        pixels[k5 + 1536] = l9;
+                        pixels[k5 + 1 + 1024] = l9;
+                        pixels[k5 + 2 + 512] = l9;
+                        pixels[k5 + 3] = l9;
+                    } else {
+                        pixels[k5] = l9;
+                        pixels[k5 + 1 + 512] = l9;
+                        pixels[k5 + 2 + 1024] = l9;
+                        pixels[k5 + 3 + 1536] = l9;
+                    }
+                }
+            }
+        }
+
+        long l7 = GameWorld.worldMap.getDecorInfo(x, z, plane);
+        if (l7 != 0L) {
+
+            ObjectType objectDef = MapZone2.loadDefinition(CacheFiles.getSlot(l7));
+
+            if (objectDef.sizeY != -1) {
+                ModelSprite sprite = WorldSelectState.starSprites[objectDef.sizeY];
+                if (sprite != null) {
+                    int width = (objectDef.tileWidth * 4);
+                    int l = (width - sprite.spriteWidth) / 2;
+                    int length = objectDef.tileHeight;
+                    sprite.setPosition(z * 4 + l + 48, ((104 - (plane)) - length) * 4
+                            + (length * 4 - (sprite.spriteHeight)) / 2 + 48);
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Results are cached even when no data exists, in which case the object keeps its defaults.
+     */
+    public static World loadLocDefinition(int id) {
+        var data = World.cache.get((long) id);
+        if (null != data) {
+            return (World) data;
+        }
+
+        byte[] binary = World.archive.getFileDecoded(33, id, null);
+        data = new World();
+        var obj = (World) data;
+        obj.baseColor = 255;
+        obj.secondaryColor = 255;
+        obj.overlayColor = -1;
+        obj.scale = 70;
+        obj.transparency = -1;
+        obj.rotationAngle = -1;
+        obj.blendAmount = 30;
+        obj.flagsValue = 0;
+        obj.key = id;
+
+        if (binary != null) {
+            var buffer = new PacketBuffer(binary);
+
+            // Opcode 0 ends the record. Opcodes 1 and 6 are read and discarded, and any opcode not
+            // listed here reads no payload.
+            while (true) {
+                int opcode = buffer.readUnsignedByte();
+                if (opcode == 0) {
+                    break;
+                }
+
+                if (opcode == 1) {
+                    buffer.readUnsignedShort();
+                } else if (opcode == 2) {
+                    obj.baseColor = buffer.readUnsignedByte();
+                } else if (opcode == 3) {
+                    obj.secondaryColor = buffer.readUnsignedByte();
+                } else if (opcode == 4) {
+                    // Opcode 4 sets overlayColor to 0 without reading anything, and a later opcode
+                    // 11 overwrites it.
+                    obj.overlayColor = 0;
+                } else if (opcode == 5) {
+                    obj.scale = buffer.readUnsignedShort();
+                } else if (opcode == 6) {
+                    buffer.readUnsignedByte();
+                } else if (opcode == 7) {
+                    obj.transparency = buffer.readSmartOrMinusOne();
+                } else if (opcode == 8) {
+                    obj.rotationAngle = buffer.readSmartOrMinusOne();
+                } else if (opcode == 11) {
+                    obj.overlayColor = buffer.readUnsignedShort();
+                } else if (opcode == 14) {
+                    obj.blendAmount = buffer.readUnsignedByte();
+                } else if (opcode == 15) {
+                    obj.flagsValue = buffer.readUnsignedByte();
+                }
+            }
+        }
+
+        World.cache.put((Node) data, (long) id);
+        return obj;
+    }
+
+    /**
+     * Only the bits covered by the mask change in buf2[index]. Out-of-range or negative values are
+     * stored as 0.
+     */
+    public static void setVarbit(int varbit, int value) {
+        ItemDefinition v = UserPreferences.loadDefinition(varbit);
+        int index = v.index;
+        int shift = v.shift;
+        int bits = v.width;
+        // Here width is used as the top bit index, so bits - shift is the field size used to pick
+        // the mask.
+        int mask = BitMasks.powers[bits - shift];
+        if (value < 0 || value > mask) {
+            value = 0;
+        }
+        mask <<= shift;
+        BitMasks.buf2[index] = BitMasks.buf2[index] & ~mask | (value << shift) & mask;
+    }
+
+    /**
+     * Bounds are inclusive, so width + 1 columns and height + 1 rows are cleared, and only on
+     * level 0. Tiles outside 0 to 103 are skipped.
+     */
+    public static final void clearTiles(int startX, int startY, int width, int height) {
+        for (int i1 = startY; i1 <= startY + height; ++i1) {
+            for (int l = startX; l <= startX + width; ++l) {
+                if (l >= 0 && l < 104 && i1 >= 0 && i1 < 104) {
+                    CacheFileNames.tileFlags[0][l][i1] = 127;
+                    // Edge tiles copy the height of the neighbour just outside the rectangle. At
+                    // corners the row checks run last and win.
+                    if (startX == l && l > 0) {
+                        TileData2.tileHeights[0][l][i1] = TileData2.tileHeights[0][l - 1][i1];
+                    }
+
+                    if (startX + width == l && l < 104 - 1) {
+                        TileData2.tileHeights[0][l][i1] = TileData2.tileHeights[0][l + 1][i1];
+                    }
+
+                    if (startY == i1 && i1 > 0) {
+                        TileData2.tileHeights[0][l][i1] = TileData2.tileHeights[0][l][i1 - 1];
+                    }
+
+                    if (startY + height == i1 && i1 < 104 - 1) {
+                        TileData2.tileHeights[0][l][i1] = TileData2.tileHeights[0][l][i1 + 1];
+                    }
+                }
+            }
+        }
+    }
+
+    public static int getColor(int id, int fallback) {
+        ClientHelper helper = CacheFiles.getHelper(id);
+
+        int argb;
+        // A helper with textureId >= 0 uses its own HSL, then hueAlt's texture colour is tried,
+        // then the secondary HSL.
+        if (helper.textureId >= 0) {
+            argb = paletteFor(helper.hue, helper.saturation, helper.lightness);
+        } else if (helper.hueAlt >= 0) {
+            argb = ItemSorter.mapColor(RasterTables.defaultContext.textureLoader.getTextureColor(helper.hueAlt));
+            argb = RasterTables.colorPalette[argb];
+        } else if (helper.sizeX == 16711935) {
+            // The fallback is returned as given, without the opaque alpha added below.
+            return fallback;
+        } else {
+            argb = paletteFor(helper.secondaryHue, helper.saturationAlt, helper.lightnessAlt);
+        }
+        // Forces full alpha on every computed colour.
+        return argb | 0xff000000;
+    }
+
+    private static int paletteFor(int hue, int saturation, int lightness) {
+        int s = saturation;
+        int l = lightness;
+        // Saturation is halved once for each lightness threshold passed, so lightness above 243
+        // keeps one sixteenth of it.
+        if (l > 179) {
+            s /= 2;
+        }
+        if (l > 192) {
+            s /= 2;
+        }
+        if (l > 217) {
+            s /= 2;
+        }
+        if (l > 243) {
+            s /= 2;
+        }
+        // Packs lightness/2 into bits 0 to 6, saturation/32 into bits 7 to 9, and hue/4 from bit
+        // 10. For hue 128, saturation 64 and lightness 100 this gives 50 + 256 + 32768 = 33074.
+        int hsl = (l / 2 + (s / 32 << 7) + (hue / 4 << 10));
+        return RasterTables.colorPalette[ItemSorter.mapColor(hsl)];
+    }
+
+
+    public static volatile int clickX = -1;
+    public static volatile int clickY = -1;
+    public static volatile long clickTime = -1L;
+
+    public static int posX, posY, sizeX, sizeY;
+    public static volatile boolean pressed;
+    public static volatile boolean released;
+    public static long lastTime;
+    public static volatile int clickState;
+    public static volatile int clickButton;
+    public static int lastHoverKey;
+
+    /**
+     * Always returns 0.
+     */
+    public synchronized int getFlags() {
+        int flags = 0;
+        return flags;
+    }
+
+    public static volatile int releaseX;
+    public static volatile int releaseY;
+    public static volatile long releaseTime;
+
+    /**
+     * Synchronized with setMouseDown, so the position and time of a press are written together,
+     * and each press resets clickState to 0.
+     */
+    public static final synchronized void setMouseClick(Position e1) {
+        if (VOID != null) {
+            clickState = 0;
+            clickX = (int) e1.x;
+            clickY = (int) e1.y;
+            clickTime = System.currentTimeMillis();
+        }
+    }
+
+    public static int dragX, dragY, dragZ;
+
+    public static final synchronized void setMouseDown(Position e, int d) {
+        if (VOID != null) {
+            clickState = 0;
+            releaseX = (int) e.x;
+            releaseY = (int) e.y;
+            // The release time comes from monotonicMillis, while clickTime uses the wall clock, so
+            // the two are not directly comparable.
+            releaseTime = ObjectDef2.monotonicMillis();
+            clickButton = d;
+        }
+    }
+
+    public static boolean enabledFlag;
+    public static List pendingList;
+    public static long frameTime;
+    public static int frameCount;
+    public static int frameLimit;
+
+    @Override
+    public Object decode(PacketBuffer buffer) {
+        // Type 8 reads an int, type 9 a long, and every other type a string. encode must keep the
+        // same mapping.
+        switch (type) {
+            case 8:
+                return buffer.readInt();
+            case 9:
+                return buffer.readLong();
+        }
+        return buffer.readStringRaw();
+    }
+
+    @Override
+    public void encode(Object v, PacketBuffer buffer) {
+        // None of the constants declared above use types 8 or 9, so they all take the string path.
+        switch (type) {
+            case 8:
+                buffer.writeIntBigEndian((Integer) v);
+                break;
+            case 9:
+                buffer.writeLong((Long) v);
+                break;
+            default:
+                buffer.writeCString((String) v);
+        }
+    }
+}

@@ -1,0 +1,762 @@
+package app.render;
+
+/**
+ * Paints overlays in a fixed order; yOffset grows with each element drawn, so later elements stack
+ * higher above the actor.
+ */
+public abstract class EntityOverlayPainter extends LinkedNode {
+
+	public static final NodeCache cache = new NodeCache(64, 0);
+
+	/**
+	 * Paints the decorations shown above an actor: the queued name label, the
+	 * health bars, the title line, head icons, hint arrows and hit splats.
+	 */
+	public static final void drawOverlay(Actor actor, int entityIndex, int worldX, int worldY, int width, int height) {
+		if (actor == null || !actor.isReady()) {
+			return;
+		}
+		if (actor instanceof WidgetNode) {
+			ObjectDefinition d = ((WidgetNode) actor).definition;
+			// An npc whose definition, after impostor resolution, is null gets no overlay at all.
+			if ((d.impostor != null ? d.resolveTarget() : d) == null) {
+				return;
+			}
+		}
+		int entityCount = EntityTables.entityCount;
+		int[] entityIndices = EntityTables.entityIndices;
+		// indices below the entity count belong to players, the rest to npcs
+		boolean isPlayer = entityIndex < entityCount;
+		// -2 marks that nothing was stacked yet; it becomes 10 once a name label is queued and is
+		// checked again after the bars.
+		int yOffset = -2;
+		if (actor.name != null) {
+			// Npcs always qualify. The Player cast runs only when isPlayer is true, because || and
+			// && short-circuit. Mode 4 shows even restricted names, modes 0 and 3 show
+			// unrestricted ones, and mode 1 needs a marker.
+			boolean showName = !isPlayer || !actor.hidden
+					&& (GameClient.sceneMode == 4 || !actor.nameRestricted
+							&& (GameClient.sceneMode == 0 || GameClient.sceneMode == 3
+									|| GameClient.sceneMode == 1 && ((Player) actor).hasMarker()));
+			if (showName) {
+				int overlayY = actor.heightOffset;
+				ValueType.projectToScreen(actor.tileX, actor.tileY, overlayY);
+				// The label is only queued here, for later drawing. It is dropped when the point
+				// did not project or the queue is full.
+				if (GameClient.projectedX > -1 && GameClient.overlayCount < GameClient.overlayCapacity) {
+					GameClient.overlayWidths[GameClient.overlayCount] = FontRegistry.font.measureWidth(actor.name) / 2;
+					GameClient.overlayHeights[GameClient.overlayCount] = FontRegistry.font.lineHeight;
+					GameClient.overlayX[GameClient.overlayCount] = GameClient.projectedX;
+					GameClient.overlayY[GameClient.overlayCount] = GameClient.projectedY + 2;
+					GameClient.overlayHealth[GameClient.overlayCount] = actor.health;
+					GameClient.overlayMaxHealth[GameClient.overlayCount] = actor.maxHealth;
+					GameClient.overlayShield[GameClient.overlayCount] = actor.shield;
+					GameClient.overlayMaxShield[GameClient.overlayCount] = actor.shieldMax;
+					GameClient.overlayNames[GameClient.overlayCount] = actor.name;
+					GameClient.overlayCount++;
+					yOffset = 10;
+				}
+			}
+		}
+		ObjectQueue queue = actor.effects;
+		LinkNode sentinel = queue.sentinel;
+		// An empty queue has its sentinel linked to itself.
+		if (sentinel.next != sentinel) {
+			int overlayY = actor.heightOffset + 15;
+			ValueType.projectToScreen(actor.tileX, actor.tileY, overlayY);
+			RecentCache element = (RecentCache) queue.peekFirst();
+			while (element != null) {
+				int gameState = GameClient.cycle;
+				ObjectQueue engine = element.list;
+				TimedEntry squares = (TimedEntry) engine.peekFirst();
+				Key renderEntry = element.primary;
+				// An entry whose startTick is still in the future is not shown yet.
+				if (squares != null && squares.startTick <= gameState) {
+					// keep only the latest entry that has already started
+					TimedEntry recalculatePlayerState = (TimedEntry) engine.nextNode();
+					while (recalculatePlayerState != null && recalculatePlayerState.startTick <= gameState) {
+						squares.release();
+						squares = recalculatePlayerState;
+						recalculatePlayerState = (TimedEntry) engine.nextNode();
+					}
+					// The entry expires at startTick + duration + endTick; for example, start 100,
+					// duration 30 and endTick 70 give removal at cycle 200.
+					if (squares.startTick + renderEntry.endTick + squares.duration <= gameState) {
+						squares.release();
+						squares = null;
+					}
+				} else {
+					squares = null;
+				}
+
+				if (squares == null) {
+					LinkNode outerSentinel = engine.sentinel;
+					// The element is evicted only once its list is empty, so an entry that is
+					// still pending keeps it alive.
+					if (outerSentinel.next == outerSentinel) {
+						element.evict();
+					}
+				} else {
+					ModelData frontModel;
+					// A negative id means no model. A failed load is not cached, so it is retried
+					// on the next frame.
+					if (renderEntry.primaryModelId < 0) {
+						frontModel = null;
+					} else {
+						NodeCache iconModelCache = Key.modelCache;
+						frontModel = (ModelData) iconModelCache.get(renderEntry.primaryModelId);
+						if (frontModel == null) {
+							Archive archive = FontTableReaderContext.context;
+							frontModel = RecordTable.loadFromArchive(renderEntry.primaryModelId, archive);
+							if (frontModel != null) {
+								iconModelCache.put(frontModel, renderEntry.primaryModelId);
+							}
+						}
+					}
+
+					ModelData backModel;
+					if (renderEntry.secondaryModelId < 0) {
+						backModel = null;
+					} else {
+						NodeCache iconModelCache = Key.modelCache;
+						backModel = (ModelData) iconModelCache.get(renderEntry.secondaryModelId);
+						if (backModel == null) {
+							Archive archive = FontTableReaderContext.context;
+							backModel = RecordTable.loadFromArchive(renderEntry.secondaryModelId, archive);
+							if (backModel != null) {
+								iconModelCache.put(backModel, renderEntry.secondaryModelId);
+							}
+						}
+					}
+
+					int queueDif;
+					int shadowPixels;
+					if (frontModel != null && backModel != null) {
+						queueDif = renderEntry.padding;
+						int backWidth = backModel.width;
+						// Padding is dropped when it would leave no inner span. For example, back
+						// width 30 with padding 2 gives a span of 26.
+						if (queueDif * 2 >= backWidth) {
+							queueDif = 0;
+						}
+						shadowPixels = backWidth - queueDif * 2;
+					} else {
+						shadowPixels = renderEntry.width;
+						queueDif = 0;
+					}
+
+					int progress = GameClient.cycle - squares.startTick;
+					// Scales the target from entry units to pixels; with width 30, span 26 and
+					// totalLength 15 this gives 13.
+					int filledPixels = shadowPixels * squares.totalLength / renderEntry.width;
+					int alphaValue;
+					if (squares.duration > progress) {
+						// still animating from the start value towards the target value
+						int partialPixels = squares.startOffset * shadowPixels / renderEntry.width;
+						// Interpolates linearly from the start value's pixels to the target over
+						// duration cycles.
+						filledPixels = (filledPixels - partialPixels) * progress / squares.duration + partialPixels;
+						alphaValue = 255;
+					} else {
+						// barLength is the number of cycles left before expiry. With endTick 70
+						// and fadeStart 50, the fade runs over the last 20 cycles, and 10 cycles
+						// left give alpha 128.
+						int barLength = squares.duration + renderEntry.endTick - progress;
+						if (renderEntry.fadeStart >= 0) {
+							alphaValue = (barLength << 8) / (renderEntry.endTick - renderEntry.fadeStart);
+						} else {
+							alphaValue = 255;
+						}
+					}
+
+					// Any nonzero value is shown as at least one pixel.
+					if (squares.totalLength > 0 && filledPixels < 1) {
+						filledPixels = 1;
+					}
+
+					if (frontModel != null && backModel != null) {
+						int clipWidth;
+						// A full bar also covers the right padding.
+						if (filledPixels == shadowPixels) {
+							clipWidth = queueDif * 2 + filledPixels;
+						} else {
+							clipWidth = filledPixels + queueDif;
+						}
+						int barHeight = frontModel.height;
+						yOffset += barHeight;
+						int barX = GameClient.projectedX + worldX - (shadowPixels >> 1);
+						int barY = GameClient.projectedY + worldY - yOffset;
+						int drawX = barX - queueDif;
+						if (alphaValue >= 0 && alphaValue < 255) {
+							frontModel.drawAlpha(drawX, barY, alphaValue);
+							// The first model is drawn whole; the second is clipped to the filled
+							// width over it.
+							FontTableReader.intersectClip(drawX, barY, clipWidth + drawX, barHeight + barY);
+							backModel.drawAlpha(drawX, barY, alphaValue);
+						} else {
+							frontModel.draw(drawX, barY);
+							FontTableReader.intersectClip(drawX, barY, clipWidth + drawX, barHeight + barY);
+							backModel.draw(drawX, barY);
+						}
+						// Restores the viewport clip that intersectClip narrowed.
+						FontTableReader.setClip(worldX, worldY, worldX + width, worldY + height);
+						yOffset += 2;
+					} else {
+						// Without both models, the bar is 5 pixels tall in green and red, plus 2
+						// pixels of spacing.
+						int barTop = yOffset + 5;
+						if (GameClient.projectedX > -1) {
+							int barX = GameClient.projectedX + worldX - (shadowPixels >> 1);
+							int barY = GameClient.projectedY + worldY - barTop;
+							FontTableReader.fillRect(barX, barY, filledPixels, 5, 65280);
+							FontTableReader.fillRect(barX + filledPixels, barY, shadowPixels - filledPixels, 5, 16711680);
+						}
+						yOffset += 7;
+					}
+				}
+				element = (RecentCache) queue.nextNode();
+			}
+		}
+		// If nothing was stacked, the next element starts at 5.
+		if (yOffset == -2) {
+			yOffset += 7;
+		}
+		// Only players updated on this cycle get a title line.
+		if (isPlayer && actor.lastSeenCycle == GameClient.cycle) {
+			Player player = (Player) actor;
+			int followMode = GameClient.followMode;
+			int cfAnd;
+			// For the player equal to SessionData.viewState only bit 8 counts. Other players
+			// qualify through bit 4, bit 1 with a marker, or bit 2 inside the area.
+			if (followMode != 0) {
+				if (player != SessionData.viewState) {
+					if ((followMode & 4) != 0 || (followMode & 1) != 0 && player.hasMarker()) {
+						cfAnd = 1;
+					} else {
+						cfAnd = 0;
+					}
+					if (cfAnd == 0) {
+						if ((GameClient.followMode & 2) == 0 || !player.isInsideArea()) {
+							cfAnd = 0;
+						} else {
+							cfAnd = 1;
+						}
+					}
+				} else if ((followMode & 8) == 0) {
+					cfAnd = 0;
+				} else {
+					cfAnd = 1;
+				}
+			} else {
+				cfAnd = 0;
+			}
+			if (cfAnd != 0 && isPlayer) {
+				int overlayHeight = actor.heightOffset + 15;
+				ValueType.projectToScreen(actor.tileX, actor.tileY, overlayHeight);
+				Font wiki = (Font) GameClient.fontCache.get(SessionData.fontP12Full);
+				int heightOffset = yOffset + 4;
+				ObjectInfo first = (ObjectInfo) TlsSocket.findByCode(QueuedNote.getDefinitions(), player.facing);
+				ObjectInfo second = (ObjectInfo) TlsSocket.findByCode(QueuedNote.getDefinitions(), player.spotAnimId);
+				ObjectInfo third = (ObjectInfo) TlsSocket.findByCode(QueuedNote.getDefinitions(), player.spotAnimHeight);
+				StringBuilder builder = new StringBuilder();
+				int firstIcon = first.iconIndex;
+				// Icons equal to the first one are skipped; the third is compared only with the
+				// first.
+				builder.append(firstIcon != -1 ? PolynomialSolver.formatImgTag(firstIcon) : "");
+				int secondIcon = second.iconIndex;
+				builder.append(secondIcon != -1 && secondIcon != firstIcon ? PolynomialSolver.formatImgTag(secondIcon) : "");
+				int thirdIcon = third.iconIndex;
+				builder.append(thirdIcon != -1 && thirdIcon != firstIcon ? PolynomialSolver.formatImgTag(thirdIcon) : "");
+				builder.append(player.position.name);
+				wiki.drawText(builder.toString(), worldX + GameClient.projectedX, GameClient.projectedY + worldY - heightOffset, 16777215, 0);
+				yOffset += 22;
+			}
+		}
+		if (isPlayer) {
+			Player usina = (Player) actor;
+			// This return also skips head icons, the hint arrow and hit splats for this player.
+			if (usina.showName) {
+				return;
+			}
+			// Each head icon is stacked 25 pixels above the previous element.
+			if (usina.idleAnimId != -1 || usina.walkAnimId != -1) {
+				int overlayHeight = actor.heightOffset + 15;
+				ValueType.projectToScreen(actor.tileX, actor.tileY, overlayHeight);
+				int projectedX = GameClient.projectedX;
+				if (projectedX > -1) {
+					if (usina.idleAnimId != -1) {
+						yOffset += 25;
+						HeadIcons.sprites[usina.idleAnimId].draw(worldX + projectedX - 12, GameClient.projectedY + worldY - yOffset);
+					}
+					if (usina.walkAnimId != -1) {
+						yOffset += 25;
+						PoolState.markers[usina.walkAnimId].draw(worldX + GameClient.projectedX - 12, GameClient.projectedY + worldY - yOffset);
+					}
+				}
+			}
+			// Target mode 10 points at a player through entityIndices.
+			if (entityIndex >= 0 && GameClient.targetMode == 10 && entityIndices[entityIndex] == GameClient.selectedIndex) {
+				int offset = actor.heightOffset + 15;
+				ValueType.projectToScreen(actor.tileX, actor.tileY, offset);
+				int projectedX = GameClient.projectedX;
+				if (projectedX > -1) {
+					ModelData selell = HintArrows.Sprites.frames[1];
+					// The arrow sits above everything stacked so far.
+					int arrowOffset = yOffset + selell.height;
+					selell.draw(worldX + projectedX - 12, GameClient.projectedY + worldY - arrowOffset);
+				}
+			}
+		} else {
+			WidgetNode npc = (WidgetNode) actor;
+			NpcState.IconOverride override = npc.iconOverride;
+			int[] groups;
+			// An override replaces both the groups and the indices.
+			if (override != null) {
+				groups = (int[]) override.groups;
+			} else {
+				groups = npc.definition.headIconGroups;
+			}
+			short[] indices;
+			if (override != null) {
+				indices = (short[]) override.indices;
+			} else {
+				indices = npc.definition.headIconIndices;
+			}
+			if (indices != null && groups != null) {
+				for (int k = 0; k < indices.length; k++) {
+					short index = indices[k];
+					if (index >= 0) {
+						int group = groups[k];
+						if (group >= 0) {
+							// The group goes above the low 8 bits, so group 3 with index 5 gives
+							// key 773.
+							long key = (long) group << 8 | index;
+							HashTables.LongCache headIconCache = GameClient.headIconCache;
+							ModelData headIcon = (ModelData) headIconCache.get(key);
+							if (headIcon == null) {
+								// A missing or too-short sprite set is not cached and is loaded
+								// again next time.
+								ModelData[] sprites = SpriteLoader.loadSprites(SpriteArchives.headIcons, groups[k], 0);
+								if (sprites != null) {
+									short spriteIndex = indices[k];
+									if (spriteIndex < sprites.length) {
+										headIcon = sprites[spriteIndex];
+										headIconCache.put(key, headIcon);
+									}
+								}
+							}
+							if (headIcon != null) {
+								int overlayHeight = actor.heightOffset + 15;
+								ValueType.projectToScreen(actor.tileX, actor.tileY, overlayHeight);
+								int projectedX = GameClient.projectedX;
+								if (projectedX > -1) {
+									int iconX = worldX + projectedX - (headIcon.width >> 1);
+									int projectedY = GameClient.projectedY;
+									// Npc head icons ignore yOffset and are all drawn at the same
+									// height.
+									headIcon.draw(iconX, worldY - headIcon.height + projectedY - 4);
+								}
+							}
+						}
+					}
+				}
+			}
+			// blinking hint arrow above the targeted npc
+			if (GameClient.targetMode == 1 && GameClient.npcIndices[entityIndex - entityCount] == GameClient.selectedNpcIndex
+					&& GameClient.cycle % 20 < 10) {
+				// Visible for 10 of every 20 cycles. The npc slot is entityIndex minus
+				// entityCount.
+				int overlayHeight = actor.heightOffset + 15;
+				ValueType.projectToScreen(actor.tileX, actor.tileY, overlayHeight);
+				int projectedX = GameClient.projectedX;
+				if (projectedX > -1) {
+					HintArrows.Sprites.frames[0].draw(worldX + projectedX - 12, GameClient.projectedY + worldY - 28);
+				}
+			}
+		}
+		// Each of the four slots holds an end cycle in expiry plus primary and secondary splat
+		// ids.
+		for (int slot = 0; slot < 4; slot++) {
+			int[] icons = actor.expiry;
+			int endCycle = icons[slot];
+			int iconId = actor.primaryHitIds[slot];
+			Message icon;
+			int cycle;
+			if (iconId >= 0) {
+				if (endCycle <= GameClient.cycle) {
+					continue;
+				}
+				icon = HealthInfoProvider.loadDefinition(iconId);
+				cycle = icon.span;
+				if (icon.alternate != null) {
+					icon = icon.getAlternate();
+					if (icon == null) {
+						// A primary splat whose alternate resolves to null frees the slot.
+						icons[slot] = -1;
+						continue;
+					}
+				}
+			} else {
+				// With no primary id, a non-negative end cycle still reaches the check below and
+				// clears the slot once it passes.
+				if (endCycle < 0) {
+					continue;
+				}
+				icon = null;
+				cycle = 0;
+			}
+			int hitId = actor.secondaryHitIds[slot];
+			Message hitId2;
+			if (hitId >= 0) {
+				hitId2 = HealthInfoProvider.loadDefinition(hitId);
+				if (hitId2.alternate != null) {
+					hitId2 = hitId2.getAlternate();
+				}
+			} else {
+				hitId2 = null;
+			}
+			// A splat appears only within span cycles of its end; endCycle 150 with span 70 shows
+			// it from cycle 80. Since expired slots were skipped, span is positive here and
+			// remaining lies in 1..span.
+			if (endCycle - cycle <= GameClient.cycle) {
+				if (icon == null) {
+					icons[slot] = -1;
+				} else {
+					// Splats are anchored at half the actor's height.
+					int overlayHeight = actor.heightOffset / 2;
+					ValueType.projectToScreen(actor.tileX, actor.tileY, overlayHeight);
+					if (GameClient.projectedX > -1) {
+						// spread the four hit slots around the anchor point
+						if (slot == 1) {
+							GameClient.projectedY -= 20;
+						}
+						if (slot == 2) {
+							GameClient.projectedX -= 15;
+							GameClient.projectedY -= 10;
+						}
+						if (slot == 3) {
+							GameClient.projectedX += 15;
+							GameClient.projectedY -= 10;
+						}
+						ModelData bitmap3 = icon.getTertiaryObject();
+						int iconWidth;
+						int iconOffset;
+						if (bitmap3 != null) {
+							iconWidth = bitmap3.width;
+							iconOffset = bitmap3.offsetX;
+						} else {
+							iconWidth = 0;
+							iconOffset = 0;
+						}
+						ModelData bitmap4 = icon.getFirstObject();
+						int firstWidth;
+						int firstOffset;
+						if (bitmap4 != null) {
+							firstWidth = bitmap4.width;
+							firstOffset = bitmap4.offsetX;
+						} else {
+							firstWidth = 0;
+							firstOffset = 0;
+						}
+						ModelData bitmap = icon.getSecondaryObject();
+						int secondWidth;
+						int secondOffset;
+						if (bitmap != null) {
+							secondWidth = bitmap.width;
+							secondOffset = bitmap.offsetX;
+						} else {
+							secondWidth = 0;
+							secondOffset = 0;
+						}
+						ModelData bitmap6 = icon.getQuaternaryObject();
+						int bottomWidth;
+						int bottomOffset;
+						if (bitmap6 != null) {
+							bottomWidth = bitmap6.width;
+							bottomOffset = bitmap6.offsetX;
+						} else {
+							bottomOffset = 0;
+							bottomWidth = 0;
+						}
+						ModelData fragTertiaryObject;
+						ModelData fragFirstObject;
+						ModelData fragSecondaryObject;
+						ModelData fragQuaternaryObject;
+						int fragTertiaryWidth;
+						int fragTertiaryOffset;
+						int fragFirstWidth;
+						int fragFirstOffset;
+						int fragSecondWidth;
+						int fragSecondOffset;
+						int fragQuaternaryWidth;
+						int fragQuaternaryOffset;
+						if (hitId2 != null) {
+							fragTertiaryObject = hitId2.getTertiaryObject();
+							if (fragTertiaryObject != null) {
+								fragTertiaryWidth = fragTertiaryObject.width;
+								fragTertiaryOffset = fragTertiaryObject.offsetX;
+							} else {
+								fragTertiaryOffset = 0;
+								fragTertiaryWidth = 0;
+							}
+							fragFirstObject = hitId2.getFirstObject();
+							if (fragFirstObject != null) {
+								fragFirstWidth = fragFirstObject.width;
+								fragFirstOffset = fragFirstObject.offsetX;
+							} else {
+								fragFirstOffset = 0;
+								fragFirstWidth = 0;
+							}
+							fragSecondaryObject = hitId2.getSecondaryObject();
+							if (fragSecondaryObject != null) {
+								fragSecondWidth = fragSecondaryObject.width;
+								fragSecondOffset = fragSecondaryObject.offsetX;
+							} else {
+								fragSecondOffset = 0;
+								fragSecondWidth = 0;
+							}
+							fragQuaternaryObject = hitId2.getQuaternaryObject();
+							if (fragQuaternaryObject != null) {
+								fragQuaternaryWidth = fragQuaternaryObject.width;
+								fragQuaternaryOffset = fragQuaternaryObject.offsetX;
+							} else {
+								fragQuaternaryWidth = 0;
+								fragQuaternaryOffset = 0;
+							}
+						} else {
+							fragSecondaryObject = null;
+							fragQuaternaryObject = null;
+							fragTertiaryObject = null;
+							fragFirstObject = null;
+							fragQuaternaryOffset = 0;
+							fragTertiaryOffset = 0;
+							fragFirstWidth = 0;
+							fragTertiaryWidth = 0;
+							fragFirstOffset = 0;
+							fragSecondWidth = 0;
+							fragSecondOffset = 0;
+							fragQuaternaryWidth = 0;
+						}
+						Font font = icon.getBitmap();
+						if (font == null) {
+							font = CacheEntry.defaultFont;
+						}
+						Font engine;
+						if (hitId2 != null) {
+							engine = hitId2.getBitmap();
+							if (engine == null) {
+								engine = CacheEntry.defaultFont;
+							}
+						} else {
+							engine = CacheEntry.defaultFont;
+						}
+						String text = icon.describe(actor.hitTexts[slot]);
+						int textWidth = font.measureWidth(text);
+						int secondTextWidth;
+						String secondText;
+						if (hitId2 != null) {
+							secondText = hitId2.describe(actor.secondaryHitTexts[slot]);
+							secondTextWidth = engine.measureWidth(secondText);
+						} else {
+							secondText = null;
+							secondTextWidth = 0;
+						}
+						// The repeated piece is tiled to cover the text, for example text 25 wide
+						// with tiles 10 wide gives 3. It is drawn once when no other side pieces
+						// exist.
+						int firstCount;
+						if (firstWidth > 0) {
+							if (bitmap == null && bitmap6 == null) {
+								firstCount = 1;
+							} else {
+								firstCount = textWidth / firstWidth + 1;
+							}
+						} else {
+							firstCount = 0;
+						}
+						int fragFirstCount;
+						if (hitId2 != null && fragFirstWidth > 0) {
+							if (fragSecondaryObject == null && fragQuaternaryObject == null) {
+								fragFirstCount = 1;
+							} else {
+								fragFirstCount = secondTextWidth / fragFirstWidth + 1;
+							}
+						} else {
+							fragFirstCount = 0;
+						}
+						if (iconWidth <= 0) {
+							iconWidth = 0;
+						}
+						// Pieces run left to right: tertiary, a 2-pixel gap, secondary, the
+						// repeated first piece, then quaternary.
+						iconWidth += 2;
+						int firstStart;
+						if (secondWidth > 0) {
+							firstStart = iconWidth + secondWidth;
+						} else {
+							firstStart = iconWidth;
+						}
+						int bottomStart;
+						int textX;
+						if (firstWidth > 0) {
+							int firstSpan = firstWidth * firstCount;
+							bottomStart = firstStart + firstSpan;
+							textX = ViewHelper.Offsets.divideOffset(firstSpan, textWidth, 2, firstStart);
+						} else {
+							bottomStart = firstStart + textWidth;
+							textX = firstStart;
+						}
+						int totalWidth;
+						if (bottomWidth > 0) {
+							totalWidth = bottomStart + bottomWidth;
+						} else {
+							totalWidth = bottomStart;
+						}
+						int fragSecondStart;
+						int fragTertiaryStart;
+						int fragBottomStart;
+						int secondTextX;
+						int fragFirstStart;
+						if (hitId2 != null) {
+							// The secondary splat follows the first after a 2-pixel gap, with
+							// another 2 pixels after its tertiary piece.
+							fragTertiaryStart = totalWidth + 2;
+							fragSecondStart = (fragTertiaryWidth > 0 ? fragTertiaryStart + fragTertiaryWidth : fragTertiaryStart) + 2;
+							if (fragSecondWidth > 0) {
+								fragFirstStart = fragSecondStart + fragSecondWidth;
+							} else {
+								fragFirstStart = fragSecondStart;
+							}
+							if (fragFirstWidth > 0) {
+								int fragFirstSpan = fragFirstWidth * fragFirstCount;
+								fragBottomStart = fragFirstStart + fragFirstSpan;
+								secondTextX = ViewHelper.Offsets.divideOffset(fragFirstSpan, secondTextWidth, 2, fragFirstStart);
+							} else {
+								fragBottomStart = secondTextWidth + fragFirstStart;
+								secondTextX = fragFirstStart;
+							}
+							// totalWidth now covers both splats, so the centring below includes
+							// the secondary one.
+							totalWidth = fragQuaternaryWidth > 0 ? fragBottomStart + fragQuaternaryWidth : fragBottomStart;
+						} else {
+							secondTextX = 0;
+							fragFirstStart = 0;
+							fragSecondStart = 0;
+							fragTertiaryStart = 0;
+							fragBottomStart = 0;
+						}
+						// the splat drifts by its shift distances over its lifetime
+						int remaining = icons[slot] - GameClient.cycle;
+						int shiftX = icon.shiftX;
+						int span = icon.span;
+						// The drift runs from 0 at full span to shiftX at expiry. With shiftX 20,
+						// span 70 and 35 cycles left, it is 10; moveY goes from 0 to -shiftY the
+						// same way.
+						int moveX = shiftX - remaining * shiftX / span;
+						int shiftY = icon.shiftY;
+						int moveY = remaining * shiftY / span + -shiftY;
+						int drawX = worldX + GameClient.projectedX - (totalWidth >> 1) + moveX;
+						int drawY = worldY + GameClient.projectedY - 12 + moveY;
+						int textY = icon.textY + drawY + 15;
+						int secondTextY;
+						if (hitId2 != null) {
+							secondTextY = hitId2.textY + drawY + 15;
+							int baseline = engine.baseline;
+						} else {
+							secondTextY = 0;
+						}
+						int fadeStart = icon.fadeStart;
+						int alpha;
+						if (fadeStart >= 0) {
+							// With span 70 and fadeStart 50, fading covers the last 20 cycles, and
+							// 10 cycles left give 128. A value of 255 or more draws opaque.
+							alpha = (remaining << 8) / (span - fadeStart);
+						} else {
+							alpha = 255;
+						}
+						if (alpha >= 0 && alpha < 255) {
+							if (bitmap3 != null) {
+								bitmap3.drawAlpha(drawX - iconOffset, drawY, alpha);
+							}
+							if (bitmap != null) {
+								bitmap.drawAlpha(iconWidth + drawX - secondOffset, drawY, alpha);
+							}
+							if (bitmap4 != null) {
+								for (int i = 0; i < firstCount; i++) {
+									bitmap4.drawAlpha(firstStart + drawX - firstOffset + i * firstWidth, drawY, alpha);
+								}
+							}
+							if (bitmap6 != null) {
+								bitmap6.drawAlpha(drawX + bottomStart - bottomOffset, drawY, alpha);
+							}
+							int textDrawX = textX + drawX;
+							// The font colour and alpha are static, so they are set right before
+							// each text draw.
+							Font.setColor(icon.colorValue, 0);
+							Font.alpha = alpha;
+							font.drawTextPlain(textDrawX, textY, text);
+							if (hitId2 != null) {
+								if (fragTertiaryObject != null) {
+									fragTertiaryObject.drawAlpha(fragTertiaryStart + drawX - fragTertiaryOffset, drawY, alpha);
+								}
+								if (fragSecondaryObject != null) {
+									fragSecondaryObject.drawAlpha(drawX + fragSecondStart - fragSecondOffset, drawY, alpha);
+								}
+								if (fragFirstObject != null) {
+									for (int i = 0; i < fragFirstCount; i++) {
+										fragFirstObject.drawAlpha(fragFirstStart + drawX - fragFirstOffset + i * fragFirstWidth, drawY, alpha);
+									}
+								}
+								if (fragQuaternaryObject != null) {
+									fragQuaternaryObject.drawAlpha(fragBottomStart + drawX - fragQuaternaryOffset, drawY, alpha);
+								}
+								int secondTextDrawX = secondTextX + drawX;
+								int secondColor = hitId2.colorValue;
+								if (secondText != null) {
+									Font.setColor(secondColor, 0);
+									Font.alpha = alpha;
+									engine.drawTextPlain(secondTextDrawX, secondTextY, secondText);
+								}
+							}
+						} else {
+							if (bitmap3 != null) {
+								bitmap3.draw(drawX - iconOffset, drawY);
+							}
+							if (bitmap != null) {
+								bitmap.draw(drawX + iconWidth - secondOffset, drawY);
+							}
+							if (bitmap4 != null) {
+								for (int i = 0; i < firstCount; i++) {
+									bitmap4.draw(firstStart + drawX - firstOffset + i * firstWidth, drawY);
+								}
+							}
+							if (bitmap6 != null) {
+								bitmap6.draw(drawX + bottomStart - bottomOffset, drawY);
+							}
+							// The opaque path forces the top byte of the colour to 0xff.
+							font.drawTextColored(text, drawX + textX, textY, icon.colorValue | 0xff000000, 0);
+							if (hitId2 != null) {
+								if (fragTertiaryObject != null) {
+									fragTertiaryObject.draw(drawX + fragTertiaryStart - fragTertiaryOffset, drawY);
+								}
+								if (fragSecondaryObject != null) {
+									fragSecondaryObject.draw(fragSecondStart + drawX - fragSecondOffset, drawY);
+								}
+								if (fragFirstObject != null) {
+									for (int i = 0; i < fragFirstCount; i++) {
+										fragFirstObject.draw(fragFirstStart + drawX - fragFirstOffset + i * fragFirstWidth, drawY);
+									}
+								}
+								if (fragQuaternaryObject != null) {
+									fragQuaternaryObject.draw(fragBottomStart + drawX - fragQuaternaryOffset, drawY);
+								}
+								// secondText is always set whenever hitId2 is non-null.
+								engine.drawTextColored(secondText, drawX + secondTextX, secondTextY, hitId2.colorValue | 0xff000000, 0);
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package app.render;
+
+/**
+ * Entry describing a widget action: target component, display text, action index and script
+ * arguments.
+ */
+public final class MenuEntry extends BaseDefinition {
+    public SpriteFrame target;
+    public boolean hasTarget;
+    public int sceneX;
+    public int sceneY;
+    public int group;
+    public int slotIndex;
+    public SpriteFrame secondaryTarget;
+    public int type;
+    public String text;
+    public int action;
+    /**
+     * ClientHelper.queueAction assigns the widget's own scriptArgs array here, so both refer to
+     * the same array.
+     */
+    public Object[] params;
+
+    public int priority = 76;
+}

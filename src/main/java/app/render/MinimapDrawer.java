@@ -1,0 +1,142 @@
+package app.render;
+
+import app.ui.ViewHelper;
+
+public abstract class MinimapDrawer {
+    public static int minimapCount;
+    public static SceneRenderer minimapSprite;
+    public static NodeList2 nodeList = new NodeList2();
+
+    /**
+     * Draws the minimap for the component into the rectangle at x, y, sized by its span mask, and
+     * marks the slot as drawn. With no mask, nothing is drawn and the slot stays unmarked.
+     */
+    public static final void drawMinimap(int x, int y, int slot, SpriteFrame component) {
+        GlyphRun mask = component.buildSpanMask(World.interfaces, false);
+        if (mask != null) {
+            int width = mask.glyphCount;
+            int height = mask.lineCount;
+            // Clips all later drawing to the mask's width and height.
+            Canvas.setClip(x, y, width + x, y + height);
+            // Render modes 2 and 5 draw only the indexed mask fill, with no map or icons.
+            if (GameClient.renderMode != 2 && GameClient.renderMode != 5) {
+                // Keeps the angle in 0..2047, e.g. 2100 becomes 52.
+                int angle = GameClient.cameraAngle & 2047;
+                ClientState2 viewState = SessionData.viewState;
+                // World units are 128 per tile and the minimap uses 4 pixels per tile, hence the
+                // division by 32. The y axis is flipped.
+                int centerX = viewState.worldX / 32 + 48;
+                int centerY = 464 - viewState.worldY / 32;
+                MapRegion3.regionCache.drawRegion(x, y, width, height, centerX, centerY, angle, mask.offsets, mask.advances);
+
+                int i;
+                int j;
+                for (i = 0; i < GameClient.markerCount; ++i) {
+                    // A tile's centre is at tile * 4 + 2 pixels. For example, tile 10 gives 42,
+                    // and a viewer standing at that tile's centre (worldX 1344) gives 1344 / 32 =
+                    // 42, an offset of 0.
+                    j = GameClient.markerX[i] * 4 + 2 - SessionData.viewState.worldX / 32;
+                    int markerY = GameClient.markerY[i] * 4 + 2 - SessionData.viewState.worldY / 32;
+                    CacheFiles.drawGlyphs(x, y, j, markerY, GameClient.markerSprite[i], mask);
+                }
+
+                WidgetNode player;
+                for (i = 0; i < 104; ++i) {
+                    for (j = 0; j < 104; ++j) {
+                        // Only the 104 by 104 tiles of the current plane are scanned.
+                        if (GameClient.tileObjects[SceneState.seed][i][j] != null) {
+                            CacheFiles.drawGlyphs(x, y, i * 4 + 2 - SessionData.viewState.worldX / 32, j * 4 + 2 - SessionData.viewState.worldY / 32, TextAlignment.widgets[0], mask);
+                        }
+                    }
+                }
+
+                for (i = 0; i < GameClient.playerCount; ++i) {
+                    player = GameClient.players[GameClient.playerIndices[i]];
+                    if (player != null && player.isReady()) {
+                        ObjectDefinition definition = player.definition;
+                        // Definitions with variants are resolved first. Only visible, solid
+                        // definitions get an icon.
+                        if (definition != null && definition.modelVariants != null) {
+                            definition = definition.resolveTarget();
+                        }
+
+                        if (definition != null && definition.isVisible && definition.isSolid) {
+                            int dx = player.worldX / 32 - SessionData.viewState.worldX / 32;
+                            int dy = player.worldY / 32 - SessionData.viewState.worldY / 32;
+                            CacheFiles.drawGlyphs(x, y, dx, dy, TextAlignment.widgets[1], mask);
+                        }
+                    }
+                }
+
+                int actorCount = EntityTables.entityCount;
+                int[] actorIndices = EntityTables.entityIndices;
+
+                for (int k = 0; k < actorCount; ++k) {
+                    Actor actor = GameClient.actors[actorIndices[k]];
+                    // The local player is excluded here because it is drawn as the white dot
+                    // below.
+                    if (actor != null && actor.isReady() && !actor.hideMinimap && actor != SessionData.viewState) {
+                        int dx = actor.worldX / 32 - SessionData.viewState.worldX / 32;
+                        int dy = actor.worldY / 32 - SessionData.viewState.worldY / 32;
+                        // The first test that matches picks the icon: marker, then a shared
+                        // non-zero group, then area, then region, otherwise the default.
+                        if (actor.hasMarker()) {
+                            CacheFiles.drawGlyphs(x, y, dx, dy, TextAlignment.widgets[3], mask);
+                        } else if (SessionData.viewState.activeGroup != 0 && actor.activeGroup != 0 && actor.activeGroup == SessionData.viewState.activeGroup) {
+                            CacheFiles.drawGlyphs(x, y, dx, dy, TextAlignment.widgets[4], mask);
+                        } else if (actor.isInsideArea()) {
+                            CacheFiles.drawGlyphs(x, y, dx, dy, TextAlignment.widgets[5], mask);
+                        } else if (actor.isVisibleInRegion()) {
+                            CacheFiles.drawGlyphs(x, y, dx, dy, TextAlignment.widgets[6], mask);
+                        } else {
+                            CacheFiles.drawGlyphs(x, y, dx, dy, TextAlignment.widgets[2], mask);
+                        }
+                    }
+                }
+
+                // Hint arrows blink, showing during 10 of every 20 cycles.
+                if (GameClient.hintType != 0 && GameClient.cycle % 20 < 10) {
+                    if (GameClient.hintType == 1 && GameClient.hintIndex >= 0 && GameClient.hintIndex < GameClient.players.length) {
+                        player = GameClient.players[GameClient.hintIndex];
+                        if (player != null) {
+                            j = player.worldX / 32 - SessionData.viewState.worldX / 32;
+                            int dy = player.worldY / 32 - SessionData.viewState.worldY / 32;
+                            RenderUtils.drawRotatedSprite(x, y, j, dy, TlsSocket.handlers[1], mask);
+                        }
+                    }
+
+                    if (GameClient.hintType == 2) {
+                        i = ViewHelper.subtractProductAdd(ChatState.viewWidth, 4, GameClient.hintX * 4, 2) - SessionData.viewState.worldX / 32;
+                        j = ViewHelper.subtractProductAdd(CacheFiles.viewHeight, 4, GameClient.hintY * 4, 2) - SessionData.viewState.worldY / 32;
+                        RenderUtils.drawRotatedSprite(x, y, i, j, TlsSocket.handlers[1], mask);
+                    }
+
+                    if (GameClient.hintType == 10 && GameClient.hintActor >= 0 && GameClient.hintActor < GameClient.actors.length) {
+                        Actor hintActor = GameClient.actors[GameClient.hintActor];
+                        if (hintActor != null) {
+                            int dx = hintActor.worldX / 32 - SessionData.viewState.worldX / 32;
+                            int dy = hintActor.worldY / 32 - SessionData.viewState.worldY / 32;
+                            RenderUtils.drawRotatedSprite(x, y, dx, dy, TlsSocket.handlers[1], mask);
+                        }
+                    }
+                }
+
+                // A flagX of 0 means no flag is set.
+                if (GameClient.flagX != 0) {
+                    i = GameClient.flagX * 4 + 2 - SessionData.viewState.worldX / 32;
+                    j = GameClient.flagY * 4 + 2 - SessionData.viewState.worldY / 32;
+                    CacheFiles.drawGlyphs(x, y, i, j, TlsSocket.handlers[0], mask);
+                }
+
+                // white dot in the middle for the local player
+                if (!SessionData.viewState.hideMinimap) {
+                    Canvas.fillRect(width / 2 + x - 1, y + height / 2 - 1, 3, 3, 16777215);
+                }
+            } else {
+                Canvas.drawIndexed(x, y, mask.offsets, mask.advances);
+            }
+
+            GameClient.drawn[slot] = true;
+        }
+    }
+}

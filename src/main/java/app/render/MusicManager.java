@@ -1,0 +1,55 @@
+package app.render;
+
+import java.util.ArrayList;
+
+public abstract class MusicManager extends LinkedNode {
+    public static final NodeCache defaultCache = new NodeCache(0x40, 0);
+    public static ReleaseChannel rootHandler;
+    public static DownloadChunk mainHandler;
+
+    /**
+     * Needs at least two active slots with both leading tracks' filters ready; otherwise nothing
+     * changes and no task is queued.
+     */
+    public static void swapSong(int loadCount, int totalCount, int failCount, int retryCount) {
+        ArrayList<MusicTrack> activeSlots = CacheRegistry2.activeSlots;
+        if (activeSlots.size() <= 1 || activeSlots.get(0) == null) {
+            return;
+        }
+        MusicTrack track = activeSlots.get(0);
+        if (track.filter.isReady()) {
+            MusicTrack secondTrack = activeSlots.get(1);
+            if (secondTrack != null && secondTrack.filter.isReady()) {
+                DownloadChunk store = ClientState.store;
+                // These are stored before the fade tasks are built, since the tasks read them back
+                // from CacheRegistry2.
+                CacheRegistry2.loadCount = loadCount;
+                CacheRegistry2.totalCount = totalCount;
+                CacheRegistry2.failCount = failCount;
+                CacheRegistry2.retryCount = retryCount;
+                ArrayList<TextNode> loadedList = CacheRegistry2.loadedList;
+                MusicTask swapTask = new WorkerTask(null, 1);
+                swapTask.hint = "SwapSongTask";
+                // The swap marker is queued ahead of the concurrent fades.
+                loadedList.add(swapTask);
+                ArrayList<EncodeTask> fadeTasks = new ArrayList<EncodeTask>();
+                FadeTask fadeOut = new FadeTask(1, CacheRegistry2.retryCount, false);
+                fadeTasks.add(new DelayFadeTask(fadeOut, CacheRegistry2.failCount));
+                fadeTasks.add(new DelayFadeTask(new FadeTask(null, CacheRegistry2.totalCount), CacheRegistry2.loadCount));
+                ConcurrentTask concurrentTask = new ConcurrentTask(fadeTasks, 0);
+                loadedList.add(concurrentTask);
+                ArrayList<MusicTrack> readySlots = CacheRegistry2.readySlots;
+                if (readySlots.get(0) != null) {
+                    if (readySlots.get(1) == null) {
+                        // Returning here still leaves both queued tasks in place.
+                        return;
+                    }
+                    MusicTrack firstTrack = readySlots.get(0);
+                    readySlots.set(0, activeSlots.get(1));
+                    readySlots.set(1, firstTrack);
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,44 @@
+package app.render;
+
+public final class ObjectSource extends Model {
+	public final int objectId;
+	public final int textureId;
+	public final int modelId;
+	public final int slot;
+	public final int variant;
+	public final int offset;
+
+	public int frame = 0;
+	public int tick = 0;
+	public Model2 source;
+	public boolean useLocal = false;
+
+	public ObjectSource(int objectId, int textureId, int modelId, int slot, int variant, int baseOffset, int extraOffset) {
+		this.objectId = objectId;
+		this.textureId = textureId;
+		this.modelId = modelId;
+		this.slot = slot;
+		this.variant = variant;
+		// Only the sum of the two offsets is kept.
+		this.offset = baseOffset + extraOffset;
+
+		int defId = CacheFiles.getDefinition(objectId).definitionGroup;
+		// A group of -1 loads no source, and buildModel then always asks for frame -1.
+		if (defId != -1) {
+			this.useLocal = false;
+			this.source = DefinitionArchive.load(defId);
+		} else {
+			this.useLocal = true;
+		}
+	}
+
+	@Override
+	public final AnimatedModel buildModel() {
+		ObjectDef2 objectDef = CacheFiles.getDefinition(this.objectId);
+		if (!this.useLocal) {
+			return objectDef.getAnimatedModel(this.frame);
+		}
+
+		return objectDef.getAnimatedModel(-1);
+	}
+}

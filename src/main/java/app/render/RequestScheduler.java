@@ -1,0 +1,139 @@
+package app.render;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public final class RequestScheduler extends BaseDefinition {
+    public static int counter = 0;
+    public int x;
+    public int y;
+    public int width;
+    public int height;
+    public int depth;
+    public int flagA;
+    public int flagB;
+    public int priority;
+    public int flagC;
+    public int countA;
+    public int countB;
+    public int valueA;
+    public int valueB;
+    public int valueC;
+
+    /**
+     * An empty request list does nothing, and current playback is left alone. In abrupt mode
+     * everything is reset; otherwise the active slots are walked one by one.
+     */
+    public static void scheduleRequests(ArrayList requests, int countA, int countB, int retryA, int retryB, boolean abrupt) {
+        if (!requests.isEmpty()) {
+            CacheRegistry2.pendingQueue.clear();
+            CacheRegistry2.loadedList.clear();
+            if (!abrupt) {
+                // Null slots are removed. Tracks that are not looping are marked as looping and
+                // kept. Looping tracks are stopped, silenced and removed. The i-- keeps the next
+                // element from being skipped.
+                for (int i = 0; i < CacheRegistry2.activeSlots.size(); i++) {
+                    MusicTrack track = (MusicTrack)CacheRegistry2.activeSlots.get(i);
+                    if (track == null) {
+                        CacheRegistry2.activeSlots.remove(i);
+                        i--;
+                    } else if (!track.looping) {
+                        track.looping = true;
+                    } else {
+                        Synthesizer synth = track.filter;
+                        if (synth.activeCount > 0) {
+                            --synth.activeCount;
+                        }
+                        synth.stop();
+                        track.filter.clearRegions();
+                        track.filter.setVolume(0);
+                        CacheRegistry2.activeSlots.remove(i);
+                        i--;
+                    }
+                }
+            } else {
+                ScriptOps3.resetAll();
+            }
+
+            DownloadChunk primary = ArchiveHolder.archive;
+
+            if (!abrupt) {
+                CacheRegistry2.readySlots.clear();
+            }
+
+            Iterator it = requests.iterator();
+            while (it.hasNext()) {
+                MusicTrack track = (MusicTrack)it.next();
+                // Requests with trackId or trackIndex of -1 are dropped.
+                if (track.trackId != -1 && track.trackIndex != -1) {
+                    if (!abrupt) {
+                        CacheRegistry2.readySlots.add(track);
+                    }
+                    CacheRegistry2.pendingQueue.add(track);
+                }
+            }
+
+            // If nothing was queued, the task list stays empty because it was cleared above.
+            if (!CacheRegistry2.pendingQueue.isEmpty()) {
+                DownloadChunk task = ClientState.resourceArchive;
+
+                // Mapping: countA is loadCount, countB is failCount, retryA is retryCount and
+                // retryB is totalCount.
+                CacheRegistry2.loadCount = countA;
+                CacheRegistry2.failCount = countB;
+                CacheRegistry2.retryCount = retryA;
+                CacheRegistry2.totalCount = retryB;
+
+                ArrayList loaded = CacheRegistry2.loadedList;
+                SongTask addTask = new SongStepTask(null, 0);
+                addTask.hint = "AddRequestTask";
+                loaded.add(addTask);
+
+                DownloadChunk primaryArchive = CacheRegistry2.primaryArchive;
+                DownloadChunk secondaryArchive = CacheRegistry2.secondaryArchive;
+                DownloadChunk sharedArchive = VersionedNode.sharedCache;
+                SongLoadTask loadTask = new SongLoadTask(null);
+                loadTask.primaryArchive = primaryArchive;
+                loadTask.secondaryArchive = secondaryArchive;
+                loadTask.sharedArchive = sharedArchive;
+                loadTask.hint = "LoadSongTask";
+                loaded.add(loadTask);
+
+                ArrayList startTasks = new ArrayList<>();
+                int total = CacheRegistry2.totalCount;
+                // The start step is timed by totalCount.
+                TimedTask startTimer = new TimedTask(0, total, true);
+                SongTask startTask = new SongStepTask(startTimer, 2);
+                startTask.hint = "StartSongTask";
+                startTasks.add(startTask);
+
+                ArrayList active = CacheRegistry2.activeSlots;
+                // The start group is delayed by retryCount. The stop group is timed by failCount
+                // and delayed by loadCount. The return skips the sequential path below.
+                if (!active.isEmpty()) {
+                    // Start the new songs and stop the playing ones side by side.
+                    ArrayList parallel = new ArrayList<>();
+                    TaskGroup startGroup = new TaskGroup(startTasks, 0);
+                    int retry = CacheRegistry2.retryCount;
+                    parallel.add(new DelayedTask(startGroup, retry));
+                    ArrayList stopping = new ArrayList<>();
+                    for (MusicTrack track : (ArrayList<MusicTrack>) active) {
+                        stopping.add(track);
+                    }
+                    TaskGroup stopGroup = new TaskGroup(stopping, 1);
+                    int fail = CacheRegistry2.failCount;
+                    TimedTask stopTimer = new TimedTask(stopGroup, fail);
+                    int load = CacheRegistry2.loadCount;
+                    parallel.add(new DelayedTask(stopTimer, load));
+                    CacheRegistry2.loadedList.add(new TaskGroup(parallel, 0));
+                    return;
+                }
+
+                // With nothing playing, the list waits retryCount and then starts the new songs.
+                int retry = CacheRegistry2.retryCount;
+                loaded.add(new DelayedTask(null, retry));
+                loaded.add(new TaskGroup(startTasks, 0));
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.render;
+
+/**
+ * A plain field holder with no behaviour. Its statics are shared by all instances.
+ */
+public final class SceneState {
+    public static String title;
+
+    public long timestamp;
+    public int level, flags, tileX, tileY;
+    public CharFolder ground, wall, decor;
+
+    public static Font cache;
+    public static Raster config;
+    public static int seed;
+}

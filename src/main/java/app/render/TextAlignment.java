@@ -1,0 +1,80 @@
+package app.render;
+
+public enum TextAlignment implements CodedEnum
+{
+    /**
+     * Index and value differ for the last two constants: centered has index 2 and value 1, LEFT
+     * has index 1 and value 2.
+     */
+    NONE(0, 0), HorizontalAlignment_centered(2, 1), LEFT(1, 2);
+
+    public final int index;
+    public final int value;
+
+    public static Widget[] widgets;
+
+    TextAlignment(int index, int value)
+    {
+        this.index = index;
+        this.value = value;
+    }
+
+    /**
+     * Does nothing if a widget is already selected, selection is locked, parent is null, or no
+     * parent can be found.
+     */
+    public static final void startSelection(Interface parent, int x, int y)
+    {
+        if (GameClient.selectedWidget == null && !GameClient.selectionLocked && parent != null)
+        {
+            Interface parent2 = ParentLookup.parent(parent);
+
+            if (parent2 == null)
+                parent2 = parent.parent;
+
+            if (parent2 != null)
+            {
+                GameClient.selectedWidget = parent;
+                parent2 = ParentLookup.parent(parent);
+                if (parent2 == null)
+                    parent2 = parent.parent;
+
+                GameClient.selectedParent = parent2;
+                GameClient.selectedX = x;
+                GameClient.selectedY = y;
+                DragState.dragCycles = 0;
+                GameClient.dragging = false;
+
+                // With no selections, idx is -1 and DragTracker.current keeps its previous value.
+                int idx = GameClient.selectionCount - 1;
+
+                if (idx != -1)
+                {
+                    DragTracker.current = new DragInfo();
+                    DragTracker.current.kind = GameClient.selectionKinds[idx];
+                    DragTracker.current.start = GameClient.selectionStarts[idx];
+                    DragTracker.current.end = GameClient.selectionEnds[idx];
+                    DragTracker.current.x = GameClient.selectionX[idx];
+                    DragTracker.current.y = GameClient.selectionY[idx];
+                    DragTracker.current.extra = GameClient.selectionExtras[idx];
+                }
+            }
+        }
+    }
+
+    public static ArrayBuffer acquireBuffer()
+    {
+        // Reuses the last pooled buffer when one exists. The handler and reader are always reset,
+        // so nothing from an earlier use carries over.
+        ArrayBuffer buffer = ArrayBuffer.poolSize == 0 ? new ArrayBuffer() : ArrayBuffer.pool[--ArrayBuffer.poolSize];
+        buffer.handler = null;
+        buffer.reader = new BitReader(5000);
+        return buffer;
+    }
+
+    @Override
+    public final int getValue()
+    {
+        return this.value;
+    }
+}
