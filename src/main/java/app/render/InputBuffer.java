@@ -5,14 +5,14 @@ package app.render;
  * when the next write would reach readIndex, and further events are then dropped.
  */
 public final class InputBuffer implements CharFilter2 {
-	public char[] chars;
-	public int[] codes;
-	public boolean[] pressedFlags;
-	public boolean[] downFlags;
-	public boolean[] heldFlags;
-	public int[] pressedKeys;
+	public char[] chars = new char[128];
+	public int[] codes = new int[128];
+	public boolean[] pressedFlags = new boolean[112];
+	public boolean[] downFlags = new boolean[112];
+	public boolean[] heldFlags = new boolean[112];
+	public int[] pressedKeys = new int[128];
 	public int pressedCount;
-	public int[] releasedKeys;
+	public int[] releasedKeys = new int[128];
 	public int releasedCount;
 	public int readIndex;
 	public int writeIndex;
