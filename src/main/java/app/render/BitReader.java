@@ -1,6 +1,6 @@
 package app.render;
 
-import app.render.codec.Message;
+import app.render.Message;
 
 public final class BitReader extends PacketBuffer {
 

@@ -3,7 +3,7 @@ package app.render;
 import app.anim.Animation2;
 import app.font.FontTableReader;
 import app.model.ModelSource;
-import app.net.Message;
+import app.render.Message;
 import app.ui.ViewHelper;
 import app.util.BitMath;
 import java.util.Arrays;

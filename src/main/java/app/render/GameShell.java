@@ -1,11 +1,11 @@
 package app.render;
 
-import RegionLoader2.AudioOutput;
+import app.render.AudioOutput;
 import RegionLoader2.ClipRegion;
 import RegionLoader2.GraphicsContext;
 import app.render.ArrayCache;
 import com.dralerex.mobile.DralerexActivity;
-import geometry.Bounds;
+import app.render.Bounds;
 import graphics.Animation2;
 import app.ui.LoggerConfig;
 import screen.Protocol;

@@ -1,6 +1,6 @@
 package app.render;
 
-import message.Message;
+import app.render.Message;
 import protocol.Protocol;
 
 public final class HttpMethod implements CodedEnum {
