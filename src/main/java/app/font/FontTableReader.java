@@ -35,7 +35,7 @@ import render.ComponentLayout;
 import render.CookieDates;
 import app.render.CryptoKeys;
 import render.CurveMath;
-import app.render.DownloadChunk;
+import app.render.ArchiveStore;
 import render.FontTableMap;
 import app.render.GameClient;
 import app.render.Glyph;
@@ -46,7 +46,7 @@ import render.Interfaces;
 import app.render.MapRegion2;
 import app.render.MusicTrack;
 import app.render.ObjectDef2;
-import app.render.PacketBuffer;
+import app.render.ByteReader;
 import app.render.PathNode;
 import app.render.PlayerPreferences;
 import app.render.RangeModel;
@@ -57,8 +57,8 @@ import app.render.SortMode;
 import render.SoundSlots;
 import app.render.SpriteBank;
 import app.render.SpriteFrame;
-import render.StackPointer2;
-import render.StringStackPointer;
+import app.render.RegionLoader;
+import app.render.CursorHelper;
 import app.render.Synthesizer;
 import app.render.TextBuffer;
 import render.TextInput;
@@ -464,118 +464,118 @@ public final class FontTableReader {
 	// Handles component property opcodes 2600-2634; returns 1 when handled, 2 otherwise.
 	public static int executeOpcode(int opcode) {
 		InterfaceLoader loader = Interfaces.loader;
-		int[] spriteIds = ScriptState.spriteIds;
+		int[] spriteIds = RegionLoader.spriteIds;
 		// The component id is always popped first, even for an opcode that returns 2. Results are
 		// pushed onto the int stack and text goes onto the label stack.
-		SpriteFrame component = loader.getComponentById(spriteIds[--StackPointer2.stackPointer]);
+		SpriteFrame component = loader.getComponentById(spriteIds[--ScriptState.stackPointer]);
 		if (opcode == 2600) {
-			spriteIds[StackPointer2.stackPointer++] = component.bufferSize;
+			spriteIds[ScriptState.stackPointer++] = component.bufferSize;
 			return 1;
 		}
 		if (opcode == 2601) {
-			spriteIds[StackPointer2.stackPointer++] = component.zOrder;
+			spriteIds[ScriptState.stackPointer++] = component.zOrder;
 			return 1;
 		}
 		if (opcode == 2602) {
-			ScriptState.labels[StringStackPointer.frameIndex++] = component.textBefore;
+			RegionLoader.labels[CursorHelper.frameIndex++] = component.textBefore;
 			return 1;
 		}
 		if (opcode == 2603) {
-			spriteIds[StackPointer2.stackPointer++] = component.brightness;
+			spriteIds[ScriptState.stackPointer++] = component.brightness;
 			return 1;
 		}
 		if (opcode == 2604) {
-			spriteIds[StackPointer2.stackPointer++] = component.contrast;
+			spriteIds[ScriptState.stackPointer++] = component.contrast;
 			return 1;
 		}
 		if (opcode == 2605) {
-			spriteIds[StackPointer2.stackPointer++] = component.maxWidth;
+			spriteIds[ScriptState.stackPointer++] = component.maxWidth;
 			return 1;
 		}
 		if (opcode == 2606) {
-			spriteIds[StackPointer2.stackPointer++] = component.marginBottom;
+			spriteIds[ScriptState.stackPointer++] = component.marginBottom;
 			return 1;
 		}
 		if (opcode == 2607) {
-			spriteIds[StackPointer2.stackPointer++] = component.autoSize;
+			spriteIds[ScriptState.stackPointer++] = component.autoSize;
 			return 1;
 		}
 		if (opcode == 2608) {
-			spriteIds[StackPointer2.stackPointer++] = component.spacing;
+			spriteIds[ScriptState.stackPointer++] = component.spacing;
 			return 1;
 		}
 		if (opcode == 2609) {
-			spriteIds[StackPointer2.stackPointer++] = component.columns;
+			spriteIds[ScriptState.stackPointer++] = component.columns;
 			return 1;
 		}
 		if (opcode == 2610) {
-			spriteIds[StackPointer2.stackPointer++] = component.rows;
+			spriteIds[ScriptState.stackPointer++] = component.rows;
 			return 1;
 		}
 		if (opcode == 2611) {
-			spriteIds[StackPointer2.stackPointer++] = component.hueShift;
+			spriteIds[ScriptState.stackPointer++] = component.hueShift;
 			return 1;
 		}
 		if (opcode == 2612) {
-			spriteIds[StackPointer2.stackPointer++] = component.blurRadius;
+			spriteIds[ScriptState.stackPointer++] = component.blurRadius;
 			return 1;
 		}
 		if (opcode == 2613) {
-			spriteIds[StackPointer2.stackPointer++] = component.fillStyle.value;
+			spriteIds[ScriptState.stackPointer++] = component.fillStyle.value;
 			return 1;
 		}
 		if (opcode == 2614) {
-			spriteIds[StackPointer2.stackPointer++] = component.needsLayout ? 1 : 0;
+			spriteIds[ScriptState.stackPointer++] = component.needsLayout ? 1 : 0;
 			return 1;
 		}
 		if (opcode == 2617) {
 			ComponentLayout bounds = component.getLayout();
-			spriteIds[StackPointer2.stackPointer++] = bounds != null ? bounds.primary : 0;
+			spriteIds[ScriptState.stackPointer++] = bounds != null ? bounds.primary : 0;
 		}
 		if (opcode == 2618) {
 			ComponentLayout bounds = component.getLayout();
-			spriteIds[StackPointer2.stackPointer++] = bounds != null ? bounds.secondary : 0;
+			spriteIds[ScriptState.stackPointer++] = bounds != null ? bounds.secondary : 0;
 			return 1;
 		}
 		if (opcode == 2619) {
 			TextInput textInput = component.getSettings();
-			ScriptState.labels[StringStackPointer.frameIndex++] = textInput != null ? textInput.setText.getText() : "";
+			RegionLoader.labels[CursorHelper.frameIndex++] = textInput != null ? textInput.setText.getText() : "";
 			return 1;
 		}
 		if (opcode == 2620) {
 			ComponentLayout bounds = component.getLayout();
-			spriteIds[StackPointer2.stackPointer++] = bounds != null ? bounds.tertiary : 0;
+			spriteIds[ScriptState.stackPointer++] = bounds != null ? bounds.tertiary : 0;
 			return 1;
 		}
 		if (opcode == 2621) {
 			TextInput textInput = component.getSettings();
-			spriteIds[StackPointer2.stackPointer++] = textInput != null ? textInput.buffer.maxWidth : 0;
+			spriteIds[ScriptState.stackPointer++] = textInput != null ? textInput.buffer.maxWidth : 0;
 			return 1;
 		}
 		if (opcode == 2622) {
 			TextInput textInput = component.getSettings();
-			spriteIds[StackPointer2.stackPointer++] = textInput != null ? textInput.buffer.wrapMode : 0;
+			spriteIds[ScriptState.stackPointer++] = textInput != null ? textInput.buffer.wrapMode : 0;
 			return 1;
 		}
 		if (opcode == 2623) {
 			TextInput textInput = component.getSettings();
-			spriteIds[StackPointer2.stackPointer++] = textInput != null ? textInput.maxSize : 0;
+			spriteIds[ScriptState.stackPointer++] = textInput != null ? textInput.maxSize : 0;
 			return 1;
 		}
 		if (opcode == 2624) {
 			TextInput textInput = component.getSettings();
-			spriteIds[StackPointer2.stackPointer++] = textInput != null && textInput.active ? 1 : 0;
+			spriteIds[ScriptState.stackPointer++] = textInput != null && textInput.active ? 1 : 0;
 			return 1;
 		}
 		if (opcode == 2625) {
 			TextInput textInput = component.getSettings();
-			spriteIds[StackPointer2.stackPointer++] = textInput != null && textInput.enabled ? 1 : 0;
+			spriteIds[ScriptState.stackPointer++] = textInput != null && textInput.enabled ? 1 : 0;
 			return 1;
 		}
 		if (opcode == 2626) {
 			TextInput textInput = component.getSettings();
-			String[] labels = ScriptState.labels;
-			int index = StringStackPointer.frameIndex++;
+			String[] labels = RegionLoader.labels;
+			int index = CursorHelper.frameIndex++;
 			String str = "";
 			if (textInput != null) {
 				int scrollX = textInput.scrollX;
@@ -590,40 +590,40 @@ public final class FontTableReader {
 			int i = textInput != null ? textInput.scrollX : 0;
 			int k = textInput != null ? textInput.caret : 0;
 			// The selection is pushed ordered as low then high, whichever side the caret is on.
-			spriteIds[StackPointer2.stackPointer++] = Math.min(i, k);
-			spriteIds[StackPointer2.stackPointer++] = Math.max(i, k);
+			spriteIds[ScriptState.stackPointer++] = Math.min(i, k);
+			spriteIds[ScriptState.stackPointer++] = Math.max(i, k);
 			return 1;
 		}
 		if (opcode == 2628) {
 			TextInput textInput = component.getSettings();
-			spriteIds[StackPointer2.stackPointer++] = textInput != null ? textInput.caret : 0;
+			spriteIds[ScriptState.stackPointer++] = textInput != null ? textInput.caret : 0;
 			return 1;
 		}
 		if (opcode == 2629) {
 			TextInput textInput = component.getSettings();
-			spriteIds[StackPointer2.stackPointer++] = textInput != null ? textInput.buffer.wordWrap : 0;
+			spriteIds[ScriptState.stackPointer++] = textInput != null ? textInput.buffer.wordWrap : 0;
 			return 1;
 		}
 		if (opcode == 2630) {
 			TextInput textInput = component.getSettings();
-			spriteIds[StackPointer2.stackPointer++] = textInput != null ? textInput.dragAnchor : 0;
+			spriteIds[ScriptState.stackPointer++] = textInput != null ? textInput.dragAnchor : 0;
 			return 1;
 		}
 		if (opcode == 2631) {
 			TextInput textInput = component.getSettings();
-			spriteIds[StackPointer2.stackPointer++] = textInput != null ? textInput.acceptsChar : 0;
+			spriteIds[ScriptState.stackPointer++] = textInput != null ? textInput.acceptsChar : 0;
 			return 1;
 		}
 		if (opcode == 2632) {
 			TextInput textInput = component.getSettings();
-			spriteIds[StackPointer2.stackPointer++] = textInput != null ? textInput.buffer.widthMode : 0;
+			spriteIds[ScriptState.stackPointer++] = textInput != null ? textInput.buffer.widthMode : 0;
 			return 1;
 		}
 		if (opcode == 2633) {
 			TaggedHolder holder = component.getCanvas();
 			// The key argument is replaced in place, so the stack depth is unchanged; an invalid
 			// code or a missing holder gives 0.
-			int i = StackPointer2.stackPointer - 1;
+			int i = ScriptState.stackPointer - 1;
 			int k = 0;
 			if (holder != null) {
 				int code = spriteIds[i];
@@ -636,7 +636,7 @@ public final class FontTableReader {
 		}
 		if (opcode == 2634) {
 			TaggedHolder holder = component.getCanvas();
-			int i = StackPointer2.stackPointer - 1;
+			int i = ScriptState.stackPointer - 1;
 			int k = 0;
 			if (holder != null) {
 				char keyChar = (char)spriteIds[i];
@@ -654,12 +654,12 @@ public final class FontTableReader {
 	 * Returns null when the archive has no data for the group and file. start and end receive the
 	 * loop bounds in milliseconds read after the ten tone slots.
 	 */
-	public static FontTableReader parseSynthData(DownloadChunk archive, int group, int file) {
+	public static FontTableReader parseSynthData(ArchiveStore archive, int group, int file) {
 		byte[] arrayOfByte = archive.readGroup(group, file, null);
 		if (arrayOfByte == null) {
 			return null;
 		}
-		PacketBuffer buffer = new PacketBuffer(arrayOfByte);
+		ByteReader buffer = new ByteReader(arrayOfByte);
 		FontTableReader reader = new FontTableReader();
 		reader.data = new ToneState[10];
 		for (int i = 0; i < 10; i++) {
@@ -1327,7 +1327,7 @@ public final class FontTableReader {
 		StringBuilder localStringBuilder = new StringBuilder(end - start);
 		for (int i = start; i < end; i++) {
 			localStringBuilder.append(((TextBuffer)data)
-					.charAt(i).value);
+					.charAt(i).ch);
 		}
 		return localStringBuilder.toString();
 	}
@@ -1350,11 +1350,11 @@ public final class FontTableReader {
 		int last = end - 1;
 		TextBuffer text = (TextBuffer)data;
 		Glyph glyph = text.charAt(last);
-		int left = glyph.left;
+		int left = glyph.x;
 		if (!isEmpty()) {
 			Glyph lastGlyph = text.charAt(last);
 			// A trailing newline adds no advance.
-			if (lastGlyph.value != '\n') {
+			if (lastGlyph.ch != '\n') {
 				int mode = text.widthMode;
 				// Width mode 2 always measures with the '*' width; other nonzero modes do so
 				// unless the glyph is the buffer's final character.
@@ -1369,7 +1369,7 @@ public final class FontTableReader {
 					}
 					else {
 						int[] widths = ((FontTableMap)text.font).widths;
-						char value = lastGlyph.value;
+						char value = lastGlyph.ch;
 						int width = widths[value];
 						// A zero-width character advances like a space, and a tab like three
 						// spaces.
@@ -1386,7 +1386,7 @@ public final class FontTableReader {
 			}
 		}
 		Integer x = left + advance;
-		Integer y = glyph.right;
+		Integer y = glyph.y;
 		return new IntPair(x, y);
 	}
 

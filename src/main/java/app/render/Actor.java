@@ -101,12 +101,12 @@ public final class Actor extends ClientState2 {
         } else {
             Model2 cursorModel = null;
             if (cursorState != -1 && cursorLayer == 0) {
-                cursorModel = DefinitionArchive.loadModel(cursorState);
+                cursorModel = DefinitionArchive.getDefinition(cursorState);
             }
 
             Model2 keyboardModel = null;
             if (keyboardState != -1 && !this.skipOverlay && (keyboardState != lastWorldId || cursorModel == null)) {
-                keyboardModel = DefinitionArchive.loadModel(keyboardState);
+                keyboardModel = DefinitionArchive.getDefinition(keyboardState);
             }
 
             AnimatedModel result;
@@ -288,7 +288,7 @@ public final class Actor extends ClientState2 {
         return this.areaState == DataType.YES;
     }
 
-    public final void decodeNpc(PacketBuffer buffer) {
+    public final void decodeNpc(ByteReader buffer) {
         // The packet is always parsed from its first byte. The reads below follow the wire order
         // exactly, so reordering, adding or removing any read misaligns every later field.
         buffer.position = 0;
@@ -511,7 +511,7 @@ public final class Actor extends ClientState2 {
 
     public final void walkTo(int targetX, int targetY, MoveMode mode) {
         // The cursor model is dropped before moving when its scaleY is 1.
-        if (cursorState != -1 && DefinitionArchive.loadModel(cursorState).scaleY == 1) {
+        if (cursorState != -1 && DefinitionArchive.getDefinition(cursorState).scaleY == 1) {
             cursorState = -1;
         }
 

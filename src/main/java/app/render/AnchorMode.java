@@ -19,7 +19,7 @@ public enum AnchorMode implements CodedEnum {
     }
 
     @Override
-    public final int getWeight() {
+    public final int getCode() {
         return this.weight;
     }
 }

@@ -6,7 +6,7 @@ package app.render;
  * groupData holds a group's packed bytes and fileData its unpacked files.
  */
 public abstract class Archive {
-    public static final NodeQueue SHARED_QUEUE = new NodeQueue();
+    public static final LinkedQueue SHARED_QUEUE = new LinkedQueue();
     public int[] groupNameHashes;
     public Object[][] fileData;
     public int crc;
@@ -181,14 +181,14 @@ public abstract class Archive {
     }
 
     /**
-     * Assumes this is a DownloadChunk and throws ClassCastException otherwise. Only an entry
+     * Assumes this is a ArchiveStore and throws ClassCastException otherwise. Only an entry
      * already in idleCache is moved.
      */
     public final void moveToFront(String name) {
         name = name.toLowerCase();
         int groupId = this.groupNameTable.lookup(VarEntry.hashName(name));
         if (groupId >= 0) {
-            DownloadChunk chunk = (DownloadChunk) this;
+            ArchiveStore chunk = (ArchiveStore) this;
             // The archive index goes above the 16-bit group id. For example, index 2 and group 5
             // give 131077.
             long cacheIndex = (chunk.index << 16) + groupId;
@@ -196,19 +196,19 @@ public abstract class Archive {
             CacheEntry ev = (CacheEntry) loader.idleCache.findNode(cacheIndex);
             if (ev != null) {
                 // move the cached entry to the front of the request queue
-                NodeQueue head = loader.requestList;
+                SessionData head = loader.requestList;
                 // Unlink first so the node is never left in two lists.
-                if (ev.prev != null) {
-                    ev.unlink();
+                if (ev.queuePrevious != null) {
+                    ev.detach();
                 }
 
                 // Inserting directly after the sentinel makes the entry the head of the request
                 // list.
-                LinkedNode sentinel = (LinkedNode) head.sentinel;
-                ev.prev = sentinel;
-                ev.next = sentinel.next;
-                ev.prev.next = ev;
-                ev.next.prev = ev;
+                LinkedNode sentinel = (LinkedNode) head.data;
+                ev.queuePrevious = sentinel;
+                ev.queueNext = sentinel.queueNext;
+                ev.queuePrevious.queueNext = ev;
+                ev.queueNext.queuePrevious = ev;
             }
         }
     }
@@ -220,8 +220,8 @@ public abstract class Archive {
     public final int getCompletion() {
         String name = "details".toLowerCase();
         int groupId = this.groupNameTable.lookup(VarEntry.hashName(name));
-        DownloadChunk chk = (DownloadChunk) this;
-        if (chk.blocks[groupId] != null || chk.blockLoaded[groupId]) {
+        ArchiveStore chk = (ArchiveStore) this;
+        if (chk.groupData[groupId] != null || chk.blockLoaded[groupId]) {
             return 100;
         }
         return chk.owner.getProgress(chk.index, groupId);
@@ -277,7 +277,7 @@ public abstract class Archive {
                 // An all-zero key counts as no key.
                 if (xteaKey != null && (xteaKey[0] != 0 || xteaKey[1] != 0 || xteaKey[2] != 0 || xteaKey[3] != 0)) {
                     groupPacket = Skeleton2.toByteArray(this.groupData[groupIndex], true);
-                    PacketBuffer packet = new PacketBuffer(groupPacket);
+                    ByteReader packet = new ByteReader(groupPacket);
                     int length = groupPacket.length;
                     // The 5-byte header stays plain and only whole 8-byte blocks are deciphered.
                     // For example, length 30 gives 3 blocks and leaves the last byte as is.
@@ -334,7 +334,7 @@ public abstract class Archive {
                 int fileLengthOffset = temp.length - 1;
                 int chunks = temp[fileLengthOffset] & 255;
 
-                PacketBuffer block = new PacketBuffer(temp);
+                ByteReader block = new ByteReader(temp);
                 fileLengthOffset -= fileCount * chunks * 4;
                 int[] unknownBytes = new int[fileCount];
                 block.position = fileLengthOffset;
@@ -396,7 +396,7 @@ public abstract class Archive {
      */
     public final void unpack(byte[] data) {
         this.crc = Crc32.compute(0, data.length, data);
-        PacketBuffer packet = new PacketBuffer(Gzip.decompress(data));
+        ByteReader packet = new ByteReader(Gzip.decompress(data));
 
         int protocol = packet.readUnsignedByte();
         if (protocol >= 5 && protocol <= 7) {

@@ -16,9 +16,9 @@ public abstract class ArchiveSettings {
      */
     public static void sendMessage(int i) {
 
-        if (TileView.levelCache.volume != 0 && i != -1) {
+        if (TileView.preferences.volume != 0 && i != -1) {
             ArrayList requests = new ArrayList<>();
-            requests.add(new MusicTrack(ResourceCache.loader, i, TileView.levelCache.volume));
+            requests.add(new MusicTrack(ResourceCache.loader, i, TileView.preferences.volume));
             RequestScheduler.scheduleRequests(requests, 0, 0, 0, 0, true);
             GameClient.requestsScheduled = true;
         }

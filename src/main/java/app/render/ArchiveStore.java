@@ -12,15 +12,15 @@ public final class ArchiveStore extends Archive {
    public int pendingIndex;
    public int expectedCrc;
    public volatile boolean[] blockLoaded;
-   public final ScriptBuffer localModel;
-   public final ScriptBuffer remoteModel;
+   public final CacheWriter2 localModel;
+   public final CacheWriter2 remoteModel;
    public int headerCheck;
    public final int index;
    public final boolean reverse;
    public final ResourceLoader owner;
    public static final CRC32 checksum = new CRC32();
 
-   public ArchiveStore(ScriptBuffer localModel, ScriptBuffer remoteModel, ResourceLoader owner, int index, boolean discardPacked, boolean discardAfterRead, boolean reverse, boolean isPrimary) {
+   public ArchiveStore(CacheWriter2 localModel, CacheWriter2 remoteModel, ResourceLoader owner, int index, boolean discardPacked, boolean discardAfterRead, boolean reverse, boolean isPrimary) {
       this.discardPacked = discardPacked;
       this.discardAfterRead = discardAfterRead;
       this.state = 0;
@@ -68,7 +68,7 @@ public final class ArchiveStore extends Archive {
       // Reads locally only for groups already marked valid. A write still queued for the same
       // group (node.index == 0) wins over the disk copy, so a read never returns older bytes.
       if(this.localModel != null && this.blockLoaded != null && this.blockLoaded[group]) {
-         ScriptBuffer block = this.localModel;
+         CacheWriter2 block = this.localModel;
          byte[] cached = null;
          Object queue = RequestWorker.pendingRequests;
          synchronized(queue) {
@@ -106,7 +106,7 @@ public final class ArchiveStore extends Archive {
          this.pendingIndex = -1;
          for(int i = 0; i < this.blockLoaded.length; ++i) {
             if(this.fileCounts[i] > 0) {
-               ScriptBuffer block = this.localModel;
+               CacheWriter2 block = this.localModel;
                ScriptOps4 request = new ScriptOps4();
                request.index = 1;
                request.key = i;
@@ -167,7 +167,7 @@ public final class ArchiveStore extends Archive {
       }
    }
 
-   public final void onBlockData(ScriptBuffer source, int group, byte[] data, boolean store) {
+   public final void onBlockData(CacheWriter2 source, int group, byte[] data, boolean store) {
       // Data not from remoteModel is group data: a CRC over all but the last two bytes, then the
       // version. Data of two bytes or fewer, or any mismatch, is fetched again at priority 2.
       if(source != this.remoteModel) {

@@ -8,7 +8,7 @@ import java.util.concurrent.Future;
 public final class AsyncLoader {
     public static int instanceCount;
     public static Widget2 primaryLoader;
-    public static DownloadChunk secondaryLoader;
+    public static ArchiveStore secondaryLoader;
     public ExecutorService executor;
     public Future pending;
 
@@ -16,7 +16,7 @@ public final class AsyncLoader {
      * Work runs on its own single thread; the no-argument constructor leaves executor and pending
      * null, so the other methods need this one.
      */
-    public AsyncLoader(PacketBuffer buffer, DataType dataType) {
+    public AsyncLoader(ByteReader buffer, DataType dataType) {
         this.executor = Executors.newSingleThreadExecutor();
         this.pending = this.executor.submit(new WorkerTask2(buffer, dataType));
     }
@@ -44,9 +44,9 @@ public final class AsyncLoader {
         return this.pending.isDone();
     }
 
-    public PacketBuffer getLoadedData() {
+    public ByteReader getLoadedData() {
         try {
-            return (PacketBuffer) this.pending.get();
+            return (ByteReader) this.pending.get();
         } catch (Exception ex) {
             return null;
         }

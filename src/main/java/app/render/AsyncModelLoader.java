@@ -26,12 +26,12 @@ public final class AsyncModelLoader extends LinkedNode {
      * minorVersionRoll packs the group in its high 16 bits and the file in its low 16. Example:
      * 0x00030005 reads group 3, file 5.
      */
-    public AsyncModelLoader(DownloadChunk configArchive, DownloadChunk animArchive, int minorVersionRoll) {
+    public AsyncModelLoader(ArchiveStore configArchive, ArchiveStore animArchive, int minorVersionRoll) {
         primaryGrid = null;
         secondaryGrid = null;
         progress = 0;
         byte[] data = configArchive.readFile(minorVersionRoll >> 16 & 0xFFFF, minorVersionRoll & 0xFFFF, (String) null);
-        PacketBuffer buffer = new PacketBuffer(data);
+        ByteReader buffer = new ByteReader(data);
         int header = buffer.readUnsignedByte();
         int spriteFileId = buffer.readUnsignedShort();
         byte[] spriteIndexData = animArchive.loadFile(spriteFileId, 0);
@@ -43,8 +43,8 @@ public final class AsyncModelLoader extends LinkedNode {
     }
 
     public static void setVersionLabels(String revision, String build, String branch) {
-        CacheDirectory.revision = revision;
-        CacheDirectory.build = build;
-        CacheDirectory.branch = branch;
+        CacheDirectory.messageLine1 = revision;
+        CacheDirectory.messageLine2 = build;
+        CacheDirectory.messageLine3 = branch;
     }
 }

@@ -18,7 +18,7 @@ public enum AttackOption implements CodedEnum {
    }
 
    @Override
-   public final int getId() {
+   public final int getCode() {
       return this.id;
    }
 }

@@ -18,7 +18,7 @@ public abstract class AudioVolume {
 		float v = volume / 200.0F + 0.5F;
 		RasterTables.buildHuePalette((double) v);
 		{
-			SpriteBank bank = RasterTables.defaultContext.cosTable;
+			SpriteBank bank = RasterTables.defaultContext.spriteBank;
 			{
 				bank.brightness = v;
 				bank.clearCache();
@@ -26,7 +26,7 @@ public abstract class AudioVolume {
 		}
 
 		EntityDef.animationCache.clear();
-		TileView.levelCache.scale = (double) v;
+		TileView.preferences.threshold = (double) v;
 		SpriteBank.saveState();
 	}
 

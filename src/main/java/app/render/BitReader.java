@@ -2,7 +2,7 @@ package app.render;
 
 import app.render.Message;
 
-public final class BitReader extends PacketBuffer {
+public final class BitReader extends ByteReader {
 
     public int bitPosition;
     public Message decoder;

@@ -4,7 +4,7 @@ public final class BoolSettingEntry extends Component {
    public static int activeCount;
    public boolean value;
    public int slot;
-   public static DownloadChunk sprite;
+   public static ArchiveStore sprite;
 
    /**
     * Copies value into the config's flag at slot.
@@ -21,7 +21,7 @@ public final class BoolSettingEntry extends Component {
     * Reads an unsigned short slot, then a byte that means true only when it is 1.
     */
    @Override
-   public final void read(PacketBuffer buffer) {
+   public final void read(ByteReader buffer) {
       this.slot = buffer.readUnsignedShort();
       this.value = buffer.readUnsignedByte() == 1;
    }

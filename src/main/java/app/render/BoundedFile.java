@@ -144,6 +144,16 @@ public final class BoundedFile {
     }
 
 
+    public final void seek(long offset) throws IOException {
+        this.file.seek(offset);
+        this.position = offset;
+    }
+
+    public final long length() throws IOException {
+        return this.file.length();
+    }
+
+
     /**
      * A count of -1 at end of file leaves position unchanged.
      */

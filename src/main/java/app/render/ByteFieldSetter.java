@@ -29,7 +29,7 @@ public final class ByteFieldSetter extends Component {
 	}
 
 	@Override
-	public final void decode(PacketBuffer in) {
+	public final void read(ByteReader in) {
 		this.index = in.readUnsignedShort();
 		this.value = in.readSignedByte();
 	}

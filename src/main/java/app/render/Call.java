@@ -1,7 +1,7 @@
 package app.render;
 
-import checks.Objects2;
-import app.render.Codec;
+import app.util.Objects2;
+import transport.Codec;
 import http2.FailureException;
 import http2.RetryException;
 import java.io.IOException;
@@ -61,10 +61,10 @@ public final class Call {
 			int[] stack = RegionLoader.spriteIds;
 			// The key is popped first, then fieldId. Opcodes 7500 and 7507 push a count, while
 			// 7508 and 7509 push nothing.
-			Object key = ScriptValues.fromKey(stack[--ScriptState.stackPointer]);
+			Object key = ComponentType.popValueOfType2(stack[--ScriptState.stackPointer]);
 			int fieldId = stack[--ScriptState.stackPointer];
 			if ((DataType.currentMatches = VersionedNode.loadCached(fieldId).findMatches((Masks.columnMask & fieldId) - 1, key)) != null) {
-				DownloadChunk chunk = Model2.sourceA;
+				ArchiveStore chunk = Model2.sourceA;
 				GameClient.activeId = fieldId >>> 12;
 				SecureConnection.pendingRequests = DataType.currentMatches.iterator();
 				if (opcode == 7500) {
@@ -97,7 +97,7 @@ public final class Call {
 			int sheetId = stack[top];
 			int fieldId = stack[top + 1];
 			int row = stack[top + 2];
-			DownloadChunk chunk = Model2.sourceA;
+			ArchiveStore chunk = Model2.sourceA;
 			int tableIndex = fieldId >>> 4 & Masks.tableMask;
 			int end = fieldId & Masks.columnMask;
 			int start = end - 1;
@@ -167,7 +167,7 @@ public final class Call {
 			int top = ScriptState.stackPointer;
 			int sheetId = stack[top];
 			int fieldId = stack[top + 1];
-			DownloadChunk chunk = Model2.sourceA;
+			ArchiveStore chunk = Model2.sourceA;
 			int tableIndex = fieldId >>> 4 & Masks.tableMask;
 			SpriteSheet sheet = DefinitionLoader.load(sheetId);
 			ScriptState state = FadeTask.loadEntry(fieldId >>> 12);
@@ -205,10 +205,10 @@ public final class Call {
 					return 1;
 				} else if (opcode == 7507 || opcode == 7509) {
 					int[] stack = RegionLoader.spriteIds;
-					Object key = ScriptValues.fromKey(stack[--ScriptState.stackPointer]);
+					Object key = ComponentType.popValueOfType2(stack[--ScriptState.stackPointer]);
 					int fieldId = stack[--ScriptState.stackPointer];
 					Definition definition = VersionedNode.loadCached(fieldId);
-					DownloadChunk chunk = Model2.sourceA;
+					ArchiveStore chunk = Model2.sourceA;
 					// Narrowing needs an earlier search on the same id, so 7500/7508 or 7504/7510
 					// must run first.
 					if (fieldId >>> 12 != GameClient.activeId) {
@@ -250,7 +250,7 @@ public final class Call {
 					Archive archive = ReleaseChannel.transformCache;
 					definition = new Definition();
 					byte[] data = archive.getFileDecoded(definitionId, 0, null);
-					definition.decode(new PacketBuffer(data));
+					definition.decode(new ByteReader(data));
 				}
 
 				// When nothing matches, count stays 0 and the earlier activeId and iterator are

@@ -19,7 +19,7 @@ public final class CallbackTask {
     * shifts every later value.
     */
    public static final void handlePacket(DataType type) {
-      PacketBuffer buf = GameClient.inbound.reader;
+      ByteReader buf = GameClient.inbound.reader;
       int localX;
       int localY;
       int data;
@@ -92,14 +92,14 @@ public final class CallbackTask {
             int originY = (location & 7) + Interpolator.instance.offset;
             if (originX >= 0 && originY >= 0 && originX < 104 && originY < 104) {
                int range = offset + 1;
-               LocalPlayer player = PlayerRegistry.viewState;
+               Actor player = SessionData.viewState;
                // All bounds are inclusive. At most 50 hits are held, and any further hits are
                // dropped without notice.
-               if (player.scriptIntStack[0] >= originX - range
-                     && player.scriptIntStack[0] <= originX + range
-                     && player.scriptIntSlots[0] >= originY - range
-                     && player.scriptIntSlots[0] <= originY + range
-                     && Preferences.current.activeFlag != 0
+               if (player.positionX[0] >= originX - range
+                     && player.positionX[0] <= originX + range
+                     && player.positionY[0] >= originY - range
+                     && player.positionY[0] <= originY + range
+                     && TileView.preferences.effectVolume != 0
                      && hitType > 0
                      && GameClient.hitCount < 50) {
                   GameClient.hitValues[GameClient.hitCount] = hitValue;
@@ -116,7 +116,7 @@ public final class CallbackTask {
 
          if (DataType.LOC_CHANGE_A == type) {
             int id = buf.readUnsignedShortLE();
-            data = buf.readIntLE();
+            data = buf.readIntLittleEndian();
             val = buf.readUnsignedByteNegated();
             localX = (val >> 4 & 7) + CharClassTable.current.baseX;
             localY = (val & 7) + Interpolator.instance.offset;
@@ -152,13 +152,13 @@ public final class CallbackTask {
             localX = (val >> 4 & 7) + CharClassTable.current.baseX;
             localY = (val & 7) + Interpolator.instance.offset;
             int projectileId = buf.readUnsignedShortLE();
-            int medium = buf.readUnsignedMedium();
+            int medium = buf.readMediumOrderA();
             // signed 24-bit value read straight from the payload
             int pos = buf.position;
             // The position is advanced by hand because the three bytes are read straight from
             // payload. Later reads then start after them.
             buf.position = pos + 3;
-            byte[] payload = buf.payload;
+            byte[] payload = buf.buffer;
             // The three bytes are little-endian, low byte first. Values above 8388607 wrap to
             // negative, so bytes FF FF FF give 16777215, which becomes -1.
             int raw = (payload[pos] & 0xff) + ((payload[pos + 1] & 0xff) << 8) + ((payload[pos + 2] & 0xff) << 16);
@@ -208,7 +208,7 @@ public final class CallbackTask {
                byte minY = buf.readSignedByteA();
                byte minX = buf.readSignedByte();
                int animEnd = buf.readUnsignedShortB();
-               byte maxY = buf.readSignedByteB();
+               byte maxY = buf.readNegatedByte();
                int location = buf.readUnsignedByteC();
                int localXx = (location >> 4 & 7) + CharClassTable.current.baseX;
                int localZ = (location & 7) + Interpolator.instance.offset;
@@ -222,7 +222,7 @@ public final class CallbackTask {
                Actor actor;
                // The local player's index maps to viewState, not to the actors array.
                if (actorIndex == GameClient.localPlayerIndex) {
-                  actor = PlayerRegistry.viewState;
+                  actor = SessionData.viewState;
                } else {
                   actor = GameClient.actors[actorIndex];
                }
@@ -311,12 +311,12 @@ public final class CallbackTask {
                int arc = buf.readUnsignedByteC();
                int endHeight = buf.readUnsignedByteC() * 4;
                int projectileId = buf.readUnsignedShortB();
-               int medium = buf.readUnsignedMedium();
+               int medium = buf.readMediumOrderA();
                int startCycle = buf.readUnsignedShortLE();
                // signed 24-bit value read straight from the payload
                int pos = buf.position;
                buf.position = pos + 3;
-               byte[] payload = buf.payload;
+               byte[] payload = buf.buffer;
                // This field is byte-swapped differently from PROJ_SPAWN_A: the first byte is the
                // high byte, the third the middle and the second the low. Bytes 01 02 03 give
                // 0x010302, which is 66306.
@@ -335,7 +335,7 @@ public final class CallbackTask {
                }
 
             } else if (DataType.PROJ_SPAWN_C == type) {
-               int medium = buf.readUnsignedMedium();
+               int medium = buf.readMediumOrderA();
                int endCycle = buf.readUnsignedShortB();
                int spread = buf.readUnsignedByte();
                rotation = buf.readUnsignedByteA();
@@ -540,7 +540,7 @@ public final class CallbackTask {
             } else if (DataType.LOC_REMOVE == type) {
                // The names are shifted in this branch: data is the tile x, localX the tile y and
                // localY the object id.
-               val = buf.readIntME();
+               val = buf.readIntOrderB();
                int packed = buf.readUnsignedByte();
                data = (packed >> 4 & 7) + CharClassTable.current.baseX;
                localX = (packed & 7) + Interpolator.instance.offset;
@@ -576,8 +576,8 @@ public final class CallbackTask {
 
    public static void dispatchLayer(int layer) {
       // A layer of -1 means none.
-      if (layer != -1 && World.worldSlots.isValid(layer)) {
-         SpriteFrame[] frames = World.worldSlots.entries[layer];
+      if (layer != -1 && World.interfaceLoader.loadGroup(layer)) {
+         SpriteFrame[] frames = World.interfaceLoader.components[layer];
 
          for (int i = 0; i < frames.length; i++) {
             SpriteFrame frame = frames[i];

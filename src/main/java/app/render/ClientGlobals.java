@@ -2,13 +2,13 @@ package app.render;
 
 public final class ClientGlobals extends LinkedNode {
     public static final NodeCache cache = new NodeCache(64, 0);
-    public static DownloadChunk instance;
+    public static ArchiveStore instance;
     public int index;
 
     /**
      * Reads group 3 of the base task here, so baseTask must not be null.
      */
-    public static void setTasks(DownloadChunk baseTask, DownloadChunk compositeTask) {
+    public static void setTasks(ArchiveStore baseTask, ArchiveStore compositeTask) {
         TileData.pixelCache = baseTask;
         TileData.textureCache = compositeTask;
         CacheFileNames.dataTable = TileData.pixelCache.getGroup(3);

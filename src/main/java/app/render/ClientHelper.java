@@ -5,7 +5,7 @@ package app.render;
  */
 public final class ClientHelper extends LinkedNode {
 
-    public static DownloadChunk store;
+    public static ArchiveStore store;
 
     public static final NodeCache definitionCache = new NodeCache(64, 0);
 
@@ -96,7 +96,7 @@ public final class ClientHelper extends LinkedNode {
      * below is sent.
      */
     public static void queueAction(String text, int action, int widgetId, int childIndex, int argument) {
-        SpriteFrame widget = World.widgets.getWidget(widgetId, childIndex);
+        SpriteFrame widget = World.interfaceLoader.getChildComponent(widgetId, childIndex);
         if (widget != null) {
             Object[] args = widget.scriptArgs;
             if (args != null) {

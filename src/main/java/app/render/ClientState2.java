@@ -289,11 +289,11 @@ public abstract class ClientState2 extends Model {
         } else if (i == 3921) {
             entryIndex = RegionLoader.spriteIds[--ScriptState.stackPointer];
             MapEntry entry = (MapEntry) ((ArrayList) CacheRegistry.Interpolator.spriteCache.data).get(entryIndex);
-            RegionLoader.labels[StackPointer2.stringPointer++] = entry.name;
+            RegionLoader.labels[CursorHelper.frameIndex++] = entry.name;
         } else if (i == 3922) {
             entryIndex = RegionLoader.spriteIds[--ScriptState.stackPointer];
             MapEntry entry = (MapEntry) ((ArrayList) CacheRegistry.Interpolator.spriteCache.data).get(entryIndex);
-            RegionLoader.labels[StackPointer2.stringPointer++] = entry.label;
+            RegionLoader.labels[CursorHelper.frameIndex++] = entry.label;
         } else if (i == 3923) {
             entryIndex = RegionLoader.spriteIds[--ScriptState.stackPointer];
             MapEntry entry = (MapEntry) ((ArrayList) CacheRegistry.Interpolator.spriteCache.data).get(entryIndex);
@@ -310,7 +310,7 @@ public abstract class ClientState2 extends Model {
             // minutes % 10 two separate digits: 7 minutes prints "07" and 1:02:05 prints as shown.
             // Hours are neither padded nor capped.
             String string = hours + ":" + minutes / 10 + minutes % 10 + ":" + seconds / 10 + seconds % 10;
-            RegionLoader.labels[StackPointer2.stringPointer++] = string;
+            RegionLoader.labels[CursorHelper.frameIndex++] = string;
         } else if (i == 3924) {
             entryIndex = RegionLoader.spriteIds[--ScriptState.stackPointer];
             MapEntry entry = (MapEntry) ((ArrayList) CacheRegistry.Interpolator.spriteCache.data).get(entryIndex);
@@ -350,8 +350,8 @@ public abstract class ClientState2 extends Model {
                 if (keyCode == 13) {
                     CacheDirectory.worldSelectOpen = false;
                     CacheFiles.background.setPosition(0, 0);
-                    CacheDirectory.logo.setPosition(CacheDirectory.xPadding + 382, 0);
-                    CacheDirectory.caption.setPosition(CacheDirectory.xPadding + 382 - CacheDirectory.caption.width / 2, 18);
+                    CacheDirectory.logo.setPosition(CacheDirectory.xMargin + 382, 0);
+                    CacheDirectory.caption.setPosition(CacheDirectory.xMargin + 382 - CacheDirectory.caption.width / 2, 18);
                     return;
                 }
 
@@ -372,11 +372,11 @@ public abstract class ClientState2 extends Model {
                 return;
             }
 
-            // There are four sort columns, starting 280, 390, 500 and 610 px right of xPadding,
+            // There are four sort columns, starting 280, 390, 500 and 610 px right of xMargin,
             // 110 px apart. Each has a 15 px arrow (x..x+14) that calls sortWorlds(column, 0) and
             // a 66 px label (x+15..x+80) that calls sortWorlds(column, 1). Clicks in the gaps,
             // such as 361..389, fall through. All use y 4..18.
-            int x = CacheDirectory.xPadding;
+            int x = CacheDirectory.xMargin;
             int clickX = ChatMessages.clickX;
             if (clickX >= x + 280 && clickX <= x + 294 && ChatMessages.clickY >= 4 && ChatMessages.clickY <= 18) {
                 RequestScheduler.sortWorlds(0, 0);
@@ -423,19 +423,19 @@ public abstract class ClientState2 extends Model {
             if (clickX >= x + 708 && ChatMessages.clickY >= 4 && clickX <= x + 758 && ChatMessages.clickY <= 20) {
                 CacheDirectory.worldSelectOpen = false;
                 CacheFiles.background.setPosition(0, 0);
-                CacheDirectory.logo.setPosition(CacheDirectory.xPadding + 382, 0);
-                CacheDirectory.caption.setPosition(CacheDirectory.xPadding + 382 - CacheDirectory.caption.width / 2, 18);
+                CacheDirectory.logo.setPosition(CacheDirectory.xMargin + 382, 0);
+                CacheDirectory.caption.setPosition(CacheDirectory.xMargin + 382 - CacheDirectory.caption.width / 2, 18);
                 return;
             }
 
-            // hoveredWorld is -1 when no row is under the pointer.
-            if (CacheDirectory.hoveredWorld != -1) {
-                World world = Archive2Holder.worlds[CacheDirectory.hoveredWorld];
+            // selectedIndex is -1 when no row is under the pointer.
+            if (CacheDirectory.selectedIndex != -1) {
+                ScriptCommands world = SceneHelper.overlays[CacheDirectory.selectedIndex];
                 int flags = world.flags;
                 // Bit 0x10000 of the world's flags overwrites its activity text with "beta" before
                 // the world is applied.
                 if ((0x10000 & flags) != 0) {
-                    world.activity = "beta";
+                    world.label = "beta";
                 }
 
                 // Identical flags never force a restart. Differing flags force one only when
@@ -455,8 +455,8 @@ public abstract class ClientState2 extends Model {
                 CacheFiles.changeWorld(world);
                 CacheDirectory.worldSelectOpen = false;
                 CacheFiles.background.setPosition(0, 0);
-                CacheDirectory.logo.setPosition(CacheDirectory.xPadding + 382, 0);
-                CacheDirectory.caption.setPosition(CacheDirectory.xPadding + 382 - CacheDirectory.caption.width / 2, 18);
+                CacheDirectory.logo.setPosition(CacheDirectory.xMargin + 382, 0);
+                CacheDirectory.caption.setPosition(CacheDirectory.xMargin + 382 - CacheDirectory.caption.width / 2, 18);
                 if (changeServer) {
                     ConfigDefinition.restart();
                 }
@@ -480,16 +480,16 @@ public abstract class ClientState2 extends Model {
             return;
         }
 
-        // This is the mute corner: x at least xPadding+715 and y at least 453. It reacts only to a
+        // This is the mute corner: x at least xMargin+715 and y at least 453. It reacts only to a
         // fresh click with no button held, and it runs before the game-state check.
-        if (ChatMessages.clickType == 1 && ChatMessages.heldButton == 0 && ChatMessages.clickX >= CacheDirectory.xPadding + 715 && ChatMessages.clickY >= 453) {
+        if (ChatMessages.clickType == 1 && ChatMessages.heldButton == 0 && ChatMessages.clickX >= CacheDirectory.xMargin + 715 && ChatMessages.clickY >= 453) {
             // The flip is committed before any music change. Unmuting starts the title track;
             // muting stops playback. The queue is cleared either way.
             TileView.preferences.muted ^= true;
             Updates.commit();
             if (!TileView.preferences.muted) {
                 ArrayList list = new ArrayList<>();
-                list.add(new Job(Effects.titleTrack));
+                list.add(new MusicTrack(Effects.titleTrack));
                 TrackPlayer.play(list, 0, 0, 0, 100, false);
             } else {
                 MapRegion2.stopMusic(0, 0);
@@ -536,9 +536,9 @@ public abstract class ClientState2 extends Model {
                 // the default login type.
                 if (Locale2.currentLoginType == SortOrder.defaultLoginType) {
                     if (ChatMessages.clickType == 1 && ChatMessages.heldButton == 0) {
-                        int x = CacheDirectory.xPadding;
+                        int x = CacheDirectory.xMargin;
                         // The button is 100 x 35 px, anchored 50 px above the bottom of the
-                        // activity and 5 px right of xPadding.
+                        // activity and 5 px right of xMargin.
                         int y = (short) (Client.instance.activity.height - 50);
                         if (ChatMessages.clickX >= x + 5 && ChatMessages.clickX <= x + 105 && ChatMessages.clickY >= y && ChatMessages.clickY <= y + 35) {
                             // A click on the button is consumed even when the world list fails to
@@ -620,7 +620,7 @@ public abstract class ClientState2 extends Model {
                         CacheDirectory.messageLine1 = "This is a <col=00ffff>Beta<col=ffffff> world.";
                         CacheDirectory.messageLine2 = "Your normal account will not be affected.";
                         CacheDirectory.messageLine3 = "";
-                        ScriptStack.setScreen(1);
+                        ItemSorter.setMode(1);
                         VarEntry.refresh();
                     } else if ((GameClient.currentWorldFlags & CacheRegistry.Interpolator.toFlagMask(3)) != 0) {
                         if ((GameClient.currentWorldFlags & CacheRegistry.Interpolator.toFlagMask(11)) != 0) {
@@ -634,14 +634,14 @@ public abstract class ClientState2 extends Model {
                         }
 
                         CacheDirectory.messageTitle = "Warning!";
-                        ScriptStack.setScreen(1);
+                        ItemSorter.setMode(1);
                         VarEntry.refresh();
                     } else if ((GameClient.currentWorldFlags & CacheRegistry.Interpolator.toFlagMask(11)) != 0) {
                         CacheDirectory.messageLine1 = "This is a <col=ffff00>High Risk<col=ffffff> world.";
                         CacheDirectory.messageLine2 = "The Protect Item prayer will";
                         CacheDirectory.messageLine3 = "not work on this world.";
                         CacheDirectory.messageTitle = "Warning!";
-                        ScriptStack.setScreen(1);
+                        ItemSorter.setMode(1);
                         VarEntry.refresh();
                     } else {
                         Mode.showLoginScreen(false);
@@ -654,7 +654,7 @@ public abstract class ClientState2 extends Model {
                         if (keyCode == 84) {
                             Mode.showLoginScreen(false);
                         } else if (keyCode == 13) {
-                            ScriptStack.setScreen(0);
+                            ItemSorter.setMode(0);
                         }
                     }
 
@@ -664,7 +664,7 @@ public abstract class ClientState2 extends Model {
                     }
 
                     if (clickType == 1 && clickX >= VarEntry.centerX + 5 && clickX <= VarEntry.centerX + 155 && clickY >= buttonY - 20 && clickY <= buttonY + 20) {
-                        ScriptStack.setScreen(0);
+                        ItemSorter.setMode(0);
                     }
                 } else if (loginIndex == 2) {
                     // The field rows are hit-tested on y only, so any x selects them. Rows 20..53
@@ -704,7 +704,7 @@ public abstract class ClientState2 extends Model {
                     // pinOptionChecked back to true. Key 13 below does the same reset, and the two
                     // must change together.
                     if (clickType == 1 && clickX >= boxX + 185 && clickX <= boxX + 335 && clickY >= buttonY - 20 && clickY <= buttonY + 20) {
-                        ScriptStack.setScreen(0);
+                        ItemSorter.setMode(0);
                         CacheDirectory.username = "";
                         CacheDirectory.password = "";
                         Archive2.authCode = 0;
@@ -716,7 +716,7 @@ public abstract class ClientState2 extends Model {
                     short checkboxY = (short) (CacheDirectory.loginBoxY + 267);
                     // The hover flag is recomputed every frame from the normalised pointer,
                     // clicked or not.
-                    CacheDirectory.leftCheckboxHovered = clickX >= leftCheckboxX && clickX < leftCheckboxX + Scene.checkboxWidth && clickY >= checkboxY && clickY < checkboxY + Component.checkboxHeight;
+                    CacheDirectory.leftCheckboxHovered = clickX >= leftCheckboxX && clickX < leftCheckboxX + MessageFactory.radioButtonOffset && clickY >= checkboxY && clickY < checkboxY + Component.checkboxHeight;
                     if (clickType == 1 && CacheDirectory.leftCheckboxHovered) {
                         // Unticking remember drops any saved username right away and commits it.
                         GameClient.rememberUsername = !GameClient.rememberUsername;
@@ -728,7 +728,7 @@ public abstract class ClientState2 extends Model {
 
                     int rightCheckboxX = VarEntry.centerX + 24;
                     checkboxY = (short) (CacheDirectory.loginBoxY + 267);
-                    CacheDirectory.rightCheckboxHovered = clickX >= rightCheckboxX && clickX < rightCheckboxX + Scene.checkboxWidth && clickY >= checkboxY && clickY < checkboxY + Component.checkboxHeight;
+                    CacheDirectory.rightCheckboxHovered = clickX >= rightCheckboxX && clickX < rightCheckboxX + MessageFactory.radioButtonOffset && clickY >= checkboxY && clickY < checkboxY + Component.checkboxHeight;
                     if (clickType == 1 && CacheDirectory.rightCheckboxHovered) {
                         UserPreferences preferences = TileView.preferences;
                         // When the toggle leaves the username not hidden, the typed and saved
@@ -745,7 +745,7 @@ public abstract class ClientState2 extends Model {
 
                     while (keys.poll()) {
                         if (keys.keyCode == 13) {
-                            ScriptStack.setScreen(0);
+                            ItemSorter.setMode(0);
                             CacheDirectory.username = "";
                             CacheDirectory.password = "";
                             Archive2.authCode = 0;
@@ -887,7 +887,7 @@ public abstract class ClientState2 extends Model {
                     if (clickType == 1 && clickX >= CacheDirectory.loginBoxX + 185 && clickX <= CacheDirectory.loginBoxX + 335 && clickY >= buttonY - 20 && clickY <= buttonY + 20) {
                         // This cancel leaves pinOptionChecked as it is, unlike the cancel on
                         // screen 2.
-                        ScriptStack.setScreen(0);
+                        ItemSorter.setMode(0);
                         CacheDirectory.username = "";
                         CacheDirectory.password = "";
                         Archive2.authCode = 0;
@@ -905,7 +905,7 @@ public abstract class ClientState2 extends Model {
                         }
 
                         if (keys.keyCode == 13) {
-                            ScriptStack.setScreen(0);
+                            ItemSorter.setMode(0);
                             CacheDirectory.username = "";
                             CacheDirectory.password = "";
                             Archive2.authCode = 0;
@@ -1143,7 +1143,7 @@ public abstract class ClientState2 extends Model {
                         switch (result) {
                             case 2:
                                 ConnectionHelper.setMessage("", "Page has opened in the browser.", "");
-                                ScriptStack.setScreen(6);
+                                ItemSorter.setMode(6);
                                 break;
                             case 3:
                                 ConnectionHelper.setMessage("", "Error connecting to server.", "");
@@ -1365,7 +1365,7 @@ public abstract class ClientState2 extends Model {
                                 switch (result) {
                                     case 2:
                                         ConnectionHelper.setMessage("", "Page has opened in the browser.", "");
-                                        ScriptStack.setScreen(6);
+                                        ItemSorter.setMode(6);
                                         break;
                                     case 3:
                                         ConnectionHelper.setMessage("", "Error connecting to server.", "");
@@ -1412,7 +1412,7 @@ public abstract class ClientState2 extends Model {
                     if (clickType == 1 && clickX >= boxX + 25 && clickX <= boxX + 175 && clickY >= buttonY - 20 && clickY <= buttonY + 20) {
                         HealthBar.openUrl(CacheFiles.buildUrl("secure", true) + "m=dob/set_dob.ws", true);
                         ConnectionHelper.setMessage("", "Page has opened in the browser.", "");
-                        ScriptStack.setScreen(6);
+                        ItemSorter.setMode(6);
                         return;
                     }
 
@@ -1425,7 +1425,7 @@ public abstract class ClientState2 extends Model {
                     if (clickType == 1 && clickX >= boxX + 25 && clickX <= boxX + 175 && clickY >= buttonY - 20 && clickY <= buttonY + 20) {
                         HealthBar.openUrl("https://www.jagex.com/terms/privacy", true);
                         ConnectionHelper.setMessage("", "Page has opened in the browser.", "");
-                        ScriptStack.setScreen(6);
+                        ItemSorter.setMode(6);
                         return;
                     }
 
@@ -1519,7 +1519,7 @@ public abstract class ClientState2 extends Model {
                     if (clickType == 1 && clickX >= boxX + 105 && clickX <= boxX + 255 && clickY >= 256 && clickY <= 296) {
                         HealthBar.openUrl(url, true);
                         ConnectionHelper.setMessage("", "Page has opened in the browser.", "");
-                        ScriptStack.setScreen(6);
+                        ItemSorter.setMode(6);
                         return;
                     }
 

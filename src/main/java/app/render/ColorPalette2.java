@@ -164,16 +164,16 @@ public abstract class ColorPalette2 {
     public static void submitLogin() {
         Platform.email = Platform.email.trim();
         if (Platform.email.length() == 0) {
-            LoginScreen.setVersionLabels("", "Please enter your email address.", "");
+            AsyncModelLoader.setVersionLabels("", "Please enter your email address.", "");
             return;
         }
         if (Platform.password.length() == 0) {
-            LoginScreen.setVersionLabels("", "Please enter your password.", "");
+            AsyncModelLoader.setVersionLabels("", "Please enter your password.", "");
             return;
         }
-        LoginScreen.setVersionLabels("", "Connecting to server...", "");
+        AsyncModelLoader.setVersionLabels("", "Connecting to server...", "");
         ClientState.updateMode(false);
         WallObject.setTimeout(20);
-        Rasterizer.sharedSlot.session.start();
+        GlyphRun.sharedSlot.session.start();
     }
 }

@@ -1,6 +1,5 @@
 package app.render;
 
-import net.Protocol;
 
 public final class ColourTag extends LayoutBase {
 	public String label;

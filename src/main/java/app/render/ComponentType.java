@@ -497,7 +497,7 @@ public final class ComponentType {
 	 * Pops one script value whose kind is chosen by typeId.
 	 */
 	public static Object popValueOfType2(int typeId) {
-		ValueType valueType = (ValueType) ArrayUtil.find(new ValueType[] { ValueType.INTEGER, ValueType.LONG, ValueType.STRING }, typeId);
+		ValueType valueType = (ValueType) TlsSocket.findByCode(new ValueType[] { ValueType.INTEGER, ValueType.LONG, ValueType.STRING }, typeId);
 		// An id that find does not map throws rather than popping.
 		if (valueType == null) {
 			throw new IllegalStateException("popValueOfType() failure - null baseVarType");
@@ -506,10 +506,10 @@ public final class ComponentType {
 			// throws and leaves both stacks untouched.
 			switch (valueType.typeCode) {
 				case 0: {
-					return ScriptStack.intStack[--ScriptState.stackPointer];
+					return RegionLoader.spriteIds[--ScriptState.stackPointer];
 				}
 				case 2: {
-					return ScriptStack.objectStack[--StackPointer2.position];
+					return RegionLoader.labels[--CursorHelper.frameIndex];
 				}
 				default: {
 					throw new IllegalStateException("popValueOfType() failure - unsupported type");
@@ -553,16 +553,16 @@ public final class ComponentType {
 		// subtracted, so 2100 runs the 1100 branch on that component. The id is popped even when
 		// the opcode turns out to be unhandled.
 		if (opcode >= 2000) {
-			componentId = ScriptStack.intStack[--ScriptState.stackPointer];
-			component = Key.store.get(componentId);
+			componentId = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			component = World.interfaceLoader.getComponentById(componentId);
 			opcode -= 1000;
 
 		} else {
 			if (useCurrent) {
-				component = ScriptStack.currentInterface;
+				component = RegionLoader.primaryFont;
 
 			} else {
-				component = CacheNode2.fallbackInterface;
+				component = RegionLoader.secondaryFont;
 
 			}
 			// -1 marks "no explicit id", which turns off the sprite re-collection in opcode 1120.
@@ -573,7 +573,7 @@ public final class ComponentType {
 			// Kind 12 routes both values to the editor's scroll and redraws only if trySetScroll
 			// reports a change.
 			if (component.kind != 12) {
-				component.bufferSize = ScriptStack.intStack[ScriptState.stackPointer];
+				component.bufferSize = RegionLoader.spriteIds[ScriptState.stackPointer];
 				// Upper clamp first, then lower, so a negative limit yields 0. For example,
 				// brightness 100 and scaleX 120 give a limit of -20, and any request becomes 0.
 				if (component.bufferSize > component.brightness - component.scaleX) {
@@ -582,7 +582,7 @@ public final class ComponentType {
 				if (component.bufferSize < 0) {
 					component.bufferSize = 0;
 				}
-				component.zOrder = ScriptStack.intStack[ScriptState.stackPointer + 1];
+				component.zOrder = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
 				// Same clamp for zOrder against contrast - scaleY.
 				if (component.zOrder > component.contrast - component.scaleY) {
 					component.zOrder = component.contrast - component.scaleY;
@@ -593,47 +593,47 @@ public final class ComponentType {
 				Renderer.markDirty(component);
 			} else {
 				TextEditor editor = component.getSettings();
-				if (editor != null && editor.trySetScroll(ScriptStack.intStack[ScriptState.stackPointer], ScriptStack.intStack[ScriptState.stackPointer + 1])) {
+				if (editor != null && editor.trySetScroll(RegionLoader.spriteIds[ScriptState.stackPointer], RegionLoader.spriteIds[ScriptState.stackPointer + 1])) {
 					Renderer.markDirty(component);
 				}
 			}
 		} else if (opcode == 1101) {
-			component.hueShift = ScriptStack.intStack[--ScriptState.stackPointer];
+			component.hueShift = RegionLoader.spriteIds[--ScriptState.stackPointer];
 			Renderer.markDirty(component);
 		} else if (opcode == 1102) {
-			component.pressed = ScriptStack.intStack[--ScriptState.stackPointer] == 1;
+			component.pressed = RegionLoader.spriteIds[--ScriptState.stackPointer] == 1;
 			Renderer.markDirty(component);
 		} else if (opcode == 1103) {
-			component.columns = ScriptStack.intStack[--ScriptState.stackPointer];
+			component.columns = RegionLoader.spriteIds[--ScriptState.stackPointer];
 			Renderer.markDirty(component);
 		} else if (opcode == 1104) {
-			component.opacity = ScriptStack.intStack[--ScriptState.stackPointer];
+			component.opacity = RegionLoader.spriteIds[--ScriptState.stackPointer];
 			Renderer.markDirty(component);
 		} else if (opcode == 1105) {
-			component.frameIndex = ScriptStack.intStack[--ScriptState.stackPointer];
+			component.frameIndex = RegionLoader.spriteIds[--ScriptState.stackPointer];
 			Renderer.markDirty(component);
 		} else if (opcode == 1106) {
-			component.marginLeft = ScriptStack.intStack[--ScriptState.stackPointer];
+			component.marginLeft = RegionLoader.spriteIds[--ScriptState.stackPointer];
 			Renderer.markDirty(component);
 		} else if (opcode == 1107) {
-			component.wrapText = ScriptStack.intStack[--ScriptState.stackPointer] == 1;
+			component.wrapText = RegionLoader.spriteIds[--ScriptState.stackPointer] == 1;
 			Renderer.markDirty(component);
 		} else if (opcode == 1108) {
 			component.primaryType = 1;
-			component.primaryId = ScriptStack.intStack[--ScriptState.stackPointer];
+			component.primaryId = RegionLoader.spriteIds[--ScriptState.stackPointer];
 			Renderer.markDirty(component);
 		} else if (opcode == 1109) {
 			// Six ints are read in push order: the first pushed lands at the lowest index.
 			ScriptState.stackPointer -= 6;
-			component.marginTop = ScriptStack.intStack[ScriptState.stackPointer];
-			component.marginRight = ScriptStack.intStack[ScriptState.stackPointer + 1];
-			component.marginBottom = ScriptStack.intStack[ScriptState.stackPointer + 2];
-			component.spacing = ScriptStack.intStack[ScriptState.stackPointer + 3];
-			component.autoSize = ScriptStack.intStack[ScriptState.stackPointer + 4];
-			component.maxWidth = ScriptStack.intStack[ScriptState.stackPointer + 5];
+			component.marginTop = RegionLoader.spriteIds[ScriptState.stackPointer];
+			component.marginRight = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
+			component.marginBottom = RegionLoader.spriteIds[ScriptState.stackPointer + 2];
+			component.spacing = RegionLoader.spriteIds[ScriptState.stackPointer + 3];
+			component.autoSize = RegionLoader.spriteIds[ScriptState.stackPointer + 4];
+			component.maxWidth = RegionLoader.spriteIds[ScriptState.stackPointer + 5];
 			Renderer.markDirty(component);
 		} else if (opcode == 1110) {
-			value = ScriptStack.intStack[--ScriptState.stackPointer];
+			value = RegionLoader.spriteIds[--ScriptState.stackPointer];
 			// An unchanged value is a no-op with no redraw. A new value also resets bottomBound
 			// and gapSize to 0.
 			if (value != component.anchorX) {
@@ -643,10 +643,10 @@ public final class ComponentType {
 				Renderer.markDirty(component);
 			}
 		} else if (opcode == 1111) {
-			component.focused = ScriptStack.intStack[--ScriptState.stackPointer] == 1;
+			component.focused = RegionLoader.spriteIds[--ScriptState.stackPointer] == 1;
 			Renderer.markDirty(component);
 		} else if (opcode == 1112) {
-			String text = ScriptStack.objectStack[--StackPointer2.position];
+			String text = RegionLoader.labels[--CursorHelper.frameIndex];
 			if (component.kind == 12) {
 				TextEditor editor = component.getSettings();
 				// With handleTouch set, text goes through the editor instead of the field. Kind 12
@@ -662,7 +662,7 @@ public final class ComponentType {
 				Renderer.markDirty(component);
 			}
 		} else if (opcode == 1113) {
-			component.imageId = ScriptStack.intStack[--ScriptState.stackPointer];
+			component.imageId = RegionLoader.spriteIds[--ScriptState.stackPointer];
 			if (component.kind == 12) {
 				TextEditor editor = component.getSettings();
 				if (editor != null) {
@@ -676,8 +676,8 @@ public final class ComponentType {
 			if (component.kind == 12) {
 				TextEditor editor = component.getSettings();
 				if (editor != null) {
-					int alignment = ScriptStack.intStack[ScriptState.stackPointer];
-					int justifyMode = ScriptStack.intStack[ScriptState.stackPointer + 1];
+					int alignment = RegionLoader.spriteIds[ScriptState.stackPointer];
+					int justifyMode = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
 					boolean validAlignment = false;
 					// Alignment and justify are applied only as a pair, each within 0..2;
 					// otherwise both are ignored. lineHeight below is applied regardless, and each
@@ -693,7 +693,7 @@ public final class ComponentType {
 						buffer.justifyMode = justifyMode;
 						buffer.reflowAll();
 					}
-					int lineHeight = ScriptStack.intStack[ScriptState.stackPointer + 2];
+					int lineHeight = RegionLoader.spriteIds[ScriptState.stackPointer + 2];
 					if (buffer.lineHeight != lineHeight) {
 						buffer.lineHeight = lineHeight;
 						buffer.reflowAll();
@@ -702,35 +702,35 @@ public final class ComponentType {
 			} else {
 				// Non-editor components take the three values as scrollY, scrollStep, scrollX in
 				// push order.
-				component.scrollY = ScriptStack.intStack[ScriptState.stackPointer];
-				component.scrollStep = ScriptStack.intStack[ScriptState.stackPointer + 1];
-				component.scrollX = ScriptStack.intStack[ScriptState.stackPointer + 2];
+				component.scrollY = RegionLoader.spriteIds[ScriptState.stackPointer];
+				component.scrollStep = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
+				component.scrollX = RegionLoader.spriteIds[ScriptState.stackPointer + 2];
 			}
 			Renderer.markDirty(component);
 		} else if (opcode == 1115) {
-			component.isHidden = ScriptStack.intStack[--ScriptState.stackPointer] == 1;
+			component.isHidden = RegionLoader.spriteIds[--ScriptState.stackPointer] == 1;
 			Renderer.markDirty(component);
 		} else if (opcode == 1116) {
-			component.drawOrder = ScriptStack.intStack[--ScriptState.stackPointer];
+			component.drawOrder = RegionLoader.spriteIds[--ScriptState.stackPointer];
 			Renderer.markDirty(component);
 		} else if (opcode == 1117) {
-			component.tintColor = ScriptStack.intStack[--ScriptState.stackPointer];
+			component.tintColor = RegionLoader.spriteIds[--ScriptState.stackPointer];
 			Renderer.markDirty(component);
 		} else if (opcode == 1118) {
-			component.rotated = ScriptStack.intStack[--ScriptState.stackPointer] == 1;
+			component.rotated = RegionLoader.spriteIds[--ScriptState.stackPointer] == 1;
 			Renderer.markDirty(component);
 		} else if (opcode == 1119) {
-			component.mirrored = ScriptStack.intStack[--ScriptState.stackPointer] == 1;
+			component.mirrored = RegionLoader.spriteIds[--ScriptState.stackPointer] == 1;
 			Renderer.markDirty(component);
 		} else if (opcode == 1120) {
 			ScriptState.stackPointer -= 2;
-			component.brightness = ScriptStack.intStack[ScriptState.stackPointer];
-			component.contrast = ScriptStack.intStack[ScriptState.stackPointer + 1];
+			component.brightness = RegionLoader.spriteIds[ScriptState.stackPointer];
+			component.contrast = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
 			Renderer.markDirty(component);
 			// Only with an explicit id and kind 0. The upper 16 bits of the id pick the segment;
 			// for example, 0x00050003 uses segment 5.
 			if (componentId != -1 && component.kind == 0) {
-				SpriteLayer.collectSprites(Key.store.segments[componentId >> 16], component, false);
+				SpriteLayer.collectSprites(World.interfaceLoader.components[componentId >> 16], component, false);
 			}
 		} else if (opcode == 1121) {
 			// This opcode pops nothing. It sends the component's current and previous frame using
@@ -746,34 +746,34 @@ public final class ComponentType {
 			Client.lastSelected = component;
 			Renderer.markDirty(component);
 		} else if (opcode == 1122) {
-			component.altFrameIndex = ScriptStack.intStack[--ScriptState.stackPointer];
+			component.altFrameIndex = RegionLoader.spriteIds[--ScriptState.stackPointer];
 			Renderer.markDirty(component);
 		} else if (opcode == 1123) {
-			component.blurRadius = ScriptStack.intStack[--ScriptState.stackPointer];
+			component.blurRadius = RegionLoader.spriteIds[--ScriptState.stackPointer];
 			Renderer.markDirty(component);
 		} else if (opcode == 1124) {
-			component.rows = ScriptStack.intStack[--ScriptState.stackPointer];
+			component.rows = RegionLoader.spriteIds[--ScriptState.stackPointer];
 			Renderer.markDirty(component);
 		} else if (opcode == 1125) {
-			value = ScriptStack.intStack[--ScriptState.stackPointer];
-			FillStyle fillStyle = (FillStyle) ArrayUtil.find(new FillStyle[] { FillStyle.SOLID, FillStyle.DASHED, FillStyle.DOTTED }, value);
+			value = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			FillStyle fillStyle = (FillStyle) TlsSocket.findByCode(new FillStyle[] { FillStyle.SOLID, FillStyle.DASHED, FillStyle.DOTTED }, value);
 			// A value find does not map leaves fillStyle unchanged with no redraw.
 			if (fillStyle != null) {
 				component.fillStyle = fillStyle;
 				Renderer.markDirty(component);
 			}
 		} else if (opcode == 1126) {
-			component.dismissed = ScriptStack.intStack[--ScriptState.stackPointer] == 1;
+			component.dismissed = RegionLoader.spriteIds[--ScriptState.stackPointer] == 1;
 			// Returns without marking the component dirty.
 			return 1;
 		} else if (opcode == 1127) {
-			component.needsLayout = ScriptStack.intStack[--ScriptState.stackPointer] == 1;
+			component.needsLayout = RegionLoader.spriteIds[--ScriptState.stackPointer] == 1;
 			return 1;
 		} else if (opcode == 1129) {
-			component.sourceUrl = ScriptStack.objectStack[--StackPointer2.position];
+			component.sourceUrl = RegionLoader.labels[--CursorHelper.frameIndex];
 			Renderer.markDirty(component);
 		} else if (opcode == 1130) {
-			String urlTemplate = ScriptStack.objectStack[--StackPointer2.position];
+			String urlTemplate = RegionLoader.labels[--CursorHelper.frameIndex];
 			MessageFactory factory = FontTableReader.cachedStyle;
 			long userId = Client.userId;
 			// Only kind 11 with a known user id (not -1). Otherwise the string is popped and
@@ -812,8 +812,8 @@ public final class ComponentType {
 		} else if (opcode == 1131) {
 			// Both ints are popped whatever the kind; only kind 11 stores the entry.
 			ScriptState.stackPointer -= 2;
-			int key = ScriptStack.intStack[ScriptState.stackPointer];
-			int entry = ScriptStack.intStack[ScriptState.stackPointer + 1];
+			int key = RegionLoader.spriteIds[ScriptState.stackPointer];
+			int entry = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
 			if (component.kind == 11) {
 				if (component.extraMap == null) {
 					component.extraMap = new HashMap<>();
@@ -823,8 +823,8 @@ public final class ComponentType {
 			}
 		} else if (opcode == 1132) {
 			// Pops one string and one int from separate stacks; only kind 11 stores the pair.
-			String key = ScriptStack.objectStack[--StackPointer2.position];
-			int entry = ScriptStack.intStack[--ScriptState.stackPointer];
+			String key = RegionLoader.labels[--CursorHelper.frameIndex];
+			int entry = RegionLoader.spriteIds[--ScriptState.stackPointer];
 			if (component.kind == 11) {
 				if (component.indexByName == null) {
 					component.extraMap = new HashMap<>();
@@ -837,35 +837,35 @@ public final class ComponentType {
 			ScriptState.stackPointer--;
 			ViewportController layout = component.getLayout();
 			if (layout != null) {
-				layout.javaMajorVersion = ScriptStack.intStack[ScriptState.stackPointer];
+				layout.javaMajorVersion = RegionLoader.spriteIds[ScriptState.stackPointer];
 				Renderer.markDirty(component);
 			}
 		} else if (opcode == 1134) {
 			ScriptState.stackPointer--;
 			ViewportController layout = component.getLayout();
 			if (layout != null) {
-				layout.javaMinorVersion = ScriptStack.intStack[ScriptState.stackPointer];
+				layout.javaMinorVersion = RegionLoader.spriteIds[ScriptState.stackPointer];
 				Renderer.markDirty(component);
 			}
 		} else if (opcode == 1135) {
 			// The string is consumed even when there is no editor, and setting it does not redraw.
-			StackPointer2.position--;
+			CursorHelper.frameIndex--;
 			TextEditor editor = component.getSettings();
 			if (editor != null) {
-				component.textAfter = ScriptStack.objectStack[StackPointer2.position];
+				component.textAfter = RegionLoader.labels[CursorHelper.frameIndex];
 			}
 		} else if (opcode == 1136) {
 			ScriptState.stackPointer--;
 			ViewportController layout = component.getLayout();
 			if (layout != null) {
-				layout.javaPatchVersion = ScriptStack.intStack[ScriptState.stackPointer];
+				layout.javaPatchVersion = RegionLoader.spriteIds[ScriptState.stackPointer];
 				Renderer.markDirty(component);
 			}
 		} else if (opcode == 1137) {
 			ScriptState.stackPointer--;
 			TextEditor editor = component.getSettings();
 			if (editor != null) {
-				int requestedWidth = ScriptStack.intStack[ScriptState.stackPointer];
+				int requestedWidth = RegionLoader.spriteIds[ScriptState.stackPointer];
 				// A negative width means unlimited.
 				if (requestedWidth < 0) {
 					requestedWidth = Integer.MAX_VALUE;
@@ -904,7 +904,7 @@ public final class ComponentType {
 			ScriptState.stackPointer--;
 			TextEditor editor = component.getSettings();
 			if (editor != null) {
-				int wrapMode = ScriptStack.intStack[ScriptState.stackPointer];
+				int wrapMode = RegionLoader.spriteIds[ScriptState.stackPointer];
 				boolean changed = false;
 				TextBuffer buffer = editor.buffer;
 				if (buffer.wrapMode != wrapMode) {
@@ -923,7 +923,7 @@ public final class ComponentType {
 			ScriptState.stackPointer--;
 			TextEditor editor = component.getSettings();
 			if (editor != null) {
-				editor.inputBegin = ScriptStack.intStack[ScriptState.stackPointer];
+				editor.inputBegin = RegionLoader.spriteIds[ScriptState.stackPointer];
 				boolean changed = false;
 				if (editor.checkChanged()) {
 					editor.refresh();
@@ -934,7 +934,7 @@ public final class ComponentType {
 				}
 			}
 		} else if (opcode == 1140) {
-			value = ScriptStack.intStack[--ScriptState.stackPointer];
+			value = RegionLoader.spriteIds[--ScriptState.stackPointer];
 			boolean activate = value == 1;
 			KeyboardHandler keyboard = Client.keyboardHandler;
 			// The keyboard is deselected first in every case, even with no editor.
@@ -951,7 +951,7 @@ public final class ComponentType {
 				}
 			}
 		} else if (opcode == 1141) {
-			value = ScriptStack.intStack[--ScriptState.stackPointer];
+			value = RegionLoader.spriteIds[--ScriptState.stackPointer];
 			boolean enabled = value == 1;
 			// Disabling drops keyboard focus only when this component holds it.
 			if (!enabled) {
@@ -971,14 +971,14 @@ public final class ComponentType {
 			ScriptState.stackPointer -= 2;
 			TextEditor editor = component.getSettings();
 			if (editor != null
-					&& editor.setBounds(ScriptStack.intStack[ScriptState.stackPointer], ScriptStack.intStack[ScriptState.stackPointer + 1])) {
+					&& editor.setBounds(RegionLoader.spriteIds[ScriptState.stackPointer], RegionLoader.spriteIds[ScriptState.stackPointer + 1])) {
 				Renderer.markDirty(component);
 			}
 		} else if (opcode == 1143) {
 			ScriptState.stackPointer--;
 			TextEditor editor = component.getSettings();
 			if (editor != null) {
-				value = ScriptStack.intStack[ScriptState.stackPointer];
+				value = RegionLoader.spriteIds[ScriptState.stackPointer];
 				// One value is used for both ends.
 				if (editor.setBounds(value, value)) {
 					Renderer.markDirty(component);
@@ -988,7 +988,7 @@ public final class ComponentType {
 			ScriptState.stackPointer--;
 			TextEditor editor = component.getSettings();
 			if (editor != null) {
-				value = ScriptStack.intStack[ScriptState.stackPointer];
+				value = RegionLoader.spriteIds[ScriptState.stackPointer];
 				TextBuffer buffer = editor.buffer;
 				if (buffer.wordWrap != value) {
 					buffer.wordWrap = value;
@@ -1000,13 +1000,13 @@ public final class ComponentType {
 			ScriptState.stackPointer--;
 			TextEditor editor = component.getSettings();
 			if (editor != null) {
-				editor.dragAnchor = ScriptStack.intStack[ScriptState.stackPointer];
+				editor.dragAnchor = RegionLoader.spriteIds[ScriptState.stackPointer];
 			}
 		} else if (opcode == 1146) {
 			ScriptState.stackPointer--;
 			TextEditor editor = component.getSettings();
 			if (editor != null) {
-				editor.filterText = ScriptStack.intStack[ScriptState.stackPointer];
+				editor.filterText = RegionLoader.spriteIds[ScriptState.stackPointer];
 				TextBuffer buffer = editor.buffer;
 				String current = buffer.getText();
 				int currentLength = current.length();
@@ -1028,7 +1028,7 @@ public final class ComponentType {
 			ScriptState.stackPointer--;
 			TextEditor editor = component.getSettings();
 			if (editor != null) {
-				value = ScriptStack.intStack[ScriptState.stackPointer];
+				value = RegionLoader.spriteIds[ScriptState.stackPointer];
 				TextBuffer buffer = editor.buffer;
 				if (buffer.widthMode != value) {
 					buffer.widthMode = value;
@@ -1040,20 +1040,20 @@ public final class ComponentType {
 			ScriptState.stackPointer -= 2;
 			TaggedHolder canvas = component.getCanvas();
 			if (canvas != null) {
-				canvas.setModeForCode(ScriptStack.intStack[ScriptState.stackPointer], ScriptStack.intStack[ScriptState.stackPointer + 1]);
+				canvas.setModeForCode(RegionLoader.spriteIds[ScriptState.stackPointer], RegionLoader.spriteIds[ScriptState.stackPointer + 1]);
 			}
 		} else if (opcode == 1149) {
 			ScriptState.stackPointer -= 2;
 			TaggedHolder canvas = component.getCanvas();
 			if (canvas != null) {
 				// The int is narrowed to its low 16 bits as a char.
-				canvas.setModeForChar((char) ScriptStack.intStack[ScriptState.stackPointer], ScriptStack.intStack[ScriptState.stackPointer + 1]);
+				canvas.setModeForChar((char) RegionLoader.spriteIds[ScriptState.stackPointer], RegionLoader.spriteIds[ScriptState.stackPointer + 1]);
 			}
 		} else {
 			// Anything else is unhandled; 2 tells the caller to try elsewhere.
 			if (opcode != 1150)
 				return 2;
-			final String content = ScriptStack.objectStack[--StackPointer2.position];
+			final String content = RegionLoader.labels[--CursorHelper.frameIndex];
 			final MessageFactory factory = FontTableReader.cachedStyle;
 			if ((component.kind == 11) && (content != null)) {
 				ContentRequest request = new ContentRequest();
@@ -1076,7 +1076,7 @@ public final class ComponentType {
 	 * Adds one message built from the chunk. messageHeight grows by that entry's height, keeping
 	 * it the sum of heights added here.
 	 */
-	public static void addPendingEntry(DownloadChunk chunk) {
+	public static void addPendingEntry(ArchiveStore chunk) {
 		ChatMessages entry = new ChatMessages(chunk);
 		Client.messages.add(entry);
 		Client.messageHeight += entry.height;

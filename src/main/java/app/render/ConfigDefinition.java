@@ -1,6 +1,5 @@
 package app.render;
 
-import app.render.net.Protocol;
 
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -25,7 +24,7 @@ public final class ConfigDefinition extends BaseDefinition {
      * Flag bit 1 adds a long before each entry's name. Bit 4 adds an explicit version byte,
      * otherwise the version is 2. Fields must be read in exactly this order.
      */
-    public ConfigDefinition(PacketBuffer buf) {
+    public ConfigDefinition(ByteReader buf) {
         // Starts true, so names are read for every entry whatever flag bit 2 says.
         hasNames = true;
         int flags = buf.readUnsignedByte();
@@ -73,8 +72,8 @@ public final class ConfigDefinition extends BaseDefinition {
     }
 
     public static final void clearSlot(int index) {
-        if (World.dirtyFlags.isSet(index)) {
-            Protocol.update(World.dirtyFlags.values[index], -1);
+        if (World.interfaceLoader.loadGroup(index)) {
+            ItemSorter.processSounds(World.interfaceLoader.components[index], -1);
         }
     }
 

@@ -35,7 +35,7 @@ public final class ConfigDefinition2 {
     * above the start value, the tile's target is cleared.
     */
    public static final void updateTile(int stackIndex, int tileIndex) {
-      LinkedQueue queue = GameClient.groundItemQueues[SceneState.seed][stackIndex][tileIndex];
+      LinkedQueue queue = GameClient.locationGrid[SceneState.seed][stackIndex][tileIndex];
       if (queue == null) {
          SceneRenderer renderer = MinimapDrawer.minimapSprite;
          int floor = SceneState.seed;
@@ -45,18 +45,18 @@ public final class ConfigDefinition2 {
             return;
          }
       } else {
-         LargeBuffer item = (LargeBuffer)queue.previousNode();
+         ObjectEntry item = (ObjectEntry)queue.previousNode();
          long bestValue = -99999999L;
-         LargeBuffer top = null;
+         ObjectEntry top = null;
 
-         for(; item != null; item = (LargeBuffer)queue.nextNode()) {
-            EntityDef definition = LocLoader.loadLocType(item.id);
+         for(; item != null; item = (ObjectEntry)queue.nextNode()) {
+            EntityDef definition = LocLoader.loadLocType(item.key);
             // The score is shadowIntensity, multiplied by stack count plus one when renderPriority
             // is 1. The increment stops at Integer.MAX_VALUE so the int cannot wrap. Example:
             // intensity 10 with 4 stacked gives 50.
             long value = definition.shadowIntensity;
             if (definition.renderPriority == 1) {
-               int stack = item.stackCount;
+               int stack = item.state;
                if (stack < Integer.MAX_VALUE) {
                   ++stack;
                }
@@ -73,18 +73,18 @@ public final class ConfigDefinition2 {
 
          if (top != null) {
             queue.addFirst(top);
-            LargeBuffer second = null;
-            LargeBuffer third = null;
+            ObjectEntry second = null;
+            ObjectEntry third = null;
 
             // pick the next two items whose ids differ from the top item and from each other
-            for(item = (LargeBuffer)queue.previousNode(); item != null; item = (LargeBuffer)queue.nextNode()) {
-               int id = item.id;
-               if (id != top.id) {
+            for(item = (ObjectEntry)queue.previousNode(); item != null; item = (ObjectEntry)queue.nextNode()) {
+               int id = item.key;
+               if (id != top.key) {
                   if (second == null) {
                      second = item;
                   }
 
-                  if (id != second.id && third == null) {
+                  if (id != second.key && third == null) {
                      third = item;
                   }
                }
@@ -179,7 +179,7 @@ public final class ConfigDefinition2 {
     * format, flag byte (bit 0 longs, bit 1 strings), version, an ignored int, count, extraCount,
     * name, an ignored int from format 4, a boolean byte, then four signed type bytes.
     */
-   public ConfigDefinition2(PacketBuffer buffer) {
+   public ConfigDefinition2(ByteReader buffer) {
       this.version = 0;
       this.name = null;
       this.defaultIndex = -1;

@@ -1,5 +1,6 @@
 package app.render;
 
+import app.input.TouchPoint;
 import app.ui.ViewHelper;
 import java.util.List;
 
@@ -58,12 +59,12 @@ public final class DataType implements Codec {
      * -1 places a sprite instead of drawing pixels.
      */
     public static final void paintObjects(int x, int z, int plane, int i1, int i) {
-        long floorTile = GameWorld.worldMap.getFloorInfo(x, z, plane);
+        long floorTile = MinimapDrawer.minimapSprite.getFloorInfo(x, z, plane);
 
         if (0L != floorTile) {
             final long uid = floorTile;
 
-            int tileInfo = GameWorld.worldMap.getTileInfo(x, uid, z, plane);
+            int tileInfo = MinimapDrawer.minimapSprite.getTileInfo(x, uid, z, plane);
             int orientation = tileInfo >> 6 & 3;
             int type = tileInfo & 0x1f;
             // An inactive object is drawn in colour i1 instead of i.
@@ -77,7 +78,7 @@ public final class DataType implements Codec {
             int k5 = off + 24624;
 
             int off2 = z * 4;
-            ObjectType def = MapZone2.loadDefinition(CacheFiles.getSlot(floorTile));
+            ObjectDefinition def = MapZone2.loadDefinition(CacheFiles.getSlot(floorTile));
             // Here sizeY is used as an index into starSprites, and -1 means none.
             if (def.sizeY != -1) {
 
@@ -88,10 +89,10 @@ public final class DataType implements Codec {
                     int width = (def.tileWidth * 4);
                     // Centres the sprite over the object's footprint. A tileWidth of 2 gives 8
                     // pixels, so a 4-pixel sprite is offset by 2.
-                    int l = (width - sprite.spriteWidth) / 2;
+                    int l = (width - sprite.width) / 2;
                     int length = def.tileHeight;
 
-                    sprite.setPosition(off2 + l + 48, ((104 - (plane)) - length) * 4 + (length * 4 - (sprite.spriteHeight)) / 2 + 48);
+                    sprite.drawAt(off2 + l + 48, ((104 - (plane)) - length) * 4 + (length * 4 - (sprite.height)) / 2 + 48);
                 }
             } else {
                 // Types 0 and 2 draw a 4-pixel edge. Orientations 0 to 3 select the left, top,
@@ -181,24 +182,24 @@ public final class DataType implements Codec {
             }
         }
 
-        long l4 = GameWorld.worldMap.getWallInfo(x, z, plane);
+        long l4 = MinimapDrawer.minimapSprite.getWallInfo(x, z, plane);
         if (l4 != 0L) {
             long l6 = l4;
 
-            int k10 = GameWorld.worldMap.getTileInfo(x, l6, z, plane);
+            int k10 = MinimapDrawer.minimapSprite.getTileInfo(x, l6, z, plane);
             int orientation = k10 >> 6 & 3;
             int type = k10 & 0x1f;
 
-            ObjectType objectDef = MapZone2.loadDefinition(CacheFiles.getSlot(l4));
+            ObjectDefinition objectDef = MapZone2.loadDefinition(CacheFiles.getSlot(l4));
 
             if (objectDef.sizeY != -1) {
                 ModelSprite sprite = WorldSelectState.starSprites[objectDef.sizeY];
                 if (sprite != null) {
                     int width = (objectDef.tileWidth * 4);
-                    int l = (width - sprite.spriteWidth) / 2;
+                    int l = (width - sprite.width) / 2;
                     int length = objectDef.tileHeight;
-                    sprite.setPosition(z * 4 + l + 48, ((104 - (plane)) - length) * 4
-                            + (length * 4 - (sprite.spriteHeight)) / 2 + 48);
+                    sprite.drawAt(z * 4 + l + 48, ((104 - (plane)) - length) * 4
+                            + (length * 4 - (sprite.height)) / 2 + 48);
                 }
             } else {
                 // Type 9 is a diagonal. Orientations 0 and 2 run from bottom-left to top-right,
@@ -227,19 +228,19 @@ public final class DataType implements Codec {
             }
         }
 
-        long l7 = GameWorld.worldMap.getDecorInfo(x, z, plane);
+        long l7 = MinimapDrawer.minimapSprite.getDecorInfo(x, z, plane);
         if (l7 != 0L) {
 
-            ObjectType objectDef = MapZone2.loadDefinition(CacheFiles.getSlot(l7));
+            ObjectDefinition objectDef = MapZone2.loadDefinition(CacheFiles.getSlot(l7));
 
             if (objectDef.sizeY != -1) {
                 ModelSprite sprite = WorldSelectState.starSprites[objectDef.sizeY];
                 if (sprite != null) {
                     int width = (objectDef.tileWidth * 4);
-                    int l = (width - sprite.spriteWidth) / 2;
+                    int l = (width - sprite.width) / 2;
                     int length = objectDef.tileHeight;
-                    sprite.setPosition(z * 4 + l + 48, ((104 - (plane)) - length) * 4
-                            + (length * 4 - (sprite.spriteHeight)) / 2 + 48);
+                    sprite.drawAt(z * 4 + l + 48, ((104 - (plane)) - length) * 4
+                            + (length * 4 - (sprite.height)) / 2 + 48);
                 }
             }
 
@@ -249,27 +250,27 @@ public final class DataType implements Codec {
     /**
      * Results are cached even when no data exists, in which case the object keeps its defaults.
      */
-    public static World loadLocDefinition(int id) {
-        var data = World.cache.get((long) id);
+    public static Key loadLocDefinition(int id) {
+        var data = Key.cache.get((long) id);
         if (null != data) {
-            return (World) data;
+            return (Key) data;
         }
 
-        byte[] binary = World.archive.getFileDecoded(33, id, null);
-        data = new World();
-        var obj = (World) data;
-        obj.baseColor = 255;
-        obj.secondaryColor = 255;
-        obj.overlayColor = -1;
-        obj.scale = 70;
-        obj.transparency = -1;
-        obj.rotationAngle = -1;
-        obj.blendAmount = 30;
-        obj.flagsValue = 0;
-        obj.key = id;
+        byte[] binary = Key.archive.getFileDecoded(33, id, null);
+        data = new Key();
+        var obj = (Key) data;
+        obj.replacePriority = 255;
+        obj.sortOrder = 255;
+        obj.fadeStart = -1;
+        obj.endTick = 70;
+        obj.primaryModelId = -1;
+        obj.secondaryModelId = -1;
+        obj.width = 30;
+        obj.padding = 0;
+        obj.id = id;
 
         if (binary != null) {
-            var buffer = new PacketBuffer(binary);
+            var buffer = new ByteReader(binary);
 
             // Opcode 0 ends the record. Opcodes 1 and 6 are read and discarded, and any opcode not
             // listed here reads no payload.
@@ -282,32 +283,32 @@ public final class DataType implements Codec {
                 if (opcode == 1) {
                     buffer.readUnsignedShort();
                 } else if (opcode == 2) {
-                    obj.baseColor = buffer.readUnsignedByte();
+                    obj.replacePriority = buffer.readUnsignedByte();
                 } else if (opcode == 3) {
-                    obj.secondaryColor = buffer.readUnsignedByte();
+                    obj.sortOrder = buffer.readUnsignedByte();
                 } else if (opcode == 4) {
-                    // Opcode 4 sets overlayColor to 0 without reading anything, and a later opcode
+                    // Opcode 4 sets fadeStart to 0 without reading anything, and a later opcode
                     // 11 overwrites it.
-                    obj.overlayColor = 0;
+                    obj.fadeStart = 0;
                 } else if (opcode == 5) {
-                    obj.scale = buffer.readUnsignedShort();
+                    obj.endTick = buffer.readUnsignedShort();
                 } else if (opcode == 6) {
                     buffer.readUnsignedByte();
                 } else if (opcode == 7) {
-                    obj.transparency = buffer.readSmartOrMinusOne();
+                    obj.primaryModelId = buffer.readSmartOrMinusOne();
                 } else if (opcode == 8) {
-                    obj.rotationAngle = buffer.readSmartOrMinusOne();
+                    obj.secondaryModelId = buffer.readSmartOrMinusOne();
                 } else if (opcode == 11) {
-                    obj.overlayColor = buffer.readUnsignedShort();
+                    obj.fadeStart = buffer.readUnsignedShort();
                 } else if (opcode == 14) {
-                    obj.blendAmount = buffer.readUnsignedByte();
+                    obj.width = buffer.readUnsignedByte();
                 } else if (opcode == 15) {
-                    obj.flagsValue = buffer.readUnsignedByte();
+                    obj.padding = buffer.readUnsignedByte();
                 }
             }
         }
 
-        World.cache.put((Node) data, (long) id);
+        Key.cache.put((Node) data, (long) id);
         return obj;
     }
 
@@ -370,7 +371,7 @@ public final class DataType implements Codec {
         if (helper.textureId >= 0) {
             argb = paletteFor(helper.hue, helper.saturation, helper.lightness);
         } else if (helper.hueAlt >= 0) {
-            argb = ItemSorter.mapColor(RasterTables.defaultContext.textureLoader.getTextureColor(helper.hueAlt));
+            argb = ItemSorter.mapColor(RasterTables.defaultContext.spriteBank.getDelay(helper.hueAlt));
             argb = RasterTables.colorPalette[argb];
         } else if (helper.sizeX == 16711935) {
             // The fallback is returned as given, without the opaque alpha added below.
@@ -434,7 +435,7 @@ public final class DataType implements Codec {
      * Synchronized with setMouseDown, so the position and time of a press are written together,
      * and each press resets clickState to 0.
      */
-    public static final synchronized void setMouseClick(Position e1) {
+    public static final synchronized void setMouseClick(TouchPoint e1) {
         if (VOID != null) {
             clickState = 0;
             clickX = (int) e1.x;
@@ -445,7 +446,7 @@ public final class DataType implements Codec {
 
     public static int dragX, dragY, dragZ;
 
-    public static final synchronized void setMouseDown(Position e, int d) {
+    public static final synchronized void setMouseDown(TouchPoint e, int d) {
         if (VOID != null) {
             clickState = 0;
             releaseX = (int) e.x;
@@ -464,7 +465,7 @@ public final class DataType implements Codec {
     public static int frameLimit;
 
     @Override
-    public Object decode(PacketBuffer buffer) {
+    public Object decode(ByteReader buffer) {
         // Type 8 reads an int, type 9 a long, and every other type a string. encode must keep the
         // same mapping.
         switch (type) {
@@ -477,7 +478,7 @@ public final class DataType implements Codec {
     }
 
     @Override
-    public void encode(Object v, PacketBuffer buffer) {
+    public void encode(Object v, ByteReader buffer) {
         // None of the constants declared above use types 8 or 9, so they all take the string path.
         switch (type) {
             case 8:

@@ -1,6 +1,7 @@
 package app.render;
 
 import app.compat.bridge.TaggedHolder;
+import app.anim.Animation2;
 import app.ui.ViewHelper;
 
 public final class EntityModel {
@@ -303,7 +304,7 @@ public final class EntityModel {
     int yaw = Client.cameraYaw & 2047;
     int currentX = RegionLoader2.cameraFocus.x;
     int currentY = TlsSocket.pendingCount;
-    int currentZ = Animation2.focusY;
+    int currentZ = RegionLoader2.cameraFocus.y;
     // Pitch 128 gives 128*3 + 600 = 984 before adjustZoom.
     int zoom = scroll * 3 + 600;
     int distance = CacheFileNames.adjustZoom(zoom, boundsHeight);
@@ -347,7 +348,7 @@ public final class EntityModel {
     // differs from the player's tile. The field order must match the receiver.
     if (Client.cameraMode == 1 && Client.staffRights >= 2 && Client.cycle % 50 == 0) {
       int focusTileX = RegionLoader2.cameraFocus.x >> 7;
-      int focusTileY = Animation2.focusY >> 7;
+      int focusTileY = RegionLoader2.cameraFocus.y >> 7;
       if (focusTileX != Client2.localPlayer.x >> 7
           || focusTileY != Client2.localPlayer.y >> 7) {
         int plane = Client2.localPlayer.plane;
@@ -396,7 +397,7 @@ public final class EntityModel {
           int focusTileY;
           if (Client.cameraMode == 1) {
             focusTileX = RegionLoader2.cameraFocus.x >> 7;
-            focusTileY = Animation2.focusY >> 7;
+            focusTileY = RegionLoader2.cameraFocus.y >> 7;
           } else {
             focusTileX = Client2.localPlayer.x >> 7;
             focusTileY = Client2.localPlayer.y >> 7;
@@ -599,7 +600,7 @@ public final class EntityModel {
 
     Canvas.fillRect(
         boundsX, boundsY, boundsWidth, boundsHeight, 0);
-    RasterState rasterState = RasterTables.state;
+    RasterContext rasterState = RasterTables.defaultContext;
     int savedFogDepth = rasterState.fogDepth;
     // The fixed rasterizer needs the shared slot enabled and a depth buffer. The soft one is
     // restored right after the scene draw.
@@ -885,7 +886,7 @@ public final class EntityModel {
           remaining = (150 - Client.overheadTextCycles[iets])
               * (Fonts.main.stringWidth(text) + 100)
               / 150;
-          Canvas.clipInside(
+          Canvas.intersectClip(
               boundsX + Client.screenX - 50,
               boundsY,
               boundsX + Client.screenX + 50,
@@ -919,7 +920,7 @@ public final class EntityModel {
             slide = 25 - Client.overheadTextCycles[iets];
           }
 
-          Canvas.clipInside(
+          Canvas.intersectClip(
               boundsX,
               boundsY + Client.screenY - Fonts.main.ascent
                   - 1,
@@ -960,7 +961,7 @@ public final class EntityModel {
       }
     }
 
-    RasterTables.state.textures.animate(Client.elapsedTicks);
+    RasterTables.defaultContext.spriteBank.applyAnimation(Client.elapsedTicks);
     Client.inSpecialArea = 0;
     int worldX = (Client2.localPlayer.x >> 7)
         + ChatState.baseX;
@@ -1476,7 +1477,7 @@ public final class EntityModel {
       LinkedNode node = (LinkedNode) ((NodeHashTable) cache.map).get(previousKey);
       if (node != null) {
         node.unlink();
-        node.unlinkDual();
+        node.detach();
         // The removed entry gives back one unit of capacity, so available rises by one.
         ++cache.available;
       }

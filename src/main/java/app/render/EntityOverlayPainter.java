@@ -44,7 +44,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 				// The label is only queued here, for later drawing. It is dropped when the point
 				// did not project or the queue is full.
 				if (GameClient.projectedX > -1 && GameClient.overlayCount < GameClient.overlayCapacity) {
-					GameClient.overlayWidths[GameClient.overlayCount] = FontRegistry.font.measureWidth(actor.name) / 2;
+					GameClient.overlayWidths[GameClient.overlayCount] = FontRegistry.font.stringWidth(actor.name) / 2;
 					GameClient.overlayHeights[GameClient.overlayCount] = FontRegistry.font.lineHeight;
 					GameClient.overlayX[GameClient.overlayCount] = GameClient.projectedX;
 					GameClient.overlayY[GameClient.overlayCount] = GameClient.projectedY + 2;
@@ -64,7 +64,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 		if (sentinel.next != sentinel) {
 			int overlayY = actor.heightOffset + 15;
 			ValueType.projectToScreen(actor.tileX, actor.tileY, overlayY);
-			RecentCache element = (RecentCache) queue.peekFirst();
+			CacheNode2 element = (CacheNode2) queue.peekFirst();
 			while (element != null) {
 				int gameState = GameClient.cycle;
 				ObjectQueue engine = element.list;
@@ -97,14 +97,14 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 						element.evict();
 					}
 				} else {
-					ModelData frontModel;
+					Raster frontModel;
 					// A negative id means no model. A failed load is not cached, so it is retried
 					// on the next frame.
 					if (renderEntry.primaryModelId < 0) {
 						frontModel = null;
 					} else {
 						NodeCache iconModelCache = Key.modelCache;
-						frontModel = (ModelData) iconModelCache.get(renderEntry.primaryModelId);
+						frontModel = (Raster) iconModelCache.get(renderEntry.primaryModelId);
 						if (frontModel == null) {
 							Archive archive = FontTableReaderContext.context;
 							frontModel = RecordTable.loadFromArchive(renderEntry.primaryModelId, archive);
@@ -114,12 +114,12 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 						}
 					}
 
-					ModelData backModel;
+					Raster backModel;
 					if (renderEntry.secondaryModelId < 0) {
 						backModel = null;
 					} else {
 						NodeCache iconModelCache = Key.modelCache;
-						backModel = (ModelData) iconModelCache.get(renderEntry.secondaryModelId);
+						backModel = (Raster) iconModelCache.get(renderEntry.secondaryModelId);
 						if (backModel == null) {
 							Archive archive = FontTableReaderContext.context;
 							backModel = RecordTable.loadFromArchive(renderEntry.secondaryModelId, archive);
@@ -214,7 +214,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 						yOffset += 7;
 					}
 				}
-				element = (RecentCache) queue.nextNode();
+				element = (CacheNode2) queue.nextNode();
 			}
 		}
 		// If nothing was stacked, the next element starts at 5.
@@ -268,7 +268,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 				int thirdIcon = third.iconIndex;
 				builder.append(thirdIcon != -1 && thirdIcon != firstIcon ? PolynomialSolver.formatImgTag(thirdIcon) : "");
 				builder.append(player.position.name);
-				wiki.drawText(builder.toString(), worldX + GameClient.projectedX, GameClient.projectedY + worldY - heightOffset, 16777215, 0);
+				wiki.drawString(builder.toString(), worldX + GameClient.projectedX, GameClient.projectedY + worldY - heightOffset, 16777215, 0);
 				yOffset += 22;
 			}
 		}
@@ -300,7 +300,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 				ValueType.projectToScreen(actor.tileX, actor.tileY, offset);
 				int projectedX = GameClient.projectedX;
 				if (projectedX > -1) {
-					ModelData selell = HintArrows.Sprites.frames[1];
+					Raster selell = HintArrows.Sprites.frames[1];
 					// The arrow sits above everything stacked so far.
 					int arrowOffset = yOffset + selell.height;
 					selell.draw(worldX + projectedX - 12, GameClient.projectedY + worldY - arrowOffset);
@@ -332,11 +332,11 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 							// key 773.
 							long key = (long) group << 8 | index;
 							HashTables.LongCache headIconCache = GameClient.headIconCache;
-							ModelData headIcon = (ModelData) headIconCache.get(key);
+							Raster headIcon = (Raster) headIconCache.get(key);
 							if (headIcon == null) {
 								// A missing or too-short sprite set is not cached and is loaded
 								// again next time.
-								ModelData[] sprites = SpriteLoader.loadSprites(SpriteArchives.headIcons, groups[k], 0);
+								Raster[] sprites = SpriteLoader.loadSprites(SpriteArchives.headIcons, groups[k], 0);
 								if (sprites != null) {
 									short spriteIndex = indices[k];
 									if (spriteIndex < sprites.length) {
@@ -438,7 +438,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 							GameClient.projectedX += 15;
 							GameClient.projectedY -= 10;
 						}
-						ModelData bitmap3 = icon.getTertiaryObject();
+						Raster bitmap3 = icon.getTertiaryObject();
 						int iconWidth;
 						int iconOffset;
 						if (bitmap3 != null) {
@@ -448,7 +448,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 							iconWidth = 0;
 							iconOffset = 0;
 						}
-						ModelData bitmap4 = icon.getFirstObject();
+						Raster bitmap4 = icon.getFirstObject();
 						int firstWidth;
 						int firstOffset;
 						if (bitmap4 != null) {
@@ -458,7 +458,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 							firstWidth = 0;
 							firstOffset = 0;
 						}
-						ModelData bitmap = icon.getSecondaryObject();
+						Raster bitmap = icon.getSecondaryObject();
 						int secondWidth;
 						int secondOffset;
 						if (bitmap != null) {
@@ -468,7 +468,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 							secondWidth = 0;
 							secondOffset = 0;
 						}
-						ModelData bitmap6 = icon.getQuaternaryObject();
+						Raster bitmap6 = icon.getQuaternaryObject();
 						int bottomWidth;
 						int bottomOffset;
 						if (bitmap6 != null) {
@@ -478,10 +478,10 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 							bottomOffset = 0;
 							bottomWidth = 0;
 						}
-						ModelData fragTertiaryObject;
-						ModelData fragFirstObject;
-						ModelData fragSecondaryObject;
-						ModelData fragQuaternaryObject;
+						Raster fragTertiaryObject;
+						Raster fragFirstObject;
+						Raster fragSecondaryObject;
+						Raster fragQuaternaryObject;
 						int fragTertiaryWidth;
 						int fragTertiaryOffset;
 						int fragFirstWidth;
@@ -551,12 +551,12 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 							engine = CacheEntry.defaultFont;
 						}
 						String text = icon.describe(actor.hitTexts[slot]);
-						int textWidth = font.measureWidth(text);
+						int textWidth = font.stringWidth(text);
 						int secondTextWidth;
 						String secondText;
 						if (hitId2 != null) {
 							secondText = hitId2.describe(actor.secondaryHitTexts[slot]);
-							secondTextWidth = engine.measureWidth(secondText);
+							secondTextWidth = engine.stringWidth(secondText);
 						} else {
 							secondText = null;
 							secondTextWidth = 0;
@@ -661,7 +661,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 						int secondTextY;
 						if (hitId2 != null) {
 							secondTextY = hitId2.textY + drawY + 15;
-							int baseline = engine.baseline;
+							int baseline = engine.ascent;
 						} else {
 							secondTextY = 0;
 						}

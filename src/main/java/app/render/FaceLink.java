@@ -68,7 +68,7 @@ public final class FaceLink extends LinkNode {
 
             while (true) {
                LinkedNode head2 = (LinkedNode)list.sentinel;
-               LinkedNode next2 = head2.nextLinked;
+               LinkedNode next2 = head2.queueNext;
                if (next2 == head2) {
                   ShadeMath.poolCount = 0;
                   Client.requestPending = false;
@@ -114,7 +114,7 @@ public final class FaceLink extends LinkNode {
                   animation.frameCount = 0;
                   ((FrameList)animation.frames).clear();
                   ((FrameIndex)animation.frameIndex).clear();
-                  DownloadChunk chunk = WorldSelectState.sprite;
+                  ArchiveStore chunk = WorldSelectState.sprite;
 
                   int i;
                   Constants table;
@@ -149,7 +149,7 @@ public final class FaceLink extends LinkNode {
                   // The root interface is unloaded before its id is reset. Every sub-interface is
                   // closed before the cache is replaced, so none stay open.
                   if (Client.rootInterfaceId != -1) {
-                     World.registry.unload(Client.rootInterfaceId);
+                     World.interfaceLoader.unloadGroup(Client.rootInterfaceId);
                   }
 
                   LinkNode node = Client.subInterfaces.first();
@@ -187,7 +187,7 @@ public final class FaceLink extends LinkNode {
                      if (msg != null) {
                         Envelope env = MessageFactory.create(ModelLoader.reconnectType, msg);
                         env.buffer.writeByte(Client.resizable ? 2 : 1);
-                        env.buffer.writeInt(Attribute.currentValue);
+                        env.buffer.writeInt(Attribute.canvasWidth);
                         env.buffer.writeInt(ModelSource.revision);
                         mode.send(env);
                      }
@@ -220,7 +220,7 @@ public final class FaceLink extends LinkNode {
       // Request state is cleared even when no frame or close listener is found. Refresh runs with
       // whatever lookup returned, including null.
       if (Client.requestPending) {
-         SpriteFrame frame = World.registry.lookup(CacheFileNames.archiveId, Client.requestTarget);
+         SpriteFrame frame = World.interfaceLoader.getChildComponent(CacheFileNames.archiveId, Client.requestTarget);
          if (frame != null) {
             Object[] os = frame.closeListener;
             if (os != null) {
@@ -233,7 +233,7 @@ public final class FaceLink extends LinkNode {
 
          Client.requestSlot = -1;
          Client.requestPending = false;
-         Renderer.refresh(frame);
+         Renderer.markDirty(frame);
       }
    }
 

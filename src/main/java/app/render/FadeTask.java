@@ -83,7 +83,7 @@ public final class FadeTask extends TextNode {
             entry = new ScriptState();
             // Without data the entry stays empty, yet it is still cached below.
             if (data != null) {
-                PacketBuffer buf = new PacketBuffer(data);
+                ByteReader buf = new ByteReader(data);
 
                 readLoop:
                 while (true) {
@@ -173,7 +173,7 @@ public final class FadeTask extends TextNode {
     }
 
     public static void selectUnit(int x, int y, int level, int cursorMode) {
-        SpriteFrame frame = World.spriteTable.lookup(x, y);
+        SpriteFrame frame = World.interfaceLoader.getChildComponent(x, y);
         if (frame != null) {
             Object[] layers = frame.layerCache;
             if (layers != null) {

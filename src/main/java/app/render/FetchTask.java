@@ -59,5 +59,5 @@ public final class FetchTask implements Callable {
 
     }
 
-    public static DownloadChunk client;
+    public static ArchiveStore client;
 }

@@ -4,7 +4,7 @@ public final class FrameSetLoader extends LinkedNode {
 
    public final FrameInfo[] frames;
 
-   public FrameSetLoader(DownloadChunk frameArchive, DownloadChunk skeletonArchive, int groupId) {
+   public FrameSetLoader(ArchiveStore frameArchive, ArchiveStore skeletonArchive, int groupId) {
       LinkNode skeletons = new LinkNode();
       skeletons.next = skeletons;
       skeletons.previous = skeletons;
@@ -59,8 +59,8 @@ public final class FrameSetLoader extends LinkedNode {
          info.count = -1;
          info.alphaFlag = false;
          info.frame = skeleton;
-         PacketBuffer flagsBuffer = new PacketBuffer(data);
-         PacketBuffer valuesBuffer = new PacketBuffer(data);
+         ByteReader flagsBuffer = new ByteReader(data);
+         ByteReader valuesBuffer = new ByteReader(data);
          flagsBuffer.position = 2;
          int groupCount = flagsBuffer.readUnsignedByte();
          valuesBuffer.position = flagsBuffer.position + groupCount;
@@ -152,7 +152,7 @@ public final class FrameSetLoader extends LinkedNode {
          WorldSelectScreen screen = new WorldSelectScreen();
          screen.enabled = true;
          if (data != null) {
-            PacketBuffer buffer = new PacketBuffer(data);
+            ByteReader buffer = new ByteReader(data);
 
             for (int opcode = buffer.readUnsignedByte(); opcode != 0; opcode = buffer.readUnsignedByte()) {
                if (opcode == 1) {

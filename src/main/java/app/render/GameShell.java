@@ -6,9 +6,8 @@ import RegionLoader2.GraphicsContext;
 import app.render.ArrayCache;
 import com.dralerex.mobile.DralerexActivity;
 import app.render.Bounds;
-import graphics.Animation2;
+import app.anim.Animation2;
 import app.ui.LoggerConfig;
-import screen.Protocol;
 import timing.CycleCounter;
 
 import java.util.ArrayList;
@@ -146,7 +145,7 @@ public abstract class GameShell implements Runnable {
          if(GameClient.rootInterface != -1) {
             int layoutWidth = Attribute.canvasWidth;
             int layoutHeight = Protocol.canvasHeight;
-            DownloadChunk interfaceArchive = Archives.interfaceArchive;
+            ArchiveStore interfaceArchive = Archives.interfaceArchive;
             if(InterfaceRegistry.instance.isLoaded(GameClient.rootInterface)) {
                Config.resizeInterface(InterfaceRegistry.instance.components[GameClient.rootInterface], -1, layoutWidth, layoutHeight, true);
             }
@@ -293,7 +292,7 @@ public abstract class GameShell implements Runnable {
             }
 
             int plane = SceneState.plane;
-            PlayerActor player = SessionData.localPlayer;
+            PlayerActor player = SessionData.viewState;
             int playerX = player.x;
             int playerY = player.y;
             int elapsed = GameClient.elapsedCycles;
@@ -324,7 +323,7 @@ public abstract class GameShell implements Runnable {
                   // 64. For example, with range 256 and distance 192: (256 - 128) * volume / 256,
                   // which is half volume.
                   if(distance - 64 <= range) {
-                     int volume = Preferences.current.areaSoundVolume;
+                     int volume = TileView.preferences.effectVolume;
                      // Zero volume or a different plane falls through and stops both streams.
                      if(volume != 0 && plane == emitter.scrollOffset) {
                         distance -= 64;

@@ -21,7 +21,7 @@ public enum GameVariant implements CodedEnum {
    }
 
    @Override
-   public final int getId() {
+   public final int getCode() {
       return this.id;
    }
 }

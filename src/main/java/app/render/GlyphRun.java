@@ -6,7 +6,9 @@ package app.render;
 public final class GlyphRun extends LinkedNode
 {
 
-	public static RunCache cache;
+	public static NodeCache cache;
+	// The running game shell, for code that needs its activity or context.
+	public static GameShell sharedSlot;
 	public final int[] advances;
 	public final int glyphCount;
 	public final int[] offsets;

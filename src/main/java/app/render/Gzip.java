@@ -24,7 +24,7 @@ public abstract class Gzip {
      * or a failed inflate.
      */
     public static final byte[] decompress(byte[] bb) {
-        PacketBuffer packet = new PacketBuffer(bb);
+        ByteReader packet = new ByteReader(bb);
         int compressionType = packet.readUnsignedByte();
         int compressedSize = packet.readInt();
         // A negative size is rejected before any array is allocated.
@@ -61,11 +61,11 @@ public abstract class Gzip {
             // These are the gzip magic bytes 0x1F 0x8B; -117 is 0x8B as a signed byte.
             if (packet.buffer[packet.position] != 31 || packet.buffer[packet.position + 1] != -117)
                 throw new RuntimeException("");
-            Inflater inf = (Inflater) holder.value;
+            Inflater inf = (Inflater) holder.data;
             // The inflater is created once in raw mode and kept in the holder. Raw mode does not
             // parse the gzip header, so it is skipped by hand below.
             if (inf == null)
-                inf = (Inflater) (holder.value =
+                inf = (Inflater) (holder.data =
                         new Inflater(true));
             try {
                 // Skip the 10-byte gzip header and the 8-byte trailer.

@@ -1,7 +1,6 @@
 package app.render;
 
 import app.render.Message;
-import protocol.Protocol;
 
 public final class HttpMethod implements CodedEnum {
 
@@ -22,38 +21,38 @@ public final class HttpMethod implements CodedEnum {
 
 	/**
 	 * Returns four floats defaulting to 0, 0, 1, 1. Each component that throws keeps its own
-	 * default; an h2.b thrown before any component is read yields all four defaults.
+	 * default; an h2.JsonParseException thrown before any component is read yields all four defaults.
 	 */
-	public static float[] readTransform(h2.c_2 source, String key) {
+	public static float[] readTransform(h2.JsonMap source, String key) {
 
 		float[] values = new float[4];
 		try {
-			h2.a_2 transform = source.b(key);
+			h2.JsonList transform = source.getList(key);
 			double v0 = 0.0;
 			try {
-				v0 = transform.a(0);
+				v0 = transform.getDouble(0);
 			} catch(Exception unused) {}
 
 			double v1 = 0.0;
 			try {
-				v1 = transform.a(1);
+				v1 = transform.getDouble(1);
 			} catch(Exception unused) {}
 
 			double v2 = 1.0;
 			try {
-				v2 = transform.a(2);
+				v2 = transform.getDouble(2);
 			} catch(Exception unused) {}
 
 			double v3 = 1.0;
 			try {
-				v3 = transform.a(3);
+				v3 = transform.getDouble(3);
 			} catch(Exception unused) {}
 			values[0] = (float) v0;
 			values[1] = (float) v1;
 			values[2] = (float) v2;
 			values[3] = (float) v3;
 			return values;
-		} catch(h2.b ex) {
+		} catch(h2.JsonParseException ex) {
 			values[0] = 0.0f;
 			values[1] = 0.0f;
 			values[2] = 1.0f;
@@ -318,7 +317,7 @@ public final class HttpMethod implements CodedEnum {
 				OutgoingMessage outgoing = Effects.create(ComponentType.messageType, message);
 				outgoing.buffer.writeByte(Client.largeScreen ? 2 : 1);
 				outgoing.buffer.writeShortOrderA(SortOrder.modeValue);
-				outgoing.buffer.writeShortOrderA(Protocol.VERSION);
+				outgoing.buffer.writeShortOrderA(Protocol.canvasHeight);
 				controller.send(outgoing);
 			}
 		}

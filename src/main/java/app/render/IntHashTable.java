@@ -53,7 +53,7 @@ public final class IntHashTable {
    /**
     * Returns the stored index, or -1 on reaching an empty bucket.
     */
-   public int get(int key) {
+   public int lookup(int key) {
       int mask = (this.slots.length >> 1) - 1;
       int index = key & mask;
 

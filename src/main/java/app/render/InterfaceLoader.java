@@ -15,11 +15,11 @@ public final class InterfaceLoader {
      */
     public static boolean[] loaded;
     public final HashMap idMap = new HashMap();
-    public DownloadChunk archive;
-    public DownloadChunk modelArchive;
-    public DownloadChunk spriteArchive;
-    public DownloadChunk textureArchive;
-    public DownloadChunk fontArchive;
+    public ArchiveStore archive;
+    public ArchiveStore modelArchive;
+    public ArchiveStore spriteArchive;
+    public ArchiveStore textureArchive;
+    public ArchiveStore fontArchive;
     public final NodeCache largeCache = new NodeCache(200, 0);
     public final NodeCache mediumCache = new NodeCache(50, 0);
     public final NodeCache smallCache = new NodeCache(20, 0);
@@ -27,7 +27,7 @@ public final class InterfaceLoader {
     public final Animation2 lruCache = new Animation2(10);
     public final Animation2 secondaryLruCache = new Animation2(10);
 
-    public InterfaceLoader(DownloadChunk archive, DownloadChunk modelArchive, DownloadChunk spriteArchive, DownloadChunk textureArchive, DownloadChunk fontArchive) {
+    public InterfaceLoader(ArchiveStore archive, ArchiveStore modelArchive, ArchiveStore spriteArchive, ArchiveStore textureArchive, ArchiveStore fontArchive) {
         // With a null archive, every archive reference stays null and both arrays are empty, so
         // every group index is out of range.
         int groupCount = 0;
@@ -94,9 +94,9 @@ public final class InterfaceLoader {
         if (opcode >= 2000) {
             opcode -= 1000;
             componentId = RegionLoader.spriteIds[--ScriptState.stackPointer];
-            component = World.interfaces.getComponentById(componentId);
+            component = World.interfaceLoader.getComponentById(componentId);
         } else {
-            component = primary ? RegionLoader.primaryFont : RecentCache.sharedHandler;
+            component = primary ? RegionLoader.primaryFont : RegionLoader.secondaryFont;
             componentId = -1;
         }
 
@@ -108,13 +108,13 @@ public final class InterfaceLoader {
             component.offsetY = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
             component.startTick = RegionLoader.spriteIds[ScriptState.stackPointer + 2];
             component.endTick = RegionLoader.spriteIds[ScriptState.stackPointer + 3];
-            Renderer.invalidate(component);
+            Renderer.markDirty(component);
             GlyphRun.sharedSlot.getClass();
             GameClient.refreshComponent(component);
             // The group refresh needs a real component id and runs only for kind 0. componentId >>
             // 16 selects that id's group.
             if (componentId != -1 && component.kind == 0) {
-                SpriteLayer.collectSprites(World.interfaces.components[componentId >> 16], component, false);
+                SpriteLayer.collectSprites(World.interfaceLoader.components[componentId >> 16], component, false);
             }
 
         } else {
@@ -126,11 +126,11 @@ public final class InterfaceLoader {
                 component.cropTop = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
                 component.delayTicks = RegionLoader.spriteIds[ScriptState.stackPointer + 2];
                 component.repeatCount = RegionLoader.spriteIds[ScriptState.stackPointer + 3];
-                Renderer.invalidate(component);
+                Renderer.markDirty(component);
                 GlyphRun.sharedSlot.getClass();
                 GameClient.refreshComponent(component);
                 if (componentId != -1 && component.kind == 0) {
-                    SpriteLayer.collectSprites(World.interfaces.components[componentId >> 16], component, false);
+                    SpriteLayer.collectSprites(World.interfaceLoader.components[componentId >> 16], component, false);
                 }
 
             } else {
@@ -141,7 +141,7 @@ public final class InterfaceLoader {
                     boolean flag = value == 1;
                     if (flag != component.hasTransparency) {
                         component.hasTransparency = flag;
-                        Renderer.invalidate(component);
+                        Renderer.markDirty(component);
                     }
 
                 } else if (opcode == 1005) {
@@ -193,13 +193,13 @@ public final class InterfaceLoader {
                             // (3 << 16) + 5 = 196613.
                             this.components[groupId][fileId].currentFrame = (groupId << 16) + fileId;
                             SpriteFrame component;
-                            PacketBuffer buffer;
+                            ByteReader buffer;
                             // A first byte of -1 (0xFF unsigned) selects the newer layout, and the
                             // read just below consumes that marker. Any other first byte is
                             // already the kind field of the older layout.
                             if (data[0] == -1) {
                                 component = this.components[groupId][fileId];
-                                buffer = new PacketBuffer(data);
+                                buffer = new ByteReader(data);
                                 component.getClass();
                                 buffer.readUnsignedByte();
                                 component.enabled = true;
@@ -352,7 +352,7 @@ public final class InterfaceLoader {
                                 component.regionHeights = SpriteFrame.readIntArray(buffer);
                             } else {
                                 component = this.components[groupId][fileId];
-                                buffer = new PacketBuffer(data);
+                                buffer = new ByteReader(data);
                                 // The older layout has no marker byte, so the kind is the very
                                 // first byte.
                                 component.enabled = false;
@@ -541,7 +541,7 @@ public final class InterfaceLoader {
                                 byte[] labelData = this.fontArchive.getFileDecoded(groupId, fileId, (int[])null);
                                 if (labelData != null && labelData.length > 0) {
                                     component = this.components[groupId][fileId];
-                                    buffer = new PacketBuffer(labelData);
+                                    buffer = new ByteReader(labelData);
                                     component.getClass();
                                     component.label = buffer.readStringRaw();
                                     // idMap stores only the group, not the file. A later component

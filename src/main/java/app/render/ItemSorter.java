@@ -8,11 +8,11 @@ import java.util.Comparator;
  */
 public final class ItemSorter implements Comparator {
 	public static int activeCount;
-	public static DownloadChunk firstChunk;
+	public static ArchiveStore firstChunk;
 	public static SpriteFrame[] frameList;
 	public static int[] firstValues;
 	public static int lastIndex;
-	public static DownloadChunk secondChunk;
+	public static ArchiveStore secondChunk;
 	public static int[] secondValues;
 	public final int mode;
 	public final boolean reversed;
@@ -36,7 +36,7 @@ public final class ItemSorter implements Comparator {
 		GameClient.menuOptionCount = 1;
 	}
 
-	public static void setScreens(DownloadChunk primary, DownloadChunk secondary) {
+	public static void setScreens(ArchiveStore primary, ArchiveStore secondary) {
 		ObjectDef2.primaryChunk = primary;
 		ObjectDef2.secondaryChunk = secondary;
 	}
@@ -53,15 +53,15 @@ public final class ItemSorter implements Comparator {
 		GameClient.openSubInterfaces.put(generator, id);
 
 		TaskCallable.resetEntries(x);
-		SpriteFrame frame = World.components.get(id);
-		Renderer.invalidate(frame);
+		SpriteFrame frame = World.interfaceLoader.getComponentById(id);
+		Renderer.markDirty(frame);
 		if (GameClient.pendingFrame != null) {
-			Renderer.invalidate(GameClient.pendingFrame);
+			Renderer.markDirty(GameClient.pendingFrame);
 			GameClient.pendingFrame = null;
 		}
 
 		// The high 16 bits of id select the group.
-		SpriteLayer.collectSprites(World.components.groups[id >> 16], frame, false);
+		SpriteLayer.collectSprites(World.interfaceLoader.components[id >> 16], frame, false);
 		CallbackTask.dispatchLayer(x);
 
 		// A rootInterface of -1 means there is none to update.
@@ -121,7 +121,7 @@ public final class ItemSorter implements Comparator {
 					// A close handler runs only while the frame still sits at index previousFrame
 					// in its parent's children.
 					if (frame.previousFrame >= 0) {
-						SpriteFrame spriteFrame = World.components.get(frame.currentFrame);
+						SpriteFrame spriteFrame = World.interfaceLoader.getComponentById(frame.currentFrame);
 						if (spriteFrame == null) {
 							shouldProcess = false;
 						} else {
@@ -214,11 +214,11 @@ public final class ItemSorter implements Comparator {
 			SpriteFrame frame = null;
 			// Opcodes from 2000 up pop a component id. Lower ones pick the frame by useLocal.
 			if (opcode >= 2000) {
-				frame = World.components.get(RegionLoader.spriteIds[--ScriptState.intStackSize]);
+				frame = World.interfaceLoader.getComponentById(RegionLoader.spriteIds[--ScriptState.intStackSize]);
 			} else if (useLocal) {
 				frame = RegionLoader.primaryFont;
 			} else {
-				frame = RecentCache.sharedHandler;
+				frame = RegionLoader.secondaryFont;
 			}
 			if (frame.triggerArgs == null) {
 				return 0;
@@ -236,7 +236,7 @@ public final class ItemSorter implements Comparator {
 			if (useLocal) {
 				frame = RegionLoader.primaryFont;
 			} else {
-				frame = RecentCache.sharedHandler;
+				frame = RegionLoader.secondaryFont;
 			}
 
 			int spriteId = RegionLoader.spriteIds[--ScriptState.intStackSize];
@@ -258,7 +258,7 @@ public final class ItemSorter implements Comparator {
 			int currentFrame = RegionLoader.spriteIds[ScriptState.intStackSize + 1];
 			int previousFrame = RegionLoader.spriteIds[ScriptState.intStackSize + 2];
 			if (previousFrame >= 1 && previousFrame <= 10) {
-				MapRegion3 region = new MapRegion3(previousFrame, targetSpriteId, currentFrame, World.components.get(targetSpriteId).cursorPos);
+				MapRegion3 region = new MapRegion3(previousFrame, targetSpriteId, currentFrame, World.interfaceLoader.getComponentById(targetSpriteId).cursorPos);
 				RegionLoader.pendingQueue.add(region);
 				return 1;
 			}

@@ -35,7 +35,7 @@ public final class Kind implements CodedEnum {
 	 * Returns the position index, not value.
 	 */
 	@Override
-	public int getIndex() {
+	public int getCode() {
 		return index;
 	}
 

@@ -70,11 +70,11 @@ public enum LoadPhase implements CodedEnum {
          }
 
          fileId = MapFileIndex.objectIds[region];
-         if(fileId != -1 && LandscapeCache.buffers[region] == null) {
+         if(fileId != -1 && MapEntry.region[region] == null) {
             // Object files are loaded with the region's key from archiveKeys. Tile files are
             // loaded with a null key.
-            LandscapeCache.buffers[region] = MapZone.store.load(fileId, 0, Constants.archiveKeys[region]);
-            if(LandscapeCache.buffers[region] == null) {
+            MapEntry.region[region] = MapZone.store.load(fileId, 0, Constants.archiveKeys[region]);
+            if(MapEntry.region[region] == null) {
                ++Client.failedCount;
                complete = false;
             }
@@ -91,7 +91,7 @@ public enum LoadPhase implements CodedEnum {
 
          // Check that the models of the objects placed in each landscape are cached.
          for(int region = 0; region < RegionKey.tileData.length; ++region) {
-            byte[] data = LandscapeCache.buffers[region];
+            byte[] data = MapEntry.region[region];
             if(data != null) {
                int regionId = TileData.scratchBuffer[region];
                // The region id holds region x above bit 8 and region y in the low 8 bits, and each
@@ -104,7 +104,7 @@ public enum LoadPhase implements CodedEnum {
                   baseY = 10;
                }
 
-               PacketBuffer buffer = new PacketBuffer(data);
+               ByteReader buffer = new ByteReader(data);
                boolean regionReady = true;
                int objectId = -1;
 
@@ -182,7 +182,7 @@ public enum LoadPhase implements CodedEnum {
                LoadingScreen.show("Loading - please wait.<br> (100%)", true);
             }
 
-            GameWorld.worldMap.rebuild();
+            MinimapDrawer.minimapSprite.rebuild();
 
             for(int plane = 0; plane < 4; ++plane) {
                Client.tileSessions[plane].initCollisionFlags();
@@ -200,7 +200,7 @@ public enum LoadPhase implements CodedEnum {
             // Any use of them must fall between the two points. The 105-sized arrays hold one
             // extra row and column.
             TileData2.maxLevel = 99;
-            TileShort.heights = new short[4][104][104];
+            TileLayers.underlayIds = new short[4][104][104];
             RegionLoader.tileOverlays = new short[4][104][104];
             CacheFiles.flagPlanes = new byte[4][104][104];
             CacheEntry.shadowPlanes = new byte[4][104][104];
@@ -247,7 +247,7 @@ public enum LoadPhase implements CodedEnum {
 
                      // decodeTile runs for all 4 x 64 x 64 tiles, including those outside the
                      // scene, because every call consumes its tile's bytes.
-                     PacketBuffer buffer = new PacketBuffer(data);
+                     ByteReader buffer = new ByteReader(data);
 
                      for(int plane = 0; plane < 4; ++plane) {
                         for(int dx = 0; dx < 64; ++dx) {
@@ -267,21 +267,21 @@ public enum LoadPhase implements CodedEnum {
                   int baseY = (regionId & 255) * 64 - CacheFiles.originY;
                   // Regions without tile data are cleared only while scratchY is below 800.
                   if(RegionKey.tileData[region] == null && InputBuffer.scratchY < 800) {
-                     LookupTable.clearTiles(baseX, baseY, 64, 64);
+                     DataType.clearTiles(baseX, baseY, 64, 64);
                   }
                }
 
                ClientRuntime.display.setBusy(true);
 
                for(int region = 0; region < regionCount; ++region) {
-                  byte[] data = LandscapeCache.buffers[region];
+                  byte[] data = MapEntry.region[region];
                   if(data != null) {
                      int regionId = TileData.scratchBuffer[region];
                      int baseX = (regionId >> 8) * 64 - Constants.originX;
                      int baseY = (regionId & 255) * 64 - CacheFiles.originY;
-                     SceneRenderer scene = GameWorld.worldMap;
+                     SceneRenderer scene = MinimapDrawer.minimapSprite;
                      SessionData[] sessions = Client.tileSessions;
-                     PacketBuffer buffer = new PacketBuffer(data);
+                     ByteReader buffer = new ByteReader(data);
                      int objectId = -1;
 
                      int delta;
@@ -368,7 +368,7 @@ public enum LoadPhase implements CodedEnum {
                                        }
                                     }
 
-                                    PacketBuffer buffer = new PacketBuffer(data);
+                                    ByteReader buffer = new ByteReader(data);
 
                                     // The whole region tile stream has to be walked in order.
                                     // Tiles outside the source chunk are decoded at x = -1, y =
@@ -462,7 +462,7 @@ public enum LoadPhase implements CodedEnum {
                   for(int chunkY = 0; chunkY < 13; ++chunkY) {
                      // Only the plane-0 grid decides whether a chunk's tiles are cleared.
                      if(Client.presetGrid[0][chunkX][chunkY] == -1) {
-                        LookupTable.clearTiles(chunkX * 8, chunkY * 8, 8, 8);
+                        DataType.clearTiles(chunkX * 8, chunkY * 8, 8, 8);
                      }
                   }
                }
@@ -482,15 +482,15 @@ public enum LoadPhase implements CodedEnum {
 
                            for(int region = 0; region < TileData.scratchBuffer.length; ++region) {
                               if(TileData.scratchBuffer[region] == regionId) {
-                                 byte[] data = LandscapeCache.buffers[region];
+                                 byte[] data = MapEntry.region[region];
                                  if(data != null) {
                                     int tileX = chunkX * 8;
                                     int tileY = chunkY * 8;
                                     int offsetX = (packedX & 7) * 8;
                                     int offsetY = (packedY & 7) * 8;
-                                    SceneRenderer scene = GameWorld.worldMap;
+                                    SceneRenderer scene = MinimapDrawer.minimapSprite;
                                     SessionData[] sessions = Client.tileSessions;
-                                    PacketBuffer buffer = new PacketBuffer(data);
+                                    ByteReader buffer = new ByteReader(data);
                                     int objectId = -1;
 
                                     int delta;
@@ -595,16 +595,16 @@ public enum LoadPhase implements CodedEnum {
             }
 
             ClientRuntime.display.setBusy(true);
-            ObjectSpawn.buildScene(GameWorld.worldMap, Client.tileSessions);
+            ObjectSpawn.buildScene(MinimapDrawer.minimapSprite, Client.tileSessions);
             ClientRuntime.display.setBusy(true);
-            SceneRenderer worldMap = GameWorld.worldMap;
+            SceneRenderer worldMap = MinimapDrawer.minimapSprite;
 
             // Every plane-0 tile gets a SceneTile before the adjacency pass runs.
             for(int x = 0; x < 104; ++x) {
                for(int y = 0; y < 104; ++y) {
-                  SceneTile[] column = worldMap.tiles[0][x];
+                  Character[] column = worldMap.tiles[0][x];
                   if(column[y] == null) {
-                     column[y] = new SceneTile(0, x, y);
+                     column[y] = new Character(0, x, y);
                   }
                }
             }
@@ -621,7 +621,7 @@ public enum LoadPhase implements CodedEnum {
                RequestScheduler request = (RequestScheduler)node;
                if(request.valueC == -1) {
                   request.valueB = 0;
-                  AnimationQueues.Animation2.push(request);
+                  app.anim.Animation2.push(request);
                } else {
                   request.process();
                }
@@ -657,7 +657,7 @@ public enum LoadPhase implements CodedEnum {
 
             MapZone2.setDetailLevel(30);
             // The scratch arrays are released here. Nothing after this point may use them.
-            TileShort.heights = (short[][][])null;
+            TileLayers.underlayIds = (short[][][])null;
             RegionLoader.tileOverlays = (short[][][])null;
             CacheFiles.flagPlanes = (byte[][][])null;
             CacheEntry.shadowPlanes = (byte[][][])null;
@@ -678,7 +678,7 @@ public enum LoadPhase implements CodedEnum {
    }
 
    @Override
-   public final int getIndex() {
+   public final int getCode() {
       return this.index;
    }
 }

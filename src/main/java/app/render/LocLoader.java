@@ -72,7 +72,7 @@ public final class LocLoader
         entityDef.cacheKey = i;
         if(abyte0 != null)
         {
-            PacketBuffer packetBuffer = new PacketBuffer(abyte0);
+            ByteReader packetBuffer = new ByteReader(abyte0);
             int opcode;
             // Opcode 0 ends the stream. An opcode not matched below reads no payload, so the next
             // byte is taken as the next opcode. Opcodes 9 and 94 read a value only to skip it.
@@ -262,7 +262,7 @@ public final class LocLoader
                     entityDef.nextSequence = packetBuffer.readUnsignedShort();
                 else
                 if(opcode == 249)
-                    entityDef.animation = Component.decodeTable(packetBuffer, entityDef.animation);
+                    entityDef.animation = Component.readConfig(packetBuffer, entityDef.animation);
         }
         // This runs after decoding, so it overrides opcode 75 wherever that appeared. It also runs
         // before the transform step, which sets renderPriority to 1 without touching anchorOffset.

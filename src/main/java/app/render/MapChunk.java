@@ -1,7 +1,6 @@
 package app.render;
 
 import app.compat.bridge.TaggedHolder;
-import app.display.DisplayMode;
 import app.font.FontTableReader;
 import com.dralerex.mobile.DralerexActivity;
 
@@ -30,7 +29,7 @@ public abstract class MapChunk {
    public static int instanceCount;
 
    public static void applyConfigVar(SpriteFrame frame, int value) {
-      LocEntity locType = LocLoader.loadLocType(value);
+      EntityDef locType = LocLoader.loadLocType(value);
       EntityModel model = frame.styleSet;
       int[] colors = model.colorIds;
       // The light slot gets the value offset by 512; the brightness and shadow slots use -1 for
@@ -60,7 +59,7 @@ public abstract class MapChunk {
                   InterfaceLoader loader = World.interfaceLoader;
                   MessageFactory style = FontTableReader.cachedStyle;
                   if(frameKind == 11) {
-                     TextData text = frame.textData;
+                     TextTemplate text = frame.textData;
                      if(text != null) {
                         // Text states: 0 parses the pending archive, 1 waits for entries, 2 is
                         // ready, and 100 and above are failures (100 no data, 101 no entry data,
@@ -70,7 +69,7 @@ public abstract class MapChunk {
                            if(state != 0) {
                               if(state == 1) {
                                  Iterator iterator = text.entries.iterator();
-                                 ArchiveEntry pendingEntry;
+                                 Config pendingEntry;
                                  // stops at the first entry still waiting for its archive
                                  waitLoaded: do {
                                     if(!iterator.hasNext()) {
@@ -78,7 +77,7 @@ public abstract class MapChunk {
                                        // data is enough for state 2, otherwise the text fails with
                                        // 101.
                                        for(LocLoader loc : (ArrayList<LocLoader>)text.entries) {
-                                          ArchiveEntry archived = loc.cacheRef;
+                                          Config archived = loc.cacheRef;
                                           if(archived != null) {
                                              byte[] data = archived.data;
                                              if(data != null && data.length > 0) {
@@ -92,13 +91,13 @@ public abstract class MapChunk {
                                        break;
                                     }
                                     pendingEntry = ((LocLoader)iterator.next()).cacheRef;
-                                 } while(pendingEntry == null || pendingEntry.id != -1);
+                                 } while(pendingEntry == null || pendingEntry.version != -1);
                               }
                            } else {
-                              ArchiveEntry pending = text.pending;
+                              Config pending = text.pending;
                               // While the pending entry is missing or its id is -1, the state
                               // stays 0 and is checked again on a later pass.
-                              if(pending != null && pending.id != -1) {
+                              if(pending != null && pending.version != -1) {
                                  byte[] data = text.pending.data;
                                  if(data == null) {
                                     text.reset();
@@ -119,7 +118,7 @@ public abstract class MapChunk {
                            }
                         }
 
-                        TextData current = frame.textData;
+                        TextTemplate current = frame.textData;
                         int currentState = current.state;
                         // mode holds the last state seen, so grabbedFlag runs only on a change
                         // into state 2.
@@ -136,7 +135,7 @@ public abstract class MapChunk {
                      }
                   }
                } else if(frameKind == 12 && frame.updateState(World.interfaceLoader)) {
-                  Renderer.refresh(frame);
+                  Renderer.markDirty(frame);
                }
             }
          }
@@ -148,13 +147,13 @@ public abstract class MapChunk {
       new LinkedList<>();
    }
 
-   public final void loadFromArchive(DownloadChunk loader) {
+   public final void loadFromArchive(ArchiveStore loader) {
       // Once both flags are set the archive is not read again; a null read leaves them unset, so a
       // later call retries.
       if(!this.loaded || !this.complete) {
          byte[] data = loader.readFile(this.archiveIndex, this.archiveId, null);
          if(data != null) {
-            this.decodeData(new PacketBuffer(data));
+            this.decodeData(new ByteReader(data));
             this.loaded = true;
             this.complete = true;
          }
@@ -162,7 +161,7 @@ public abstract class MapChunk {
 
    }
 
-   public final void readTile(int x, int y, PacketBuffer buffer) {
+   public final void readTile(int x, int y, ByteReader buffer) {
       // A zero flag byte marks an empty tile: nothing more is read and the arrays keep their
       // earlier values.
       int flag = buffer.readUnsignedByte();
@@ -222,5 +221,5 @@ public abstract class MapChunk {
 
    }
 
-   public abstract void decodeData(PacketBuffer buffer);
+   public abstract void decodeData(ByteReader buffer);
 }

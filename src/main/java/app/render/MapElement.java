@@ -5,12 +5,12 @@ package app.render;
  */
 public abstract class MapElement {
 
-    public final XPosition origin;
-    public final XPosition target;
+    public final PackedPosition origin;
+    public final PackedPosition target;
     public int x;
     public int y;
 
-    public MapElement(XPosition origin, XPosition target) {
+    public MapElement(PackedPosition origin, PackedPosition target) {
         this.origin = origin;
         this.target = target;
     }

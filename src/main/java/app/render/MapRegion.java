@@ -8,7 +8,7 @@ import java.util.LinkedList;
  * scene and collision maps.
  */
 public final class MapRegion extends WorldMapArea {
-    public static DownloadChunk sharedCache;
+    public static ArchiveStore sharedCache;
 
     public HashSet decorations;
     public LinkedList pendingEntries;
@@ -19,10 +19,10 @@ public final class MapRegion extends WorldMapArea {
      * pending entries. Each list starts with its own count. The count only sizes the HashSet, and
      * entries that compare equal collapse into one.
      */
-    public final void decode(PacketBuffer reader, PacketBuffer reader2, int i, boolean includeFlagged, boolean headerFlag) {
+    public final void decode(ByteReader reader, ByteReader reader2, int i, boolean includeFlagged, boolean headerFlag) {
         this.attachTo(reader, i, headerFlag);
         {
-            int count = reader2.readCount();
+            int count = reader2.readUnsignedShort();
             this.decorations = new HashSet(count);
             for (int i2 = 0; i2 < count; i2++) {
                 SocketConnection connection = new SocketConnection();
@@ -37,7 +37,7 @@ public final class MapRegion extends WorldMapArea {
             }
         }
         {
-            int count = reader2.readCount();
+            int count = reader2.readUnsignedShort();
             this.spawnPoints =
                     new HashSet(count);
             for (int i2 = 0; i2 < count; i2++) {
@@ -54,13 +54,13 @@ public final class MapRegion extends WorldMapArea {
             // A new list is made on every decode, so entries from an earlier decode never carry
             // over.
             this.pendingEntries = new LinkedList();
-            int count = reader2.readCount();
+            int count = reader2.readUnsignedShort();
             for (int i2 = 0; i2 < count; i2++) {
                 // All three fields are read even for entries that get dropped, so the next entry
                 // starts at the right place in the stream.
-                int id = reader2.readId();
+                int id = reader2.readUnsignedShort();
                 PackedPosition coordinate = new PackedPosition(reader2.readInt());
-                int flagValue = reader2.readFlag();
+                int flagValue = reader2.readUnsignedByte();
                 // Only a flag value of exactly 1 counts as flagged. Any other value is kept like
                 // an unflagged entry.
                 boolean flagged = flagValue == 1;
@@ -86,30 +86,30 @@ public final class MapRegion extends WorldMapArea {
         int frame = GameClient.cycle;
         long key = 0L;
         if (mode == 0) {
-            key = GameWorld.worldMap.getWallKey(level, x, y);
+            key = MinimapDrawer.minimapSprite.getWallKey(level, x, y);
         }
 
         if (mode == 1) {
-            TileData tile = GameWorld.worldMap.tiles[level][x][y];
-            if (tile != null && tile.overlay != null) {
-                key = tile.overlay.key;
+            Character tile = MinimapDrawer.minimapSprite.tiles[level][x][y];
+            if (tile != null && tile.sprite != null) {
+                key = tile.sprite.key;
             } else {
                 key = 0;
             }
         }
 
         if (mode == 2) {
-            key = GameWorld.worldMap.getFloorKey(level, x, y);
+            key = MinimapDrawer.minimapSprite.getFloorKey(level, x, y);
         }
 
         if (mode == 3) {
-            key = GameWorld.worldMap.getDecorKey(level, x, y);
+            key = MinimapDrawer.minimapSprite.getDecorKey(level, x, y);
         }
         int sizeX;
         int sizeY;
         // remove whatever currently occupies this slot
         if (0 != key) {
-            int tileInfo = GameWorld.worldMap.getTileInfo(level, key, x, y);
+            int tileInfo = MinimapDrawer.minimapSprite.getTileInfo(level, key, x, y);
             int startX = x;
             int startY = y;
             int definitionId = CacheFiles.getIdFromKey(key);
@@ -117,7 +117,7 @@ public final class MapRegion extends WorldMapArea {
             // tileInfo 0x46 gives type 6 and rotation 1.
             int wallType = tileInfo & 0x1f;
             int rotation = tileInfo >> 6 & 3;
-            ObjectType objectType = MapZone2.loadDefinition(definitionId);
+            ObjectDefinition objectType = MapZone2.loadDefinition(definitionId);
             if (objectType.hasAnyModel()) {
                 int width = objectType.sizeX;
                 int length = objectType.sizeY;
@@ -139,7 +139,7 @@ public final class MapRegion extends WorldMapArea {
                 // With child ids, the resolved child's sound is used for the match. If
                 // resolveChild returns null, the parent's sound is kept.
                 if (objectType.childIds != null) {
-                    ObjectType object2 = objectType.resolveChild();
+                    ObjectDefinition object2 = objectType.resolveChild();
                     if (object2 != null) {
                         soundId = object2.ambientSoundId;
                         soundRange = object2.ambientSoundRange * 128;
@@ -164,9 +164,9 @@ public final class MapRegion extends WorldMapArea {
                 }
             }
             if (mode == 0) {
-                TileData tile = GameWorld.worldMap.tiles[level][x][y];
+                Character tile = MinimapDrawer.minimapSprite.tiles[level][x][y];
                 if (tile != null) {
-                    tile.wall = null;
+                    tile.movement = null;
                 }
                 if (objectType.clipType != 0) {
                     SessionData collisionMap = GameClient.collisionMaps[level];
@@ -325,20 +325,20 @@ public final class MapRegion extends WorldMapArea {
                 }
             }
             if (mode == 1) {
-                TileData tile = GameWorld.worldMap.tiles[level][x][y];
+                Character tile = MinimapDrawer.minimapSprite.tiles[level][x][y];
                 if (tile != null) {
-                    tile.overlay = null;
+                    tile.sprite = null;
                 }
             }
             if (mode == 2) {
-                SceneRenderer scene = GameWorld.worldMap;
-                TileData tile = scene.tiles[level][x][y];
+                SceneRenderer scene = MinimapDrawer.minimapSprite;
+                Character tile = scene.tiles[level][x][y];
                 if (tile != null) {
-                    for (int index = 0; index < tile.objectCount; index++) {
-                        SceneObject object = tile.objects[index];
+                    for (int index = 0; index < tile.effectCount; index++) {
+                        SceneObject object = tile.effects[index];
                         // Only objects whose flags carry 2 in bits 14 to 15 and are anchored
                         // exactly at (x, y) match. The first match is removed.
-                        if ((int) (object.flags >>> 14 & 0x3L) == 2 && x == object.x && y == object.y) {
+                        if ((int) (object.tag >>> 14 & 0x3L) == 2 && x == object.minX && y == object.minY) {
                             scene.removeObject(object);
                             break;
                         }
@@ -381,9 +381,9 @@ public final class MapRegion extends WorldMapArea {
                 }
             }
             if (mode == 3) {
-                TileData tile = GameWorld.worldMap.tiles[level][x][y];
+                Character tile = MinimapDrawer.minimapSprite.tiles[level][x][y];
                 if (tile != null) {
-                    tile.decoration = null;
+                    tile.stats = null;
                 }
                 // For clipType 1 only, bit 0x40000 is cleared. This is the bit set for shape 22
                 // below.
@@ -399,9 +399,9 @@ public final class MapRegion extends WorldMapArea {
             // placement and collision still use level.
             if (level < 3 && (TileData2.tileFlags[1][x][y] & 0x2) == 2)
                 heightLevel++;
-            SceneRenderer scene = GameWorld.worldMap;
+            SceneRenderer scene = MinimapDrawer.minimapSprite;
             SessionData collisionMap = GameClient.collisionMaps[level];
-            ObjectType objectType = MapZone2.loadDefinition(objectId);
+            ObjectDefinition objectType = MapZone2.loadDefinition(objectId);
             // A negative variant falls back to the default variant. The -1 checks below therefore
             // see the default, not the caller's value.
             if (variant < 0)
@@ -457,7 +457,7 @@ public final class MapRegion extends WorldMapArea {
                 } else {
                     model = new DefinitionArchive(objectId, 22, orientation, heightLevel, x, y, variant, objectType.animationMode, null);
                 }
-                GameWorld.worldMap.addSingleObject(level, x, y, height, model, tag, flags);
+                MinimapDrawer.minimapSprite.addSingleObject(level, x, y, height, model, tag, flags);
                 // Only clipType 1 sets this bit for shape 22. No other collision flags are added
                 // for this shape.
                 if (objectType.clipType == 1) {
@@ -628,7 +628,7 @@ public final class MapRegion extends WorldMapArea {
                 }
                 scene.addDecoration(level, x, y, height, firstModel, model, 256, orientation, offset * TileData2.scaleX2[orientation], offset * TileData2.scaleY2[orientation], tag, flags);
             }
-            ObjectType definition = MapZone2.loadDefinition(objectId);
+            ObjectDefinition definition = MapZone2.loadDefinition(objectId);
             if (definition.hasAnyModel())
                 MessageFactory.applyEffect(heightLevel, x, y, definition, orientation);
         }

@@ -89,7 +89,7 @@ public final class MapRegion2 {
             // change the queued task.
             ArrayList jobs = new ArrayList();
 
-            for (Job job : (ArrayList<Job>) activeSlots) {
+            for (MusicTrack job : (ArrayList<MusicTrack>) activeSlots) {
                 jobs.add(job);
             }
 
@@ -198,7 +198,7 @@ public final class MapRegion2 {
                 float scale = (float) tileSize / 64.0F;
                 float halfScale = scale / 2.0F;
                 for (Map.Entry entry : (Set<Map.Entry>) tile.minimapEntities.entrySet()) {
-                    XPosition position = (XPosition) entry.getKey();
+                    PackedPosition position = (PackedPosition) entry.getKey();
                     // Entity positions are tile-local. y is measured up from the tile's bottom,
                     // and subtracting halfScale centres the point on its scaled cell.
                     int labelX = (int) ((float) drawX + (float) position.x * scale - halfScale);
@@ -218,7 +218,7 @@ public final class MapRegion2 {
                 while (sprites.hasNext()) {
                     MapElement sprite = (MapElement) sprites.next();
                     if (sprite.isValid()) {
-                        XPosition target = sprite.target;
+                        PackedPosition target = sprite.target;
                         // Reduces world coordinates to a tile-local 0..63. 63 - localY flips the
                         // row so that local row 63 lands on drawY.
                         int localX = target.x % 64;
@@ -308,11 +308,11 @@ public final class MapRegion2 {
             // Unlink every queued node until only the sentinel remains.
             while (true) {
                 LinkedNode sentinel = (LinkedNode) queue.sentinel;
-                LinkedNode next = sentinel.next;
+                LinkedNode next = sentinel.queueNext;
                 if (next == sentinel) {
                     break;
                 }
-                next.unlink();
+                next.detach();
             }
             ((NodeHashTable) shadowStyle.table).clear();
             shadowStyle.height = shadowStyle.width;

@@ -69,14 +69,14 @@ public final class MapRegion3 {
 				}
 			}
 
-			if (TileView.levelCache.index != 0) {
+			if (TileView.preferences.index != 0) {
 				List<MusicTrack> dest = new ArrayList<>();
-				dest.add(new MusicTrack(ValueType.registry, i, TileView.levelCache.index));
+				dest.add(new MusicTrack(ValueType.registry, i, TileView.preferences.index));
 				if (GameClient.loggedIn) {
 					requests.clear();
 					requests.addAll(dest);
 
-					DownloadChunk pending = ClientState.pendingArchive;
+					ArchiveStore pending = ClientState.pendingArchive;
 					CacheRegistry2.loadCount = 0;
 					CacheRegistry2.failCount = CacheRegistry2.retryCount = 100;
 					CacheRegistry2.totalCount = 0;

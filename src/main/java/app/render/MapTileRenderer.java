@@ -38,7 +38,7 @@ public final class MapTileRenderer {
     public static void drawBlinkingMarker(ObjectDef def, int screenX, int screenY, int counter, int blinkPeriod) {
         Raster icon = def.getSprite();
         if (icon != null) {
-            icon.drawAt(screenX - icon.width / 2, screenY - icon.height / 2);
+            icon.draw(screenX - icon.width / 2, screenY - icon.height / 2);
             if (counter % blinkPeriod < blinkPeriod / 2) {
                 Canvas.fillCircle(screenX, screenY, 15, 16776960, 128);
                 Canvas.fillCircle(screenX, screenY, 7, 16777215, 256);
@@ -128,9 +128,9 @@ public final class MapTileRenderer {
                                 RegionKey region = (RegionKey) chunk;
                                 int plane = layer + region.plane;
                                 int plusX = region.regionX * 64 + tileX;
-                                int shiftedX = region.chunkX * 8 + plusX;
+                                int shiftedX = region.tileX * 8 + plusX;
                                 int plusY = region.regionY * 64 + tileY;
-                                int shiftedY = region.chunkY * 8 + plusY;
+                                int shiftedY = region.tileY * 8 + plusY;
                                 PackedPosition pos2 = new PackedPosition(plane, shiftedX, shiftedY);
                                 if (def.transformIds != null) {
                                     element = new TileView(pos2, pos, def.groupId, this);
@@ -181,7 +181,7 @@ public final class MapTileRenderer {
                     int lineCount = font.splitLines(objDef.label, new int[]{1000000}, Font.NO_LINES);
                     String[] labels = new String[lineCount];
                     font.splitLines(objDef.label, null, labels);
-                    int anchorY = font.lineHeight * lineCount / 2;
+                    int anchorY = font.ascent * lineCount / 2;
                     int maxWidth = 0;
 
                     for (int i = 0; i < lineCount; ++i) {
@@ -258,7 +258,7 @@ public final class MapTileRenderer {
                     labelOffsetY = -icon.height;
             }
 
-            icon.drawAt(screenX + labelOffsetX, screenY + labelOffsetY);
+            icon.draw(screenX + labelOffsetX, screenY + labelOffsetY);
         }
 
         CacheWriter2 style = element.getOutline();
@@ -267,7 +267,7 @@ public final class MapTileRenderer {
             labelOffsetX = screenX - style.width / 2;
             labelOffsetY = screenY;
             int color = def.labelColor | 0xFF000000;
-            int verticalOffset = font.lineHeight / 2;
+            int verticalOffset = font.ascent / 2;
             font.drawLines((String) style.text, labelOffsetX, labelOffsetY, style.width, style.height, color, 0, 256, 1, 0, verticalOffset);
         }
     }

@@ -1,7 +1,6 @@
 package app.render;
 
-import app.render.loader.TextureFactory;
-import app.render.util.TextAppender;
+import app.render.text.TextAppender;
 import java.lang.ref.SoftReference;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -28,9 +27,9 @@ public final class MapView {
     public ModelSprite[] palettes;
     /// The loading state of the map data
     public TextureFactory loadingState;
-    public DownloadChunk dataReader;
-    public DownloadChunk imageReader;
-    public DownloadChunk spriteReader;
+    public ArchiveStore dataReader;
+    public ArchiveStore imageReader;
+    public ArchiveStore spriteReader;
     public int pendingX = -1;
     public int pendingY = -1;
     public float zoom;
@@ -107,12 +106,12 @@ public final class MapView {
         ScriptBuffer cache = MapTileRenderer.SHADOW_STYLE;
         NodeList queue = (NodeList) cache.queue;
         LinkedNode sentinel = (LinkedNode) queue.sentinel;
-        LinkedNode node = sentinel.next;
+        LinkedNode node = sentinel.queueNext;
         if (node == sentinel) {
             queue.cursor = null;
             node = null;
         } else {
-            queue.cursor = node.next;
+            queue.cursor = node.queueNext;
         }
 
         LinkedNode following;
@@ -125,8 +124,8 @@ public final class MapView {
             // the cache's available budget.
             if (soft) {
                 if (holder.get() == null) {
-                    holder.removeFromTable();
-                    holder.removeFromQueue();
+                    holder.unlink();
+                    holder.detach();
                     cache.available += size;
                 }
             } else if ((holder.age += 1L) > 5) {
@@ -141,16 +140,16 @@ public final class MapView {
                 // Putting the replacement in the table can link it into the queue. It is unlinked
                 // here so it can be spliced in directly after the holder it replaces, keeping that
                 // queue position.
-                if (replacement.previous != null) {
-                    replacement.removeFromQueue();
+                if (replacement.queuePrevious != null) {
+                    replacement.detach();
                 }
 
-                replacement.previous = holder;
-                replacement.next = holder.next;
-                holder.next = replacement;
-                replacement.next.previous = replacement;
-                holder.removeFromTable();
-                holder.removeFromQueue();
+                replacement.queuePrevious = holder;
+                replacement.queueNext = holder.queueNext;
+                holder.queueNext = replacement;
+                replacement.queueNext.queuePrevious = replacement;
+                holder.unlink();
+                holder.detach();
             }
 
             // The cursor was set to the old holder's next before the splice, so a new replacement
@@ -160,7 +159,7 @@ public final class MapView {
                 queue.cursor = null;
                 following = null;
             } else {
-                queue.cursor = following.next;
+                queue.cursor = following.queueNext;
             }
         }
     }
@@ -191,7 +190,7 @@ public final class MapView {
                     for (int index = ids.length - 1; index >= 0; --index) {
                         String action = definition.actions[index];
                         if (action != null) {
-                            WorldMapSectionType.showMessage(action, definition.name, ids[index], element.getKey(), element.iconPosition.pack(), element.worldPosition.pack());
+                            WorldMapSectionType.showMessage(action, definition.name, ids[index], element.getKey(), element.target.pack(), element.origin.pack());
                             shown = true;
                         }
                     }
@@ -261,7 +260,7 @@ public final class MapView {
         int[] savedPixels = Canvas.pixels;
         int savedWidth = Canvas.width;
         int savedHeight = Canvas.height;
-        float[] savedDepth = Canvas.depth;
+        float[] savedDepth = Canvas.depthBuffer;
         int[] savedInnerClip = new int[4];
         Canvas.saveClip(savedInnerClip);
         Bounds bounds = layer.getTileBounds(minX, minY, maxX, halfHigh + this.centerY);
@@ -698,7 +697,7 @@ public final class MapView {
                 MapTileRenderer tile = layer.tiles[tileX][tileY];
                 MaskBlitter masks = (MaskBlitter) maskCache.get(scale);
                 tile.scale = scale;
-                RegionAreaData fullRegion = tile.regionData;
+                SocketConnection fullRegion = tile.regionData;
                 LinkedList chunks = tile.chunks;
                 // A tile with neither a whole-region area nor any chunks has nothing to draw and
                 // is skipped. This also guarantees that chunks is non-empty when regionData is
@@ -714,15 +713,15 @@ public final class MapView {
                     // key the same way.
                     if ((Raster) cache.get(scale << 16 | packedX | regionY) == null) {
                         tile.iconList.clear();
-                        AreaData region2 = tile.regionData;
-                        DownloadChunk archive = layer.areaArchive;
+                        MapChunk region2 = tile.regionData;
+                        ArchiveStore archive = layer.areaArchive;
                         // complete stays false until every area behind the tile has loaded and is
                         // ready. An incomplete tile is retried on a later frame.
                         boolean complete;
                         if (region2 != null) {
-                            region2.load(archive);
-                            AreaData loadedRegion = tile.regionData;
-                            if (loadedRegion.dataLoaded && loadedRegion.ready) {
+                            region2.loadFromArchive(archive);
+                            MapChunk loadedRegion = tile.regionData;
+                            if (loadedRegion.loaded && loadedRegion.complete) {
                                 tile.addRegion(0, 0, 64, 64, loadedRegion);
                                 complete = true;
                             } else {
@@ -732,28 +731,28 @@ public final class MapView {
                             Iterator iterator = chunks.iterator();
                             complete = true;
                             while (iterator.hasNext()) {
-                                AreaData chunk = (ChunkAreaData) iterator.next();
-                                chunk.load(archive);
-                                complete &= chunk.dataLoaded && chunk.ready;
+                                MapChunk chunk = (RegionKey) iterator.next();
+                                chunk.loadFromArchive(archive);
+                                complete &= chunk.loaded && chunk.complete;
                             }
                             if (complete) {
-                                for (ChunkAreaData chunk : (LinkedList<ChunkAreaData>) chunks) {
+                                for (RegionKey chunk : (LinkedList<RegionKey>) chunks) {
                                     // Chunk coordinates are in 8-tile units within the 64-tile
                                     // region. For example, chunk (2, 5) covers tiles 16 to 23 by
                                     // 40 to 47.
-                                    tile.addRegion(chunk.chunkX * 8, chunk.chunkY * 8, 8, 8, chunk);
+                                    tile.addRegion(chunk.tileX * 8, chunk.tileY * 8, 8, 8, chunk);
                                 }
                             }
                         }
 
-                        AreaData firstArea = tile.regionData;
+                        MapChunk firstArea = tile.regionData;
                         int groupId;
                         if (firstArea != null) {
-                            groupId = firstArea.groupId;
+                            groupId = firstArea.archiveIndex;
                         } else {
                             // This is safe because the check above ensures chunks has at least one
                             // entry when regionData is null.
-                            groupId = ((AreaData) chunks.getFirst()).groupId;
+                            groupId = ((MapChunk) chunks.getFirst()).archiveIndex;
                         }
 
                         ResourceArchive textures = layer.textureArchive;
@@ -761,11 +760,11 @@ public final class MapView {
                         // data is incomplete.
                         if (complete & textures.isAvailable(groupId)) {
                             byte[] data = textures.getData(groupId);
-                            TexturePalette palette;
+                            IntHashTable palette;
                             if (data == null) {
-                                palette = new TexturePalette();
+                                palette = new IntHashTable();
                             } else {
-                                palette = new TexturePalette(TextureFactory.decode(data).colors, 1);
+                                palette = new IntHashTable(TextureFactory.decode(data).pixels, 1);
                             }
 
                             int size;
@@ -775,9 +774,9 @@ public final class MapView {
                             Canvas.pixels = raster.pixels;
                             Canvas.width = size;
                             Canvas.height = size;
-                            Canvas.depth = null;
+                            Canvas.depthBuffer = null;
                             Canvas.setClip(0, 0, size, size);
-                            RegionAreaData wholeRegion = tile.regionData;
+                            SocketConnection wholeRegion = tile.regionData;
                             ModelSprite[] sprites = layer.sprites;
                             if (wholeRegion != null) {
                                 // All underlays and overlays are drawn before any decorations, so
@@ -795,17 +794,17 @@ public final class MapView {
                                     }
                                 }
                             } else {
-                                for (ChunkAreaData chunk : (LinkedList<ChunkAreaData>) chunks) {
-                                    for (int localX = chunk.chunkX * 8; localX < chunk.chunkX * 8 + 8; localX++) {
-                                        for (int localY = chunk.chunkY * 8; localY < chunk.chunkY * 8 + 8; localY++) {
+                                for (RegionKey chunk : (LinkedList<RegionKey>) chunks) {
+                                    for (int localX = chunk.tileX * 8; localX < chunk.tileX * 8 + 8; localX++) {
+                                        for (int localY = chunk.tileY * 8; localY < chunk.tileY * 8 + 8; localY++) {
                                             tile.drawUnderlay(localX, localY, chunk, masks, palette);
                                             tile.drawOverlay(localX, localY, chunk, masks);
                                         }
                                     }
                                 }
-                                for (ChunkAreaData chunk : (LinkedList<ChunkAreaData>) chunks) {
-                                    for (int localX = chunk.chunkX * 8; localX < chunk.chunkX * 8 + 8; localX++) {
-                                        for (int localY = chunk.chunkY * 8; localY < chunk.chunkY * 8 + 8; localY++) {
+                                for (RegionKey chunk : (LinkedList<RegionKey>) chunks) {
+                                    for (int localX = chunk.tileX * 8; localX < chunk.tileX * 8 + 8; localX++) {
+                                        for (int localY = chunk.tileY * 8; localY < chunk.tileY * 8 + 8; localY++) {
                                             tile.drawDecorations(localX, localY, chunk, sprites);
                                         }
                                     }
@@ -820,7 +819,7 @@ public final class MapView {
                             int byteSize = raster.pixels.length * 4;
                             MapTileRenderer.SHADOW_STYLE.put(raster, key, byteSize);
                             // Release the decoded area data once the tile image is cached
-                            AreaData finished = tile.regionData;
+                            MapChunk finished = tile.regionData;
                             if (finished != null) {
                                 finished.underlays = null;
                                 finished.overlays = null;
@@ -830,19 +829,19 @@ public final class MapView {
                                 // Once the image is cached the decoded arrays are dropped.
                                 // Clearing the flags means that a rebuild of this tile after
                                 // eviction does not treat the data as loaded.
-                                finished.dataLoaded = false;
-                                finished.ready = false;
+                                finished.loaded = false;
+                                finished.complete = false;
                             } else {
                                 Iterator iterator = chunks.iterator();
                                 while (iterator.hasNext()) {
-                                    AreaData chunk = (ChunkAreaData) iterator.next();
+                                    MapChunk chunk = (RegionKey) iterator.next();
                                     chunk.underlays = null;
                                     chunk.overlays = null;
                                     chunk.shapes = null;
                                     chunk.rotations = null;
                                     chunk.decorations = null;
-                                    chunk.dataLoaded = false;
-                                    chunk.ready = false;
+                                    chunk.loaded = false;
+                                    chunk.complete = false;
                                 }
                             }
                         }
@@ -852,7 +851,7 @@ public final class MapView {
         }
 
         // Draw cached tile images onto canvas at correct positions
-        CanvasTarget.bind(savedPixels, savedWidth, savedHeight, savedDepth);
+        RasterTables.bindTarget(savedPixels, savedWidth, savedHeight, savedDepth);
         // Tile rendering set the clip to each raster's bounds, so the on-screen clip is restored
         // before blitting.
         Canvas.restoreClip(savedInnerClip);
@@ -880,9 +879,9 @@ public final class MapView {
                     // If the on-screen size equals the cached raster size (scale * 64), the image
                     // is drawn directly. Otherwise it is shrunk by area averaging.
                     if (tilePixelSize != tile.scale * 64) {
-                        int maxWidth = tileImg.maxWidth;
+                        int maxWidth = tileImg.fullWidth;
                         if (tilePixelSize <= maxWidth) {
-                            int maxHeight = tileImg.maxHeight;
+                            int maxHeight = tileImg.fullHeight;
                             if (tilePixelSize <= maxHeight) {
                                 // Downscale the cached tile image by area averaging
                                 int rasterX = tileImg.offsetX;
@@ -914,12 +913,12 @@ public final class MapView {
                                                 // start and end partway through a source pixel.
                                                 int relX = px - screenX << 4;
                                                 int relY = destY1 - screenY << 4;
-                                                int srcMaxWidth = tileImg.maxWidth;
+                                                int srcMaxWidth = tileImg.fullWidth;
                                                 int scaledX = relX * srcMaxWidth / tilePixelSize;
                                                 int shiftedOffsetX = tileImg.offsetX << 4;
                                                 int srcLeft = scaledX - shiftedOffsetX;
                                                 int srcRight = (relX + 16) * srcMaxWidth / tilePixelSize - shiftedOffsetX;
-                                                int srcMaxHeight = tileImg.maxHeight;
+                                                int srcMaxHeight = tileImg.fullHeight;
                                                 int scaledY = relY * srcMaxHeight / tilePixelSize;
                                                 int shiftedOffsetY = tileImg.offsetY << 4;
                                                 int srcTop = scaledY - shiftedOffsetY;
@@ -1088,7 +1087,7 @@ public final class MapView {
         }
     }
 
-    public final void init(DownloadChunk dataArchive, DownloadChunk imageArchive, DownloadChunk spriteArchive, Font font, HashMap fonts, ModelSprite[] sprites) {
+    public final void init(ArchiveStore dataArchive, ArchiveStore imageArchive, ArchiveStore spriteArchive, Font font, HashMap fonts, ModelSprite[] sprites) {
         this.palettes = sprites;
         this.dataReader = dataArchive;
         this.imageReader = imageArchive;
@@ -1109,7 +1108,7 @@ public final class MapView {
         this.sectionsByName = new HashMap(count);
 
         for (int index = 0; index < count; ++index) {
-            PacketBuffer buffer = new PacketBuffer(this.dataReader.getFile(groupId, fileIds[index], null));
+            ByteReader buffer = new ByteReader(this.dataReader.getFile(groupId, fileIds[index], null));
             WorldMapArea area = new WorldMapArea();
             area.decode(buffer, fileIds[index], GameClient.revision >= 217);
             this.sectionsByName.put(area.internalName, area);
@@ -1132,7 +1131,7 @@ public final class MapView {
     }
 
     public final void handlePointer(int mouseX, int mouseY, boolean dragging, boolean pressed) {
-        long clickTime = Monotonic.now();
+        long clickTime = ObjectDef2.monotonicMillis();
         WorldMapArea area = this.currentSection;
         if (area != null) {
             float mapX = (float) this.centerX;
@@ -1633,7 +1632,7 @@ public final class MapView {
                     MapElement element = (MapElement) iterator.next();
                     current.add(element);
                     MenuEntry entry = new MenuEntry();
-                    key = new SceneKey(element.getKey(), element.iconPosition, element.worldPosition);
+                    key = new SceneKey(element.getKey(), element.target, element.origin);
                     args[0] = key;
                     args[1] = mouseX;
                     args[2] = mouseY;
@@ -1658,7 +1657,7 @@ public final class MapView {
                     if (!current.contains(previous)) {
                         MenuEntry task = new MenuEntry();
                         Object[] args = new Object[3];
-                        key = new SceneKey(previous.getKey(), previous.iconPosition, previous.worldPosition);
+                        key = new SceneKey(previous.getKey(), previous.target, previous.origin);
                         args[0] = key;
                         args[1] = mouseX;
                         args[2] = mouseY;
@@ -1677,7 +1676,7 @@ public final class MapView {
     public final void setCenter(int x, int y, boolean resetDrag) {
         this.centerX = x;
         this.centerY = y;
-        Monotonic.now();
+        ObjectDef2.monotonicMillis();
         // Clearing the drag anchor stops the next drag event from overwriting a programmatic move.
         if (resetDrag) {
             this.dragStartY = this.dragStartX = this.dragStartMapY = this.dragStartMapX = -1;

@@ -6,7 +6,7 @@ package app.render;
  */
 public final class MapZone implements Scene {
 
-    public static DownloadChunk store;
+    public static ArchiveStore store;
 
     public int planeCount;
 

@@ -132,7 +132,7 @@ public final class MapZone2 implements Scene {
     }
 
     @Override
-    public final void writeTo(PacketBuffer buffer) {
+    public final void writeTo(ByteReader buffer) {
         // Variant 0 record: two unsigned bytes, then eight unsigned shorts, 18 bytes.
         if (this.variant == 0) {
             this.originX = buffer.readUnsignedByte();
@@ -186,15 +186,15 @@ public final class MapZone2 implements Scene {
      * defaults below and caches the result. That happens even when there is no data, so a missing
      * entry yields, and keeps, the default definition.
      */
-    public static MapObjectDefinition getObjectDefinition(int id) {
-        NodeCache cache = MapObjectDefinition.cache;
+    public static ObjectDefinition loadDefinition(int id) {
+        NodeCache cache = ObjectDefinition.locCache;
         long key = id;
-        MapObjectDefinition cached = (MapObjectDefinition) cache.get(key);
+        ObjectDefinition cached = (ObjectDefinition) cache.get(key);
         if (cached != null) {
             return cached;
         }
-        byte[] data = MapObjectDefinition.archive.getFile(6, id, null);
-        MapObjectDefinition definition = new MapObjectDefinition();
+        byte[] data = ObjectDefinition.modelArchive.getFile(6, id, null);
+        ObjectDefinition definition = new ObjectDefinition();
         definition.name = "null";
         definition.sizeX = 1;
         definition.sizeY = 1;
@@ -230,7 +230,7 @@ public final class MapZone2 implements Scene {
         definition.animationRandomStart = true;
         definition.id = id;
         if (data != null) {
-            PacketBuffer buffer = new PacketBuffer(data);
+            ByteReader buffer = new ByteReader(data);
             while (true) {
                 // Records are opcode-tagged fields ending at opcode 0; a repeated field overrides
                 // the earlier one.
@@ -245,8 +245,8 @@ public final class MapZone2 implements Scene {
                         // entries of 3 bytes each (short id plus byte type) are skipped to stay
                         // aligned.
                         if (definition.modelIds != null) {
-                            DownloadChunk archive = MapObjectDefinition.archive;
-                            buffer.offset = count * 3 + buffer.offset;
+                            ArchiveStore archive = ObjectDefinition.modelArchive;
+                            buffer.position = count * 3 + buffer.position;
                         } else {
                             definition.modelTypes = new int[count];
                             definition.modelIds = new int[count];
@@ -262,10 +262,10 @@ public final class MapZone2 implements Scene {
                     int count = buffer.readUnsignedByte();
                     if (count > 0) {
                         if (definition.modelIds != null) {
-                            DownloadChunk archive = MapObjectDefinition.archive;
+                            ArchiveStore archive = ObjectDefinition.modelArchive;
                             // The skip here is 2 bytes per entry, because these entries hold ids
                             // only.
-                            buffer.offset = count * 2 + buffer.offset;
+                            buffer.position = count * 2 + buffer.position;
                         } else {
                             // No type list means the interactable rule below counts this model
                             // list as qualifying.
@@ -304,10 +304,10 @@ public final class MapZone2 implements Scene {
                 } else if (opcode == 28) {
                     definition.decorOffset = buffer.readUnsignedByte();
                 } else if (opcode == 29) {
-                    definition.ambient = buffer.readByte();
+                    definition.ambient = buffer.readSignedByte();
                 } else if (opcode == 39) {
                     // This stores the signed byte times 25, e.g. -2 gives -50.
-                    definition.contrast = buffer.readByte() * 25;
+                    definition.contrast = buffer.readSignedByte() * 25;
                 } else if (opcode >= 30 && opcode < 35) {
                     // Opcodes 30 to 34 fill action slots 0 to 4.
                     int actionIndex = opcode - 30;
@@ -354,11 +354,11 @@ public final class MapZone2 implements Scene {
                 } else if (opcode == 69) {
                     buffer.readUnsignedByte();
                 } else if (opcode == 70) {
-                    definition.offsetX = buffer.readShort();
+                    definition.offsetX = buffer.readShortSigned();
                 } else if (opcode == 71) {
-                    definition.offsetHeight = buffer.readShort();
+                    definition.offsetHeight = buffer.readShortSigned();
                 } else if (opcode == 72) {
-                    definition.offsetY = buffer.readShort();
+                    definition.offsetY = buffer.readShortSigned();
                 } else if (opcode == 74) {
                     definition.hollow = true;
                 } else if (opcode == 75) {
@@ -438,7 +438,7 @@ public final class MapZone2 implements Scene {
             definition.interactType = 0;
             definition.blocksProjectile = false;
         }
-        MapObjectDefinition.cache.put(definition, key);
+        ObjectDefinition.locCache.put(definition, key);
         return definition;
     }
 

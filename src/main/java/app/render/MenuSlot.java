@@ -5,7 +5,7 @@ package app.render;
  * below cover groups 0 to 3.
  */
 public final class MenuSlot implements CodedEnum {
-  public static ModelData[] slotTable;
+  public static Raster[] slotTable;
   /**
    * Group 0 holds noSlot and defaultSlot. Both print as an empty string through toString.
    */
@@ -92,7 +92,7 @@ public final class MenuSlot implements CodedEnum {
       Client.controller.enqueue(e);
     }
     if (action == 25) {
-      SpriteFrame v = Key.registry.getChild(x, y);
+      SpriteFrame v = World.interfaceLoader.getChildComponent(x, y);
       if (v != null) {
         FaceLink.reset();
         // The shift binds tighter than the mask, so this keeps bits 11 to 16 of the height, giving
@@ -232,7 +232,7 @@ public final class MenuSlot implements CodedEnum {
         Client.controller.enqueue(e);
         // pendingTarget is assigned before it is passed to TargetUpdater.update, so the update
         // sees the new value.
-        TargetUpdater.update(Client.pendingTarget = Key.registry.getChild(x, y));
+        TargetUpdater.update(Client.pendingTarget = World.interfaceLoader.getChildComponent(x, y));
       }
       if (action == 21) {
         Client.lastClickX = clickX;
@@ -262,7 +262,7 @@ public final class MenuSlot implements CodedEnum {
       }
       // Actions 57 and 1007 share this path. They are queued only when the registry has a child at
       // (x, y).
-      if ((action == 57 || action == 1007) && Key.registry.getChild(x, y) != null)
+      if ((action == 57 || action == 1007) && World.interfaceLoader.getChildComponent(x, y) != null)
         ClientHelper.queueAction(optionText, widgetIndex, x, y, extra);
       if (action == 28) {
         // Actions 28, 24 and 29 all send the same ACTION_BUTTON packet with x as a little-endian
@@ -270,7 +270,7 @@ public final class MenuSlot implements CodedEnum {
         Envelope e = Effects.newPacket(ComponentType.ACTION_BUTTON, Client.controller.cipher);
         e.buffer.writeIntLE(x);
         Client.controller.enqueue(e);
-        SpriteFrame v = Key.registry.get(x);
+        SpriteFrame v = World.interfaceLoader.getComponentById(x);
         // Only entries whose first offset row starts with 5 change a variable. That row must then
         // hold at least two values, because index 1 is read as the variable index.
         if (v != null &&
@@ -284,7 +284,7 @@ public final class MenuSlot implements CodedEnum {
         }
       }
       if (action == 24) {
-        SpriteFrame v = Key.registry.get(x);
+        SpriteFrame v = World.interfaceLoader.getComponentById(x);
         // The button packet is sent only when loopCount is zero or less, or when CacheFiles.canUse
         // approves the entry.
         if (v != null && (v.loopCount <= 0 || CacheFiles.canUse(v))) {
@@ -347,7 +347,7 @@ public final class MenuSlot implements CodedEnum {
         Client.controller.enqueue(e);
       }
       if (action == 58) {
-        SpriteFrame v = Key.registry.getChild(x, y);
+        SpriteFrame v = World.interfaceLoader.getChildComponent(x, y);
         if (v != null) {
           // The handler runs before the packet is queued. The packet is still sent when
           // overlayCache is null.
@@ -357,7 +357,7 @@ public final class MenuSlot implements CodedEnum {
             entry.index = widgetIndex;
             entry.text = optionText;
             entry.params = v.overlayCache;
-            TimingConstants.invokeHandler(entry, 500000, 475000);
+            WorkerTask2.invokeHandler(entry, 500000, 475000);
           }
           Envelope e = Effects.newPacket(ComponentType.ACTION_58, Client.controller.cipher);
           e.buffer.writeIntMiddle(Locale2.id);
@@ -529,7 +529,7 @@ public final class MenuSlot implements CodedEnum {
             break;
           }
         }
-        TimingConstants.invokeHandler(entry, 500000, 475000);
+        WorkerTask2.invokeHandler(entry, 500000, 475000);
       }
       if (action == 49 && Client.widgetData[widgetIndex] != null) {
         Client.lastClickX = clickX;
@@ -553,7 +553,7 @@ public final class MenuSlot implements CodedEnum {
           WorldClickState.active = true;
           // The scene seed is captured with the target. Both tile values are reset to -1 so that
           // no tile from an earlier click remains.
-          WorldClickState.seed = Scene.seed;
+          WorldClickState.seed = SceneState.seed;
           WorldClickState.targetY = y;
           WorldClickState.targetX = x;
           WorldClickState.tileX = -1;
@@ -603,7 +603,7 @@ public final class MenuSlot implements CodedEnum {
         Envelope e = Effects.newPacket(ComponentType.ACTION_BUTTON, Client.controller.cipher);
         e.buffer.writeIntLE(x);
         Client.controller.enqueue(e);
-        SpriteFrame v = Key.registry.get(x);
+        SpriteFrame v = World.interfaceLoader.getComponentById(x);
         if (v != null &&
           v.offsetTable != null &&
           v.offsetTable[0][0] == 5) {
@@ -707,7 +707,7 @@ public final class MenuSlot implements CodedEnum {
    * example, slotZeroGroupOne and slotZeroGroupTwo both return 0.
    */
   @Override
-  public int getId() {
+  public int getCode() {
     return this.slot;
   }
 

@@ -11,13 +11,13 @@ public final class MidiSequence extends LinkNode {
    public NodeCache noteMap;
 
    // Rebuilds a standard MIDI file from the packed, column-ordered event streams.
-   public static MidiSequence readSequence(DownloadChunk chunk, int group, int file) {
+   public static MidiSequence readSequence(ArchiveStore chunk, int group, int file) {
       // A missing file yields null rather than an empty sequence.
       byte[] data = chunk.readData(group, file, null);
       if (data == null) {
          return null;
       } else {
-         PacketBuffer reader = new PacketBuffer(data);
+         ByteReader reader = new ByteReader(data);
          MidiSequence seq = new MidiSequence();
          seq.noteMap = new NodeCache(16, 1);
          // The last three bytes are a trailer: the track count (one byte), then the time division
@@ -192,7 +192,7 @@ public final class MidiSequence extends LinkNode {
          byte[] src = reader.buffer;
          byte[] outBytes = new byte[outputSize];
          seq.midiBytes = outBytes;
-         PacketBuffer writer = new PacketBuffer(outBytes);
+         ByteReader writer = new ByteReader(outBytes);
          // "MThd" header chunk
          writer.writeIntBigEndian(1297377380);
          writer.writeIntBigEndian(6);

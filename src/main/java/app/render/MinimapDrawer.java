@@ -12,7 +12,7 @@ public abstract class MinimapDrawer {
      * marks the slot as drawn. With no mask, nothing is drawn and the slot stays unmarked.
      */
     public static final void drawMinimap(int x, int y, int slot, SpriteFrame component) {
-        GlyphRun mask = component.buildSpanMask(World.interfaces, false);
+        GlyphRun mask = component.buildSpanMask(World.interfaceLoader, false);
         if (mask != null) {
             int width = mask.glyphCount;
             int height = mask.lineCount;
@@ -27,7 +27,7 @@ public abstract class MinimapDrawer {
                 // division by 32. The y axis is flipped.
                 int centerX = viewState.worldX / 32 + 48;
                 int centerY = 464 - viewState.worldY / 32;
-                MapRegion3.regionCache.drawRegion(x, y, width, height, centerX, centerY, angle, mask.offsets, mask.advances);
+                MapRegion3.regionCache.drawRotatedMask(x, y, width, height, centerX, centerY, angle, mask.advances, mask.offsets);
 
                 int i;
                 int j;
@@ -133,7 +133,7 @@ public abstract class MinimapDrawer {
                     Canvas.fillRect(width / 2 + x - 1, y + height / 2 - 1, 3, 3, 16777215);
                 }
             } else {
-                Canvas.drawIndexed(x, y, mask.offsets, mask.advances);
+                Canvas.drawMask(x, y, mask.advances, mask.offsets);
             }
 
             GameClient.drawn[slot] = true;

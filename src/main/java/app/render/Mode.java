@@ -17,7 +17,7 @@ public enum Mode implements CodedEnum {
 	}
 
 	@Override
-	public final int getId() {
+	public final int getCode() {
 		return tag;
 	}
 
@@ -90,7 +90,7 @@ public enum Mode implements CodedEnum {
 		objectdef.headIconIndices = null;
 		objectdef.id = i;
 		if (data != null) {
-			PacketBuffer stream = new PacketBuffer(data);
+			ByteReader stream = new ByteReader(data);
 			// Opcodes are read until a 0.
 			do {
 				int opcode = stream.readUnsignedByte();
@@ -243,7 +243,7 @@ public enum Mode implements CodedEnum {
 					objectdef.crawlLeftAnimation = stream.readUnsignedShort();
 					objectdef.crawlRightAnimation = stream.readUnsignedShort();
 				} else if (opcode == 249) {
-					objectdef.params = Component.decodeParams(stream, objectdef.params);
+					objectdef.params = Component.readConfig(stream, objectdef.params);
 				}
 			} while (true);
 		}

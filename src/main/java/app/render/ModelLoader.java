@@ -57,7 +57,7 @@ public final class ModelLoader extends BaseDefinition
                   int fileId;
                   if((key & 1) == 0) {
                      fileId = key >> 2;
-                     DownloadChunk chunk = (DownloadChunk)source.primary;
+                     ArchiveStore chunk = (ArchiveStore)source.primary;
                      SampleBuffer sample;
                      // With a single slot, the file id indexes files within slot 0. Otherwise it
                      // names a slot that must hold exactly one file, and any other count throws.
@@ -74,7 +74,7 @@ public final class ModelLoader extends BaseDefinition
                      decoder = new VorbisDecoder(sample);
                   } else {
                      fileId = key >> 2;
-                     DownloadChunk chunk = (DownloadChunk)source.secondary;
+                     ArchiveStore chunk = (ArchiveStore)source.secondary;
                      if(chunk.fileData.length == 1) {
                         decoder = source.getDecoder(0, fileId);
                      } else {

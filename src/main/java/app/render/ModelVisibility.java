@@ -6,9 +6,9 @@ public final class ModelVisibility
 {
 	public final int faceCount;
     public int visibleCount = 0;
-    public final DownloadChunk model;
+    public final ArchiveStore model;
 
-    public ModelVisibility(DownloadChunk model)
+    public ModelVisibility(ArchiveStore model)
     {
         this.model = model;
         this.faceCount = model.blocks.length;
@@ -47,7 +47,7 @@ public final class ModelVisibility
 		} else
 		{
 			widget.unlink();
-			widget.unlinkDual();
+			widget.detach();
 			widget.init(spriteId, spritePath, handler, displayName);
 		}
 		widgets[0] = widget;

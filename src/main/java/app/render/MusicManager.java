@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public abstract class MusicManager extends LinkedNode {
     public static final NodeCache defaultCache = new NodeCache(0x40, 0);
     public static ReleaseChannel rootHandler;
-    public static DownloadChunk mainHandler;
+    public static ArchiveStore mainHandler;
 
     /**
      * Needs at least two active slots with both leading tracks' filters ready; otherwise nothing
@@ -20,7 +20,7 @@ public abstract class MusicManager extends LinkedNode {
         if (track.filter.isReady()) {
             MusicTrack secondTrack = activeSlots.get(1);
             if (secondTrack != null && secondTrack.filter.isReady()) {
-                DownloadChunk store = ClientState.store;
+                ArchiveStore store = ClientState.store;
                 // These are stored before the fade tasks are built, since the tasks read them back
                 // from CacheRegistry2.
                 CacheRegistry2.loadCount = loadCount;

@@ -56,7 +56,7 @@ public final class NameUpdate extends Component {
     }
 
     @Override
-    public final void read(PacketBuffer buf) {
+    public final void read(ByteReader buf) {
         this.slot = buf.readInt();
         this.name = buf.readStringRaw();
     }

@@ -85,7 +85,7 @@ public final class NodeCache {
         while (true) {
             // Repeats until the head sentinel links to itself, unlinking the oldest entry each
             // pass.
-            LinkedNode head = (LinkedNode) ((NodeList) this.nodes).head;
+            LinkedNode head = (LinkedNode) ((NodeList) this.nodes).sentinel;
             LinkedNode first = head.queueNext;
             if (head == first) {
                 ((NodeHashTable) this.map).clear();
@@ -96,7 +96,7 @@ public final class NodeCache {
                 return;
             }
 
-            first.unlink();
+            first.detach();
         }
     }
 
@@ -129,7 +129,7 @@ public final class NodeCache {
         LinkedNode entry = (LinkedNode) ((NodeHashTable) this.map).findNode(key);
         // Adding the entry again records this lookup as its latest use.
         if (entry != null) {
-            ((NodeList) this.nodes).add(entry);
+            ((NodeList) this.nodes).addLast(entry);
         }
 
         return entry;
@@ -143,7 +143,7 @@ public final class NodeCache {
     public void put(LinkedNode entry, long key) {
         // A full cache evicts first, so the number of entries never exceeds capacity.
         if (this.available == 0) {
-            LinkedNode head = (LinkedNode) ((NodeList) this.nodes).head;
+            LinkedNode head = (LinkedNode) ((NodeList) this.nodes).sentinel;
             LinkedNode oldest = head.queueNext;
             if (head == oldest) {
                 oldest = null;
@@ -155,7 +155,7 @@ public final class NodeCache {
             oldest.unlink();
             // Evicting the marker frees no real entry, so the next oldest is evicted too.
             if (oldest == (LinkedNode) this.ring) {
-                head = (LinkedNode) ((NodeList) this.nodes).head;
+                head = (LinkedNode) ((NodeList) this.nodes).sentinel;
                 oldest = head.queueNext;
                 if (oldest != head) {
                     oldest.unlink();
@@ -173,7 +173,7 @@ public final class NodeCache {
         }
 
         ((NodeHashTable) this.map).addNode(entry, key);
-        ((NodeList) this.nodes).add(entry);
+        ((NodeList) this.nodes).addLast(entry);
     }
 
     /**
@@ -183,7 +183,7 @@ public final class NodeCache {
     public void insert(LinkNode node, long key) {
         // A linked node is detached first so it never sits in two buckets at once.
         if (node.previous != null) {
-            node.detach();
+            node.unlink();
         }
 
         LinkNode sentinel = ((LinkNode[]) this.ring)[(int) (key & (long) (this.capacity - 1))];

@@ -93,6 +93,19 @@ public final class NodeList2 implements Iterable, Collection {
     }
 
     /**
+     * Unlinks and returns the first node, or null on an empty list.
+     */
+    public final LinkNode pollFirst() {
+        LinkNode node = this.sentinel.next;
+        if (node == this.sentinel) {
+            return null;
+        }
+
+        node.unlink();
+        return node;
+    }
+
+    /**
      * Returns null and clears current once the walk reaches the sentinel.
      */
     public final LinkNode nextNode() {

@@ -43,7 +43,7 @@ public abstract class NodeTable {
         byte[] data = SpriteCache.spriteArchive.getFileDecoded(34, id, null);
         SpriteCache def = new SpriteCache();
         if (data != null) {
-            PacketBuffer buf = new PacketBuffer(data);
+            ByteReader buf = new ByteReader(data);
             int op;
             while ((op = buf.readUnsignedByte()) != 0) {
                 if (op == 249) {
@@ -57,14 +57,14 @@ public abstract class NodeTable {
 
     /**
      * Only the first comparator is set directly. Later ones are appended only when the current one
-     * is a MapFileIndex, and are otherwise ignored.
+     * is an ItemSorter, and are otherwise ignored.
      */
     public final void setComparator(Comparator newC) {
         Comparator current = comparator;
         if (current == null) {
             comparator = newC;
-        } else if (current instanceof MapFileIndex) {
-            ((MapFileIndex) current).append(newC);
+        } else if (current instanceof ItemSorter) {
+            ((ItemSorter) current).append(newC);
         }
     }
 

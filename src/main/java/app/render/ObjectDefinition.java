@@ -93,6 +93,88 @@ public final class ObjectDefinition extends LinkedNode {
 
     public static final NodeCache modelCache = new NodeCache(50, 0);
 
+    public static ArchiveStore modelArchive;
+
+    public static ArchiveStore animArchive;
+
+    public static String currentLabel;
+
+    public static final NodeCache locCache;
+
+    public static final NodeCache animatedCache;
+
+    public static final NodeCache animatedModelCache;
+
+    public static final Model3[] groupBuffer;
+
+    public String[] actionNames;
+
+    public boolean castShadow;
+
+    public boolean clipped;
+
+    public int scaleZ;
+
+    public int offsetZ;
+
+    public boolean mirrored;
+
+    public int contrast;
+
+    public int[] childIds;
+
+    public int configIndex;
+
+    public int varpIndex;
+
+    public int animIndex;
+
+    public int shadowOffset;
+
+    public int shadowScale;
+
+    public int fogLevel;
+
+    public int[] animatedModelIds;
+
+    public boolean interactive;
+
+    public NodeHashTable skeleton;
+
+    public int groupId;
+
+    public int[] modelTypes;
+
+    public short[] originalColors;
+
+    public short[] replacementColors;
+
+    public short[] textureSrc;
+
+    public short[] textureDst;
+
+    public int mapSceneId;
+
+    public int mapIconId;
+
+    public int wallType;
+
+    public boolean solid;
+
+    public int decorOffset;
+
+    public int translucency;
+
+    public boolean needsCopy;
+
+    public boolean hollow;
+
+    public int diffuseStrength;
+
+    public int lightPitch;
+
+    public int lightYaw;
+
     /**
      * Override ids from c replace the given ids. Returns null when there are no ids, or when any
      * id other than -1 is not yet available, so no partial model is built.
@@ -195,7 +277,7 @@ public final class ObjectDefinition extends LinkedNode {
     public final ObjectDefinition resolveTarget() {
         int morphIndex;
         if (this.varbitId != -1) {
-            morphIndex = RecentCache.computeBitMask(this.varbitId);
+            morphIndex = CacheNode2.readBitField(this.varbitId);
         } else if (this.varpId != -1) {
             morphIndex = BitMasks.buf2[this.varpId];
         } else {
@@ -257,5 +339,533 @@ public final class ObjectDefinition extends LinkedNode {
         }
 
         return result;
+    }
+
+    static {
+        // modelCache holds raw models keyed by file id, plus 65536 for mirrored copies.
+        // animatedCache holds lit models for getLitModel, and animatedModelCache holds them for
+        // getAnimatedModel.
+        locCache = new NodeCache(4096, 0);
+        animatedCache = new NodeCache(30, 0);
+        animatedModelCache = new NodeCache(30, 0);
+        // Shared scratch space that buildModel fills when modelIds has several entries. Such a
+        // group must have at most four models, and concurrent builds would overwrite each other.
+        groupBuffer = new Model3[4];
+    }
+
+    /**
+     * Decodes an opcode stream that ends at opcode 0. The result starts with name "null" and count
+     * 0, and keeps those defaults if the file is absent.
+     */
+    public static ClientState getDefinition(int id) {
+        ClientState cached = (ClientState) ClientState.definitionCache.get((long) id);
+        if (cached != null) {
+            return cached;
+        }
+        byte[] data = ClientState.dataArchive.readFile(8, id, null);
+        ClientState def = new ClientState();
+        def.name = "null";
+        def.count = 0;
+        if (data != null) {
+            ByteReader buffer = new ByteReader(data);
+            while (true) {
+                int opcode = buffer.readUnsignedByte();
+                if (opcode == 0) {
+                    break;
+                }
+                if (opcode == 1) {
+                    def.firstChar = (char) buffer.readUnsignedByte();
+                } else if (opcode == 2) {
+                    def.secondChar = (char) buffer.readUnsignedByte();
+                } else if (opcode == 3) {
+                    def.name = buffer.readStringRaw();
+                } else if (opcode == 4) {
+                    def.defaultValue = buffer.readInt();
+                } else if (opcode == 5) {
+                    // Opcodes 5 and 6 both set count and keys, so whichever comes later replaces
+                    // the earlier keys.
+                    int count = buffer.readUnsignedShort();
+                    def.count = count;
+                    def.keys = new int[count];
+                    def.labels = new String[def.count];
+                    for (int j = 0; j < def.count; j++) {
+                        def.keys[j] = buffer.readInt();
+                        def.labels[j] = buffer.readStringRaw();
+                    }
+                } else if (opcode == 6) {
+                    int count = buffer.readUnsignedShort();
+                    def.count = count;
+                    def.keys = new int[count];
+                    def.values = new int[count];
+                    for (int j = 0; j < def.count; j++) {
+                        def.keys[j] = buffer.readInt();
+                        def.values[j] = buffer.readInt();
+                    }
+                }
+            }
+        }
+        // Stored even when the archive returned no data, so a missing file is not read again.
+        ClientState.definitionCache.put(def, id);
+        return def;
+    }
+
+    /**
+     * Without children, checks this definition's own animation fields. With children, true if any
+     * child other than -1 has an animation or animated models.
+     */
+    public final boolean hasAnyModel() {
+        if (childIds == null) {
+            return animIndex != -1 || animatedModelIds != null;
+        }
+        for (int i = 0; i < childIds.length; i++) {
+            int id = childIds[i];
+            if (id != -1) {
+                ObjectDefinition def = MapZone2.loadDefinition(id);
+                if (def.animIndex != -1 || def.animatedModelIds != null) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * With modelTypes, only the first entry matching type is checked, and no match counts as
+     * ready. Without modelTypes, only type 10 is checked.
+     */
+    public final boolean isVisibleFor(int type) {
+        if (modelTypes != null) {
+            for (int i = 0; i < modelTypes.length; i++) {
+                if (modelTypes[i] == type) {
+                    // The 0xFFFF mask drops the 65536 mirror flag that buildModel adds to ids.
+                    return animArchive.isReady(modelIds[i] & 0xFFFF, 0);
+                }
+            }
+            return true;
+        }
+        if (modelIds != null && type == 10) {
+            boolean ok = true;
+            for (int i = 0; i < modelIds.length; i++) {
+                // Uses &= instead of returning early, so every id is queried even after one is not
+                // ready.
+                ok &= animArchive.isReady(modelIds[i] & 0xFFFF, 0);
+            }
+            return ok;
+        }
+        return true;
+    }
+
+    public final Model getLitModel(int type, int orientation, int[][] heightMap, int x, int y, int z) {
+        // Example: groupId 5, type 10, orientation 2 gives 5120 + 80 + 2 = 5202. This relies on
+        // orientation < 8 and type < 128. The shift is done in int before widening to long.
+        long key = (groupId << 10) + (modelTypes == null ? orientation : (type << 3) + orientation);
+        Model cached = (Model) animatedCache.get(key);
+        Model model;
+        if (cached != null) {
+            model = cached;
+        } else {
+            Model3 base = buildModel(type, orientation);
+            if (base == null) {
+                return null;
+            }
+            // With needsCopy the base is lit in place and cached as is. The copy made below keeps
+            // per-call changes out of the cached model.
+            if (!needsCopy) {
+                cached = base.light(lightPitch + 64, lightYaw + 768, -50, -10, -50);
+            } else {
+                base.lightPitch = (short) (lightPitch + 64);
+                base.lightYaw = (short) (lightYaw + 768);
+                base.applyLighting();
+                cached = base;
+            }
+            animatedCache.put(cached, key);
+            model = cached;
+        }
+        // Only faceTypes gets its own array; every other array is shared with the cached model.
+        if (needsCopy) {
+            Model3 source = (Model3) model;
+            Model3 clone = new Model3();
+            if (source.faceTypes != null) {
+                clone.faceTypes = new byte[source.faceCount];
+                for (int f = 0; f < source.faceCount; f++) {
+                    clone.faceTypes[f] = source.faceTypes[f];
+                }
+            }
+            clone.vertexCount = source.vertexCount;
+            clone.priority = source.priority;
+            clone.vertexX = source.vertexX;
+            clone.vertexY = source.vertexY;
+            clone.vertexZ = source.vertexZ;
+            clone.faceA = source.faceA;
+            clone.faceB = source.faceB;
+            clone.faceC = source.faceC;
+            clone.faceAlphas = source.faceAlphas;
+            clone.faceMaterials = source.faceMaterials;
+            clone.faceShading = source.faceShading;
+            clone.faceColors = source.faceColors;
+            clone.faceTextures = source.faceTextures;
+            clone.textureCount = source.textureCount;
+            clone.faceCount = source.faceCount;
+            clone.minX = source.minX;
+            clone.minY = source.minY;
+            clone.minZ = source.minZ;
+            clone.sizeX = source.sizeX;
+            clone.sizeY = source.sizeY;
+            clone.sizeZ = source.sizeZ;
+            clone.radius = source.radius;
+            clone.bits = source.bits;
+            clone.ambient = source.ambient;
+            clone.scaleZ = source.scaleZ;
+            clone.lightPitch = source.lightPitch;
+            clone.lightYaw = source.lightYaw;
+            model = clone;
+        }
+        // A negative translucency turns off terrain conforming and returns the model unchanged.
+        if (translucency < 0) {
+            return model;
+        }
+        if (model instanceof AnimatedModel) {
+            return ((AnimatedModel) model).render(heightMap, x, y, z, true, translucency);
+        }
+        if (model instanceof Model3) {
+            Model3 source = (Model3) model;
+            source.computeBounds();
+            int minX = x + source.boundMinX;
+            int maxX = x + source.boundMaxX;
+            int minZ = z + source.boundMinZ;
+            int maxZ = z + source.boundMaxZ;
+            // Heights are per 128-unit tile. Interpolation reads tile gx+1 and gz+1, so the far
+            // corner rounded up must still be inside the map. Example: maxX 300 gives (428 >> 7) =
+            // 3, which must be below heightMap.length.
+            if (minX >= 0 && (maxX + 128 >> 7) < heightMap.length && minZ >= 0 && (maxZ + 128 >> 7) < heightMap[0].length) {
+                // Only conform the model to the terrain when the ground under its corners is not flat at height y.
+                if (heightMap[minX >> 7][minZ >> 7] != y || heightMap[(maxX + 127) >> 7][minZ >> 7] != y || heightMap[minX >> 7][(maxZ + 127) >> 7] != y || heightMap[(maxX + 127) >> 7][(maxZ + 127) >> 7] != y) {
+                    Model3 clone = new Model3();
+                    clone.vertexCount = source.vertexCount;
+                    clone.priority = source.priority;
+                    clone.faceCount = source.faceCount;
+                    clone.vertexX = source.vertexX;
+                    clone.vertexZ = source.vertexZ;
+                    clone.faceA = source.faceA;
+                    clone.faceB = source.faceB;
+                    clone.faceC = source.faceC;
+                    clone.faceTypes = source.faceTypes;
+                    clone.faceAlphas = source.faceAlphas;
+                    clone.faceMaterials = source.faceMaterials;
+                    clone.faceShading = source.faceShading;
+                    clone.faceColors = source.faceColors;
+                    clone.faceTextures = source.faceTextures;
+                    clone.textureCount = source.textureCount;
+                    clone.minX = source.minX;
+                    clone.minY = source.minY;
+                    clone.minZ = source.minZ;
+                    clone.sizeX = source.sizeX;
+                    clone.sizeY = source.sizeY;
+                    clone.sizeZ = source.sizeZ;
+                    clone.radius = source.radius;
+                    clone.bits = source.bits;
+                    clone.lightPitch = source.lightPitch;
+                    clone.lightYaw = source.lightYaw;
+                    // Only vertexY gets a new array; X, Z and the face arrays stay shared with the
+                    // source.
+                    clone.vertexY = new int[clone.vertexCount];
+                    // Translucency 0 moves every vertex fully onto the ground, keeping its height
+                    // relative to y.
+                    if (translucency == 0) {
+                        for (int v = 0; v < clone.vertexCount; v++) {
+                            int vx = x + source.vertexX[v];
+                            int vz = z + source.vertexZ[v];
+                            int rx = vx & 127;
+                            int rz = vz & 127;
+                            int gx = vx >> 7;
+                            int gz = vz >> 7;
+                            // Bilinear interpolation within one tile. Example: rx 32 with heights
+                            // 100 and 200 gives (100*96 + 32*200) >> 7 = 125.
+                            int h = heightMap[gx][gz] * (128 - rx) + rx * heightMap[gx + 1][gz] >> 7;
+                            int h2 = heightMap[gx][gz + 1] * (128 - rx) + rx * heightMap[gx + 1][gz + 1] >> 7;
+                            clone.vertexY[v] = (h2 * rz + (128 - rz) * h >> 7) + source.vertexY[v] - y;
+                        }
+                    } else {
+                        for (int v = 0; v < clone.vertexCount; v++) {
+                            // Up is negative Y, so progress grows with vertex height. Only
+                            // vertices below the translucency threshold are bent.
+                            int elevationProgress = (-source.vertexY[v] << 16) / model.modelScale;
+                            if (elevationProgress < translucency) {
+                                int vx = x + source.vertexX[v];
+                                int vz = z + source.vertexZ[v];
+                                int rx = vx & 127;
+                                int rz = vz & 127;
+                                int gx = vx >> 7;
+                                int gz = vz >> 7;
+                                int h = heightMap[gx][gz] * (128 - rx) + rx * heightMap[gx + 1][gz] >> 7;
+                                int h2 = heightMap[gx][gz + 1] * (128 - rx) + rx * heightMap[gx + 1][gz + 1] >> 7;
+                                // The ground shift is scaled by (translucency - progress) /
+                                // translucency. A vertex at progress 0 moves fully, and the shift
+                                // fades toward zero near the threshold.
+                                clone.vertexY[v] = source.vertexY[v] + ((h2 * rz + (128 - rz) * h >> 7) - y) * (translucency - elevationProgress) / translucency;
+                            }
+                        }
+                    }
+                    clone.refreshNormals();
+                    return clone;
+                }
+                return model;
+            }
+            return model;
+        }
+        return model;
+    }
+
+    public final AnimatedModel getAnimatedModel(int type, int orientation, int[][] heightMap, int x, int y, int z) {
+        // Uses the same key scheme as getLitModel, but a separate cache. Terrain rendering is
+        // applied on every call, never cached.
+        long key = (groupId << 10) + (modelTypes == null ? orientation : (type << 3) + orientation);
+        AnimatedModel model = (AnimatedModel) animatedModelCache.get(key);
+        if (model == null) {
+            Model3 base = buildModel(type, orientation);
+            if (base == null) {
+                return null;
+            }
+            model = base.light(lightPitch + 64, lightYaw + 768, -50, -10, -50);
+            animatedModelCache.put(model, key);
+        }
+        if (translucency >= 0) {
+            model = model.render(heightMap, x, y, z, true, translucency);
+        }
+        return model;
+    }
+
+    /**
+     * Returns null when no model fits type or a model file cannot be loaded. Steps run in this
+     * order: rotate, recolor, retexture, scale, translate.
+     */
+    public final Model3 buildModel(int type, int orientation) {
+        Model3 model;
+        if (modelTypes == null) {
+            // Without modelTypes, only type 10 has a model.
+            if (type != 10) {
+                return null;
+            }
+            if (modelIds == null) {
+                return null;
+            }
+            boolean mirror = castShadow;
+            if (type == 2 && orientation > 3) {
+                mirror = !mirror;
+            }
+            int count = modelIds.length;
+            model = null;
+            for (int i = 0; i < count; i++) {
+                int id = modelIds[i];
+                if (mirror) {
+                    // Adding 65536 keeps mirrored and plain copies apart in modelCache. Masking
+                    // with 65535 recovers the file id.
+                    id += 65536;
+                }
+                long key = id;
+                model = (Model3) modelCache.get(key);
+                if (model == null) {
+                    model = Model3.loadModel(id & 65535, animArchive);
+                    if (model == null) {
+                        return null;
+                    }
+                    if (mirror) {
+                        model.mirror();
+                    }
+                    modelCache.put(model, key);
+                }
+                if (count > 1) {
+                    groupBuffer[i] = model;
+                }
+            }
+            // Merges the grouped parts into one model. A single entry is used directly.
+            if (count > 1) {
+                model = new Model3(groupBuffer, count);
+            }
+        } else {
+            int index = -1;
+            for (int i = 0; i < modelTypes.length; i++) {
+                if (modelTypes[i] == type) {
+                    index = i;
+                    break;
+                }
+            }
+            if (index == -1) {
+                return null;
+            }
+            int id = modelIds[index];
+            // Orientations 4 to 7 flip the mirror setting.
+            boolean mirror = castShadow ^ orientation > 3;
+            if (mirror) {
+                id += 65536;
+            }
+            long key = id;
+            model = (Model3) modelCache.get(key);
+            if (model == null) {
+                model = Model3.loadModel(id & 65535, animArchive);
+                if (model == null) {
+                    return null;
+                }
+                if (mirror) {
+                    model.mirror();
+                }
+                modelCache.put(model, key);
+            }
+        }
+        // 128 is unit scale on each axis.
+        boolean scaled = !(scaleX == 128 && scaleY == 128 && scaleZ == 128);
+        boolean offset = !(offsetX == 0 && offsetY == 0 && offsetZ == 0);
+        int flags = Model3.defaultFlags;
+        // The cached model's vertex arrays are shared only when nothing below will move vertices.
+        // Otherwise they are copied, so the in-place edits here never reach modelCache.
+        boolean unchanged = orientation == 0 && !scaled && !offset;
+        boolean colorsDefault = originalColors == null;
+        boolean texturesDefault = textureSrc == null;
+        Model3 out = new Model3(0);
+        out.vertexCount = 0;
+        out.faceCount = 0;
+        out.textureCount = 0;
+        out.dirty = false;
+        out.vertexCount = model.vertexCount;
+        out.faceCount = model.faceCount;
+        out.priority = model.priority;
+        if (unchanged) {
+            out.vertexX = model.vertexX;
+            out.vertexY = model.vertexY;
+            out.vertexZ = model.vertexZ;
+        } else {
+            out.vertexX = new int[out.vertexCount];
+            out.vertexY = new int[out.vertexCount];
+            out.vertexZ = new int[out.vertexCount];
+            for (int v = 0; v < out.vertexCount; v++) {
+                out.vertexX[v] = model.vertexX[v];
+                out.vertexY[v] = model.vertexY[v];
+                out.vertexZ[v] = model.vertexZ[v];
+            }
+        }
+        // Colors are copied only when recolor will run, for the same reason.
+        if (colorsDefault) {
+            out.faceColors = model.faceColors;
+        } else {
+            out.faceColors = new short[out.faceCount];
+            for (int f = 0; f < out.faceCount; f++) {
+                out.faceColors[f] = model.faceColors[f];
+            }
+        }
+        // Textures are copied only when retexture will run and the model has textures.
+        if (!texturesDefault && model.faceTextures != null) {
+            out.faceTextures = new short[out.faceCount];
+            for (int f = 0; f < out.faceCount; f++) {
+                out.faceTextures[f] = model.faceTextures[f];
+            }
+        } else {
+            out.faceTextures = model.faceTextures;
+        }
+        out.faceMaterials = model.faceMaterials;
+        out.faceA = model.faceA;
+        out.faceB = model.faceB;
+        out.faceC = model.faceC;
+        out.faceTypes = model.faceTypes;
+        out.faceAlphas = model.faceAlphas;
+        out.faceShading = model.faceShading;
+        out.textureCount = model.textureCount;
+        out.minX = model.minX;
+        out.minY = model.minY;
+        out.minZ = model.minZ;
+        out.sizeX = model.sizeX;
+        out.sizeY = model.sizeY;
+        out.sizeZ = model.sizeZ;
+        out.radius = model.radius;
+        out.bits = model.bits;
+        out.ambient = model.ambient;
+        out.scaleZ = model.scaleZ;
+        out.attenuation = model.attenuation;
+        out.scaleX = model.scaleX;
+        out.scaleY = model.scaleY;
+        out.lightPitch = model.lightPitch;
+        out.lightYaw = model.lightYaw;
+        // Type 4 with orientation 4 to 7 gets an extra rotation from table entry 256, then a shift
+        // of (45, 0, -45), before the quarter turns below.
+        if (type == 4 && orientation > 3) {
+            int s = Model3.SINE[256];
+            int c = Model3.COSINE[256];
+            for (int v = 0; v < out.vertexCount; v++) {
+                int rx = (out.vertexZ[v] * s + out.vertexX[v] * c) >> 16;
+                int rz = (out.vertexZ[v] * c - out.vertexX[v] * s) >> 16;
+                out.vertexX[v] = rx;
+                out.vertexZ[v] = rz;
+            }
+            out.refreshNormals();
+            out.translate(45, 0, -45);
+        }
+        // The low two bits select a quarter turn. Example: orientation 6 becomes 2, which negates
+        // X and Z.
+        orientation &= 3;
+        // A quarter turn maps (x, z) to (z, -x); orientation 3 maps it to (-z, x).
+        if (orientation == 1) {
+            for (int v = 0; v < out.vertexCount; v++) {
+                int temp = out.vertexX[v];
+                out.vertexX[v] = out.vertexZ[v];
+                out.vertexZ[v] = -temp;
+            }
+            out.refreshNormals();
+        } else if (orientation == 2) {
+            for (int v = 0; v < out.vertexCount; v++) {
+                out.vertexX[v] = -out.vertexX[v];
+                out.vertexZ[v] = -out.vertexZ[v];
+            }
+            out.refreshNormals();
+        } else if (orientation == 3) {
+            for (int v = 0; v < out.vertexCount; v++) {
+                int temp = out.vertexZ[v];
+                out.vertexZ[v] = out.vertexX[v];
+                out.vertexX[v] = -temp;
+            }
+            out.refreshNormals();
+        }
+        // Colors are paired by index, so replacementColors must be at least as long as
+        // originalColors. The same holds for textureDst.
+        if (originalColors != null) {
+            for (int i = 0; i < originalColors.length; i++) {
+                out.recolor(originalColors[i], replacementColors[i]);
+            }
+        }
+        if (textureSrc != null) {
+            for (int i = 0; i < textureSrc.length; i++) {
+                out.retexture(textureSrc[i], textureDst[i]);
+            }
+        }
+        // Scale and offset come after rotation, so offsets are not rotated with the model.
+        if (scaled) {
+            out.scale(scaleX, scaleY, scaleZ);
+        }
+        if (offset) {
+            out.translate(offsetX, offsetY, offsetZ);
+        }
+        return out;
+    }
+
+    /**
+     * Picks a child definition from a config or varp value. childIds must be non-null and
+     * non-empty.
+     */
+    public final ObjectDefinition resolveChild() {
+        int index = -1;
+        if (configIndex != -1) {
+            // configIndex takes precedence over varpIndex. If neither is set, index stays -1.
+            index = CacheNode2.readBitField(configIndex);
+        } else if (varpIndex != -1) {
+            index = BitMasks.buf2[varpIndex];
+        }
+        int target;
+        // Negative values and values past the end choose the last entry. So does an index equal to
+        // the last position.
+        if (index < 0 || index >= childIds.length - 1) {
+            target = childIds[childIds.length - 1];
+        } else {
+            target = childIds[index];
+        }
+        // A child id of -1 yields null.
+        return target != -1 ? MapZone2.loadDefinition(target) : null;
     }
 }

@@ -26,7 +26,7 @@ public final class ObjectSource extends Model {
 		// A group of -1 loads no source, and buildModel then always asks for frame -1.
 		if (defId != -1) {
 			this.useLocal = false;
-			this.source = DefinitionArchive.load(defId);
+			this.source = DefinitionArchive.getDefinition(defId);
 		} else {
 			this.useLocal = true;
 		}

@@ -145,7 +145,7 @@ public final class ObjectSpawn extends LayoutBase {
                         TileData2.lowestPlane = i;
                     }
                     int underlayId = TileLayers.underlayIds[i][x][y] & 0x7FFF;
-                    int overlayId = 0x7FFF & RegionLoader.overlayIds[i][x][y];
+                    int overlayId = 0x7FFF & RegionLoader.tileOverlays[i][x][y];
                     // A tile with neither an underlay nor an overlay gets no tile at all.
                     if (underlayId <= 0 && overlayId <= 0) continue;
                     int swHeight = TileData2.tileHeights[i][x][y];
@@ -218,7 +218,7 @@ public final class ObjectSpawn extends LayoutBase {
                     // its face colour. Colour 0xFF00FF gives -2 for both and drops the texture, so
                     // overlayRgb stays 0.
                     if (texture >= 0) {
-                        minimapColor = RasterTables.defaultContext.textures.averageColor(texture);
+                        minimapColor = RasterTables.defaultContext.spriteBank.getDelay(texture);
                         overlayColor = -1;
                     } else if (def.color == 16711935) {
                         overlayColor = -2;
@@ -278,7 +278,7 @@ public final class ObjectSpawn extends LayoutBase {
             // The per-plane input arrays are released once the plane is done, so running again
             // needs them reloaded.
             TileLayers.underlayIds[i] = null;
-            RegionLoader.overlayIds[i] = null;
+            RegionLoader.tileOverlays[i] = null;
             CacheFiles.overlayShapes[i] = null;
             CacheEntry.overlayRotations[i] = null;
             Locale2.tileShadows[i] = null;
@@ -304,8 +304,8 @@ public final class ObjectSpawn extends LayoutBase {
                         }
                         path.headNode = front.light(front.ambient, front.contrast, -50, -10, -50);
                     }
-                    for (int z = 0; z < tile.health; ++z) {
-                        TileEffect paths = tile.effects[z];
+                    for (int z = 0; z < tile.effectCount; ++z) {
+                        SceneObject paths = tile.effects[z];
                         if (paths == null || !(paths.model instanceof Model3)) continue;
                         Model3 model = (Model3)paths.model;
                         // Effect models merge over their whole footprint of maxX-minX+1 by
@@ -345,8 +345,8 @@ public final class ObjectSpawn extends LayoutBase {
                     renderer.tiles[z][xi][yi] = tile;
                     if (tile == null) continue;
                     aboveTile.id--;
-                    for (int effectIdx = 0; effectIdx < aboveTile.health; ++effectIdx) {
-                        TileEffect effect = aboveTile.effects[effectIdx];
+                    for (int effectIdx = 0; effectIdx < aboveTile.effectCount; ++effectIdx) {
+                        SceneObject effect = aboveTile.effects[effectIdx];
                         if ((int)(effect.tag >>> 14 & 3L) != 2 || effect.minX != xi || effect.minY != yi) continue;
                         effect.plane--;
                     }
@@ -504,7 +504,7 @@ public final class ObjectSpawn extends LayoutBase {
     }
 
     @Override
-    public final void handleEvent(PacketBuffer builder) {
+    public final void handleEvent(ByteReader builder) {
         // A first byte of 255 means there is no leading long. Otherwise the position steps back so
         // the byte is read again as the long's first byte. Both longs are discarded.
         if (builder.readUnsignedByte() != 255) {

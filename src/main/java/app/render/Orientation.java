@@ -538,7 +538,7 @@ public enum Orientation implements CodedEnum
                         int _constant = reader.readShortSignedB();
                         int statChangeType = reader.readShortSignedB();
                         if (statChangeType == 32767) {
-                            Key key = LookupTable.get(_constant);
+                            Key key = DataType.loadLocDefinition(_constant);
                             CacheNode2 statUpdate = (CacheNode2) node.healthBars.first();
 
                             while (statUpdate != null) {
@@ -710,7 +710,7 @@ public enum Orientation implements CodedEnum
     }
 
     @Override
-    public final int getValue() {
+    public final int getCode() {
         return this.value;
     }
 }

@@ -42,7 +42,7 @@ public final class PixelGrid {
         Canvas.pixels = this.pixels;
         Canvas.width = canvasWidth;
         Canvas.height = canvasHeight;
-        Canvas.floatBuffer = canvasFloats;
+        Canvas.depthBuffer = canvasFloats;
         Canvas.setClip(0, 0, canvasWidth, canvasHeight);
     }
 

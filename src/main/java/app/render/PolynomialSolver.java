@@ -4,7 +4,7 @@ package app.render;
  * Finds the real roots of a polynomial on the interval [0, 1].
  */
 public final class PolynomialSolver extends LinkedNode {
-    public static DownloadChunk store;
+    public static ArchiveStore store;
     public static final NodeCache cache = new NodeCache(64, 0);
     public int width;
     public int height;

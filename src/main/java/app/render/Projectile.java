@@ -57,7 +57,7 @@ public final class Projectile extends Model {
 		// null.
 		final int sequenceId = CacheFiles.getDefinition(definitionId).sequenceId;
 		if (sequenceId != -1) {
-			this.animationSequence = DefinitionArchive.loadSequence(sequenceId);
+			this.animationSequence = DefinitionArchive.getDefinition(sequenceId);
 		}
 		else {
 			this.animationSequence = null;
@@ -99,7 +99,7 @@ public final class Projectile extends Model {
 				ctx.brightness = 0.9D;
 				ctx.clearCache();
 				EntityDef.animationCache.clear();
-				TileView.levelCache.brightness = 0.9D;
+				TileView.preferences.threshold = 0.9D;
 				SpriteBank.saveState();
 			}
 			if (value == 2) {
@@ -108,7 +108,7 @@ public final class Projectile extends Model {
 				ctx.brightness = 0.8D;
 				ctx.clearCache();
 				EntityDef.animationCache.clear();
-				TileView.levelCache.brightness = 0.8D;
+				TileView.preferences.threshold = 0.8D;
 				SpriteBank.saveState();
 			}
 			if (value == 3) {
@@ -117,7 +117,7 @@ public final class Projectile extends Model {
 				ctx.brightness = 0.7D;
 				ctx.clearCache();
 				EntityDef.animationCache.clear();
-				TileView.levelCache.brightness = 0.7D;
+				TileView.preferences.threshold = 0.7D;
 				SpriteBank.saveState();
 			}
 			if (value == 4) {
@@ -126,7 +126,7 @@ public final class Projectile extends Model {
 				ctx.brightness = 0.6D;
 				ctx.clearCache();
 				EntityDef.animationCache.clear();
-				TileView.levelCache.brightness = 0.6D;
+				TileView.preferences.threshold = 0.6D;
 				SpriteBank.saveState();
 			}
 		}
@@ -176,19 +176,19 @@ public final class Projectile extends Model {
 		}
 		if (type == 10) {
 			if (value == 0) {
-				CacheDirectory.setVolume(127);
+				WidgetRenderer.setVolume(127);
 			}
 			if (value == 1) {
-				CacheDirectory.setVolume(96);
+				WidgetRenderer.setVolume(96);
 			}
 			if (value == 2) {
-				CacheDirectory.setVolume(64);
+				WidgetRenderer.setVolume(64);
 			}
 			if (value == 3) {
-				CacheDirectory.setVolume(32);
+				WidgetRenderer.setVolume(32);
 			}
 			if (value == 4) {
-				CacheDirectory.setVolume(0);
+				WidgetRenderer.setVolume(0);
 			}
 		}
 		if (type == 17) {
@@ -201,7 +201,7 @@ public final class Projectile extends Model {
 		final AttackOption alwaysRightClick = AttackOption.AttackOption_alwaysRightClick;
 		final AttackOption defaultOption = AttackOption.AttackOption_defaultOption;
 		if (type == 18) {
-			GameClient.attackOption = (AttackOption) ArrayBuffer.findByCode(new AttackOption[] { defaultOption, alwaysRightClick, hidden, dependsOnCombatLevels, alwaysLeftClick }, value);
+			GameClient.attackOption = (AttackOption) TlsSocket.findByCode(new AttackOption[] { defaultOption, alwaysRightClick, hidden, dependsOnCombatLevels, alwaysLeftClick }, value);
 			// An unmatched code falls back to dependsOnCombatLevels, so attackOption is never left
 			// null here.
 			if (GameClient.attackOption == null) {
@@ -218,7 +218,7 @@ public final class Projectile extends Model {
 			}
 		}
 		if (type == 22) {
-			GameClient.secondaryAttackOption = (AttackOption) ArrayBuffer.findByCode(new AttackOption[] { defaultOption, alwaysRightClick, hidden, dependsOnCombatLevels, alwaysLeftClick }, value);
+			GameClient.secondaryAttackOption = (AttackOption) TlsSocket.findByCode(new AttackOption[] { defaultOption, alwaysRightClick, hidden, dependsOnCombatLevels, alwaysLeftClick }, value);
 			if (GameClient.secondaryAttackOption == null) {
 				GameClient.secondaryAttackOption = dependsOnCombatLevels;
 			}

@@ -168,7 +168,7 @@ public abstract class RasterTables {
 		Canvas.pixels = pixels;
 		Canvas.width = width;
 		Canvas.height = height;
-		Canvas.depth = depth;
+		Canvas.depthBuffer = depth;
 		Canvas.setClip(0, 0, width, height);
 	}
 

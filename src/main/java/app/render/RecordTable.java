@@ -30,7 +30,7 @@ public final class RecordTable extends NodeTable {
      * three strings, and bit 0 of the op decides whether the second name may merge an existing
      * node.
      */
-    public final void readRecords(int end, PacketBuffer buf) {
+    public final void readRecords(int end, ByteReader buf) {
         boolean hasSortOrder;
         OrderedNode node;
         while (buf.position < end) {
@@ -143,22 +143,22 @@ public final class RecordTable extends NodeTable {
      * Returns null when the file is absent. decodeArchive fills shared static arrays, and only the
      * first entry of each is copied here.
      */
-    public static Raster loadFromArchive(int id, DownloadChunk cache) {
+    public static Raster loadFromArchive(int id, ArchiveStore cache) {
         byte[] data = cache.getFileDecoded(id, 0, null);
         if (data == null) {
             return null;
         }
         TileOverlay.decodeArchive(data);
         Raster raster = new Raster();
-        raster.totalWidth = CacheFileNames.titles;
-        raster.totalHeight = ErrorReporter.errorCount;
+        raster.fullWidth = CacheFileNames.titles;
+        raster.fullHeight = ErrorReporter.errorCount;
         raster.offsetX = CacheFileNames.widths[0];
         raster.offsetY = CacheFileNames.heights[0];
-        raster.rowCount = CacheFileNames.rowCounts[0];
-        raster.colCount = MidiUtil.scratch[0];
+        raster.height = CacheFileNames.rowCounts[0];
+        raster.width = MidiUtil.scratch[0];
         // Each index byte is masked to 0..255 before the lookup. For example, 2 rows by 3 columns
         // gives 6 pixels.
-        int pixelCount = raster.rowCount * raster.colCount;
+        int pixelCount = raster.height * raster.width;
         byte[] indices = CacheFiles.packedRows[0];
         raster.pixels = new int[pixelCount];
         for (int i = 0; i < pixelCount; i++) {

@@ -335,7 +335,7 @@ public abstract class RegionLoader {
                         GameClient.suppressUpdates == 0 && !npc.showName) {
 
                     // Message bytes are stored with an offset of 128
-                    PacketBuffer packet_1 = EntityTables.scratchBuffer;
+                    ByteReader packet_1 = EntityTables.scratchBuffer;
                     packet_1.position = 0;
                     byte[] data = packet_1.buffer;
                     for (int idx = 0; idx < readPatch; ++idx) {
@@ -346,7 +346,7 @@ public abstract class RegionLoader {
 
                     packet_1.position = 0;
                     String display = Skeleton2.readString(packet_1);
-                    display = Font.formatText(HttpResponse.toSentenceCase(display));
+                    display = Font.format(HttpResponse.toSentenceCase(display));
 
                     npc.text = display.trim();
                     npc.textMode = privilegeLevelShort;
@@ -493,7 +493,7 @@ public abstract class RegionLoader {
 
                             LinkNode reusable = queue.removeFirst();
                             do {
-                                RecentCache list = (RecentCache) reusable;
+                                CacheNode2 list = (CacheNode2) reusable;
                                 if (list == null) {
                                     break;
                                 }
@@ -521,7 +521,7 @@ public abstract class RegionLoader {
                 int bufLength = reader.readUnsignedByteA();
 
                 byte[] tmp = new byte[bufLength];
-                PacketBuffer packet = new PacketBuffer(tmp);
+                ByteReader packet = new ByteReader(tmp);
 
                 // The last byte read lands at index 0, so bytes A B C are stored as C B A.
                 for (int x = bufLength - 1; x >= 0; x--) {
@@ -576,13 +576,13 @@ public abstract class RegionLoader {
                 if (key != null && npc.model != null &&
                         (!info.isPlayer || !TlsSocket.sessionState.contains(key)) &&
                         GameClient.suppressUpdates == 0 && !npc.showName) {
-                    PacketBuffer scratchPacket = EntityTables.scratchBuffer;
+                    ByteReader scratchPacket = EntityTables.scratchBuffer;
                     scratchPacket.position = 0;
 
                     reader.readBytes(chatLength, scratchPacket.buffer);
                     scratchPacket.position = 0;
                     String s = Skeleton2.readString(scratchPacket);
-                    s = Font.formatText(HttpResponse.toSentenceCase(s));
+                    s = Font.format(HttpResponse.toSentenceCase(s));
 
                     npc.text = s.trim();
                     npc.textMode = packedShort >> 8;

@@ -32,4 +32,11 @@ public final class RenderState {
     public int revision;
     public byte flag;
     public static int sharedTable[];
+    public byte input[];
+    public int inputPos;
+    public byte output[];
+    public int outputPos;
+    public int outputLength;
+    public int bitBuffer;
+    public int bitCount;
 }

@@ -8,7 +8,7 @@ public final class RenderUtils extends Component {
 
     public String label;
 
-	public static final void drawRotatedSprite(int x, int y, int dx, int dy, ModelData model, GlyphRun run) {
+	public static final void drawRotatedSprite(int x, int y, int dx, int dy, Raster model, GlyphRun run) {
         if (dx * dx + dy * dy > 4225 && dx * dx + dy * dy < 90000) {
             int angle = GameClient.minimapAngle & 2047;
             int FCOS = RasterTables.sinTable[angle];
@@ -17,7 +17,7 @@ public final class RenderUtils extends Component {
             int radius = run.glyphCount / 2 - 25;
             double spriteX = Math.sin(angleD) * radius;
             double spriteY = Math.cos(angleD) * radius;
-            ModelData sprites = SessionData.markerSprite;
+            Raster sprites = SessionData.markerSprite;
             x = x + run.glyphCount / 2 - 10 + (int) spriteX;
             y = y + run.lineCount / 2 - 10 - (int) spriteY - 10;
             sprites.getClass();
@@ -58,7 +58,7 @@ public final class RenderUtils extends Component {
         }
     }
 
-    public static void loadReflectionTable(PacketBuffer buf) {
+    public static void loadReflectionTable(ByteReader buf) {
         ReflectionEntries entries = new ReflectionEntries();
         entries.count = buf.readUnsignedByte();
         entries.signature = buf.readInt();
@@ -176,7 +176,7 @@ public final class RenderUtils extends Component {
      * Copies the label into the given definition.
      */
     @Override
-    public final void writeTo(ConfigDefinition2 definition) {
+    public final void apply(ConfigDefinition2 definition) {
         definition.name = label;
     }
 
@@ -184,7 +184,7 @@ public final class RenderUtils extends Component {
      * Reads the label string, then a trailing integer that is discarded.
      */
     @Override
-    public final void readFrom(PacketBuffer buf) {
+    public final void read(ByteReader buf) {
         label = buf.readCString();
         buf.readInt();
     }

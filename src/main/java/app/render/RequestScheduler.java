@@ -55,7 +55,7 @@ public final class RequestScheduler extends BaseDefinition {
                 ScriptOps3.resetAll();
             }
 
-            DownloadChunk primary = ArchiveHolder.archive;
+            ArchiveStore primary = ArchiveHolder.archive;
 
             if (!abrupt) {
                 CacheRegistry2.readySlots.clear();
@@ -75,7 +75,7 @@ public final class RequestScheduler extends BaseDefinition {
 
             // If nothing was queued, the task list stays empty because it was cleared above.
             if (!CacheRegistry2.pendingQueue.isEmpty()) {
-                DownloadChunk task = ClientState.resourceArchive;
+                ArchiveStore task = ClientState.resourceArchive;
 
                 // Mapping: countA is loadCount, countB is failCount, retryA is retryCount and
                 // retryB is totalCount.
@@ -89,9 +89,9 @@ public final class RequestScheduler extends BaseDefinition {
                 addTask.hint = "AddRequestTask";
                 loaded.add(addTask);
 
-                DownloadChunk primaryArchive = CacheRegistry2.primaryArchive;
-                DownloadChunk secondaryArchive = CacheRegistry2.secondaryArchive;
-                DownloadChunk sharedArchive = VersionedNode.sharedCache;
+                ArchiveStore primaryArchive = CacheRegistry2.primaryArchive;
+                ArchiveStore secondaryArchive = CacheRegistry2.secondaryArchive;
+                ArchiveStore sharedArchive = VersionedNode.sharedCache;
                 SongLoadTask loadTask = new SongLoadTask(null);
                 loadTask.primaryArchive = primaryArchive;
                 loadTask.secondaryArchive = secondaryArchive;

@@ -25,8 +25,8 @@ public final class RequestThread implements Runnable {
         CacheSlot queuedRequest = new CacheSlot();
         queuedRequest.state = 0;
         queuedRequest.count = count;
-        queuedRequest.size = size;
-        queuedRequest.payload = payload;
+        queuedRequest.index = size;
+        queuedRequest.key = payload;
         synchronized (this) {
             if (this.tail != null) {
                 this.tail.next = queuedRequest;
@@ -67,20 +67,20 @@ public final class RequestThread implements Runnable {
             }
             try {
                 if (req.count == 1) {
-                    String host = (String) req.payload;
+                    String host = (String) req.key;
                     if (host != null) {
                         // Slashes are removed before the host name is resolved.
                         host = host.replace("/", "");
                     }
-                    req.result = new Socket(InetAddress.getByName(host), req.size);
+                    req.value = new Socket(InetAddress.getByName(host), req.index);
                 } else if (req.count == 2) {
-                    Thread worker = new Thread((Runnable) req.payload);
+                    Thread worker = new Thread((Runnable) req.key);
                     worker.setDaemon(true);
                     worker.start();
-                    worker.setPriority(req.size);
-                    req.result = worker;
+                    worker.setPriority(req.index);
+                    req.value = worker;
                 } else if (req.count == 4) {
-                    req.result = new DataInputStream(((URL) req.payload).openStream());
+                    req.value = new DataInputStream(((URL) req.key).openStream());
                 }
                 req.state = 1;
             } catch (ThreadDeath t) {

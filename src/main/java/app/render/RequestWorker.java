@@ -29,12 +29,12 @@ public final class RequestWorker implements Runnable {
 
             if(request != null) {
                if(request.index == 0) {
-                  request.store.write((int)request.id, request.data.length, request.data);
+                  request.reader.write((int)request.key, request.data.length, request.data);
                   synchronized(pendingQueue) {
-                     request.complete();
+                     request.unlink();
                   }
                } else if(request.index == 1) {
-                  request.data = request.store.read((int)request.id);
+                  request.data = request.reader.read((int)request.key);
                   synchronized(pendingQueue) {
                      // completedRequests is guarded by the pendingRequests lock, not its own.
                      completedRequests.addLast(request);

@@ -1,6 +1,5 @@
 package app.render;
 
-import app.render.net.Protocol;
 
 import java.io.IOException;
 import java.util.zip.CRC32;
@@ -27,12 +26,12 @@ public final class ResourceLoader {
 	 */
 	public Protocol connection;
 
-	public final PacketBuffer headerBuffer;
+	public final ByteReader headerBuffer;
 
 	/**
 	 * The buffer the index entries are read from.
 	 */
-	public PacketBuffer inputBuffer;
+	public ByteReader inputBuffer;
 
 	/**
 	 * The request currently being received.
@@ -42,7 +41,7 @@ public final class ResourceLoader {
 	/**
 	 * The buffer receiving the data of the current request.
 	 */
-	public PacketBuffer pendingBuffer;
+	public ByteReader pendingBuffer;
 
 	/**
 	 * Urgent requests waiting to be sent.
@@ -89,7 +88,7 @@ public final class ResourceLoader {
 	 */
 	public int idleSize;
 
-	public final DownloadChunk[] entries;
+	public final ArchiveStore[] entries;
 	public int lastId;
 
 	public int idMask;
@@ -131,12 +130,12 @@ public final class ResourceLoader {
 		idleCount = 0;
 		idleQueue = new NodeCache(4096, 1);
 		idleSize = 0;
-		headerBuffer = new PacketBuffer(8);
+		headerBuffer = new ByteReader(8);
 		queueDepth = 0;
 		crc = new CRC32();
 		pendingRequests = new NodeCache(4096, 1);
 		urgentQueue = new NodeCache(32, 1);
-		entries = new DownloadChunk[256];
+		entries = new ArchiveStore[256];
 		lastId = -1;
 		idMask = 255;
 		pendingWriteFlag = (byte) 0;
@@ -145,7 +144,7 @@ public final class ResourceLoader {
 		errorCount = 0;
 	}
 
-	public final void loadEntry(final int index, final DownloadChunk chunk) {
+	public final void loadEntry(final int index, final ArchiveStore chunk) {
 		// Entries are 8 bytes each after a 5-byte header, e.g. index 3 reads from position 29.
 		inputBuffer.position = (index * 8) + 4 + 1;
 		if ((inputBuffer.position) >= (inputBuffer.buffer.length)) {
@@ -179,7 +178,7 @@ public final class ResourceLoader {
 			synchronized (RequestWorker.pendingRequests) {
 				ScriptOps4 m = (ScriptOps4) RequestWorker.pendingRequests.previousNode();
 				while (m != null) {
-					if (m.key == i && (cacheReader) == (m.archive) && m.index == 0) {
+					if (m.id == i && (cacheReader) == (m.store) && m.index == 0) {
 						data = m.data;
 						break;
 					}
@@ -204,7 +203,7 @@ public final class ResourceLoader {
 	public final void closeConnection(final boolean success) {
 		if (((connection) != (null))) {
 			try {
-				final PacketBuffer buffer = new PacketBuffer(4);
+				final ByteReader buffer = new ByteReader(4);
 				buffer.writeByte(success ? 2 : 3);
 				buffer.writeMediumBigEndian(0);
 				connection.send(4, buffer.buffer);
@@ -270,16 +269,16 @@ public final class ResourceLoader {
 			while ((cache = (CacheEntry) idleQueue.rewind()) != null) {
 				{
 					SessionData list = this.requestList;
-					if (cache.previous != null) {
-						cache.unlink();
+					if (cache.queuePrevious != null) {
+						cache.detach();
 					}
 					// Returned non-urgent requests are linked at the head of requestList, while
 					// request() appends at the tail.
 					LinkedNode head = (LinkedNode) list.data;
-					cache.previous = head;
-					cache.next = head.next;
-					head.next = cache;
-					cache.next.previous = cache;
+					cache.queuePrevious = head;
+					cache.queueNext = head.queueNext;
+					head.queueNext = cache;
+					cache.queueNext.queuePrevious = cache;
 				}
 				idleCache.insert(cache, cache.key);
 				idleCount++;
@@ -290,7 +289,7 @@ public final class ResourceLoader {
 
 		if (pendingWriteFlag != 0) {
 			try {
-				PacketBuffer buffer = new PacketBuffer(4);
+				ByteReader buffer = new ByteReader(4);
 				buffer.writeByte(4);
 				buffer.writeByte(pendingWriteFlag);
 				buffer.writeShortOrderA(0);
@@ -333,7 +332,7 @@ public final class ResourceLoader {
 	 * An urgent request that is already waiting as a non-urgent one is moved to the urgent queue.
 	 */
 	public final void request(
-		final DownloadChunk chunk,
+		final ArchiveStore chunk,
 		final int groupId,
 		final int fileId,
 		final int crc,
@@ -374,14 +373,14 @@ public final class ResourceLoader {
 				this.completedCount++;
 			} else {
 				SessionData list = this.requestList;
-				if (download.previous != null) {
-					download.unlink();
+				if (download.queuePrevious != null) {
+					download.detach();
 				}
 				// New non-urgent requests are appended at the tail, just before the sentinel.
-				download.previous = ((LinkedNode) list.data).previous;
-				download.next = (LinkedNode) list.data;
-				download.previous.next = download;
-				download.next.previous = download;
+				download.queuePrevious = ((LinkedNode) list.data).queuePrevious;
+				download.queueNext = (LinkedNode) list.data;
+				download.queuePrevious.queueNext = download;
+				download.queueNext.queuePrevious = download;
 				this.idleCache.insert(download, uid);
 				this.idleCount++;
 			}

@@ -8,7 +8,7 @@ public interface Scene {
 
    boolean isVisible(int x, int y);
 
-   void writeTo(PacketBuffer buffer);
+   void writeTo(ByteReader buffer);
 
    PackedPosition getTile(int x, int y);
 

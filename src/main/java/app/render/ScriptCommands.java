@@ -163,7 +163,7 @@ public final class ScriptCommands {
             int x = RegionLoader.spriteIds[ScriptState.stackPointer];
             int y = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
             int id = RegionLoader.spriteIds[ScriptState.stackPointer + 2];
-            TextAlignment.startSelection(World.entryTable.getEntry(id), x, y);
+            TextAlignment.startSelection(World.interfaceLoader.getComponentById(id), x, y);
             return 1;
         } else if (opcode == 3109) {
             ScriptState.stackPointer -= 2;
@@ -171,23 +171,23 @@ public final class ScriptCommands {
             int y = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
             // comparison picks primaryFont when true and sharedHandler when false. 3140 uses the
             // same rule.
-            TextAlignment.startSelection((comparison ? RegionLoader.primaryFont : RecentCache.sharedHandler), x, y);
+            TextAlignment.startSelection((comparison ? RegionLoader.primaryFont : RegionLoader.secondaryFont), x, y);
             return 1;
         } else if (opcode == 3110) {
             FetchTask.loaded = (RegionLoader.spriteIds[--ScriptState.stackPointer] == 1);
             return 1;
         }else if (opcode == 3111) {
-            RegionLoader.spriteIds[ScriptState.stackPointer++] = TileView.levelCache.flagA ? 1 : 0;
+            RegionLoader.spriteIds[ScriptState.stackPointer++] = TileView.preferences.flagA ? 1 : 0;
             return 1;
         } else if (opcode == 3112) {
-            TileView.levelCache.flagA = (RegionLoader.spriteIds[--ScriptState.stackPointer] == 1);
+            TileView.preferences.flagA = (RegionLoader.spriteIds[--ScriptState.stackPointer] == 1);
             SpriteBank.saveState();
             return 1;
         } else if (opcode == 3113) {
             String s = RegionLoader.labels[--CursorHelper.frameIndex];
             // The string is popped before the int flag.
             boolean flag = RegionLoader.spriteIds[--ScriptState.stackPointer] == 1;
-            RecentCache.openUrl(s, flag);
+            CacheNode2.openUrl(s, flag);
             return 1;
         } else if (opcode == 3115) {
             int n1 = RegionLoader.spriteIds[--ScriptState.stackPointer];
@@ -286,8 +286,8 @@ public final class ScriptCommands {
             ScriptState.stackPointer--;
             return 1;
         } else if (opcode == 3132) {
-            RegionLoader.spriteIds[ScriptState.stackPointer++] = Attribute.value;
-            RegionLoader.spriteIds[ScriptState.stackPointer++] = Protocol.current.version;
+            RegionLoader.spriteIds[ScriptState.stackPointer++] = Attribute.canvasWidth;
+            RegionLoader.spriteIds[ScriptState.stackPointer++] = Protocol.canvasHeight;
             return 1;
         } else if (opcode == 3133) {
             ScriptState.stackPointer--;
@@ -315,15 +315,15 @@ public final class ScriptCommands {
             return 1;
         } else if (opcode == 3140) {
             GameClient.pendingMode = 3;
-            GameClient.pendingValue = (comparison ? RegionLoader.primaryFont : RecentCache.sharedHandler).currentFrame;
+            GameClient.pendingValue = (comparison ? RegionLoader.primaryFont : RegionLoader.secondaryFont).currentFrame;
             return 1;
         } else if (opcode == 3141) {
             boolean flag = RegionLoader.spriteIds[--ScriptState.stackPointer] == 1;
-            TileView.levelCache.flagB = flag;
+            TileView.preferences.flagB = flag;
             SpriteBank.saveState();
             return 1;
         } else if (opcode == 3142) {
-            RegionLoader.spriteIds[ScriptState.stackPointer++] = TileView.levelCache.flagB ? 1 : 0;
+            RegionLoader.spriteIds[ScriptState.stackPointer++] = TileView.preferences.flagB ? 1 : 0;
             return 1;
         } else if (opcode == 3143) {
             boolean flag;
@@ -338,7 +338,7 @@ public final class ScriptCommands {
                 return 1;
             } else {
                 // The saved text is cleared only when the flag is turned off.
-                TileView.levelCache.text = "";
+                TileView.preferences.text = "";
                 SpriteBank.saveState();
                 return 1;
             }
@@ -351,11 +351,11 @@ public final class ScriptCommands {
             // The flag is stored inverted and 3147 inverts it back, so a script reads the same 0/1
             // it wrote.
             boolean flag = !(RegionLoader.spriteIds[--ScriptState.stackPointer] == 1);
-            TileView.levelCache.inverseFlag = flag;
+            TileView.preferences.inverseFlag = flag;
             SpriteBank.saveState();
             return 1;
         } else if (opcode == 3147) {
-            RegionLoader.spriteIds[ScriptState.stackPointer++] = TileView.levelCache.inverseFlag ? 0 : 1;
+            RegionLoader.spriteIds[ScriptState.stackPointer++] = TileView.preferences.inverseFlag ? 0 : 1;
             return 1;
         } else if (opcode == 3148) {
             return 1;
@@ -493,7 +493,7 @@ public final class ScriptCommands {
         } else if (opcode == 3182) {
             // Maps scale to 0..100 as the reverse of it; e.g. scale 0.5 gives 100, 0.75 gives 50
             // and 1.0 gives 0.
-            RegionLoader.spriteIds[ScriptState.stackPointer++] = 100 - Math.round(((float) TileView.levelCache.scale - 0.5F) * 200.0F);
+            RegionLoader.spriteIds[ScriptState.stackPointer++] = 100 - Math.round(((float) TileView.preferences.threshold - 0.5F) * 200.0F);
             return 1;
         } else if (opcode == 3189) {
             Model2 def = DefinitionArchive.getDefinition(RegionLoader.spriteIds[--ScriptState.stackPointer]);

@@ -2,7 +2,6 @@ package app.render;
 
 import java.math.BigInteger;
 
-import protocol.Protocol;
 import app.ui.ViewHelper;
 
 /**
@@ -20,13 +19,13 @@ public final class ScriptOps extends LinkNode {
 	public int lastY;
 
 	public int currentStateId;
-	public Model cachedView;
+	public Oscillator cachedView;
 	public int cameraX = 0;
 	public int cameraY = 0;
 	public int[] stateData = null;
 	public int stateFlags = 0;
-	public Model activeView;
-	public ObjectType stateSource;
+	public Oscillator activeView;
+	public ObjectDefinition stateSource;
 	static {
 		QUEUE = new LinkedQueue();
 	}
@@ -37,7 +36,7 @@ public final class ScriptOps extends LinkNode {
 	 */
 	public final void refreshState() {
 		int oldStateId = this.currentStateId;
-		ObjectType child = this.stateSource.resolveChild();
+		ObjectDefinition child = this.stateSource.resolveChild();
 		if (child != null) {
 			this.currentStateId = child.stateId;
 			this.lastY = child.heightTiles * 128;
@@ -100,8 +99,8 @@ public final class ScriptOps extends LinkNode {
 		DigitFormat.cache.clear();
 
 		// Class: Key
-		Key.primary.clear();
-		Key.secondary.clear();
+		Key.cache.clear();
+		Key.modelCache.clear();
 
 		// Class: Client
 		int screenMode = Client.screenMode;
@@ -120,11 +119,11 @@ public final class ScriptOps extends LinkNode {
 		// Class: ClientGlobals
 		ClientGlobals.cache.clear();
 
-		// Class: ObjectType
-		ObjectType.locCache.clear();
-		ObjectType.modelCache.clear();
-		ObjectType.animatedCache.clear();
-		ObjectType.animatedModelCache.clear();
+		// Class: ObjectDefinition
+		ObjectDefinition.locCache.clear();
+		ObjectDefinition.modelCache.clear();
+		ObjectDefinition.animatedCache.clear();
+		ObjectDefinition.animatedModelCache.clear();
 
 		// Class: ObjectDef
 		ObjectDef.actionNames.clear();
@@ -171,13 +170,13 @@ public final class ScriptOps extends LinkNode {
 			// unlink every node after the sentinel until the list is empty
 			while (true) {
 				LinkedNode sentinel = (LinkedNode) list.sentinel;
-				LinkedNode next = sentinel.next;
+				LinkedNode next = sentinel.queueNext;
 				// The list is circular around its sentinel, so a sentinel pointing at itself means
 				// nothing is left.
 				if (next == sentinel) {
 					break;
 				}
-				next.unlink();
+				next.detach();
 			}
 			((NodeHashTable) cache.map).clear();
 			cache.cursor = cache.base;
@@ -191,11 +190,11 @@ public final class ScriptOps extends LinkNode {
 			NodeList list = (NodeList) entityLoader.head;
 			while (true) {
 				LinkedNode sentinel = (LinkedNode) list.sentinel;
-				LinkedNode next = sentinel.next;
+				LinkedNode next = sentinel.queueNext;
 				if (next == sentinel) {
 					break;
 				}
-				next.unlink();
+				next.detach();
 			}
 			((NodeHashTable) entityLoader.map).clear();
 			entityLoader.cursor = entityLoader.base;
@@ -240,12 +239,12 @@ public final class ScriptOps extends LinkNode {
 		EntityModel.longCache.clear();
 		EntityModel.idCounter = 0;
 
-		InterfaceLoader loader = Key.loader;
+		InterfaceLoader loader = World.interfaceLoader;
 		loader.largeCache.clear();
 		loader.mediumCache.clear();
 		loader.smallCache.clear();
 		loader.tinyCache.clear();
-		RasterTables.defaultContext.cosTable.clearCache();
+		RasterTables.defaultContext.spriteBank.clearCache();
 		SpriteSet.cache.clear();
 		Client.shortCache.clear();
 
@@ -324,102 +323,102 @@ public final class ScriptOps extends LinkNode {
 	public static int executeOp(int opcode) {
 		int fontId2;
 		if (opcode == 4200) {
-			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
-			EntityDef entity = EntityLookup.loadEntity(fontId2);
-			ScriptStack.stringStack[++StackPointer2.stringTop - 1] = entity.name;
+			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			EntityDef entity = LocLoader.loadLocType(fontId2);
+			RegionLoader.labels[++CursorHelper.frameIndex - 1] = entity.name;
 			return 1;
 		} else if (opcode == 4201) {
 			// The id sits below the slot, which was pushed last.
 			ScriptState.stackPointer -= 2;
-			fontId2 = ScriptStack.intStack[ScriptState.stackPointer];
-			int slot = ScriptStack.intStack[ScriptState.stackPointer + 1];
-			EntityDef entity = EntityLookup.loadEntity(fontId2);
+			fontId2 = RegionLoader.spriteIds[ScriptState.stackPointer];
+			int slot = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
+			EntityDef entity = LocLoader.loadLocType(fontId2);
 			// Slots are 1-based, 1 to 5; an out-of-range slot or a null entry yields the empty
 			// string.
 			if (slot >= 1 && slot <= 5 && entity.options[slot - 1] != null) {
-				ScriptStack.stringStack[++StackPointer2.stringTop - 1] = entity.options[slot - 1];
+				RegionLoader.labels[++CursorHelper.frameIndex - 1] = entity.options[slot - 1];
 			} else {
-				ScriptStack.stringStack[++StackPointer2.stringTop - 1] = "";
+				RegionLoader.labels[++CursorHelper.frameIndex - 1] = "";
 			}
 
 			return 1;
 		} else if (opcode == 4202) {
 			ScriptState.stackPointer -= 2;
-			fontId2 = ScriptStack.intStack[ScriptState.stackPointer];
-			int slot = ScriptStack.intStack[ScriptState.stackPointer + 1];
-			EntityDef entity = EntityLookup.loadEntity(fontId2);
+			fontId2 = RegionLoader.spriteIds[ScriptState.stackPointer];
+			int slot = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
+			EntityDef entity = LocLoader.loadLocType(fontId2);
 			if (slot >= 1 && slot <= 5 && entity.actionNames[slot - 1] != null) {
-				ScriptStack.stringStack[++StackPointer2.stringTop - 1] = entity.actionNames[slot - 1];
+				RegionLoader.labels[++CursorHelper.frameIndex - 1] = entity.actionNames[slot - 1];
 			} else {
-				ScriptStack.stringStack[++StackPointer2.stringTop - 1] = "";
+				RegionLoader.labels[++CursorHelper.frameIndex - 1] = "";
 			}
 
 			return 1;
 		} else if (opcode == 4203) {
-			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
-			EntityDef entity = EntityLookup.loadEntity(fontId2);
-			ScriptStack.intStack[ScriptState.stackPointer++] = entity.shadowIntensity;
+			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			EntityDef entity = LocLoader.loadLocType(fontId2);
+			RegionLoader.spriteIds[ScriptState.stackPointer++] = entity.shadowIntensity;
 			return 1;
 		} else if (opcode == 4204) {
-			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
-			EntityDef entity = EntityLookup.loadEntity(fontId2);
+			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			EntityDef entity = LocLoader.loadLocType(fontId2);
 			// Any priority other than 1 is reported as 0.
-			ScriptStack.intStack[ScriptState.stackPointer++] = entity.renderPriority == 1 ? 1 : 0;
+			RegionLoader.spriteIds[ScriptState.stackPointer++] = entity.renderPriority == 1 ? 1 : 0;
 			return 1;
 		} else if (opcode == 4205) {
-			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
-			EntityDef entity = EntityLookup.loadEntity(fontId2);
+			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			EntityDef entity = LocLoader.loadLocType(fontId2);
 			// Only an entity with no parent reports its clipWidth; otherwise, or when clipWidth is
 			// negative, the id comes back unchanged. 4206 is the converse, for entities with a
 			// parent.
 			if (entity.parentIndex == -1 && entity.clipWidth >= 0) {
-				ScriptStack.intStack[ScriptState.stackPointer++] = entity.clipWidth;
+				RegionLoader.spriteIds[ScriptState.stackPointer++] = entity.clipWidth;
 			} else {
-				ScriptStack.intStack[ScriptState.stackPointer++] = fontId2;
+				RegionLoader.spriteIds[ScriptState.stackPointer++] = fontId2;
 			}
 
 			return 1;
 		} else if (opcode == 4206) {
-			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
-			EntityDef entity = EntityLookup.loadEntity(fontId2);
+			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			EntityDef entity = LocLoader.loadLocType(fontId2);
 			if (entity.parentIndex >= 0 && entity.clipWidth >= 0) {
-				ScriptStack.intStack[ScriptState.stackPointer++] = entity.clipWidth;
+				RegionLoader.spriteIds[ScriptState.stackPointer++] = entity.clipWidth;
 			} else {
-				ScriptStack.intStack[ScriptState.stackPointer++] = fontId2;
+				RegionLoader.spriteIds[ScriptState.stackPointer++] = fontId2;
 			}
 
 			return 1;
 		} else if (opcode == 4207) {
-			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
-			EntityDef entity = EntityLookup.loadEntity(fontId2);
-			ScriptStack.intStack[ScriptState.stackPointer++] = entity.interactive ? 1 : 0;
+			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			EntityDef entity = LocLoader.loadLocType(fontId2);
+			RegionLoader.spriteIds[ScriptState.stackPointer++] = entity.interactive ? 1 : 0;
 			return 1;
 		} else if (opcode == 4208) {
-			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
-			EntityDef entity = EntityLookup.loadEntity(fontId2);
+			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			EntityDef entity = LocLoader.loadLocType(fontId2);
 			// Same pattern as 4205 and 4206, keyed on templateId: -1 here, non-negative in 4209.
 			if (entity.templateId == -1 && entity.templateIndex >= 0) {
-				ScriptStack.intStack[ScriptState.stackPointer++] = entity.templateIndex;
+				RegionLoader.spriteIds[ScriptState.stackPointer++] = entity.templateIndex;
 			} else {
-				ScriptStack.intStack[ScriptState.stackPointer++] = fontId2;
+				RegionLoader.spriteIds[ScriptState.stackPointer++] = fontId2;
 			}
 
 			return 1;
 		} else if (opcode == 4209) {
-			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
-			EntityDef entity = EntityLookup.loadEntity(fontId2);
+			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			EntityDef entity = LocLoader.loadLocType(fontId2);
 			if (entity.templateId >= 0 && entity.templateIndex >= 0) {
-				ScriptStack.intStack[ScriptState.stackPointer++] = entity.templateIndex;
+				RegionLoader.spriteIds[ScriptState.stackPointer++] = entity.templateIndex;
 			} else {
-				ScriptStack.intStack[ScriptState.stackPointer++] = fontId2;
+				RegionLoader.spriteIds[ScriptState.stackPointer++] = fontId2;
 			}
 
 			return 1;
 		} else if (opcode == 4210) {
 			// The query is popped before the flag; flag 1 limits matches to entities that cast
 			// shadows.
-			String query = ScriptStack.stringStack[--StackPointer2.stringTop];
-			int flag = ScriptStack.intStack[--ScriptState.stackPointer];
+			String query = RegionLoader.labels[--CursorHelper.frameIndex];
+			int flag = RegionLoader.spriteIds[--ScriptState.stackPointer];
 			boolean shadowOnly = flag == 1;
 			String lowerQuery = query.toLowerCase();
 			short[] matches = new short[16];
@@ -428,7 +427,7 @@ public final class ScriptOps extends LinkNode {
 			// Only parentless entities whose lower-cased name contains the query match; an empty
 			// query matches every such entity.
 			for (int id = 0; id < EntityDef.loadCounter; id++) {
-				EntityDef entity = EntityLookup.loadEntity(id);
+				EntityDef entity = LocLoader.loadLocType(id);
 				if ((!shadowOnly || entity.castsShadow) && entity.parentIndex == -1 && entity.name.toLowerCase().indexOf(lowerQuery) != -1) {
 					// The cap is checked before storing, so 250 matches succeed and the 251st
 					// aborts the whole search.
@@ -436,7 +435,7 @@ public final class ScriptOps extends LinkNode {
 						// too many matches: the search reports -1 and keeps no results
 						MapFileIndex.resultCount = -1;
 						Voice.matchIndices = null;
-						ScriptStack.intStack[ScriptState.stackPointer++] = MapFileIndex.resultCount;
+						RegionLoader.spriteIds[ScriptState.stackPointer++] = MapFileIndex.resultCount;
 						return 1;
 					}
 					// The array doubles from 16 through 32, 64 and 128 to 256, which covers the
@@ -461,32 +460,32 @@ public final class ScriptOps extends LinkNode {
 			String[] names = new String[MapFileIndex.resultCount];
 
 			for (int n = 0; n < MapFileIndex.resultCount; n++) {
-				names[n] = EntityLookup.loadEntity(matches[n]).name;
+				names[n] = LocLoader.loadLocType(matches[n]).name;
 			}
 
 			// names[n] is the name of matches[n], so both arrays go in together over 0..count-1;
 			// with no matches the range is 0..-1.
 			SpriteLayer.sortByKey(names, Voice.matchIndices, 0, count - 1);
-			ScriptStack.intStack[ScriptState.stackPointer++] = MapFileIndex.resultCount;
+			RegionLoader.spriteIds[ScriptState.stackPointer++] = MapFileIndex.resultCount;
 			return 1;
 		} else if (opcode == 4211) {
 			if (Voice.matchIndices != null && Platform.readCursor < MapFileIndex.resultCount) {
 				// The mask reads a stored short back as 0..65535, so ids from 32768 up come back
 				// positive.
-				ScriptStack.intStack[ScriptState.stackPointer++] = Voice.matchIndices[Platform.readCursor++] & '\uffff';
+				RegionLoader.spriteIds[ScriptState.stackPointer++] = Voice.matchIndices[Platform.readCursor++] & '\uffff';
 				return 1;
 			} else {
 				// -1 marks an exhausted or absent result set, including after a search that hit
 				// the cap.
-				ScriptStack.intStack[ScriptState.stackPointer++] = -1;
+				RegionLoader.spriteIds[ScriptState.stackPointer++] = -1;
 				return 1;
 			}
 		} else if (opcode == 4212) {
 			Platform.readCursor = 0;
 			return 1;
 		} else if (opcode == 4213) {
-			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
-			EntityDef entity = EntityLookup.loadEntity(fontId2);
+			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			EntityDef entity = LocLoader.loadLocType(fontId2);
 			int action = -1;
 			// A sizeX of 0 or more picks an actionNames slot and -1 means none; any other negative
 			// falls back to slot 4 if it reads Drop, ignoring case. The pushed value is 1-based,
@@ -502,31 +501,31 @@ public final class ScriptOps extends LinkNode {
 			}
 
 			if (action == -1) {
-				ScriptStack.intStack[ScriptState.stackPointer++] = action;
+				RegionLoader.spriteIds[ScriptState.stackPointer++] = action;
 			} else {
-				ScriptStack.intStack[ScriptState.stackPointer++] = action + 1;
+				RegionLoader.spriteIds[ScriptState.stackPointer++] = action + 1;
 			}
 
 			return 1;
 		} else if (opcode == 4214) {
-			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
-			EntityDef entity = EntityLookup.loadEntity(fontId2);
-			ScriptStack.intStack[ScriptState.stackPointer++] = entity.lightModifier;
+			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			EntityDef entity = LocLoader.loadLocType(fontId2);
+			RegionLoader.spriteIds[ScriptState.stackPointer++] = entity.lightModifier;
 			return 1;
 		} else if (opcode == 4215) {
-			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
-			EntityDef entity = EntityLookup.loadEntity(fontId2);
-			ScriptStack.intStack[ScriptState.stackPointer++] = entity.brightness;
+			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			EntityDef entity = LocLoader.loadLocType(fontId2);
+			RegionLoader.spriteIds[ScriptState.stackPointer++] = entity.brightness;
 			return 1;
 		} else if (opcode == 4216) {
-			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
-			EntityDef entity = EntityLookup.loadEntity(fontId2);
-			ScriptStack.intStack[ScriptState.stackPointer++] = entity.shadowModifier;
+			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			EntityDef entity = LocLoader.loadLocType(fontId2);
+			RegionLoader.spriteIds[ScriptState.stackPointer++] = entity.shadowModifier;
 			return 1;
 		} else if (opcode == 4217) {
-			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
-			EntityDef entity = EntityLookup.loadEntity(fontId2);
-			ScriptStack.intStack[ScriptState.stackPointer++] = entity.anchorOffset;
+			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			EntityDef entity = LocLoader.loadLocType(fontId2);
+			RegionLoader.spriteIds[ScriptState.stackPointer++] = entity.anchorOffset;
 			return 1;
 		} else {
 			return 2;

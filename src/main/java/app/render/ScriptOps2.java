@@ -69,7 +69,7 @@ public final class ScriptOps2 extends Component {
          String msg2 = "";
          AsyncModelLoader.setVersionLabels(msg, msg1, msg2);
 
-         RecentCache.openUrl("http://203.0.113.10/downloads", true);
+         CacheNode2.openUrl("http://203.0.113.10/downloads", true);
       } else if(respCode == 7) {
          msg = "This world is full.";
          AsyncModelLoader.setVersionLabels(msg, "Please use a different world.", "");
@@ -368,10 +368,10 @@ public final class ScriptOps2 extends Component {
             if(flag) {
                RegionLoader.primaryFont = child;
             } else {
-               RecentCache.sharedHandler = child;
+               RegionLoader.secondaryFont = child;
             }
 
-            Renderer.refreshWidget(comp1);
+            Renderer.markDirty(comp1);
             return 1;
          }
 
@@ -379,21 +379,21 @@ public final class ScriptOps2 extends Component {
             if(flag) {
                comp = RegionLoader.primaryFont;
             } else {
-               comp = RecentCache.sharedHandler;
+               comp = RegionLoader.secondaryFont;
             }
 
             // This removes the current component from its parent through the ids stored by opcode
             // 100. The current slot itself keeps the reference.
             RSComponent = World.interfaceLoader.getComponentById(comp.currentFrame);
             RSComponent.children[comp.previousFrame] = null;
-            Renderer.refreshWidget(RSComponent);
+            Renderer.markDirty(RSComponent);
             return 1;
          }
 
          if(opcode == 102) {
             RSComponent = World.interfaceLoader.getComponentById(RegionLoader.spriteIds[--ScriptState.stackPointer]);
             RSComponent.children = null;
-            Renderer.refreshWidget(RSComponent);
+            Renderer.markDirty(RSComponent);
             return 1;
          }
 
@@ -409,7 +409,7 @@ public final class ScriptOps2 extends Component {
                if(flag) {
                   RegionLoader.primaryFont = found;
                } else {
-                  RecentCache.sharedHandler = found;
+                  RegionLoader.secondaryFont = found;
                }
 
                return 1;
@@ -426,7 +426,7 @@ public final class ScriptOps2 extends Component {
                if(flag) {
                   RegionLoader.primaryFont = RSComponent1;
                } else {
-                  RecentCache.sharedHandler = RSComponent1;
+                  RegionLoader.secondaryFont = RSComponent1;
                }
 
                return 1;
@@ -464,7 +464,7 @@ public final class ScriptOps2 extends Component {
             if(flag) {
                comp = RegionLoader.primaryFont;
             } else {
-               comp = RecentCache.sharedHandler;
+               comp = RegionLoader.secondaryFont;
             }
 
             if(opcode == 1500) {
@@ -500,7 +500,7 @@ public final class ScriptOps2 extends Component {
             if(flag) {
                comp = RegionLoader.primaryFont;
             } else {
-               comp = RecentCache.sharedHandler;
+               comp = RegionLoader.secondaryFont;
             }
 
             if(opcode == 1600) {
@@ -519,12 +519,12 @@ public final class ScriptOps2 extends Component {
                if(comp.kind == 12) {
                   TextEditor editor = comp.getSettings();
                   if(editor != null) {
-                     RegionLoader.labels[StackPointer2.index++] = editor.buffer.getText();
+                     RegionLoader.labels[CursorHelper.frameIndex++] = editor.buffer.getText();
                      return 1;
                   }
                }
 
-               RegionLoader.labels[StackPointer2.index++] = comp.textBefore;
+               RegionLoader.labels[CursorHelper.frameIndex++] = comp.textBefore;
                return 1;
             }
 
@@ -602,7 +602,7 @@ public final class ScriptOps2 extends Component {
 
             if(opcode == 1619) {
                TextEditor editor = comp.getSettings();
-               RegionLoader.labels[StackPointer2.index++] = editor != null?editor.setText.getText():"";
+               RegionLoader.labels[CursorHelper.frameIndex++] = editor != null?editor.setText.getText():"";
                return 1;
             }
 
@@ -648,7 +648,7 @@ public final class ScriptOps2 extends Component {
             if(opcode == 1626) {
                editor = comp.getSettings();
                String[] labels = RegionLoader.labels;
-               int slot = StackPointer2.index++;
+               int slot = CursorHelper.frameIndex++;
                String text = "";
                if(editor != null) {
                   int anchor = editor.acceptsChar;
@@ -751,7 +751,7 @@ public final class ScriptOps2 extends Component {
             if(flag) {
                comp = RegionLoader.primaryFont;
             } else {
-               comp = RecentCache.sharedHandler;
+               comp = RegionLoader.secondaryFont;
             }
 
             if(opcode == 1700) {
@@ -794,7 +794,7 @@ public final class ScriptOps2 extends Component {
             if(flag) {
                comp = RegionLoader.primaryFont;
             } else {
-               comp = RecentCache.sharedHandler;
+               comp = RegionLoader.secondaryFont;
             }
 
             if(opcode == 1800) {
@@ -812,12 +812,12 @@ public final class ScriptOps2 extends Component {
                if(fnames != null && nameIndex < fnames.length) {
                   String fileName = fnames[nameIndex];
                   if(fileName != null) {
-                     RegionLoader.labels[StackPointer2.index++] = fileName;
+                     RegionLoader.labels[CursorHelper.frameIndex++] = fileName;
                      return 1;
                   }
                }
 
-               RegionLoader.labels[StackPointer2.index++] = "";
+               RegionLoader.labels[CursorHelper.frameIndex++] = "";
                return 1;
             }
 
@@ -825,11 +825,11 @@ public final class ScriptOps2 extends Component {
             if(opcode == 1802) {
                String hint = comp.hint;
                if(hint == null) {
-                  RegionLoader.labels[StackPointer2.index++] = "";
+                  RegionLoader.labels[CursorHelper.frameIndex++] = "";
                   return 1;
                }
 
-               RegionLoader.labels[StackPointer2.index++] = hint;
+               RegionLoader.labels[CursorHelper.frameIndex++] = hint;
                return 1;
             }
          } else if(opcode < 2000) {
@@ -943,23 +943,23 @@ public final class ScriptOps2 extends Component {
                if(fnames != null && nameIndex < fnames.length) {
                   String fileName = fnames[nameIndex];
                   if(fileName != null) {
-                     RegionLoader.labels[StackPointer2.index++] = fileName;
+                     RegionLoader.labels[CursorHelper.frameIndex++] = fileName;
                      return 1;
                   }
                }
 
-               RegionLoader.labels[StackPointer2.index++] = "";
+               RegionLoader.labels[CursorHelper.frameIndex++] = "";
                return 1;
             }
 
             if(opcode == 2802) {
                String hint = RSComponent1.hint;
                if(hint == null) {
-                  RegionLoader.labels[StackPointer2.index++] = "";
+                  RegionLoader.labels[CursorHelper.frameIndex++] = "";
                   return 1;
                }
 
-               RegionLoader.labels[StackPointer2.index++] = hint;
+               RegionLoader.labels[CursorHelper.frameIndex++] = hint;
                return 1;
             }
          } else {
@@ -990,7 +990,7 @@ public final class ScriptOps2 extends Component {
                   // The first matching key wins.
                   for(int k = 0; k < definition.count; ++k) {
                      if(key == definition.keys[k]) {
-                        RegionLoader.labels[StackPointer2.index++] = definition.stringValues[k];
+                        RegionLoader.labels[CursorHelper.frameIndex++] = definition.stringValues[k];
                         found = true;
                         break;
                      }
@@ -998,7 +998,7 @@ public final class ScriptOps2 extends Component {
 
                   // No entry for the key: push the default string
                   if(!found) {
-                     RegionLoader.labels[StackPointer2.index++] = definition.name;
+                     RegionLoader.labels[CursorHelper.frameIndex++] = definition.name;
                   }
 
                   return 1;
@@ -1019,7 +1019,7 @@ public final class ScriptOps2 extends Component {
                         if(key == d.keys[k]) {
                            // 115 is 's': the values are strings
                            if(parentKey == 115) {
-                              RegionLoader.labels[StackPointer2.index++] = d.stringValues[k];
+                              RegionLoader.labels[CursorHelper.frameIndex++] = d.stringValues[k];
                            } else {
                               RegionLoader.spriteIds[ScriptState.stackPointer++] = d.intValues[k];
                            }
@@ -1031,7 +1031,7 @@ public final class ScriptOps2 extends Component {
 
                      if(!found) {
                         if(parentKey == 115) {
-                           RegionLoader.labels[StackPointer2.index++] = d.name;
+                           RegionLoader.labels[CursorHelper.frameIndex++] = d.name;
                            return 1;
                         }
 
@@ -1044,7 +1044,7 @@ public final class ScriptOps2 extends Component {
                   // On a parent mismatch this pushes the literal string "null", not "", for string
                   // lookups, and 0 otherwise.
                   if(parentKey == 115) {
-                     RegionLoader.labels[StackPointer2.index++] = "null";
+                     RegionLoader.labels[CursorHelper.frameIndex++] = "null";
                      return 1;
                   }
 
@@ -1141,7 +1141,7 @@ public final class ScriptOps2 extends Component {
                   }
                } else {
                   if(opcode == 5308) {
-                     RegionLoader.spriteIds[ScriptState.stackPointer++] = TileView.levelCache.level;
+                     RegionLoader.spriteIds[ScriptState.stackPointer++] = TileView.preferences.level;
                      return 1;
                   }
 
@@ -1149,7 +1149,7 @@ public final class ScriptOps2 extends Component {
                      value = RegionLoader.spriteIds[--ScriptState.stackPointer];
                      if(value == 1 || value == 2) {
                         // The state is saved only after an accepted level change.
-                        TileView.levelCache.level = value;
+                        TileView.preferences.level = value;
                         HighDetailCacheEntry.saveState();
                         return 1;
                      }
@@ -1198,7 +1198,7 @@ public final class ScriptOps2 extends Component {
                if(opcode < 6900) {
                   if(opcode == 6809) {
                      ObjectDefinition definition = MapZone2.loadDefinition(RegionLoader.spriteIds[--ScriptState.stackPointer]);
-                     RegionLoader.labels[StackPointer2.index++] = definition.name;
+                     RegionLoader.labels[CursorHelper.frameIndex++] = definition.name;
                      return 1;
                   }
                } else if(opcode >= 7100) {
@@ -1259,7 +1259,7 @@ public final class ScriptOps2 extends Component {
       message.primaryIndex = -1;
       message.secondaryIndex = -1;
       if(data != null) {
-         PacketBuffer in = new PacketBuffer(data);
+         ByteReader in = new ByteReader(data);
 
          // A 0 opcode ends the record. Each listed opcode must read exactly its own payload. An
          // opcode not listed reads nothing, so the next byte is taken as another opcode.
@@ -1395,7 +1395,7 @@ public final class ScriptOps2 extends Component {
    }
 
    @Override
-   public final void read(PacketBuffer buffer) {
+   public final void read(ByteReader buffer) {
       // Field order and widths must match the encoded record exactly. Mode 0 reads a ushort index,
       // an int value and two bytes. The other mode reads an int index, an int value stored in
       // endBit, then the low bit and the high bit.

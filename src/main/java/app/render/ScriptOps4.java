@@ -2,8 +2,8 @@ package app.render;
 
 import java.util.Calendar;
 import java.util.Date;
-import text.TextAppender;
-import util.StringBuilderUtil;
+import app.render.text.TextAppender;
+import app.text.StringBuilderUtil;
 
 public final class ScriptOps4 extends BaseDefinition
 {
@@ -11,7 +11,7 @@ public final class ScriptOps4 extends BaseDefinition
 	public int status;
 	public byte[] data;
 	public CacheRequest request;
-	public DownloadChunk chunk;
+	public ArchiveStore chunk;
 
    /**
     * Runs one string opcode against the shared int and string stacks. Returns 1 when the opcode is
@@ -22,23 +22,23 @@ public final class ScriptOps4 extends BaseDefinition
    public static int runScriptOp(int opcode) {
       int index;
       if(opcode == 4100) {
-         String text = RegionLoader.stringStack[--StringStackState.stringStackPointer];
-         int value = RegionLoader.intStack[--ScriptState.intStackPointer];
-         RegionLoader.stringStack[StringStackState.stringStackPointer++] = text + value;
+         String text = RegionLoader.labels[--CursorHelper.frameIndex];
+         int value = RegionLoader.spriteIds[--ScriptState.stackPointer];
+         RegionLoader.labels[CursorHelper.frameIndex++] = text + value;
          return 1;
       } else if(opcode == 4101) {
          // The lower slot holds the string pushed first, so it becomes the first argument.
-         StringStackState.stringStackPointer -= 2;
-         index = StringStackState.stringStackPointer;
-         String first = RegionLoader.stringStack[index];
-         String second = RegionLoader.stringStack[index + 1];
-         RegionLoader.stringStack[StringStackState.stringStackPointer++] = TextAppender.append(first, second);
+         CursorHelper.frameIndex -= 2;
+         index = CursorHelper.frameIndex;
+         String first = RegionLoader.labels[index];
+         String second = RegionLoader.labels[index + 1];
+         RegionLoader.labels[CursorHelper.frameIndex++] = TextAppender.append(first, second);
          return 1;
       } else if(opcode == 4102) {
-         String text = RegionLoader.stringStack[--StringStackState.stringStackPointer];
-         int value = RegionLoader.intStack[--ScriptState.intStackPointer];
+         String text = RegionLoader.labels[--CursorHelper.frameIndex];
+         int value = RegionLoader.spriteIds[--ScriptState.stackPointer];
          // The result slot is reserved before the number is built and is written at the end.
-         int target = StringStackState.stringStackPointer++;
+         int target = CursorHelper.frameIndex++;
          StringBuilder builder = StringBuilderUtil.create(text);
          String number;
          if(value >= 0) {
@@ -80,15 +80,15 @@ public final class ScriptOps4 extends BaseDefinition
             number = Integer.toString(value);
          }
 
-         RegionLoader.stringStack[target] = builder.append(number).toString();
+         RegionLoader.labels[target] = builder.append(number).toString();
          return 1;
       } else if(opcode == 4103) {
-         RegionLoader.stringStack[StringStackState.stringStackPointer - 1] = RegionLoader.stringStack[StringStackState.stringStackPointer - 1].toLowerCase();
+         RegionLoader.labels[CursorHelper.frameIndex - 1] = RegionLoader.labels[CursorHelper.frameIndex - 1].toLowerCase();
          return 1;
       } else if(opcode == 4104) {
          // The popped value counts days. It is shifted by 11745 days and multiplied by 86400000,
          // the number of milliseconds in a day, to get epoch milliseconds.
-         long time = (RegionLoader.intStack[--ScriptState.intStackPointer] + 11745L) * 86400000L;
+         long time = (RegionLoader.spriteIds[--ScriptState.stackPointer] + 11745L) * 86400000L;
          Calendar calendar = RegionLoader.calendar;
          calendar.setTime(new Date(time));
          // Fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR. The shared calendar's time zone
@@ -97,34 +97,34 @@ public final class ScriptOps4 extends BaseDefinition
          int month = calendar.get(2);
          int year = calendar.get(1);
          // MONTH is zero-based, so monthNames needs 12 entries.
-         RegionLoader.stringStack[StringStackState.stringStackPointer++] = day + "-" + RegionLoader.monthNames[month] + "-" + year;
+         RegionLoader.labels[CursorHelper.frameIndex++] = day + "-" + RegionLoader.monthNames[month] + "-" + year;
          return 1;
       } else if(opcode == 4105) {
-         StringStackState.stringStackPointer -= 2;
-         String first = RegionLoader.stringStack[StringStackState.stringStackPointer];
-         String second = RegionLoader.stringStack[StringStackState.stringStackPointer + 1];
+         CursorHelper.frameIndex -= 2;
+         String first = RegionLoader.labels[CursorHelper.frameIndex];
+         String second = RegionLoader.labels[CursorHelper.frameIndex + 1];
          // Pushes the second string only when a model exists and its secondaryFlag is set.
          // Otherwise it pushes the first.
          ActorModel model = SessionData.viewState.model;
          if(model != null && model.secondaryFlag != 0) {
-            RegionLoader.stringStack[StringStackState.stringStackPointer++] = second;
+            RegionLoader.labels[CursorHelper.frameIndex++] = second;
          } else {
-            RegionLoader.stringStack[StringStackState.stringStackPointer++] = first;
+            RegionLoader.labels[CursorHelper.frameIndex++] = first;
          }
 
          return 1;
       } else if(opcode == 4106) {
-         index = RegionLoader.intStack[--ScriptState.intStackPointer];
-         RegionLoader.stringStack[StringStackState.stringStackPointer++] = Integer.toString(index);
+         index = RegionLoader.spriteIds[--ScriptState.stackPointer];
+         RegionLoader.labels[CursorHelper.frameIndex++] = Integer.toString(index);
          return 1;
       } else if(opcode == 4107) {
          // locale-aware comparison of two strings, pushing -1, 0 or 1
-         StringStackState.stringStackPointer -= 2;
-         int[] intStack = RegionLoader.intStack;
+         CursorHelper.frameIndex -= 2;
+         int[] intStack = RegionLoader.spriteIds;
          // The result slot is reserved here and filled with -1, 0 or 1 when the comparison ends.
-         int resultIndex = ScriptState.intStackPointer++;
-         String first = RegionLoader.stringStack[StringStackState.stringStackPointer];
-         String second = RegionLoader.stringStack[StringStackState.stringStackPointer + 1];
+         int resultIndex = ScriptState.stackPointer++;
+         String first = RegionLoader.labels[CursorHelper.frameIndex];
+         String second = RegionLoader.labels[CursorHelper.frameIndex + 1];
          SortLocale locale = LocaleSettings.sortLocale;
          int firstLength = first.length();
          int secondLength = second.length();
@@ -281,27 +281,27 @@ public final class ScriptOps4 extends BaseDefinition
          intStack[resultIndex] = result > 0 ? 1 : result < 0 ? -1 : 0;
          return 1;
       } else if(opcode == 4108) {
-         String text = RegionLoader.stringStack[--StringStackState.stringStackPointer];
-         ScriptState.intStackPointer -= 2;
+         String text = RegionLoader.labels[--CursorHelper.frameIndex];
+         ScriptState.stackPointer -= 2;
          // splitLines takes the width as a one-element array.
          int[] maxWidth = new int[1];
-         maxWidth[0] = RegionLoader.intStack[ScriptState.intStackPointer];
-         int fontId = RegionLoader.intStack[ScriptState.intStackPointer + 1];
+         maxWidth[0] = RegionLoader.spriteIds[ScriptState.stackPointer];
+         int fontId = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
          // The font is rebuilt from the archive on every call. The lines go into the shared
          // Font.lines buffer.
          byte[] fontData = Archives.fonts.getFile(fontId, 0, null);
          Font font = new Font(fontData);
-         RegionLoader.intStack[ScriptState.intStackPointer++] = font.splitLines(text, maxWidth, Font.lines);
+         RegionLoader.spriteIds[ScriptState.stackPointer++] = font.splitLines(text, maxWidth, Font.lines);
          return 1;
       } else if(opcode == 4109) {
-         String text = RegionLoader.stringStack[--StringStackState.stringStackPointer];
-         ScriptState.intStackPointer -= 2;
+         String text = RegionLoader.labels[--CursorHelper.frameIndex];
+         ScriptState.stackPointer -= 2;
          int[] maxWidth = new int[1];
-         maxWidth[0] = RegionLoader.intStack[ScriptState.intStackPointer];
-         int fontId = RegionLoader.intStack[ScriptState.intStackPointer + 1];
+         maxWidth[0] = RegionLoader.spriteIds[ScriptState.stackPointer];
+         int fontId = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
          byte[] fontData = Archives.fonts.getFile(fontId, 0, null);
          Font font = new Font(fontData);
-         int target = ScriptState.intStackPointer++;
+         int target = ScriptState.stackPointer++;
          String[] lines = Font.lines;
          int lineCount = font.splitLines(text, maxWidth, lines);
          // Text that splits into no lines pushes a width of 0.
@@ -313,68 +313,68 @@ public final class ScriptOps4 extends BaseDefinition
             }
          }
 
-         RegionLoader.intStack[target] = widest;
+         RegionLoader.spriteIds[target] = widest;
          return 1;
       } else if(opcode == 4110) {
-         StringStackState.stringStackPointer -= 2;
-         String first = RegionLoader.stringStack[StringStackState.stringStackPointer];
-         String second = RegionLoader.stringStack[StringStackState.stringStackPointer + 1];
+         CursorHelper.frameIndex -= 2;
+         String first = RegionLoader.labels[CursorHelper.frameIndex];
+         String second = RegionLoader.labels[CursorHelper.frameIndex + 1];
          // Pushes the first string only when the popped int is exactly 1.
-         if(RegionLoader.intStack[--ScriptState.intStackPointer] == 1) {
-            RegionLoader.stringStack[StringStackState.stringStackPointer++] = first;
+         if(RegionLoader.spriteIds[--ScriptState.stackPointer] == 1) {
+            RegionLoader.labels[CursorHelper.frameIndex++] = first;
          } else {
-            RegionLoader.stringStack[StringStackState.stringStackPointer++] = second;
+            RegionLoader.labels[CursorHelper.frameIndex++] = second;
          }
 
          return 1;
       } else if(opcode == 4111) {
-         index = StringStackState.stringStackPointer - 1;
-         RegionLoader.stringStack[index] = Font.format(RegionLoader.stringStack[index]);
+         index = CursorHelper.frameIndex - 1;
+         RegionLoader.labels[index] = Font.format(RegionLoader.labels[index]);
          return 1;
       } else if(opcode == 4112) {
-         String text = RegionLoader.stringStack[--StringStackState.stringStackPointer];
-         int character = RegionLoader.intStack[--ScriptState.intStackPointer];
-         RegionLoader.stringStack[StringStackState.stringStackPointer++] = StringBuilderUtil.create(text).append((char)character).toString();
+         String text = RegionLoader.labels[--CursorHelper.frameIndex];
+         int character = RegionLoader.spriteIds[--ScriptState.stackPointer];
+         RegionLoader.labels[CursorHelper.frameIndex++] = StringBuilderUtil.create(text).append((char)character).toString();
          return 1;
       } else if(opcode == 4113) {
          // printable ASCII, Latin-1 and a few extra CP1252 characters
-         char character = (char)RegionLoader.intStack[--ScriptState.intStackPointer];
-         RegionLoader.intStack[ScriptState.intStackPointer++] = character >= ' ' && character <= '~' || character >= '\u00a0' && character <= '\u00ff' || character == '\u20ac' || character == '\u0152' || character == '\u2014' || character == '\u0153' || character == '\u0178' ? 1 : 0;
+         char character = (char)RegionLoader.spriteIds[--ScriptState.stackPointer];
+         RegionLoader.spriteIds[ScriptState.stackPointer++] = character >= ' ' && character <= '~' || character >= '\u00a0' && character <= '\u00ff' || character == '\u20ac' || character == '\u0152' || character == '\u2014' || character == '\u0153' || character == '\u0178' ? 1 : 0;
          return 1;
       } else if(opcode == 4114) {
-         index = RegionLoader.intStack[--ScriptState.intStackPointer];
-         RegionLoader.intStack[ScriptState.intStackPointer++] = CharFilter.isAllowed((char)index)?1:0;
+         index = RegionLoader.spriteIds[--ScriptState.stackPointer];
+         RegionLoader.spriteIds[ScriptState.stackPointer++] = CharFilter.isAllowed((char)index)?1:0;
          return 1;
       } else if(opcode == 4115) {
-         char character = (char)RegionLoader.intStack[--ScriptState.intStackPointer];
+         char character = (char)RegionLoader.spriteIds[--ScriptState.stackPointer];
          // Only ASCII letters count. Accented letters give 0.
-         RegionLoader.intStack[ScriptState.intStackPointer++] = character >= 'A' && character <= 'Z' || character >= 'a' && character <= 'z' ? 1 : 0;
+         RegionLoader.spriteIds[ScriptState.stackPointer++] = character >= 'A' && character <= 'Z' || character >= 'a' && character <= 'z' ? 1 : 0;
          return 1;
       } else if(opcode == 4116) {
-         index = RegionLoader.intStack[--ScriptState.intStackPointer];
-         RegionLoader.intStack[ScriptState.intStackPointer++] = Actor.isDigit((char)index)?1:0;
+         index = RegionLoader.spriteIds[--ScriptState.stackPointer];
+         RegionLoader.spriteIds[ScriptState.stackPointer++] = Actor.isDigit((char)index)?1:0;
          return 1;
       } else if(opcode == 4117) {
-         String text = RegionLoader.stringStack[--StringStackState.stringStackPointer];
+         String text = RegionLoader.labels[--CursorHelper.frameIndex];
          // A null string counts as length 0.
          if(text != null) {
-            RegionLoader.intStack[ScriptState.intStackPointer++] = text.length();
+            RegionLoader.spriteIds[ScriptState.stackPointer++] = text.length();
          } else {
-            RegionLoader.intStack[ScriptState.intStackPointer++] = 0;
+            RegionLoader.spriteIds[ScriptState.stackPointer++] = 0;
          }
 
          return 1;
       } else if(opcode == 4118) {
-         String text = RegionLoader.stringStack[--StringStackState.stringStackPointer];
-         ScriptState.intStackPointer -= 2;
-         int start = RegionLoader.intStack[ScriptState.intStackPointer];
-         int end = RegionLoader.intStack[ScriptState.intStackPointer + 1];
+         String text = RegionLoader.labels[--CursorHelper.frameIndex];
+         ScriptState.stackPointer -= 2;
+         int start = RegionLoader.spriteIds[ScriptState.stackPointer];
+         int end = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
          // The start index is inclusive and the end index is exclusive. A range outside the string
          // throws StringIndexOutOfBoundsException.
-         RegionLoader.stringStack[StringStackState.stringStackPointer++] = text.substring(start, end);
+         RegionLoader.labels[CursorHelper.frameIndex++] = text.substring(start, end);
          return 1;
       } else if(opcode == 4119) {
-         String text = RegionLoader.stringStack[--StringStackState.stringStackPointer];
+         String text = RegionLoader.labels[--CursorHelper.frameIndex];
          StringBuilder builder = new StringBuilder(text.length());
          // Drops everything from '<' to the next '>', both included. "a<col=ff0000>b" becomes
          // "ab". An unclosed '<' drops the rest of the text, and a stray '>' is dropped too.
@@ -391,42 +391,42 @@ public final class ScriptOps4 extends BaseDefinition
             }
          }
 
-         RegionLoader.stringStack[StringStackState.stringStackPointer++] = builder.toString();
+         RegionLoader.labels[CursorHelper.frameIndex++] = builder.toString();
          return 1;
       } else if(opcode == 4120) {
-         String text = RegionLoader.stringStack[--StringStackState.stringStackPointer];
-         int character = RegionLoader.intStack[--ScriptState.intStackPointer];
+         String text = RegionLoader.labels[--CursorHelper.frameIndex];
+         int character = RegionLoader.spriteIds[--ScriptState.stackPointer];
          // Pushes -1 when the character is absent.
-         RegionLoader.intStack[ScriptState.intStackPointer++] = text.indexOf(character);
+         RegionLoader.spriteIds[ScriptState.stackPointer++] = text.indexOf(character);
          return 1;
       } else if(opcode == 4121) {
-         StringStackState.stringStackPointer -= 2;
-         String text = RegionLoader.stringStack[StringStackState.stringStackPointer];
-         String search = RegionLoader.stringStack[StringStackState.stringStackPointer + 1];
+         CursorHelper.frameIndex -= 2;
+         String text = RegionLoader.labels[CursorHelper.frameIndex];
+         String search = RegionLoader.labels[CursorHelper.frameIndex + 1];
          // The start offset comes from the int stack. String.indexOf treats a negative offset as
          // 0.
-         int from = RegionLoader.intStack[--ScriptState.intStackPointer];
-         RegionLoader.intStack[ScriptState.intStackPointer++] = text.indexOf(search, from);
+         int from = RegionLoader.spriteIds[--ScriptState.stackPointer];
+         RegionLoader.spriteIds[ScriptState.stackPointer++] = text.indexOf(search, from);
          return 1;
       } else if(opcode == 4122) {
-         RegionLoader.stringStack[StringStackState.stringStackPointer - 1] = RegionLoader.stringStack[StringStackState.stringStackPointer - 1].toUpperCase();
+         RegionLoader.labels[CursorHelper.frameIndex - 1] = RegionLoader.labels[CursorHelper.frameIndex - 1].toUpperCase();
          return 1;
       } else if(opcode == 4123) {
          // Pops three strings. The model's animFrame 0 or 1 selects the first or second string. No
          // model, or any other frame, selects the third.
-         StringStackState.stringStackPointer -= 3;
-         String first = RegionLoader.stringStack[StringStackState.stringStackPointer];
-         String second = RegionLoader.stringStack[StringStackState.stringStackPointer + 1];
-         String fallback = RegionLoader.stringStack[StringStackState.stringStackPointer + 2];
+         CursorHelper.frameIndex -= 3;
+         String first = RegionLoader.labels[CursorHelper.frameIndex];
+         String second = RegionLoader.labels[CursorHelper.frameIndex + 1];
+         String fallback = RegionLoader.labels[CursorHelper.frameIndex + 2];
          ActorModel model = SessionData.viewState.model;
          if(model == null) {
-            RegionLoader.stringStack[StringStackState.stringStackPointer++] = fallback;
+            RegionLoader.labels[CursorHelper.frameIndex++] = fallback;
          } else if(model.animFrame == 0) {
-            RegionLoader.stringStack[StringStackState.stringStackPointer++] = first;
+            RegionLoader.labels[CursorHelper.frameIndex++] = first;
          } else if(model.animFrame == 1) {
-            RegionLoader.stringStack[StringStackState.stringStackPointer++] = second;
+            RegionLoader.labels[CursorHelper.frameIndex++] = second;
          } else {
-            RegionLoader.stringStack[StringStackState.stringStackPointer++] = fallback;
+            RegionLoader.labels[CursorHelper.frameIndex++] = fallback;
          }
 
          return 1;
@@ -443,9 +443,9 @@ public final class ScriptOps4 extends BaseDefinition
    public static final void drawTooltip(Actor actor, int x, int y, int index) {
       if(SessionData.viewState != actor && GameClient.menuOptionCount < 400) {
          ObjectInfo[] infos = QueuedNote.getAll();
-         ObjectInfo first = (ObjectInfo)ArrayUtil.findById(infos, actor.facing);
-         ObjectInfo second = (ObjectInfo)ArrayUtil.findById(infos, actor.spotAnimId);
-         ObjectInfo third = (ObjectInfo)ArrayUtil.findById(infos, actor.spotAnimHeight);
+         ObjectInfo first = (ObjectInfo)TlsSocket.findByCode(infos, actor.facing);
+         ObjectInfo second = (ObjectInfo)TlsSocket.findByCode(infos, actor.spotAnimId);
+         ObjectInfo third = (ObjectInfo)TlsSocket.findByCode(infos, actor.spotAnimHeight);
          // Up to three icon tags go before the name. An id of -1 is skipped, and so is an id equal
          // to the first icon's. The third icon is not checked against the second.
          String label = (first.imageId != -1?ImageCollection.formatImgTag(first.imageId):"") + (second.imageId != -1 && second.imageId != first.imageId?ImageCollection.formatImgTag(second.imageId):"") + (third.imageId != -1 && third.imageId != first.imageId?ImageCollection.formatImgTag(third.imageId):"") + actor.position;

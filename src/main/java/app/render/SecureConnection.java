@@ -15,7 +15,6 @@ import java.util.Set;
 import javax.net.ssl.HttpsURLConnection;
 
 import app.body.BodyContent;
-import app.net.Protocol;
 
 public final class SecureConnection {
     public static Iterator pendingRequests;

@@ -48,6 +48,12 @@ public final class SessionData implements TlsAuthentication {
     public static ModelSprite secondarySprite;
     public static Raster raster;
     public static Actor actor;
+    // The local player.
+    public static Actor viewState;
+    public static Raster markerSprite;
+    public static ModelSprite playNowText;
+    public static ModelSprite radioButtonSprite6;
+    public static int stateCode;
     public static final SessionData fontP11Full;
     public static final SessionData fontP12Full;
     public static final SessionData fontB12Full;
@@ -107,7 +113,7 @@ public final class SessionData implements TlsAuthentication {
      * Reads a u16 key, a flag byte and a u16 count, then that many entries. Only flag 1 passes 1
      * to each entry, any other flag passes 0, and a count of 0 leaves an empty list.
      */
-    public SessionData(final PacketBuffer packetBuffer) {
+    public SessionData(final ByteReader packetBuffer) {
         final int entryKey = packetBuffer.readUnsignedShort();
         final int flag = packetBuffer.readUnsignedByte();
         byte valueObfuscation = 0;
@@ -128,7 +134,7 @@ public final class SessionData implements TlsAuthentication {
      * Reads one tile's opcodes up to a 0. Opcode 1 sets the height and returns at once. Opcodes
      * 2-49 carry an overlay, 50-81 a shape (opcode - 49) and higher ones overlays[opcode - 81].
      */
-    public static final void decodeTile(final PacketBuffer packetBuffer, final int plane, final int x, final int y, final int baseX, final int baseY, final int rotation) {
+    public static final void decodeTile(final ByteReader packetBuffer, final int plane, final int x, final int y, final int baseX, final int baseY, final int rotation) {
         if (plane >= 0 && plane < 4 && x >= 0 && x < 104 && y >= 0 && y < 104) {
             TileData2.shapes[plane][x][y] = 0;
             while (true) {
@@ -163,7 +169,7 @@ public final class SessionData implements TlsAuthentication {
                     TileData2.shapes[plane][x][y] = (byte)(opcode - 49);
                 }
                 else {
-                    TileData5.overlays[plane][x][y] = (short)(opcode - 81);
+                    TileLayers.underlayIds[plane][x][y] = (short)(opcode - 81);
                 }
             }
             // Reached only when no opcode 1 appeared.
@@ -200,7 +206,16 @@ public final class SessionData implements TlsAuthentication {
         }
     }
 
-    public static TableEntry getTableEntry(int tableId, int entryIndex) {
+    /**
+     * Message number line of the chat channel of the given type; null when the line is out of
+     * range. The channel must exist.
+     */
+    public static Widget getComponent(int type, int line) {
+        FrameSet channel = (FrameSet) ShadeMath.lookup.get(type);
+        return line >= 0 && line < channel.frameCount ? channel.frames[line] : null;
+    }
+
+    public static EntryRecord getTableEntry(int tableId, int entryIndex) {
         EntryTable table = (EntryTable) EntryTables.tables.get(tableId);
         // An index outside the table returns null instead of throwing.
         if (entryIndex >= 0 && entryIndex < table.size) {
@@ -209,32 +224,32 @@ public final class SessionData implements TlsAuthentication {
         return null;
     }
 
-    public static void requestWrite(int key, byte[] data, ArchiveFile archive) {
-        DiskRequest request = new DiskRequest();
-        request.type = 0;
-        request.key = key;
+    public static void requestWrite(int key, byte[] data, CacheWriter2 archive) {
+        ScriptOps4 request = new ScriptOps4();
+        request.index = 0;
+        request.id = key;
         request.data = data;
-        request.archive = archive;
-        NodeQueue queue = DiskWorker.queue;
+        request.store = archive;
+        LinkedQueue queue = RequestWorker.pendingRequests;
         // The request is queued first, then the worker is started or kept alive.
         synchronized (queue) {
-            queue.add(request);
+            queue.addLast(request);
         }
-        synchronized (DiskWorker.lock) {
+        synchronized (RequestWorker.monitor) {
             // A new daemon worker is started only when idleCycles is 0. Otherwise resetting it to
             // 600 keeps the running worker from stopping.
-            if (DiskWorker.idleCycles == 0) {
-                (DiskWorker.thread = new Thread(new DiskWorker())).setDaemon(true);
-                DiskWorker.thread.start();
-                DiskWorker.thread.setPriority(5);
+            if (RequestWorker.idleTicks == 0) {
+                (RequestWorker.workerThread = new Thread(new RequestWorker())).setDaemon(true);
+                RequestWorker.workerThread.start();
+                RequestWorker.workerThread.setPriority(5);
             }
-            DiskWorker.idleCycles = 600;
-            DiskWorker.stopping = false;
+            RequestWorker.idleTicks = 600;
+            RequestWorker.stopRequested = false;
         }
     }
 
     // quicksort of names, keeping the ids array in step
-    public static void sortStrings(String[] names, int[] ids, int low, int high) {
+    public static void sortByKey(String[] names, int[] ids, int low, int high) {
         // The middle element is swapped to high and used as pivot. ids moves in step with every
         // swap of names.
         if (low < high) {
@@ -269,13 +284,13 @@ public final class SessionData implements TlsAuthentication {
             names[store] = pivot;
             ids[high] = ids[store];
             ids[store] = pivotId;
-            sortStrings(names, ids, low, store - 1);
+            sortByKey(names, ids, low, store - 1);
             store++;
-            sortStrings(names, ids, store, high);
+            sortByKey(names, ids, store, high);
         }
     }
 
-    public void addObject(int x, int y, int width, boolean blocksProjectile, int length) {
+    public void addObjectFlags(int x, int y, int width, boolean blocksProjectile, int length) {
         // 131328 is 256 | 131072, so a projectile-blocking object sets both bits.
         int flags = blocksProjectile ? 131328 : 256;
         for (int tileX = x; tileX < width + x; tileX++) {
@@ -305,7 +320,7 @@ public final class SessionData implements TlsAuthentication {
         }
     }
 
-    public RestResponse submit(RestRequest request) {
+    public RestResponse submit(SecureConnection request) {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) this.data;
         // Returns a "Queue full" response with no future instead of submitting to a full queue.
         if (executor.getQueue().remainingCapacity() <= 0) {
@@ -320,7 +335,7 @@ public final class SessionData implements TlsAuthentication {
             }
             return response;
         }
-        Future future = executor.submit(new RestTask(request));
+        Future future = executor.submit(new FetchTask(request));
         RestResponse response = new RestResponse(17, false);
         response.future = future;
         return response;
@@ -331,7 +346,7 @@ public final class SessionData implements TlsAuthentication {
      * wall blocks from both sides. There is no bounds check here, so x and y must leave room for
      * neighbours at ±1.
      */
-    public void addWall(int x, int y, int type, boolean blocksProjectile, int rotation) {
+    public void addWallFlags(int x, int y, int type, boolean blocksProjectile, int rotation) {
         if (type == 0) {
             if (rotation == 0) {
                 setFlag(x, y, 128);
@@ -474,14 +489,14 @@ public final class SessionData implements TlsAuthentication {
         }
         // With no stored value, the result comes from the id's base type, so the registry must
         // define id.
-        VarBaseType type = ((VarTypeRegistry) list.registry).getDefinition(id).baseType;
+        ValueType type = ((VarTypeRegistry) list.registry).getDefinition(id).baseType;
         Object defaultValue = null;
         if (type != null) {
-            if (type == VarBaseType.INTEGER) {
+            if (type == ValueType.INTEGER) {
                 defaultValue = 0;
-            } else if (type == VarBaseType.LONG) {
+            } else if (type == ValueType.LONG) {
                 defaultValue = -1L;
-            } else if (type == VarBaseType.STRING) {
+            } else if (type == ValueType.STRING) {
                 defaultValue = "";
             }
         }
@@ -514,16 +529,16 @@ public final class SessionData implements TlsAuthentication {
 
     public void setFlag(int x, int y, int flag) {
         int[] column = ((int[][]) this.data)[x];
-        // Adds bits without disturbing others already set. clearFlag removes only the given bits.
+        // Adds bits without disturbing others already set. removeFlag removes only the given bits.
         column[y] = flag | column[y];
     }
 
-    public void clearFlag(int x, int y, int flag) {
+    public void removeFlag(int x, int y, int flag) {
         int[] column = ((int[][]) this.data)[x];
         column[y] = ~flag & column[y];
     }
 
-    public void sort(Comparator comparator, boolean ascending) {
+    public void sortList(Comparator comparator, boolean ascending) {
         ArrayList list = (ArrayList) this.data;
         if (ascending) {
             Collections.sort(list, comparator);
@@ -556,7 +571,7 @@ public final class SessionData implements TlsAuthentication {
             // Leaf keys of algorithm "EC" are checked as ECDHE_ECDSA, all others as ECDHE_RSA.
             String authType = "EC".equals(keyAlgorithm) ? "ECDHE_ECDSA" : "ECDHE_RSA";
             defaultTrustManager().checkServerTrusted(chain, authType);
-            ((SecureConnection) this.data).socket.peerCertificates = (java.security.cert.Certificate[]) chain;
+            ((ExtensionTlsClient) this.data).socket.peerCertificates = (java.security.cert.Certificate[]) chain;
             return;
         } catch (GeneralSecurityException ex) {
             throw new IOException(ex);

@@ -10,7 +10,7 @@ public final class Skeleton extends LinkNode {
 
    public Skeleton(int id, byte[] data) {
       this.id = id;
-      PacketBuffer buffer = new PacketBuffer(data);
+      ByteReader buffer = new ByteReader(data);
       this.groupCount = buffer.readUnsignedByte();
       this.frameCounts = new int[this.groupCount];
       this.frameIndices = new int[this.groupCount][];
@@ -57,13 +57,13 @@ public final class Skeleton extends LinkNode {
       this.extra = channel;
    }
 
-   public static DownloadChunk createArchive(int archiveId, boolean first, boolean second) {
+   public static ArchiveStore createArchive(int archiveId, boolean first, boolean second) {
       ReferenceCache store = CacheFiles.referenceStore;
       CacheWriter2 writer = null;
       if (store != null) {
-         writer = new CacheWriter2(archiveId, store, CharFilter.filters[archiveId], 1000000);
+         writer = new CacheWriter2(archiveId, store, CharFilter.indexFiles[archiveId], 1000000);
       }
 
-      return new DownloadChunk(writer, CacheFiles.masterIndex, WorldMapSectionType.cache, archiveId, first, second, false, false);
+      return new ArchiveStore(writer, CacheFiles.masterIndex, WorldMapSectionType.cache, archiveId, first, second, false, false);
    }
 }

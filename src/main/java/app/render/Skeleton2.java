@@ -45,7 +45,7 @@ public final class Skeleton2
      * The frame count comes from the caller, not the buffer. The buffer holds a signed short bone
      * id, then for each frame 16 floats of rest pose followed by 3 floats of translation.
      */
-    public Skeleton2(int frameCount, PacketBuffer packetBuffer)
+    public Skeleton2(int frameCount, ByteReader packetBuffer)
     {
         boneId = packetBuffer.readShortSigned();
         restPoses = new Matrix4[frameCount];
@@ -70,7 +70,7 @@ public final class Skeleton2
         scales = new float[restPoses.length][3];
         // The inversion works on a pooled copy, so restPoses keep their data. The copy goes back
         // to the pool through recycle at the end.
-        Matrix4 tempMatrix = TileObject.takeMatrix();
+        Matrix4 tempMatrix = TileObject.obtain();
         for(int frame = 0; frame < restPoses.length; frame++)
         {
             Matrix4 restPose = restPoses[frame];
@@ -136,7 +136,7 @@ public final class Skeleton2
      * The length is capped at 32767. The offset advances by the byte count the decoder reports,
      * not by len. Any exception returns a fixed fallback string instead of propagating.
      */
-    public static String readString(PacketBuffer buffer)
+    public static String readString(ByteReader buffer)
     {
         try
         {
@@ -144,8 +144,8 @@ public final class Skeleton2
             if(len > 32767)
                 len = 32767;
             byte arr[] = new byte[len];
-            int offset = buffer.offset;
-            buffer.offset = offset + CacheFileNames.decoder.decode(buffer.data, offset, arr, len);
+            int offset = buffer.position;
+            buffer.position = offset + CacheFileNames.decoder.decode(buffer.buffer, offset, arr, len);
             return ScriptCommands.decodeString(0, len, arr);
         }
         catch(Exception ex)

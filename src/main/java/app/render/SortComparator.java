@@ -43,7 +43,7 @@ public final class SortComparator implements Comparator {
                 if (field == 4) {
                     // Java evaluates operands left to right, so the first code is the high half of
                     // the id. For example, 3 and 5 give 196613.
-                    SpriteFrame def2 = World.frameStore.getSpriteFrame((code[position++] << 16) + code[position++]);
+                    SpriteFrame def2 = World.interfaceLoader.getComponentById((code[position++] << 16) + code[position++]);
                     int g = code[position++];
                     if (g != -1
                             && (!LocLoader.loadLocType(g).members || GameClient.membersWorld)) {
@@ -68,7 +68,7 @@ public final class SortComparator implements Comparator {
 
                 }
                 if (field == 10) {
-                    SpriteFrame def3 = World.frameStore.getSpriteFrame((code[position++] << 16) + code[position++]);
+                    SpriteFrame def3 = World.interfaceLoader.getComponentById((code[position++] << 16) + code[position++]);
                     int g = code[position++];
                     if (g != -1
                             && (!LocLoader.loadLocType(g).members || GameClient.membersWorld)) {
@@ -90,7 +90,7 @@ public final class SortComparator implements Comparator {
                 }
                 if (field == 14) {
                     int symbol = code[position++];
-                    tmp = RecentCache.computeBitMask(symbol);
+                    tmp = CacheNode2.readBitField(symbol);
                 }
                 boolean isOperator = false;
                 if (field == 15) {

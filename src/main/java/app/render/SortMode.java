@@ -16,7 +16,7 @@ public enum SortMode implements CodedEnum {
    }
 
    @Override
-   public final int getId() {
+   public final int getCode() {
       return this.id;
    }
 

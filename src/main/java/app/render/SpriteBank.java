@@ -28,7 +28,7 @@ public final class SpriteBank {
 			// stay null.
 			entries = new SpriteGroup[dataSource.getFileCount(0)];
 			for (int idx = 0; idx < n; idx++) {
-				PacketBuffer buf = new PacketBuffer(dataSource.getFile(0, groupIds[idx], null));
+				ByteReader buf = new ByteReader(dataSource.getFile(0, groupIds[idx], null));
 				SpriteGroup group = new SpriteGroup();
 				group.dirty = false;
 				// Record layout: ushort id, flag byte, frame count byte (1..4), a ushort file id
@@ -82,7 +82,7 @@ public final class SpriteBank {
 			TaskRunner.taskCount = 0;
 			WorkerTask2.nextId = 0;
 			LocMapEntry.index = 0;
-			Animations.Animation2.counter = 0;
+			app.anim.Animation2.counter = 0;
 			ValueOption.count = 0;
 			CursorHelper.frameCount = 0;
 			GameClient.pendingResult = null;
@@ -100,7 +100,7 @@ public final class SpriteBank {
 
 		try {
 			nullFile = PlayerPreferences.openPreferences("", ClientSettings.font.path, true);
-			PacketBuffer buf = TileView.levelCache.getBuffer();
+			ByteReader buf = TileView.preferences.toBuffer();
 			nullFile.writeBytes(buf.buffer, 0, buf.position);
 		} catch (Exception ignored) {
 		}
@@ -262,21 +262,21 @@ public final class SpriteBank {
 						sprite = null;
 					} else {
 						// The decoder leaves its results in shared static arrays, which are released after copying.
-						SpriteLoader.decode(spriteData);
+						TileOverlay.decodeArchive(spriteData);
 						sprite = new ModelSprite();
-						sprite.fullWidth = SpriteMetrics.maxWidth;
-						sprite.fullHeight = SpriteBounds.maxHeight;
-						sprite.offsetX = SpriteMetrics.xOffsets[0];
-						sprite.offsetY = SpriteMetrics.yOffsets[0];
-						sprite.width = SpriteMetrics.spriteWidths[0];
-						sprite.height = SpriteSizes.heights[0];
-						sprite.palette = SpriteMetrics.palette;
+						sprite.fullWidth = CacheFileNames.maxWidth;
+						sprite.fullHeight = ErrorReporter.maxHeight;
+						sprite.offsetX = CacheFileNames.xOffsets[0];
+						sprite.offsetY = CacheFileNames.yOffsets[0];
+						sprite.width = CacheFileNames.widths[0];
+						sprite.height = MidiUtil.scratch[0];
+						sprite.palette = CacheFileNames.palette;
 						sprite.pixels = CacheFiles.spritePixels[0];
-						SpriteMetrics.xOffsets = null;
-						SpriteMetrics.yOffsets = null;
-						SpriteMetrics.spriteWidths = null;
-						SpriteSizes.heights = null;
-						SpriteMetrics.palette = null;
+						CacheFileNames.xOffsets = null;
+						CacheFileNames.yOffsets = null;
+						CacheFileNames.widths = null;
+						MidiUtil.scratch = null;
+						CacheFileNames.palette = null;
 						CacheFiles.spritePixels = null;
 					}
 					// A trimmed sprite is expanded onto its full canvas at its offsets.
@@ -350,8 +350,8 @@ public final class SpriteBank {
 				// the queue, the one appended longest ago, loses its pixels.
 				if (count == 0) {
 					// Cache is full: unlink one cached group and drop its pixels.
-					QueueNode sentinel = cache.sentinel;
-					QueueNode evicted = sentinel.next;
+					LinkNode sentinel = cache.sentinel;
+					LinkNode evicted = sentinel.next;
 					if (evicted == sentinel)
 						evicted = null;
 					else

@@ -3,9 +3,9 @@ package app.render;
 public final class SpriteCache extends LinkedNode {
 
    public NodeHashTable config;
-   public static DownloadChunk spriteArchive;
+   public static ArchiveStore spriteArchive;
    public static final NodeCache pool;
-   public static DownloadChunk textureArchive;
+   public static ArchiveStore textureArchive;
 
 
    static {

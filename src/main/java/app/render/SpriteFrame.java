@@ -1,7 +1,6 @@
 package app.render;
 
 import app.compat.bridge.TaggedHolder;
-import app.imaging.TextureFactory;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -95,6 +94,7 @@ public final class SpriteFrame extends LinkNode {
    public SpriteFrame[] children;
    public Object[] bevelCache;
    public int[] sequenceIds;
+   public int[] frameIndices;
    public int contentHeight = 0;
    public Object[] shapeCache;
    public int[] namedIds;
@@ -273,7 +273,7 @@ public final class SpriteFrame extends LinkNode {
          // the texture is built only once. If data was null, this returns null for good.
          if(holder.secondary == null && holder.primary != null && holder.primary.version != -1) {
             if(holder.primary.data != null) {
-               holder.secondary = TextureFactory.create(holder.primary.data);
+               holder.secondary = TextureFactory.decode(holder.primary.data);
             }
 
             holder.primary = null;
@@ -418,7 +418,7 @@ public final class SpriteFrame extends LinkNode {
       }
    }
 
-   public final Model getModel(InterfaceLoader service, AnimationSequence sequence, int frame, boolean active, EntityModel appearance, Npc npc, ModelOverride override) {
+   public final AnimatedModel getModel(InterfaceLoader service, AnimationSequence sequence, int frame, boolean active, EntityModel appearance, Npc npc, ModelOverride override) {
       // A null result with badSprite still false means there is nothing to draw. Only missing
       // model data sets badSprite.
       badSprite = false;
@@ -460,13 +460,13 @@ public final class SpriteFrame extends LinkNode {
          cacheKey |= override.variant << 20;
       }
 
-      Model model = (Model)service.modelCache.get(cacheKey);
+      AnimatedModel model = (AnimatedModel)service.modelCache.get(cacheKey);
       if(model == null) {
          int lightContrast = 768;
          int lightAmbient = 64;
-         ModelData data;
+         Model3 data;
          if(modelType == 1) {
-            data = ModelData.load(modelId, service.modelArchive);
+            data = Model3.load(modelId, service.modelArchive);
          } else if(modelType == 2) {
             data = NpcDefinition.lookup(modelId).getModelData(null);
          } else if(modelType == 3) {
@@ -529,23 +529,23 @@ public final class SpriteFrame extends LinkNode {
                } else {
                   // Second pass, reached only once every part is ready, so an incomplete body is
                   // never cached.
-                  ModelData[] parts = new ModelData[12];
+                  Model3[] parts = new Model3[12];
                   int count = 0;
                   for(int slot = 0; slot < 12; ++slot) {
                      int item = appearance.equipment[slot];
                      if(item >= 256 && item < 512) {
                         IdentityKit kit = IdentityKitLoader.get(item - 256);
-                        ModelData[] kitParts = new ModelData[5];
+                        Model3[] kitParts = new Model3[5];
                         int kitCount = 0;
                         for(int part = 0; part < 5; ++part) {
                            int partId = kit.modelIds[part];
                            if(partId != -1) {
-                              kitParts[kitCount] = ModelData.load(partId, IdentityKit.modelArchive);
+                              kitParts[kitCount] = Model3.load(partId, IdentityKit.modelArchive);
                               ++kitCount;
                            }
                         }
 
-                        ModelData kitModel = new ModelData(kitParts, kitCount);
+                        Model3 kitModel = new Model3(kitParts, kitCount);
                         if(kit.recolorFrom != null) {
                            for(int i = 0; i < kit.recolorFrom.length; ++i) {
                               kitModel.recolor(kit.recolorFrom[i], kit.recolorTo[i]);
@@ -573,15 +573,15 @@ public final class SpriteFrame extends LinkNode {
                            secondary = definition.femaleModel2;
                         }
 
-                        ModelData itemModel;
+                        Model3 itemModel;
                         // An item without a model for this gender adds no part.
                         if(primary == -1) {
                            itemModel = null;
                         } else {
-                           itemModel = ModelData.load(primary, ItemDefinition.modelArchive);
+                           itemModel = Model3.load(primary, ItemDefinition.modelArchive);
                            if(secondary != -1) {
-                              ModelData[] pair = {itemModel, ModelData.load(secondary, ItemDefinition.modelArchive)};
-                              itemModel = new ModelData(pair, 2);
+                              Model3[] pair = {itemModel, Model3.load(secondary, ItemDefinition.modelArchive)};
+                              itemModel = new Model3(pair, 2);
                            }
 
                            if(definition.recolorFrom != null) {
@@ -604,7 +604,7 @@ public final class SpriteFrame extends LinkNode {
                      }
                   }
 
-                  data = new ModelData(parts, count);
+                  data = new Model3(parts, count);
                   for(int index = 0; index < 5; ++index) {
                      int color = appearance.colors[index];
                      short[] palette = BodyPalette.colors[index];
@@ -653,7 +653,7 @@ public final class SpriteFrame extends LinkNode {
             int primaryFrame = packed & 0xffff;
             // Without loaded frames, the model is returned unanimated.
             if(frames == null) {
-               return model.toSharedSequenceModel(true);
+               return model.copy(true);
             }
 
             int[] overlayIds = sequence.overlayFrameIds;
@@ -671,13 +671,13 @@ public final class SpriteFrame extends LinkNode {
             // An overlay frame of 0xffff means no overlay. The flag passed is false when either
             // frame changes alpha.
             if(overlay != null && overlayFrame != 65535) {
-               Model animated = model.toSharedSequenceModel(!frames.hasAlphaTransform(primaryFrame) & !overlay.hasAlphaTransform(overlayFrame));
+               AnimatedModel animated = model.copy(!frames.hasAlphaTransform(primaryFrame) & !overlay.hasAlphaTransform(overlayFrame));
                animated.animate(frames, primaryFrame);
                animated.animate(overlay, overlayFrame);
                return animated;
             }
 
-            Model animated = model.toSharedSequenceModel(!frames.hasAlphaTransform(primaryFrame));
+            AnimatedModel animated = model.copy(!frames.hasAlphaTransform(primaryFrame));
             animated.animate(frames, primaryFrame);
             return animated;
          }
@@ -974,7 +974,7 @@ public final class SpriteFrame extends LinkNode {
                   buffer.metrics = tileSet;
                   // An explicit line height is kept; only 0 takes the font height.
                   if(buffer.lineHeight == 0) {
-                     buffer.lineHeight = tileSet.height;
+                     buffer.lineHeight = tileSet.ascent;
                   }
 
                   if(!buffer.isEmpty()) {
@@ -986,7 +986,7 @@ public final class SpriteFrame extends LinkNode {
                if((Font)setText.metrics != tileSet) {
                   setText.metrics = tileSet;
                   if(setText.lineHeight == 0) {
-                     setText.lineHeight = tileSet.height;
+                     setText.lineHeight = tileSet.ascent;
                   }
 
                   if(!setText.isEmpty()) {

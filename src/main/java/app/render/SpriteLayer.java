@@ -33,8 +33,8 @@ public final class SpriteLayer implements CodedEnum {
 		if (idGen != null) {
 			int startX = idGen.startX;
 			Archive cache = ObjectDefinition.sharedCache;
-			if (World.spriteSet.contains(startX))
-				Config.collect(World.spriteSet.sprites[startX], -1, scaleX, scaleY, switchBits);
+			if (World.interfaceLoader.loadGroup(startX))
+				Config.collect(World.interfaceLoader.components[startX], -1, scaleX, scaleY, switchBits);
 		}
 	}
 
@@ -79,7 +79,7 @@ public final class SpriteLayer implements CodedEnum {
 	}
 
 	@Override
-	public int getIndex() {
+	public int getCode() {
 		return index;
 	}
 

@@ -134,8 +134,8 @@ public final class SslSessionWrapper implements SSLSession {
                         Envelope gameMessage = MessageFactory.create(ComponentType.messageType, message);
                         // Writes 2 in member mode, otherwise 1.
                         gameMessage.payload.writeByte(GameClient.memberMode ? 2 : 1);
-                        gameMessage.payload.writeShortOrderA(Attribute.id);
-                        gameMessage.payload.writeShortOrderA(Protocols.Protocol.id);
+                        gameMessage.payload.writeShortOrderA(Attribute.canvasWidth);
+                        gameMessage.payload.writeShortOrderA(Protocol.canvasHeight);
                         controller.enqueue(gameMessage);
                     }
                 }

@@ -1,6 +1,5 @@
 package app.render;
 
-import protocol.Protocol;
 
 /**
  * Each constant's code equals its ordinal, from 0 to 8.

@@ -1,6 +1,5 @@
 package app.render;
 
-import app.loader.Protocol;
 import app.math.Interpolator;
 import java.util.ArrayList;
 import java.util.PriorityQueue;
@@ -181,7 +180,7 @@ public final class Synthesizer extends CacheNode {
       }
    }
 
-   public final synchronized boolean queueNotes(MidiSequence sequence, DownloadChunk chunk, Protocol protocol) {
+   public final synchronized boolean queueNotes(MidiSequence sequence, ArchiveStore chunk, Protocol protocol) {
       // The queue is locked on its own monitor, separate from this object's lock.
       synchronized (this.pendingNotes) {
          this.pendingNotes.clear();

@@ -11,7 +11,7 @@ public final class TaggedValue extends Component {
     }
 
     @Override
-    public final void decode(PacketBuffer buf) {
+    public final void read(ByteReader buf) {
         switch (kind) {
             case 0: {
                 // 255 marks an absent long and leaves longValue unchanged. Any other byte is the
@@ -37,7 +37,7 @@ public final class TaggedValue extends Component {
     }
 
     @Override
-    public final void encode(ConfigDefinition2 setup) {
+    public final void apply(ConfigDefinition2 setup) {
         switch (kind) {
             case 0:
                 setup.add(0, longValue, stringValue);

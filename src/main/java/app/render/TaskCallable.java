@@ -23,8 +23,8 @@ public final class TaskCallable implements Callable {
     * nothing.
     */
    public static final void resetFrames(int id) {
-      if (World.registry.isValid(id)) {
-         SpriteFrame[] frames = World.registry.frames[id];
+      if (World.interfaceLoader.loadGroup(id)) {
+         SpriteFrame[] frames = World.interfaceLoader.components[id];
 
          for(int i = 0; i < frames.length; ++i) {
             SpriteFrame frame = frames[i];

@@ -139,7 +139,7 @@ public final class TaskRunner implements Callable {
 				inset = 11 + (int) ((double) safeInsets.right / Viewport.current.metrics.scaleX);
 			}
 			// Pushes the right edge, the screen width minus the inset.
-			RegionLoader.spriteIds[ScriptState.intStackSize++] = Attribute.screenWidth - inset;
+			RegionLoader.spriteIds[ScriptState.intStackSize++] = Attribute.canvasWidth - inset;
 
 			return 1;
 		} else if (opcode == 6223) {
@@ -148,7 +148,7 @@ public final class TaskRunner implements Callable {
 			if (safeInsets != null) {
 				inset = (int) ((double) safeInsets.bottom / Viewport.current.metrics.scaleY);
 			}
-			RegionLoader.spriteIds[ScriptState.intStackSize++] = Protocol.instance.screenHeight - inset;
+			RegionLoader.spriteIds[ScriptState.intStackSize++] = Protocol.canvasHeight - inset;
 
 			return 1;
 		} else {

@@ -21,7 +21,7 @@ public final class TerrainDefinition extends Component {
             return cached;
         }
 
-        AsyncModelLoader loaded = CacheDirectory.loadModel(Model2.sourceA, Model2.sourceB, id);
+        AsyncModelLoader loaded = CacheDirectory.load(Model2.sourceA, Model2.sourceB, id);
         if (loaded != null) {
             Model2.largeCache.put(loaded, id);
         }
@@ -30,7 +30,7 @@ public final class TerrainDefinition extends Component {
     }
 
     @Override
-    public final void copyTo(ConfigDefinition2 target) {
+    public final void apply(ConfigDefinition2 target) {
         target.flag = hasFlag;
         target.typeA = valueA;
         target.typeB = valueB;
@@ -39,7 +39,7 @@ public final class TerrainDefinition extends Component {
     }
 
     @Override
-    public final void decode(PacketBuffer buf) {
+    public final void read(ByteReader buf) {
         hasFlag = buf.readUnsignedByte() == 1;
         valueA = buf.readSignedByte();
         valueB = buf.readSignedByte();

@@ -23,11 +23,11 @@ public enum TextAlignment implements CodedEnum
      * Does nothing if a widget is already selected, selection is locked, parent is null, or no
      * parent can be found.
      */
-    public static final void startSelection(Interface parent, int x, int y)
+    public static final void startSelection(SpriteFrame parent, int x, int y)
     {
         if (GameClient.selectedWidget == null && !GameClient.selectionLocked && parent != null)
         {
-            Interface parent2 = ParentLookup.parent(parent);
+            SpriteFrame parent2 = TileCache.resolveParent(parent);
 
             if (parent2 == null)
                 parent2 = parent.parent;
@@ -35,7 +35,7 @@ public enum TextAlignment implements CodedEnum
             if (parent2 != null)
             {
                 GameClient.selectedWidget = parent;
-                parent2 = ParentLookup.parent(parent);
+                parent2 = TileCache.resolveParent(parent);
                 if (parent2 == null)
                     parent2 = parent.parent;
 
@@ -62,18 +62,18 @@ public enum TextAlignment implements CodedEnum
         }
     }
 
-    public static ArrayBuffer acquireBuffer()
+    public static Envelope acquireBuffer()
     {
         // Reuses the last pooled buffer when one exists. The handler and reader are always reset,
         // so nothing from an earlier use carries over.
-        ArrayBuffer buffer = ArrayBuffer.poolSize == 0 ? new ArrayBuffer() : ArrayBuffer.pool[--ArrayBuffer.poolSize];
+        Envelope buffer = Envelope.poolSize == 0 ? new Envelope() : Envelope.pool[--Envelope.poolSize];
         buffer.handler = null;
-        buffer.reader = new BitReader(5000);
+        buffer.buffer = new BitReader(5000);
         return buffer;
     }
 
     @Override
-    public final int getValue()
+    public final int getCode()
     {
         return this.value;
     }

@@ -60,14 +60,14 @@ public final class TextDrawer {
 
 		// Highlight boxes are filled before any text so the glyphs stay visible on top of them.
 		if (!rangeSelection.isEmpty()) {
-			int borderY = font.ascent + font.descent;
+			int borderY = font.ascent + font.maxDescent;
 			for (int i = 0; i < rangeSelection.end - rangeSelection.start; i++) {
 				Glyph glyph = null;
 				if (i >= 0 && i < rangeSelection.end - rangeSelection.start) {
 					glyph = ((TextBuffer) rangeSelection.source).glyphAt(rangeSelection.start + i);
 				}
 				int glyphX = drawX + glyph.x;
-				int glyphW = font.charWidth(glyph.character);
+				int glyphW = font.charWidth(glyph.ch);
 				// Subtracting lineHeight moves from the baseline up to the top of the glyph's
 				// line. Each box is ascent plus descent tall.
 				int glyphY = drawY + glyph.y - lineHeight;

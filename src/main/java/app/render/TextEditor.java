@@ -84,7 +84,7 @@ public final class TextEditor {
         int contentWidth;
         {
             ArrayList chars = buffer.chars;
-            if (!chars.isEmpty() && buffer.getHeight() / ((Font) buffer.metrics).lineHeight == 1) {
+            if (!chars.isEmpty() && buffer.getHeight() / ((Font) buffer.metrics).ascent == 1) {
                 int startX = chars.isEmpty() ? 0 : ((Glyph) chars.get(chars.size() - 1)).x;
                 int lastW = buffer.isEmpty() ? 0 :
                         buffer.widthOf((Glyph) buffer.chars.get(buffer.chars.size() - 1));
@@ -317,7 +317,7 @@ public final class TextEditor {
     public final boolean isAcceptedChar(int codePoint) {
         switch (filterText) {
             case 1:
-                return CharFilter.accepts((char) codePoint);
+                return CharFilter.isAllowed((char) codePoint);
             case 2: {
                 char c = (char) codePoint;
                 return c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z';
@@ -354,7 +354,7 @@ public final class TextEditor {
             trimmed = true;
         }
         int wrapMode = buffer.wrapMode;
-        int lineCount = buffer.getHeight() / ((Font) buffer.metrics).lineHeight;
+        int lineCount = buffer.getHeight() / ((Font) buffer.metrics).ascent;
         if (lineCount > wrapMode) {
             int trimStart = buffer.moveLines(0, wrapMode) - 1;
             buffer.delete(trimStart, buffer.chars.size());

@@ -1,7 +1,7 @@
 package app.render;
 
 /** Node holding a string. */
-public final class TextValue extends ListNode {
+public final class TextValue extends LinkNode {
 
     /**
      * Set once in the constructor; null is stored as given.

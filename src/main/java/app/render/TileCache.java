@@ -44,7 +44,7 @@ public final class TileCache {
 
 		SpriteFrame current = frame;
 		for (int index = 0; index < parentDepth; index++) {
-			current = World.components.get(current.hitIndex);
+			current = World.interfaceLoader.getComponentById(current.hitIndex);
 			if (current == null) {
 				return null;
 			}

@@ -73,7 +73,7 @@ public final class TileOverlay extends Component {
 	}
 
     @Override
-    public final void applyTo(ConfigDefinition2 config) {
+    public final void apply(ConfigDefinition2 config) {
         final int start = startValue;
         final int end = endValue;
         if (config.attributes != null) {
@@ -96,7 +96,7 @@ public final class TileOverlay extends Component {
     }
 
     @Override
-    public final void readData(ByteReader reader) {
+    public final void read(ByteReader reader) {
         // The key is read before the value, 4 bytes each.
         startValue = reader.readInt();
         endValue = reader.readInt();

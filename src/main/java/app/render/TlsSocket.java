@@ -11,7 +11,7 @@ import javax.net.ssl.SSLSocket;
 
 import org.bouncycastle.crypto.tls.TlsClientProtocol;
 
-import anim.Animation2;
+import app.anim.Animation2;
 
 /**
  * An SSLSocket front for a BouncyCastle TlsClientProtocol. Streams and close go to the protocol,
@@ -20,7 +20,7 @@ import anim.Animation2;
  */
 public final class TlsSocket extends SSLSocket {
     public static Animation2 sessionState;
-    public static ModelData[] handlers;
+    public static Raster[] handlers;
     public static int pendingCount;
     public final TlsClientProtocol protocol;
     public final String host;
@@ -211,7 +211,7 @@ public final class TlsSocket extends SSLSocket {
                     Widget node = (Widget)ShadeMath.spriteCache.get(value);
                     int result = -1;
                     if (node != null) {
-                        LinkedNode previous = node.prev;
+                        LinkedNode previous = node.queuePrevious;
                         // The sentinel marks the list end, so the first widget yields -1, just
                         // like an id missing from spriteCache.
                         if (previous != (LinkedNode)ShadeMath.widgetList.sentinel) {
@@ -226,7 +226,7 @@ public final class TlsSocket extends SSLSocket {
                     Widget node = (Widget)ShadeMath.spriteCache.get(value);
                     int result = -1;
                     if (node != null) {
-                        LinkedNode following = node.next;
+                        LinkedNode following = node.queueNext;
                         // The sentinel marks the list end, so the last widget yields -1, just like
                         // an id missing from spriteCache.
                         if (following != (LinkedNode)ShadeMath.widgetList.sentinel) {
@@ -239,9 +239,9 @@ public final class TlsSocket extends SSLSocket {
                 } else if (opcode == 5020) {
                     text = RegionLoader.labels[--CursorHelper.frameIndex];
                     if (text.equalsIgnoreCase("toggleroof")) {
-                        TileView.levelCache.roofsHidden = !TileView.levelCache.roofsHidden;
+                        TileView.preferences.roofsHidden = !TileView.preferences.roofsHidden;
                         SpriteBank.saveState();
-                        if (TileView.levelCache.roofsHidden) {
+                        if (TileView.preferences.roofsHidden) {
                             ModelVisibility.registerEntry(99, "", "Roofs are now all hidden", null);
                         } else {
                             ModelVisibility.registerEntry(99, "", "Roofs will only be removed selectively", null);
@@ -270,14 +270,14 @@ public final class TlsSocket extends SSLSocket {
                             Canvas.pixels = pixels;
                             Canvas.width = width;
                             Canvas.height = height;
-                            Canvas.floatBuffer = grid.floatBuffer;
+                            Canvas.depthBuffer = (float[]) grid.floatBuffer;
                             Canvas.setBounds(0, 0, width, height);
                         }
 
                         int[] palette = RasterTables.colorPalette;
                         // The rasterizer is chosen on every zbuf command, even when the flag did
                         // not change, so it always matches the current canvas buffer.
-                        if (enabled && null != Canvas.floatBuffer) {
+                        if (enabled && null != Canvas.depthBuffer) {
                             RasterTables.activeRasterizer = RasterTables.fixedRasterizer;
                         } else {
                             RasterTables.activeRasterizer = RasterTables.softRasterizer;
@@ -289,7 +289,7 @@ public final class TlsSocket extends SSLSocket {
                     }
 
                     if (text.equalsIgnoreCase("displayfps")) {
-                        TileView.levelCache.showFps = !TileView.levelCache.showFps;
+                        TileView.preferences.showFps = !TileView.preferences.showFps;
                         SpriteBank.saveState();
                     }
 
@@ -315,12 +315,12 @@ public final class TlsSocket extends SSLSocket {
                         }
 
                         if (text.equalsIgnoreCase("fpson")) {
-                            TileView.levelCache.showFps = true;
+                            TileView.preferences.showFps = true;
                             SpriteBank.saveState();
                         }
 
                         if (text.equalsIgnoreCase("fpsoff")) {
-                            TileView.levelCache.showFps = false;
+                            TileView.preferences.showFps = false;
                             SpriteBank.saveState();
                         }
 

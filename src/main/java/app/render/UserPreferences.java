@@ -52,7 +52,7 @@ public final class UserPreferences {
         ItemDefinition def = new ItemDefinition();
 
         if (data != null) {
-            PacketBuffer buf = new PacketBuffer(data);
+            ByteReader buf = new ByteReader(data);
 
             while (true) {
                 int opcode = buf.readUnsignedByte();
@@ -76,7 +76,7 @@ public final class UserPreferences {
         // Mode is 12 while the config count is behind the pending count. Otherwise it is 10 if
         // either option is present, and 0 if neither is.
         int flags = 0;
-        if (TileView.levelCache.configCount >= GameClient.pendingConfigCount) {
+        if (TileView.preferences.configCount >= GameClient.pendingConfigCount) {
             if (!AppHolder.instance.hasPrimaryOption()) {
                 if (!AppHolder.instance.hasSecondaryOption()) {
                     flags = 0;
@@ -92,19 +92,19 @@ public final class UserPreferences {
 
         ItemSorter.setMode(flags);
         if (reset) {
-            CacheDirectory.cachedUser = "";
-            CacheDirectory.cachedPassword = "";
+            CacheDirectory.username = "";
+            CacheDirectory.password = "";
             VorbisDecoder.pendingCount = 0;
             ChatState.pendingMessage = "";
         }
 
-        String user = CacheDirectory.cachedUser;
+        String user = CacheDirectory.username;
         // The default username is applied only when none is stored. hasDefaultUsername changes
         // only in that case.
         if (user == null || user.length() <= 0) {
-            String defaultUser = TileView.levelCache.defaultUsername;
+            String defaultUser = TileView.preferences.name;
             if (defaultUser != null) {
-                CacheDirectory.cachedUser = defaultUser;
+                CacheDirectory.username = defaultUser;
                 GameClient.hasDefaultUsername = true;
             } else {
                 GameClient.hasDefaultUsername = false;
@@ -114,7 +114,7 @@ public final class UserPreferences {
         VarEntry.refreshState();
     }
 
-    public UserPreferences(PacketBuffer buf) {
+    public UserPreferences(ByteReader buf) {
         // A null backing buffer, or a version above 10, leaves the defaults. Each version adds
         // fields in the order toBuffer writes them, so the two must change together.
         if (buf.buffer != null) {
@@ -216,8 +216,8 @@ public final class UserPreferences {
         return this.name;
     }
 
-    public final PacketBuffer toBuffer() {
-        PacketBuffer buf = new PacketBuffer();
+    public final ByteReader toBuffer() {
+        ByteReader buf = new ByteReader();
         buf.buffer = ComponentType.takeBuffer(417, true);
         buf.writeByte(10);
         buf.writeByte(this.autoLogin ? 1 : 0);

@@ -1,7 +1,7 @@
 package app.render;
 
 /**
- * value() returns the fixed code, from -1 to 2, that each constant was built with.
+ * getCode() returns the fixed code, from -1 to 2, that each constant was built with.
  */
 public enum ValueCode implements CodedEnum {
     MINUS_ONE(-1),
@@ -16,7 +16,7 @@ public enum ValueCode implements CodedEnum {
     public final int code;
 
     @Override
-    public final int value() {
+    public final int getCode() {
         return code;
     }
 }

@@ -25,6 +25,6 @@ public final class ValueOption extends TimedTask {
     * was there.
     */
    public static boolean isAvailable() {
-      return (PendingEntry)MinimapDrawer.nodeList.pollFirst() != null;
+      return (ReflectionEntries)MinimapDrawer.nodeList.pollFirst() != null;
    }
 }

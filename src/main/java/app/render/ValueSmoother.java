@@ -31,7 +31,7 @@ public abstract class ValueSmoother {
     public static final void smoothValues(int camX, int camY, int camZ) {
         // 1. Update CacheFiles.currentLevel (X)
         if (CacheFiles.currentLevel < camX) {
-            CacheFiles.currentLevel = TextAppender.step(camX - CacheFiles.currentLevel, WorkerTask2.nextId, 1000, CacheFiles.currentLevel) + LocMapEntry.smoothing;
+            CacheFiles.currentLevel = TextAppender.interpolate(camX - CacheFiles.currentLevel, WorkerTask2.nextId, 1000, CacheFiles.currentLevel) + LocMapEntry.smoothing;
             if (CacheFiles.currentLevel > camX) CacheFiles.currentLevel = camX;
         }
         if (CacheFiles.currentLevel > camX) {
@@ -41,7 +41,7 @@ public abstract class ValueSmoother {
 
         // 2. Update AsyncLoader.instanceCount (Y)
         if (AsyncLoader.instanceCount < camY) {
-            AsyncLoader.instanceCount = TextAppender.step(camY - AsyncLoader.instanceCount, WorkerTask2.nextId, 1000, AsyncLoader.instanceCount) + LocMapEntry.smoothing;
+            AsyncLoader.instanceCount = TextAppender.interpolate(camY - AsyncLoader.instanceCount, WorkerTask2.nextId, 1000, AsyncLoader.instanceCount) + LocMapEntry.smoothing;
             if (AsyncLoader.instanceCount > camY) AsyncLoader.instanceCount = camY;
         }
         if (AsyncLoader.instanceCount > camY) {
@@ -51,7 +51,7 @@ public abstract class ValueSmoother {
 
         // 3. Update MinimapDrawer.minimapCount (Z)
         if (MinimapDrawer.minimapCount < camZ) {
-            MinimapDrawer.minimapCount = TextAppender.step(camZ - MinimapDrawer.minimapCount, WorkerTask2.nextId, 1000, MinimapDrawer.minimapCount) + LocMapEntry.smoothing;
+            MinimapDrawer.minimapCount = TextAppender.interpolate(camZ - MinimapDrawer.minimapCount, WorkerTask2.nextId, 1000, MinimapDrawer.minimapCount) + LocMapEntry.smoothing;
             if (MinimapDrawer.minimapCount > camZ) MinimapDrawer.minimapCount = camZ;
         }
         if (MinimapDrawer.minimapCount > camZ) {

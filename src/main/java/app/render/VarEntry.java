@@ -15,7 +15,7 @@ public final class VarEntry extends LayoutBase {
 	}
 
 	@Override
-	public final void handleEvent(PacketBuffer in) {
+	public final void handleEvent(ByteReader in) {
 		// Fall-through: non-zero variants read one byte before and one after the shared fields,
 		// while variant 0 reads neither. The long is read and dropped.
 		switch (variant) {
@@ -40,16 +40,16 @@ public final class VarEntry extends LayoutBase {
 		case 0:
 			EntryRecord entry = (EntryRecord) map.entries.get(this.slot);
 
-			entry.type = this.kind;
-			entry.flags = this.flags;
-			entry.key = new CacheKey(name);
+			entry.kind = this.kind;
+			entry.index = this.flags;
+			entry.nameKey = new CacheKey(name);
 			break;
 		default:
 			entry = (EntryRecord) map.entries.get(this.slot);
 
-			entry.type = this.kind;
-			entry.flags = this.flags;
-			entry.key = new CacheKey(name);
+			entry.kind = this.kind;
+			entry.index = this.flags;
+			entry.nameKey = new CacheKey(name);
 		}
 	}
 

@@ -10,10 +10,10 @@ public final class VarTypeRegistry implements Iterable {
    public int size;
    public final CacheWriter2 cache;
    public final int groupId;
-   public final DownloadChunk archive;
+   public final ArchiveStore archive;
    public static SpriteBank spriteBank;
 
-   public VarTypeRegistry(int groupId, DownloadChunk archive) {
+   public VarTypeRegistry(int groupId, ArchiveStore archive) {
       // With no archive the registry reports a size of 0.
       this.size = archive != null?archive.getFileCount(groupId):0;
       this.cache = new CacheWriter2(64, 64);
@@ -126,8 +126,8 @@ public final class VarTypeRegistry implements Iterable {
          // A shift of 7 is the same 128-units-per-tile scale used above.
          CacheFiles.originX -= deltaX << 7;
          MinimapDrawer.originY -= deltaY << 7;
-         RegionLoader2.camera.x -= deltaX << 7;
-         ViewState.focus.y -= deltaY << 7;
+         RegionLoader2.cameraFocus.x -= deltaX << 7;
+         RegionLoader2.cameraFocus.y -= deltaY << 7;
          GameClient.hoverSlot = -1;
          GameClient.mapCache.clear();
          GameClient.sceneCache.clear();

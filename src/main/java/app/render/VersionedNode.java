@@ -1,7 +1,7 @@
 package app.render;
 
 public final class VersionedNode extends Component {
-    public static DownloadChunk sharedCache;
+    public static ArchiveStore sharedCache;
 
     public int level;
     public long key;
@@ -16,12 +16,12 @@ public final class VersionedNode extends Component {
         Definition object = (Definition) nodeCache.get((long) id);
         if (object == null) {
             Archive container = ReleaseChannel.transformCache;
-            DownloadChunk cache = Model2.sourceA;
+            ArchiveStore cache = Model2.sourceA;
             int fileIndex = id >>> 4 & ArchiveMasks.fileMask;
             int groupId = id >>> 12;
             object = new Definition();
             byte[] bytes = container.getFileDecoded(groupId, fileIndex + 1, null);
-            object.decode(new PacketBuffer(bytes));
+            object.decode(new ByteReader(bytes));
             nodeCache.put(object, (long) id);
         }
         return object;
@@ -52,7 +52,7 @@ public final class VersionedNode extends Component {
     }
 
     @Override
-    public final void readFrom(PacketBuffer reader) {
+    public final void read(ByteReader reader) {
         level = reader.readInt();
         key = reader.readLong();
     }

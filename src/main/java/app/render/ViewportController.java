@@ -2,9 +2,7 @@ package app.render;
 
 import com.dralerex.mobile.DralerexActivity;
 
-import app.render.util.TextAppender;
-import camera.Animation2;
-import world.Landscape;
+import app.render.text.TextAppender;
 
 import java.util.Random;
 
@@ -27,20 +25,20 @@ public final class ViewportController {
 			int z = player.lastMouseY;
 			// A target more than 500 units away on either axis is jumped to at once rather than
 			// eased toward.
-			if (((x - RegionLoader2.cameraX.value < -500) || (x - RegionLoader2.cameraX.value > 500) || (z - Animation2.value < -500) || (z - Animation2.value > 500))) {
-				RegionLoader2.cameraX.value = x;
-				Animation2.value = z;
+			if (((x - RegionLoader2.cameraFocus.x < -500) || (x - RegionLoader2.cameraFocus.x > 500) || (z - RegionLoader2.cameraFocus.y < -500) || (z - RegionLoader2.cameraFocus.y > 500))) {
+				RegionLoader2.cameraFocus.x = x;
+				RegionLoader2.cameraFocus.y = z;
 			}
-			if (((x) != (RegionLoader2.cameraX.value))) {
-				RegionLoader2.cameraX.value = Landscape.stepTowards(x, RegionLoader2.cameraX.value, 16, RegionLoader2.cameraX.value);
+			if (((x) != (RegionLoader2.cameraFocus.x))) {
+				RegionLoader2.cameraFocus.x = Landscape.stepTowards(x, RegionLoader2.cameraFocus.x, 16, RegionLoader2.cameraFocus.x);
 			}
-			if (((z) != (Animation2.value))) {
-				Animation2.value = Landscape.stepTowards(z, Animation2.value, 16, Animation2.value);
+			if (((z) != (RegionLoader2.cameraFocus.y))) {
+				RegionLoader2.cameraFocus.y = Landscape.stepTowards(z, RegionLoader2.cameraFocus.y, 16, RegionLoader2.cameraFocus.y);
 			}
 			// Shifting by 7 gives 128 units per tile, e.g. 1000 >> 7 = 7.
-			int worldTileX = RegionLoader2.cameraX.value >> 7;
-			int worldTileZ = Animation2.value >> 7;
-			int floorHeight = Landscape.getBaseFloorHeight(RegionLoader2.cameraX.value, Animation2.value, Projectile.localLevel);
+			int worldTileX = RegionLoader2.cameraFocus.x >> 7;
+			int worldTileZ = RegionLoader2.cameraFocus.y >> 7;
+			int floorHeight = Landscape.getBaseFloorHeight(RegionLoader2.cameraFocus.x, RegionLoader2.cameraFocus.y, Projectile.localLevel);
 			int heightFactor = 0;
 			// The bounds keep the 9 by 9 window from tile - 4 to tile + 4 inside indexes 0..103.
 			// Near the edges the scan is skipped and heightFactor stays 0.
@@ -86,13 +84,13 @@ public final class ViewportController {
 					// Only a position within 0..103 on both axes completes the reset. Otherwise
 					// resetPending stays set and is retried on the next call.
 					if (bodyBG >= 0 && collidable >= 0 && bodyBG < 104 && collidable < 104) {
-						RegionLoader2.cameraX.value = player.lastMouseX;
+						RegionLoader2.cameraFocus.x = player.lastMouseX;
 						int onLandscape = Landscape.getBaseFloorHeight(player.lastMouseX, player.lastMouseY, Projectile.localLevel) - GameClient.cameraBaseZ;
 						// The reset only ever lowers pendingCount.
 						if (onLandscape < TlsSocket.pendingCount) {
 							TlsSocket.pendingCount = onLandscape;
 						}
-						Animation2.value = SessionData.viewState.lastMouseY;
+						RegionLoader2.cameraFocus.y = SessionData.viewState.lastMouseY;
 						GameClient.resetPending = false;
 					}
 				}
@@ -156,8 +154,8 @@ public final class ViewportController {
 					int delta = GameClient.targetYaw - DefaultKeys.sharedValue & 0x7ff;
 					int sin = RasterTables.sinTable[delta];
 					int cos = RasterTables.cosTable[delta];
-					RegionLoader2.cameraX.value = TextAppender.interpolate(walkSpeed, sin, 65536, RegionLoader2.cameraX.value);
-					Animation2.value = TextAppender.interpolate(cos, walkSpeed, 65536, Animation2.value);
+					RegionLoader2.cameraFocus.x = TextAppender.interpolate(walkSpeed, sin, 65536, RegionLoader2.cameraFocus.x);
+					RegionLoader2.cameraFocus.y = TextAppender.interpolate(cos, walkSpeed, 65536, RegionLoader2.cameraFocus.y);
 				}
 				if (GameClient.targetPitch != 0) {
 					// pendingCount is kept at or below 0.
@@ -226,7 +224,7 @@ public final class ViewportController {
 	 * Copies 24 bytes from reader.buffer at offset into the shared chunk buffer, then writes those
 	 * bytes from reader.buffer to the start of the cache file.
 	 */
-	public static void sendChunk(final int offset, final PacketBuffer reader) {
+	public static void sendChunk(final int offset, final ByteReader reader) {
 		byte[] data = reader.buffer;
 		// Created on first use and reused afterwards.
 		if ((GameClient.chunkBuffer) == null) {

@@ -1,6 +1,5 @@
 package app.render;
 
-import anim.Animation2;
 import app.font.FontTableReader;
 
 /**
@@ -187,7 +186,7 @@ public final class Widget2 {
 							if (RegionLoader.labelCount == 0) {
 								break;
 							}
-							Animation2 animationFrame = RegionLoader.frames[--RegionLoader.labelCount];
+							FrameSet.Frame animationFrame = RegionLoader.frames[--RegionLoader.labelCount];
 							activeSet = (SpriteSet) animationFrame.script;
 							opcodes = activeSet.widths;
 							intOperands = activeSet.heights;
@@ -198,7 +197,7 @@ public final class Widget2 {
 							FontTableReader.stringTable = animationFrame.stringStack;
 						} else if (opcode == 25) {
 							intOperand = intOperands[operandIdx];
-							RegionLoader.spriteIds[ScriptState.stackPointer++] = RecentCache.computeBitMask(intOperand);
+							RegionLoader.spriteIds[ScriptState.stackPointer++] = CacheNode2.readBitField(intOperand);
 						} else if (opcode == 27) {
 							VarbitStore.setVarbit(intOperands[operandIdx], RegionLoader.spriteIds[--ScriptState.stackPointer]);
 						} else if (opcode == 31) {
@@ -257,7 +256,7 @@ public final class Widget2 {
 							ScriptState.stackPointer -= calledSet.baseHeight;
 							CursorHelper.frameIndex -= calledSet.pieceCount;
 
-							Animation2 animationFrameSaved = new Animation2(3, (byte) 0);
+							FrameSet.Frame animationFrameSaved = new FrameSet.Frame();
 							animationFrameSaved.script = activeSet;
 							animationFrameSaved.opIndex = operandIdx;
 							animationFrameSaved.intStack = RegionLoader.tileIndices;
@@ -407,10 +406,10 @@ public final class Widget2 {
 			// Ops 2000 and above act on a frame whose id is popped from the stack, then reuse the
 			// 1000-range handlers: 2300 behaves as 1300. Below 2000, runScript picks between the
 			// two shared frames.
-			iface = WorldMap.registry.findFrame(RegionLoader.spriteIds[--ScriptState.stackPointer]);
+			iface = World.interfaceLoader.getComponentById(RegionLoader.spriteIds[--ScriptState.stackPointer]);
 			basicOp = false;
 		} else {
-			iface = runScript ? RegionLoader.primaryFont : RecentCache.sharedHandler;
+			iface = runScript ? RegionLoader.primaryFont : RegionLoader.secondaryFont;
 			basicOp = true;
 		}
 		if (opcode == 1300) {
@@ -439,7 +438,7 @@ public final class Widget2 {
 			ScriptState.stackPointer -= 2;
 			int arg1 = RegionLoader.spriteIds[ScriptState.stackPointer];
 			int arg2 = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
-			iface.parent = WorldMap.registry.findParent(arg1, arg2);
+			iface.parent = World.interfaceLoader.getChildComponent(arg1, arg2);
 			return 1;
 		}
 		if (opcode == 1302) {
@@ -701,12 +700,12 @@ public final class Widget2 {
 			// whose slot is -1 produce a message.
 			if (t != null && arg1 >= 0 && arg1 < t.entries.size()) {
 				EntryRecord e = (EntryRecord) GameClient.definitions[arg2].entries.get(arg1);
-				if (e.slot == -1) {
+				if (e.kind == -1) {
 					Envelope e2 = MessageFactory.create(ComponentType.ACTION_A, GameClient.modeController.connection);
-					e2.buffer.writeByte(3 + ConfigDefinition.encodedLength(e.names.name));
+					e2.buffer.writeByte(3 + ConfigDefinition.encodedLength(e.nameKey.rawName));
 					e2.buffer.writeByte(arg2);
 					e2.buffer.writeInt(arg1);
-					e2.buffer.writeString(e.names.name);
+					e2.buffer.writeString(e.nameKey.rawName);
 					GameClient.modeController.send(e2);
 				}
 			}
@@ -714,7 +713,7 @@ public final class Widget2 {
 		}
 		if (op == 3820) {
 			int arg = RegionLoader.spriteIds[--ScriptState.stackPointer];
-			RegionLoader.spriteIds[ScriptState.stackPointer++] = ConfigState.current.offsets2[arg];
+			RegionLoader.spriteIds[ScriptState.stackPointer++] = ConfigState.current.offsets[arg];
 			return 1;
 		}
 		if (op == 3821) {
@@ -727,11 +726,11 @@ public final class Widget2 {
 			if (t != null && arg1 >= 0 && arg1 < t.entries.size()) {
 				EntryRecord e = (EntryRecord) GameClient.definitions[arg3].entries.get(arg1);
 				Envelope e2 = MessageFactory.create(ComponentType.ACTION_C, GameClient.modeController.connection);
-				e2.buffer.writeByte(4 + ConfigDefinition.encodedLength(e.names.name));
+				e2.buffer.writeByte(4 + ConfigDefinition.encodedLength(e.nameKey.rawName));
 				e2.buffer.writeByte(arg3);
 				e2.buffer.writeInt(arg1);
 				e2.buffer.writeByte(arg2 ? 1 : 0);
-				e2.buffer.writeString(e.names.name);
+				e2.buffer.writeString(e.nameKey.rawName);
 				GameClient.modeController.send(e2);
 			}
 			return 1;
@@ -782,17 +781,17 @@ public final class Widget2 {
 		}
 		if (op == 3856) {
 			int arg = RegionLoader.spriteIds[--ScriptState.stackPointer];
-			RegionLoader.labels[CursorHelper.frameIndex++] = ((EntryRecord) ByteArrayWrapper.current.entries.get(arg)).names.name;
+			RegionLoader.labels[CursorHelper.frameIndex++] = ((EntryRecord) ByteArrayWrapper.current.entries.get(arg)).nameKey.rawName;
 			return 1;
 		}
 		if (op == 3857) {
 			int arg = RegionLoader.spriteIds[--ScriptState.stackPointer];
-			RegionLoader.spriteIds[ScriptState.stackPointer++] = ((EntryRecord) ByteArrayWrapper.current.entries.get(arg)).slot;
+			RegionLoader.spriteIds[ScriptState.stackPointer++] = ((EntryRecord) ByteArrayWrapper.current.entries.get(arg)).kind;
 			return 1;
 		}
 		if (op == 3858) {
 			int arg = RegionLoader.spriteIds[--ScriptState.stackPointer];
-			RegionLoader.spriteIds[ScriptState.stackPointer++] = ((EntryRecord) ByteArrayWrapper.current.entries.get(arg)).id;
+			RegionLoader.spriteIds[ScriptState.stackPointer++] = ((EntryRecord) ByteArrayWrapper.current.entries.get(arg)).index;
 			return 1;
 		}
 		if (op == 3859) {
@@ -800,8 +799,8 @@ public final class Widget2 {
 			ConfigDefinition t = CacheFileNames.selected >= 0 ? GameClient.definitions[CacheFileNames.selected] : DataArchive.archive;
 			if (t != null && arg >= 0 && arg < t.entries.size()) {
 				EntryRecord e = (EntryRecord) t.entries.get(arg);
-				if (e.slot == -1) {
-					String name = e.names.name;
+				if (e.kind == -1) {
+					String name = e.nameKey.rawName;
 					Envelope e2 = MessageFactory.create(ComponentType.ACTION_B, GameClient.modeController.connection);
 					e2.buffer.writeByte(3 + ConfigDefinition.encodedLength(name));
 					e2.buffer.writeByte(CacheFileNames.selected);
@@ -824,7 +823,7 @@ public final class Widget2 {
 			int result = -1;
 			for (int i = 0; i < t.entries.size(); i++) {
 				EntryRecord e = (EntryRecord) t.entries.get(i);
-				if (e.names.name.equalsIgnoreCase(name)) {
+				if (e.nameKey.rawName.equalsIgnoreCase(name)) {
 					result = i;
 					break;
 				}
@@ -840,7 +839,7 @@ public final class Widget2 {
 				t.values = new int[t.entries.size()];
 				for (int i = 0; i < t.entries.size(); i++) {
 					EntryRecord e = (EntryRecord) t.entries.get(i);
-					names[i] = e.names.sortName;
+					names[i] = e.nameKey.key;
 					t.values[i] = i;
 				}
 				SessionData.sortByKey(names, t.values, 0, count - 1);
@@ -857,10 +856,10 @@ public final class Widget2 {
 		return 2;
 	}
 
-	public static void setListener(DownloadChunk downloadChunk) {
+	public static void setListener(ArchiveStore downloadChunk) {
 		WorldSelectScreen.sprite = downloadChunk;
 	}
-	public static Raster[] loadSprites(DownloadChunk downloader, int spritePackId, int fileId) {
+	public static Raster[] loadSprites(ArchiveStore downloader, int spritePackId, int fileId) {
 		byte[] b = downloader.fetchBytes(spritePackId, fileId, null);
 		// Returns null when the pack bytes are not available.
 		if (b == null) {
@@ -872,8 +871,8 @@ public final class Widget2 {
 		Raster[] raster = new Raster[CacheFileNames.count];
 		for (int k = 0; k < CacheFileNames.count; k++) {
 			Raster h = (raster[k] = new Raster());
-			h.scaleX = CacheFileNames.sharedScaleX;
-			h.scaleY = ErrorReporter.errorCount;
+			h.fullWidth = CacheFileNames.sharedScaleX;
+			h.fullHeight = ErrorReporter.errorCount;
 			h.offsetX = CacheFileNames.offsetX[k];
 			h.offsetY = CacheFileNames.offsetY[k];
 			h.width = CacheFileNames.widths[k];

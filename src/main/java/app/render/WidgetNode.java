@@ -53,7 +53,7 @@ public final class WidgetNode extends ClientState2 {
             orientX++;
             orientY--;
         }
-        if (this.cursorState != -1 && DefinitionArchive.getModel(this.cursorState).scaleY == 1)
+        if (this.cursorState != -1 && DefinitionArchive.getDefinition(this.cursorState).scaleY == 1)
             this.cursorState = -1;
         // History is capped at ten entries. Once full, the shift drops the entry at index 9. All
         // three arrays need at least ten slots.
@@ -78,14 +78,14 @@ public final class WidgetNode extends ClientState2 {
         }
         Model2 cursorModel = null;
         if (this.cursorState != -1 && this.cursorLayer == 0) {
-            cursorModel = DefinitionArchive.getModel(this.cursorState);
+            cursorModel = DefinitionArchive.getDefinition(this.cursorState);
         }
         Model2 headModel = null;
         if (this.keyboardState != -1) {
             // The head model is skipped only when it has the same id as lastWorldId and a cursor
             // model is present.
             if (this.keyboardState != this.lastWorldId || cursorModel == null) {
-                headModel = DefinitionArchive.getModel(this.keyboardState);
+                headModel = DefinitionArchive.getDefinition(this.keyboardState);
             }
         }
         AnimatedModel fullMask;

@@ -25,15 +25,15 @@ public final class WidgetRenderer implements Runnable {
 
         // The password is cleared only on the first call. Later calls keep what was typed.
         if (first) {
-            LoginFields.password = "";
+            CacheDirectory.password = "";
         }
 
         // A username already typed is kept and leaves autoLogin unchanged. Otherwise the saved
         // username is used and turns autoLogin on, and with neither autoLogin is turned off.
-        if (LoginFields.username != null && LoginFields.username.length() > 0) {
+        if (CacheDirectory.username != null && CacheDirectory.username.length() > 0) {
             // username already populated
-        } else if (Settings.config.savedUsername != null) {
-            LoginFields.username = Settings.config.savedUsername;
+        } else if (TileView.preferences.name != null) {
+            CacheDirectory.username = TileView.preferences.name;
             GameClient.autoLogin = true;
         } else {
             GameClient.autoLogin = false;
@@ -252,14 +252,14 @@ public final class WidgetRenderer implements Runnable {
                 if (!child.enabled || leftClip < rightClip && topClip < bottomClip) {
                     if (child.loopCount != 0) {
                         if (child.loopCount == 1336) {
-                            if (!Settings.config.debugEnabled) {
+                            if (TileView.preferences.showFps) {
                                 int textY = y + 15;
                                 String fpsText = "Fps:" + GameShell.frameRate;
                                 int fpsX = x + child.scaleX;
-                                Font.setTextColors(16776960, -1);
+                                Font.setColor(16776960, -1);
                                 // Both lines are right-aligned to the widget's right edge. The
                                 // second line is 30 pixels below the first.
-                                SceneState.cache.drawText(fpsX - SceneState.cache.getStringWidth(fpsText), textY, fpsText);
+                                SceneState.cache.drawTextPlain(fpsX - SceneState.cache.stringWidth(fpsText), textY, fpsText);
                                 y += 30;
                                 Runtime runtime = Runtime.getRuntime();
                                 int memUsed = (int) ((runtime.totalMemory() - runtime.freeMemory()) / 1024L);
@@ -273,8 +273,8 @@ public final class WidgetRenderer implements Runnable {
                                 String memText = ViewHelper.concatWithInt("Mem:", memUsed, "k");
                                 int memX = x + child.scaleX;
                                 if (memText != null) {
-                                    Font.setTextColors(memColor, -1);
-                                    SceneState.cache.drawText(memX - SceneState.cache.getStringWidth(memText), y, memText);
+                                    Font.setColor(memColor, -1);
+                                    SceneState.cache.drawTextPlain(memX - SceneState.cache.stringWidth(memText), y, memText);
                                 }
                             }
                             continue;
@@ -296,7 +296,7 @@ public final class WidgetRenderer implements Runnable {
                         }
 
                         if (child.loopCount == 1339) {
-                            Surface info = child.buildSpanMask(SessionKeys.name, false);
+                            GlyphBox info = child.buildSpanMask(World.interfaceLoader, false);
                             if (info != null) {
                                 if (GameClient.detailLevel < 3) {
                                     SceneState.config.drawRotatedMask(x, y, info.width, info.height, 25, 25, GameClient.scriptVar2, info.rowWidths, info.rowStarts);
@@ -333,7 +333,7 @@ public final class WidgetRenderer implements Runnable {
                                 }
 
                                 MapOverview current = mapView.overview;
-                                ModelData image = current.image;
+                                Raster image = current.image;
                                 if (image != null) {
                                     image.drawScaled(x, y, mapWidth, mapHeight);
                                     int timer = mapView.flashTimer;
@@ -356,7 +356,7 @@ public final class WidgetRenderer implements Runnable {
                                                     // larger map y is drawn higher. Example: spanY 100,
                                                     // mapHeight 200, y - originY = 25 gives 150 pixels
                                                     // below the top.
-                                                    Canvas.drawCircle((location.x - current.originX) * mapWidth / current.spanX + x,
+                                                    Canvas.fillCircle((location.x - current.originX) * mapWidth / current.spanX + x,
                                                             mapHeight - (location.y - current.originY) * mapHeight / current.spanY + y, 2, 16776960, 256);
                                                 }
                                             }
@@ -368,7 +368,7 @@ public final class WidgetRenderer implements Runnable {
                     }
 
                     if (child.kind == 0) {
-                        if (!child.enabled && child.hasTransparency && child != ScriptStack.secondaryFont) {
+                        if (!child.enabled && child.hasTransparency && child != RegionLoader.secondaryFont) {
                             continue;
                         }
 
@@ -407,7 +407,7 @@ public final class WidgetRenderer implements Runnable {
                     } else if (child.kind == 11) {
                         // Kind 11 recurses only into its own children array, not into the flat
                         // tree.
-                        if (child.hasTransparency && child != ScriptStack.secondaryFont) {
+                        if (child.hasTransparency && child != RegionLoader.secondaryFont) {
                             continue;
                         }
 
@@ -447,14 +447,14 @@ public final class WidgetRenderer implements Runnable {
                             // this divisor positive.
                             int thumbY = (scrollHeight - 32 - thumbHeight) * scrollPos / (contentHeight - scrollHeight);
                             Canvas.fillRect(scrollBarX, y + 16 + thumbY, 16, thumbHeight, GameClient.thumbColor);
-                            Canvas.drawVLine(scrollBarX, y + 16 + thumbY, thumbHeight, GameClient.thumbHighlight);
-                            Canvas.drawVLine(scrollBarX + 1, y + 16 + thumbY, thumbHeight, GameClient.thumbHighlight);
-                            Canvas.drawHLine(scrollBarX, y + 16 + thumbY, 16, GameClient.thumbHighlight);
-                            Canvas.drawHLine(scrollBarX, y + 17 + thumbY, 16, GameClient.thumbHighlight);
-                            Canvas.drawVLine(scrollBarX + 15, y + 16 + thumbY, thumbHeight, GameClient.thumbShadow);
-                            Canvas.drawVLine(scrollBarX + 14, y + 17 + thumbY, thumbHeight - 1, GameClient.thumbShadow);
-                            Canvas.drawHLine(scrollBarX, y + 15 + thumbY + thumbHeight, 16, GameClient.thumbShadow);
-                            Canvas.drawHLine(scrollBarX + 1, y + 14 + thumbY + thumbHeight, 15, GameClient.thumbShadow);
+                            Canvas.drawVerticalLine(scrollBarX, y + 16 + thumbY, thumbHeight, GameClient.thumbHighlight);
+                            Canvas.drawVerticalLine(scrollBarX + 1, y + 16 + thumbY, thumbHeight, GameClient.thumbHighlight);
+                            Canvas.drawHorizontalLine(scrollBarX, y + 16 + thumbY, 16, GameClient.thumbHighlight);
+                            Canvas.drawHorizontalLine(scrollBarX, y + 17 + thumbY, 16, GameClient.thumbHighlight);
+                            Canvas.drawVerticalLine(scrollBarX + 15, y + 16 + thumbY, thumbHeight, GameClient.thumbShadow);
+                            Canvas.drawVerticalLine(scrollBarX + 14, y + 17 + thumbY, thumbHeight - 1, GameClient.thumbShadow);
+                            Canvas.drawHorizontalLine(scrollBarX, y + 15 + thumbY + thumbHeight, 16, GameClient.thumbShadow);
+                            Canvas.drawHorizontalLine(scrollBarX + 1, y + 14 + thumbY + thumbHeight, 15, GameClient.thumbShadow);
                         }
 
                         if (child.kind != 1) {
@@ -462,12 +462,12 @@ public final class WidgetRenderer implements Runnable {
                                 int textColor;
                                 if (WidgetConditions.isMember(child)) {
                                     textColor = child.blurRadius;
-                                    if (child == ScriptStack.secondaryFont && child.glowRadius != 0) {
+                                    if (child == RegionLoader.secondaryFont && child.glowRadius != 0) {
                                         textColor = child.glowRadius;
                                     }
                                 } else {
                                     textColor = child.hueShift;
-                                    if (child == ScriptStack.secondaryFont && child.sharpness != 0) {
+                                    if (child == RegionLoader.secondaryFont && child.sharpness != 0) {
                                         textColor = child.sharpness;
                                     }
                                 }
@@ -591,17 +591,17 @@ public final class WidgetRenderer implements Runnable {
                                     }
                                 }
                             } else if (child.kind == 4) {
-                                Font font = child.getFont(SessionKeys.name);
+                                Font font = child.getFont(World.interfaceLoader);
                                 if (font == null) {
                                     if (SpriteFrame.loadFailed) {
-                                        Renderer.logMissing(child);
+                                        Renderer.markDirty(child);
                                     }
                                 } else {
                                     String text = child.textBefore;
                                     int textColorx;
                                     if (WidgetConditions.isMember(child)) {
                                         textColorx = child.blurRadius;
-                                        if (child == ScriptStack.secondaryFont && child.glowRadius != 0) {
+                                        if (child == RegionLoader.secondaryFont && child.glowRadius != 0) {
                                             textColorx = child.glowRadius;
                                         }
 
@@ -610,7 +610,7 @@ public final class WidgetRenderer implements Runnable {
                                         }
                                     } else {
                                         textColorx = child.hueShift;
-                                        if (child == ScriptStack.secondaryFont && child.sharpness != 0) {
+                                        if (child == RegionLoader.secondaryFont && child.sharpness != 0) {
                                             textColorx = child.sharpness;
                                         }
                                     }
@@ -686,24 +686,24 @@ public final class WidgetRenderer implements Runnable {
                                     );
                                 }
                             } else if (child.kind == 5) {
-                                ModelData raster;
+                                Raster raster;
                                 if (!child.enabled) {
-                                    raster = child.getFrame(SessionKeys.name, WidgetConditions.isMember(child), FontTableReader.cachedStyle);
+                                    raster = child.getFrame(World.interfaceLoader, WidgetConditions.isMember(child), FontTableReader.cachedStyle);
                                     if (raster != null) {
                                         raster.draw(x, y);
                                     } else if (SpriteFrame.loadFailed) {
-                                        Renderer.logMissing(child);
+                                        Renderer.markDirty(child);
                                     }
                                 } else {
                                     if (child.cursorPos != -1) {
                                         raster = ViewHelper.getItemSprite(child.cursorPos, child.rightBound, child.sizeHint, child.tintColor, child.alignment, false);
                                     } else {
-                                        raster = child.getFrame(SessionKeys.name, false, FontTableReader.cachedStyle);
+                                        raster = child.getFrame(World.interfaceLoader, false, FontTableReader.cachedStyle);
                                     }
 
                                     if (raster == null) {
                                         if (SpriteFrame.loadFailed) {
-                                            Renderer.logMissing(child);
+                                            Renderer.markDirty(child);
                                         }
                                     } else {
                                         int spriteWidth = raster.width;
@@ -769,16 +769,16 @@ public final class WidgetRenderer implements Runnable {
                                         model.prepare();
                                         yOffset = model.height / 2;
                                     } else {
-                                        Renderer.logMissing(child);
+                                        Renderer.markDirty(child);
                                     }
                                 } else if (child.primaryType == 5) {
                                     if (child.primaryId == 0) {
                                         model = GameClient.localPlayer.createModel(null, -1, null, -1);
                                     } else {
-                                        model = SessionData.current.getModel();
+                                        model = SessionData.viewState.getModel();
                                     }
                                 } else if (child.primaryType == 7) {
-                                    model = child.indexByName.createModel(null, -1, DefinitionArchive.getDefinition(SessionData.current.modelIndex), SessionData.current.variantIndex);
+                                    model = child.indexByName.createModel(null, -1, DefinitionArchive.getDefinition(SessionData.viewState.modelIndex), SessionData.viewState.variantIndex);
                                 } else {
                                     ObjectDefinition seqDef = null;
                                     ChatState secondarySeqDef = null;
@@ -799,9 +799,9 @@ public final class WidgetRenderer implements Runnable {
                                         seqFrame = child.bottomBound;
                                     }
 
-                                    model = child.buildShape(SessionKeys.name, seqType, seqFrame, animated, SessionData.current.useAlternate, seqDef, secondarySeqDef);
+                                    model = child.buildShape(World.interfaceLoader, seqType, seqFrame, animated, SessionData.viewState.useAlternate, seqDef, secondarySeqDef);
                                     if (model == null && SpriteFrame.loadFailed) {
-                                        Renderer.logMissing(child);
+                                        Renderer.markDirty(child);
                                     }
                                 }
 
@@ -860,12 +860,12 @@ public final class WidgetRenderer implements Runnable {
                                         rest = text.substring(breakIdx + 4);
                                     }
 
-                                    int currentWidth = font.getStringWidth(current);
+                                    int currentWidth = font.stringWidth(current);
                                     if (currentWidth > textWidth) {
                                         textWidth = currentWidth;
                                     }
 
-                                    textHeight = textHeight + font.lineHeight + 1;
+                                    textHeight = textHeight + font.ascent + 1;
                                     text = rest;
                                 }
 
@@ -896,7 +896,7 @@ public final class WidgetRenderer implements Runnable {
                                 text = Message.formatArgs(child.textBefore, child);
                                 // The second pass draws each line 3 pixels in from the box,
                                 // starting one line height plus 2 below its top.
-                                tipY += font.lineHeight + 2;
+                                tipY += font.ascent + 2;
 
                                 while (text.length() > 0) {
                                     String current = text;
@@ -907,8 +907,8 @@ public final class WidgetRenderer implements Runnable {
                                         rest = text.substring(breakIdx + 4);
                                     }
 
-                                    font.drawStringWithOptions(current, tipX + 3, tipY, 0, -1);
-                                    tipY = tipY + font.lineHeight + 1;
+                                    font.drawString(current, tipX + 3, tipY, 0, -1);
+                                    tipY = tipY + font.ascent + 1;
                                     text = rest;
                                 }
                             }
@@ -935,7 +935,7 @@ public final class WidgetRenderer implements Runnable {
                                 InputFieldState state = child.getSettings();
                                 ViewportController layout = child.getLayout();
                                 if (state != null && layout != null && state.visible) {
-                                    Font font = child.getFont(SessionKeys.name);
+                                    Font font = child.getFont(World.interfaceLoader);
                                     if (font != null) {
                                         TextDrawer renderer = GameClient.textRenderer;
                                         int ow = child.scaleX;
@@ -1006,7 +1006,7 @@ public final class WidgetRenderer implements Runnable {
         // The value is clamped to 0..127 before it is stored, so 200 becomes 127 and -5 becomes 0.
         // It is stored first so that apply sees the new value.
         volume = Math.min(Math.max(volume, 0), 127);
-        Settings.config.volume = volume;
+        TileView.preferences.volume = volume;
         AudioMixer.apply();
     }
 
@@ -1020,8 +1020,8 @@ public final class WidgetRenderer implements Runnable {
             // Two values are popped even when the variables are locked, so the stack stays
             // balanced. The first of the two pushed is the one at the lower index.
             ScriptState.stackPointer -= 2;
-            value = ScriptStack.intStack[ScriptState.stackPointer];
-            int value2 = ScriptStack.intStack[ScriptState.stackPointer + 1];
+            value = RegionLoader.spriteIds[ScriptState.stackPointer];
+            int value2 = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
             if (!GameClient.lockVars) {
                 GameClient.scriptVar1 = value;
                 GameClient.scriptVar2 = value2;
@@ -1031,17 +1031,17 @@ public final class WidgetRenderer implements Runnable {
         }
 
         if (opcode == 5505) {
-            ScriptStack.intStack[ScriptState.stackPointer++] = GameClient.scriptVar1;
+            RegionLoader.spriteIds[ScriptState.stackPointer++] = GameClient.scriptVar1;
             return 1;
         }
 
         if (opcode == 5506) {
-            ScriptStack.intStack[ScriptState.stackPointer++] = GameClient.scriptVar2;
+            RegionLoader.spriteIds[ScriptState.stackPointer++] = GameClient.scriptVar2;
             return 1;
         }
 
         if (opcode == 5530) {
-            value = ScriptStack.intStack[--ScriptState.stackPointer];
+            value = RegionLoader.spriteIds[--ScriptState.stackPointer];
             // Negative values are raised to 0 before being stored.
             if (value < 0) {
                 value = 0;
@@ -1052,7 +1052,7 @@ public final class WidgetRenderer implements Runnable {
         }
 
         if (opcode == 5531) {
-            ScriptStack.intStack[ScriptState.stackPointer++] = GameClient.musicVolume;
+            RegionLoader.spriteIds[ScriptState.stackPointer++] = GameClient.musicVolume;
             return 1;
         }
 

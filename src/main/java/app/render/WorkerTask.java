@@ -69,27 +69,27 @@ public final class WorkerTask extends TextNode {
    }
 
    public static void invokeReflective(BitReader out) {
-      ReflectionEntries entries = (ReflectionEntries)MinimapDrawer.nodeList.get();
+      ReflectionEntries entries = (ReflectionEntries)MinimapDrawer.nodeList.removeFirst();
       if (entries != null) {
          int start = out.position;
-         out.writeIntBigEndian(entries.header);
+         out.writeIntBigEndian(entries.signature);
 
          for (int index = 0; index < entries.count; ++index) {
-            int tag = entries.tags[index];
+            int tag = entries.errors[index];
             if (tag != 0) {
                out.writeByte(tag);
             } else {
                try {
-                  int type = entries.types[index];
+                  int type = entries.kinds[index];
                   if (type == 0) {
-                     int value = ReflectUtil.getFieldValue(entries.members[index]);
+                     int value = ReflectUtil.getFieldValue(entries.fields[index]);
                      out.writeByte(0);
                      out.writeIntBigEndian(value);
                   } else if (type == 1) {
-                     ReflectUtil.setFieldValue(entries.members[index], entries.values[index]);
+                     ReflectUtil.setFieldValue(entries.fields[index], entries.offsets[index]);
                      out.writeByte(0);
                   } else if (type == 2) {
-                     int modifiers = entries.members[index].getModifiers();
+                     int modifiers = entries.fields[index].getModifiers();
                      out.writeByte(0);
                      out.writeIntBigEndian(modifiers);
                   }
@@ -102,7 +102,7 @@ public final class WorkerTask extends TextNode {
                      }
                   } else {
                      Method method = entries.methods[index];
-                     byte[][] serializedArguments = entries.arguments[index];
+                     byte[][] serializedArguments = entries.bytes[index];
                      Object[] arguments = new Object[serializedArguments.length];
 
                      for (int argument = 0; argument < serializedArguments.length; ++argument) {
@@ -150,7 +150,7 @@ public final class WorkerTask extends TextNode {
             }
          }
 
-         out.writeIntBigEndian(Crc32.checksum(start, out.position, out.buffer));
+         out.writeIntBigEndian(Crc32.compute(start, out.position, out.buffer));
          entries.unlink();
       }
    }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 
-import app.storage.Protocol;
 import app.ui.ViewHelper;
 import app.util.StringHelper;
 
@@ -35,7 +34,7 @@ public final class WorkerTask2 implements Callable {
 	 * Sets kind 0, which call() handles by parsing curve bindings from the buffer into the loader.
 	 * The int argument is not stored.
 	 */
-	public WorkerTask2(AsyncModelLoader target, PacketBuffer arg, int unused) {
+	public WorkerTask2(AsyncModelLoader target, ByteReader arg, int unused) {
 		kind = 0;
 		this.target = target;
 		this.arg = arg;
@@ -54,7 +53,7 @@ public final class WorkerTask2 implements Callable {
 	 * Sets kind 1. The buffer must hold a seed byte, a difficulty byte and a salt string, in that
 	 * order.
 	 */
-	public WorkerTask2(PacketBuffer arg, DataType target) {
+	public WorkerTask2(ByteReader arg, DataType target) {
 		kind = 1;
 		this.arg = arg;
 		this.target = target;
@@ -71,11 +70,11 @@ public final class WorkerTask2 implements Callable {
 		if (op >= 2000) {
 			op -= 1000;
 			int spriteId = RegionLoader.spriteIds[--ScriptState.stackPointer];
-			sprite = World.worldFrames.resolveFrame(spriteId);
+			sprite = World.interfaceLoader.getComponentById(spriteId);
 		} else if (useDefault) {
 			sprite = RegionLoader.primaryFont;
 		} else {
-			sprite = RecentCache.sharedHandler;
+			sprite = RegionLoader.secondaryFont;
 		}
 		String sentence = RegionLoader.labels[--CursorHelper.frameIndex];
 		int subLength = sentence.length();
@@ -220,7 +219,7 @@ public final class WorkerTask2 implements Callable {
 		tile.indices = new int[]{-1, -1, -1, -1, -1};
 		tile.dirty = false;
 		if (data != null) {
-			PacketBuffer stream = new PacketBuffer(data);
+			ByteReader stream = new ByteReader(data);
 			while (true) {
 				// Opcode 0 ends the record. Opcodes not listed read no payload.
 				int opcode = stream.readUnsignedByte();
@@ -394,13 +393,13 @@ public final class WorkerTask2 implements Callable {
 					// The label slot is reserved before the lookups. If no override exists, the
 					// param's default label is used.
 					int slot = CursorHelper.frameIndex++;
-					ModeDefinition definition = Mode.loadDefinition(secondaryValue);
+					ObjectDefinition definition = Mode.loadDefinition(secondaryValue);
 					String text = spec.label;
-					ParamTable params = definition.baseColors;
+					NodeHashTable params = definition.baseColors;
 					if (params != null) {
-						StringNode node = (StringNode) params.get(paramId);
+						TextValue node = (TextValue) params.get(paramId);
 						if (node != null) {
-							text = node.value;
+							text = node.text;
 						}
 					}
 					RegionLoader.labels[slot] = text;
@@ -416,13 +415,13 @@ public final class WorkerTask2 implements Callable {
 				boolean spawnString = spec.letter == 's';
 				if (spawnString) {
 					int slot = CursorHelper.frameIndex++;
-					ZoneDefinition definition = MapZone2.loadDefinition(secondaryValue);
+					ObjectDefinition definition = MapZone2.loadDefinition(secondaryValue);
 					String text = spec.label;
-					ParamTable params = definition.skeleton;
+					NodeHashTable params = definition.skeleton;
 					if (params != null) {
-						StringNode node = (StringNode) params.get(paramId);
+						TextValue node = (TextValue) params.get(paramId);
 						if (node != null) {
-							text = node.value;
+							text = node.text;
 						}
 					}
 					RegionLoader.labels[slot] = text;
@@ -438,13 +437,13 @@ public final class WorkerTask2 implements Callable {
 				boolean spawnString = spec.letter == 's';
 				if (spawnString) {
 					int slot = CursorHelper.frameIndex++;
-					LocType definition = LocLoader.loadLocType(secondaryValue);
+					EntityDef definition = LocLoader.loadLocType(secondaryValue);
 					String text = spec.label;
-					ParamTable params = definition.animation;
+					NodeHashTable params = definition.animation;
 					if (params != null) {
-						StringNode node = (StringNode) params.get(paramId);
+						TextValue node = (TextValue) params.get(paramId);
 						if (node != null) {
-							text = node.value;
+							text = node.text;
 						}
 					}
 					RegionLoader.labels[slot] = text;
@@ -460,13 +459,13 @@ public final class WorkerTask2 implements Callable {
 				boolean spawnString = spec.letter == 's';
 				if (spawnString) {
 					int slot = CursorHelper.frameIndex++;
-					NodeDefinition definition = NodeTable.loadDefinition(secondaryValue);
+					SpriteCache definition = NodeTable.loadDefinition(secondaryValue);
 					String text = spec.label;
-					ParamTable params = definition.params;
+					NodeHashTable params = definition.params;
 					if (params != null) {
-						StringNode node = (StringNode) params.get(paramId);
+						TextValue node = (TextValue) params.get(paramId);
 						if (node != null) {
-							text = node.value;
+							text = node.text;
 						}
 					}
 					RegionLoader.labels[slot] = text;
@@ -546,7 +545,7 @@ public final class WorkerTask2 implements Callable {
 			long uid = (long) idx;
 			sprite = (SpriteSet) SpriteSet.cache.get(uid);
 			if (sprite == null) {
-				byte[] f = Protocol.source.read(idx, 0, null);
+				byte[] f = Protocol.source.getFileDecoded(idx, 0, null);
 				if (f != null) {
 					sprite = ChatState.parse(f);
 					SpriteSet.cache.put(sprite, uid);
@@ -563,78 +562,78 @@ public final class WorkerTask2 implements Callable {
 		switch (kind) {
 			case 0: {
 				AsyncModelLoader loader = (AsyncModelLoader) target;
-				PacketBuffer buffer = (PacketBuffer) arg;
+				ByteReader buffer = (ByteReader) arg;
 				// These two shorts are read only to move the buffer to the version byte.
 				buffer.readUnsignedShort();
 				buffer.readUnsignedShort();
 				loader.version = buffer.readUnsignedByte();
 				int bindingCount = buffer.readUnsignedShort();
-				ModelSet modelSet = loader.modelSet;
-				loader.partCurves = new Curve[((Part[]) modelSet.parts.items).length][];
-				loader.groupCurves = new Curve[modelSet.groupCount][];
-				CurveBinding[] bindings = new CurveBinding[bindingCount];
+				Skeleton modelSet = loader.spriteIndex;
+				loader.secondaryGrid = new PlayerPreferences[((Skeleton2[]) modelSet.extra.models).length][];
+				loader.primaryGrid = new PlayerPreferences[modelSet.groupCount][];
+				TaskCallable[] bindings = new TaskCallable[bindingCount];
 				for (int i = 0; i < bindingCount; i++) {
 					int targetId = buffer.readUnsignedByte();
 					Attribute defaults = Attribute.defaultValue;
-					CurveTarget curveTarget = (CurveTarget) Lookups.byId(new CurveTarget[]{CurveTarget.FIRST,
-							CurveTarget.SECOND, CurveTarget.THIRD, CurveTarget.FOURTH, CurveTarget.FIFTH,
-							CurveTarget.SIXTH}, targetId);
+					SpriteLayer curveTarget = (SpriteLayer) TlsSocket.findByCode(new SpriteLayer[]{SpriteLayer.SLOT_0,
+							SpriteLayer.SLOT_1, SpriteLayer.SLOT_2, SpriteLayer.SLOT_3, SpriteLayer.SLOT_4,
+							SpriteLayer.SLOT_5}, targetId);
 					// Unknown target and kind ids fall back to FIRST instead of failing.
 					if (curveTarget == null) {
-						curveTarget = CurveTarget.FIRST;
+						curveTarget = SpriteLayer.SLOT_0;
 					}
 					// The slot is signed. It must index partCurves when the target is SECOND and
 					// groupCurves otherwise.
-					int slot = buffer.readSignedShort();
+					int slot = buffer.readShortSigned();
 					int kindId = buffer.readUnsignedByte();
-					Kind curveKind = (Kind) Lookups.byId(new Kind[]{Kind.FIRST, Kind.SECOND, Kind.THIRD, Kind.FOURTH,
-							Kind.FIFTH, Kind.SIXTH, Kind.SEVENTH, Kind.EIGHTH, Kind.NINTH, Kind.TENTH, Kind.ELEVENTH,
-							Kind.TWELFTH, Kind.THIRTEENTH, Kind.FOURTEENTH, Kind.FIFTEENTH, Kind.SIXTEENTH,
-							Kind.SEVENTEENTH}, kindId);
+					Kind curveKind = (Kind) TlsSocket.findByCode(new Kind[]{Kind.KIND_0, Kind.KIND_1, Kind.KIND_2, Kind.KIND_3,
+							Kind.KIND_4, Kind.KIND_5, Kind.KIND_6, Kind.KIND_7, Kind.KIND_8, Kind.KIND_9, Kind.KIND_10,
+							Kind.KIND_11, Kind.KIND_12, Kind.KIND_13, Kind.KIND_14, Kind.KIND_15,
+							Kind.KIND_16}, kindId);
 					if (curveKind == null) {
-						curveKind = Kind.FIRST;
+						curveKind = Kind.KIND_0;
 					}
-					Curve curve = new Curve();
+					PlayerPreferences curve = new PlayerPreferences();
 					curve.enabled = true;
 					curve.index = 0;
 					int keyframeCount = buffer.readUnsignedShort();
 					int interpolationId = buffer.readUnsignedByte();
 					int mode = ClientDefaults.mode;
-					Interpolation interpolation = (Interpolation) Lookups.byId(new Interpolation[]{Interpolation.field1617,
+					Interpolation interpolation = (Interpolation) TlsSocket.findByCode(new Interpolation[]{Interpolation.field1617,
 							Interpolation.field1608, Interpolation.field1618, Interpolation.field1610,
 							Interpolation.field1611, Interpolation.field1613, Interpolation.field1607,
 							Interpolation.field1614, Interpolation.field1615}, interpolationId);
 					int startModeId = buffer.readUnsignedByte();
 					BigInteger modulus = CryptoKeys.modulus;
-					SortMode startMode = (SortMode) Lookups.byId(new SortMode[]{SortMode.field1513, SortMode.field1514,
-							SortMode.field1512, SortMode.field1518, SortMode.field1510}, startModeId);
+					SortMode startMode = (SortMode) TlsSocket.findByCode(new SortMode[]{SortMode.byName, SortMode.byLevel,
+							SortMode.byCombat, SortMode.byTotal, SortMode.byNone}, startModeId);
 					if (startMode == null) {
-						startMode = SortMode.field1513;
+						startMode = SortMode.byName;
 					}
 					curve.startMode = startMode;
 					int endModeId = buffer.readUnsignedByte();
-					SortMode endMode = (SortMode) Lookups.byId(new SortMode[]{SortMode.field1513, SortMode.field1514,
-							SortMode.field1512, SortMode.field1518, SortMode.field1510}, endModeId);
+					SortMode endMode = (SortMode) TlsSocket.findByCode(new SortMode[]{SortMode.byName, SortMode.byLevel,
+							SortMode.byCombat, SortMode.byTotal, SortMode.byNone}, endModeId);
 					if (endMode == null) {
-						endMode = SortMode.field1513;
+						endMode = SortMode.byName;
 					}
 					curve.endMode = endMode;
 					curve.looping = buffer.readUnsignedByte() != 0;
-					curve.keyframes = new Keyframe[keyframeCount];
-					Keyframe previous = null;
+					curve.sections = new PathNode[keyframeCount];
+					PathNode previous = null;
 					for (int k = 0; k < keyframeCount; k++) {
-						Keyframe keyframe = new Keyframe();
-						keyframe.inX = Float.MAX_VALUE;
-						keyframe.inY = Float.MAX_VALUE;
-						keyframe.outX = Float.MAX_VALUE;
-						keyframe.outY = Float.MAX_VALUE;
-						keyframe.time = buffer.readInt();
-						keyframe.value = buffer.readFloat();
-						keyframe.inX = buffer.readFloat();
-						keyframe.inY = buffer.readFloat();
-						keyframe.outX = buffer.readFloat();
-						keyframe.outY = buffer.readFloat();
-						curve.keyframes[k] = keyframe;
+						PathNode keyframe = new PathNode();
+						keyframe.y = Float.MAX_VALUE;
+						keyframe.vx = Float.MAX_VALUE;
+						keyframe.vy = Float.MAX_VALUE;
+						keyframe.heading = Float.MAX_VALUE;
+						keyframe.kind = buffer.readInt();
+						keyframe.x = buffer.readFloat();
+						keyframe.y = buffer.readFloat();
+						keyframe.vx = buffer.readFloat();
+						keyframe.vy = buffer.readFloat();
+						keyframe.heading = buffer.readFloat();
+						curve.sections[k] = keyframe;
 						// Keyframes are also chained through next in file order. The last
 						// keyframe's next is left unset.
 						if (previous != null) {
@@ -642,19 +641,19 @@ public final class WorkerTask2 implements Callable {
 						}
 						previous = keyframe;
 					}
-					bindings[i] = new CurveBinding(loader, curve, curveTarget, curveKind, slot);
-					Curve[][] table;
-					if (curveTarget == CurveTarget.SECOND) {
-						table = loader.partCurves;
+					bindings[i] = new TaskCallable(loader, curve, curveTarget, curveKind, slot);
+					PlayerPreferences[][] table;
+					if (curveTarget == SpriteLayer.SLOT_1) {
+						table = loader.secondaryGrid;
 					} else {
-						table = loader.groupCurves;
+						table = loader.primaryGrid;
 					}
 					// A slot's row is created only for its first binding. Later bindings to the
 					// same slot keep that row size.
 					if (table[slot] == null) {
-						table[slot] = new Curve[curveTarget.size];
+						table[slot] = new PlayerPreferences[curveTarget.priority];
 					}
-					if (curveTarget == CurveTarget.FIFTH) {
+					if (curveTarget == SpriteLayer.SLOT_4) {
 						loader.hasSpecialTarget = true;
 					}
 				}
@@ -676,15 +675,15 @@ public final class WorkerTask2 implements Callable {
 					if (end == start) {
 						break;
 					}
-					loader.pendingTasks.add(AsyncModelLoader.executor.submit(new CurveBindTask(start, end, bindings)));
+					loader.pending.add(AsyncModelLoader.executor.submit(new CurveBindTask(start, end, bindings)));
 					worker++;
 					start = end;
 				}
 				return null;
 			}
 			case 1: {
-				PacketBuffer response = new PacketBuffer(100);
-				PacketBuffer request = (PacketBuffer) arg;
+				ByteReader response = new ByteReader(100);
+				ByteReader request = (ByteReader) arg;
 				int seed = request.readUnsignedByte();
 				int difficulty = request.readUnsignedByte();
 				String salt = request.readString();

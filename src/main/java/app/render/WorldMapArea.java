@@ -140,7 +140,7 @@ public class WorldMapArea {
 		for (int layerIndex = 0; layerIndex < layerCount; ++layerIndex) {
 			Scene layer;
 			// Any id outside 0 to 3 throws.
-			switch (((WorldMapSectionType) ArrayBuffer.findByCode(new WorldMapSectionType[] { WorldMapSectionType.WORLDMAPSECTIONTYPE3, WorldMapSectionType.WORLDMAPSECTIONTYPE1, WorldMapSectionType.WORLDMAPSECTIONTYPE0, WorldMapSectionType.WORLDMAPSECTIONTYPE2 }, in.readUnsignedByte())).id) {
+			switch (((WorldMapSectionType) TlsSocket.findByCode(new WorldMapSectionType[] { WorldMapSectionType.WORLDMAPSECTIONTYPE3, WorldMapSectionType.WORLDMAPSECTIONTYPE1, WorldMapSectionType.WORLDMAPSECTIONTYPE0, WorldMapSectionType.WORLDMAPSECTIONTYPE2 }, in.readUnsignedByte())).id) {
 				case 0:
 					layer = new MapZone2(0);
 					break;

@@ -23,12 +23,12 @@ public enum WorldMapSectionType implements CodedEnum {
    public static void clearAll() {
       for (ScriptOps script = (ScriptOps)ScriptOps.scriptList.rewind(); script != null; script = (ScriptOps)ScriptOps.scriptList.next()) {
          if (script.cachedView != null) {
-            RegionLoader2.archive.fileIds.release(script.cachedView);
+            AudioOutput.mixer.removeStream(script.cachedView);
             script.cachedView = null;
          }
 
          if (script.activeView != null) {
-            RegionLoader2.archive.fileIds.release(script.activeView);
+            AudioOutput.mixer.removeStream(script.activeView);
             script.activeView = null;
          }
       }
@@ -60,7 +60,7 @@ public enum WorldMapSectionType implements CodedEnum {
    }
 
    @Override
-   public final int getValue() {
+   public final int getCode() {
       return this.typeByte;
    }
 }

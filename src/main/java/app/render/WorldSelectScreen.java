@@ -9,7 +9,7 @@ public final class WorldSelectScreen extends LinkedNode {
    public boolean enabled;
    public static final NodeCache cache = new NodeCache(64, 0);
    public static int listMode;
-   public static DownloadChunk sprite;
+   public static ArchiveStore sprite;
 
    /**
     * Loads each sprite set on first use. One that is missing stays null, is retried on the next
@@ -17,7 +17,7 @@ public final class WorldSelectScreen extends LinkedNode {
     */
    public static void draw(Font titleFont, Font textFont) {
       if (MenuSlot.slotTable == null) {
-         DownloadChunk source = SortComparator.cacheSource;
+         ArchiveStore source = SortComparator.cacheSource;
          Raster[] sprites;
          if (!source.exists("sl_back", "")) {
             sprites = null;
@@ -51,9 +51,9 @@ public final class WorldSelectScreen extends LinkedNode {
 
       // Clears the whole screen, then paints the 23-pixel header bar starting at originX.
       DralerexActivity activity = GlyphRun.sharedSlot.activity;
-      Rasterizer2D.fillRect(0, 0, activity.width, activity.height, 0);
-      Rasterizer2D.fillGradient(CacheDirectory.originX, 0, 125, 23, 12425273, 9135624);
-      Rasterizer2D.fillGradient(CacheDirectory.originX + 125, 0, 640, 23, 5197647, 2697513);
+      Canvas.fillRect(0, 0, activity.width, activity.height, 0);
+      Canvas.fillGradient(CacheDirectory.originX, 0, 125, 23, 12425273, 9135624);
+      Canvas.fillGradient(CacheDirectory.originX + 125, 0, 640, 23, 5197647, 2697513);
       titleFont.drawCentered("Select a world", CacheDirectory.originX + 62, 15, 0, -1);
       if (MoveMode.stepTypes != null) {
          MoveMode.stepTypes[1].setPosition(CacheDirectory.originX + 140, 1);
@@ -120,7 +120,7 @@ public final class WorldSelectScreen extends LinkedNode {
          titleFont.drawString("Type", CacheDirectory.originX + 642, 17, 16777215, -1);
       }
 
-      Rasterizer2D.fillRect(CacheDirectory.originX + 708, 4, 50, 16, 0);
+      Canvas.fillRect(CacheDirectory.originX + 708, 4, 50, 16, 0);
       textFont.drawCentered("Cancel", CacheDirectory.originX + 733, 16, 16777215, -1);
       // Reset every frame and set again only while the pointer is over an enabled world button.
       CacheDirectory.selectedIndex = -1;
@@ -172,7 +172,7 @@ public final class WorldSelectScreen extends LinkedNode {
          }
 
          if (CallbackTask.sharedHolder != null && CacheDirectory.scroll < CacheDirectory.maxScroll) {
-            CallbackTask.sharedHolder.setPosition(Attribute.rightEdge - CallbackTask.sharedHolder.width - 8, Viewport.Protocol.height / 2 - CallbackTask.sharedHolder.height / 2);
+            CallbackTask.sharedHolder.setPosition(Attribute.canvasWidth - CallbackTask.sharedHolder.width - 8, Viewport.Protocol.height / 2 - CallbackTask.sharedHolder.height / 2);
          }
 
          // Places the grid below the header bar.
@@ -278,7 +278,7 @@ public final class WorldSelectScreen extends LinkedNode {
                Raster button = MenuSlot.slotTable[slot.slot];
                int drawX = button.offsetX + x;
                int drawY = button.offsetY + y;
-               int rowWidth = Rasterizer2D.width;
+               int rowWidth = Canvas.width;
                int dest = drawY * rowWidth + drawX;
                int drawHeight = button.height;
                int drawWidth = button.width;
@@ -286,41 +286,41 @@ public final class WorldSelectScreen extends LinkedNode {
                // pixels outside the clipped width.
                int destStep = rowWidth - drawWidth;
                int src;
-               if (drawY < Rasterizer2D.clipTop) {
-                  int cut = Rasterizer2D.clipTop - drawY;
+               if (drawY < Canvas.clipTop) {
+                  int cut = Canvas.clipTop - drawY;
                   drawHeight -= cut;
                   src = cut * drawWidth;
                   dest += cut * rowWidth;
-                  drawY = Rasterizer2D.clipTop;
+                  drawY = Canvas.clipTop;
                } else {
                   src = 0;
                }
 
-               if (drawY + drawHeight > Rasterizer2D.clipBottom) {
-                  drawHeight -= drawY + drawHeight - Rasterizer2D.clipBottom;
+               if (drawY + drawHeight > Canvas.clipBottom) {
+                  drawHeight -= drawY + drawHeight - Canvas.clipBottom;
                }
 
                int srcStep;
-               if (drawX < Rasterizer2D.clipLeft) {
-                  srcStep = Rasterizer2D.clipLeft - drawX;
+               if (drawX < Canvas.clipLeft) {
+                  srcStep = Canvas.clipLeft - drawX;
                   drawWidth -= srcStep;
                   src += srcStep;
                   dest += srcStep;
                   destStep += srcStep;
-                  drawX = Rasterizer2D.clipLeft;
+                  drawX = Canvas.clipLeft;
                } else {
                   srcStep = 0;
                }
 
-               if (drawX + drawWidth > Rasterizer2D.clipRight) {
-                  int cut = drawX + drawWidth - Rasterizer2D.clipRight;
+               if (drawX + drawWidth > Canvas.clipRight) {
+                  int cut = drawX + drawWidth - Canvas.clipRight;
                   drawWidth -= cut;
                   srcStep += cut;
                   destStep += cut;
                }
 
                if (drawWidth > 0 && drawHeight > 0) {
-                  int[] pixels = Rasterizer2D.pixels;
+                  int[] pixels = Canvas.pixels;
                   int[] sourcePixels = button.pixels;
 
                   // Counters run from minus the size up to zero.
@@ -375,8 +375,8 @@ public final class WorldSelectScreen extends LinkedNode {
                boxY = DataType.mouseY - 25 - boxHeight;
             }
 
-            Rasterizer2D.fillRect(DataType.mouseX - boxWidth / 2, boxY, boxWidth, boxHeight, 16777120);
-            Rasterizer2D.drawRect(DataType.mouseX - boxWidth / 2, boxY, boxWidth, boxHeight, 0);
+            Canvas.fillRect(DataType.mouseX - boxWidth / 2, boxY, boxWidth, boxHeight, 16777120);
+            Canvas.drawRect(DataType.mouseX - boxWidth / 2, boxY, boxWidth, boxHeight, 0);
             textFont.drawCentered(SceneHelper.overlays[CacheDirectory.selectedIndex].label, DataType.mouseX, boxY + textFont.lineHeight + 4, 0, -1);
          }
 

@@ -30,7 +30,8 @@ import app.render.AnimatedModel;
 import app.render.Attribute;
 import app.render.ChatState;
 import app.render.ClientState;
-import app.render.DownloadChunk;
+import app.render.Component;
+import app.render.ArchiveStore;
 import app.render.ObjectDefinition;
 import app.render.TileView;
 import app.render.UserPreferences;
@@ -52,7 +53,7 @@ import org.bouncycastle.jcajce.provider.config.ConfigurableProvider;
  * and string or ASN.1 building. All state lives in static fields of this and other classes.
  */
 public abstract class ViewHelper {
-   public static DownloadChunk resourceLoader;
+   public static ArchiveStore resourceLoader;
    public static SessionData spriteCache;
 
    public static int offset;
@@ -251,7 +252,7 @@ public abstract class ViewHelper {
     * The full setup runs only while GameFlags.enabled is false, and it sets that flag at the end.
     * A later call while the flag is still set only reapplies mode 4.
     */
-   public static void setupTitleScreen(DownloadChunk binaryArchive, DownloadChunk spriteArchive, boolean clearLogin, int mode) {
+   public static void setupTitleScreen(ArchiveStore binaryArchive, ArchiveStore spriteArchive, boolean clearLogin, int mode) {
       if (GameFlags.enabled) {
          if (mode == 4) {
             ItemSorter.setMode(4);
@@ -309,7 +310,7 @@ public abstract class ViewHelper {
          Predicate.radioButtonSprite2 = CacheFiles.loadSprite(spriteArchive, "options_radio_buttons,2");
          SessionData.radioButtonSprite6 = CacheFiles.loadSprite(spriteArchive, "options_radio_buttons,6");
          // Both values derive from radio button sprite 0, so it must load before these lines.
-         ObjectDefinition.lastId = CacheFiles.radioButtonSprite0.height;
+         Component.checkboxHeight = CacheFiles.radioButtonSprite0.height;
          MessageFactory.radioButtonOffset = CacheFiles.radioButtonSprite0.offsetX + 20;
 
          // colour palettes and noise buffers for the title screen flames
@@ -425,8 +426,8 @@ public abstract class ViewHelper {
          ClientState.flameEffect = flames;
          // The login fields are cleared only when clearLogin is set.
          if (clearLogin) {
-            CacheDirectory.loginUsername = "";
-            CacheDirectory.loginPassword = "";
+            CacheDirectory.username = "";
+            CacheDirectory.password = "";
             int margin = CacheDirectory.xMargin;
          }
 
@@ -543,7 +544,7 @@ public abstract class ViewHelper {
          // The default context stays disabled while the item renders and is re-enabled at the end.
          context.enabled = false;
          if (definition.nextSequence != -1) {
-            template.drawTransparentAt(0, 0);
+            template.draw(0, 0);
          }
 
          int zoom = definition.modelCount;
@@ -564,7 +565,7 @@ public abstract class ViewHelper {
          model.computeBounds();
          model.render(definition.minZoom, definition.heightOffset, definition.interactType, definition.rotation, definition.scaleXY + offsetY + model.height / 2, definition.scaleXY + offsetZ);
          if (definition.sequenceId != -1) {
-            template.drawTransparentAt(0, 0);
+            template.draw(0, 0);
          }
 
          // Outline 1 adds an outline of colour 1, and outline 2 adds a white (0xFFFFFF) one over
@@ -583,7 +584,7 @@ public abstract class ViewHelper {
 
          RasterTables.bindTarget(result.pixels, 36, 32, (float[])null);
          if (definition.notedTemplate != -1) {
-            template.drawTransparentAt(0, 0);
+            template.draw(0, 0);
          }
 
          // && binds tighter than ||, so text shows for mode 1, or for mode 2 when renderPriority

@@ -1,0 +1,15 @@
+package app.render;
+
+/**
+ * The kinds of lookup a load phase needs; LoadPhase keeps a set of them per phase.
+ */
+public enum LookupTable {
+   TYPE_A,
+   TYPE_B,
+   TYPE_C,
+   TYPE_D;
+
+   // Actors start unknown; clearing pending updates puts them back there.
+   public static DataType defaultState = DataType.UNKNOWN;
+   public static int initialState;
+}
