@@ -655,7 +655,7 @@ public final class FontTableReader {
 	 * loop bounds in milliseconds read after the ten tone slots.
 	 */
 	public static FontTableReader parseSynthData(ArchiveStore archive, int group, int file) {
-		byte[] arrayOfByte = archive.readGroup(group, file, null);
+		byte[] arrayOfByte = archive.getFileDecoded(group, file, null);
 		if (arrayOfByte == null) {
 			return null;
 		}

@@ -264,12 +264,12 @@ public final class Actor extends ClientState2 {
     public final boolean hasMarker() {
         if (this.markerState == DataType.UNKNOWN) {
             CacheKey name = this.position;
-            MarkerList markers = (MarkerList) TlsSocket.sessionState.nameList;
-            RankedItem entry = (RankedItem) markers.findByName(name);
+            NodeTable markers = (NodeTable) TlsSocket.sessionState.nameList;
+            RankedItem entry = (RankedItem) markers.get(name);
             // The fallback map is consulted only for a valid name. A match counts only when its
             // rank is above 0.
             if (entry == null && name.isValid()) {
-                entry = (RankedItem) markers.entriesByName.get(name);
+                entry = (RankedItem) markers.byNormalized.get(name);
             }
             this.markerState = entry != null && entry.rank > 0 ? DataType.YES : DataType.NO;
         }

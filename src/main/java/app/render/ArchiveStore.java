@@ -261,7 +261,7 @@ public final class ArchiveStore extends Archive {
          }
 
          if(this.remoteModel != null) {
-            Client2.queueMessage(this.index, data, this.remoteModel);
+            SessionData.requestWrite(this.index, data, this.remoteModel);
          }
 
          this.unpack(data);
@@ -275,7 +275,7 @@ public final class ArchiveStore extends Archive {
          data[revIdx] = (byte)(revision >> 8);
          data[data.length - 1] = (byte)revision;
          if(this.localModel != null) {
-            Client2.queueMessage(group, data, this.localModel);
+            SessionData.requestWrite(group, data, this.localModel);
             this.blockLoaded[group] = true;
          }
 

@@ -30,11 +30,11 @@ public final class AsyncModelLoader extends LinkedNode {
         primaryGrid = null;
         secondaryGrid = null;
         progress = 0;
-        byte[] data = configArchive.readFile(minorVersionRoll >> 16 & 0xFFFF, minorVersionRoll & 0xFFFF, (String) null);
+        byte[] data = configArchive.getFileDecoded(minorVersionRoll >> 16 & 0xFFFF, minorVersionRoll & 0xFFFF, null);
         ByteReader buffer = new ByteReader(data);
         int header = buffer.readUnsignedByte();
         int spriteFileId = buffer.readUnsignedShort();
-        byte[] spriteIndexData = animArchive.loadFile(spriteFileId, 0);
+        byte[] spriteIndexData = animArchive.getFile(spriteFileId, 0);
         spriteIndex = new Skeleton(spriteFileId, spriteIndexData);
         pending = new ArrayList();
         // Decoding continues on the executor from the buffer position after the header byte and

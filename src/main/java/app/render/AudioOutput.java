@@ -3,6 +3,8 @@ package app.render;
 import android.media.AudioTrack;
 
 public final class AudioOutput extends ResourceCache {
+    /** the mixer the area sounds and effects are added to; a player's source */
+    public static SoundFilterChain mixer;
     public byte[] pcmBuffer;
     public AudioTrack audioTrack;
 

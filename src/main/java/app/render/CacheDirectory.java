@@ -44,12 +44,12 @@ public class CacheDirectory {
    public static int mode;
 
    public static Raster titleBackgroundMirrored;
-   public static Raster logo;
+   public static ModelSprite logo;
    public static Raster caption;
-   public static Raster titleBox;
-   public static Raster titleButton;
-   public static Raster titleButtonLarge;
-   public static Raster radioButtonSprite4;
+   public static ModelSprite titleBox;
+   public static ModelSprite titleButton;
+   public static ModelSprite titleButtonLarge;
+   public static ModelSprite radioButtonSprite4;
    public static Raster primaryDirectory;
    public static Raster secondaryDirectory;
    public static Raster indexDirectory;
@@ -73,7 +73,7 @@ public class CacheDirectory {
 
    // A missing config file gives null; the caller asks again later.
    public static AsyncModelLoader load(ArchiveStore configArchive, ArchiveStore animArchive, int id) {
-      if (configArchive.readFile(id >> 16 & 0xFFFF, id & 0xFFFF, (String) null) == null) {
+      if (configArchive.getFileDecoded(id >> 16 & 0xFFFF, id & 0xFFFF, null) == null) {
          return null;
       }
       return new AsyncModelLoader(configArchive, animArchive, id);

@@ -38,8 +38,8 @@ public final class CacheInitializer {
         }
         ConfigDefinition.tag = Orientation.label.toLowerCase();
 
-        CacheDirectory.baseDir = AppHolder.instance.context.getFilesDir().getAbsolutePath();
-        CachePaths.paths = new String[] { AppHolder.instance.context.getFilesDir().getAbsolutePath() };
+        CacheDirectory.baseDir = GameShell.gameInstance.activity.getFilesDir().getAbsolutePath();
+        CachePaths.paths = new String[] { GameShell.gameInstance.activity.getFilesDir().getAbsolutePath() };
         CacheFileNames.names = new String[] {
             ".jagex_cache_0",
             ".file_store_0"
@@ -293,6 +293,7 @@ public final class CacheInitializer {
         // idx255 and for each numbered index.
         CacheFiles.mainDat = new ReferenceCache(new BoundedFile(SecureConnection.cacheFile("main_file_cache.dat2"), 1048576000L), 5200);
         CacheFiles.mainIdx255 = new ReferenceCache(new BoundedFile(SecureConnection.cacheFile("main_file_cache.idx255"), 1048576L), 6000);
+        CacheFiles.masterIndex = new CacheWriter2(255, CacheFiles.mainDat, CacheFiles.mainIdx255, 500000);
         CharFilter.indexFiles = new ReferenceCache[ItemSorter.lastId];
 
         for (int j = 0; j < ItemSorter.lastId; j++) {

@@ -29,7 +29,7 @@ public final class CacheKey implements Comparable {
                     StringBuilder sb = new StringBuilder(len);
                     for (int idx = start; idx < end; idx++) {
                         char c = raw.charAt(idx);
-                        if (!Character.isISOControl(c)) {
+                        if (!java.lang.Character.isISOControl(c)) {
                             if (!CharFilter.isAllowed(c)) {
                                 boolean same = false;
                                 char[] chars = CacheFiles.charSetA;
@@ -77,7 +77,7 @@ public final class CacheKey implements Comparable {
                 StringBuilder sb = new StringBuilder(len);
                 for (int idx = start; idx < end; idx++) {
                     char c = raw.charAt(idx);
-                    if (!Character.isISOControl(c)) {
+                    if (!java.lang.Character.isISOControl(c)) {
                         if (!CharFilter.isAllowed(c)) {
                             boolean same = false;
                             char[] chars = CacheFiles.charSetA;

@@ -8,16 +8,16 @@ import app.core.ContextHolder;
 public final class CacheNode2 extends LinkNode {
 
     public static SharedState sharedState;
-    public World primary;
+    public Key primary;
     public NodeList2 entries;
 
     /** Extracts the bits start..end from the value of the definition's group. */
     public static int readBitField(int id) {
         // Each definition names a group value and a bit range start..end inside it.
         ItemDefinition definition = UserPreferences.loadDefinition(id);
-        int group = definition.group;
-        int start = definition.start;
-        int end = definition.end;
+        int group = definition.modelId;
+        int start = definition.color;
+        int end = definition.flags;
         // end - start must be a valid index into powers. Shift binds tighter than &, so the value
         // is shifted right by start before the mask is applied.
         int mask = BitMasks.powers[end - start];

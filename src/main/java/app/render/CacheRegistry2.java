@@ -20,4 +20,6 @@ public abstract class CacheRegistry2 {
     public static int failCount = 0;
     public static int retryCount = 0;
     public static int totalCount = 0;
+    /** told the id of each track a ClearRequestTask stops */
+    public static final ArrayList listeners = new ArrayList();
 }

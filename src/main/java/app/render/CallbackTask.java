@@ -376,31 +376,31 @@ public final class CallbackTask {
                   if (val == 0) {
                      Scene scene = MinimapDrawer.minimapSprite;
                      int plane = SceneState.seed;
-                     SceneTileEntry tile = scene.tiles[plane][localXx][localZ];
-                     WallObject wall = tile == null ? null : tile.movement;
+                     Character tile = scene.tiles[plane][localXx][localZ];
+                     StringUtils wall = tile == null ? null : tile.movement;
                      if (wall != null) {
-                        int hash = CacheFiles.hashOf(wall.stamp);
+                        int hash = CacheFiles.getIdFromKey(wall.stamp);
                         // Type 2 gets two nodes. The head uses rotation+4 and the tail uses the
                         // next rotation modulo 4. Rotation 3 gives 7 on the head and 0 on the
                         // tail.
                         if (localX == 2) {
-                           wall.headNode =
+                           wall.head =
                                  new DefinitionArchive(
                                        hash, 2, localY + 4, SceneState.seed, localXx, localZ, type2, false,
-                                       wall.headNode
+                                       wall.head
                                  );
-                           wall.tailNode =
+                           wall.tail =
                                  new DefinitionArchive(
                                        hash, 2, ++localY & 3, SceneState.seed, localXx, localZ, type2, false,
-                                       wall.tailNode
+                                       wall.tail
                                  );
                            return;
                         }
 
-                        wall.headNode =
+                        wall.head =
                               new DefinitionArchive(
                                     hash, localX, localY, SceneState.seed, localXx, localZ, type2, false,
-                                    wall.headNode
+                                    wall.head
                               );
                         return;
                      }
@@ -409,10 +409,10 @@ public final class CallbackTask {
                   if (val == 1) {
                      Scene scene = MinimapDrawer.minimapSprite;
                      int plane = SceneState.seed;
-                     SceneTileEntry tile = scene.tiles[plane][localXx][localZ];
+                     Character tile = scene.tiles[plane][localXx][localZ];
                      TileOverlay overlay = tile == null ? null : tile.equipment;
                      if (overlay != null) {
-                        int hash = CacheFiles.hashOf(overlay.overlayId);
+                        int hash = CacheFiles.getIdFromKey(overlay.overlayId);
                         // Types 4 and 5 use the plain rotation on layerA. Type 6 adds 4. Type 7
                         // turns by two steps, then adds 4. Type 8 fills both layers. Any other
                         // type returns without change.
@@ -466,13 +466,13 @@ public final class CallbackTask {
                   }
 
                   if (val == 2) {
-                     SceneSpan s = MinimapDrawer.minimapSprite.findSpan(SceneState.seed, localXx, localZ);
+                     SceneObject s = MinimapDrawer.minimapSprite.findSpan(SceneState.seed, localXx, localZ);
                      // Type 11 is stored with kind 10.
                      int kind = localX == 11 ? 10 : localX;
                      if (s != null) {
-                        s.objects =
+                        s.model =
                               new DefinitionArchive(
-                                    CacheFiles.hashOf(s.sourceId), kind, localY, SceneState.seed, localXx, localZ, type2, false, s.objects
+                                    CacheFiles.getIdFromKey(s.tag), kind, localY, SceneState.seed, localXx, localZ, type2, false, s.model
                               );
                         return;
                      }
@@ -481,11 +481,11 @@ public final class CallbackTask {
                   if (val == 3) {
                      Scene scene = MinimapDrawer.minimapSprite;
                      int plane = SceneState.seed;
-                     SceneTileEntry tile = scene.tiles[plane][localXx][localZ];
-                     GroundEntry ground = tile == null ? null : tile.stats;
+                     Character tile = scene.tiles[plane][localXx][localZ];
+                     ObjectEntry ground = tile == null ? null : tile.stats;
                      if (ground != null) {
                         ground.model =
-                              new DefinitionArchive(CacheFiles.hashOf(ground.uid), 22, localY, SceneState.seed, localXx, localZ, type2, false, ground.model);
+                              new DefinitionArchive(CacheFiles.getIdFromKey(ground.uid), 22, localY, SceneState.seed, localXx, localZ, type2, false, ground.model);
                         return;
                      }
                   }
@@ -496,9 +496,9 @@ public final class CallbackTask {
                   int plane = SceneState.seed;
                   LinkNode p = GameClient.requestQueue.previousNode();
 
-                  SpawnRequest req;
+                  RequestScheduler req;
                   while (true) {
-                     req = (SpawnRequest) p;
+                     req = (RequestScheduler) p;
                      if (req == null) {
                         break;
                      }
@@ -605,7 +605,7 @@ public final class CallbackTask {
                   MenuEntry event = new MenuEntry();
                   event.target = frame;
                   event.params = callback;
-                  boolean enabled = ReferenceDataBase.enabled;
+                  boolean enabled = GameFlags.enabled;
                   GameClient.taskQueue.submit(event);
                }
             }
@@ -617,7 +617,7 @@ public final class CallbackTask {
                   MenuEntry event = new MenuEntry();
                   event.target = frame;
                   event.params = callback;
-                  boolean enabled = ReferenceDataBase.enabled;
+                  boolean enabled = GameFlags.enabled;
                   GameClient.taskQueue.submit(event);
                }
             }

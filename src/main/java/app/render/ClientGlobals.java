@@ -11,6 +11,6 @@ public final class ClientGlobals extends LinkedNode {
     public static void setTasks(ArchiveStore baseTask, ArchiveStore compositeTask) {
         TileData.pixelCache = baseTask;
         TileData.textureCache = compositeTask;
-        CacheFileNames.dataTable = TileData.pixelCache.getGroup(3);
+        CacheFileNames.dataTable = TileData.pixelCache.getFileIds(3);
     }
 }

@@ -37,7 +37,7 @@ public final class ClientHelper extends LinkedNode {
             return Double.TYPE;
         }
         if (descriptor.equals("C")) {
-            return Character.TYPE;
+            return java.lang.Character.TYPE;
         }
         if (descriptor.equals("void")) {
             return Void.TYPE;
@@ -66,7 +66,7 @@ public final class ClientHelper extends LinkedNode {
         if (definition != null) {
             return definition;
         } else {
-            byte[] data = WorldSelectState.sprite.fetchBytes(16, id, null);
+            byte[] data = WorldSelectState.sprite.getFileDecoded(16, id, null);
             definition = new WorldSelectState();
             definition.index = 0;
             if (data != null) {
@@ -108,8 +108,8 @@ public final class ClientHelper extends LinkedNode {
                 WorkerTask2.invokeHandler(entry, 500000, 475000);
             }
 
-            // A widget with loopCount <= 0 is actionable without the CacheFiles.isMembers check.
-            boolean actionable = widget.loopCount <= 0 ? true : CacheFiles.isMembers(widget);
+            // A widget with loopCount <= 0 is actionable without the InterfaceLoader.checkConditions check.
+            boolean actionable = widget.loopCount <= 0 ? true : InterfaceLoader.checkConditions(widget);
             // Tests bit number action of the widget's mask, since >> binds tighter than &. For
             // example, action 3 needs bit value 8. Actions outside 1..10 send no packet.
             if (actionable && (SceneHelper.heightOf(widget) >> action & 1) != 0) {
@@ -117,83 +117,83 @@ public final class ClientHelper extends LinkedNode {
                     // Each packet carries widgetId as a big-endian int, then childIndex and
                     // argument written with writeShortOrderA. Only the opcode differs between
                     // actions.
-                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_1, GameClient.controller.outBuffer);
+                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_1, GameClient.controller.cipher);
                     envelope.buffer.writeIntBigEndian(widgetId);
                     envelope.buffer.writeShortOrderA(childIndex);
                     envelope.buffer.writeShortOrderA(argument);
-                    GameClient.controller.send(envelope);
+                    GameClient.controller.enqueue(envelope);
                 }
 
                 if (action == 2) {
-                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_2, GameClient.controller.outBuffer);
+                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_2, GameClient.controller.cipher);
                     envelope.buffer.writeIntBigEndian(widgetId);
                     envelope.buffer.writeShortOrderA(childIndex);
                     envelope.buffer.writeShortOrderA(argument);
-                    GameClient.controller.send(envelope);
+                    GameClient.controller.enqueue(envelope);
                 }
 
                 if (action == 3) {
-                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_3, GameClient.controller.outBuffer);
+                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_3, GameClient.controller.cipher);
                     envelope.buffer.writeIntBigEndian(widgetId);
                     envelope.buffer.writeShortOrderA(childIndex);
                     envelope.buffer.writeShortOrderA(argument);
-                    GameClient.controller.send(envelope);
+                    GameClient.controller.enqueue(envelope);
                 }
 
                 if (action == 4) {
-                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_4, GameClient.controller.outBuffer);
+                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_4, GameClient.controller.cipher);
                     envelope.buffer.writeIntBigEndian(widgetId);
                     envelope.buffer.writeShortOrderA(childIndex);
                     envelope.buffer.writeShortOrderA(argument);
-                    GameClient.controller.send(envelope);
+                    GameClient.controller.enqueue(envelope);
                 }
 
                 if (action == 5) {
-                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_5, GameClient.controller.outBuffer);
+                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_5, GameClient.controller.cipher);
                     envelope.buffer.writeIntBigEndian(widgetId);
                     envelope.buffer.writeShortOrderA(childIndex);
                     envelope.buffer.writeShortOrderA(argument);
-                    GameClient.controller.send(envelope);
+                    GameClient.controller.enqueue(envelope);
                 }
 
                 if (action == 6) {
-                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_6, GameClient.controller.outBuffer);
+                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_6, GameClient.controller.cipher);
                     envelope.buffer.writeIntBigEndian(widgetId);
                     envelope.buffer.writeShortOrderA(childIndex);
                     envelope.buffer.writeShortOrderA(argument);
-                    GameClient.controller.send(envelope);
+                    GameClient.controller.enqueue(envelope);
                 }
 
                 if (action == 7) {
-                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_7, GameClient.controller.outBuffer);
+                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_7, GameClient.controller.cipher);
                     envelope.buffer.writeIntBigEndian(widgetId);
                     envelope.buffer.writeShortOrderA(childIndex);
                     envelope.buffer.writeShortOrderA(argument);
-                    GameClient.controller.send(envelope);
+                    GameClient.controller.enqueue(envelope);
                 }
 
                 if (action == 8) {
-                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_8, GameClient.controller.outBuffer);
+                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_8, GameClient.controller.cipher);
                     envelope.buffer.writeIntBigEndian(widgetId);
                     envelope.buffer.writeShortOrderA(childIndex);
                     envelope.buffer.writeShortOrderA(argument);
-                    GameClient.controller.send(envelope);
+                    GameClient.controller.enqueue(envelope);
                 }
 
                 if (action == 9) {
-                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_9, GameClient.controller.outBuffer);
+                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_9, GameClient.controller.cipher);
                     envelope.buffer.writeIntBigEndian(widgetId);
                     envelope.buffer.writeShortOrderA(childIndex);
                     envelope.buffer.writeShortOrderA(argument);
-                    GameClient.controller.send(envelope);
+                    GameClient.controller.enqueue(envelope);
                 }
 
                 if (action == 10) {
-                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_10, GameClient.controller.outBuffer);
+                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_10, GameClient.controller.cipher);
                     envelope.buffer.writeIntBigEndian(widgetId);
                     envelope.buffer.writeShortOrderA(childIndex);
                     envelope.buffer.writeShortOrderA(argument);
-                    GameClient.controller.send(envelope);
+                    GameClient.controller.enqueue(envelope);
                 }
 
             }

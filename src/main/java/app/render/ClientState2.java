@@ -1,5 +1,7 @@
 package app.render;
 
+import app.compat.bridge.TaggedHolder;
+import app.ui.ViewHelper;
 import com.dralerex.mobile.DralerexActivity;
 
 import java.io.InputStream;
@@ -91,7 +93,7 @@ public abstract class ClientState2 extends Model {
     public final int[] slotExtras = new int[4];
 
     /**
-     * Holds HealthBar nodes, with at most one per definition id and at most four in total.
+     * Holds health bar nodes (CacheNode2), with at most one per definition id and at most four in total.
      * addHealthBar keeps them in sortOrder position.
      */
     public final NodeList2 slotQueue = new NodeList2();
@@ -242,13 +244,13 @@ public abstract class ClientState2 extends Model {
         // consume that operand even when no list is loaded, in which case nothing is sorted.
         if (i == 3914) {
             boolean reverse = RegionLoader.spriteIds[--ScriptState.stackPointer] == 1;
-            SessionData sessionData = CacheRegistry.Interpolator.spriteCache;
+            SessionData sessionData = ViewHelper.spriteCache;
             if (sessionData != null) {
                 sessionData.sortList(SessionData.modeFirst, reverse);
             }
         } else if (i == 3915) {
             boolean reverse = RegionLoader.spriteIds[--ScriptState.stackPointer] == 1;
-            SessionData sessionData = CacheRegistry.Interpolator.spriteCache;
+            SessionData sessionData = ViewHelper.spriteCache;
             if (sessionData != null) {
                 sessionData.sortList(SessionData.modeLast, reverse);
             }
@@ -259,24 +261,24 @@ public abstract class ClientState2 extends Model {
             ScriptState.stackPointer -= 2;
             boolean reverse = RegionLoader.spriteIds[ScriptState.stackPointer] == 1;
             boolean reverseSecondary = RegionLoader.spriteIds[ScriptState.stackPointer + 1] == 1;
-            if (CacheRegistry.Interpolator.spriteCache != null) {
+            if (ViewHelper.spriteCache != null) {
                 GameClient.customSortOption.reversed = reverseSecondary;
-                CacheRegistry.Interpolator.spriteCache.sortList(GameClient.customSortOption, reverse);
+                ViewHelper.spriteCache.sortList(GameClient.customSortOption, reverse);
             }
         } else if (i == 3917) {
             boolean reverse = RegionLoader.spriteIds[--ScriptState.stackPointer] == 1;
-            SessionData sessionData = CacheRegistry.Interpolator.spriteCache;
+            SessionData sessionData = ViewHelper.spriteCache;
             if (sessionData != null) {
                 sessionData.sortList(SessionData.modeDefault, reverse);
             }
         } else if (i == 3918) {
             boolean reverse = RegionLoader.spriteIds[--ScriptState.stackPointer] == 1;
-            SessionData sessionData = CacheRegistry.Interpolator.spriteCache;
+            SessionData sessionData = ViewHelper.spriteCache;
             if (sessionData != null) {
                 sessionData.sortList(SessionData.modeSecond, reverse);
             }
         } else if (i == 3919) {
-            SessionData sessionData = CacheRegistry.Interpolator.spriteCache;
+            SessionData sessionData = ViewHelper.spriteCache;
             // Pushes 0 when no list is loaded, so a script can guard the entry opcodes that follow
             // with this count.
             RegionLoader.spriteIds[ScriptState.stackPointer++] = (sessionData != null ? ((ArrayList) sessionData.data).size() : 0);
@@ -284,19 +286,19 @@ public abstract class ClientState2 extends Model {
             // Opcodes 3920 to 3926 assume the list is loaded and the index is in range. A null
             // spriteCache or a bad index throws instead of pushing a default.
             entryIndex = RegionLoader.spriteIds[--ScriptState.stackPointer];
-            MapEntry entry = (MapEntry) ((ArrayList) CacheRegistry.Interpolator.spriteCache.data).get(entryIndex);
+            MapEntry entry = (MapEntry) ((ArrayList) ViewHelper.spriteCache.data).get(entryIndex);
             RegionLoader.spriteIds[ScriptState.stackPointer++] = entry.level;
         } else if (i == 3921) {
             entryIndex = RegionLoader.spriteIds[--ScriptState.stackPointer];
-            MapEntry entry = (MapEntry) ((ArrayList) CacheRegistry.Interpolator.spriteCache.data).get(entryIndex);
+            MapEntry entry = (MapEntry) ((ArrayList) ViewHelper.spriteCache.data).get(entryIndex);
             RegionLoader.labels[CursorHelper.frameIndex++] = entry.name;
         } else if (i == 3922) {
             entryIndex = RegionLoader.spriteIds[--ScriptState.stackPointer];
-            MapEntry entry = (MapEntry) ((ArrayList) CacheRegistry.Interpolator.spriteCache.data).get(entryIndex);
+            MapEntry entry = (MapEntry) ((ArrayList) ViewHelper.spriteCache.data).get(entryIndex);
             RegionLoader.labels[CursorHelper.frameIndex++] = entry.label;
         } else if (i == 3923) {
             entryIndex = RegionLoader.spriteIds[--ScriptState.stackPointer];
-            MapEntry entry = (MapEntry) ((ArrayList) CacheRegistry.Interpolator.spriteCache.data).get(entryIndex);
+            MapEntry entry = (MapEntry) ((ArrayList) ViewHelper.spriteCache.data).get(entryIndex);
             // Elapsed milliseconds since the entry's timestamp, on the clock corrected by
             // timeOffset. For example, 3,725,000 ms gives 1 hour, then 125,000 ms left gives 2
             // minutes, then 5,000 ms gives 5 seconds.
@@ -313,15 +315,15 @@ public abstract class ClientState2 extends Model {
             RegionLoader.labels[CursorHelper.frameIndex++] = string;
         } else if (i == 3924) {
             entryIndex = RegionLoader.spriteIds[--ScriptState.stackPointer];
-            MapEntry entry = (MapEntry) ((ArrayList) CacheRegistry.Interpolator.spriteCache.data).get(entryIndex);
+            MapEntry entry = (MapEntry) ((ArrayList) ViewHelper.spriteCache.data).get(entryIndex);
             RegionLoader.spriteIds[ScriptState.stackPointer++] = entry.settings.itemId;
         } else if (i == 3925) {
             entryIndex = RegionLoader.spriteIds[--ScriptState.stackPointer];
-            MapEntry entry = (MapEntry) ((ArrayList) CacheRegistry.Interpolator.spriteCache.data).get(entryIndex);
+            MapEntry entry = (MapEntry) ((ArrayList) ViewHelper.spriteCache.data).get(entryIndex);
             RegionLoader.spriteIds[ScriptState.stackPointer++] = entry.settings.quantity;
         } else if (i == 3926) {
             entryIndex = RegionLoader.spriteIds[--ScriptState.stackPointer];
-            MapEntry entry = (MapEntry) ((ArrayList) CacheRegistry.Interpolator.spriteCache.data).get(entryIndex);
+            MapEntry entry = (MapEntry) ((ArrayList) ViewHelper.spriteCache.data).get(entryIndex);
             RegionLoader.spriteIds[ScriptState.stackPointer++] = entry.settings.price;
         } else if (i == 3939) {
             int locId = RegionLoader.spriteIds[--ScriptState.stackPointer];
@@ -342,16 +344,16 @@ public abstract class ClientState2 extends Model {
     public static void processLoginInput(Font primaryFont, Font secondaryFont) {
         if (CacheDirectory.worldSelectOpen) {
             boolean changeServer = true;
-            KeyQueue keys = GameClient.keyQueue;
+            InputBuffer keys = GameClient.inputBuffer;
             // All queued keys are drained here. Key code 13 closes the list and restores the
             // background, logo and caption positions at once.
-            while (keys.poll()) {
-                int keyCode = keys.keyCode;
+            while (keys.nextEvent()) {
+                int keyCode = keys.currentCode;
                 if (keyCode == 13) {
                     CacheDirectory.worldSelectOpen = false;
                     CacheFiles.background.setPosition(0, 0);
-                    CacheDirectory.logo.setPosition(CacheDirectory.xMargin + 382, 0);
-                    CacheDirectory.caption.setPosition(CacheDirectory.xMargin + 382 - CacheDirectory.caption.width / 2, 18);
+                    CacheDirectory.logo.draw(CacheDirectory.xMargin + 382, 0);
+                    CacheDirectory.caption.draw(CacheDirectory.xMargin + 382 - CacheDirectory.caption.width / 2, 18);
                     return;
                 }
 
@@ -423,8 +425,8 @@ public abstract class ClientState2 extends Model {
             if (clickX >= x + 708 && ChatMessages.clickY >= 4 && clickX <= x + 758 && ChatMessages.clickY <= 20) {
                 CacheDirectory.worldSelectOpen = false;
                 CacheFiles.background.setPosition(0, 0);
-                CacheDirectory.logo.setPosition(CacheDirectory.xMargin + 382, 0);
-                CacheDirectory.caption.setPosition(CacheDirectory.xMargin + 382 - CacheDirectory.caption.width / 2, 18);
+                CacheDirectory.logo.draw(CacheDirectory.xMargin + 382, 0);
+                CacheDirectory.caption.draw(CacheDirectory.xMargin + 382 - CacheDirectory.caption.width / 2, 18);
                 return;
             }
 
@@ -442,7 +444,7 @@ public abstract class ClientState2 extends Model {
                 // exactly one side has the beta bit.
                 int currentFlags = GameClient.currentWorldFlags;
                 if (flags != currentFlags) {
-                    boolean currentIsBeta = (CacheRegistry.Interpolator.toFlagMask(17) & currentFlags) != 0;
+                    boolean currentIsBeta = (ViewHelper.toFlagMask(17) & currentFlags) != 0;
                     boolean targetIsBeta = (world.flags & 0x10000) != 0;
                     // a restart is only needed when switching between beta and normal worlds
                     changeServer = currentIsBeta && !targetIsBeta || !currentIsBeta && targetIsBeta;
@@ -455,8 +457,8 @@ public abstract class ClientState2 extends Model {
                 CacheFiles.changeWorld(world);
                 CacheDirectory.worldSelectOpen = false;
                 CacheFiles.background.setPosition(0, 0);
-                CacheDirectory.logo.setPosition(CacheDirectory.xMargin + 382, 0);
-                CacheDirectory.caption.setPosition(CacheDirectory.xMargin + 382 - CacheDirectory.caption.width / 2, 18);
+                CacheDirectory.logo.draw(CacheDirectory.xMargin + 382, 0);
+                CacheDirectory.caption.draw(CacheDirectory.xMargin + 382 - CacheDirectory.caption.width / 2, 18);
                 if (changeServer) {
                     ConfigDefinition.restart();
                 }
@@ -465,7 +467,7 @@ public abstract class ClientState2 extends Model {
             }
 
             if (CacheDirectory.worldPage > 0) {
-                Sprite leftArrow = BitMasks.cache;
+                ModelSprite leftArrow = BitMasks.cache;
                 // The left arrow's hit box runs from x 0 to the sprite width, in a band 50 px
                 // above and below mid-screen. The right arrow check below runs after this one and
                 // reads the page as already updated.
@@ -486,11 +488,11 @@ public abstract class ClientState2 extends Model {
             // The flip is committed before any music change. Unmuting starts the title track;
             // muting stops playback. The queue is cleared either way.
             TileView.preferences.muted ^= true;
-            Updates.commit();
+            SpriteBank.saveState();
             if (!TileView.preferences.muted) {
                 ArrayList list = new ArrayList<>();
                 list.add(new MusicTrack(Effects.titleTrack));
-                TrackPlayer.play(list, 0, 0, 0, 100, false);
+                RequestScheduler.scheduleRequests(list, 0, 0, 0, 100, false);
             } else {
                 MapRegion2.stopMusic(0, 0);
             }
@@ -584,15 +586,15 @@ public abstract class ClientState2 extends Model {
                     clickType = 0;
                 }
 
-                KeyQueue keys = GameClient.keyQueue;
+                InputBuffer keys = GameClient.inputBuffer;
                 int loginIndex = CacheDirectory.loginIndex;
                 // Screen 0 drains every queued key and remembers whether code 84 appeared among
                 // them.
                 if (loginIndex == 0) {
                     boolean enterPressed = false;
 
-                    while (keys.poll()) {
-                        if (keys.keyCode == 84) {
+                    while (keys.nextEvent()) {
+                        if (keys.currentCode == 84) {
                             enterPressed = true;
                         }
                     }
@@ -601,7 +603,7 @@ public abstract class ClientState2 extends Model {
                     short buttonY = (short) (CacheDirectory.loginBoxY + 291);
                     // The left button opens an external page and does not leave this screen.
                     if (clickType == 1 && clickX >= centerX - 155 && clickX <= centerX - 5 && clickY >= buttonY - 20 && clickY <= buttonY + 20) {
-                        HealthBar.openUrl("http://203.0.113.10/", true);
+                        CacheNode2.openUrl("http://203.0.113.10/", true);
                     }
 
                     boolean continueClicked = clickType == 1 && clickX >= centerX + 5 && clickX <= centerX + 155 && clickY >= buttonY - 20 && clickY <= buttonY + 20;
@@ -615,15 +617,15 @@ public abstract class ClientState2 extends Model {
                     // toFlagMask(3) (with a variant when toFlagMask(11) is also set), then
                     // toFlagMask(11) alone. A world matching none goes straight to the login
                     // screen.
-                    if ((GameClient.currentWorldFlags & CacheRegistry.Interpolator.toFlagMask(26)) != 0) {
+                    if ((GameClient.currentWorldFlags & ViewHelper.toFlagMask(26)) != 0) {
                         CacheDirectory.messageTitle = "";
                         CacheDirectory.messageLine1 = "This is a <col=00ffff>Beta<col=ffffff> world.";
                         CacheDirectory.messageLine2 = "Your normal account will not be affected.";
                         CacheDirectory.messageLine3 = "";
                         ItemSorter.setMode(1);
                         VarEntry.refresh();
-                    } else if ((GameClient.currentWorldFlags & CacheRegistry.Interpolator.toFlagMask(3)) != 0) {
-                        if ((GameClient.currentWorldFlags & CacheRegistry.Interpolator.toFlagMask(11)) != 0) {
+                    } else if ((GameClient.currentWorldFlags & ViewHelper.toFlagMask(3)) != 0) {
+                        if ((GameClient.currentWorldFlags & ViewHelper.toFlagMask(11)) != 0) {
                             CacheDirectory.messageLine1 = "This is a <col=ffff00>High Risk <col=ff0000>PvP<col=ffffff> world.";
                             CacheDirectory.messageLine2 = "Players can attack each other almost everywhere";
                             CacheDirectory.messageLine3 = "and the Protect Item prayer won't work.";
@@ -636,7 +638,7 @@ public abstract class ClientState2 extends Model {
                         CacheDirectory.messageTitle = "Warning!";
                         ItemSorter.setMode(1);
                         VarEntry.refresh();
-                    } else if ((GameClient.currentWorldFlags & CacheRegistry.Interpolator.toFlagMask(11)) != 0) {
+                    } else if ((GameClient.currentWorldFlags & ViewHelper.toFlagMask(11)) != 0) {
                         CacheDirectory.messageLine1 = "This is a <col=ffff00>High Risk<col=ffffff> world.";
                         CacheDirectory.messageLine2 = "The Protect Item prayer will";
                         CacheDirectory.messageLine3 = "not work on this world.";
@@ -649,8 +651,8 @@ public abstract class ClientState2 extends Model {
                 } else if (loginIndex == 1) {
                     // Screen 1: key 84 or the left button proceeds to the login screen, and key 13
                     // or the right button returns to screen 0.
-                    while (keys.poll()) {
-                        int keyCode = keys.keyCode;
+                    while (keys.nextEvent()) {
+                        int keyCode = keys.currentCode;
                         if (keyCode == 84) {
                             Mode.showLoginScreen(false);
                         } else if (keyCode == 13) {
@@ -686,7 +688,7 @@ public abstract class ClientState2 extends Model {
                     if (recoveryLink != null) {
                         int halfWidth = recoveryLink.width / 2;
                         if (clickType == 1 && clickX >= recoveryLink.centerX - halfWidth && clickX <= halfWidth + recoveryLink.centerX && clickY >= linkY - 15 && clickY < linkY) {
-                            HealthBar.openUrl("http://203.0.113.10/", true);
+                            CacheNode2.openUrl("http://203.0.113.10/", true);
                         }
                     }
 
@@ -722,7 +724,7 @@ public abstract class ClientState2 extends Model {
                         GameClient.rememberUsername = !GameClient.rememberUsername;
                         if (!GameClient.rememberUsername && TileView.preferences.getSavedUsername() != null) {
                             TileView.preferences.savedUsername = null;
-                            Updates.commit();
+                            SpriteBank.saveState();
                         }
                     }
 
@@ -734,17 +736,17 @@ public abstract class ClientState2 extends Model {
                         // When the toggle leaves the username not hidden, the typed and saved
                         // usernames are both cleared and committed.
                         preferences.hideUsername = !preferences.isUsernameHidden();
-                        Updates.commit();
+                        SpriteBank.saveState();
                         if (!TileView.preferences.isUsernameHidden()) {
                             CacheDirectory.username = "";
                             TileView.preferences.savedUsername = null;
-                            Updates.commit();
+                            SpriteBank.saveState();
                             VarEntry.refresh();
                         }
                     }
 
-                    while (keys.poll()) {
-                        if (keys.keyCode == 13) {
+                    while (keys.nextEvent()) {
+                        if (keys.currentCode == 13) {
                             ItemSorter.setMode(0);
                             CacheDirectory.username = "";
                             CacheDirectory.password = "";
@@ -753,57 +755,57 @@ public abstract class ClientState2 extends Model {
                             CacheDirectory.pinOptionChecked = true;
                         } else {
                             if (CacheDirectory.currentField == 0) {
-                                char typed = keys.keyChar;
+                                char typed = keys.currentChar;
 
                                 for (int index = 0; index < "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!\"\u00ef\u00bf\u00bd$%^&*()-_=+[{]};:'@#~,<.>/?\\| ".length() && typed != "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!\"\u00ef\u00bf\u00bd$%^&*()-_=+[{]};:'@#~,<.>/?\\| ".charAt(index); ++index) {
                                 }
 
                                 // Key 85 on a non-empty username shortens it through trimSuffix.
-                                if (keys.keyCode == 85 && CacheDirectory.username.length() > 0) {
-                                    CacheDirectory.username = CacheRegistry.Interpolator.trimSuffix(1, 0, CacheDirectory.username);
+                                if (keys.currentCode == 85 && CacheDirectory.username.length() > 0) {
+                                    CacheDirectory.username = ViewHelper.trimSuffix(1, 0, CacheDirectory.username);
                                 }
 
                                 // Key 84 or 80 moves focus to the password field. The same key is
                                 // still checked against the allowed set below.
-                                if (keys.keyCode == 84 || keys.keyCode == 80) {
+                                if (keys.currentCode == 84 || keys.currentCode == 80) {
                                     CacheDirectory.currentField = 1;
                                 }
 
-                                if ("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!\"\u00ef\u00bf\u00bd$%^&*()-_=+[{]};:'@#~,<.>/?\\| ".indexOf(keys.keyChar) != -1) {
+                                if ("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!\"\u00ef\u00bf\u00bd$%^&*()-_=+[{]};:'@#~,<.>/?\\| ".indexOf(keys.currentChar) != -1) {
                                     // The username is capped at 320 characters, and only
                                     // characters found in the allowed-character string are
                                     // appended.
                                     if (CacheDirectory.username.length() < 320) {
-                                        CacheDirectory.username = CacheDirectory.username + keys.keyChar;
+                                        CacheDirectory.username = CacheDirectory.username + keys.currentChar;
                                     }
                                 }
                             } else if (CacheDirectory.currentField == 1) {
                                 // In the password field, key 85 shortens the text. Key 84 or 80
                                 // moves focus back to the username, and only 84 also submits.
-                                if (keys.keyCode == 85 && CacheDirectory.password.length() > 0) {
-                                    CacheDirectory.password = CacheRegistry.Interpolator.trimSuffix(1, 0, CacheDirectory.password);
-                                } else if (keys.keyCode == 84 || keys.keyCode == 80) {
+                                if (keys.currentCode == 85 && CacheDirectory.password.length() > 0) {
+                                    CacheDirectory.password = ViewHelper.trimSuffix(1, 0, CacheDirectory.password);
+                                } else if (keys.currentCode == 84 || keys.currentCode == 80) {
                                     CacheDirectory.currentField = 0;
-                                    if (keys.keyCode == 84) {
+                                    if (keys.currentCode == 84) {
                                         // The stored username is trimmed in place before the
                                         // emptiness check, so surrounding spaces are lost even if
                                         // the submit then stops.
                                         CacheDirectory.username = CacheDirectory.username.trim();
                                         if (CacheDirectory.username.length() == 0) {
-                                            ConnectionHelper.setMessage("", "Please enter your email address.", "");
+                                            AsyncModelLoader.setVersionLabels("", "Please enter your email address.", "");
                                             return;
                                         }
 
                                         if (CacheDirectory.password.length() == 0) {
-                                            ConnectionHelper.setMessage("", "Please enter your password.", "");
+                                            AsyncModelLoader.setVersionLabels("", "Please enter your password.", "");
                                             return;
                                         }
 
-                                        ConnectionHelper.setMessage("", "Connecting to server...", "");
+                                        AsyncModelLoader.setVersionLabels("", "Connecting to server...", "");
                                         // This order matters: the request is prepared, then game
                                         // state 20 is set, then the keyboard is hidden. Each early
                                         // return above leaves the game state unchanged.
-                                        LoginRequest.prepare(false);
+                                        Mode.updateMode(false);
                                         MessageFactory.setGameState(20);
                                         Client.instance.activity.hideKeyboard();
                                         return;
@@ -812,16 +814,16 @@ public abstract class ClientState2 extends Model {
 
                                 // Key 67 is ignored while key 82 or 87 is held, so that
                                 // combination never types a character.
-                                if ((keys.isHeld(82) || keys.isHeld(87)) && keys.keyCode == 67) {
+                                if ((keys.isDown(82) || keys.isDown(87)) && keys.currentCode == 67) {
                                     continue;
                                 }
 
                                 // The password is capped at 20 characters. A character must pass
                                 // isValidChar and also be in the allowed set.
-                                if (ObjectLoader.isValidChar(keys.keyChar)
-                                        && "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!\"\u00ef\u00bf\u00bd$%^&*()-_=+[{]};:'@#~,<.>/?\\| ".indexOf(keys.keyChar) != -1
+                                if (TaggedHolder.isValidKeyChar(keys.currentChar)
+                                        && "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!\"\u00ef\u00bf\u00bd$%^&*()-_=+[{]};:'@#~,<.>/?\\| ".indexOf(keys.currentChar) != -1
                                         && CacheDirectory.password.length() < 20) {
-                                    CacheDirectory.password = CacheDirectory.password + keys.keyChar;
+                                    CacheDirectory.password = CacheDirectory.password + keys.currentChar;
                                 }
                             }
                         }
@@ -831,7 +833,7 @@ public abstract class ClientState2 extends Model {
                     // with loginBoxX, loginBoxY and the font.
                     Widget2 launcherLink = primaryFont.findSubstringBounds("need to log in using the <u=ffd200><col=ffd200>Jagex Launcher</col></u> instead.", 25, 46, CacheDirectory.loginBoxX + 180, (short) (CacheDirectory.loginBoxY + 241));
                     if (clickType == 1 && launcherLink.contains(clickX, clickY)) {
-                        HealthBar.openUrl("http://203.0.113.10/register", true);
+                        CacheNode2.openUrl("http://203.0.113.10/register", true);
                     }
 
                     int boxX = CacheDirectory.loginBoxX;
@@ -842,7 +844,7 @@ public abstract class ClientState2 extends Model {
 
                     int lowerButtonY = (short) (CacheDirectory.loginBoxY + 326);
                     if (clickType == 1 && clickX >= boxX + 105 && clickX <= boxX + 255 && clickY >= lowerButtonY - 20 && clickY <= lowerButtonY + 20) {
-                        HealthBar.openUrl("http://203.0.113.10", true);
+                        CacheNode2.openUrl("http://203.0.113.10", true);
                         return;
                     }
                 } else if (loginIndex == 4) {
@@ -859,7 +861,7 @@ public abstract class ClientState2 extends Model {
                         // the length is capped at 6, so parseInt always gets at most 999999 and
                         // fits an int.
                         if (PinInput.text.length() != 6) {
-                            ConnectionHelper.setMessage("", "Please enter a 6-digit PIN.", "");
+                            AsyncModelLoader.setVersionLabels("", "Please enter a 6-digit PIN.", "");
                             Client.instance.activity.showKeyboard();
                             return;
                         }
@@ -867,8 +869,8 @@ public abstract class ClientState2 extends Model {
                         Archive2.authCode = Integer.parseInt(PinInput.text);
                         // The PIN text is cleared as soon as it has been parsed into authCode.
                         PinInput.text = "";
-                        LoginRequest.prepare(true);
-                        ConnectionHelper.setMessage("", "Connecting to server...", "");
+                        Mode.updateMode(true);
+                        AsyncModelLoader.setVersionLabels("", "Connecting to server...", "");
                         MessageFactory.setGameState(20);
                         Client.instance.activity.hideKeyboard();
                         return;
@@ -881,7 +883,7 @@ public abstract class ClientState2 extends Model {
                     }
 
                     if (clickType == 1 && clickX >= CacheDirectory.loginBoxX + 146 && clickX <= CacheDirectory.loginBoxX + 214 && clickY >= 351 && clickY <= 363) {
-                        HealthBar.openUrl("http://203.0.113.10", true);
+                        CacheNode2.openUrl("http://203.0.113.10", true);
                     }
 
                     if (clickType == 1 && clickX >= CacheDirectory.loginBoxX + 185 && clickX <= CacheDirectory.loginBoxX + 335 && clickY >= buttonY - 20 && clickY <= buttonY + 20) {
@@ -894,37 +896,37 @@ public abstract class ClientState2 extends Model {
                         PinInput.text = "";
                     }
 
-                    while (keys.poll()) {
+                    while (keys.nextEvent()) {
                         boolean isDigit = false;
 
                         for (int index = 0; index < "1234567890".length(); ++index) {
-                            if (keys.keyChar == "1234567890".charAt(index)) {
+                            if (keys.currentChar == "1234567890".charAt(index)) {
                                 isDigit = true;
                                 break;
                             }
                         }
 
-                        if (keys.keyCode == 13) {
+                        if (keys.currentCode == 13) {
                             ItemSorter.setMode(0);
                             CacheDirectory.username = "";
                             CacheDirectory.password = "";
                             Archive2.authCode = 0;
                             PinInput.text = "";
                         } else {
-                            if (keys.keyCode == 85 && PinInput.text.length() > 0) {
-                                PinInput.text = CacheRegistry.Interpolator.trimSuffix(1, 0, PinInput.text);
+                            if (keys.currentCode == 85 && PinInput.text.length() > 0) {
+                                PinInput.text = ViewHelper.trimSuffix(1, 0, PinInput.text);
                             }
 
-                            if (keys.keyCode == 84) {
+                            if (keys.currentCode == 84) {
                                 if (PinInput.text.length() != 6) {
-                                    ConnectionHelper.setMessage("", "Please enter a 6-digit PIN.", "");
+                                    AsyncModelLoader.setVersionLabels("", "Please enter a 6-digit PIN.", "");
                                     return;
                                 }
 
                                 Archive2.authCode = Integer.parseInt(PinInput.text);
                                 PinInput.text = "";
-                                LoginRequest.prepare(true);
-                                ConnectionHelper.setMessage("", "Connecting to server...", "");
+                                Mode.updateMode(true);
+                                AsyncModelLoader.setVersionLabels("", "Connecting to server...", "");
                                 MessageFactory.setGameState(20);
                                 Client.instance.activity.hideKeyboard();
                                 return;
@@ -932,7 +934,7 @@ public abstract class ClientState2 extends Model {
 
                             // Digits are appended only while the PIN is shorter than six.
                             if (isDigit && PinInput.text.length() < 6) {
-                                PinInput.text = PinInput.text + keys.keyChar;
+                                PinInput.text = PinInput.text + keys.currentChar;
                             }
                         }
                     }
@@ -944,7 +946,7 @@ public abstract class ClientState2 extends Model {
                         // repeats this whole exchange, and the two copies must change together.
                         CacheDirectory.username = CacheDirectory.username.trim();
                         if (CacheDirectory.username.length() == 0) {
-                            ConnectionHelper.setMessage("Please enter your username.", "If you created your account after November", "2010, this will be the creation email address.");
+                            AsyncModelLoader.setVersionLabels("Please enter your username.", "If you created your account after November", "2010, this will be the creation email address.");
                             return;
                         }
 
@@ -1032,7 +1034,7 @@ public abstract class ClientState2 extends Model {
                                 infoBlock.writeLong(random.nextLong());
                                 infoBlock.encryptRsa(CryptoKeys.exponent, CryptoKeys.modulus);
                                 // For example, a 13-byte name has remainder 5 and is padded to 16.
-                                int length = Collator.byteLength(username);
+                                int length = ConfigDefinition.encodedLength(username);
                                 // pad the username block to a whole number of XTEA blocks
                                 int remainder = length % 8;
                                 if (remainder != 0) {
@@ -1059,7 +1061,7 @@ public abstract class ClientState2 extends Model {
                                 packet.writeBytes(usernameBlock.offset, usernameBlock.buffer);
                                 // The buffer is sized to exactly the bytes written, so encoding
                                 // the whole array adds nothing extra.
-                                String encoded = Base64Helper.encode(packet.buffer);
+                                String encoded = WorkerTask.base64Encode(packet.buffer);
 
                                 try {
                                     URLConnection connection = new URL(CacheFiles.buildUrl("services", false) + "m=accountappeal/login.ws").openConnection();
@@ -1069,7 +1071,7 @@ public abstract class ClientState2 extends Model {
                                     OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
                                     // Both values are URL-encoded because Base64 output can
                                     // contain +, / and =.
-                                    writer.write("data2=" + UrlHelper.encode(encoded) + "&dest=" + UrlHelper.encode("passwordchoice.ws"));
+                                    writer.write("data2=" + SocketConnection.urlEncode(encoded) + "&dest=" + SocketConnection.urlEncode("passwordchoice.ws"));
                                     writer.flush();
                                     InputStream input = connection.getInputStream();
                                     ByteReader response = new ByteReader(new byte[1000]);
@@ -1121,7 +1123,7 @@ public abstract class ClientState2 extends Model {
                                                 break;
                                             }
 
-                                            HealthBar.openUrl(url, true);
+                                            CacheNode2.openUrl(url, true);
                                             result = 2;
                                             break sendLogin;
                                         }
@@ -1142,23 +1144,23 @@ public abstract class ClientState2 extends Model {
                         // screen 6; every other result stays on this screen.
                         switch (result) {
                             case 2:
-                                ConnectionHelper.setMessage("", "Page has opened in the browser.", "");
+                                AsyncModelLoader.setVersionLabels("", "Page has opened in the browser.", "");
                                 ItemSorter.setMode(6);
                                 break;
                             case 3:
-                                ConnectionHelper.setMessage("", "Error connecting to server.", "");
+                                AsyncModelLoader.setVersionLabels("", "Error connecting to server.", "");
                                 break;
                             case 4:
-                                ConnectionHelper.setMessage("The part of the website you are trying", "to connect to is offline at the moment.", "Please try again later.");
+                                AsyncModelLoader.setVersionLabels("The part of the website you are trying", "to connect to is offline at the moment.", "Please try again later.");
                                 break;
                             case 5:
-                                ConnectionHelper.setMessage("Sorry, there was an error trying to", "log you in to this part of the website.", "Please try again later.");
+                                AsyncModelLoader.setVersionLabels("Sorry, there was an error trying to", "log you in to this part of the website.", "Please try again later.");
                                 break;
                             case 6:
-                                ConnectionHelper.setMessage("", "Error connecting to server.", "");
+                                AsyncModelLoader.setVersionLabels("", "Error connecting to server.", "");
                                 break;
                             case 7:
-                                ConnectionHelper.setMessage("You must enter a valid login to proceed. For accounts", "created after 24th November 2010, please use your", "email address. Otherwise please use your username.");
+                                AsyncModelLoader.setVersionLabels("You must enter a valid login to proceed. For accounts", "created after 24th November 2010, please use your", "email address. Otherwise please use your username.");
                                 break;
                             default:
                                 return;
@@ -1178,33 +1180,33 @@ public abstract class ClientState2 extends Model {
                     if (helpLink != null) {
                         int halfWidth = helpLink.width / 2;
                         if (clickType == 1 && clickX >= helpLink.centerX - halfWidth && clickX <= halfWidth + helpLink.centerX && clickY >= linkY - 15 && clickY < linkY) {
-                            HealthBar.openUrl(CacheFiles.buildUrl("secure", true) + "m=weblogin/g=oldscape/cant_log_in", true);
+                            CacheNode2.openUrl(CacheFiles.buildUrl("secure", true) + "m=weblogin/g=oldscape/cant_log_in", true);
                         }
                     }
 
                     // The key path for screen 5: key 13 cancels, key 85 shortens, and key 84 runs
                     // the same two-step exchange as the click path.
-                    while (keys.poll()) {
+                    while (keys.nextEvent()) {
                         boolean isAllowed = false;
 
                         for (int index = 0; index < "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!\"\u00ef\u00bf\u00bd$%^&*()-_=+[{]};:'@#~,<.>/?\\| ".length(); ++index) {
-                            if (keys.keyChar == "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!\"\u00ef\u00bf\u00bd$%^&*()-_=+[{]};:'@#~,<.>/?\\| ".charAt(index)) {
+                            if (keys.currentChar == "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!\"\u00ef\u00bf\u00bd$%^&*()-_=+[{]};:'@#~,<.>/?\\| ".charAt(index)) {
                                 isAllowed = true;
                                 break;
                             }
                         }
 
-                        if (keys.keyCode == 13) {
+                        if (keys.currentCode == 13) {
                             Mode.showLoginScreen(true);
                         } else {
-                            if (keys.keyCode == 85 && CacheDirectory.username.length() > 0) {
-                                CacheDirectory.username = CacheRegistry.Interpolator.trimSuffix(1, 0, CacheDirectory.username);
+                            if (keys.currentCode == 85 && CacheDirectory.username.length() > 0) {
+                                CacheDirectory.username = ViewHelper.trimSuffix(1, 0, CacheDirectory.username);
                             }
 
-                            if (keys.keyCode == 84) {
+                            if (keys.currentCode == 84) {
                                 CacheDirectory.username = CacheDirectory.username.trim();
                                 if (CacheDirectory.username.length() == 0) {
-                                    ConnectionHelper.setMessage("Please enter your username.", "If you created your account after November", "2010, this will be the creation email address.");
+                                    AsyncModelLoader.setVersionLabels("Please enter your username.", "If you created your account after November", "2010, this will be the creation email address.");
                                     return;
                                 }
 
@@ -1277,7 +1279,7 @@ public abstract class ClientState2 extends Model {
                                         Locale2.writeClientInfo(infoBlock);
                                         infoBlock.writeLong(random.nextLong());
                                         infoBlock.encryptRsa(CryptoKeys.exponent, CryptoKeys.modulus);
-                                        int length = Collator.byteLength(username);
+                                        int length = ConfigDefinition.encodedLength(username);
                                         // pad the username block to a whole number of XTEA blocks
                                         int remainder = length % 8;
                                         if (remainder != 0) {
@@ -1296,7 +1298,7 @@ public abstract class ClientState2 extends Model {
                                         packet.writeBytes(infoBlock.offset, infoBlock.buffer);
                                         packet.writeShort(usernameBlock.offset);
                                         packet.writeBytes(usernameBlock.offset, usernameBlock.buffer);
-                                        String encoded = Base64Helper.encode(packet.buffer);
+                                        String encoded = WorkerTask.base64Encode(packet.buffer);
 
                                         try {
                                             URLConnection connection = new URL(CacheFiles.buildUrl("services", false) + "m=accountappeal/login.ws").openConnection();
@@ -1304,7 +1306,7 @@ public abstract class ClientState2 extends Model {
                                             connection.setDoOutput(true);
                                             connection.setConnectTimeout(5000);
                                             OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
-                                            writer.write("data2=" + UrlHelper.encode(encoded) + "&dest=" + UrlHelper.encode("passwordchoice.ws"));
+                                            writer.write("data2=" + SocketConnection.urlEncode(encoded) + "&dest=" + SocketConnection.urlEncode("passwordchoice.ws"));
                                             writer.flush();
                                             InputStream input = connection.getInputStream();
                                             ByteReader response = new ByteReader(new byte[1000]);
@@ -1347,7 +1349,7 @@ public abstract class ClientState2 extends Model {
                                                         break;
                                                     }
 
-                                                    HealthBar.openUrl(url, true);
+                                                    CacheNode2.openUrl(url, true);
                                                     result = 2;
                                                     break sendLoginByEnter;
                                                 }
@@ -1364,23 +1366,23 @@ public abstract class ClientState2 extends Model {
 
                                 switch (result) {
                                     case 2:
-                                        ConnectionHelper.setMessage("", "Page has opened in the browser.", "");
+                                        AsyncModelLoader.setVersionLabels("", "Page has opened in the browser.", "");
                                         ItemSorter.setMode(6);
                                         break;
                                     case 3:
-                                        ConnectionHelper.setMessage("", "Error connecting to server.", "");
+                                        AsyncModelLoader.setVersionLabels("", "Error connecting to server.", "");
                                         break;
                                     case 4:
-                                        ConnectionHelper.setMessage("The part of the website you are trying", "to connect to is offline at the moment.", "Please try again later.");
+                                        AsyncModelLoader.setVersionLabels("The part of the website you are trying", "to connect to is offline at the moment.", "Please try again later.");
                                         break;
                                     case 5:
-                                        ConnectionHelper.setMessage("Sorry, there was an error trying to", "log you in to this part of the website.", "Please try again later.");
+                                        AsyncModelLoader.setVersionLabels("Sorry, there was an error trying to", "log you in to this part of the website.", "Please try again later.");
                                         break;
                                     case 6:
-                                        ConnectionHelper.setMessage("", "Error connecting to server.", "");
+                                        AsyncModelLoader.setVersionLabels("", "Error connecting to server.", "");
                                         break;
                                     case 7:
-                                        ConnectionHelper.setMessage("You must enter a valid login to proceed. For accounts", "created after 24th November 2010, please use your", "email address. Otherwise please use your username.");
+                                        AsyncModelLoader.setVersionLabels("You must enter a valid login to proceed. For accounts", "created after 24th November 2010, please use your", "email address. Otherwise please use your username.");
                                 }
 
                                 return;
@@ -1388,13 +1390,13 @@ public abstract class ClientState2 extends Model {
 
                             // The username is capped at 320 characters, the same cap as screen 2.
                             if (isAllowed && CacheDirectory.username.length() < 320) {
-                                CacheDirectory.username = CacheDirectory.username + keys.keyChar;
+                                CacheDirectory.username = CacheDirectory.username + keys.currentChar;
                             }
                         }
                     }
                 } else if (loginIndex == 6) {
-                    while (keys.poll()) {
-                        int keyCode = keys.keyCode;
+                    while (keys.nextEvent()) {
+                        int keyCode = keys.currentCode;
                         if (keyCode == 84 || keyCode == 13) {
                             Mode.showLoginScreen(true);
                         }
@@ -1410,8 +1412,8 @@ public abstract class ClientState2 extends Model {
                     int boxX = CacheDirectory.loginBoxX;
                     int buttonY = (short) (CacheDirectory.loginBoxY + 321);
                     if (clickType == 1 && clickX >= boxX + 25 && clickX <= boxX + 175 && clickY >= buttonY - 20 && clickY <= buttonY + 20) {
-                        HealthBar.openUrl(CacheFiles.buildUrl("secure", true) + "m=dob/set_dob.ws", true);
-                        ConnectionHelper.setMessage("", "Page has opened in the browser.", "");
+                        CacheNode2.openUrl(CacheFiles.buildUrl("secure", true) + "m=dob/set_dob.ws", true);
+                        AsyncModelLoader.setVersionLabels("", "Page has opened in the browser.", "");
                         ItemSorter.setMode(6);
                         return;
                     }
@@ -1423,8 +1425,8 @@ public abstract class ClientState2 extends Model {
                     int boxX = CacheDirectory.loginBoxX;
                     int buttonY = (short) (CacheDirectory.loginBoxY + 321);
                     if (clickType == 1 && clickX >= boxX + 25 && clickX <= boxX + 175 && clickY >= buttonY - 20 && clickY <= buttonY + 20) {
-                        HealthBar.openUrl("https://www.jagex.com/terms/privacy", true);
-                        ConnectionHelper.setMessage("", "Page has opened in the browser.", "");
+                        CacheNode2.openUrl("https://www.jagex.com/terms/privacy", true);
+                        AsyncModelLoader.setVersionLabels("", "Page has opened in the browser.", "");
                         ItemSorter.setMode(6);
                         return;
                     }
@@ -1437,7 +1439,7 @@ public abstract class ClientState2 extends Model {
                     int buttonY = (short) (CacheDirectory.loginBoxY + 311);
                     // Screen 9 reads the key code already held by the queue without polling. Key
                     // 84 or 13, or a click on the button, returns to login.
-                    int keyCode = keys.keyCode;
+                    int keyCode = keys.currentCode;
                     if (keyCode != 84 && keyCode != 13) {
                         if (clickType != 1 || clickX < boxX + 105 || clickX > boxX + 255 || clickY < buttonY - 20 || clickY > buttonY + 20) {
                             return;
@@ -1450,15 +1452,15 @@ public abstract class ClientState2 extends Model {
                     int buttonY = (short) (CacheDirectory.loginBoxY + 209);
                     // Screen 10 proceeds on key 84 or a click in the 218 x 68 px box at boxX+71.
                     // It forces the default login method before submitting.
-                    if (keys.keyCode != 84) {
+                    if (keys.currentCode != 84) {
                         if (clickType != 1 || clickX < boxX + 71 || clickX > boxX + 289 || clickY < buttonY || clickY > buttonY + 68) {
                             return;
                         }
                     }
 
-                    ConnectionHelper.setMessage("", "Connecting to server...", "");
+                    AsyncModelLoader.setVersionLabels("", "Connecting to server...", "");
                     GameClient.loginMethod = LoginMethod.DEFAULT;
-                    LoginRequest.prepare(false);
+                    Mode.updateMode(false);
                     MessageFactory.setGameState(20);
                     Client.instance.activity.hideKeyboard();
                 } else if (loginIndex == 12) {
@@ -1473,11 +1475,11 @@ public abstract class ClientState2 extends Model {
                     Widget2 eulaLinkEnd = secondaryFont.findSubstringBounds("<col=ffd200>agreement (EULA)</col>.", 0, 34, centerX, textY + 17);
                     if (clickType == 1) {
                         if (termsLink.contains(clickX, clickY)) {
-                            HealthBar.openUrl("https://www.jagex.com/terms", true);
+                            CacheNode2.openUrl("https://www.jagex.com/terms", true);
                         } else if (privacyLink.contains(clickX, clickY)) {
-                            HealthBar.openUrl("https://www.jagex.com/terms/privacy", true);
+                            CacheNode2.openUrl("https://www.jagex.com/terms/privacy", true);
                         } else if (eulaLink.contains(clickX, clickY) || eulaLinkEnd.contains(clickX, clickY)) {
-                            HealthBar.openUrl("https://www.jagex.com/en-GB/legal/eula-runescape-oldschool", true);
+                            CacheNode2.openUrl("https://www.jagex.com/en-GB/legal/eula-runescape-oldschool", true);
                         }
                     }
 
@@ -1517,8 +1519,8 @@ public abstract class ClientState2 extends Model {
                     int boxX = CacheDirectory.loginBoxX;
                     // The upper button uses fixed y 256..296 rather than a loginBoxY offset.
                     if (clickType == 1 && clickX >= boxX + 105 && clickX <= boxX + 255 && clickY >= 256 && clickY <= 296) {
-                        HealthBar.openUrl(url, true);
-                        ConnectionHelper.setMessage("", "Page has opened in the browser.", "");
+                        CacheNode2.openUrl(url, true);
+                        AsyncModelLoader.setVersionLabels("", "Page has opened in the browser.", "");
                         ItemSorter.setMode(6);
                         return;
                     }
@@ -1537,7 +1539,7 @@ public abstract class ClientState2 extends Model {
                     int boxX = CacheDirectory.loginBoxX;
                     int buttonY = (short) (CacheDirectory.loginBoxY + 276);
                     if (clickType == 1 && clickX >= boxX + 105 && clickX <= boxX + 255 && clickY >= buttonY - 20 && clickY <= buttonY + 20) {
-                        HealthBar.openUrl("http://203.0.113.10/register", true);
+                        CacheNode2.openUrl("http://203.0.113.10/register", true);
                     }
 
                     int lowerButtonY = (short) (CacheDirectory.loginBoxY + 326);
@@ -1557,18 +1559,18 @@ public abstract class ClientState2 extends Model {
      * the new bar is dropped.
      */
     public final void addHealthBar(int definitionId, int cycle, int duration, int delay, int health, int healthAfter) {
-        HealthBarDefinition definition = ChatMessages.getHealthBarDefinition(definitionId);
+        Key definition = ChatMessages.getHealthBarDefinition(definitionId);
         int highestPriority = definition.replacePriority;
         NodeList2 bars = slotQueue;
-        HealthBar bar = (HealthBar) bars.first();
-        Node replaceable = null;
+        CacheNode2 bar = (CacheNode2) bars.removeFirst();
+        LinkNode replaceable = null;
         int count = 0;
-        Node insertBefore = null;
-        for (; bar != null; bar = (HealthBar) bars.next()) {
+        LinkNode insertBefore = null;
+        for (; bar != null; bar = (CacheNode2) bars.nextNode()) {
             count++;
-            HealthBarDefinition existing = bar.definition;
+            Key existing = bar.primary;
             if (existing.id == definition.id) {
-                bar.update(cycle + delay, health, healthAfter, duration);
+                bar.addEntry(cycle + delay, health, healthAfter, duration);
                 return;
             }
             // Because this runs for every qualifying bar, the last match in list order wins.
@@ -1585,15 +1587,15 @@ public abstract class ClientState2 extends Model {
         // With fewer than four bars there is no eviction. At four or more, a replaceable bar must
         // exist.
         if (replaceable != null || count < 4) {
-            HealthBar added = new HealthBar();
-            added.updates = new NodeList2();
-            added.definition = definition;
+            CacheNode2 added = new CacheNode2();
+            added.entries = new NodeList2();
+            added.primary = definition;
             if (insertBefore == null) {
                 if (added.next != null) {
                     added.unlink();
                 }
                 // Linking before the sentinel appends the bar at the tail.
-                Node sentinel = bars.sentinel;
+                LinkNode sentinel = bars.sentinel;
                 added.next = sentinel;
                 added.previous = sentinel.previous;
                 sentinel.previous = added;
@@ -1607,7 +1609,7 @@ public abstract class ClientState2 extends Model {
                 insertBefore.previous = added;
                 added.previous.next = added;
             }
-            added.update(cycle + delay, health, healthAfter, duration);
+            added.addEntry(cycle + delay, health, healthAfter, duration);
             // The evicted bar is unlinked only after the new one is linked. This stays correct
             // when the evicted bar is also the insertBefore neighbour.
             if (count >= 4) {
@@ -1639,7 +1641,7 @@ public abstract class ClientState2 extends Model {
         int comparisonType;
         int displayCycles;
         if (type >= 0) {
-            HitsplatDefinition definition = HitsplatDefinitions.get(type);
+            Message definition = ScriptOps2.loadDefinition(type);
             comparisonType = definition.comparisonType;
             displayCycles = definition.displayCycles;
         } else {
@@ -1726,18 +1728,18 @@ public abstract class ClientState2 extends Model {
      * exist. The first pass only sums sizes so the merged model is allocated once. The second pass
      * merges; both skip effects with frame -1, so the two passes count the same effects.
      */
-    public final RenderModel applyEffects(RenderModel model) {
+    public final AnimatedModel applyEffects(AnimatedModel model) {
         if (entryCount == 0) {
             return model;
         }
-        NodeHashTableIterator iterator = new NodeHashTableIterator(entryCache);
+        LinkedNodeIterator iterator = new LinkedNodeIterator(entryCache);
         int vertexCount = model.vertexCount;
         int faceCount = model.faceCount;
         int textureCount = model.textureCount;
         byte priority = model.priority;
         // restart the iteration at the first bucket
-        iterator.current = iterator.table.buckets[0].previous;
-        iterator.bucketIndex = 1;
+        iterator.nextNode = iterator.list.buckets[0].previous;
+        iterator.index = 1;
         iterator.lastReturned = null;
         ActorEffect effect = (ActorEffect) iterator.next();
         while (effect != null) {
@@ -1745,7 +1747,7 @@ public abstract class ClientState2 extends Model {
                 // The capacity is taken from each effect's base model, while the second pass
                 // merges the frame model. The frame models must therefore fit within their base
                 // models' counts.
-                RenderModel baseModel = CacheFiles.getEffectDefinition(effect.id).getBaseModel();
+                AnimatedModel baseModel = CacheFiles.getDefinition(effect.id).buildModel();
                 if (baseModel != null) {
                     vertexCount += baseModel.vertexCount;
                     faceCount += baseModel.faceCount;
@@ -1754,7 +1756,7 @@ public abstract class ClientState2 extends Model {
             }
             effect = (ActorEffect) iterator.next();
         }
-        RenderModel merged = new RenderModel(0);
+        AnimatedModel merged = new AnimatedModel(0);
         merged.vertexCount = 0;
         merged.faceCount = 0;
         merged.priority = 0;
@@ -1769,13 +1771,13 @@ public abstract class ClientState2 extends Model {
         merged.faceCount = 0;
         merged.textureCount = 0;
         merged.merge(model);
-        iterator.current = iterator.table.buckets[0].previous;
-        iterator.bucketIndex = 1;
+        iterator.nextNode = iterator.list.buckets[0].previous;
+        iterator.index = 1;
         iterator.lastReturned = null;
         effect = (ActorEffect) iterator.next();
         while (effect != null) {
             if (effect.frame != -1) {
-                RenderModel frameModel = CacheFiles.getEffectDefinition(effect.id).getFrameModel(effect.frame);
+                AnimatedModel frameModel = CacheFiles.getDefinition(effect.id).getAnimatedModel(effect.frame);
                 frameModel.translate(0, -effect.height, 0);
                 merged.merge(frameModel);
             }

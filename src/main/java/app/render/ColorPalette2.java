@@ -173,7 +173,7 @@ public abstract class ColorPalette2 {
         }
         AsyncModelLoader.setVersionLabels("", "Connecting to server...", "");
         ClientState.updateMode(false);
-        WallObject.setTimeout(20);
+        MapZone2.setGameState(20);
         GlyphRun.sharedSlot.session.start();
     }
 }

@@ -244,6 +244,91 @@ public final class ComponentType {
 
 	public static final ComponentType SET3_ID16 = new ComponentType(16, 16);
 	public static final ComponentType SET3_ID40 = new ComponentType(40, 40);
+	// Names the senders use for first-set entries; each entry's size matches the bytes its sender writes.
+	public static final ComponentType DEFAULT = SET1_ID3;
+	public static final ComponentType defaultMode = SET1_ID7;
+	public static final ComponentType overlayComponent = SET1_ID28;
+	public static final ComponentType ACTION_1002 = SET1_ID46;
+	public static final ComponentType ACTION_1003 = SET1_ID55;
+	public static final ComponentType CHAT_MESSAGE = SET1_ID59;
+	public static final ComponentType SET_INT_B = SET1_ID90;
+	public static final ComponentType ACTION_9 = SET1_ID1;
+	public static final ComponentType ACTION_10 = SET1_ID2;
+	public static final ComponentType ACTION_11 = SET1_ID13;
+	public static final ComponentType ACTION_12 = SET1_ID15;
+	public static final ComponentType ACTION_13 = SET1_ID18;
+	public static final ComponentType ACTION_44 = SET1_ID23;
+	public static final ComponentType ACTION_45 = SET1_ID29;
+	public static final ComponentType ACTION_46 = SET1_ID34;
+	public static final ComponentType ACTION_47 = SET1_ID41;
+	public static final ComponentType ACTION_48 = SET1_ID51;
+	public static final ComponentType ACTION_49 = SET1_ID56;
+	public static final ComponentType ACTION_50 = SET1_ID64;
+	public static final ComponentType ACTION_51 = SET1_ID84;
+	public static final ComponentType MODE_UPDATE = SET1_ID95;
+	public static final ComponentType ACTION_BUTTON = SET1_ID9;
+	public static final ComponentType CLICK_OP = SET1_ID47;
+	public static final ComponentType SET_INT_A = SET1_ID53;
+	public static final ComponentType rootComponent = SET1_ID57;
+	public static final ComponentType messageType = SET1_ID0;
+	public static final ComponentType ACTION_1004 = SET1_ID39;
+	public static final ComponentType ACTION_30 = SET1_ID69;
+	public static final ComponentType ACTION_1001 = SET1_ID22;
+	public static final ComponentType ACTION_18 = SET1_ID30;
+	public static final ComponentType ACTION_19 = SET1_ID37;
+	public static final ComponentType ACTION_20 = SET1_ID40;
+	public static final ComponentType ACTION_21 = SET1_ID50;
+	public static final ComponentType ACTION_22 = SET1_ID62;
+	public static final ComponentType ACTION_3 = SET1_ID80;
+	public static final ComponentType ACTION_4 = SET1_ID88;
+	public static final ComponentType ACTION_5 = SET1_ID94;
+	public static final ComponentType ACTION_6 = SET1_ID97;
+	public static final ComponentType OP_1 = SET1_ID5;
+	public static final ComponentType OP_2 = SET1_ID17;
+	public static final ComponentType OP_3 = SET1_ID19;
+	public static final ComponentType OP_4 = SET1_ID20;
+	public static final ComponentType OP_5 = SET1_ID21;
+	public static final ComponentType OP_6 = SET1_ID27;
+	public static final ComponentType OP_7 = SET1_ID31;
+	public static final ComponentType OP_8 = SET1_ID49;
+	public static final ComponentType OP_9 = SET1_ID70;
+	public static final ComponentType OP_10 = SET1_ID79;
+	public static final ComponentType cameraPositionPacket = SET1_ID12;
+	public static final ComponentType ACTION_14 = SET1_ID6;
+	public static final ComponentType ACTION_15 = SET1_ID16;
+	public static final ComponentType ACTION_7 = SET1_ID73;
+	public static final ComponentType ACTION_8 = SET1_ID74;
+	public static final ComponentType ACTION_1 = SET1_ID38;
+	public static final ComponentType ACTION_16 = SET1_ID45;
+	public static final ComponentType ACTION_17 = SET1_ID61;
+	public static final ComponentType ACTION_2 = SET1_ID82;
+	public static final ComponentType ACTION_58 = SET1_ID14;
+	public static final ComponentType ACTION_A = SET1_ID4;
+	public static final ComponentType ACTION_B = SET1_ID8;
+	public static final ComponentType ACTION_C = SET1_ID10;
+	public static final ComponentType COMMAND_TEXT = SET1_ID11;
+	public static final ComponentType NAME_REPORT = SET1_ID24;
+	public static final ComponentType SET_TEXT_A = SET1_ID42;
+	public static final ComponentType SET_TEXT_B = SET1_ID44;
+	public static final ComponentType SET_TEXT_PAIR = SET1_ID25;
+	public static final ComponentType TEXT_TO_NAME = SET1_ID32;
+	// First-set ids 33, 43, 68, 86 and 93, which the table above lacks.
+	public static final ComponentType SET_SLOT = new ComponentType(33, 3);
+	public static final ComponentType SET_FLAG_A = new ComponentType(43, 3);
+	public static final ComponentType SET_FLAG_B = new ComponentType(68, 3);
+	public static final ComponentType SET_FLAG_C = new ComponentType(86, 3);
+	public static final ComponentType PICK_OP = new ComponentType(93, 6);
+	// World-map label fonts: index is the element's font id, value the least zoom that shows it.
+	public static final ComponentType SMALL_FONT = SET3_ID0;
+	public static final ComponentType MEDIUM_FONT = SET3_ID1;
+	public static final ComponentType LARGE_FONT = SET3_ID2;
+	public static final ComponentType FONT_KEY_11 = SMALL_FONT;
+	public static final ComponentType FONT_KEY_13 = MEDIUM_FONT;
+	public static final ComponentType FONT_KEY_15 = LARGE_FONT;
+	public static final ComponentType primary = SET3_ID16;
+	public static final ComponentType secondary = SET3_ID40;
+	// Set by the game loop before each tick.
+	public static boolean tickFlag;
 
 	public static short[] shortBuffers;
 	public static int[] intBuffers;
@@ -414,7 +499,7 @@ public final class ComponentType {
 				if (level != 0 && node.levelOverride != 0) {
 					if (node.levelOverride != -1)
 						level = node.levelOverride;
-					name = StringBuilderUtil.create(name).append(CacheFiles.formatLevel(level, Client2.player.combatLevel)).append("  (level-").append(level).append(")").toString();
+					name = StringBuilderUtil.create(name).append(CacheFiles.levelColorTag(level, Client2.player.combatLevel)).append("  (level-").append(level).append(")").toString();
 				}
 				int actionOffset;
 				// Special definitions with examine enabled get Examine first, at type 1003. The
@@ -424,7 +509,7 @@ public final class ComponentType {
 				if (Client.spellActive) {
 					// While a spell is selected, only the spell entry (type 8) can be added, and
 					// only when flag bit 0x2 is set.
-					if ((DebugFlags.flags & 0x2) == 2)
+					if ((Config.debugLevel & 0x2) == 2)
 						WorldMapSectionType.showMessage(Client.selectedSpellName, Client.selectedSpellPrefix + " -> " + ColourTag.colorTag(16776960) + name, 8, identifier, firstArg, secondArg);
 				} else {
 					if (definition.special && Client.examineEnabled) {
@@ -739,10 +824,10 @@ public final class ComponentType {
 			int previousFrame = component.previousFrame;
 			ComponentType type = SET1_ID76;
 			ModeController controller = Client.modeController;
-			Envelope envelope = MessageFactory.create(type, controller.owner);
-			envelope.payload.setCurrentFrame(value);
-			envelope.payload.setPreviousFrame(previousFrame);
-			controller.submit(envelope);
+			Envelope envelope = MessageFactory.create(type, controller.cipher);
+			envelope.buffer.setCurrentFrame(value);
+			envelope.buffer.setPreviousFrame(previousFrame);
+			controller.enqueue(envelope);
 			Client.lastSelected = component;
 			Renderer.markDirty(component);
 		} else if (opcode == 1122) {
@@ -782,7 +867,7 @@ public final class ComponentType {
 				// "%userid%" holds no regex metacharacters and the replacement is digits only, so
 				// replaceAll acts as a plain substitution here.
 				String url = urlTemplate.replaceAll("%userid%", Long.toString(userId));
-				ContentRequest request = new ContentRequest();
+				TextTemplate request = new TextTemplate();
 				// The new request replaces any earlier one before the URL is checked. An empty URL
 				// or a null factory leaves textData null.
 				component.textData = request;
@@ -790,12 +875,12 @@ public final class ComponentType {
 					request.reset();
 					try {
 						request.url = url;
-						request.connection = factory.open(new URL(request.url));
-						request.status = 0;
+						request.pending = factory.fetchConfig(new URL(request.url));
+						request.state = 0;
 					} catch (MalformedURLException exception) {
 						request.reset();
 						// A malformed URL ends with status 100 and no request on the component.
-						request.status = 100;
+						request.state = 100;
 						component.textData = null;
 						return 1;
 					}
@@ -1056,16 +1141,16 @@ public final class ComponentType {
 			final String content = RegionLoader.labels[--CursorHelper.frameIndex];
 			final MessageFactory factory = FontTableReader.cachedStyle;
 			if ((component.kind == 11) && (content != null)) {
-				ContentRequest request = new ContentRequest();
+				TextTemplate request = new TextTemplate();
 				component.textData = request;
 				try {
 					// getBytes() without a charset uses the platform default encoding.
-					request.decode(new Client2(content.getBytes()), factory);
+					request.parse(new SessionData(content.getBytes()), factory);
 					// Status 1 means entries were decoded and 2 means none. A decoding exception
 					// sets 102.
-					request.status = request.entries.size() > 0 ? 1 : 2;
+					request.state = request.entries.size() > 0 ? 1 : 2;
 				} catch (UnsupportedEncodingException exception) {
-					request.status = 102;
+					request.state = 102;
 				}
 			}
 		}

@@ -24,7 +24,7 @@ public final class ConcurrentTask extends TextNode {
     }
 
     @Override
-    public final boolean execute() {
+    public final boolean isReady() {
         switch (mode) {
             case 0: {
                 boolean flag = false;
@@ -34,7 +34,7 @@ public final class ConcurrentTask extends TextNode {
                     TextNode task = (TextNode) tasks.get(i);
                     if (task == null) {
                         tasks.remove(i--);
-                    } else if (task.execute()) {
+                    } else if (task.isReady()) {
                         if (task.hasText) {
                             this.setText("Error in task: " + task.hint + ", Error message: " + task.text);
                             tasks.clear();
@@ -64,9 +64,9 @@ public final class ConcurrentTask extends TextNode {
                         while (it.hasNext()) {
                             MusicTrack track = (MusicTrack) it.next();
 
-                            if (Updates.activeTracks.contains(track)) {
+                            if (CacheRegistry2.activeSlots.contains(track)) {
                                 if (track == null) {
-                                    Updates.activeTracks.remove(track);
+                                    CacheRegistry2.activeSlots.remove(track);
                                 } else {
                                     if (track.filter.activeCount > 0) {
                                         track.filter.activeCount--;
@@ -80,12 +80,12 @@ public final class ConcurrentTask extends TextNode {
 
                                     int trackId = track.trackId;
 
-                                    for (Observer f : (ArrayList<Observer>) Updates.listeners) {
+                                    for (Observer f : (ArrayList<Observer>) CacheRegistry2.listeners) {
                                         GameClient client = (GameClient) f;
                                         client.onTrackStopped(trackId);
                                     }
 
-                                    Updates.activeTracks.remove(track);
+                                    CacheRegistry2.activeSlots.remove(track);
                                 }
                             }
                         }
@@ -93,7 +93,7 @@ public final class ConcurrentTask extends TextNode {
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         this.setText(ex.getMessage());
-                        Updates.activeTracks.clear();
+                        CacheRegistry2.activeSlots.clear();
                         return true;
                     }
                 }

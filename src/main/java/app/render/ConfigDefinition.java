@@ -4,7 +4,7 @@ package app.render;
 import java.util.ArrayList;
 import java.util.BitSet;
 
-public final class ConfigDefinition extends BaseDefinition {
+public final class ConfigDefinition extends LinkedNode {
 
     public boolean hasValues;
     public boolean hasNames;

@@ -23,7 +23,7 @@ public abstract class CursorHelper
 	{
 		if (Constants.activeRegion != null)
 		{
-			Constants.activeRegion.pickSection(Scene.level, (Client2.focus.fineX >> 7) + Constants.originX, (Client2.focus.fineY >> 7) + Bounds.originY, false);
+			Constants.activeRegion.pickSection(Scene.level, (Client2.focus.fineX >> 7) + Constants.mapBaseX, (Client2.focus.fineY >> 7) + CacheFiles.mapBaseY, false);
 			Constants.activeRegion.loadingState.refresh();
 		}
 	}

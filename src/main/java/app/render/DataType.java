@@ -78,7 +78,7 @@ public final class DataType implements Codec {
             int k5 = off + 24624;
 
             int off2 = z * 4;
-            ObjectDefinition def = MapZone2.loadDefinition(CacheFiles.getSlot(floorTile));
+            ObjectDefinition def = MapZone2.loadDefinition(CacheFiles.getIdFromKey(floorTile));
             // Here sizeY is used as an index into starSprites, and -1 means none.
             if (def.sizeY != -1) {
 
@@ -190,7 +190,7 @@ public final class DataType implements Codec {
             int orientation = k10 >> 6 & 3;
             int type = k10 & 0x1f;
 
-            ObjectDefinition objectDef = MapZone2.loadDefinition(CacheFiles.getSlot(l4));
+            ObjectDefinition objectDef = MapZone2.loadDefinition(CacheFiles.getIdFromKey(l4));
 
             if (objectDef.sizeY != -1) {
                 ModelSprite sprite = WorldSelectState.starSprites[objectDef.sizeY];
@@ -231,7 +231,7 @@ public final class DataType implements Codec {
         long l7 = MinimapDrawer.minimapSprite.getDecorInfo(x, z, plane);
         if (l7 != 0L) {
 
-            ObjectDefinition objectDef = MapZone2.loadDefinition(CacheFiles.getSlot(l7));
+            ObjectDefinition objectDef = MapZone2.loadDefinition(CacheFiles.getIdFromKey(l7));
 
             if (objectDef.sizeY != -1) {
                 ModelSprite sprite = WorldSelectState.starSprites[objectDef.sizeY];
@@ -318,9 +318,9 @@ public final class DataType implements Codec {
      */
     public static void setVarbit(int varbit, int value) {
         ItemDefinition v = UserPreferences.loadDefinition(varbit);
-        int index = v.index;
-        int shift = v.shift;
-        int bits = v.width;
+        int index = v.modelId;
+        int shift = v.color;
+        int bits = v.flags;
         // Here width is used as the top bit index, so bits - shift is the field size used to pick
         // the mask.
         int mask = BitMasks.powers[bits - shift];
@@ -339,7 +339,7 @@ public final class DataType implements Codec {
         for (int i1 = startY; i1 <= startY + height; ++i1) {
             for (int l = startX; l <= startX + width; ++l) {
                 if (l >= 0 && l < 104 && i1 >= 0 && i1 < 104) {
-                    CacheFileNames.tileFlags[0][l][i1] = 127;
+                    CacheFiles.flagPlanes[0][l][i1] = 127;
                     // Edge tiles copy the height of the neighbour just outside the rectangle. At
                     // corners the row checks run last and win.
                     if (startX == l && l > 0) {
@@ -363,7 +363,7 @@ public final class DataType implements Codec {
     }
 
     public static int getColor(int id, int fallback) {
-        ClientHelper helper = CacheFiles.getHelper(id);
+        ClientHelper helper = CacheFiles.getOverlay(id);
 
         int argb;
         // A helper with textureId >= 0 uses its own HSL, then hueAlt's texture colour is tried,

@@ -23,7 +23,7 @@ public final class ElementIterator
     public final Object next()
     {
         int varTypeId = index++;
-        DefinitionLoader dummyVarType = (DefinitionLoader)owner.cache.lookup(varTypeId);
+        DefinitionLoader dummyVarType = (DefinitionLoader)owner.cache.get(varTypeId);
         if(dummyVarType != null)
             return dummyVarType;
         return owner.loadVarType(varTypeId);

@@ -55,7 +55,7 @@ public final class EntityModel {
     // The local and followed players move before the first tile dispatch. Every other listed
     // player moves between the two dispatches.
     if (Client.followedPlayerIndex >= 0) {
-      Player followed = Client.players[Client.followedPlayerIndex];
+      Actor followed = Client.players[Client.followedPlayerIndex];
       if (followed != null) {
         BoundedFile.processMovement(followed, false);
       }
@@ -352,8 +352,8 @@ public final class EntityModel {
       if (focusTileX != Client2.localPlayer.x >> 7
           || focusTileY != Client2.localPlayer.y >> 7) {
         int plane = Client2.localPlayer.plane;
-        int worldX = focusTileX + ChatState.baseX;
-        int worldY = focusTileY + CacheFiles.baseY;
+        int worldX = focusTileX + Constants.mapBaseX;
+        int worldY = focusTileY + CacheFiles.mapBaseY;
         Envelope packet = MessageFactory.create(
             ComponentType.cameraPositionPacket, Client.connection.cipher);
         packet.buffer.writeIntAlt(Client.cameraPacketTag);
@@ -841,13 +841,13 @@ public final class EntityModel {
         }
 
         if (Client.overheadTextEffects[iets] == 1) {
-          GameFont font = Fonts.main;
+          Font font = Fonts.main;
           int drawX = Client.screenX + boundsX;
           int drawY = Client.screenY + boundsY;
           int waveCycle = Client.frameCounter;
           int[] charColors = Client.overheadTextCharColors[iets];
           if (text != null) {
-            GameFont.setColors(color, 0);
+            Font.setColor(color, 0);
             int[] colors = charColors != null ? GameFont.expandColors(text.length(), charColors) : null;
             int[] offsets = new int[text.length()];
             for (int character = 0; character < text.length(); character++) {
@@ -891,12 +891,12 @@ public final class EntityModel {
               boundsY,
               boundsX + Client.screenX + 50,
               boundsY + boundsHeight);
-          GameFont font = Fonts.main;
+          Font font = Fonts.main;
           int drawX = Client.screenX + boundsX + 50 - remaining;
           int drawY = Client.screenY + boundsY;
           int[] charColors = Client.overheadTextCharColors[iets];
           if (text != null) {
-            GameFont.setColors(color, 0);
+            Font.setColor(color, 0);
             font.drawGlyphs(
                 text,
                 drawX,
@@ -947,15 +947,15 @@ public final class EntityModel {
 
     if (Client.hintArrowType == 2) {
       // Subtraction binds before <<, so this is (hintX - baseX) * 128 plus the offset.
-      int arrowX = (Client.hintArrowX - ChatState.baseX << 7)
+      int arrowX = (Client.hintArrowX - Constants.mapBaseX << 7)
           + Client.hintArrowOffsetX;
-      int arrowY = (Client.hintArrowY - CacheFiles.baseY << 7)
+      int arrowY = (Client.hintArrowY - CacheFiles.mapBaseY << 7)
           + Client.hintArrowOffsetY;
       int arrowHeight = Client.hintArrowHeight * 2;
       ValueType.projectToScreen(arrowX, arrowY, arrowHeight);
       // Drawn only when projection gave screenX above -1, blinking 10 of every 20 cycles.
       if (Client.screenX > -1 && Client.cycle % 20 < 10) {
-        Ranges.ArrayCache.sprites[0].draw(
+        TaskCallable.sprites[0].draw(
             boundsX + Client.screenX - 12,
             boundsY + Client.screenY - 28);
       }
@@ -964,9 +964,9 @@ public final class EntityModel {
     RasterTables.defaultContext.spriteBank.applyAnimation(Client.elapsedTicks);
     Client.inSpecialArea = 0;
     int worldX = (Client2.localPlayer.x >> 7)
-        + ChatState.baseX;
+        + Constants.mapBaseX;
     int worldY = (Client2.localPlayer.y >> 7)
-        + CacheFiles.baseY;
+        + CacheFiles.mapBaseY;
     // The flag is set inside either box, but cleared again inside the third one.
     if (worldX >= 3053 && worldX <= 3156 && worldY >= 3056
         && worldY <= 3136) {
@@ -994,7 +994,7 @@ public final class EntityModel {
       ResourceLoader loader = WorldMapSectionType.cache;
       // The overlay hides once the loader has nothing pending or active. While it shows, it blacks
       // out the whole viewport.
-      if (loader.pendingCount + loader.activeCount == 0) {
+      if (loader.completedCount + loader.queuedCount == 0) {
         Client.loadingVisible = false;
       }
     }
@@ -1006,7 +1006,7 @@ public final class EntityModel {
           boundsWidth,
           boundsHeight,
           0);
-      LoadingMessage.draw("Loading - please wait.", false);
+      LoadingScreen.show("Loading - please wait.", false);
     }
   }
 
@@ -1076,7 +1076,7 @@ public final class EntityModel {
       Model2 secondaryAnimation,
       int secondaryFrame) {
     if (overrideId != -1) {
-      EntityComposite composite = Mode.loadDefinition(overrideId);
+      ObjectDefinition composite = Mode.loadDefinition(overrideId);
       AnimatedModel model = composite.getAnimatedModel(
           primaryAnimation,
           primaryFrame,
@@ -1165,19 +1165,19 @@ public final class EntityModel {
               ready = true;
             } else {
               if (!EntityDef.modelLoader
-                  .isReady(
+                  .isFileReady(
                       model0,
                       0)) {
                 ready = false;
               }
 
               if (model1 != -1 && !EntityDef.modelLoader
-                  .isReady(model1, 0)) {
+                  .isFileReady(model1, 0)) {
                 ready = false;
               }
 
               if (model2 != -1 && !EntityDef.modelLoader
-                  .isReady(model2, 0)) {
+                  .isFileReady(model2, 0)) {
                 ready = false;
               }
             }
@@ -1371,7 +1371,7 @@ public final class EntityModel {
               < 5; ++index) {
             int paletteIndex = this
                 .recolors[index];
-            short[] palette = CharMapper.palettes[index];
+            short[] palette = Orientation.lookupTable[index];
             if (paletteIndex < palette.length) {
               combined.recolor(
                   ComponentType.shortBuffers[index],

@@ -1,5 +1,7 @@
 package app.render;
 
+import app.compat.bridge.TaggedHolder;
+
 /**
  * Paints overlays in a fixed order; yOffset grows with each element drawn, so later elements stack
  * higher above the actor.
@@ -31,21 +33,21 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 		// checked again after the bars.
 		int yOffset = -2;
 		if (actor.name != null) {
-			// Npcs always qualify. The Player cast runs only when isPlayer is true, because || and
+			// Npcs always qualify. The Actor cast runs only when isPlayer is true, because || and
 			// && short-circuit. Mode 4 shows even restricted names, modes 0 and 3 show
 			// unrestricted ones, and mode 1 needs a marker.
 			boolean showName = !isPlayer || !actor.hidden
 					&& (GameClient.sceneMode == 4 || !actor.nameRestricted
 							&& (GameClient.sceneMode == 0 || GameClient.sceneMode == 3
-									|| GameClient.sceneMode == 1 && ((Player) actor).hasMarker()));
+									|| GameClient.sceneMode == 1 && ((Actor) actor).hasMarker()));
 			if (showName) {
 				int overlayY = actor.heightOffset;
 				ValueType.projectToScreen(actor.tileX, actor.tileY, overlayY);
 				// The label is only queued here, for later drawing. It is dropped when the point
 				// did not project or the queue is full.
 				if (GameClient.projectedX > -1 && GameClient.overlayCount < GameClient.overlayCapacity) {
-					GameClient.overlayWidths[GameClient.overlayCount] = FontRegistry.font.stringWidth(actor.name) / 2;
-					GameClient.overlayHeights[GameClient.overlayCount] = FontRegistry.font.lineHeight;
+					GameClient.overlayWidths[GameClient.overlayCount] = Fonts.main.stringWidth(actor.name) / 2;
+					GameClient.overlayHeights[GameClient.overlayCount] = Fonts.main.ascent;
 					GameClient.overlayX[GameClient.overlayCount] = GameClient.projectedX;
 					GameClient.overlayY[GameClient.overlayCount] = GameClient.projectedY + 2;
 					GameClient.overlayHealth[GameClient.overlayCount] = actor.health;
@@ -58,31 +60,31 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 				}
 			}
 		}
-		ObjectQueue queue = actor.effects;
+		NodeList2 queue = actor.slotQueue;
 		LinkNode sentinel = queue.sentinel;
 		// An empty queue has its sentinel linked to itself.
 		if (sentinel.next != sentinel) {
 			int overlayY = actor.heightOffset + 15;
 			ValueType.projectToScreen(actor.tileX, actor.tileY, overlayY);
-			CacheNode2 element = (CacheNode2) queue.peekFirst();
+			CacheNode2 element = (CacheNode2) queue.removeFirst();
 			while (element != null) {
 				int gameState = GameClient.cycle;
-				ObjectQueue engine = element.list;
-				TimedEntry squares = (TimedEntry) engine.peekFirst();
+				NodeList2 engine = element.entries;
+				CacheEntry squares = (CacheEntry) engine.removeFirst();
 				Key renderEntry = element.primary;
 				// An entry whose startTick is still in the future is not shown yet.
-				if (squares != null && squares.startTick <= gameState) {
+				if (squares != null && squares.key <= gameState) {
 					// keep only the latest entry that has already started
-					TimedEntry recalculatePlayerState = (TimedEntry) engine.nextNode();
-					while (recalculatePlayerState != null && recalculatePlayerState.startTick <= gameState) {
-						squares.release();
+					CacheEntry recalculatePlayerState = (CacheEntry) engine.nextNode();
+					while (recalculatePlayerState != null && recalculatePlayerState.key <= gameState) {
+						squares.unlink();
 						squares = recalculatePlayerState;
-						recalculatePlayerState = (TimedEntry) engine.nextNode();
+						recalculatePlayerState = (CacheEntry) engine.nextNode();
 					}
 					// The entry expires at startTick + duration + endTick; for example, start 100,
 					// duration 30 and endTick 70 give removal at cycle 200.
-					if (squares.startTick + renderEntry.endTick + squares.duration <= gameState) {
-						squares.release();
+					if (squares.key + renderEntry.endTick + squares.size <= gameState) {
+						squares.unlink();
 						squares = null;
 					}
 				} else {
@@ -94,7 +96,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 					// The element is evicted only once its list is empty, so an entry that is
 					// still pending keeps it alive.
 					if (outerSentinel.next == outerSentinel) {
-						element.evict();
+						element.unlink();
 					}
 				} else {
 					Raster frontModel;
@@ -145,23 +147,23 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 						queueDif = 0;
 					}
 
-					int progress = GameClient.cycle - squares.startTick;
+					int progress = (int) (GameClient.cycle - squares.key);
 					// Scales the target from entry units to pixels; with width 30, span 26 and
 					// totalLength 15 this gives 13.
-					int filledPixels = shadowPixels * squares.totalLength / renderEntry.width;
+					int filledPixels = shadowPixels * squares.tag / renderEntry.width;
 					int alphaValue;
-					if (squares.duration > progress) {
+					if (squares.size > progress) {
 						// still animating from the start value towards the target value
-						int partialPixels = squares.startOffset * shadowPixels / renderEntry.width;
+						int partialPixels = squares.value * shadowPixels / renderEntry.width;
 						// Interpolates linearly from the start value's pixels to the target over
 						// duration cycles.
-						filledPixels = (filledPixels - partialPixels) * progress / squares.duration + partialPixels;
+						filledPixels = (filledPixels - partialPixels) * progress / squares.size + partialPixels;
 						alphaValue = 255;
 					} else {
 						// barLength is the number of cycles left before expiry. With endTick 70
 						// and fadeStart 50, the fade runs over the last 20 cycles, and 10 cycles
 						// left give alpha 128.
-						int barLength = squares.duration + renderEntry.endTick - progress;
+						int barLength = squares.size + renderEntry.endTick - progress;
 						if (renderEntry.fadeStart >= 0) {
 							alphaValue = (barLength << 8) / (renderEntry.endTick - renderEntry.fadeStart);
 						} else {
@@ -170,7 +172,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 					}
 
 					// Any nonzero value is shown as at least one pixel.
-					if (squares.totalLength > 0 && filledPixels < 1) {
+					if (squares.tag > 0 && filledPixels < 1) {
 						filledPixels = 1;
 					}
 
@@ -223,7 +225,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 		}
 		// Only players updated on this cycle get a title line.
 		if (isPlayer && actor.lastSeenCycle == GameClient.cycle) {
-			Player player = (Player) actor;
+			Actor player = (Actor) actor;
 			int followMode = GameClient.followMode;
 			int cfAnd;
 			// For the player equal to SessionData.viewState only bit 8 counts. Other players
@@ -255,17 +257,17 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 				ValueType.projectToScreen(actor.tileX, actor.tileY, overlayHeight);
 				Font wiki = (Font) GameClient.fontCache.get(SessionData.fontP12Full);
 				int heightOffset = yOffset + 4;
-				ObjectInfo first = (ObjectInfo) TlsSocket.findByCode(QueuedNote.getDefinitions(), player.facing);
-				ObjectInfo second = (ObjectInfo) TlsSocket.findByCode(QueuedNote.getDefinitions(), player.spotAnimId);
-				ObjectInfo third = (ObjectInfo) TlsSocket.findByCode(QueuedNote.getDefinitions(), player.spotAnimHeight);
+				ObjectInfo first = (ObjectInfo) TlsSocket.findByCode(QueuedNote.getInfoTable(), player.facing);
+				ObjectInfo second = (ObjectInfo) TlsSocket.findByCode(QueuedNote.getInfoTable(), player.spotAnimId);
+				ObjectInfo third = (ObjectInfo) TlsSocket.findByCode(QueuedNote.getInfoTable(), player.spotAnimHeight);
 				StringBuilder builder = new StringBuilder();
-				int firstIcon = first.iconIndex;
+				int firstIcon = first.iconId;
 				// Icons equal to the first one are skipped; the third is compared only with the
 				// first.
 				builder.append(firstIcon != -1 ? PolynomialSolver.formatImgTag(firstIcon) : "");
-				int secondIcon = second.iconIndex;
+				int secondIcon = second.iconId;
 				builder.append(secondIcon != -1 && secondIcon != firstIcon ? PolynomialSolver.formatImgTag(secondIcon) : "");
-				int thirdIcon = third.iconIndex;
+				int thirdIcon = third.iconId;
 				builder.append(thirdIcon != -1 && thirdIcon != firstIcon ? PolynomialSolver.formatImgTag(thirdIcon) : "");
 				builder.append(player.position.name);
 				wiki.drawString(builder.toString(), worldX + GameClient.projectedX, GameClient.projectedY + worldY - heightOffset, 16777215, 0);
@@ -273,7 +275,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 			}
 		}
 		if (isPlayer) {
-			Player usina = (Player) actor;
+			Actor usina = (Actor) actor;
 			// This return also skips head icons, the hint arrow and hit splats for this player.
 			if (usina.showName) {
 				return;
@@ -308,17 +310,17 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 			}
 		} else {
 			WidgetNode npc = (WidgetNode) actor;
-			NpcState.IconOverride override = npc.iconOverride;
+			TaggedHolder override = npc.colorCache;
 			int[] groups;
 			// An override replaces both the groups and the indices.
 			if (override != null) {
-				groups = (int[]) override.groups;
+				groups = (int[]) override.getPrimary();
 			} else {
-				groups = npc.definition.headIconGroups;
+				groups = npc.definition.headIconArchives;
 			}
 			short[] indices;
 			if (override != null) {
-				indices = (short[]) override.indices;
+				indices = (short[]) override.getSecondary();
 			} else {
 				indices = npc.definition.headIconIndices;
 			}
@@ -331,7 +333,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 							// The group goes above the low 8 bits, so group 3 with index 5 gives
 							// key 773.
 							long key = (long) group << 8 | index;
-							HashTables.LongCache headIconCache = GameClient.headIconCache;
+							NodeCache headIconCache = GameClient.headIconCache;
 							Raster headIcon = (Raster) headIconCache.get(key);
 							if (headIcon == null) {
 								// A missing or too-short sprite set is not cached and is loaded
@@ -341,7 +343,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 									short spriteIndex = indices[k];
 									if (spriteIndex < sprites.length) {
 										headIcon = sprites[spriteIndex];
-										headIconCache.put(key, headIcon);
+										headIconCache.put(headIcon, key);
 									}
 								}
 							}
@@ -386,7 +388,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 				if (endCycle <= GameClient.cycle) {
 					continue;
 				}
-				icon = HealthInfoProvider.loadDefinition(iconId);
+				icon = ScriptOps2.loadDefinition(iconId);
 				cycle = icon.span;
 				if (icon.alternate != null) {
 					icon = icon.getAlternate();
@@ -408,7 +410,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 			int hitId = actor.secondaryHitIds[slot];
 			Message hitId2;
 			if (hitId >= 0) {
-				hitId2 = HealthInfoProvider.loadDefinition(hitId);
+				hitId2 = ScriptOps2.loadDefinition(hitId);
 				if (hitId2.alternate != null) {
 					hitId2 = hitId2.getAlternate();
 				}

@@ -1,10 +1,11 @@
 package app.render;
 
 /**
- * One outgoing game packet: its type and the buffer its body is written into. Packets come from
- * a pool so the 5000-byte buffers are reused. An actor's model override is also built as one.
+ * One outgoing game packet: its type and the buffer its body is written into. It waits in the
+ * packet writer's queue through its node links. Packets come from a pool so the 5000-byte buffers
+ * are reused. An actor's model override is also built as one.
  */
-public final class Envelope {
+public final class Envelope extends LinkNode {
 
     public static Envelope[] pool = new Envelope[300];
     public static int poolSize;

@@ -8,8 +8,6 @@ import java.util.Hashtable;
 import org.bouncycastle.crypto.tls.DefaultTlsClient;
 import org.bouncycastle.crypto.tls.TlsAuthentication;
 
-import app.scene.ModelSource;
-
 /**
  * TLS client that sends the socket's host name in a server_name
  * extension.
@@ -24,17 +22,17 @@ public final class ExtensionTlsClient extends DefaultTlsClient {
     }
 
     /**
-     * Releases the current model source, clears the client's caches and
+     * Closes the game connection, clears the client's caches and
      * resets the scene.
      */
     public static final void clearCaches() {
         ModeController controller = GameClient.modeController;
-        // The source is released and the field cleared first, so a later call does not release it
+        // The connection is closed and the field cleared first, so a later call does not close it
         // again.
-        ModelSource source = controller.modelSource;
+        Protocol source = controller.connection;
         if (source != null) {
-            source.release();
-            controller.modelSource = null;
+            source.close();
+            controller.connection = null;
         }
         ScriptOps.reset();
         MinimapDrawer.minimapSprite.clear();

@@ -11,6 +11,8 @@ import java.util.HashMap;
 
 public final class FaceLink extends LinkNode {
    public static int counter;
+   public static int step;
+   public static int pendingCount;
    public ModelSource state;
 
    /**
@@ -34,7 +36,7 @@ public final class FaceLink extends LinkNode {
    public static void resetState() {
       Client.lastActionTime = -1L;
       Widget.cache.size = 0;
-      ModelLoader.reloadPending = true;
+      GameClient.reloadPending = true;
       Client.fullRedraw = true;
       Client.lastPingTime = -1L;
       MinimapDrawer.nodes = new NodeList2();
@@ -49,7 +51,7 @@ public final class FaceLink extends LinkNode {
          LinkNode next = head.next;
          if (next == head) {
             mode.queuedCount = 0;
-            mode.outBuffer.offset = 0;
+            mode.outBuffer.position = 0;
             mode.current = null;
             mode.recent = null;
             mode.older = null;
@@ -156,7 +158,7 @@ public final class FaceLink extends LinkNode {
 
                   while (node != null) {
                      IdGenerator idGen = (IdGenerator)node;
-                     CacheFiles.closeNode(idGen, true);
+                     CacheFiles.release(idGen, true);
                      node = Client.subInterfaces.next();
                   }
 
@@ -181,15 +183,16 @@ public final class FaceLink extends LinkNode {
 
                   mode = Client.controller;
                   // The envelope carries the display mode, 2 if resizable and 1 otherwise, then
-                  // two ints. It is only sent when a controller and its message exist.
+                  // the width and height as shorts, as the window-mode message always does. It is
+                  // only sent when a controller and its message exist.
                   if (mode != null) {
-                     Message msg = mode.message;
+                     Message msg = mode.cipher;
                      if (msg != null) {
-                        Envelope env = MessageFactory.create(ModelLoader.reconnectType, msg);
+                        Envelope env = MessageFactory.create(ComponentType.messageType, msg);
                         env.buffer.writeByte(Client.resizable ? 2 : 1);
-                        env.buffer.writeInt(Attribute.canvasWidth);
-                        env.buffer.writeInt(ModelSource.revision);
-                        mode.send(env);
+                        env.buffer.writeShortOrderA(Attribute.canvasWidth);
+                        env.buffer.writeShortOrderA(Protocol.canvasHeight);
+                        mode.enqueue(env);
                      }
                   }
 
@@ -308,7 +311,7 @@ public final class FaceLink extends LinkNode {
                rightWindowEnd = blockSize;
             }
 
-            ScriptBuffer mesh = SpriteData.meshes[SpriteData.sizes[sizeIndex]];
+            VorbisMapping mesh = SpriteData.meshes[SpriteData.sizes[sizeIndex]];
             int[] floorIndices = (int[])mesh.floors;
             int textureIdx = floorIndices[mesh.submap];
             Texture texture = SpriteData.textures[textureIdx];
@@ -344,7 +347,7 @@ public final class FaceLink extends LinkNode {
                   int eliasCount = (1 << lo) - 1;
                   int falseFlag;
                   if (lo > 0) {
-                     falseFlag = SpriteData.decoders[texture.masterBooks[node]].decode(reader);
+                     falseFlag = SpriteData.decoders[texture.masterBooks[node]].traverse(reader);
                   } else {
                      falseFlag = 0;
                   }
@@ -354,7 +357,7 @@ public final class FaceLink extends LinkNode {
                      falseFlag >>>= lo;
                      int value;
                      if (eliasType >= 0) {
-                        value = SpriteData.decoders[eliasType].decode(reader);
+                        value = SpriteData.decoders[eliasType].traverse(reader);
                      } else {
                         value = 0;
                      }
@@ -377,7 +380,7 @@ public final class FaceLink extends LinkNode {
                }
 
                if (call.complete) {
-                  int pdim = SpriteData.decoders[vec.classBook].dimensions;
+                  int pdim = SpriteData.decoders[vec.classBook].tileSize;
                   int partitionCount = (vec.end - vec.begin) / vec.partitionSize;
                   int[] classifications = new int[partitionCount];
 
@@ -390,7 +393,7 @@ public final class FaceLink extends LinkNode {
                            // partitions, most significant first. With classCount 4 and pdim 2,
                            // value 9 gives class 2 to this partition and class 1 to the next.
                            // Indices past partitionCount are skipped.
-                           int clsIdx = SpriteData.decoders[vec.classBook].decode(reader);
+                           int clsIdx = SpriteData.decoders[vec.classBook].traverse(reader);
 
                            for (int i = pdim - 1; i >= 0; i--) {
                               int idx = partition + i;
@@ -414,12 +417,12 @@ public final class FaceLink extends LinkNode {
                                  // Type 0 interleaves vector elements across the partition. With
                                  // partitionSize 8 and 2 dimensions, element j of vector k lands
                                  // at offset k + 4j. Other types write each vector contiguously.
-                                 int interleave = vec.partitionSize / decoder.dimensions;
+                                 int interleave = vec.partitionSize / decoder.tileSize;
 
                                  for (int offset = 0; offset < interleave; offset++) {
-                                    float[] samples = ((float[][])decoder.vectors)[decoder.decode(reader)];
+                                    float[] samples = ((float[][])decoder.floatBuffer)[decoder.traverse(reader)];
 
-                                    for (int j = 0; j < decoder.dimensions; j++) {
+                                    for (int j = 0; j < decoder.tileSize; j++) {
                                        buf[buf2 + offset + j * interleave] += samples[j];
                                     }
                                  }
@@ -427,9 +430,9 @@ public final class FaceLink extends LinkNode {
                                  int offset = 0;
 
                                  while (offset < vec.partitionSize) {
-                                    float[] samples = ((float[][])decoder.vectors)[decoder.decode(reader)];
+                                    float[] samples = ((float[][])decoder.floatBuffer)[decoder.traverse(reader)];
 
-                                    for (int j = 0; j < decoder.dimensions; j++) {
+                                    for (int j = 0; j < decoder.tileSize; j++) {
                                        buf[buf2 + offset] += samples[j];
                                        offset++;
                                     }
@@ -868,10 +871,10 @@ public final class FaceLink extends LinkNode {
          int position = spriteData.loopEnd;
          boolean sleepCaptureJingle = spriteData.looping;
          SampleBuffer buffer = new SampleBuffer();
-         buffer.rate = start;
+         buffer.sampleRate = start;
          buffer.samples = samples;
-         buffer.loopStart = sleepExitTime;
-         buffer.loopEnd = position;
+         buffer.startOffset = sleepExitTime;
+         buffer.endOffset = position;
          buffer.looping = sleepCaptureJingle;
          modelSource.value = buffer;
          modelSource.source = null;

@@ -5,7 +5,7 @@ package app.render;
  * placed at xOffsets[c] and yOffsets[c] below the top of the line; charWidths[c] is the advance.
  * Text may carry tags: <col=rrggbb>, </col>, <shad=rrggbb>, </shad>, <lt>, <gt>, <br>.
  */
-public class Font {
+public class Font extends LinkedNode {
 	// Shared buffer for wrapped lines.
 	public static final String[] lines = new String[100];
 	// Passed to splitLines to count lines without keeping them.

@@ -4,7 +4,7 @@ public final class FrameLimiter extends CacheFiles {
 	public long nextFrameTime;
 
 	@Override
-	public int waitForFrames(int ms) {
+	public int waitForTicks(int ms) {
 		long minDelay = ms * 1000000L;
 		long remaining = nextFrameTime - System.nanoTime();
 		if (remaining < minDelay) remaining = minDelay;
@@ -22,7 +22,7 @@ public final class FrameLimiter extends CacheFiles {
 	}
 
 	@Override
-	public void resetTimer() {
+	public void reset() {
 		nextFrameTime = System.nanoTime();
 	}
 }

@@ -14,7 +14,7 @@ public final class FrameSetLoader extends LinkedNode {
       for (int index = 0; index < fileIds.length; ++index) {
          int fileId = fileIds[index];
          Skeleton skeleton = null;
-         byte[] data = frameArchive.getFileData(groupId, fileId, (int[])null);
+         byte[] data = frameArchive.getFileDecoded(groupId, fileId, (int[])null);
          int skeletonId = (data[0] & 255) << 8 | data[1] & 255;
          LinkNode current;
          LinkNode following;
@@ -42,7 +42,7 @@ public final class FrameSetLoader extends LinkedNode {
          }
 
          if (skeleton == null) {
-            byte[] skeletonData = skeletonArchive.loadFileData(skeletonId, 0);
+            byte[] skeletonData = skeletonArchive.getFile(skeletonId, 0);
             skeleton = new Skeleton(skeletonId, skeletonData);
             if (skeleton.previous != null) {
                skeleton.unlink();
@@ -148,7 +148,7 @@ public final class FrameSetLoader extends LinkedNode {
       if (cached != null) {
          return cached;
       } else {
-         byte[] data = WorldSelectScreen.sprite.getFileData(11, id, (int[])null);
+         byte[] data = WorldSelectScreen.sprite.getFileDecoded(11, id, (int[])null);
          WorldSelectScreen screen = new WorldSelectScreen();
          screen.enabled = true;
          if (data != null) {

@@ -145,7 +145,7 @@ public abstract class GameShell implements Runnable {
          if(GameClient.rootInterface != -1) {
             int layoutWidth = Attribute.canvasWidth;
             int layoutHeight = Protocol.canvasHeight;
-            ArchiveStore interfaceArchive = Archives.interfaceArchive;
+            ArchiveStore interfaceArchive = World.interfaceLoader.archive;
             if(InterfaceRegistry.instance.isLoaded(GameClient.rootInterface)) {
                Config.resizeInterface(InterfaceRegistry.instance.components[GameClient.rootInterface], -1, layoutWidth, layoutHeight, true);
             }
@@ -343,7 +343,7 @@ public abstract class GameShell implements Runnable {
                                  // The ambient stream loops forever; the one-shot below plays
                                  // once.
                                  created.setLoopCount(-1);
-                                 AudioOutput.mixer.addStream(created);
+                                 AudioOutput.mixer.addNode(created);
                                  emitter.cachedView = created;
                               }
                            }
@@ -366,7 +366,7 @@ public abstract class GameShell implements Runnable {
                                  samples.adjustRate(CacheFileNames.rateConverter);
                                  Oscillator created = Oscillator.create(samples, scaledVolume);
                                  created.setLoopCount(0);
-                                 AudioOutput.mixer.addStream(created);
+                                 AudioOutput.mixer.addNode(created);
                                  emitter.activeView = created;
                                  // The next delay is random, from cameraX up to but not including
                                  // cameraY.
@@ -382,7 +382,7 @@ public abstract class GameShell implements Runnable {
                         }
 
                         // A finished one-shot is dropped so the countdown can start another.
-                        if(emitter.activeView.source == null) {
+                        if(emitter.activeView.previous == null) {
                            emitter.activeView = null;
                         }
 
@@ -393,12 +393,12 @@ public abstract class GameShell implements Runnable {
                   // Out of range, muted or on another plane: both streams are stopped and
                   // forgotten.
                   if(emitter.cachedView != null) {
-                     AudioOutput.mixer.removeStream(emitter.cachedView);
+                     AudioOutput.mixer.removeNode(emitter.cachedView);
                      emitter.cachedView = null;
                   }
 
                   if(emitter.activeView != null) {
-                     AudioOutput.mixer.removeStream(emitter.activeView);
+                     AudioOutput.mixer.removeNode(emitter.activeView);
                      emitter.activeView = null;
                   }
                }
@@ -523,7 +523,7 @@ public abstract class GameShell implements Runnable {
          // The render target must exist before onInit; the frame timer is created after it.
          this.updateRenderTarget();
          this.onInit();
-         ScriptOps4.frameTimer = WidgetRenderer.createTimer();
+         ScriptOps4.frameTimer = WidgetRenderer.createClock();
 
          while(true) {
             pendingTicks = ScriptOps4.frameTimer.waitForTicks(tickRate);

@@ -7,9 +7,9 @@ public abstract class GameTables {
 
 	public static ModelSprite[] loadArchive(ArchiveStore archive, String name) {
 		// Returns null both when the group is absent and when its file fails to decode.
-		if (!archive.hasGroupByName(name, "")) return null;
-		var bank = archive.getGroupIdByName(name);
-		var key = archive.getFileIdByName(bank, "");
+		if (!archive.hasFile(name, "")) return null;
+		var bank = archive.getGroupId(name);
+		var key = archive.getFileId(bank, "");
 		var data = archive.getFileDecoded(bank, key, null);
 		if (data != null) {
 			TileOverlay.decodeArchive(data);

@@ -74,8 +74,8 @@ public final class HttpMethod implements CodedEnum {
 			DefinitionLoader.flush(40);
 			ModeController controller = Client.modeController;
 			// The pending value is handed over and cleared, so it is passed on at most once.
-			Locale2.pendingValue = controller.pending;
-			controller.pending = null;
+			Locale2.pendingValue = controller.connection;
+			controller.connection = null;
 		} else {
 			ExtensionTlsClient.clearCaches();
 		}
@@ -101,7 +101,7 @@ public final class HttpMethod implements CodedEnum {
 
 				// Packs floor into bits 28 and up, (baseY + x) >> 13 into bits 14 and up, and
 				// (baseX + y) >> 13 into the low bits.
-				EntityTables.entityPackedPos[index] = (actor.floorLevel << 28) + (Bounds.baseX + actor.positionY[0] >> 13) + (Constants.baseY + actor.positionX[0] >> 13 << 14);
+				EntityTables.entityPackedPos[index] = (actor.floorLevel << 28) + (CacheFiles.mapBaseY + actor.positionY[0] >> 13) + (Constants.mapBaseX + actor.positionX[0] >> 13 << 14);
 				if(actor.overrideId != -1)
 					EntityTables.entityOffsets[index] = actor.overrideId;
 				else
@@ -250,18 +250,18 @@ public final class HttpMethod implements CodedEnum {
 				// absolute position and wrapped to 0..16383 before the base is subtracted back.
 				int floorLevelDiff = in.readBits(30);
 				int physicalLevelDiff = floorLevelDiff >> 28;
-				int x = (floorLevelDiff >> 14 & 16383) + Constants.baseY + actor.positionX[0] & 16383;
-				int y = (floorLevelDiff & 16383) + Bounds.baseX + actor.positionY[0] & 16383;
+				int x = (floorLevelDiff >> 14 & 16383) + Constants.mapBaseX + actor.positionX[0] & 16383;
+				int y = (floorLevelDiff & 16383) + CacheFiles.mapBaseY + actor.positionY[0] & 16383;
 				if(Client.localPlayerIndex == index && (actor.sceneX < 1536 || actor.sceneY < 1536 || actor.sceneX >= 11776 || actor.sceneY >= 11776)) {
-					actor.teleport(x - Constants.baseY, y - Bounds.baseX);
+					actor.teleport(x - Constants.mapBaseX, y - CacheFiles.mapBaseY);
 					actor.hasMoved = false;
 				} else if(status2) {
 					actor.hasMoved = true;
-					actor.turnSpeed = x - Constants.baseY;
-					actor.lastAction = y - Bounds.baseX;
+					actor.turnSpeed = x - Constants.mapBaseX;
+					actor.lastAction = y - CacheFiles.mapBaseY;
 				} else {
 					actor.hasMoved = false;
-					actor.moveTo(x - Constants.baseY, y - Bounds.baseX, EntityTables.entityStates[index]);
+					actor.moveTo(x - Constants.mapBaseX, y - CacheFiles.mapBaseY, EntityTables.entityStates[index]);
 				}
 
 				actor.floorLevel = (byte) (actor.floorLevel + physicalLevelDiff & 3);
@@ -312,13 +312,13 @@ public final class HttpMethod implements CodedEnum {
 		if (Client.clientVersion >= 25) {
 			ModeController controller = Client.modeController;
 		if (controller != null) {
-			Message message = controller.pendingMessage;
+			Message message = controller.cipher;
 			if (message != null) {
-				OutgoingMessage outgoing = Effects.create(ComponentType.messageType, message);
+				Envelope outgoing = Effects.create(ComponentType.messageType, message);
 				outgoing.buffer.writeByte(Client.largeScreen ? 2 : 1);
 				outgoing.buffer.writeShortOrderA(SortOrder.modeValue);
 				outgoing.buffer.writeShortOrderA(Protocol.canvasHeight);
-				controller.send(outgoing);
+				controller.enqueue(outgoing);
 			}
 		}
 		}

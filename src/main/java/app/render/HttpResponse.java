@@ -10,7 +10,7 @@ import java.util.Map;
 public final class HttpResponse {
 
 
-   public static ResponseHandler handler;
+   public static NodeTable logger;
    public final int statusCode;
    public final Map headers;
    public final String body;
@@ -77,16 +77,16 @@ public final class HttpResponse {
       for(int i = 0; i < len; ++i) {
          char c = str.charAt(i);
          if(state == 0) {
-            c = Character.toLowerCase(c);
-         } else if((state == 2 || Character.isUpperCase(c)) && c != '\u00b5' && c != '\u0192') {
-            c = Character.toTitleCase(c);
+            c = java.lang.Character.toLowerCase(c);
+         } else if((state == 2 || java.lang.Character.isUpperCase(c)) && c != '\u00b5' && c != '\u0192') {
+            c = java.lang.Character.toTitleCase(c);
          }
 
-         if(Character.isLetter(c)) {
+         if(java.lang.Character.isLetter(c)) {
             state = 0;
          } else if(c != '.' && c != '?' && c != '!') {
             // Spaces right after '.', '?' or '!' keep state 2, so the next letter is capitalised.
-            if(!Character.isSpaceChar(c) || state != 2) {
+            if(!java.lang.Character.isSpaceChar(c) || state != 2) {
                state = 1;
             }
          } else {

@@ -38,7 +38,7 @@ public final class InterfaceLoader {
             this.spriteArchive = spriteArchive;
             this.textureArchive = textureArchive;
             this.fontArchive = fontArchive;
-            groupCount = this.archive.groups.length;
+            groupCount = this.archive.fileData.length;
         }
 
         this.components = new SpriteFrame[groupCount][];
@@ -582,8 +582,8 @@ public final class InterfaceLoader {
     public final void unloadGroup(int groupId) {
         if (groupId != -1 && loaded[groupId]) {
             int i;
-            for (i = 0; i < this.archive.groups[groupId].length; ++i) {
-                this.archive.groups[groupId][i] = null;
+            for (i = 0; i < this.archive.fileData[groupId].length; ++i) {
+                this.archive.fileData[groupId][i] = null;
             }
 
             if (this.components[groupId] != null) {

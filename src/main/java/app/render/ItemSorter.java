@@ -14,6 +14,10 @@ public final class ItemSorter implements Comparator {
 	public static int lastIndex;
 	public static ArchiveStore secondChunk;
 	public static int[] secondValues;
+	// The drag target's tree and scroll origin, kept to draw it last, on top.
+	public static SpriteFrame[] deferredTree;
+	public static int deferredX;
+	public static int deferredY;
 	public final int mode;
 	public final boolean reversed;
 	public Comparator next;
@@ -72,11 +76,11 @@ public final class ItemSorter implements Comparator {
 	}
 
 	/**
-	 * Only the first 30 entries are checked, so all() must return at least 30. The strip length
+	 * Only the first 30 entries are checked, so getInfoTable() must return at least 30. The strip length
 	 * assumes the tag is six characters plus the decimal id; id 12 strips 8.
 	 */
 	public static String stripTag(String message) {
-		ObjectInfo[] info = QueuedNote.all();
+		ObjectInfo[] info = QueuedNote.getInfoTable();
 		for (int index = 0; index < 30; index++) {
 			ObjectInfo entry = info[index];
 			if (entry.iconId != -1 && message.startsWith(PolynomialSolver.formatImgTag(entry.iconId))) {
@@ -214,7 +218,7 @@ public final class ItemSorter implements Comparator {
 			SpriteFrame frame = null;
 			// Opcodes from 2000 up pop a component id. Lower ones pick the frame by useLocal.
 			if (opcode >= 2000) {
-				frame = World.interfaceLoader.getComponentById(RegionLoader.spriteIds[--ScriptState.intStackSize]);
+				frame = World.interfaceLoader.getComponentById(RegionLoader.spriteIds[--ScriptState.stackPointer]);
 			} else if (useLocal) {
 				frame = RegionLoader.primaryFont;
 			} else {
@@ -239,7 +243,7 @@ public final class ItemSorter implements Comparator {
 				frame = RegionLoader.secondaryFont;
 			}
 
-			int spriteId = RegionLoader.spriteIds[--ScriptState.intStackSize];
+			int spriteId = RegionLoader.spriteIds[--ScriptState.stackPointer];
 			// The popped value must be between 1 and 10.
 			if (spriteId < 1 || spriteId > 10) {
 				throw new RuntimeException();
@@ -253,10 +257,10 @@ public final class ItemSorter implements Comparator {
 		if (opcode == 2928) {
 			// Three values are popped and read in push order: target id, current frame, previous
 			// frame.
-			ScriptState.intStackSize -= 3;
-			int targetSpriteId = RegionLoader.spriteIds[ScriptState.intStackSize];
-			int currentFrame = RegionLoader.spriteIds[ScriptState.intStackSize + 1];
-			int previousFrame = RegionLoader.spriteIds[ScriptState.intStackSize + 2];
+			ScriptState.stackPointer -= 3;
+			int targetSpriteId = RegionLoader.spriteIds[ScriptState.stackPointer];
+			int currentFrame = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
+			int previousFrame = RegionLoader.spriteIds[ScriptState.stackPointer + 2];
 			if (previousFrame >= 1 && previousFrame <= 10) {
 				MapRegion3 region = new MapRegion3(previousFrame, targetSpriteId, currentFrame, World.interfaceLoader.getComponentById(targetSpriteId).cursorPos);
 				RegionLoader.pendingQueue.add(region);

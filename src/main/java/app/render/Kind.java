@@ -2,7 +2,7 @@ package app.render;
 
 public final class Kind implements CodedEnum {
 	public final int index;
-	public static ByteDecoder decoder;
+	public static SceneKey decoder;
 	/**
 	 * KIND_0 alone has value -1. Values then run 0..8, restart at 0..5 and end with 0, so value
 	 * alone does not identify a constant.

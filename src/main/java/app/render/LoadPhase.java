@@ -62,7 +62,7 @@ public enum LoadPhase implements CodedEnum {
          // A file id of -1 means the region has no such file. It is skipped and does not count as
          // a failure.
          if(fileId != -1 && RegionKey.tileData[region] == null) {
-            RegionKey.tileData[region] = MapZone.store.load(fileId, 0, (int[])null);
+            RegionKey.tileData[region] = MapZone.store.getFileDecoded(fileId, 0, (int[])null);
             if(RegionKey.tileData[region] == null) {
                ++Client.failedCount;
                complete = false;
@@ -97,8 +97,8 @@ public enum LoadPhase implements CodedEnum {
                // The region id holds region x above bit 8 and region y in the low 8 bits, and each
                // region is 64 tiles square. For example, id 12850 gives region (50, 50), so baseX
                // = 3200 - originX.
-               int baseX = (regionId >> 8) * 64 - Constants.originX;
-               int baseY = (regionId & 255) * 64 - CacheFiles.originY;
+               int baseX = (regionId >> 8) * 64 - Constants.mapBaseX;
+               int baseY = (regionId & 255) * 64 - CacheFiles.mapBaseY;
                if(Client.isLocalTest) {
                   baseX = 10;
                   baseY = 10;
@@ -147,7 +147,7 @@ public enum LoadPhase implements CodedEnum {
                               for(int i = 0; i < definition.modelIds.length; ++i) {
                                  // Model ids are masked to 16 bits, so negative short values map
                                  // into 0..65535.
-                                 cached &= ObjectDefinition.animArchive.isCached(definition.modelIds[i] & '\uffff', 0);
+                                 cached &= ObjectDefinition.animArchive.isFileReady(definition.modelIds[i] & '\uffff', 0);
                               }
                            }
 
@@ -218,13 +218,13 @@ public enum LoadPhase implements CodedEnum {
             if(!Client.isLocalTest) {
                for(int region = 0; region < regionCount; ++region) {
                   int regionId = TileData.scratchBuffer[region];
-                  int baseX = (regionId >> 8) * 64 - Constants.originX;
-                  int baseY = (regionId & 255) * 64 - CacheFiles.originY;
+                  int baseX = (regionId >> 8) * 64 - Constants.mapBaseX;
+                  int baseY = (regionId & 255) * 64 - CacheFiles.mapBaseY;
                   byte[] data = RegionKey.tileData[region];
                   if(data != null) {
                      // The tile offset is the centre times 8 minus 48. For example, centerX 400
                      // gives 3152.
-                     int offsetX = CacheFiles.centerX * 8 - 48;
+                     int offsetX = CacheFiles.regionX * 8 - 48;
                      int offsetY = InputBuffer.scratchY * 8 - 48;
                      SessionData[] sessions = Client.tileSessions;
 
@@ -263,8 +263,8 @@ public enum LoadPhase implements CodedEnum {
 
                for(int region = 0; region < regionCount; ++region) {
                   int regionId = TileData.scratchBuffer[region];
-                  int baseX = (regionId >> 8) * 64 - Constants.originX;
-                  int baseY = (regionId & 255) * 64 - CacheFiles.originY;
+                  int baseX = (regionId >> 8) * 64 - Constants.mapBaseX;
+                  int baseY = (regionId & 255) * 64 - CacheFiles.mapBaseY;
                   // Regions without tile data are cleared only while scratchY is below 800.
                   if(RegionKey.tileData[region] == null && InputBuffer.scratchY < 800) {
                      DataType.clearTiles(baseX, baseY, 64, 64);
@@ -277,8 +277,8 @@ public enum LoadPhase implements CodedEnum {
                   byte[] data = MapEntry.region[region];
                   if(data != null) {
                      int regionId = TileData.scratchBuffer[region];
-                     int baseX = (regionId >> 8) * 64 - Constants.originX;
-                     int baseY = (regionId & 255) * 64 - CacheFiles.originY;
+                     int baseX = (regionId >> 8) * 64 - Constants.mapBaseX;
+                     int baseY = (regionId & 255) * 64 - CacheFiles.mapBaseY;
                      SceneRenderer scene = MinimapDrawer.minimapSprite;
                      SessionData[] sessions = Client.tileSessions;
                      ByteReader buffer = new ByteReader(data);
@@ -617,7 +617,7 @@ public enum LoadPhase implements CodedEnum {
 
             // Queued requests wait until the scene is built. A request with valueC -1 has valueB
             // reset and is pushed to Animation2; any other request is processed now.
-            for(Node node = Client.pendingQueue.first(); node != null; node = Client.pendingQueue.next()) {
+            for(LinkNode node = Client.pendingQueue.first(); node != null; node = Client.pendingQueue.next()) {
                RequestScheduler request = (RequestScheduler)node;
                if(request.valueC == -1) {
                   request.valueB = 0;
@@ -627,18 +627,18 @@ public enum LoadPhase implements CodedEnum {
                }
             }
 
-            ObjectDefinition.modelCache.clear();
+            ObjectDefinition.npcModelCache.clear();
             GlyphRun.sharedSlot.getClass();
             ComponentType root = ComponentType.rootComponent;
             ModeController controller = Client.modeController;
-            Envelope envelope = MessageFactory.create(root, controller.modeIndex);
-            envelope.payload.writeIntBigEndian(1057001181);
-            controller.submit(envelope);
+            Envelope envelope = MessageFactory.create(root, controller.cipher);
+            envelope.buffer.writeIntBigEndian(1057001181);
+            controller.enqueue(envelope);
             // Only the ring of regions one step outside the block around the centre (plus or minus
             // 6) is requested. For example, centerX 400 spans regions 49..50, so 48 and 51 are
             // requested.
             if(!Client.isLocalTest) {
-               int centerX = CacheFiles.centerX;
+               int centerX = CacheFiles.regionX;
                int minX = (centerX - 6) / 8;
                int maxX = (centerX + 6) / 8;
                int centerY = InputBuffer.scratchY;
@@ -648,8 +648,8 @@ public enum LoadPhase implements CodedEnum {
                for(int regionX = minX - 1; regionX <= maxX + 1; ++regionX) {
                   for(int regionY = minY - 1; regionY <= maxY + 1; ++regionY) {
                      if(regionX < minX || regionX > maxX || regionY < minY || regionY > maxY) {
-                        MapZone.store.request("m" + regionX + "_" + regionY);
-                        MapZone.store.request("l" + regionX + "_" + regionY);
+                        MapZone.store.moveToFront("m" + regionX + "_" + regionY);
+                        MapZone.store.moveToFront("l" + regionX + "_" + regionY);
                      }
                   }
                }
@@ -671,7 +671,7 @@ public enum LoadPhase implements CodedEnum {
             ComponentType.intBuffers = null;
             ComponentType overlay = ComponentType.overlayComponent;
             ModeController modeController = Client.modeController;
-            modeController.submit(MessageFactory.create(overlay, modeController.modeIndex));
+            modeController.enqueue(MessageFactory.create(overlay, modeController.cipher));
             MapRegion2.reset();
          }
       }

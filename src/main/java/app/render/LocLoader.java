@@ -19,7 +19,7 @@ public final class LocLoader
             return entityDef;
         // A null file is not an error. The entry is then built from the defaults alone and still
         // runs the override steps.
-        byte abyte0[] = SpriteSheet.loaderB.getFile(10, i, null);
+        byte abyte0[] = SpriteSheet.loaderB.getFileDecoded(10, i, null);
         entityDef = new EntityDef();
         entityDef.name = "null";
         entityDef.modelCount = 2000;

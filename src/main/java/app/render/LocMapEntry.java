@@ -10,9 +10,9 @@ public final class LocMapEntry extends MapElement {
 
 	public final PackedPosition position;
 	public final int elementId;
-	public final CacheWriter2 label;
+	public final MapLabel label;
 
-	public LocMapEntry(PackedPosition origin, PackedPosition position, int elementId, CacheWriter2 label) {
+	public LocMapEntry(PackedPosition origin, PackedPosition position, int elementId, MapLabel label) {
 		super(origin, position);
 		this.position = position;
 		this.elementId = elementId;
@@ -38,7 +38,7 @@ public final class LocMapEntry extends MapElement {
 	}
 
 	@Override
-	public final CacheWriter2 getOutline() {
+	public final MapLabel getOutline() {
 		return this.label;
 	}
 }

@@ -151,7 +151,7 @@ public abstract class MapChunk {
       // Once both flags are set the archive is not read again; a null read leaves them unset, so a
       // later call retries.
       if(!this.loaded || !this.complete) {
-         byte[] data = loader.readFile(this.archiveIndex, this.archiveId, null);
+         byte[] data = loader.getFileDecoded(this.archiveIndex, this.archiveId, null);
          if(data != null) {
             this.decodeData(new ByteReader(data));
             this.loaded = true;

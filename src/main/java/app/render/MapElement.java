@@ -43,7 +43,7 @@ public abstract class MapElement {
      */
     public final boolean hitTest(int px, int py) {
         if (this.isValid()) {
-            ObjectDef definition = ScriptOps2.getDefinition(this.getKey());
+            ObjectDef definition = ScriptOps2.getOrCreateDef(this.getKey());
             int height = this.getHeight();
             int width = this.getWidth();
             boolean inColumn = false;
@@ -95,7 +95,7 @@ public abstract class MapElement {
 
         // Elements that miss, and invalid ones, fall back to the outline box, centred on x and
         // extending down from y; a null outline never hits.
-        ScriptBuffer outline = this.getOutline();
+        MapLabel outline = this.getOutline();
         if (outline != null && px >= this.x - outline.width / 2 && px <= this.x + outline.width / 2 && py >= this.y
                 && py <= this.y + outline.height) {
             return true;
@@ -111,5 +111,5 @@ public abstract class MapElement {
         return this.getKey() >= 0;
     }
 
-    public abstract ScriptBuffer getOutline();
+    public abstract MapLabel getOutline();
 }

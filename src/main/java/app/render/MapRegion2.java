@@ -207,7 +207,7 @@ public final class MapRegion2 {
                     if (element != null && element.isValid()) {
                         element.x = labelX;
                         element.y = labelY;
-                        if (!skipped.contains(ScriptOps2.getDefinition(element.getKey()).category)) {
+                        if (!skipped.contains(ScriptOps2.getOrCreateDef(element.getKey()).category)) {
                             tile.drawLabel(element, labelX, labelY, scale);
                         }
                     }
@@ -244,7 +244,7 @@ public final class MapRegion2 {
                         if (element.isValid()) {
                             int key = element.getKey();
                             if (highlighted.contains(key)) {
-                                MapTileRenderer.drawBlinkingMarker(ScriptOps2.getDefinition(key), element.x, element.y, flashCount, flashColor);
+                                MapTileRenderer.drawBlinkingMarker(ScriptOps2.getOrCreateDef(key), element.x, element.y, flashCount, flashColor);
                             }
                         }
                     }
@@ -254,7 +254,7 @@ public final class MapRegion2 {
                     while (sprites.hasNext()) {
                         MapElement sprite = (MapElement) sprites.next();
                         if (sprite.isValid()) {
-                            ObjectDef definition = ScriptOps2.getDefinition(sprite.getKey());
+                            ObjectDef definition = ScriptOps2.getOrCreateDef(sprite.getKey());
                             if (definition != null && highlighted.contains(definition.category)) {
                                 MapTileRenderer.drawBlinkingMarker(definition, sprite.x, sprite.y, flashCount, flashColor);
                             }
@@ -277,8 +277,8 @@ public final class MapRegion2 {
             System.nanoTime();
             int groupId = archive.getGroupId("details");
             int fileId = archive.getFileId(groupId, name);
-            ByteReader details = new ByteReader(archive.takeFileByNames("details", name));
-            ByteReader composite = new ByteReader(archive.takeFileByNames("compositemap", name));
+            ByteReader details = new ByteReader(archive.getFileByName("details", name));
+            ByteReader composite = new ByteReader(archive.getFileByName("compositemap", name));
             System.nanoTime();
             System.nanoTime();
             this.decoder = new MapRegion();
@@ -315,7 +315,7 @@ public final class MapRegion2 {
                 next.detach();
             }
             ((NodeHashTable) shadowStyle.table).clear();
-            shadowStyle.height = shadowStyle.width;
+            shadowStyle.available = shadowStyle.capacity;
             this.tiles = new MapTileRenderer[columns][rows];
             Iterator records = this.decoder.decorations.iterator();
 
@@ -325,7 +325,7 @@ public final class MapRegion2 {
             // Each decoration record fills its own cell. Its region coordinates must lie within
             // min..max, or the array index throws.
             while (records.hasNext()) {
-                SpawnRecord record = (SpawnRecord) records.next();
+                SocketConnection record = (SocketConnection) records.next();
                 x = record.regionWidth;
                 y = record.regionHeight;
                 index = x - area.minX;
@@ -365,17 +365,17 @@ public final class MapRegion2 {
             System.nanoTime();
             System.nanoTime();
             if (archive.hasFile("compositetexture", name)) {
-                this.compositeTexture = TextureFactory.decode(archive.takeFileByNames("compositetexture", name));
+                this.compositeTexture = TextureFactory.decode(archive.getFileByName("compositetexture", name));
             }
 
             System.nanoTime();
 
             // Drops the archive's file slots and releases it once all three files have been read.
-            for (index = 0; index < archive.files.length; ++index) {
-                archive.files[index] = null;
+            for (index = 0; index < archive.groupData.length; ++index) {
+                archive.groupData[index] = null;
             }
 
-            archive.release();
+            archive.clearFiles();
             this.loaded = true;
         }
     }

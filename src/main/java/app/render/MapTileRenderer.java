@@ -17,8 +17,8 @@ public final class MapTileRenderer {
     public final HashMap minimapEntities;
     public int tileSize;
     public final HashMap fonts;
-    public MapChunkView owner;
-    public static final CacheWriter2 SHADOW_STYLE = new CacheWriter2(37748736, 256);
+    public MapChunk owner;
+    public static final ScriptBuffer SHADOW_STYLE = new ScriptBuffer(37748736, 256);
 
     public MapTileRenderer(int regionX, int regionY, int zoom, HashMap fontRegistry) {
         this.regionX = regionX;
@@ -158,7 +158,7 @@ public final class MapTileRenderer {
      * types, or that font is missing. Height is half the total line height, so 3 lines of 12 give
      * 18.
      */
-    public final CacheWriter2 createLabelStyle(ObjectDef objDef) {
+    public final MapLabel createLabelStyle(ObjectDef objDef) {
         if (objDef.label != null && this.fonts != null && this.fonts.get(ComponentType.LARGE_FONT) != null) {
             int fontId = objDef.fontId;
             ComponentType[] types = {ComponentType.SMALL_FONT, ComponentType.MEDIUM_FONT, ComponentType.LARGE_FONT};
@@ -192,7 +192,7 @@ public final class MapTileRenderer {
                     }
 
                     String text = objDef.label;
-                    CacheWriter2 labelStyle = new CacheWriter2(3);
+                    MapLabel labelStyle = new MapLabel();
                     labelStyle.text = text;
                     labelStyle.width = maxWidth;
                     labelStyle.height = anchorY;
@@ -261,7 +261,7 @@ public final class MapTileRenderer {
             icon.draw(screenX + labelOffsetX, screenY + labelOffsetY);
         }
 
-        CacheWriter2 style = element.getOutline();
+        MapLabel style = element.getOutline();
         if (style != null && pixelDensity >= ((ComponentType) style.fontType).minZoom) {
             Font font = (Font) this.fonts.get(style.fontType);
             labelOffsetX = screenX - style.width / 2;

@@ -180,7 +180,7 @@ public final class MapView {
 
                 while (iterator.hasNext()) {
                     MapElement element = (MapElement) iterator.next();
-                    ObjectDef definition = ScriptOps2.getDefinition(element.getKey());
+                    ObjectDef definition = ScriptOps2.getOrCreateDef(element.getKey());
                     int[] ids = this.statusIds;
                     boolean shown = false;
 
@@ -755,11 +755,11 @@ public final class MapView {
                             groupId = ((MapChunk) chunks.getFirst()).archiveIndex;
                         }
 
-                        ResourceArchive textures = layer.textureArchive;
-                        // Both operands are evaluated, so isAvailable is called even when the area
+                        ArchiveStore textures = layer.mapArchive;
+                        // Both operands are evaluated, so ensureGroup is called even when the area
                         // data is incomplete.
-                        if (complete & textures.isAvailable(groupId)) {
-                            byte[] data = textures.getData(groupId);
+                        if (complete & textures.ensureGroup(groupId)) {
+                            byte[] data = textures.getSingleFile(groupId);
                             IntHashTable palette;
                             if (data == null) {
                                 palette = new IntHashTable();
@@ -1042,7 +1042,7 @@ public final class MapView {
 
         // Draw coordinate text on top (requires staff level >= 2)
         if (GameClient.staffLevel >= 2 && showCoords && hoverTile != null) {
-            canvas.draw("Coord: " + hoverTile, Canvas.clipLeft + 10, Canvas.clipTop + 20, 16776960, -1);
+            canvas.drawString("Coord: " + hoverTile, Canvas.clipLeft + 10, Canvas.clipTop + 20, 16776960, -1);
         }
 
         // These record the last frame's tile counts and origin for handlePointer. lastX and lastY
@@ -1108,7 +1108,7 @@ public final class MapView {
         this.sectionsByName = new HashMap(count);
 
         for (int index = 0; index < count; ++index) {
-            ByteReader buffer = new ByteReader(this.dataReader.getFile(groupId, fileIds[index], null));
+            ByteReader buffer = new ByteReader(this.dataReader.getFileDecoded(groupId, fileIds[index], null));
             WorldMapArea area = new WorldMapArea();
             area.decode(buffer, fileIds[index], GameClient.revision >= 217);
             this.sectionsByName.put(area.internalName, area);
@@ -1158,7 +1158,7 @@ public final class MapView {
                     message.buffer.writeShort(selectedX);
                     message.buffer.writeShort(selected.y);
                     message.buffer.writeByteAlt(selected.plane);
-                    controller.send(message);
+                    controller.enqueue(message);
                 } else {
                     int deltaX = mouseX - this.touchDownX;
                     int deltaY = mouseY - this.touchDownY;
@@ -1169,7 +1169,7 @@ public final class MapView {
                         ModeController controller = GameClient.modeController;
                         Envelope message = MessageFactory.create(clickOp, controller.cipher);
                         message.buffer.writeInt(this.hoverTile.pack());
-                        controller.send(message);
+                        controller.enqueue(message);
                         // Resetting the time stops a third quick press from counting as another
                         // double click.
                         this.lastClickTime = 0L;
@@ -1315,14 +1315,14 @@ public final class MapView {
                 int originY = this.getWorldY() - halfHigh - padding;
                 this.overlayY = originY;
                 int kernelScale = this.overlayScale = tileLayer.tileScale;
-                HeatmapData heatmap = Synthesizer.sharedCache;
+                ColorPalette heatmap = Synthesizer.sharedCache;
                 int originX = this.overlayX;
                 Raster target = this.overlayBuffer;
                 float factor = kernelScale / 1.0F;
                 // The kernel radius grows with the tile scale: 18 pixels per unit, so scale 4
                 // gives radius 72 and diameter 145. Kernels are cached by radius.
                 int radius = (int) (18.0F * factor);
-                HashMap kernels = heatmap.kernelCache;
+                HashMap kernels = heatmap.cache;
                 if (!kernels.containsKey(radius)) {
                     // Build a gaussian kernel for this radius
                     int diameter = radius * 2 + 1;
@@ -1441,7 +1441,7 @@ public final class MapView {
                         if (level <= 0) {
                             pixels[pixelIndex] = -16777216;
                         } else {
-                            int[] colors = ColorRamp.colors;
+                            int[] colors = FrameSet.indices;
                             if (level > colors.length) {
                                 level = colors.length;
                             }

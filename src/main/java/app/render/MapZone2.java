@@ -193,7 +193,7 @@ public final class MapZone2 implements Scene {
         if (cached != null) {
             return cached;
         }
-        byte[] data = ObjectDefinition.modelArchive.getFile(6, id, null);
+        byte[] data = ObjectDefinition.modelArchive.getFileDecoded(6, id, null);
         ObjectDefinition definition = new ObjectDefinition();
         definition.name = "null";
         definition.sizeX = 1;
@@ -409,7 +409,7 @@ public final class MapZone2 implements Scene {
                 } else if (opcode == 89) {
                     definition.animationRandomStart = false;
                 } else if (opcode == 249) {
-                    definition.params = ParamReader.readParams(buffer, definition.params);
+                    definition.params = Component.readConfig(buffer, definition.params);
                 }
             }
         }
@@ -514,7 +514,7 @@ public final class MapZone2 implements Scene {
                     regions.itemData = null;
                     regions.locData = null;
                     MapRegion2.initScene(0, 100);
-                    WorldMapSectionType.cache.invalidate(true);
+                    WorldMapSectionType.cache.closeConnection(true);
                     GameFlags.enabled = false;
                 }
             } else {

@@ -4,7 +4,7 @@ package app.render;
  * Entry describing a widget action: target component, display text, action index and script
  * arguments.
  */
-public final class MenuEntry extends BaseDefinition {
+public final class MenuEntry extends LinkedNode {
     public SpriteFrame target;
     public boolean hasTarget;
     public int sceneX;

@@ -71,11 +71,11 @@ public final class MenuSlot implements CodedEnum {
       e.buffer.writeShortBE(widgetIndex);
       // Local coordinates are offset by the region base. For example, baseX 3200 and x 22 send
       // 3222.
-      e.buffer.writeShortLE(CacheFiles.baseX + x);
-      e.buffer.writeShortLE(Constants.baseY + y);
+      e.buffer.writeShortLE(Constants.mapBaseX + x);
+      e.buffer.writeShortLE(CacheFiles.mapBaseY + y);
       Client.controller.enqueue(e);
     }
-    if (action == 26) DeathPileNode.reset();
+    if (action == 26) MidiUtil.clearSession();
     if (action == 22) {
       Client.lastClickX = clickX;
       Client.lastClickY = clickY;
@@ -84,9 +84,9 @@ public final class MenuSlot implements CodedEnum {
       Client.pointerX = y;
       Client.pointerY = x;
       Envelope e = Effects.newPacket(ComponentType.ACTION_22, Client.controller.cipher);
-      e.buffer.writeShortAddLE(CacheFiles.baseX + x);
+      e.buffer.writeShortAddLE(Constants.mapBaseX + x);
       e.buffer.writeShortAddLE(widgetIndex);
-      e.buffer.writeShortAddLE(Constants.baseY + y);
+      e.buffer.writeShortAddLE(CacheFiles.mapBaseY + y);
       // The key state is sent as a one-byte flag: 1 when key 82 is down, otherwise 0.
       e.buffer.writeByteInverse(Client.keyboard.isKeyDown(82) ? 1 : 0);
       Client.controller.enqueue(e);
@@ -97,7 +97,7 @@ public final class MenuSlot implements CodedEnum {
         FaceLink.reset();
         // The shift binds tighter than the mask, so this keeps bits 11 to 16 of the height, giving
         // a range of 0 to 63. For example, 0x1F800 >> 11 & 63 gives 63.
-        FadeTask.begin(x, y, SceneHelper.heightOf(v) >> 11 & 63, extra);
+        FadeTask.selectUnit(x, y, SceneHelper.heightOf(v) >> 11 & 63, extra);
         int slotIndex = Client.slotIndex;
         Client.targetName = SortColumn.getNonBlankName(v);
         // A missing name is replaced by the literal text "null", so targetName is never null after
@@ -105,9 +105,9 @@ public final class MenuSlot implements CodedEnum {
         if (Client.targetName == null) Client.targetName = "null";
         // Enabled targets show their hint followed by a white (0xFFFFFF) tag. Otherwise the title
         // is wrapped in green (0x00FF00) and then white.
-        if (v.enabled) Client.targetText = v.hint + ColorUtil.colorTag(16777215);
+        if (v.enabled) Client.targetText = v.hint + ColourTag.colorTag(16777215);
         else
-          Client.targetText = ColorUtil.colorTag(65280) + v.title + ColorUtil.colorTag(16777215);
+          Client.targetText = ColourTag.colorTag(65280) + v.title + ColourTag.colorTag(16777215);
       }
     } else {
       if (action == 6) {
@@ -119,9 +119,9 @@ public final class MenuSlot implements CodedEnum {
         Client.pointerY = x;
         Envelope e = Effects.newPacket(ComponentType.ACTION_6, Client.controller.cipher);
         e.buffer.writeByteNegate(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortAddLE(CacheFiles.baseX + x);
+        e.buffer.writeShortAddLE(Constants.mapBaseX + x);
         e.buffer.writeShortLE(widgetIndex);
-        e.buffer.writeShortBE(Constants.baseY + y);
+        e.buffer.writeShortBE(CacheFiles.mapBaseY + y);
         Client.controller.enqueue(e);
       }
       // The packet goes out only when a widget exists at this index. widgetIndex must be within
@@ -173,8 +173,8 @@ public final class MenuSlot implements CodedEnum {
         Client.pointerY = x;
         Envelope e = Effects.newPacket(ComponentType.ACTION_3, Client.controller.cipher);
         e.buffer.writeByteAdd(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortAdd(CacheFiles.baseX + x);
-        e.buffer.writeShortLE(Constants.baseY + y);
+        e.buffer.writeShortAdd(Constants.mapBaseX + x);
+        e.buffer.writeShortLE(CacheFiles.mapBaseY + y);
         e.buffer.writeShortBE(widgetIndex);
         Client.controller.enqueue(e);
       }
@@ -186,9 +186,9 @@ public final class MenuSlot implements CodedEnum {
         Client.pointerX = y;
         Client.pointerY = x;
         Envelope e = Effects.newPacket(ComponentType.ACTION_17, Client.controller.cipher);
-        e.buffer.writeShortAdd(Constants.baseY + y);
+        e.buffer.writeShortAdd(CacheFiles.mapBaseY + y);
         e.buffer.writeByteNegate(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortBE(CacheFiles.baseX + x);
+        e.buffer.writeShortBE(Constants.mapBaseX + x);
         e.buffer.writeIntBE(Locale2.id);
         e.buffer.writeShortLE(Client.selectedX);
         e.buffer.writeShortLE(Client.lastTileY);
@@ -203,8 +203,8 @@ public final class MenuSlot implements CodedEnum {
         Client.pointerX = y;
         Client.pointerY = x;
         Envelope e = Effects.newPacket(ComponentType.ACTION_20, Client.controller.cipher);
-        e.buffer.writeShortBE(Constants.baseY + y);
-        e.buffer.writeShortLE(CacheFiles.baseX + x);
+        e.buffer.writeShortBE(CacheFiles.mapBaseY + y);
+        e.buffer.writeShortLE(Constants.mapBaseX + x);
         e.buffer.writeByteNegate(Client.keyboard.isKeyDown(82) ? 1 : 0);
         e.buffer.writeShortLE(widgetIndex);
         Client.controller.enqueue(e);
@@ -230,9 +230,9 @@ public final class MenuSlot implements CodedEnum {
         e.buffer.writeIntBE(x);
         e.buffer.writeShortAddLE(y);
         Client.controller.enqueue(e);
-        // pendingTarget is assigned before it is passed to TargetUpdater.update, so the update
+        // pendingTarget is assigned before it is passed to Renderer.markDirty, so the redraw
         // sees the new value.
-        TargetUpdater.update(Client.pendingTarget = World.interfaceLoader.getChildComponent(x, y));
+        Renderer.markDirty(Client.pendingTarget = World.interfaceLoader.getChildComponent(x, y));
       }
       if (action == 21) {
         Client.lastClickX = clickX;
@@ -242,10 +242,10 @@ public final class MenuSlot implements CodedEnum {
         Client.pointerX = y;
         Client.pointerY = x;
         Envelope e = Effects.newPacket(ComponentType.ACTION_21, Client.controller.cipher);
-        e.buffer.writeShortAddLE(CacheFiles.baseX + x);
+        e.buffer.writeShortAddLE(Constants.mapBaseX + x);
         e.buffer.writeShortLE(widgetIndex);
         e.buffer.writeByteNegate(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortAddLE(Constants.baseY + y);
+        e.buffer.writeShortAddLE(CacheFiles.mapBaseY + y);
         Client.controller.enqueue(e);
       }
       if (action == 50 && Client.widgetData[widgetIndex] != null) {
@@ -279,15 +279,15 @@ public final class MenuSlot implements CodedEnum {
           int varIndex = v.offsetTable[0][1];
           // 1 - v flips a 0/1 value: 0 becomes 1 and 1 becomes 0. Any other stored value, such as
           // 3, becomes -2 rather than toggling.
-          WorldMapIcon.buf2[varIndex] = 1 - WorldMapIcon.buf2[varIndex];
+          BitMasks.buf2[varIndex] = 1 - BitMasks.buf2[varIndex];
           Projectile.refresh(varIndex);
         }
       }
       if (action == 24) {
         SpriteFrame v = World.interfaceLoader.getComponentById(x);
-        // The button packet is sent only when loopCount is zero or less, or when CacheFiles.canUse
+        // The button packet is sent only when loopCount is zero or less, or when InterfaceLoader.checkConditions
         // approves the entry.
-        if (v != null && (v.loopCount <= 0 || CacheFiles.canUse(v))) {
+        if (v != null && (v.loopCount <= 0 || InterfaceLoader.checkConditions(v))) {
           Envelope e = Effects.newPacket(ComponentType.ACTION_BUTTON, Client.controller.cipher);
           e.buffer.writeIntLE(x);
           Client.controller.enqueue(e);
@@ -316,8 +316,8 @@ public final class MenuSlot implements CodedEnum {
         e.buffer.writeShortBE(widgetIndex);
         e.buffer.writeShortAddLE(Client.lastTileY);
         e.buffer.writeShortLE(Client.selectedX);
-        e.buffer.writeShortAdd(CacheFiles.baseX + x);
-        e.buffer.writeShortBE(Constants.baseY + y);
+        e.buffer.writeShortAdd(Constants.mapBaseX + x);
+        e.buffer.writeShortBE(CacheFiles.mapBaseY + y);
         e.buffer.writeIntInverseMiddle(Locale2.id);
         e.buffer.writeByteAdd(Client.keyboard.isKeyDown(82) ? 1 : 0);
         Client.controller.enqueue(e);
@@ -377,14 +377,14 @@ public final class MenuSlot implements CodedEnum {
         Client.pointerX = y;
         Client.pointerY = x;
         Envelope e = Effects.newPacket(ComponentType.ACTION_16, Client.controller.cipher);
-        e.buffer.writeShortBE(Constants.baseY + y);
+        e.buffer.writeShortBE(CacheFiles.mapBaseY + y);
         e.buffer.writeByteAdd(Client.keyboard.isKeyDown(82) ? 1 : 0);
         // The zero writes fill fixed-width fields so the fields after them keep their positions in
         // the packet. Actions 1, 7 and 14 do the same.
         e.buffer.writeShortBE(0);
         e.buffer.writeShortAddLE(widgetIndex);
         e.buffer.writeShortAddLE(0);
-        e.buffer.writeShortLE(CacheFiles.baseX + x);
+        e.buffer.writeShortLE(Constants.mapBaseX + x);
         e.buffer.writeIntLE(0);
         Client.controller.enqueue(e);
       }
@@ -396,8 +396,8 @@ public final class MenuSlot implements CodedEnum {
         Client.pointerX = y;
         Client.pointerY = x;
         Envelope e = Effects.newPacket(ComponentType.ACTION_1001, Client.controller.cipher);
-        e.buffer.writeShortBE(Constants.baseY + y);
-        e.buffer.writeShortBE(CacheFiles.baseX + x);
+        e.buffer.writeShortBE(CacheFiles.mapBaseY + y);
+        e.buffer.writeShortBE(Constants.mapBaseX + x);
         e.buffer.writeByteNegate(Client.keyboard.isKeyDown(82) ? 1 : 0);
         e.buffer.writeShortBE(widgetIndex);
         Client.controller.enqueue(e);
@@ -451,11 +451,11 @@ public final class MenuSlot implements CodedEnum {
         Envelope e = Effects.newPacket(ComponentType.ACTION_1, Client.controller.cipher);
         e.buffer.writeIntBE(0);
         e.buffer.writeByteNegate(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortBE(Constants.baseY + y);
+        e.buffer.writeShortBE(CacheFiles.mapBaseY + y);
         e.buffer.writeShortAdd(0);
         e.buffer.writeShortBE(widgetIndex);
         e.buffer.writeShortAdd(0);
-        e.buffer.writeShortBE(CacheFiles.baseX + x);
+        e.buffer.writeShortBE(Constants.mapBaseX + x);
         Client.controller.enqueue(e);
       }
       if (action == 1003) {
@@ -484,8 +484,8 @@ public final class MenuSlot implements CodedEnum {
         Client.pointerX = y;
         Client.pointerY = x;
         Envelope e = Effects.newPacket(ComponentType.ACTION_4, Client.controller.cipher);
-        e.buffer.writeShortLE(CacheFiles.baseX + x);
-        e.buffer.writeShortBE(Constants.baseY + y);
+        e.buffer.writeShortLE(Constants.mapBaseX + x);
+        e.buffer.writeShortBE(CacheFiles.mapBaseY + y);
         e.buffer.writeByteInverse(Client.keyboard.isKeyDown(82) ? 1 : 0);
         e.buffer.writeShortLE(widgetIndex);
         Client.controller.enqueue(e);
@@ -502,7 +502,7 @@ public final class MenuSlot implements CodedEnum {
         PackedPosition first = new PackedPosition(y);
         PackedPosition second = new PackedPosition(x);
         MenuEntry entry = new MenuEntry();
-        params[0] = new MapClickEvent(widgetIndex, first, second);
+        params[0] = new SceneKey(widgetIndex, first, second);
         entry.params = params;
         switch (action) {
           case 1008: {
@@ -610,8 +610,8 @@ public final class MenuSlot implements CodedEnum {
           int varIndex = v.offsetTable[0][1];
           // Unlike action 28, this stores timings[0] directly. The refresh is skipped when the
           // value is already equal.
-          if (WorldMapIcon.buf2[varIndex] != v.timings[0]) {
-            WorldMapIcon.buf2[varIndex] = v.timings[0];
+          if (BitMasks.buf2[varIndex] != v.timings[0]) {
+            BitMasks.buf2[varIndex] = v.timings[0];
             Projectile.refresh(varIndex);
           }
         }
@@ -637,8 +637,8 @@ public final class MenuSlot implements CodedEnum {
         Client.pointerY = x;
         Envelope e = Effects.newPacket(ComponentType.ACTION_19, Client.controller.cipher);
         e.buffer.writeByteAdd(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortBE(Constants.baseY + y);
-        e.buffer.writeShortAddLE(CacheFiles.baseX + x);
+        e.buffer.writeShortBE(CacheFiles.mapBaseY + y);
+        e.buffer.writeShortAddLE(Constants.mapBaseX + x);
         e.buffer.writeShortAdd(widgetIndex);
         Client.controller.enqueue(e);
       }
@@ -666,8 +666,8 @@ public final class MenuSlot implements CodedEnum {
         Client.pointerY = x;
         Envelope e = Effects.newPacket(ComponentType.ACTION_5, Client.controller.cipher);
         e.buffer.writeByteSubtract(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortAddLE(CacheFiles.baseX + x);
-        e.buffer.writeShortBE(Constants.baseY + y);
+        e.buffer.writeShortAddLE(Constants.mapBaseX + x);
+        e.buffer.writeShortBE(CacheFiles.mapBaseY + y);
         e.buffer.writeShortBE(widgetIndex);
         Client.controller.enqueue(e);
       }
@@ -679,8 +679,8 @@ public final class MenuSlot implements CodedEnum {
         Client.pointerX = y;
         Client.pointerY = x;
         Envelope e = Effects.newPacket(ComponentType.ACTION_18, Client.controller.cipher);
-        e.buffer.writeShortLE(CacheFiles.baseX + x);
-        e.buffer.writeShortLE(Constants.baseY + y);
+        e.buffer.writeShortLE(Constants.mapBaseX + x);
+        e.buffer.writeShortLE(CacheFiles.mapBaseY + y);
         e.buffer.writeShortAdd(widgetIndex);
         e.buffer.writeByteNegate(Client.keyboard.isKeyDown(82) ? 1 : 0);
         Client.controller.enqueue(e);

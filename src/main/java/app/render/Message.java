@@ -20,10 +20,10 @@ public final class Message extends LinkedNode {
 
     public int flagsValue;
 
-    /** Index resolved through {@link TypeFilter} to pick an alternate; -1 if unused. */
+    /** Varbit whose value ({@link CacheNode2#readBitField}) picks an alternate; -1 if unused. */
     public int primaryIndex;
 
-    /** Index into {@link BitMasks#cache} to pick an alternate; -1 if unused. */
+    /** Varp whose value in {@link BitMasks#buf2} picks an alternate; -1 if unused. */
     public int secondaryIndex;
 
     public int counter;
@@ -86,7 +86,7 @@ public final class Message extends LinkedNode {
             // underscore in the final name.
             if (r == '_') {
                 int lo = out.length() - 1;
-                out.setCharAt(lo, Character.toUpperCase(out.charAt(lo)));
+                out.setCharAt(lo, java.lang.Character.toUpperCase(out.charAt(lo)));
                 r = '\u00a0';
             }
             out.append(r);
@@ -96,7 +96,7 @@ public final class Message extends LinkedNode {
         int top = out.length() - 1;
         // top - (top - 0) is always 0, so this uppercases the first character. An accepted id
         // always yields at least one character.
-        out.setCharAt(0, Character.toUpperCase(out.charAt(top - (top - 0))));
+        out.setCharAt(0, java.lang.Character.toUpperCase(out.charAt(top - (top - 0))));
         return out.toString();
     }
 
@@ -159,9 +159,9 @@ public final class Message extends LinkedNode {
         int bit;
         // primaryIndex takes precedence when both indices are set.
         if (this.primaryIndex != -1) {
-            bit = TypeFilter.computeBitMask(this.primaryIndex);
+            bit = CacheNode2.readBitField(this.primaryIndex);
         } else if (this.secondaryIndex != -1) {
-            bit = BitMasks.cache[this.secondaryIndex];
+            bit = BitMasks.buf2[this.secondaryIndex];
         } else {
             bit = -1;
         }
@@ -194,14 +194,14 @@ public final class Message extends LinkedNode {
         if (result != null) {
             return result;
         }
-        ArchiveBase source = dataArchive;
-        ArchiveBase sprites = spriteArchive;
-        byte[] data = source.getFile(this.dataId, 0, null);
+        Archive source = dataArchive;
+        Archive sprites = spriteArchive;
+        byte[] data = source.getFileDecoded(this.dataId, 0, null);
         Font bm = null;
         if (data != null) {
-            FontMetrics.decode(data);
+            TileOverlay.decodeArchive(data);
             bm = WorldMapArea.decode(
-                    sprites.getFile(this.dataId, 0, null));
+                    sprites.getFileDecoded(this.dataId, 0, null));
         }
         if (bm != null) {
             imageCache.put(bm, this.dataId);

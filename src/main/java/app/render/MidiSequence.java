@@ -13,7 +13,7 @@ public final class MidiSequence extends LinkNode {
    // Rebuilds a standard MIDI file from the packed, column-ordered event streams.
    public static MidiSequence readSequence(ArchiveStore chunk, int group, int file) {
       // A missing file yields null rather than an empty sequence.
-      byte[] data = chunk.readData(group, file, null);
+      byte[] data = chunk.getFileDecoded(group, file, null);
       if (data == null) {
          return null;
       } else {

@@ -81,7 +81,7 @@ public abstract class MidiUtil {
     */
    public static final void clearSession() {
       ComponentType mode = ComponentType.DEFAULT;
-      GameClient.modeController.setMode(MessageFactory.create(mode, GameClient.modeController.mode));
+      GameClient.modeController.enqueue(MessageFactory.create(mode, GameClient.modeController.cipher));
       RegionLoader.dirty = true;
 
       IdGenerator node;

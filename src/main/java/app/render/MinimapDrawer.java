@@ -106,8 +106,8 @@ public abstract class MinimapDrawer {
                     }
 
                     if (GameClient.hintType == 2) {
-                        i = ViewHelper.subtractProductAdd(ChatState.viewWidth, 4, GameClient.hintX * 4, 2) - SessionData.viewState.worldX / 32;
-                        j = ViewHelper.subtractProductAdd(CacheFiles.viewHeight, 4, GameClient.hintY * 4, 2) - SessionData.viewState.worldY / 32;
+                        i = ViewHelper.subtractProductAdd(Constants.mapBaseX, 4, GameClient.hintX * 4, 2) - SessionData.viewState.worldX / 32;
+                        j = ViewHelper.subtractProductAdd(CacheFiles.mapBaseY, 4, GameClient.hintY * 4, 2) - SessionData.viewState.worldY / 32;
                         RenderUtils.drawRotatedSprite(x, y, i, j, TlsSocket.handlers[1], mask);
                     }
 

@@ -37,7 +37,7 @@ public final class Model2 extends LinkedNode {
    public final AnimatedModel transformByFrame(AnimatedModel model, int frame) {
       if (!this.isCached()) {
          int packed = this.vertexX[frame];
-         FrameSetLoader frameSet = MapRegion3.getFrameSet(packed >> 16);
+         FrameSetLoader frameSet = MapRegion3.loadRegion(packed >> 16);
          frame = packed & '\uffff';
          if (frameSet == null) {
             return model.copy(true);
@@ -93,7 +93,7 @@ public final class Model2 extends LinkedNode {
       } else {
          int packed = this.vertexX[frame];
          skeleton = null;
-         frameSet = MapRegion3.getFrameSet(packed >> 16);
+         frameSet = MapRegion3.loadRegion(packed >> 16);
          frame = packed & '\uffff';
          if (frameSet == null) {
             return other.transformByFrame(model, otherFrame);
@@ -129,7 +129,7 @@ public final class Model2 extends LinkedNode {
          }
       } else {
          int packed = other.vertexX[otherFrame];
-         FrameSetLoader otherFrameSet = MapRegion3.getFrameSet(packed >> 16);
+         FrameSetLoader otherFrameSet = MapRegion3.loadRegion(packed >> 16);
          otherFrame = packed & '\uffff';
          if (otherFrameSet == null) {
             return this.transformByFrame(model, frame);

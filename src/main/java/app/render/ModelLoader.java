@@ -2,15 +2,15 @@ package app.render;
 
 import java.util.ArrayList;
 import java.util.BitSet;
-import resources.ModelSource;
+import app.model.ModelSource;
 
-public final class ModelLoader extends BaseDefinition
+public final class ModelLoader extends LinkedNode
 {
 	public int faceCount;
 	public short[] faceAlpha;
 	public ArrayList pending;
 	public byte[] faceTypes;
-	public VorbisDecoder[] faceTextures;
+	public FaceLink[] faceTextures;
 	public TextBuffer[] faceGroups;
 	public byte[] faceBytes;
 	public int[] groupIds;
@@ -35,7 +35,7 @@ public final class ModelLoader extends BaseDefinition
     * decoder is not ready yet. Faces that fail keep their group id, so a later call retries them.
     */
    public final boolean buildGroups(ModelSource source, BitSet mask) {
-      VorbisDecoder decoder = new VorbisDecoder();
+      FaceLink decoder = new FaceLink();
       boolean complete = true;
       int bit = mask.nextSetBit(0);
 
@@ -71,7 +71,7 @@ public final class ModelLoader extends BaseDefinition
                         sample = source.getSample(fileId, 0);
                      }
 
-                     decoder = new VorbisDecoder(sample);
+                     decoder = new FaceLink(sample);
                   } else {
                      fileId = key >> 2;
                      ArchiveStore chunk = (ArchiveStore)source.secondary;

@@ -4,7 +4,7 @@ package app.render;
  * Palette sprite: one byte per pixel indexing palette, 0 meaning transparent. width and height
  * are the stored pixels, placed at offsetX/offsetY inside fullWidth by fullHeight.
  */
-public class ModelSprite {
+public class ModelSprite extends LinkedNode {
 	public byte[] pixels;
 	public int[] palette;
 	public int width;

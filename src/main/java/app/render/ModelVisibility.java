@@ -11,7 +11,7 @@ public final class ModelVisibility
     public ModelVisibility(ArchiveStore model)
     {
         this.model = model;
-        this.faceCount = model.blocks.length;
+        this.faceCount = model.groupData.length;
     }
 
 
@@ -114,7 +114,7 @@ public final class ModelVisibility
     {
         visibleCount = 0;
         for(int i = 0; i < faceCount; i++)
-            if(model.getBlock(i) == null || model.blockLoaded[i])
+            if(model.groupData[i] == null || model.blockLoaded[i])
                 visibleCount++;
 
         return visibleCount >= faceCount;

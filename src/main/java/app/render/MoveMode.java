@@ -287,12 +287,12 @@ public enum MoveMode implements CodedEnum {
 			actor.cursorState = -1;
 			actor.dragStartY = 0;
 			actor.selectedIndex = 0;
-			NodeTable cache = actor.entryCache;
-			for (int bucket = 0; bucket < cache.size; bucket++) {
-				Node sentinel = cache.buckets[bucket];
-				for (Node node = sentinel.next; node != sentinel; ) {
-					Node following = node.next;
-					node.release();
+			NodeHashTable cache = actor.entryCache;
+			for (int bucket = 0; bucket < cache.capacity; bucket++) {
+				LinkNode sentinel = cache.buckets[bucket];
+				for (LinkNode node = sentinel.next; node != sentinel; ) {
+					LinkNode following = node.next;
+					node.unlink();
 					node = following;
 				}
 			}
@@ -309,12 +309,12 @@ public enum MoveMode implements CodedEnum {
 				actor.cursorState = -1;
 				actor.dragStartY = 0;
 				actor.selectedIndex = 0;
-				NodeTable cache = actor.entryCache;
-				for (int bucket = 0; bucket < cache.size; bucket++) {
-					Node sentinel = cache.buckets[bucket];
-					for (Node node = sentinel.next; node != sentinel; ) {
-						Node following = node.next;
-						node.release();
+				NodeHashTable cache = actor.entryCache;
+				for (int bucket = 0; bucket < cache.capacity; bucket++) {
+					LinkNode sentinel = cache.buckets[bucket];
+					for (LinkNode node = sentinel.next; node != sentinel; ) {
+						LinkNode following = node.next;
+						node.unlink();
 						node = following;
 					}
 				}
@@ -345,9 +345,9 @@ public enum MoveMode implements CodedEnum {
 			int dstAngle;
 			if (actor.hoveredField != -1 && actor.clickedField != -1) {
 				int x = actor.hoveredField * 128;
-				int oldX = ViewHelper.instance.localCoordinate(ChatState.baseX, 128, x, 64);
+				int oldX = ViewHelper.instance.localCoordinate(Constants.mapBaseX, 128, x, 64);
 				int y = actor.clickedField * 128;
-				int oldY = ViewHelper.instance.localCoordinate(CacheFiles.baseY, 128, y, 64);
+				int oldY = ViewHelper.instance.localCoordinate(CacheFiles.mapBaseY, 128, y, 64);
 				int xDt = actor.lastMouseX - oldX;
 				int yDt = actor.lastMouseY - oldY;
 				if (xDt == 0 && yDt == 0) {
@@ -473,19 +473,19 @@ public enum MoveMode implements CodedEnum {
 		}
 
 		// walk every bucket of the effect table; the next node is taken before the current one may be released
-		NodeTable effects = actor.entryCache;
-		for (int bucket = 0; bucket < effects.size; bucket++) {
-			Node sentinel = effects.buckets[bucket];
-			for (Node node = sentinel.next; node != sentinel; ) {
-				Node following = node.next;
+		NodeHashTable effects = actor.entryCache;
+		for (int bucket = 0; bucket < effects.capacity; bucket++) {
+			LinkNode sentinel = effects.buckets[bucket];
+			for (LinkNode node = sentinel.next; node != sentinel; ) {
+				LinkNode following = node.next;
 				SceneBounds effect = (SceneBounds) node;
 				// Effects with minX of -1 are skipped, and others wait until currentCycle reaches
 				// maxY. A definitionId of -1 removes the effect.
 				if (effect.minX != -1 && GameClient.currentCycle >= effect.maxY) {
 					int frames;
-					int defId = CacheFiles.getLocDefinition(effect.minX).definitionId;
+					int defId = CacheFiles.getDefinition(effect.minX).definitionGroup;
 					if (defId == -1) {
-						effect.release();
+						effect.unlink();
 						--actor.effectCount;
 					} else {
 						Model2 def;
@@ -499,7 +499,7 @@ public enum MoveMode implements CodedEnum {
 								DefinitionArchive.applyFrame(def, effect.minY, actor.lastMouseX, actor.lastMouseY, actor);
 							}
 							if (effect.minY >= def.vertexX.length) {
-								effect.release();
+								effect.unlink();
 								--actor.effectCount;
 							}
 						} else if (def.isCached()) {
@@ -508,11 +508,11 @@ public enum MoveMode implements CodedEnum {
 							if (effect.minY < frames) {
 								SceneEffect.queueAction(def, effect.minY, actor.lastMouseX, actor.lastMouseY, actor);
 							} else {
-								effect.release();
+								effect.unlink();
 								--actor.effectCount;
 							}
 						} else {
-							effect.release();
+							effect.unlink();
 							--actor.effectCount;
 						}
 					}

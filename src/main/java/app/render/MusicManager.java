@@ -17,9 +17,9 @@ public abstract class MusicManager extends LinkedNode {
             return;
         }
         MusicTrack track = activeSlots.get(0);
-        if (track.filter.isReady()) {
+        if (track.filter.isPlaying()) {
             MusicTrack secondTrack = activeSlots.get(1);
-            if (secondTrack != null && secondTrack.filter.isReady()) {
+            if (secondTrack != null && secondTrack.filter.isPlaying()) {
                 ArchiveStore store = ClientState.store;
                 // These are stored before the fade tasks are built, since the tasks read them back
                 // from CacheRegistry2.
@@ -28,11 +28,11 @@ public abstract class MusicManager extends LinkedNode {
                 CacheRegistry2.failCount = failCount;
                 CacheRegistry2.retryCount = retryCount;
                 ArrayList<TextNode> loadedList = CacheRegistry2.loadedList;
-                MusicTask swapTask = new WorkerTask(null, 1);
+                TextNode swapTask = new WorkerTask(null, 1);
                 swapTask.hint = "SwapSongTask";
                 // The swap marker is queued ahead of the concurrent fades.
                 loadedList.add(swapTask);
-                ArrayList<EncodeTask> fadeTasks = new ArrayList<EncodeTask>();
+                ArrayList<TextNode> fadeTasks = new ArrayList<TextNode>();
                 FadeTask fadeOut = new FadeTask(1, CacheRegistry2.retryCount, false);
                 fadeTasks.add(new DelayFadeTask(fadeOut, CacheRegistry2.failCount));
                 fadeTasks.add(new DelayFadeTask(new FadeTask(null, CacheRegistry2.totalCount), CacheRegistry2.loadCount));

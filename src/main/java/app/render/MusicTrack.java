@@ -12,7 +12,7 @@ public final class MusicTrack {
    public boolean muted;
    public boolean looping;
    public boolean visible;
-   public PlaybackTypes.Protocol listener;
+   public Protocol listener;
    public Synthesizer filter;
 
    /**

@@ -16,7 +16,7 @@ public abstract class NameCounter extends LinkedNode {
                 .length;
 
         for (int index = 0; index < CacheDirectory.extraNames.length; ++index) {
-            if (archive.findGroupId(CacheDirectory.extraNames[index]) != -1) {
+            if (archive.getGroupId(CacheDirectory.extraNames[index]) != -1) {
                 ++total;
             }
         }

@@ -35,4 +35,22 @@ public final class NodeList {
         node.queuePrevious.queueNext = node;
         node.queueNext.queuePrevious = node;
     }
+
+    /** Starts a walk from the oldest node; null when the queue is empty. */
+    public final LinkedNode first() {
+        this.cursor = this.sentinel.queueNext;
+        return this.next();
+    }
+
+    /** The cursor is moved on first, so the node returned may be detached during the walk. */
+    public final LinkedNode next() {
+        LinkedNode node = this.cursor;
+        if (node == null || node == this.sentinel) {
+            this.cursor = null;
+            return null;
+        }
+
+        this.cursor = node.queueNext;
+        return node;
+    }
 }

@@ -91,7 +91,7 @@ public final class ObjectDefinition extends LinkedNode {
 
     public static final NodeCache smallCache = new NodeCache(64, 0);
 
-    public static final NodeCache modelCache = new NodeCache(50, 0);
+    public static final NodeCache npcModelCache = new NodeCache(50, 0);
 
     public static ArchiveStore modelArchive;
 
@@ -101,33 +101,58 @@ public final class ObjectDefinition extends LinkedNode {
 
     public static final NodeCache locCache;
 
+    public static final NodeCache modelCache;
+
     public static final NodeCache animatedCache;
 
     public static final NodeCache animatedModelCache;
 
     public static final Model3[] groupBuffer;
 
+    // Loc fields as MapZone2.loadDefinition decodes them.
+    public int interactType;
+
+    public boolean blocksProjectile;
+
+    public boolean modelClipped;
+
+    public String[] actions;
+
+    public int itemSupport;
+
+    public int ambientSoundId;
+
+    public int soundDistance;
+
+    public int soundMinDelay;
+
+    public int soundMaxDelay;
+
+    public boolean animationRandomStart;
+
+    public NodeHashTable params;
+
     public String[] actionNames;
 
-    public boolean castShadow;
+    public boolean rotated;
 
     public boolean clipped;
 
-    public int scaleZ;
+    public int scaleHeight;
 
-    public int offsetZ;
+    public int offsetHeight;
 
     public boolean mirrored;
 
     public int contrast;
 
-    public int[] childIds;
+    public int[] transforms;
 
-    public int configIndex;
+    public int transformVarbit;
 
-    public int varpIndex;
+    public int transformVarp;
 
-    public int animIndex;
+    public int animationId;
 
     public int shadowOffset;
 
@@ -135,23 +160,21 @@ public final class ObjectDefinition extends LinkedNode {
 
     public int fogLevel;
 
-    public int[] animatedModelIds;
+    public int[] ambientSoundIds;
 
     public boolean interactive;
 
     public NodeHashTable skeleton;
 
-    public int groupId;
-
     public int[] modelTypes;
 
-    public short[] originalColors;
+    public short[] recolorFrom;
 
-    public short[] replacementColors;
+    public short[] recolorTo;
 
-    public short[] textureSrc;
+    public short[] retextureFrom;
 
-    public short[] textureDst;
+    public short[] retextureTo;
 
     public int mapSceneId;
 
@@ -163,17 +186,16 @@ public final class ObjectDefinition extends LinkedNode {
 
     public int decorOffset;
 
-    public int translucency;
+    public int clipType;
 
-    public boolean needsCopy;
+    public boolean nonFlatShading;
 
     public boolean hollow;
 
     public int diffuseStrength;
 
-    public int lightPitch;
+    public int ambient;
 
-    public int lightYaw;
 
     /**
      * Override ids from c replace the given ids. Returns null when there are no ids, or when any
@@ -194,7 +216,7 @@ public final class ObjectDefinition extends LinkedNode {
         boolean modelLoadFailed = false;
         for (int index = 0; index < modelIds.length; index++) {
             int modelId = modelIds[index];
-            if (modelId != -1 && !MusicManager.mainHandler.isAvailable(modelId, 0)) {
+            if (modelId != -1 && !MusicManager.mainHandler.isFileReady(modelId, 0)) {
                 modelLoadFailed = true;
             }
         }
@@ -310,7 +332,7 @@ public final class ObjectDefinition extends LinkedNode {
             blendedModelKey |= c.flags << 16;
         }
 
-        NodeCache modelCache = ObjectDefinition.modelCache;
+        NodeCache modelCache = ObjectDefinition.npcModelCache;
         AnimatedModel cachedModel = (AnimatedModel) modelCache.get(blendedModelKey);
         if (cachedModel == null) {
             Model3 resolvedModel = this.buildModel(this.modelIds, c);
@@ -346,6 +368,7 @@ public final class ObjectDefinition extends LinkedNode {
         // animatedCache holds lit models for getLitModel, and animatedModelCache holds them for
         // getAnimatedModel.
         locCache = new NodeCache(4096, 0);
+        modelCache = new NodeCache(500, 0);
         animatedCache = new NodeCache(30, 0);
         animatedModelCache = new NodeCache(30, 0);
         // Shared scratch space that buildModel fills when modelIds has several entries. Such a
@@ -414,14 +437,14 @@ public final class ObjectDefinition extends LinkedNode {
      * child other than -1 has an animation or animated models.
      */
     public final boolean hasAnyModel() {
-        if (childIds == null) {
-            return animIndex != -1 || animatedModelIds != null;
+        if (transforms == null) {
+            return animationId != -1 || ambientSoundIds != null;
         }
-        for (int i = 0; i < childIds.length; i++) {
-            int id = childIds[i];
+        for (int i = 0; i < transforms.length; i++) {
+            int id = transforms[i];
             if (id != -1) {
                 ObjectDefinition def = MapZone2.loadDefinition(id);
-                if (def.animIndex != -1 || def.animatedModelIds != null) {
+                if (def.animationId != -1 || def.ambientSoundIds != null) {
                     return true;
                 }
             }
@@ -438,7 +461,7 @@ public final class ObjectDefinition extends LinkedNode {
             for (int i = 0; i < modelTypes.length; i++) {
                 if (modelTypes[i] == type) {
                     // The 0xFFFF mask drops the 65536 mirror flag that buildModel adds to ids.
-                    return animArchive.isReady(modelIds[i] & 0xFFFF, 0);
+                    return animArchive.isFileReady(modelIds[i] & 0xFFFF, 0);
                 }
             }
             return true;
@@ -448,7 +471,7 @@ public final class ObjectDefinition extends LinkedNode {
             for (int i = 0; i < modelIds.length; i++) {
                 // Uses &= instead of returning early, so every id is queried even after one is not
                 // ready.
-                ok &= animArchive.isReady(modelIds[i] & 0xFFFF, 0);
+                ok &= animArchive.isFileReady(modelIds[i] & 0xFFFF, 0);
             }
             return ok;
         }
@@ -456,9 +479,9 @@ public final class ObjectDefinition extends LinkedNode {
     }
 
     public final Model getLitModel(int type, int orientation, int[][] heightMap, int x, int y, int z) {
-        // Example: groupId 5, type 10, orientation 2 gives 5120 + 80 + 2 = 5202. This relies on
+        // Example: id 5, type 10, orientation 2 gives 5120 + 80 + 2 = 5202. This relies on
         // orientation < 8 and type < 128. The shift is done in int before widening to long.
-        long key = (groupId << 10) + (modelTypes == null ? orientation : (type << 3) + orientation);
+        long key = (id << 10) + (modelTypes == null ? orientation : (type << 3) + orientation);
         Model cached = (Model) animatedCache.get(key);
         Model model;
         if (cached != null) {
@@ -468,13 +491,13 @@ public final class ObjectDefinition extends LinkedNode {
             if (base == null) {
                 return null;
             }
-            // With needsCopy the base is lit in place and cached as is. The copy made below keeps
+            // With nonFlatShading the base is lit in place and cached as is. The copy made below keeps
             // per-call changes out of the cached model.
-            if (!needsCopy) {
-                cached = base.light(lightPitch + 64, lightYaw + 768, -50, -10, -50);
+            if (!nonFlatShading) {
+                cached = base.light(ambient + 64, contrast + 768, -50, -10, -50);
             } else {
-                base.lightPitch = (short) (lightPitch + 64);
-                base.lightYaw = (short) (lightYaw + 768);
+                base.lightPitch = (short) (ambient + 64);
+                base.lightYaw = (short) (contrast + 768);
                 base.applyLighting();
                 cached = base;
             }
@@ -482,7 +505,7 @@ public final class ObjectDefinition extends LinkedNode {
             model = cached;
         }
         // Only faceTypes gets its own array; every other array is shared with the cached model.
-        if (needsCopy) {
+        if (nonFlatShading) {
             Model3 source = (Model3) model;
             Model3 clone = new Model3();
             if (source.faceTypes != null) {
@@ -520,12 +543,12 @@ public final class ObjectDefinition extends LinkedNode {
             clone.lightYaw = source.lightYaw;
             model = clone;
         }
-        // A negative translucency turns off terrain conforming and returns the model unchanged.
-        if (translucency < 0) {
+        // A negative clipType turns off terrain conforming and returns the model unchanged.
+        if (clipType < 0) {
             return model;
         }
         if (model instanceof AnimatedModel) {
-            return ((AnimatedModel) model).render(heightMap, x, y, z, true, translucency);
+            return ((AnimatedModel) model).render(heightMap, x, y, z, true, clipType);
         }
         if (model instanceof Model3) {
             Model3 source = (Model3) model;
@@ -571,7 +594,7 @@ public final class ObjectDefinition extends LinkedNode {
                     clone.vertexY = new int[clone.vertexCount];
                     // Translucency 0 moves every vertex fully onto the ground, keeping its height
                     // relative to y.
-                    if (translucency == 0) {
+                    if (clipType == 0) {
                         for (int v = 0; v < clone.vertexCount; v++) {
                             int vx = x + source.vertexX[v];
                             int vz = z + source.vertexZ[v];
@@ -588,9 +611,9 @@ public final class ObjectDefinition extends LinkedNode {
                     } else {
                         for (int v = 0; v < clone.vertexCount; v++) {
                             // Up is negative Y, so progress grows with vertex height. Only
-                            // vertices below the translucency threshold are bent.
+                            // vertices below the clipType threshold are bent.
                             int elevationProgress = (-source.vertexY[v] << 16) / model.modelScale;
-                            if (elevationProgress < translucency) {
+                            if (elevationProgress < clipType) {
                                 int vx = x + source.vertexX[v];
                                 int vz = z + source.vertexZ[v];
                                 int rx = vx & 127;
@@ -599,10 +622,10 @@ public final class ObjectDefinition extends LinkedNode {
                                 int gz = vz >> 7;
                                 int h = heightMap[gx][gz] * (128 - rx) + rx * heightMap[gx + 1][gz] >> 7;
                                 int h2 = heightMap[gx][gz + 1] * (128 - rx) + rx * heightMap[gx + 1][gz + 1] >> 7;
-                                // The ground shift is scaled by (translucency - progress) /
-                                // translucency. A vertex at progress 0 moves fully, and the shift
+                                // The ground shift is scaled by (clipType - progress) /
+                                // clipType. A vertex at progress 0 moves fully, and the shift
                                 // fades toward zero near the threshold.
-                                clone.vertexY[v] = source.vertexY[v] + ((h2 * rz + (128 - rz) * h >> 7) - y) * (translucency - elevationProgress) / translucency;
+                                clone.vertexY[v] = source.vertexY[v] + ((h2 * rz + (128 - rz) * h >> 7) - y) * (clipType - elevationProgress) / clipType;
                             }
                         }
                     }
@@ -619,18 +642,18 @@ public final class ObjectDefinition extends LinkedNode {
     public final AnimatedModel getAnimatedModel(int type, int orientation, int[][] heightMap, int x, int y, int z) {
         // Uses the same key scheme as getLitModel, but a separate cache. Terrain rendering is
         // applied on every call, never cached.
-        long key = (groupId << 10) + (modelTypes == null ? orientation : (type << 3) + orientation);
+        long key = (id << 10) + (modelTypes == null ? orientation : (type << 3) + orientation);
         AnimatedModel model = (AnimatedModel) animatedModelCache.get(key);
         if (model == null) {
             Model3 base = buildModel(type, orientation);
             if (base == null) {
                 return null;
             }
-            model = base.light(lightPitch + 64, lightYaw + 768, -50, -10, -50);
+            model = base.light(ambient + 64, contrast + 768, -50, -10, -50);
             animatedModelCache.put(model, key);
         }
-        if (translucency >= 0) {
-            model = model.render(heightMap, x, y, z, true, translucency);
+        if (clipType >= 0) {
+            model = model.render(heightMap, x, y, z, true, clipType);
         }
         return model;
     }
@@ -649,7 +672,7 @@ public final class ObjectDefinition extends LinkedNode {
             if (modelIds == null) {
                 return null;
             }
-            boolean mirror = castShadow;
+            boolean mirror = rotated;
             if (type == 2 && orientation > 3) {
                 mirror = !mirror;
             }
@@ -695,7 +718,7 @@ public final class ObjectDefinition extends LinkedNode {
             }
             int id = modelIds[index];
             // Orientations 4 to 7 flip the mirror setting.
-            boolean mirror = castShadow ^ orientation > 3;
+            boolean mirror = rotated ^ orientation > 3;
             if (mirror) {
                 id += 65536;
             }
@@ -713,14 +736,14 @@ public final class ObjectDefinition extends LinkedNode {
             }
         }
         // 128 is unit scale on each axis.
-        boolean scaled = !(scaleX == 128 && scaleY == 128 && scaleZ == 128);
-        boolean offset = !(offsetX == 0 && offsetY == 0 && offsetZ == 0);
+        boolean scaled = !(scaleX == 128 && scaleHeight == 128 && scaleY == 128);
+        boolean offset = !(offsetX == 0 && offsetHeight == 0 && offsetY == 0);
         int flags = Model3.defaultFlags;
         // The cached model's vertex arrays are shared only when nothing below will move vertices.
         // Otherwise they are copied, so the in-place edits here never reach modelCache.
         boolean unchanged = orientation == 0 && !scaled && !offset;
-        boolean colorsDefault = originalColors == null;
-        boolean texturesDefault = textureSrc == null;
+        boolean colorsDefault = recolorFrom == null;
+        boolean texturesDefault = retextureFrom == null;
         Model3 out = new Model3(0);
         out.vertexCount = 0;
         out.faceCount = 0;
@@ -823,47 +846,47 @@ public final class ObjectDefinition extends LinkedNode {
             }
             out.refreshNormals();
         }
-        // Colors are paired by index, so replacementColors must be at least as long as
-        // originalColors. The same holds for textureDst.
-        if (originalColors != null) {
-            for (int i = 0; i < originalColors.length; i++) {
-                out.recolor(originalColors[i], replacementColors[i]);
+        // Colors are paired by index, so recolorTo must be at least as long as
+        // recolorFrom. The same holds for retextureTo.
+        if (recolorFrom != null) {
+            for (int i = 0; i < recolorFrom.length; i++) {
+                out.recolor(recolorFrom[i], recolorTo[i]);
             }
         }
-        if (textureSrc != null) {
-            for (int i = 0; i < textureSrc.length; i++) {
-                out.retexture(textureSrc[i], textureDst[i]);
+        if (retextureFrom != null) {
+            for (int i = 0; i < retextureFrom.length; i++) {
+                out.retexture(retextureFrom[i], retextureTo[i]);
             }
         }
         // Scale and offset come after rotation, so offsets are not rotated with the model.
         if (scaled) {
-            out.scale(scaleX, scaleY, scaleZ);
+            out.scale(scaleX, scaleHeight, scaleY);
         }
         if (offset) {
-            out.translate(offsetX, offsetY, offsetZ);
+            out.translate(offsetX, offsetHeight, offsetY);
         }
         return out;
     }
 
     /**
-     * Picks a child definition from a config or varp value. childIds must be non-null and
+     * Picks a child definition from a config or varp value. transforms must be non-null and
      * non-empty.
      */
     public final ObjectDefinition resolveChild() {
         int index = -1;
-        if (configIndex != -1) {
-            // configIndex takes precedence over varpIndex. If neither is set, index stays -1.
-            index = CacheNode2.readBitField(configIndex);
-        } else if (varpIndex != -1) {
-            index = BitMasks.buf2[varpIndex];
+        if (transformVarbit != -1) {
+            // transformVarbit takes precedence over transformVarp. If neither is set, index stays -1.
+            index = CacheNode2.readBitField(transformVarbit);
+        } else if (transformVarp != -1) {
+            index = BitMasks.buf2[transformVarp];
         }
         int target;
         // Negative values and values past the end choose the last entry. So does an index equal to
         // the last position.
-        if (index < 0 || index >= childIds.length - 1) {
-            target = childIds[childIds.length - 1];
+        if (index < 0 || index >= transforms.length - 1) {
+            target = transforms[transforms.length - 1];
         } else {
-            target = childIds[index];
+            target = transforms[index];
         }
         // A child id of -1 yields null.
         return target != -1 ? MapZone2.loadDefinition(target) : null;

@@ -522,7 +522,7 @@ public final class ObjectSpawn extends LayoutBase {
     @Override
     public final void render(ConfigDefinition def) {
         SpawnEntry entry = new SpawnEntry();
-        entry.name = new NameKey(this.model);
+        entry.name = new CacheKey(this.model);
         entry.tile = this.tile;
         entry.orientation = this.orientation;
         def.spawnEntries.add(entry);

@@ -202,7 +202,7 @@ public enum Orientation implements CodedEnum
             }
 
             int definitionId = reader.readBits(14);
-            node.definition = ObjectLoader.load(definitionId);
+            node.definition = Mode.loadDefinition(definitionId);
             StateCopier.apply(node);
 
             // Mobility 0 forces speed 0 even for actors that already existed.
@@ -210,7 +210,7 @@ public enum Orientation implements CodedEnum
                 node.moveSpeed = 0;
             }
 
-            Actor2 player = Client2.localPlayer;
+            Actor player = Client2.localPlayer;
 
             // Offsets are relative to the local player's current tile, not to the actor's previous
             // position.
@@ -475,8 +475,8 @@ public enum Orientation implements CodedEnum
                     node.faceTargetX = sceneX;
                     node.faceTargetY = sceneZ;
                 } else {
-                    int dstLocalX = ((sceneX - Envelope.baseX - Envelope.baseX) * 64);
-                    int dstLocalZ = ((sceneZ - Shared.baseY - Shared.baseY) * 64);
+                    int dstLocalX = ((sceneX - Constants.mapBaseX - Constants.mapBaseX) * 64);
+                    int dstLocalZ = ((sceneZ - CacheFiles.mapBaseY - CacheFiles.mapBaseY) * 64);
                     int deltaX = node.worldX - dstLocalX;
                     int deltaZ = node.worldY - dstLocalZ;
 
@@ -652,7 +652,7 @@ public enum Orientation implements CodedEnum
             if ((updateEntityFlag & 0x8) != 0) {
                 // The slot overrides were built from the old definition, so they are dropped.
                 int definitionId = reader.readUnsignedShortLE();
-                node.definition = ObjectLoader.load(definitionId);
+                node.definition = Mode.loadDefinition(definitionId);
                 StateCopier.apply(node);
                 node.slotOverrides = null;
             }
@@ -699,8 +699,8 @@ public enum Orientation implements CodedEnum
      */
     public static int charHash(char c, Attribute attribute) {
         int k = c << 4;
-        if (Character.isUpperCase(c) || Character.isTitleCase(c)) {
-            c = Character.toLowerCase(c);
+        if (java.lang.Character.isUpperCase(c) || java.lang.Character.isTitleCase(c)) {
+            c = java.lang.Character.toLowerCase(c);
             k = (c << 4) + 1;
         }
         if (c == 241 && attribute == Attribute.SPANISH) {

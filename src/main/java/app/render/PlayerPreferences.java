@@ -15,7 +15,7 @@ public final class PlayerPreferences {
      */
     public static BoundedFile openPreferences(String revision, String name, boolean screen) {
 
-        File file = new File(CacheFiles.directory, ViewHelper.concatThree("preferences", revision, ".dat"));
+        File file = new File(CacheFiles.cacheDir, ViewHelper.concatThree("preferences", revision, ".dat"));
         if (file.exists()) {
             try {
                 return new BoundedFile(file, 10000L);

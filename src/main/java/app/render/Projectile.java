@@ -55,7 +55,7 @@ public final class Projectile extends Model {
 		this.initialized = false;
 		// A sequence id of -1 means the definition has no animation, and animationSequence stays
 		// null.
-		final int sequenceId = CacheFiles.getDefinition(definitionId).sequenceId;
+		final int sequenceId = CacheFiles.getDefinition(definitionId).definitionGroup;
 		if (sequenceId != -1) {
 			this.animationSequence = DefinitionArchive.getDefinition(sequenceId);
 		}
@@ -88,7 +88,7 @@ public final class Projectile extends Model {
 			return;
 		}
 		// A value outside the cases below leaves that setting unchanged.
-		final int value = ConfigValues.buf2[configId];
+		final int value = BitMasks.buf2[configId];
 		if (type == 1) {
 			// Values 1 to 4 give brightness 0.9 down to 0.6 in steps of 0.1. The palette is
 			// rebuilt before the sprite and animation caches are cleared, so rebuilt entries use
@@ -227,7 +227,7 @@ public final class Projectile extends Model {
 
 	@Override
 	public final AnimatedModel getModel() {
-		final AnimatedModel model = CacheFiles.getDefinition(this.definitionId).getModel(this.animationId);
+		final AnimatedModel model = CacheFiles.getDefinition(this.definitionId).getAnimatedModel(this.animationId);
 		// Rotate every vertex around the vertical axis.
 		final int rotationIndex = this.rotationIndex;
 		final int sin = AnimatedModel.SINE[rotationIndex];

@@ -4,7 +4,7 @@ package app.render;
  * RGB sprite. width by height pixels sit at offsetX/offsetY inside a frame of fullWidth by
  * fullHeight; a pixel of 0 is transparent.
  */
-public class Raster {
+public class Raster extends LinkedNode {
 	public int[] pixels;
 	public int width;
 	public int height;

@@ -54,7 +54,7 @@ public final class RecordTable extends NodeTable {
                             char c = raw.charAt(idx);
                             // Control characters are dropped outright. Other chars CharFilter
                             // rejects survive only if they appear in one of the two sets.
-                            if (!Character.isISOControl(c)) {
+                            if (!java.lang.Character.isISOControl(c)) {
                                 if (!CharFilter.isAllowed(c)) {
                                     boolean same = false;
                                     char[] chars = CacheFiles.charSetA;
@@ -150,28 +150,28 @@ public final class RecordTable extends NodeTable {
         }
         TileOverlay.decodeArchive(data);
         Raster raster = new Raster();
-        raster.fullWidth = CacheFileNames.titles;
-        raster.fullHeight = ErrorReporter.errorCount;
-        raster.offsetX = CacheFileNames.widths[0];
-        raster.offsetY = CacheFileNames.heights[0];
-        raster.height = CacheFileNames.rowCounts[0];
-        raster.width = MidiUtil.scratch[0];
+        raster.fullWidth = CacheFileNames.maxWidth;
+        raster.fullHeight = ErrorReporter.maxHeight;
+        raster.offsetX = CacheFileNames.xOffsets[0];
+        raster.offsetY = CacheFileNames.yOffsets[0];
+        raster.width = CacheFileNames.widths[0];
+        raster.height = MidiUtil.scratch[0];
         // Each index byte is masked to 0..255 before the lookup. For example, 2 rows by 3 columns
         // gives 6 pixels.
         int pixelCount = raster.height * raster.width;
-        byte[] indices = CacheFiles.packedRows[0];
+        byte[] indices = CacheFiles.spritePixels[0];
         raster.pixels = new int[pixelCount];
         for (int i = 0; i < pixelCount; i++) {
-            raster.pixels[i] = CacheFileNames.pixelLookup[indices[i] & 0xFF];
+            raster.pixels[i] = CacheFileNames.palette[indices[i] & 0xFF];
         }
         // The shared arrays are nulled after copying, so each call depends on decodeArchive
         // refilling them.
         CacheFileNames.widths = null;
-        CacheFileNames.heights = null;
-        CacheFileNames.rowCounts = null;
+        CacheFileNames.xOffsets = null;
+        CacheFileNames.yOffsets = null;
         MidiUtil.scratch = null;
-        CacheFileNames.pixelLookup = null;
-        CacheFiles.packedRows = null;
+        CacheFileNames.palette = null;
+        CacheFiles.spritePixels = null;
         return raster;
     }
 }

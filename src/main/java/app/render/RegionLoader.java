@@ -807,8 +807,8 @@ public abstract class RegionLoader {
                     // Mark shade onto affected tiles
                     for (int x2 = 0; x2 <= tileWidth; ++x2) {
                         for (int z2 = 0; z2 <= tileLength; ++z2) {
-                            if (wallHeight > CacheFileNames.shades[depth][x + x2][z + z2]) {
-                                CacheFileNames.shades[depth][x + x2][z + z2] = (byte) wallHeight;
+                            if (wallHeight > CacheFileNames.levelBytes[depth][x + x2][z + z2]) {
+                                CacheFileNames.levelBytes[depth][x + x2][z + z2] = (byte) wallHeight;
                             }
                         }
                     }
@@ -832,7 +832,7 @@ public abstract class RegionLoader {
             // Types 12-17 except 13 on upper planes
             if (objectType >= 12) {
                 if (objectType <= 17 && objectType != 13 && depth > 0) {
-                    CacheFileNames.flags[depth][x][z] |= 0x924;
+                    CacheFileNames.levelFlags[depth][x][z] |= 0x924;
                 }
             }
             if (objectData.interactive != 0 && session != null) {
@@ -852,28 +852,28 @@ public abstract class RegionLoader {
             // use flag 0x249; 1 and 3 use 0x492.
             if (orientation == 0) {
                 if (objectData.clipped) {
-                    CacheFileNames.shades[depth][x][z] = 50;
-                    CacheFileNames.shades[depth][x][z + 1] = 50;
+                    CacheFileNames.levelBytes[depth][x][z] = 50;
+                    CacheFileNames.levelBytes[depth][x][z + 1] = 50;
                 }
-                if (objectData.castsShadow) CacheFileNames.flags[depth][x][z] |= 0x249;
+                if (objectData.castsShadow) CacheFileNames.levelFlags[depth][x][z] |= 0x249;
             } else if (orientation == 1) {
                 if (objectData.clipped) {
-                    CacheFileNames.shades[depth][x][z + 1] = 50;
-                    CacheFileNames.shades[depth][x + 1][z + 1] = 50;
+                    CacheFileNames.levelBytes[depth][x][z + 1] = 50;
+                    CacheFileNames.levelBytes[depth][x + 1][z + 1] = 50;
                 }
-                if (objectData.castsShadow) CacheFileNames.flags[depth][x][z + 1] |= 0x492;
+                if (objectData.castsShadow) CacheFileNames.levelFlags[depth][x][z + 1] |= 0x492;
             } else if (orientation == 2) {
                 if (objectData.clipped) {
-                    CacheFileNames.shades[depth][x + 1][z] = 50;
-                    CacheFileNames.shades[depth][x + 1][z + 1] = 50;
+                    CacheFileNames.levelBytes[depth][x + 1][z] = 50;
+                    CacheFileNames.levelBytes[depth][x + 1][z + 1] = 50;
                 }
-                if (objectData.castsShadow) CacheFileNames.flags[depth][x + 1][z] |= 0x249;
+                if (objectData.castsShadow) CacheFileNames.levelFlags[depth][x + 1][z] |= 0x249;
             } else if (orientation == 3) {
                 if (objectData.clipped) {
-                    CacheFileNames.shades[depth][x][z] = 50;
-                    CacheFileNames.shades[depth][x + 1][z] = 50;
+                    CacheFileNames.levelBytes[depth][x][z] = 50;
+                    CacheFileNames.levelBytes[depth][x + 1][z] = 50;
                 }
-                if (objectData.castsShadow) CacheFileNames.flags[depth][x][z] |= 0x492;
+                if (objectData.castsShadow) CacheFileNames.levelFlags[depth][x][z] |= 0x492;
             }
 
             // Register as interactive if needed
@@ -898,13 +898,13 @@ public abstract class RegionLoader {
             // Shade corner tile based on wall direction
             if (objectData.clipped) {
                 if (orientation == 0) {
-                    CacheFileNames.shades[depth][x][z + 1] = 50;
+                    CacheFileNames.levelBytes[depth][x][z + 1] = 50;
                 } else if (orientation == 1) {
-                    CacheFileNames.shades[depth][x + 1][z + 1] = 50;
+                    CacheFileNames.levelBytes[depth][x + 1][z + 1] = 50;
                 } else if (orientation == 2) {
-                    CacheFileNames.shades[depth][x + 1][z] = 50;
+                    CacheFileNames.levelBytes[depth][x + 1][z] = 50;
                 } else if (orientation == 3) {
-                    CacheFileNames.shades[depth][x][z] = 50;
+                    CacheFileNames.levelBytes[depth][x][z] = 50;
                 }
             }
 
@@ -929,17 +929,17 @@ public abstract class RegionLoader {
             renderer.addWallObject(depth, x, z, objectY, model1, model2, TileData2.textures[orientation], TileData2.textures[opposite], selectID, finalOrientation);
             if (objectData.castsShadow) {
                 if (orientation == 0) {
-                    CacheFileNames.flags[depth][x][z] |= 0x249;
-                    CacheFileNames.flags[depth][x][z + 1] |= 0x492;
+                    CacheFileNames.levelFlags[depth][x][z] |= 0x249;
+                    CacheFileNames.levelFlags[depth][x][z + 1] |= 0x492;
                 } else if (orientation == 1) {
-                    CacheFileNames.flags[depth][x][z + 1] |= 0x492;
-                    CacheFileNames.flags[depth][x + 1][z] |= 0x249;
+                    CacheFileNames.levelFlags[depth][x][z + 1] |= 0x492;
+                    CacheFileNames.levelFlags[depth][x + 1][z] |= 0x249;
                 } else if (orientation == 2) {
-                    CacheFileNames.flags[depth][x + 1][z] |= 0x249;
-                    CacheFileNames.flags[depth][x][z] |= 0x492;
+                    CacheFileNames.levelFlags[depth][x + 1][z] |= 0x249;
+                    CacheFileNames.levelFlags[depth][x][z] |= 0x492;
                 } else if (orientation == 3) {
-                    CacheFileNames.flags[depth][x][z] |= 0x492;
-                    CacheFileNames.flags[depth][x][z] |= 0x6db;
+                    CacheFileNames.levelFlags[depth][x][z] |= 0x492;
+                    CacheFileNames.levelFlags[depth][x][z] |= 0x6db;
                 }
             }
 
@@ -965,13 +965,13 @@ public abstract class RegionLoader {
             // Shade corner tile based on wall direction
             if (objectData.clipped) {
                 if (orientation == 0) {
-                    CacheFileNames.shades[depth][x][z + 1] = 50;
+                    CacheFileNames.levelBytes[depth][x][z + 1] = 50;
                 } else if (orientation == 1) {
-                    CacheFileNames.shades[depth][x + 1][z + 1] = 50;
+                    CacheFileNames.levelBytes[depth][x + 1][z + 1] = 50;
                 } else if (orientation == 2) {
-                    CacheFileNames.shades[depth][x + 1][z] = 50;
+                    CacheFileNames.levelBytes[depth][x + 1][z] = 50;
                 } else if (orientation == 3) {
-                    CacheFileNames.shades[depth][x][z] = 50;
+                    CacheFileNames.levelBytes[depth][x][z] = 50;
                 }
             }
 
@@ -1012,7 +1012,7 @@ public abstract class RegionLoader {
             // there is none, and the default 16 is kept.
             long existingID = renderer.getObjectKey(depth, x, z);
             if (existingID != 0) {
-                wallType = MapZone2.loadDefinition(CacheFiles.unpackId(existingID)).wallType;
+                wallType = MapZone2.loadDefinition(CacheFiles.getIdFromKey(existingID)).wallType;
             }
 
             Model model;
@@ -1029,7 +1029,7 @@ public abstract class RegionLoader {
             long existingID = renderer.getObjectKey(depth, x, z);
             if (existingID != 0) {
                 // Half the existing wallType, with 8 when the tile is empty.
-                wallType = MapZone2.loadDefinition(CacheFiles.unpackId(existingID)).wallType / 2;
+                wallType = MapZone2.loadDefinition(CacheFiles.getIdFromKey(existingID)).wallType / 2;
             }
 
             Model model;
@@ -1056,7 +1056,7 @@ public abstract class RegionLoader {
             int wallType = 8;
             long existingID = renderer.getObjectKey(depth, x, z);
             if (existingID != 0) {
-                wallType = MapZone2.loadDefinition(CacheFiles.unpackId(existingID)).wallType / 2;
+                wallType = MapZone2.loadDefinition(CacheFiles.getIdFromKey(existingID)).wallType / 2;
             }
 
             // The second model faces the opposite diagonal. Both models share the offset from the

@@ -54,7 +54,7 @@ public final class RenderUtils extends Component {
             } catch (Exception _ex) {
             }
         } else {
-            MinimapMarker.draw(x, y, dx, dy, model, run);
+            CacheFiles.drawGlyphs(x, y, dx, dy, model, run);
         }
     }
 

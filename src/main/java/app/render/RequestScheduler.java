@@ -3,7 +3,7 @@ package app.render;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public final class RequestScheduler extends BaseDefinition {
+public final class RequestScheduler extends LinkedNode {
     public static int counter = 0;
     public int x;
     public int y;
@@ -55,7 +55,7 @@ public final class RequestScheduler extends BaseDefinition {
                 ScriptOps3.resetAll();
             }
 
-            ArchiveStore primary = ArchiveHolder.archive;
+            ArchiveStore primary = CacheRegistry2.primaryArchive;
 
             if (!abrupt) {
                 CacheRegistry2.readySlots.clear();
@@ -85,7 +85,7 @@ public final class RequestScheduler extends BaseDefinition {
                 CacheRegistry2.totalCount = retryB;
 
                 ArrayList loaded = CacheRegistry2.loadedList;
-                SongTask addTask = new SongStepTask(null, 0);
+                TextNode addTask = new WorkerTask(null, 0);
                 addTask.hint = "AddRequestTask";
                 loaded.add(addTask);
 
@@ -102,8 +102,8 @@ public final class RequestScheduler extends BaseDefinition {
                 ArrayList startTasks = new ArrayList<>();
                 int total = CacheRegistry2.totalCount;
                 // The start step is timed by totalCount.
-                TimedTask startTimer = new TimedTask(0, total, true);
-                SongTask startTask = new SongStepTask(startTimer, 2);
+                FadeTask startTimer = new FadeTask(0, total, true);
+                TextNode startTask = new WorkerTask(startTimer, 2);
                 startTask.hint = "StartSongTask";
                 startTasks.add(startTask);
 
@@ -113,26 +113,26 @@ public final class RequestScheduler extends BaseDefinition {
                 if (!active.isEmpty()) {
                     // Start the new songs and stop the playing ones side by side.
                     ArrayList parallel = new ArrayList<>();
-                    TaskGroup startGroup = new TaskGroup(startTasks, 0);
+                    ConcurrentTask startGroup = new ConcurrentTask(startTasks, 0);
                     int retry = CacheRegistry2.retryCount;
-                    parallel.add(new DelayedTask(startGroup, retry));
+                    parallel.add(new DelayFadeTask(startGroup, retry));
                     ArrayList stopping = new ArrayList<>();
                     for (MusicTrack track : (ArrayList<MusicTrack>) active) {
                         stopping.add(track);
                     }
-                    TaskGroup stopGroup = new TaskGroup(stopping, 1);
+                    ConcurrentTask stopGroup = new ConcurrentTask(stopping, 1);
                     int fail = CacheRegistry2.failCount;
-                    TimedTask stopTimer = new TimedTask(stopGroup, fail);
+                    FadeTask stopTimer = new FadeTask(stopGroup, fail);
                     int load = CacheRegistry2.loadCount;
-                    parallel.add(new DelayedTask(stopTimer, load));
-                    CacheRegistry2.loadedList.add(new TaskGroup(parallel, 0));
+                    parallel.add(new DelayFadeTask(stopTimer, load));
+                    CacheRegistry2.loadedList.add(new ConcurrentTask(parallel, 0));
                     return;
                 }
 
                 // With nothing playing, the list waits retryCount and then starts the new songs.
                 int retry = CacheRegistry2.retryCount;
-                loaded.add(new DelayedTask(null, retry));
-                loaded.add(new TaskGroup(startTasks, 0));
+                loaded.add(new DelayFadeTask(null, retry));
+                loaded.add(new ConcurrentTask(startTasks, 0));
             }
         }
     }

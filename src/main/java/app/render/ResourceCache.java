@@ -82,11 +82,11 @@ public class ResourceCache {
 		} else if (k < 0 || k >= 32768) {
 			throw new IllegalArgumentException();
 		} else {
-			reader.writeShort(32768 + k);
+			reader.writeShortOrderA(32768 + k);
 		}
-		int bitPos = reader.offset << 3;
+		int bitPos = reader.position << 3;
 		Protocol proto = CacheFileNames.protocol;
-		byte[] dst = reader.data;
+		byte[] dst = reader.buffer;
 		int byteOff;
 		int current = 0;
 		for (int i = 0; i < k; i++) {
@@ -98,7 +98,7 @@ public class ResourceCache {
 			// A zero bit length means the table has no code for this byte. The message is the byte
 			// value.
 			if (bitcount == 0) {
-				throw new RuntimeException(TextUtils.concat(bcode, ""));
+				throw new RuntimeException(app.ui.ViewHelper.appendInt(bcode, ""));
 			}
 			int byteOffset = bitPos >> 3;
 			int remainder = 7 & bitPos;
@@ -135,7 +135,7 @@ public class ResourceCache {
 		}
 		// Round up to whole bytes, so offset ends just past the last partly used byte.
 		bitPos += 7;
-		reader.offset = (bitPos >> 3) - reader.offset + reader.offset;
+		reader.position = (bitPos >> 3) - reader.position + reader.position;
 	}
 
 	/**

@@ -153,12 +153,12 @@ public final class ResourceLoader {
 			if (chunk.reverse) {
 				chunk.state = 2;
 				chunk.groupIds = new int[0];
-				chunk.fileIds = new int[0];
-				chunk.fileSizes = new int[0];
-				chunk.fileStates = new int[0];
-				chunk.fileData = new int[0][];
-				chunk.objects = new Object[0];
-				chunk.objectArrays = new Object[0][];
+				chunk.groupCrcs = new int[0];
+				chunk.groupVersions = new int[0];
+				chunk.fileCounts = new int[0];
+				chunk.fileIds = new int[0][];
+				chunk.groupData = new Object[0];
+				chunk.fileData = new Object[0][];
 			} else
 				throw new RuntimeException("");
 			return;
@@ -178,7 +178,7 @@ public final class ResourceLoader {
 			synchronized (RequestWorker.pendingRequests) {
 				ScriptOps4 m = (ScriptOps4) RequestWorker.pendingRequests.previousNode();
 				while (m != null) {
-					if (m.id == i && (cacheReader) == (m.store) && m.index == 0) {
+					if (m.key == i && (cacheReader) == (m.reader) && m.index == 0) {
 						data = m.data;
 						break;
 					}

@@ -1,6 +1,6 @@
 package app.render;
 
-public final class SceneEffect extends QueueEntry {
+public final class SceneEffect extends LinkNode {
 	
 	public int index;
 

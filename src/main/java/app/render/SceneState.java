@@ -8,7 +8,7 @@ public final class SceneState {
 
     public long timestamp;
     public int level, flags, tileX, tileY;
-    public CharFolder ground, wall, decor;
+    public Model ground, wall, decor;
 
     public static Font cache;
     public static Raster config;

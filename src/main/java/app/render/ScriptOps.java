@@ -133,7 +133,7 @@ public final class ScriptOps extends LinkNode {
 
 		// Class: ObjectDefinition
 		ObjectDefinition.smallCache.clear();
-		ObjectDefinition.modelCache.clear();
+		ObjectDefinition.npcModelCache.clear();
 
 		// Class: EntityDef
 		EntityDef.baseModelCache.clear();
@@ -166,7 +166,7 @@ public final class ScriptOps extends LinkNode {
 		// Holding the buffer's monitor keeps the list, map and cursor changes below from
 		// interleaving with other code that synchronizes on it.
 		synchronized (cache) {
-			NodeList list = (NodeList) cache.head;
+			NodeList list = (NodeList) cache.queue;
 			// unlink every node after the sentinel until the list is empty
 			while (true) {
 				LinkedNode sentinel = (LinkedNode) list.sentinel;
@@ -178,8 +178,8 @@ public final class ScriptOps extends LinkNode {
 				}
 				next.detach();
 			}
-			((NodeHashTable) cache.map).clear();
-			cache.cursor = cache.base;
+			((NodeHashTable) cache.table).clear();
+			cache.available = cache.capacity;
 		}
 
 		// Class: EntityTables
@@ -187,7 +187,7 @@ public final class ScriptOps extends LinkNode {
 		// Same emptying as the buffer above: unlink up to the sentinel, clear the map, rewind the
 		// cursor to base.
 		synchronized (entityLoader) {
-			NodeList list = (NodeList) entityLoader.head;
+			NodeList list = (NodeList) entityLoader.queue;
 			while (true) {
 				LinkedNode sentinel = (LinkedNode) list.sentinel;
 				LinkedNode next = sentinel.queueNext;
@@ -196,8 +196,8 @@ public final class ScriptOps extends LinkNode {
 				}
 				next.detach();
 			}
-			((NodeHashTable) entityLoader.map).clear();
-			entityLoader.cursor = entityLoader.base;
+			((NodeHashTable) entityLoader.table).clear();
+			entityLoader.available = entityLoader.capacity;
 		}
 
 		// Class: CachedRecords
@@ -221,8 +221,8 @@ public final class ScriptOps extends LinkNode {
 		// Class: CachedBlocks
 		CachedBlocks.cache.clear();
 
-		// Class: CollationKey
-		CollationKey[] keys = CollationKey.keys;
+		// Class: Language
+		Language[] keys = Language.all;
 
 		// Class: Shared
 		Shared.cache.clear();
@@ -249,16 +249,16 @@ public final class ScriptOps extends LinkNode {
 		Client.shortCache.clear();
 
 		// Class: MapFileIndex
-		MapFileIndex.cache.reset();
+		MapFileIndex.cache.clear();
 
 		// Class: BoolSettingEntry
-		BoolSettingEntry.sprite.reset();
+		BoolSettingEntry.sprite.clearFiles();
 
 		// Class: ViewHelper
-		ViewHelper.resourceLoader.reset();
+		ViewHelper.resourceLoader.clearFiles();
 
 		// Class: Protocol
-		Protocol.cache.reset();
+		Protocol.cache.clearFiles();
 
 		// Class: Locale2
 		Locale2.archive.reset();
@@ -270,13 +270,13 @@ public final class ScriptOps extends LinkNode {
 		WidgetRenderer.drawTarget.reset();
 
 		// Class: ItemDefinition
-		ItemDefinition.modelCache.reset();
+		ItemDefinition.modelCache.clear();
 
 		// Class: Bounds
 		Bounds.tileCache.reset();
 
 		// Class: MapRegion
-		MapRegion.sharedCache.reset();
+		MapRegion.sharedCache.clearFiles();
 
 		// Class: SortOrder
 		SortOrder.cache.reset();
@@ -285,34 +285,34 @@ public final class ScriptOps extends LinkNode {
 		SoundBase.loader.reset();
 
 		// Class: MapZone
-		MapZone.store.reset();
+		MapZone.store.clearFiles();
 
 		// Class: ValueType
-		ValueType.registry.reset();
+		ValueType.registry.clearFiles();
 
 		// Class: FetchTask
-		FetchTask.client.reset();
+		FetchTask.client.clearFiles();
 
 		// Class: ScrollCounter
 		ScrollCounter.cache.reset();
 
 		// Class: SortComparator
-		SortComparator.cacheSource.reset();
+		SortComparator.cacheSource.clearFiles();
 
 		// Class: Bounds
 		Bounds.extraCache.reset();
 
 		// Class: SpriteCache
-		SpriteCache.textureArchive.reset();
+		SpriteCache.textureArchive.clearFiles();
 
 		// Class: SocketConnection
-		SocketConnection.sharedLoader.reset();
+		SocketConnection.sharedLoader.clearFiles();
 
 		// Class: MapFileIndex
-		MapFileIndex.auxCache.reset();
+		MapFileIndex.auxCache.clear();
 
 		// Class: ObjectDef2
-		ObjectDef2.animStore.reset();
+		ObjectDef2.animStore.clearFiles();
 	}
 
 	/**

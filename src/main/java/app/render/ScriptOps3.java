@@ -29,7 +29,7 @@ public final class ScriptOps3 implements Callable {
                 entry.filter.seek(0);
                 entry.filter.offset = 0;
                 int id = entry.trackId;
-                for (Listener listener : CacheRegistry2.unusedList) {
+                for (Object listener : CacheRegistry2.unusedList) {
                     ((GameClient) listener).removeTrack(id);
                 }
             }
@@ -50,8 +50,8 @@ public final class ScriptOps3 implements Callable {
             final ClientState2 player = SessionData.viewState;
             // Scene x and y are in fine units, 128 per tile, so >> 7 gives the tile offset, which
             // is then shifted by the region base. For example, x 640 is tile 5 + baseX.
-            final int ix = (player.x >> 7) + Constants.baseX;
-            final int iz = (player.y >> 7) + CacheFiles.baseY;
+            final int ix = (player.x >> 7) + Constants.mapBaseX;
+            final int iz = (player.y >> 7) + CacheFiles.mapBaseY;
             Constants.mapView.jumpTo(id, ix, iz, true);
             return 1;
         }
@@ -323,8 +323,8 @@ public final class ScriptOps3 implements Callable {
             final MapView view = Constants.mapView;
             final WorldMapArea section = view.findSectionById(id);
             final int self = SessionData.viewState.plane;
-            int selfX = (SessionData.viewState.x >> 7) + Constants.baseX;
-            int selfZ = (SessionData.viewState.y >> 7) + CacheFiles.baseY;
+            int selfX = (SessionData.viewState.x >> 7) + Constants.mapBaseX;
+            int selfZ = (SessionData.viewState.y >> 7) + CacheFiles.mapBaseY;
             if (section != null) {
                 if (view.currentArea == null || section != view.currentArea) {
                     view.setSection(section);
@@ -459,7 +459,7 @@ public final class ScriptOps3 implements Callable {
             // element id.
             for (int i2 = 0; i2 < CacheFiles.definitionCount; ++i2) {
                 if (ScriptOps2.getOrCreateDef(i2) != null && ScriptOps2.getOrCreateDef(i2).category == id) {
-                    view.visibleSet.add(ScriptOps2.getOrCreateDef(i2).elementId);
+                    view.visibleSet.add(ScriptOps2.getOrCreateDef(i2).id);
                 }
             }
             return 1;
@@ -511,9 +511,9 @@ public final class ScriptOps3 implements Callable {
                 if (ScriptOps2.getOrCreateDef(k) != null && ScriptOps2.getOrCreateDef(k).category == id) {
                     lst = view.pendingTiles;
                     if (!found) {
-                        lst.add(ScriptOps2.getOrCreateDef(k).elementId);
+                        lst.add(ScriptOps2.getOrCreateDef(k).id);
                     } else {
-                        lst.remove(ScriptOps2.getOrCreateDef(k).elementId);
+                        lst.remove(ScriptOps2.getOrCreateDef(k).id);
                     }
                 }
             }
@@ -684,15 +684,15 @@ public final class ScriptOps3 implements Callable {
             return 1;
         }
         if (op == 6697) {
-            RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = Kind.decoder.id;
+            RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = Kind.decoder.elementId;
             return 1;
         }
         if (op == 6698) {
-            RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = Kind.decoder.from.pack();
+            RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = Kind.decoder.mapPosition.pack();
             return 1;
         }
         if (op == 6699) {
-            RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = Kind.decoder.to.pack();
+            RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = Kind.decoder.gamePosition.pack();
             return 1;
         }
         return 2;

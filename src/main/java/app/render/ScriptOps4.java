@@ -5,13 +5,13 @@ import java.util.Date;
 import app.render.text.TextAppender;
 import app.text.StringBuilderUtil;
 
-public final class ScriptOps4 extends BaseDefinition
+public final class ScriptOps4 extends LinkedNode
 {
-	public static CacheFiles cacheFiles;
-	public int status;
+	public static CacheFiles frameTimer;
+	public int index;
 	public byte[] data;
-	public CacheRequest request;
-	public ArchiveStore chunk;
+	public CacheWriter2 reader;
+	public ArchiveStore writer;
 
    /**
     * Runs one string opcode against the shared int and string stacks. Returns 1 when the opcode is
@@ -103,10 +103,10 @@ public final class ScriptOps4 extends BaseDefinition
          CursorHelper.frameIndex -= 2;
          String first = RegionLoader.labels[CursorHelper.frameIndex];
          String second = RegionLoader.labels[CursorHelper.frameIndex + 1];
-         // Pushes the second string only when a model exists and its secondaryFlag is set.
+         // Pushes the second string only when a model exists and its gender is not 0.
          // Otherwise it pushes the first.
-         ActorModel model = SessionData.viewState.model;
-         if(model != null && model.secondaryFlag != 0) {
+         EntityModel model = SessionData.viewState.model;
+         if(model != null && model.gender != 0) {
             RegionLoader.labels[CursorHelper.frameIndex++] = second;
          } else {
             RegionLoader.labels[CursorHelper.frameIndex++] = first;
@@ -125,7 +125,7 @@ public final class ScriptOps4 extends BaseDefinition
          int resultIndex = ScriptState.stackPointer++;
          String first = RegionLoader.labels[CursorHelper.frameIndex];
          String second = RegionLoader.labels[CursorHelper.frameIndex + 1];
-         SortLocale locale = LocaleSettings.sortLocale;
+         Language locale = Settings.language;
          int firstLength = first.length();
          int secondLength = second.length();
          int firstPos = 0;
@@ -201,14 +201,14 @@ public final class ScriptOps4 extends BaseDefinition
 
                   // Characters that match after normalization, ignoring case, are skipped. Only a
                   // real difference is ranked by CharOrder.
-                  char firstNormalized = CharNormalizer.normalize(firstChar, locale);
-                  char secondNormalized = CharNormalizer.normalize(secondChar, locale);
-                  if(secondNormalized == firstNormalized || Character.toUpperCase(firstNormalized) == Character.toUpperCase(secondNormalized)) {
+                  char firstNormalized = CharOrder.normalize(firstChar, locale);
+                  char secondNormalized = CharOrder.normalize(secondChar, locale);
+                  if(secondNormalized == firstNormalized || java.lang.Character.toUpperCase(firstNormalized) == java.lang.Character.toUpperCase(secondNormalized)) {
                      continue;
                   }
 
-                  char firstLower = Character.toLowerCase(firstNormalized);
-                  char secondLower = Character.toLowerCase(secondNormalized);
+                  char firstLower = java.lang.Character.toLowerCase(firstNormalized);
+                  char secondLower = java.lang.Character.toLowerCase(secondNormalized);
                   if(secondLower == firstLower) {
                      continue;
                   }
@@ -223,7 +223,7 @@ public final class ScriptOps4 extends BaseDefinition
                      int firstIndex;
                      int secondIndex;
                      // For the reversed locale the tie-break walks from the end of both strings.
-                     if(locale == SortLocale.reversed) {
+                     if(locale == Language.reversed) {
                         firstIndex = firstLength - 1 - offset;
                         secondIndex = secondLength - 1 - offset;
                      } else {
@@ -233,9 +233,9 @@ public final class ScriptOps4 extends BaseDefinition
 
                      char firstChar = first.charAt(firstIndex);
                      char secondChar = second.charAt(secondIndex);
-                     if(secondChar != firstChar && Character.toUpperCase(firstChar) != Character.toUpperCase(secondChar)) {
-                        char firstLower = Character.toLowerCase(firstChar);
-                        char secondLower = Character.toLowerCase(secondChar);
+                     if(secondChar != firstChar && java.lang.Character.toUpperCase(firstChar) != java.lang.Character.toUpperCase(secondChar)) {
+                        char firstLower = java.lang.Character.toLowerCase(firstChar);
+                        char secondLower = java.lang.Character.toLowerCase(secondChar);
                         if(secondLower != firstLower) {
                            firstRank = CharOrder.rank(firstLower, locale);
                            secondRank = CharOrder.rank(secondLower, locale);
@@ -289,7 +289,7 @@ public final class ScriptOps4 extends BaseDefinition
          int fontId = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
          // The font is rebuilt from the archive on every call. The lines go into the shared
          // Font.lines buffer.
-         byte[] fontData = Archives.fonts.getFile(fontId, 0, null);
+         byte[] fontData = World.interfaceLoader.textureArchive.getFileDecoded(fontId, 0, null);
          Font font = new Font(fontData);
          RegionLoader.spriteIds[ScriptState.stackPointer++] = font.splitLines(text, maxWidth, Font.lines);
          return 1;
@@ -299,7 +299,7 @@ public final class ScriptOps4 extends BaseDefinition
          int[] maxWidth = new int[1];
          maxWidth[0] = RegionLoader.spriteIds[ScriptState.stackPointer];
          int fontId = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
-         byte[] fontData = Archives.fonts.getFile(fontId, 0, null);
+         byte[] fontData = World.interfaceLoader.textureArchive.getFileDecoded(fontId, 0, null);
          Font font = new Font(fontData);
          int target = ScriptState.stackPointer++;
          String[] lines = Font.lines;
@@ -418,7 +418,7 @@ public final class ScriptOps4 extends BaseDefinition
          String first = RegionLoader.labels[CursorHelper.frameIndex];
          String second = RegionLoader.labels[CursorHelper.frameIndex + 1];
          String fallback = RegionLoader.labels[CursorHelper.frameIndex + 2];
-         ActorModel model = SessionData.viewState.model;
+         EntityModel model = SessionData.viewState.model;
          if(model == null) {
             RegionLoader.labels[CursorHelper.frameIndex++] = fallback;
          } else if(model.animFrame == 0) {
@@ -442,13 +442,13 @@ public final class ScriptOps4 extends BaseDefinition
     */
    public static final void drawTooltip(Actor actor, int x, int y, int index) {
       if(SessionData.viewState != actor && GameClient.menuOptionCount < 400) {
-         ObjectInfo[] infos = QueuedNote.getAll();
+         ObjectInfo[] infos = QueuedNote.getInfoTable();
          ObjectInfo first = (ObjectInfo)TlsSocket.findByCode(infos, actor.facing);
          ObjectInfo second = (ObjectInfo)TlsSocket.findByCode(infos, actor.spotAnimId);
          ObjectInfo third = (ObjectInfo)TlsSocket.findByCode(infos, actor.spotAnimHeight);
          // Up to three icon tags go before the name. An id of -1 is skipped, and so is an id equal
          // to the first icon's. The third icon is not checked against the second.
-         String label = (first.imageId != -1?ImageCollection.formatImgTag(first.imageId):"") + (second.imageId != -1 && second.imageId != first.imageId?ImageCollection.formatImgTag(second.imageId):"") + (third.imageId != -1 && third.imageId != first.imageId?ImageCollection.formatImgTag(third.imageId):"") + actor.position;
+         String label = (first.iconId != -1?PolynomialSolver.formatImgTag(first.iconId):"") + (second.iconId != -1 && second.iconId != first.iconId?PolynomialSolver.formatImgTag(second.iconId):"") + (third.iconId != -1 && third.iconId != first.iconId?PolynomialSolver.formatImgTag(third.iconId):"") + actor.position;
          String name;
          // The level form is used when varpValue is 0, and the skill form otherwise.
          if(actor.varpValue == 0) {
@@ -458,9 +458,9 @@ public final class ScriptOps4 extends BaseDefinition
          }
 
          if(GameClient.targetMode) {
-            // In target mode, an entry with opcode 15 is added only when bit 8 of targetFlags is
+            // In target mode, an entry with opcode 15 is added only when bit 8 of the target mask is
             // set.
-            if((DebugFlags.targetFlags & 8) == 8) {
+            if((Config.debugLevel & 8) == 8) {
                WorldMapSectionType.showMessage(GameClient.targetAction, GameClient.targetName + " -> " + ColourTag.colorTag(16777215) + name, 15, x, y, index);
             }
          } else {

@@ -162,7 +162,7 @@ public final class SessionData implements TlsAuthentication {
                     RegionLoader.tileOverlays[plane][x][y] = (short)packetBuffer.readShortSigned();
                     // For opcode 14 with rotation 1, the setting is (14 - 2) / 4 = 3 and the
                     // rotation is (12 + 1) & 3 = 1.
-                    CacheFiles.tileSettings[plane][x][y] = (byte)((opcode - 2) / 4);
+                    TileData2.tileSettings[plane][x][y] = (byte)((opcode - 2) / 4);
                     CacheEntry.tileRotations[plane][x][y] = (byte)(opcode - 2 + rotation & 0x3);
                 }
                 else if (opcode <= 81) {
@@ -227,9 +227,9 @@ public final class SessionData implements TlsAuthentication {
     public static void requestWrite(int key, byte[] data, CacheWriter2 archive) {
         ScriptOps4 request = new ScriptOps4();
         request.index = 0;
-        request.id = key;
+        request.key = key;
         request.data = data;
-        request.store = archive;
+        request.reader = archive;
         LinkedQueue queue = RequestWorker.pendingRequests;
         // The request is queued first, then the worker is started or kept alive.
         synchronized (queue) {

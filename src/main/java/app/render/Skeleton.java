@@ -58,7 +58,7 @@ public final class Skeleton extends LinkNode {
    }
 
    public static ArchiveStore createArchive(int archiveId, boolean first, boolean second) {
-      ReferenceCache store = CacheFiles.referenceStore;
+      ReferenceCache store = CacheFiles.mainDat;
       CacheWriter2 writer = null;
       if (store != null) {
          writer = new CacheWriter2(archiveId, store, CharFilter.indexFiles[archiveId], 1000000);

@@ -106,9 +106,9 @@ public final class SortComparator implements Comparator {
                     isOperator = true;
                 }
                 if (field == 18)
-                    tmp = (SessionData.viewState.tileX >> 7) + Constants.baseX;
+                    tmp = (SessionData.viewState.tileX >> 7) + Constants.mapBaseX;
                 if (field == 19)
-                    tmp = (SessionData.viewState.tileY >> 7) + CacheFiles.baseY;
+                    tmp = (SessionData.viewState.tileY >> 7) + CacheFiles.mapBaseY;
                 if (field == 20)
                     tmp = code[position++];
                 // an operator code only selects how the next value is applied

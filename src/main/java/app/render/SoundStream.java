@@ -24,16 +24,16 @@ public final class SoundStream extends CacheNode {
             // continues the voice, and a true result stops the loop. For example, with length 100
             // and samplesLeft 30, 30 samples are mixed and then renderVoice gets the remaining 70.
             while(true) {
-               int available = voice.samplesLeft;
+               int available = voice.tickBudget;
                if(remaining <= available) {
                   this.mixLooped(voice, samples, start, remaining, remaining + start);
-                  voice.samplesLeft -= remaining;
+                  voice.tickBudget -= remaining;
                   break;
                }
 
                this.mixLooped(voice, samples, start, available, remaining + start);
-               start += voice.samplesLeft;
-               remaining -= voice.samplesLeft;
+               start += voice.tickBudget;
+               remaining -= voice.tickBudget;
                if(this.sampleFilter.renderVoice(voice, samples, start, remaining)) {
                   break;
                }
@@ -55,15 +55,15 @@ public final class SoundStream extends CacheNode {
             int remaining = length;
 
             do {
-               int available = voice.samplesLeft;
+               int available = voice.tickBudget;
                if(remaining <= available) {
                   this.skipLooped(voice, remaining);
-                  voice.samplesLeft -= remaining;
+                  voice.tickBudget -= remaining;
                   break;
                }
 
                this.skipLooped(voice, available);
-               remaining -= voice.samplesLeft;
+               remaining -= voice.tickBudget;
             } while(!this.sampleFilter.renderVoice(voice, (int[])null, 0, remaining));
          }
       }
@@ -75,7 +75,7 @@ public final class SoundStream extends CacheNode {
       Voice voice = (Voice)this.activeVoices.previousNode();
       // Returns the first voice's oscillator. If that voice has none, it falls through to
       // nextSibling, which skips voices without one.
-      return voice == null?null:(voice.oscillator != null?voice.oscillator:this.nextSibling());
+      return voice == null?null:(voice.osc != null?voice.osc:this.nextSibling());
    }
 
    @Override
@@ -91,9 +91,9 @@ public final class SoundStream extends CacheNode {
          if(voice == null) {
             return null;
          }
-      } while(voice.oscillator == null);
+      } while(voice.osc == null);
 
-      return voice.oscillator;
+      return voice.osc;
    }
 
    /**
@@ -101,8 +101,8 @@ public final class SoundStream extends CacheNode {
     * time the 20-bit fraction reaches 1048576.
     */
    public final void mixLooped(Voice voice, int[] samples, int offset, int length, int end) {
-      if((this.sampleFilter.channelFlags[voice.channel] & 4) != 0 && voice.loopBegin < 0) {
-         int step = this.sampleFilter.channelPitchRatio[voice.channel] / ResourceCache.sampleRate;
+      if((this.sampleFilter.channelFlags[voice.channel] & 4) != 0 && voice.stepCount < 0) {
+         int step = this.sampleFilter.channelPitchRatio[voice.channel] / ResourceCache.speed;
 
          while(true) {
             // This is the number of samples until the fraction wraps, rounded up. For example,
@@ -113,45 +113,45 @@ public final class SoundStream extends CacheNode {
                break;
             }
 
-            voice.oscillator.fill(samples, offset, count);
+            voice.osc.fill(samples, offset, count);
             offset += count;
             length -= count;
             voice.fraction += count * step - 1048576;
             // The old oscillator fades out over sampleRate / 100 samples, capped at 262144 / step.
-            int fadeLength = ResourceCache.sampleRate / 100;
+            int fadeLength = ResourceCache.speed / 100;
             int maxFade = 262144 / step;
             if(maxFade < fadeLength) {
                fadeLength = maxFade;
             }
 
-            Oscillator previous = voice.oscillator;
+            Oscillator previous = voice.osc;
             if(this.sampleFilter.channelSend[voice.channel] == 0) {
-               voice.oscillator = Oscillator.create(voice.buffer, previous.getPosition(), previous.getStep(), previous.getLength());
+               voice.osc = Oscillator.create(voice.sample, previous.getRate(), previous.getVolume(), previous.getPan());
             } else {
-               voice.oscillator = Oscillator.create(voice.buffer, previous.getPosition(), 0, previous.getLength());
-               this.sampleFilter.setVoiceVolume(voice, voice.source.samples[voice.sampleIndex] < 0);
-               Oscillator current = voice.oscillator;
-               int previousStep = previous.getStep();
+               voice.osc = Oscillator.create(voice.sample, previous.getRate(), 0, previous.getPan());
+               this.sampleFilter.setVoiceVolume(voice, voice.loader.faceAlpha[voice.noteIndex] < 0);
+               Oscillator current = voice.osc;
+               int previousStep = previous.getVolume();
                synchronized(current) {
-                  current.init(fadeLength, previousStep, current.getLength());
+                  current.setMix(fadeLength, previousStep, current.getPan());
                }
             }
 
-            if(voice.source.samples[voice.sampleIndex] < 0) {
-               voice.oscillator.setDirection(-1);
+            if(voice.loader.faceAlpha[voice.noteIndex] < 0) {
+               voice.osc.setLoopCount(-1);
             }
 
-            previous.setRate(fadeLength);
+            previous.setTicks(fadeLength);
             previous.fill(samples, offset, end - offset);
             // An oscillator that still has pending samples is handed to the output chain to
             // finish.
-            if(previous.pending != 0) {
+            if(previous.flags != 0) {
                this.output.addNode(previous);
             }
          }
       }
 
-      voice.oscillator.fill(samples, offset, length);
+      voice.osc.fill(samples, offset, length);
    }
 
    /**
@@ -159,26 +159,26 @@ public final class SoundStream extends CacheNode {
     * restart, the new oscillator only advances by the samples past the wrap.
     */
    public final void skipLooped(Voice voice, int length) {
-      if((this.sampleFilter.channelFlags[voice.channel] & 4) != 0 && voice.loopBegin < 0) {
-         int step = this.sampleFilter.channelPitchRatio[voice.channel] / ResourceCache.sampleRate;
+      if((this.sampleFilter.channelFlags[voice.channel] & 4) != 0 && voice.stepCount < 0) {
+         int step = this.sampleFilter.channelPitchRatio[voice.channel] / ResourceCache.speed;
          int count = (step + 1048575 - voice.fraction) / step;
          voice.fraction = (voice.fraction + step * length) & 1048575;
          if(count <= length) {
             if(this.sampleFilter.channelSend[voice.channel] == 0) {
-               voice.oscillator = Oscillator.create(voice.buffer, voice.oscillator.getPosition(), voice.oscillator.getStep(), voice.oscillator.getLength());
+               voice.osc = Oscillator.create(voice.sample, voice.osc.getRate(), voice.osc.getVolume(), voice.osc.getPan());
             } else {
-               voice.oscillator = Oscillator.create(voice.buffer, voice.oscillator.getPosition(), 0, voice.oscillator.getLength());
-               this.sampleFilter.setVoiceVolume(voice, voice.source.samples[voice.sampleIndex] < 0);
+               voice.osc = Oscillator.create(voice.sample, voice.osc.getRate(), 0, voice.osc.getPan());
+               this.sampleFilter.setVoiceVolume(voice, voice.loader.faceAlpha[voice.noteIndex] < 0);
             }
 
-            if(voice.source.samples[voice.sampleIndex] < 0) {
-               voice.oscillator.setDirection(-1);
+            if(voice.loader.faceAlpha[voice.noteIndex] < 0) {
+               voice.osc.setLoopCount(-1);
             }
 
             length = voice.fraction / step;
          }
       }
 
-      voice.oscillator.advance(length);
+      voice.osc.advance(length);
    }
 }

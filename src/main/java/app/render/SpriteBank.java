@@ -21,14 +21,14 @@ public final class SpriteBank {
 		count = 20;
 		this.brightness = brightness;
 		this.size = size;
-		int[] groupIds = dataSource.getGroupIds(0);
+		int[] groupIds = dataSource.getFileIds(0);
 		if (groupIds != null) {
 			int n = groupIds.length;
 			// The array is sized by file count and indexed by group id, so ids without a record
 			// stay null.
 			entries = new SpriteGroup[dataSource.getFileCount(0)];
 			for (int idx = 0; idx < n; idx++) {
-				ByteReader buf = new ByteReader(dataSource.getFile(0, groupIds[idx], null));
+				ByteReader buf = new ByteReader(dataSource.getFileDecoded(0, groupIds[idx], null));
 				SpriteGroup group = new SpriteGroup();
 				group.dirty = false;
 				// Record layout: ushort id, flag byte, frame count byte (1..4), a ushort file id
@@ -70,7 +70,7 @@ public final class SpriteBank {
 	public static final void resetState() {
 		ValueSmoother.smoothValues(ClientHelper.loadCounter, WorkerTask2.slotCounter, Projectile.instanceCount);
 		CacheFiles.resetFiles(CursorHelper.frameStep, SessionData.stateCode);
-		if (ClientHelper.loadCounter == CacheFiles.defaultLoadCounter && AsyncLoader.instanceCount == WorkerTask2.slotCounter && MinimapDrawer.minimapCount == Projectile.instanceCount && CursorHelper.frameStep == Constants.defaultFrameStep && SessionData.stateCode == DefaultKeys.sharedValue) {
+		if (ClientHelper.loadCounter == CacheFiles.cameraX && AsyncLoader.instanceCount == WorkerTask2.slotCounter && MinimapDrawer.minimapCount == Projectile.instanceCount && CursorHelper.frameStep == ChatState.cameraPitch && SessionData.stateCode == DefaultKeys.cameraYaw) {
 			GameClient.loginPending = false;
 			GameClient.connected = false;
 			GameClient.reconnecting = false;

@@ -36,8 +36,8 @@ public abstract class SpriteDecoder extends SortableNode {
 			actor.floorLevel = (byte) (tile >> 28);
 			// The 13-bit local coordinates are added to the packed tile shifted left by 13, then
 			// the map offset is subtracted.
-			actor.teleport(x + ((tile >> 14 & 0xff) << 13) - Constants.mapOffsetX,
-					y + ((tile & 0xff) << 13) - CacheFiles.mapOffsetY);
+			actor.teleport(x + ((tile >> 14 & 0xff) << 13) - Constants.mapBaseX,
+					y + ((tile & 0xff) << 13) - CacheFiles.mapBaseY);
 			actor.hasMoved = false;
 			return true;
 		} else if (type == 1) {

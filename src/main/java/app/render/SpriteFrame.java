@@ -158,7 +158,7 @@ public final class SpriteFrame extends LinkNode {
    public Object[] shaderCache;
    public static boolean badSprite;
 
-   public static int[] readIntArray(Buffer buffer) {
+   public static int[] readIntArray(ByteReader buffer) {
       // The count is one unsigned byte, so at most 255 values; 0 gives null rather than an empty
       // array.
       int count = buffer.readUnsignedByte();
@@ -175,25 +175,25 @@ public final class SpriteFrame extends LinkNode {
       }
    }
 
-   public final FrameSet getFrame(InterfaceLoader service, boolean preferAlt, MessageFactory source) {
+   public final Raster getFrame(InterfaceLoader service, boolean preferAlt, MessageFactory source) {
       // badSprite is static and shared by every frame. It is cleared here and set only when the
       // archive has no sprite, so read it straight after the call.
       badSprite = false;
       if(this.sourceUrl != null) {
          boolean transformed = this.rotated || this.mirrored || this.outlineWidth != 0 || this.tintColor != 0;
-         FrameSet frame;
+         Raster frame;
          if(transformed) {
             String cacheKey = this.sourceUrl + (this.rotated?1:0) + (this.mirrored?1:0) + this.outlineWidth + this.tintColor;
-            FrameSet cached = (FrameSet)service.secondaryLruCache.get(cacheKey);
+            Raster cached = (Raster)service.secondaryLruCache.get(cacheKey);
             if(cached != null) {
                frame = cached;
             } else {
-               FrameSet source1 = this.loadFromUrl(service, source);
+               Raster source1 = this.loadFromUrl(service, source);
                frame = null;
                if(source1 != null) {
                   // Works on a copy because applyTransforms rewrites size and offsets, and the
                   // untransformed frame is still shared through the URL holder in lruCache.
-                  FrameSet raster = new FrameSet(source1.width, source1.height);
+                  Raster raster = new Raster(source1.width, source1.height);
                   raster.fullWidth = source1.fullWidth;
                   raster.fullHeight = source1.fullHeight;
                   raster.offsetX = source1.offsetX;
@@ -232,11 +232,11 @@ public final class SpriteFrame extends LinkNode {
          // outlineWidth has two bits (36-37) before the rotated flag, so it must stay below 4. The
          // frame id must stay below 2^36.
          long cacheKey = ((long)this.tintColor << 40) + ((this.mirrored?1L:0L) << 39) + ((this.rotated?1L:0L) << 38) + ((long)this.outlineWidth << 36) + frameId;
-         FrameSet cached = (FrameSet)service.largeCache.get(cacheKey);
+         Raster cached = (Raster)service.largeCache.get(cacheKey);
          if(cached != null) {
             return cached;
          } else {
-            FrameSet loaded = RecordTable.loadFromArchive(frameId, service.spriteArchive);
+            Raster loaded = RecordTable.loadFromArchive(frameId, service.spriteArchive);
             if(loaded == null) {
                badSprite = true;
                return null;
@@ -251,7 +251,7 @@ public final class SpriteFrame extends LinkNode {
       }
    }
 
-   public final FrameSet loadFromUrl(InterfaceLoader service, MessageFactory source) {
+   public final Raster loadFromUrl(InterfaceLoader service, MessageFactory source) {
       if(this.sourceUrl != null && source != null) {
          ResourceHolder holder = (ResourceHolder)service.lruCache.get(this.sourceUrl);
          if(holder == null) {
@@ -285,7 +285,7 @@ public final class SpriteFrame extends LinkNode {
       }
    }
 
-   public final void applyTransforms(FrameSet frame) {
+   public final void applyTransforms(Raster frame) {
       int[] pixels;
       // Reverses the row order, a vertical flip. The offset is mirrored within the full height:
       // fullHeight 32, height 10, offsetY 4 gives 18.
@@ -401,10 +401,10 @@ public final class SpriteFrame extends LinkNode {
          } else {
             fileId = this.imageId;
             Font tileSet = null;
-            byte[] data = service.spriteArchive.getFile(fileId, 0, (int[])null);
+            byte[] data = service.spriteArchive.getFileDecoded(fileId, 0, (int[])null);
             if(data != null) {
                TileOverlay.decodeArchive(data);
-               tileSet = WorldMapArea.decode(service.textureArchive.getFile(fileId, 0, (int[])null));
+               tileSet = WorldMapArea.decode(service.textureArchive.getFileDecoded(fileId, 0, (int[])null));
             }
 
             if(tileSet != null) {
@@ -418,7 +418,7 @@ public final class SpriteFrame extends LinkNode {
       }
    }
 
-   public final AnimatedModel getModel(InterfaceLoader service, AnimationSequence sequence, int frame, boolean active, EntityModel appearance, Npc npc, ModelOverride override) {
+   public final AnimatedModel getModel(InterfaceLoader service, Model2 sequence, int frame, boolean active, EntityModel appearance, Npc npc, ModelOverride override) {
       // A null result with badSprite still false means there is nothing to draw. Only missing
       // model data sets badSprite.
       badSprite = false;
@@ -482,11 +482,11 @@ public final class SpriteFrame extends LinkNode {
                   // items (value minus 512), and anything lower adds nothing.
                   int item = appearance.equipment[slot];
                   if(item >= 256 && item < 512) {
-                     IdentityKit kit = IdentityKitLoader.get(item - 256);
+                     TileData kit = WorkerTask2.loadTypeRecord(item - 256);
                      boolean ready = true;
                      for(int part = 0; part < 5; ++part) {
-                        int partId = kit.modelIds[part];
-                        if(partId != -1 && !IdentityKit.modelArchive.isFileReady(partId, 0)) {
+                        int partId = kit.indices[part];
+                        if(partId != -1 && !TileData.modelArchive.isFileReady(partId, 0)) {
                            ready = false;
                         }
                      }
@@ -534,27 +534,27 @@ public final class SpriteFrame extends LinkNode {
                   for(int slot = 0; slot < 12; ++slot) {
                      int item = appearance.equipment[slot];
                      if(item >= 256 && item < 512) {
-                        IdentityKit kit = IdentityKitLoader.get(item - 256);
+                        TileData kit = WorkerTask2.loadTypeRecord(item - 256);
                         Model3[] kitParts = new Model3[5];
                         int kitCount = 0;
                         for(int part = 0; part < 5; ++part) {
-                           int partId = kit.modelIds[part];
+                           int partId = kit.indices[part];
                            if(partId != -1) {
-                              kitParts[kitCount] = Model3.load(partId, IdentityKit.modelArchive);
+                              kitParts[kitCount] = Model3.load(partId, TileData.modelArchive);
                               ++kitCount;
                            }
                         }
 
                         Model3 kitModel = new Model3(kitParts, kitCount);
-                        if(kit.recolorFrom != null) {
-                           for(int i = 0; i < kit.recolorFrom.length; ++i) {
-                              kitModel.recolor(kit.recolorFrom[i], kit.recolorTo[i]);
+                        if(kit.lumaBlock != null) {
+                           for(int i = 0; i < kit.lumaBlock.length; ++i) {
+                              kitModel.recolor(kit.lumaBlock[i], kit.chromaBlockU[i]);
                            }
                         }
 
-                        if(kit.retextureFrom != null) {
-                           for(int i = 0; i < kit.retextureFrom.length; ++i) {
-                              kitModel.retexture(kit.retextureFrom[i], kit.retextureTo[i]);
+                        if(kit.chromaBlockV != null) {
+                           for(int i = 0; i < kit.chromaBlockV.length; ++i) {
+                              kitModel.retexture(kit.chromaBlockV[i], kit.alphaBlock[i]);
                            }
                         }
 
@@ -607,16 +607,16 @@ public final class SpriteFrame extends LinkNode {
                   data = new Model3(parts, count);
                   for(int index = 0; index < 5; ++index) {
                      int color = appearance.colors[index];
-                     short[] palette = BodyPalette.colors[index];
+                     short[] palette = Orientation.lookupTable[index];
                      // A colour index past the end of its palette leaves that colour unchanged.
                      if(color < palette.length) {
-                        data.recolor(BodyPaletteKeys.keys[index], palette[color]);
+                        data.recolor(ComponentType.shortBuffers[index], palette[color]);
                      }
 
                      color = appearance.colors[index];
-                     short[] secondaryPalette = EntityModel.secondaryColors[index];
+                     short[] secondaryPalette = EntityModel.recolorTables[index];
                      if(color < secondaryPalette.length) {
-                        data.recolor(SecondaryPaletteKeys.keys[index], secondaryPalette[color]);
+                        data.recolor(CacheFileNames.recolorSources[index], secondaryPalette[color]);
                      }
                   }
                }
@@ -645,23 +645,23 @@ public final class SpriteFrame extends LinkNode {
       }
 
       if(sequence != null) {
-         if(!sequence.usesSkeleton()) {
+         if(!sequence.isCached()) {
             // The high 16 bits pick the frame group and the low 16 bits pick the frame within it.
             // 0x00030005 gives group 3, frame 5.
-            int packed = sequence.frameIds[frame];
-            AnimationFrames frames = AnimationFrameLoader.get(packed >> 16);
+            int packed = sequence.vertexX[frame];
+            FrameSetLoader frames = MapRegion3.loadRegion(packed >> 16);
             int primaryFrame = packed & 0xffff;
             // Without loaded frames, the model is returned unanimated.
             if(frames == null) {
                return model.copy(true);
             }
 
-            int[] overlayIds = sequence.overlayFrameIds;
-            AnimationFrames overlay;
+            int[] overlayIds = sequence.vertexY;
+            FrameSetLoader overlay;
             int overlayFrame;
             if(overlayIds != null && frame < overlayIds.length) {
                int packedOverlay = overlayIds[frame];
-               overlay = AnimationFrameLoader.get(packedOverlay >> 16);
+               overlay = MapRegion3.loadRegion(packedOverlay >> 16);
                overlayFrame = packedOverlay & 0xffff;
             } else {
                overlay = null;
@@ -671,18 +671,18 @@ public final class SpriteFrame extends LinkNode {
             // An overlay frame of 0xffff means no overlay. The flag passed is false when either
             // frame changes alpha.
             if(overlay != null && overlayFrame != 65535) {
-               AnimatedModel animated = model.copy(!frames.hasAlphaTransform(primaryFrame) & !overlay.hasAlphaTransform(overlayFrame));
-               animated.animate(frames, primaryFrame);
-               animated.animate(overlay, overlayFrame);
+               AnimatedModel animated = model.copy(!frames.isOpaque(primaryFrame) & !overlay.isOpaque(overlayFrame));
+               animated.setFrameSet(frames, primaryFrame);
+               animated.setFrameSet(overlay, overlayFrame);
                return animated;
             }
 
-            AnimatedModel animated = model.copy(!frames.hasAlphaTransform(primaryFrame));
-            animated.animate(frames, primaryFrame);
+            AnimatedModel animated = model.copy(!frames.isOpaque(primaryFrame));
+            animated.setFrameSet(frames, primaryFrame);
             return animated;
          }
 
-         return sequence.applySkeleton(model, frame);
+         return sequence.transformByFrame(model, frame);
       }
 
       return model;
@@ -708,7 +708,7 @@ public final class SpriteFrame extends LinkNode {
          // Same bit layout as the largeCache key in getFrame: tint from bit 40, mirrored at bit 39
          // (549755813888 = 2^39), rotated at bit 38, outlineWidth from bit 36, frame id below.
          // outlineWidth must stay below 4 and the frame id below 2^36, or fields overlap. The key
-         // lives in tinyCache, so it does not clash with the FrameSet stored under the same
+         // lives in tinyCache, so it does not clash with the Raster stored under the same
          // number.
          long cacheKey = (long)frameId + (long)(this.mirrored?1:0) * 549755813888L + (long)(this.rotated?1:0) * 274877906944L + (long)this.outlineWidth * 68719476736L + (long)this.tintColor * 1099511627776L;
          GlyphBox pairCache = (GlyphBox)service.tinyCache.get(cacheKey);
@@ -717,7 +717,7 @@ public final class SpriteFrame extends LinkNode {
          }
 
          // A null source makes loadFromUrl return null, so only archive frames reach here.
-         FrameSet raster = this.getFrame(service, useAlt, (MessageFactory)null);
+         Raster raster = this.getFrame(service, useAlt, (MessageFactory)null);
          if(raster != null) {
             int fullWidth = raster.fullWidth;
             int fullHeight = raster.fullHeight;
@@ -1051,7 +1051,7 @@ public final class SpriteFrame extends LinkNode {
       return this.kind == 11 || this.kind == 12;
    }
 
-   public final Object[] readListener(Buffer buffer) {
+   public final Object[] readListener(ByteReader buffer) {
       int count = buffer.readUnsignedByte();
       if(count == 0) {
          return null;

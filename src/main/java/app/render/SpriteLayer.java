@@ -29,7 +29,7 @@ public final class SpriteLayer implements CodedEnum {
 		Config.collect(sprites, sprite.currentFrame, scaleX, scaleY, switchBits);
 		if (sprite.children != null)
 			Config.collect(sprite.children, sprite.currentFrame, scaleX, scaleY, switchBits);
-		InterfaceComponent idGen = (InterfaceComponent) GameClient.interfaceCache.get(sprite.currentFrame);
+		IdGenerator idGen = (IdGenerator) GameClient.interfaceCache.get(sprite.currentFrame);
 		if (idGen != null) {
 			int startX = idGen.startX;
 			Archive cache = ObjectDefinition.sharedCache;

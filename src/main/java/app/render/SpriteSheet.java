@@ -1,6 +1,6 @@
 package app.render;
 
-public final class SpriteSheet extends CacheableNode {
+public final class SpriteSheet extends CacheNodeBase {
     public static final NodeCache defaultPalette;
     public static ArchiveStore loaderA, loaderB;
 

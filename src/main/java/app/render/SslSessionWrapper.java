@@ -88,18 +88,18 @@ public final class SslSessionWrapper implements SSLSession {
 
         // Detaches every queued node first; the reset below runs only once the list is empty.
         while (true) {
-            NodeList2 list = controller.nodeList;
+            NodeList2 list = controller.queue;
             LinkNode sentinel = list.sentinel;
             LinkNode first = sentinel.next;
             if (sentinel == first) {
-                controller.tickCount = 0;
-                (controller.cache).size = 0;
-                controller.selectedNode = null;
-                controller.pendingNode = null;
-                controller.focusNode = null;
-                controller.hoverNode = null;
-                controller.state = 0;
-                controller.stage = 0;
+                controller.queuedCount = 0;
+                controller.outBuffer.position = 0;
+                controller.current = null;
+                controller.recent = null;
+                controller.older = null;
+                controller.oldest = null;
+                controller.idleCycles = 0;
+                controller.pendingBytes = 0;
                 GameClient.pendingAction = 0;
                 GameClient.activeTab = 0;
                 GameClient.menuOpen = false;
@@ -129,13 +129,13 @@ public final class SslSessionWrapper implements SSLSession {
 
                 controller = GameClient.modeController;
                 if (controller != null) {
-                    Messages.Message message = controller.message;
+                    Message message = controller.cipher;
                     if (message != null) {
                         Envelope gameMessage = MessageFactory.create(ComponentType.messageType, message);
                         // Writes 2 in member mode, otherwise 1.
-                        gameMessage.payload.writeByte(GameClient.memberMode ? 2 : 1);
-                        gameMessage.payload.writeShortOrderA(Attribute.canvasWidth);
-                        gameMessage.payload.writeShortOrderA(Protocol.canvasHeight);
+                        gameMessage.buffer.writeByte(GameClient.memberMode ? 2 : 1);
+                        gameMessage.buffer.writeShortOrderA(Attribute.canvasWidth);
+                        gameMessage.buffer.writeShortOrderA(Protocol.canvasHeight);
                         controller.enqueue(gameMessage);
                     }
                 }
@@ -143,7 +143,7 @@ public final class SslSessionWrapper implements SSLSession {
                 return;
             }
 
-            first.detach();
+            first.unlink();
         }
     }
 

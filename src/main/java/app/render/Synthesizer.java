@@ -1,6 +1,7 @@
 package app.render;
 
-import app.math.Interpolator;
+import app.ui.ViewHelper;
+import app.model.ModelSource;
 import java.util.ArrayList;
 import java.util.PriorityQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -40,6 +41,39 @@ public final class Synthesizer extends CacheNode {
    public static ThreadPoolExecutor executor;
    public int[] channelSend;
    public Voice[][] groupVoices;
+   /** tracks currently assigned to this synthesizer */
+   public int activeCount;
+   public static Object current;
+
+   public Synthesizer() {
+      this.sequencer = new Sequencer();
+      this.pendingNotes = new PriorityQueue();
+      this.volume = 256;
+      this.programs = new int[16];
+      this.defaultPrograms = new int[16];
+      this.banks = new int[16];
+      this.channelVolume = new int[16];
+      this.channelPan = new int[16];
+      this.channelExpression = new int[16];
+      this.modulationDepth = new int[16];
+      this.channelFlags = new int[16];
+      this.channelPitchRatio = new int[16];
+      this.channelTuning = new int[16];
+      this.channelPitchWheel = new int[16];
+      this.pitchBend = new int[16];
+      this.pitchBendRange = new int[16];
+      this.rpnState = new int[16];
+      this.channelSend = new int[16];
+      this.voicesByKey = new Voice[16][128];
+      this.groupVoices = new Voice[16][128];
+      this.regionCache = new NodeCache(128, 1);
+      SoundStream stream = new SoundStream();
+      stream.activeVoices = new LinkedQueue();
+      stream.output = new SoundFilterChain();
+      stream.sampleFilter = this;
+      this.voices = stream;
+      this.resetAll();
+   }
 
    public final void allSoundOff(int channel) {
       SoundStream stream = this.voices;
@@ -49,7 +83,7 @@ public final class Synthesizer extends CacheNode {
             if (voice.osc != null) {
                voice.osc.setTicks(ResourceCache.speed / 100);
                if (voice.osc.flags != 0) {
-                  stream.output.release(voice.osc);
+                  stream.output.addNode(voice.osc);
                }
 
                voice.loader = null;
@@ -76,7 +110,7 @@ public final class Synthesizer extends CacheNode {
 
    @Override
    public final synchronized void fill(int[] buffer, int offset, int length) {
-      if (this.sequencer.midi.data != null) {
+      if (this.sequencer.midi.buffer != null) {
          // Computed once per call, so a tempo change made by processEvents takes effect from the
          // next call.
          int samplesPerTick = this.sequencer.tempo * 1000000 / ResourceCache.speed;
@@ -101,7 +135,7 @@ public final class Synthesizer extends CacheNode {
             this.processEvents();
             // The last track ended inside processEvents; the rest of the block is rendered with no
             // sequence.
-            if (this.sequencer.midi.data == null) {
+            if (this.sequencer.midi.buffer == null) {
                break;
             }
          }
@@ -112,7 +146,7 @@ public final class Synthesizer extends CacheNode {
 
    @Override
    public final synchronized void advance(int length) {
-      if (this.sequencer.midi.data != null) {
+      if (this.sequencer.midi.buffer != null) {
          int samplesPerTick = this.sequencer.tempo * 1000000 / ResourceCache.speed;
 
          while (true) {
@@ -127,7 +161,7 @@ public final class Synthesizer extends CacheNode {
             this.voices.advance(count);
             length -= count;
             this.processEvents();
-            if (this.sequencer.midi.data == null) {
+            if (this.sequencer.midi.buffer == null) {
                break;
             }
          }
@@ -153,7 +187,7 @@ public final class Synthesizer extends CacheNode {
 
    public final synchronized void stop() {
       Sequencer sequencer = this.sequencer;
-      sequencer.midi.data = null;
+      sequencer.midi.buffer = null;
       sequencer.midiBytes = null;
       sequencer.positions = null;
       sequencer.nextTicks = null;
@@ -162,7 +196,7 @@ public final class Synthesizer extends CacheNode {
    }
 
    public final synchronized boolean isPlaying() {
-      return this.sequencer.midi.data != null;
+      return this.sequencer.midi.buffer != null;
    }
 
    public final void releaseSustained(int channel) {
@@ -180,7 +214,7 @@ public final class Synthesizer extends CacheNode {
       }
    }
 
-   public final synchronized boolean queueNotes(MidiSequence sequence, ArchiveStore chunk, Protocol protocol) {
+   public final synchronized boolean queueNotes(MidiSequence sequence, ArchiveStore chunk, ModelSource protocol) {
       // The queue is locked on its own monitor, separate from this object's lock.
       synchronized (this.pendingNotes) {
          this.pendingNotes.clear();
@@ -189,7 +223,7 @@ public final class Synthesizer extends CacheNode {
       boolean allLoaded = true;
 
       for (BitSetEntry bitSetEntry = (BitSetEntry) sequence.noteMap.rewind(); bitSetEntry != null; bitSetEntry = (BitSetEntry) sequence.noteMap.next()) {
-         int id = (int) bitSetEntry.id;
+         int id = (int) bitSetEntry.key;
          long key = id;
          ModelLoader loader = (ModelLoader) this.regionCache.findNode(key);
          load:
@@ -209,7 +243,7 @@ public final class Synthesizer extends CacheNode {
                PriorityQueue queue = this.pendingNotes;
                if (queue != null) {
                   synchronized (queue) {
-                     for (VorbisDecoder decoder : (ArrayList<VorbisDecoder>) loader.pending) {
+                     for (FaceLink decoder : (ArrayList<FaceLink>) loader.pending) {
                         QueuedNote note = new QueuedNote();
                         note.index = bitSetEntry.index;
                         note.decoder = decoder;
@@ -268,7 +302,7 @@ public final class Synthesizer extends CacheNode {
          }
       }
 
-      double scale = voice.sample.envelopeScale * 256;
+      double scale = voice.sample.sampleRate * 256;
       // Pitch is in 1/256 semitones, and 3.2552e-4 is 1/3072, so 3072 units (12 * 256) double the
       // step. The floor of 1 keeps the oscillator from stalling.
       int step = (int) (Math.pow(2.0D, pitch * 3.255208333333333E-4D) * scale / ResourceCache.speed + 0.5D);
@@ -312,12 +346,12 @@ public final class Synthesizer extends CacheNode {
 
    public final void setVoiceVolume(Voice voice, boolean loop) {
       SampleBuffer sample = voice.sample;
-      int length = sample.data.length;
+      int length = sample.samples.length;
       int position;
       if (loop && sample.looping) {
          // A looping sample is mapped over a forward-and-back span. Positions past the end are
          // mirrored and play in reverse.
-         int span = length + length - sample.loopOffset;
+         int span = length + length - sample.startOffset;
          // channelSend is 0..16383 and position is in 1/256 samples: a value of 16384 * length >>
          // 6 equals length << 8, the end of the sample.
          position = (int) ((long) this.channelSend[voice.channel] * span >> 6);
@@ -338,7 +372,7 @@ public final class Synthesizer extends CacheNode {
 
       Oscillator osc = voice.osc;
       synchronized (osc) {
-         int limit = osc.sample.data.length << 8;
+         int limit = osc.owner.samples.length << 8;
          // Clamped to the range -1 .. length << 8 of the oscillator's own sample.
          if (position < -1) {
             position = -1;
@@ -460,7 +494,7 @@ public final class Synthesizer extends CacheNode {
          return pan * voice.keyRange + 32 >> 6;
       }
 
-      return 16384 - (Interpolator.scaleOffset(16384, pan, 128 - voice.keyRange, 32) >> 6);
+      return 16384 - (ViewHelper.scaleOffset(16384, pan, 128 - voice.keyRange, 32) >> 6);
    }
 
    public final void processEvents() {
@@ -482,7 +516,7 @@ public final class Synthesizer extends CacheNode {
             ByteReader midi = sequencer.midi;
             int position = sequencer.positions[track];
             midi.position = position;
-            byte statusByte = midi.data[position];
+            byte statusByte = midi.buffer[position];
             int command;
             // A status byte has its high bit set. A data byte here reuses the track's last command
             // (running status).
@@ -503,7 +537,7 @@ public final class Synthesizer extends CacheNode {
             } else {
                int length = midi.readVarIntBase128();
                if (command == 247 && length > 0) {
-                  byte[] data = midi.data;
+                  byte[] data = midi.buffer;
                   int offset = midi.position;
                   int embedded = data[offset] & 255;
                   // a system common or realtime message carried inside an escape block is decoded as an event
@@ -537,7 +571,7 @@ public final class Synthesizer extends CacheNode {
                }
 
                this.resetAll();
-               sequencer.midi.data = null;
+               sequencer.midi.buffer = null;
                sequencer.midiBytes = null;
                sequencer.positions = null;
                sequencer.nextTicks = null;
@@ -565,7 +599,7 @@ public final class Synthesizer extends CacheNode {
                            this.noteOff(channel, key);
                            if ((this.channelFlags[channel] & 2) != 0) {
                               // while the legato pedal is down, a held voice on this channel moves to the new key
-                              NodeList list = stream.activeVoices;
+                              LinkedQueue list = stream.activeVoices;
                               LinkNode sentinel = list.sentinel;
                               LinkNode node = sentinel.previous;
                               boolean hasNext;
@@ -621,9 +655,9 @@ public final class Synthesizer extends CacheNode {
                            long program = this.programs[channel];
                            ModelLoader loader = (ModelLoader) this.regionCache.findNode(program);
                            if (loader != null) {
-                              VorbisDecoder decoder = loader.faceTextures[key];
+                              FaceLink decoder = loader.faceTextures[key];
                               if (decoder != null) {
-                                 Protocol state = decoder.state;
+                                 ModelSource state = decoder.state;
                                  SampleBuffer sample;
                                  if (state != null) {
                                     ((ReentrantLock) state.lock).lock();
@@ -670,7 +704,7 @@ public final class Synthesizer extends CacheNode {
                                     }
 
                                     if (faceAlpha[key] < 0) {
-                                       voice.osc.setPriority(-1);
+                                       voice.osc.setLoopCount(-1);
                                     }
 
                                     int slot = voice.groupSlot;
@@ -902,7 +936,7 @@ public final class Synthesizer extends CacheNode {
          int position;
          // A released voice is dropped at once if it has no oscillator or its position is outside
          // the sample.
-         if (current == null || (position = current.position) < 0 || position >= current.sample.data.length << 8) {
+         if (current == null || (position = current.position) < 0 || position >= current.owner.samples.length << 8) {
             voice.loader = null;
             voice.sample = null;
             voice.envelope = null;
@@ -1042,7 +1076,7 @@ public final class Synthesizer extends CacheNode {
       }
 
       if (voice.osc.flags != 0) {
-         this.voices.output.release(voice.osc);
+         this.voices.output.addNode(voice.osc);
       }
 
       voice.loader = null;

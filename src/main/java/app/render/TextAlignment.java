@@ -45,18 +45,18 @@ public enum TextAlignment implements CodedEnum
                 DragState.dragCycles = 0;
                 GameClient.dragging = false;
 
-                // With no selections, idx is -1 and DragTracker.current keeps its previous value.
+                // With no selections, idx is -1 and DragState.current keeps its previous value.
                 int idx = GameClient.selectionCount - 1;
 
                 if (idx != -1)
                 {
-                    DragTracker.current = new DragInfo();
-                    DragTracker.current.kind = GameClient.selectionKinds[idx];
-                    DragTracker.current.start = GameClient.selectionStarts[idx];
-                    DragTracker.current.end = GameClient.selectionEnds[idx];
-                    DragTracker.current.x = GameClient.selectionX[idx];
-                    DragTracker.current.y = GameClient.selectionY[idx];
-                    DragTracker.current.extra = GameClient.selectionExtras[idx];
+                    DragState.current = new DragInfo();
+                    DragState.current.kind = GameClient.selectionKinds[idx];
+                    DragState.current.start = GameClient.selectionStarts[idx];
+                    DragState.current.end = GameClient.selectionEnds[idx];
+                    DragState.current.x = GameClient.selectionX[idx];
+                    DragState.current.y = GameClient.selectionY[idx];
+                    DragState.current.extra = GameClient.selectionExtras[idx];
                 }
             }
         }

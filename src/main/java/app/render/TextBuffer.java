@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Editable text kept as a list of Glyph objects, each holding its laid-out x and y; metrics is
- * read as a ByteCodeReader for charWidths and ascent.
+ * read as a Font for charWidths and ascent.
  */
 public final class TextBuffer
 {
@@ -99,7 +99,7 @@ public final class TextBuffer
 		layoutRange(at, position);
 		// Height divided by ascent approximates the line count, e.g. ascent 12, lineHeight 12,
 		// last glyph at y 24: 36 / 12 = 3 lines, which exceeds a wrapMode of 2.
-		if (wrapMode != 0 && getHeight() / ((ByteCodeReader) metrics).ascent > wrapMode)
+		if (wrapMode != 0 && getHeight() / ((Font) metrics).ascent > wrapMode)
 		{
 			// Remove inserted characters from the end until the text fits the line limit again
 			while (position != at)
@@ -107,7 +107,7 @@ public final class TextBuffer
 				--position;
 				// delete relays out the text, so the next getHeight sees the removal.
 				delete(position, position + 1);
-				if (getHeight() / ((ByteCodeReader) metrics).ascent <= wrapMode)
+				if (getHeight() / ((Font) metrics).ascent <= wrapMode)
 				{
 					break;
 				}
@@ -336,14 +336,14 @@ public final class TextBuffer
 		}
 		if (widthMode == 0)
 		{
-			final int width = ((ByteCodeReader) metrics).charWidths[ch];
+			final int width = ((Font) metrics).charWidths[ch];
 			if (width == 0)
 			{
 				if (ch == '\t')
 				{
-					return ((ByteCodeReader) metrics).charWidths[32] * 3;
+					return ((Font) metrics).charWidths[32] * 3;
 				}
-				return ((ByteCodeReader) metrics).charWidths[32];
+				return ((Font) metrics).charWidths[32];
 			}
 			else
 			{
@@ -353,7 +353,7 @@ public final class TextBuffer
 		else
 		{
 			// Masked text: every character uses the width of '*'
-			return ((ByteCodeReader) metrics).charWidths[42];
+			return ((Font) metrics).charWidths[42];
 		}
 	}
 	/**
@@ -617,7 +617,7 @@ public final class TextBuffer
 		{
 			return 0;
 		}
-		return ((ByteCodeReader) metrics).ascent + ((Glyph) ((ArrayList) chars).get(((ArrayList) chars).size() - 1)).y;
+		return ((Font) metrics).ascent + ((Glyph) ((ArrayList) chars).get(((ArrayList) chars).size() - 1)).y;
 	}
 	// Leaves every field at its default value
 	public TextBuffer(final int i)

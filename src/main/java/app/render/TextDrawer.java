@@ -19,7 +19,7 @@ public final class TextDrawer {
 	public boolean shadow;
 
 	public final void draw(TextBuffer buffer, Font font) {
-		int lineHeight = font.lineHeight;
+		int lineHeight = font.ascent;
 		// Caret height is 90% of the line height, capped by the box height. A lineHeight of 20
 		// gives 18, but a box 12 high gives 12.
 		int fontSize = Math.min(height, (int) ((float) lineHeight * 0.9f));
@@ -51,12 +51,12 @@ public final class TextDrawer {
 			selStart = endIndex;
 		}
 
-		Ranges.ArrayCache rangeBefore = buffer.range(0, selStart);
-		Ranges.ArrayCache rangeSelection = buffer.range(selStart, selEnd);
-		Ranges.ArrayCache rangeAfter = buffer.range(selEnd, buffer.chars.size());
+		TextRanges.IndicesRun rangeBefore = buffer.getGlyphs(0, selStart);
+		TextRanges.IndicesRun rangeSelection = buffer.getGlyphs(selStart, selEnd);
+		TextRanges.IndicesRun rangeAfter = buffer.getGlyphs(selEnd, buffer.chars.size());
 		// This uses the unsorted endIndex, so the caret follows the end the selection was dragged
 		// to.
-		Ranges.ArrayCache rangeAll = buffer.range(0, endIndex);
+		TextRanges.IndicesRun rangeAll = buffer.getGlyphs(0, endIndex);
 
 		// Highlight boxes are filled before any text so the glyphs stay visible on top of them.
 		if (!rangeSelection.isEmpty()) {
@@ -64,7 +64,7 @@ public final class TextDrawer {
 			for (int i = 0; i < rangeSelection.end - rangeSelection.start; i++) {
 				Glyph glyph = null;
 				if (i >= 0 && i < rangeSelection.end - rangeSelection.start) {
-					glyph = ((TextBuffer) rangeSelection.source).glyphAt(rangeSelection.start + i);
+					glyph = rangeSelection.text.glyphAt(rangeSelection.start + i);
 				}
 				int glyphX = drawX + glyph.x;
 				int glyphW = font.charWidth(glyph.ch);

@@ -121,7 +121,7 @@ public final class TextEditor {
         int caret = this.caret;
         int style = charStyle;
         buffer.getClass();
-        String s = Character.toString((char) codePoint);
+        String s = java.lang.Character.toString((char) codePoint);
         int caret1 = buffer.insert(caret, style, s).second;
         setSelection(caret1, caret1);
         clampSize();

@@ -9,7 +9,7 @@ public final class TickThrottle extends CacheFiles {
     public int sampleIndex;
 
     @Override
-    public final int processTicks(int minStep) {
+    public final int waitForTicks(int minStep) {
         int previousDelay = this.cycleDelay;
         int previousStep = this.cycleStep;
         this.cycleDelay = 300;

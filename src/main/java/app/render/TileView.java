@@ -10,7 +10,7 @@ public final class TileView extends MapElement {
     /**
      * The sprite created by the factory.
      */
-    public CacheWriter2 sprite;
+    public MapLabel sprite;
 
     /**
      * The factory used for creating the sprite.
@@ -91,7 +91,7 @@ public final class TileView extends MapElement {
      * @return The sprite.
      */
     @Override
-    public final CacheWriter2 getOutline() {
+    public final MapLabel getOutline() {
         return this.sprite;
     }
 

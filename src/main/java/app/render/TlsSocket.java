@@ -69,11 +69,11 @@ public final class TlsSocket extends SSLSocket {
             }
 
             GameClient.pendingArg2 = RegionLoader.spriteIds[ScriptState.stackPointer + 2];
-            Envelope message = MessageFactory.create(ComponentType.MODE_UPDATE, GameClient.modeController.template);
-            message.packet.writeByte(GameClient.pendingArg1);
-            message.packet.writeByte(ColorOverride.selected.slot);
-            message.packet.writeByte(GameClient.pendingArg2);
-            GameClient.modeController.send(message);
+            Envelope message = MessageFactory.create(ComponentType.MODE_UPDATE, GameClient.modeController.cipher);
+            message.buffer.writeByte(GameClient.pendingArg1);
+            message.buffer.writeByte(ColorOverride.selected.slot);
+            message.buffer.writeByte(GameClient.pendingArg2);
+            GameClient.modeController.enqueue(message);
             return 1;
         } else {
             String text;
@@ -82,15 +82,15 @@ public final class TlsSocket extends SSLSocket {
                 ScriptState.stackPointer -= 2;
                 int first = RegionLoader.spriteIds[ScriptState.stackPointer];
                 value = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
-                Envelope message = MessageFactory.create(ComponentType.NAME_REPORT, GameClient.modeController.template);
+                Envelope message = MessageFactory.create(ComponentType.NAME_REPORT, GameClient.modeController.cipher);
                 // The size byte adds 2 to the encoded text length, matching the two single bytes
                 // written after the string.
-                message.packet.writeByte(TextUtil.encodedLength(text) + 2);
-                message.packet.writeCString(text);
+                message.buffer.writeByte(TextUtil.encodedLength(text) + 2);
+                message.buffer.writeCString(text);
                 // The first int goes out one lower than the script passed, so 5 is sent as 4.
-                message.packet.writeByte(first - 1);
-                message.packet.writeByte(value);
-                GameClient.modeController.send(message);
+                message.buffer.writeByte(first - 1);
+                message.buffer.writeByte(value);
+                GameClient.modeController.enqueue(message);
                 return 1;
             } else if (opcode == 5003) {
                 ScriptState.stackPointer -= 2;
@@ -153,25 +153,25 @@ public final class TlsSocket extends SSLSocket {
                 int target = RegionLoader.spriteIds[--ScriptState.stackPointer];
                 // The -1 fills the second argument that 5010 takes from the stack.
                 Envelope message = TextDrawer.encodeMessage(target, -1, text);
-                GameClient.modeController.send(message);
+                GameClient.modeController.enqueue(message);
                 return 1;
             } else if (opcode == 5009) {
                 CursorHelper.frameIndex -= 2;
                 String recipient = RegionLoader.labels[CursorHelper.frameIndex];
                 String body = RegionLoader.labels[CursorHelper.frameIndex + 1];
                 int placeholder = 0;
-                Envelope message = MessageFactory.create(ComponentType.TEXT_TO_NAME, GameClient.modeController.template);
-                message.packet.writeShortOrderA(placeholder);
+                Envelope message = MessageFactory.create(ComponentType.TEXT_TO_NAME, GameClient.modeController.cipher);
+                message.buffer.writeShortOrderA(placeholder);
                 // Start is taken after the reserved short, so the measured size covers only the
                 // two strings and not the size field.
-                int start = message.packet.position;
-                message.packet.writeCString(recipient);
-                ResourceCache.writeString(message.packet, body);
+                int start = message.buffer.position;
+                message.buffer.writeCString(recipient);
+                ResourceCache.writeString(message.buffer, body);
                 // The size is only known once both strings are written, so a zero short was
                 // reserved first and the bytes written since start are passed back. For example,
                 // start 12 and an end position of 30 give 18.
-                message.packet.putBackShort(message.packet.position - start);
-                GameClient.modeController.send(message);
+                message.buffer.putBackShort(message.buffer.position - start);
+                GameClient.modeController.enqueue(message);
                 return 1;
             } else if (opcode == 5010) {
                 text = RegionLoader.labels[--CursorHelper.frameIndex];
@@ -179,7 +179,7 @@ public final class TlsSocket extends SSLSocket {
                 value = RegionLoader.spriteIds[ScriptState.stackPointer];
                 int second = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
                 Envelope message = TextDrawer.encodeMessage(value, second, text);
-                GameClient.modeController.send(message);
+                GameClient.modeController.enqueue(message);
                 return 1;
             } else {
                 if (opcode == 5015) {
@@ -336,10 +336,10 @@ public final class TlsSocket extends SSLSocket {
                     // Every command is sent to the server after the local handling above,
                     // including the ones acted on here. Only errortest stops before this, because
                     // it throws. The size byte adds one to the character count.
-                    Envelope message = MessageFactory.create(ComponentType.COMMAND_TEXT, GameClient.modeController.template);
-                    message.packet.writeByte(text.length() + 1);
-                    message.packet.writeCString(text);
-                    GameClient.modeController.send(message);
+                    Envelope message = MessageFactory.create(ComponentType.COMMAND_TEXT, GameClient.modeController.cipher);
+                    message.buffer.writeByte(text.length() + 1);
+                    message.buffer.writeCString(text);
+                    GameClient.modeController.enqueue(message);
                     return 1;
                 } else if (opcode == 5021) {
                     // Stored lowercased and trimmed, so 5022 returns this normalised form, not the

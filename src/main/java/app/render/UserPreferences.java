@@ -77,8 +77,8 @@ public final class UserPreferences {
         // either option is present, and 0 if neither is.
         int flags = 0;
         if (TileView.preferences.configCount >= GameClient.pendingConfigCount) {
-            if (!AppHolder.instance.hasPrimaryOption()) {
-                if (!AppHolder.instance.hasSecondaryOption()) {
+            if (!GameShell.gameInstance.hasPrimaryOption()) {
+                if (!GameShell.gameInstance.hasSecondaryOption()) {
                     flags = 0;
                 } else {
                     flags = 10;
@@ -94,7 +94,7 @@ public final class UserPreferences {
         if (reset) {
             CacheDirectory.username = "";
             CacheDirectory.password = "";
-            VorbisDecoder.pendingCount = 0;
+            FaceLink.pendingCount = 0;
             ChatState.pendingMessage = "";
         }
 

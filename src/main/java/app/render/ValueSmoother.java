@@ -29,14 +29,14 @@ public abstract class ValueSmoother {
      * gives 500 - (100 + 2) = 398. A value already at its target is unchanged.
      */
     public static final void smoothValues(int camX, int camY, int camZ) {
-        // 1. Update CacheFiles.currentLevel (X)
-        if (CacheFiles.currentLevel < camX) {
-            CacheFiles.currentLevel = TextAppender.interpolate(camX - CacheFiles.currentLevel, WorkerTask2.nextId, 1000, CacheFiles.currentLevel) + LocMapEntry.smoothing;
-            if (CacheFiles.currentLevel > camX) CacheFiles.currentLevel = camX;
+        // 1. Update CacheFiles.cameraX (X)
+        if (CacheFiles.cameraX < camX) {
+            CacheFiles.cameraX = TextAppender.interpolate(camX - CacheFiles.cameraX, WorkerTask2.nextId, 1000, CacheFiles.cameraX) + LocMapEntry.smoothing;
+            if (CacheFiles.cameraX > camX) CacheFiles.cameraX = camX;
         }
-        if (CacheFiles.currentLevel > camX) {
-            CacheFiles.currentLevel -= (CacheFiles.currentLevel - camX) * WorkerTask2.nextId / 1000 + LocMapEntry.smoothing;
-            if (CacheFiles.currentLevel < camX) CacheFiles.currentLevel = camX;
+        if (CacheFiles.cameraX > camX) {
+            CacheFiles.cameraX -= (CacheFiles.cameraX - camX) * WorkerTask2.nextId / 1000 + LocMapEntry.smoothing;
+            if (CacheFiles.cameraX < camX) CacheFiles.cameraX = camX;
         }
 
         // 2. Update AsyncLoader.instanceCount (Y)

@@ -32,8 +32,8 @@ public final class ValueType implements CodedEnum {
         // Only points from 128 to 13056 inclusive on both axes are projected.
         if (x >= 128 && y >= 128 && x <= 13056 && y <= 13056) {
             int z = ViewHelper.sampleLightmap(x, y, SceneState.seed) - height;
-            x -= CacheFiles.originX;
-            z -= CameraOffset.instanceCount;
+            x -= CacheFiles.cameraX;
+            z -= AsyncLoader.instanceCount;
             y -= MinimapDrawer.minimapCount;
             int pitchSin = RasterTables.sinTable[ChatState.cameraPitch];
             int pitchCos = RasterTables.cosTable[ChatState.cameraPitch];

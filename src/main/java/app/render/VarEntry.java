@@ -60,7 +60,7 @@ public final class VarEntry extends LayoutBase {
 		int length = s.length();
 		int hash = 0;
 		for (int index = 0; index < length; index++) {
-			hash = (hash << 5) - hash + CacheFiles.encodeChar(s.charAt(index));
+			hash = (hash << 5) - hash + CacheFiles.toByte(s.charAt(index));
 		}
 		return hash;
 	}

@@ -1,5 +1,6 @@
 package app.render;
 
+import app.ui.ViewHelper;
 import java.util.Iterator;
 
 /**
@@ -8,7 +9,7 @@ import java.util.Iterator;
 public final class VarTypeRegistry implements Iterable {
 
    public int size;
-   public final CacheWriter2 cache;
+   public final ScriptBuffer cache;
    public final int groupId;
    public final ArchiveStore archive;
    public static SpriteBank spriteBank;
@@ -16,7 +17,7 @@ public final class VarTypeRegistry implements Iterable {
    public VarTypeRegistry(int groupId, ArchiveStore archive) {
       // With no archive the registry reports a size of 0.
       this.size = archive != null?archive.getFileCount(groupId):0;
-      this.cache = new CacheWriter2(64, 64);
+      this.cache = new ScriptBuffer(64, 64);
       this.archive = archive;
       this.groupId = groupId;
    }
@@ -124,8 +125,8 @@ public final class VarTypeRegistry implements Iterable {
          GameClient.sceneState = 0;
          GameClient.sceneReady = false;
          // A shift of 7 is the same 128-units-per-tile scale used above.
-         CacheFiles.originX -= deltaX << 7;
-         MinimapDrawer.originY -= deltaY << 7;
+         CacheFiles.cameraX -= deltaX << 7;
+         MinimapDrawer.minimapCount -= deltaY << 7;
          RegionLoader2.cameraFocus.x -= deltaX << 7;
          RegionLoader2.cameraFocus.y -= deltaY << 7;
          GameClient.hoverSlot = -1;
@@ -203,7 +204,7 @@ public final class VarTypeRegistry implements Iterable {
                   varType.archive = ModeResolver.fromCode(typeId);
                   // An unknown type id aborts decoding.
                   if(varType.archive == null) {
-                     throw new IllegalStateException(TextFormat.shared.appendNumber(typeId, "Unknown ScriptVarType ID in VarType.decode: "));
+                     throw new IllegalStateException(ViewHelper.appendInt(typeId, "Unknown ScriptVarType ID in VarType.decode: "));
                   }
                   break;
                case 2:

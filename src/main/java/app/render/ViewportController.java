@@ -171,7 +171,7 @@ public final class ViewportController {
 				GameClient.targetPitch = -1;
 			}
 			if (buffer.isDown(13)) {
-				GameClient.modeController.setMode(Effects.compute(ComponentType.defaultMode, GameClient.modeController.currentMode));
+				GameClient.modeController.enqueue(Effects.compute(ComponentType.defaultMode, GameClient.modeController.cipher));
 				GameClient.cameraMode = 0;
 			}
 		}
@@ -279,10 +279,10 @@ public final class ViewportController {
 			}
 		}
 		// Write failures are ignored; chunkBuffer keeps the copy either way.
-		if (((CacheFiles.cacheFile) != (null))) {
+		if (((CacheFiles.randomFile) != (null))) {
 			try {
-				CacheFiles.cacheFile.seek(0L);
-				CacheFiles.cacheFile.write(reader.buffer, offset, 24);
+				CacheFiles.randomFile.seek(0L);
+				CacheFiles.randomFile.write(reader.buffer, offset, 24);
 			} catch (Exception ignored) {
 			}
 		}

@@ -199,7 +199,7 @@ public final class Widget2 {
 							intOperand = intOperands[operandIdx];
 							RegionLoader.spriteIds[ScriptState.stackPointer++] = CacheNode2.readBitField(intOperand);
 						} else if (opcode == 27) {
-							VarbitStore.setVarbit(intOperands[operandIdx], RegionLoader.spriteIds[--ScriptState.stackPointer]);
+							DataType.setVarbit(intOperands[operandIdx], RegionLoader.spriteIds[--ScriptState.stackPointer]);
 						} else if (opcode == 31) {
 							ScriptState.stackPointer -= 2;
 							if (RegionLoader.spriteIds[ScriptState.stackPointer] <= RegionLoader.spriteIds[ScriptState.stackPointer + 1]) {
@@ -233,9 +233,9 @@ public final class Widget2 {
 							intOperand = intOperands[operandIdx];
 							SpriteSet calledSet = (SpriteSet) SpriteSet.cache.get(intOperand);
 							if (calledSet == null) {
-								byte[] rawScript = model.ModelSource.archive.getFileDecoded(intOperand, 0, null);
+								byte[] rawScript = Protocol.source.getFileDecoded(intOperand, 0, null);
 								if (rawScript != null) {
-									calledSet = ChatState.decodeScript(rawScript);
+									calledSet = ChatState.parse(rawScript);
 									SpriteSet.cache.put(calledSet, intOperand);
 								}
 							}
@@ -701,12 +701,12 @@ public final class Widget2 {
 			if (t != null && arg1 >= 0 && arg1 < t.entries.size()) {
 				EntryRecord e = (EntryRecord) GameClient.definitions[arg2].entries.get(arg1);
 				if (e.kind == -1) {
-					Envelope e2 = MessageFactory.create(ComponentType.ACTION_A, GameClient.modeController.connection);
+					Envelope e2 = MessageFactory.create(ComponentType.ACTION_A, GameClient.modeController.cipher);
 					e2.buffer.writeByte(3 + ConfigDefinition.encodedLength(e.nameKey.rawName));
 					e2.buffer.writeByte(arg2);
 					e2.buffer.writeInt(arg1);
 					e2.buffer.writeString(e.nameKey.rawName);
-					GameClient.modeController.send(e2);
+					GameClient.modeController.enqueue(e2);
 				}
 			}
 			return 1;
@@ -725,13 +725,13 @@ public final class Widget2 {
 			// Unlike opcode 3819, this sends whatever the entry's slot is.
 			if (t != null && arg1 >= 0 && arg1 < t.entries.size()) {
 				EntryRecord e = (EntryRecord) GameClient.definitions[arg3].entries.get(arg1);
-				Envelope e2 = MessageFactory.create(ComponentType.ACTION_C, GameClient.modeController.connection);
+				Envelope e2 = MessageFactory.create(ComponentType.ACTION_C, GameClient.modeController.cipher);
 				e2.buffer.writeByte(4 + ConfigDefinition.encodedLength(e.nameKey.rawName));
 				e2.buffer.writeByte(arg3);
 				e2.buffer.writeInt(arg1);
 				e2.buffer.writeByte(arg2 ? 1 : 0);
 				e2.buffer.writeString(e.nameKey.rawName);
-				GameClient.modeController.send(e2);
+				GameClient.modeController.enqueue(e2);
 			}
 			return 1;
 		}
@@ -801,12 +801,12 @@ public final class Widget2 {
 				EntryRecord e = (EntryRecord) t.entries.get(arg);
 				if (e.kind == -1) {
 					String name = e.nameKey.rawName;
-					Envelope e2 = MessageFactory.create(ComponentType.ACTION_B, GameClient.modeController.connection);
+					Envelope e2 = MessageFactory.create(ComponentType.ACTION_B, GameClient.modeController.cipher);
 					e2.buffer.writeByte(3 + ConfigDefinition.encodedLength(name));
 					e2.buffer.writeByte(CacheFileNames.selected);
 					e2.buffer.writeInt(arg);
 					e2.buffer.writeString(name);
-					GameClient.modeController.send(e2);
+					GameClient.modeController.enqueue(e2);
 				}
 			}
 			return 1;
@@ -860,7 +860,7 @@ public final class Widget2 {
 		WorldSelectScreen.sprite = downloadChunk;
 	}
 	public static Raster[] loadSprites(ArchiveStore downloader, int spritePackId, int fileId) {
-		byte[] b = downloader.fetchBytes(spritePackId, fileId, null);
+		byte[] b = downloader.getFileDecoded(spritePackId, fileId, null);
 		// Returns null when the pack bytes are not available.
 		if (b == null) {
 			return null;
@@ -868,17 +868,17 @@ public final class Widget2 {
 		// decodeArchive fills the shared static tables read below. They are nulled afterwards, so
 		// each decode must be copied out here before another decode runs.
 		TileOverlay.decodeArchive(b);
-		Raster[] raster = new Raster[CacheFileNames.count];
-		for (int k = 0; k < CacheFileNames.count; k++) {
+		Raster[] raster = new Raster[CacheFileNames.spriteCount];
+		for (int k = 0; k < CacheFileNames.spriteCount; k++) {
 			Raster h = (raster[k] = new Raster());
-			h.fullWidth = CacheFileNames.sharedScaleX;
-			h.fullHeight = ErrorReporter.errorCount;
-			h.offsetX = CacheFileNames.offsetX[k];
-			h.offsetY = CacheFileNames.offsetY[k];
+			h.fullWidth = CacheFileNames.maxWidth;
+			h.fullHeight = ErrorReporter.maxHeight;
+			h.offsetX = CacheFileNames.xOffsets[k];
+			h.offsetY = CacheFileNames.yOffsets[k];
 			h.width = CacheFileNames.widths[k];
 			h.height = MidiUtil.scratch[k];
 			int pix = h.width * h.height;
-			byte[] b2 = CacheFiles.alphaRows[k];
+			byte[] b2 = CacheFiles.spritePixels[k];
 			h.pixels = new int[pix];
 			for (int p = 0; p < pix; p++) {
 				// Masking with 255 turns the signed byte into a palette index from 0 to 255, so
@@ -886,12 +886,12 @@ public final class Widget2 {
 				h.pixels[p] = CacheFileNames.palette[b2[p] & 255];
 			}
 		}
-		CacheFileNames.offsetX = null;
-		CacheFileNames.offsetY = null;
+		CacheFileNames.xOffsets = null;
+		CacheFileNames.yOffsets = null;
 		CacheFileNames.widths = null;
 		MidiUtil.scratch = null;
 		CacheFileNames.palette = null;
-		CacheFiles.alphaRows = null;
+		CacheFiles.spritePixels = null;
 		return raster;
 	}
 

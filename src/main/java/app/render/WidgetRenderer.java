@@ -7,8 +7,8 @@ import java.util.List;
 
 public final class WidgetRenderer implements Runnable {
 
-    public static RendererHandle handle;
-    public volatile ResourceCache[] workers;
+    public static java.util.concurrent.ScheduledExecutorService handle;
+    public volatile ResourceCache[] slots;
     public boolean stopped;
 
     public static void checkLoginInput(boolean first) {
@@ -48,17 +48,17 @@ public final class WidgetRenderer implements Runnable {
         // time.
         try {
             FrameLimiter limiter = new FrameLimiter();
-            limiter.lastNanos = System.nanoTime();
+            limiter.nextFrameTime = System.nanoTime();
             return limiter;
         } catch (Throwable ex) {
             TickThrottle throttle = new TickThrottle();
-            throttle.history = new long[10];
-            throttle.ratio = 256;
-            throttle.step = 1;
-            throttle.index = 0;
-            throttle.lastTime = TimeSource.now();
+            throttle.timestamps = new long[10];
+            throttle.cycleDelay = 256;
+            throttle.cycleStep = 1;
+            throttle.sampleIndex = 0;
+            throttle.lastTime = ObjectDef2.monotonicMillis();
             for (int i = 0; i < 10; i++) {
-                throttle.history[i] = throttle.lastTime;
+                throttle.timestamps[i] = throttle.lastTime;
             }
             return throttle;
         }
@@ -150,8 +150,8 @@ public final class WidgetRenderer implements Runnable {
                 if (child == GameClient.dragTarget) {
                     if (parent != -1412584499 && !child.focused) {
                         ItemSorter.deferredTree = tree;
-                        ColorUtil.deferredX = scrollX;
-                        RequestScheduler.deferredY = scrollY;
+                        ItemSorter.deferredX = scrollX;
+                        ItemSorter.deferredY = scrollY;
                         continue;
                     }
 
@@ -160,8 +160,8 @@ public final class WidgetRenderer implements Runnable {
                     // dragBounds. The right and bottom clamps come after the left and top ones, so
                     // a widget larger than the box ends up pinned to the far edge.
                     if (GameClient.dragActive && GameClient.dragSet) {
-                        int dx = MouseState.x - GameClient.dragOffsetX;
-                        int dy = MouseState.y - GameClient.dragOffsetY;
+                        int dx = DataType.mouseX - GameClient.dragOffsetX;
+                        int dy = DataType.mouseY - GameClient.dragOffsetY;
                         if (dx < GameClient.dragMinX) {
                             dx = GameClient.dragMinX;
                         }
@@ -312,52 +312,52 @@ public final class WidgetRenderer implements Runnable {
                         // Loop count 1400 does not continue. The widget still passes through the
                         // 1401 check and the kind-based drawing below.
                         if (child.loopCount == 1400) {
-                            ChatState.mapView.renderMap(x, y, child.scaleX, child.scaleY, GameClient.frameTime);
+                            Constants.mapView.renderMap(x, y, child.scaleX, child.scaleY, GameClient.frameTime);
                         }
 
                         drawMap:
                         if (child.loopCount == 1401) {
-                            MapView mapView = ChatState.mapView;
+                            MapView mapView = Constants.mapView;
                             int mapWidth = child.scaleX;
                             int mapHeight = child.scaleY;
-                            if (mapView.loader.loaded) {
-                                MapOverview overview = mapView.overview;
+                            if (mapView.loadingState.done) {
+                                MapRegion2 overview = mapView.tileLayer;
                                 // The overview is loaded on first use. If it is still not loaded
                                 // afterwards, the map drawing is abandoned for this frame by
                                 // breaking out of the labelled block.
                                 if (!overview.loaded) {
-                                    overview.load(mapView.archive, mapView.currentArea.internalName, GameClient.mapResources, GameClient.overviewLevel >= 217);
-                                    if (!mapView.overview.loaded) {
+                                    overview.load(mapView.dataReader, mapView.currentSection.internalName, GameClient.worldMapSettings, GameClient.revision >= 217);
+                                    if (!mapView.tileLayer.loaded) {
                                         break drawMap;
                                     }
                                 }
 
-                                MapOverview current = mapView.overview;
-                                Raster image = current.image;
+                                MapRegion2 current = mapView.tileLayer;
+                                Raster image = current.compositeTexture;
                                 if (image != null) {
                                     image.drawScaled(x, y, mapWidth, mapHeight);
-                                    int timer = mapView.flashTimer;
-                                    int period = mapView.flashPeriod;
+                                    int timer = mapView.blinkTick;
+                                    int period = mapView.frameCycle;
                                     // markers blink during the first half of each flash period
                                     if (timer > 0 && timer % period < period / 2) {
                                         // The icon index is built only when first needed for a
                                         // flash.
-                                        if (current.iconsByCategory == null) {
-                                            current.buildIconIndex();
+                                        if (current.locIndex == null) {
+                                            current.rebuildIndex();
                                         }
 
-                                        for (Integer category : (HashSet<Integer>) mapView.flashCategories) {
-                                            List icons = (List) current.iconsByCategory.get(category);
+                                        for (Integer category : (HashSet<Integer>) mapView.visibleSet) {
+                                            List icons = (List) current.locIndex.get(category);
                                             if (icons != null) {
-                                                for (MapIcon icon : (List<MapIcon>) icons) {
-                                                    MapCoord location = icon.location;
+                                                for (MapElement icon : (List<MapElement>) icons) {
+                                                    PackedPosition location = icon.target;
                                                     // Icon positions are scaled from the overview's span
                                                     // into the widget size. The y axis is flipped, so a
-                                                    // larger map y is drawn higher. Example: spanY 100,
-                                                    // mapHeight 200, y - originY = 25 gives 150 pixels
+                                                    // larger map y is drawn higher. Example: heightPx 100,
+                                                    // mapHeight 200, y - offsetY = 25 gives 150 pixels
                                                     // below the top.
-                                                    Canvas.fillCircle((location.x - current.originX) * mapWidth / current.spanX + x,
-                                                            mapHeight - (location.y - current.originY) * mapHeight / current.spanY + y, 2, 16776960, 256);
+                                                    Canvas.fillCircle((location.x - current.offsetX) * mapWidth / current.widthPx + x,
+                                                            mapHeight - (location.y - current.offsetY) * mapHeight / current.heightPx + y, 2, 16776960, 256);
                                                 }
                                             }
                                         }
@@ -399,7 +399,7 @@ public final class WidgetRenderer implements Runnable {
 
                         IdGenerator link = (IdGenerator) GameClient.widgetCache.get(child.id);
                         if (link != null) {
-                            CacheFiles.drawClipped(link.interfaceId, leftClip, topClip, rightClip, bottomClip, x, y, childSlot);
+                            CacheFiles.drawInterface(link.startX, leftClip, topClip, rightClip, bottomClip, x, y, childSlot);
                         }
 
                         Canvas.setClip(left, top, right, bottom);
@@ -460,7 +460,7 @@ public final class WidgetRenderer implements Runnable {
                         if (child.kind != 1) {
                             if (child.kind == 3) {
                                 int textColor;
-                                if (WidgetConditions.isMember(child)) {
+                                if (InterfaceLoader.checkConditions(child)) {
                                     textColor = child.blurRadius;
                                     if (child == RegionLoader.secondaryFont && child.glowRadius != 0) {
                                         textColor = child.glowRadius;
@@ -599,7 +599,7 @@ public final class WidgetRenderer implements Runnable {
                                 } else {
                                     String text = child.textBefore;
                                     int textColorx;
-                                    if (WidgetConditions.isMember(child)) {
+                                    if (InterfaceLoader.checkConditions(child)) {
                                         textColorx = child.blurRadius;
                                         if (child == RegionLoader.secondaryFont && child.glowRadius != 0) {
                                             textColorx = child.glowRadius;
@@ -688,7 +688,7 @@ public final class WidgetRenderer implements Runnable {
                             } else if (child.kind == 5) {
                                 Raster raster;
                                 if (!child.enabled) {
-                                    raster = child.getFrame(World.interfaceLoader, WidgetConditions.isMember(child), FontTableReader.cachedStyle);
+                                    raster = child.getFrame(World.interfaceLoader, InterfaceLoader.checkConditions(child), FontTableReader.cachedStyle);
                                     if (raster != null) {
                                         raster.draw(x, y);
                                     } else if (SpriteFrame.loadFailed) {
@@ -749,7 +749,7 @@ public final class WidgetRenderer implements Runnable {
                                     }
                                 }
                             } else if (child.kind == 6) {
-                                boolean animated = WidgetConditions.isMember(child);
+                                boolean animated = InterfaceLoader.checkConditions(child);
                                 int sequenceId;
                                 // The sequence id switches between the two anchors using the same
                                 // condition as the colour and frame choices.
@@ -792,7 +792,7 @@ public final class WidgetRenderer implements Runnable {
                                         }
                                     }
 
-                                    Shape seqType = null;
+                                    Model2 seqType = null;
                                     int seqFrame = -1;
                                     if (sequenceId != -1) {
                                         seqType = DefinitionArchive.getDefinition(sequenceId);
@@ -842,7 +842,7 @@ public final class WidgetRenderer implements Runnable {
                                 // The origin is moved to the widget centre for the draw and always
                                 // restored, even when no model was found.
                                 RasterTables.restoreOrigin();
-                            } else if (child.kind == 8 && child == HoverState.tooltipWidget && GameClient.focusedWidgetId == GameClient.hoverWidgetId) {
+                            } else if (child.kind == 8 && child == GameClient.hoveredWidget && GameClient.focusedWidgetId == GameClient.hoverWidgetId) {
                                 Font font = SceneState.cache;
                                 String text = Message.formatArgs(child.textBefore, child);
                                 int textWidth = 0;
@@ -932,9 +932,9 @@ public final class WidgetRenderer implements Runnable {
                                     }
                                 }
                             } else if (child.kind == 12) {
-                                InputFieldState state = child.getSettings();
+                                TextEditor state = child.getSettings();
                                 ViewportController layout = child.getLayout();
-                                if (state != null && layout != null && state.visible) {
+                                if (state != null && layout != null && state.handleTouch) {
                                     Font font = child.getFont(World.interfaceLoader);
                                     if (font != null) {
                                         TextDrawer renderer = GameClient.textRenderer;
@@ -943,11 +943,11 @@ public final class WidgetRenderer implements Runnable {
                                         int scrollX2 = state.scrollX;
                                         int scrollY2 = state.scrollY;
                                         int caret = state.caret;
-                                        int selStart = state.selectionStart;
-                                        boolean active = state.focused;
+                                        int selStart = state.acceptsChar;
+                                        boolean active = state.active;
                                         // The caret is visible for 30 of every 60 blink counts,
                                         // and only while focused.
-                                        boolean cursorVisible = state.focused && state.blinkCounter % 60 < 30;
+                                        boolean cursorVisible = state.active && state.scrollDelta % 60 < 30;
                                         // The shadow colour is -1 unless the widget is active.
                                         int cursorColor = child.active ? child.tintColor : -1;
                                         renderer.x = x;
@@ -962,18 +962,18 @@ public final class WidgetRenderer implements Runnable {
                                         // The placeholder is shown only when the field is
                                         // unfocused and empty. Focused or non-empty fields show
                                         // their text in the widget's colour.
-                                        if (active || !state.text.hasContent()) {
+                                        if (active || !state.buffer.isEmpty()) {
                                             renderer.textColor = child.hueShift;
                                             renderer.shadowColor = cursorColor;
                                             renderer.alignX = layout.horizontalAlignment;
                                             renderer.alignY = layout.verticalAlignment;
-                                            renderer.draw(state.text, font);
+                                            renderer.draw(state.buffer, font);
                                         } else {
                                             renderer.textColor = layout.placeholderColor;
                                             renderer.shadowColor = cursorColor;
                                             renderer.alignX = layout.horizontalAlignment;
                                             renderer.alignY = layout.verticalAlignment;
-                                            renderer.draw(state.placeholder, font);
+                                            renderer.draw(state.setText, font);
                                         }
 
                                         Canvas.setClip(left, top, right, bottom);
@@ -1007,7 +1007,7 @@ public final class WidgetRenderer implements Runnable {
         // It is stored first so that apply sees the new value.
         volume = Math.min(Math.max(volume, 0), 127);
         TileView.preferences.volume = volume;
-        AudioMixer.apply();
+        SpriteBank.saveState();
     }
 
     /**
@@ -1066,7 +1066,7 @@ public final class WidgetRenderer implements Runnable {
             // throws, the trace is printed and the rest of this run is skipped.
             for (int i = 0; i < 2; i++) {
                 try {
-                    ResourceCache worker = this.workers[i];
+                    ResourceCache worker = this.slots[i];
                     if (worker != null) {
                         worker.update();
                     }

@@ -33,8 +33,8 @@ public final class WorkerTask extends TextNode {
          } else if (buffer.length == 30000 && GameStateReset.retryCount < 50) {
             GameStateReset.chunkBuffers50[GameStateReset.retryCount++] = buffer;
          } else if (WorkerTask2.byteTables != null) {
-            for (int index = 0; index < CacheFiles.knownSizes.length; index++) {
-               if (buffer.length == CacheFiles.knownSizes[index] && ReleaseChannel.sizes[index] < WorkerTask2.byteTables[index].length) {
+            for (int index = 0; index < CacheFiles.bufferSizes.length; index++) {
+               if (buffer.length == CacheFiles.bufferSizes[index] && ReleaseChannel.sizes[index] < WorkerTask2.byteTables[index].length) {
                   ++ReleaseChannel.sizes[index];
                   WorkerTask2.byteTables[index][ReleaseChannel.sizes[index] - 1] = buffer;
                   break;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
 
+import app.model.ModelSource;
 import app.ui.ViewHelper;
 import app.util.StringHelper;
 
@@ -273,7 +274,7 @@ public final class WorkerTask2 implements Callable {
 	public static int runSystemCall(int op) {
 		ScriptCommands cmd = null;
 		if (op == 6500) {
-			RegionLoader.spriteIds[ScriptState.stackPointer++] = CacheFiles.isEnabled() ? 1 : 0;
+			RegionLoader.spriteIds[ScriptState.stackPointer++] = CacheFiles.loadWorldList() ? 1 : 0;
 		} else {
 			// Restarts iteration at entry 0 and returns the first entry. Every entry result pushes
 			// four ints and two labels in this interleaved order.
@@ -526,7 +527,7 @@ public final class WorkerTask2 implements Callable {
 		// key. With defId 5, category 2 and priority 12 the keys are 1292, then (-3 - 2 << 8) + 12
 		// = -1268, then -500.
 		if (entry.priority == 10 || entry.priority == 11 || entry.priority == 12 || entry.priority == 13 || entry.priority == 14 || entry.priority == 15 || entry.priority == 16 || entry.priority == 17) {
-			ObjectDef def = ScriptOps2.getOrCreateDef((Kind.decoder = (ObjectKey) data[0]).id);
+			ObjectDef def = ScriptOps2.getOrCreateDef((Kind.decoder = (SceneKey) data[0]).elementId);
 			int offset = entry.priority;
 			int defId = def.id;
 			int category = def.category;
@@ -732,24 +733,24 @@ public final class WorkerTask2 implements Callable {
 				}
 			}
 			default: {
-				PriorityQueue queue = ((Synthesizer) target).jobQueue;
+				PriorityQueue queue = ((Synthesizer) target).pendingNotes;
 				while (true) {
-					QueuedJob queued;
+					QueuedNote queued;
 					// Jobs are removed while holding the queue lock but executed outside it, so
 					// other workers can take jobs meanwhile.
 					synchronized (queue) {
 						if (queue.isEmpty() || ((AtomicBoolean) arg).get()) {
 							return null;
 						}
-						queued = (QueuedJob) queue.remove();
+						queued = (QueuedNote) queue.remove();
 					}
-					LoadJob job = queued.job;
-					Protocol owner = job.owner;
+					FaceLink job = queued.decoder;
+					ModelSource owner = job.state;
 					// A job whose owner is null or whose owner lock is held elsewhere is dropped:
 					// it has already been removed and is not re-queued.
 					if (owner != null && ((ReentrantLock) owner.lock).tryLock()) {
 						try {
-							job.execute();
+							job.decodeSamples();
 						} finally {
 							((ReentrantLock) owner.lock).unlock();
 						}

@@ -88,7 +88,7 @@ public class WorldMapArea {
 	}
 
 	public static final void showMessage(final String message) {
-		KitDefinition.registerEntry(30, "", message, null);
+		ModelVisibility.registerEntry(30, "", message, null);
 	}
 
 	public final boolean matchesAny(final int x, final int y, final int plane) {

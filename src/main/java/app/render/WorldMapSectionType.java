@@ -23,12 +23,12 @@ public enum WorldMapSectionType implements CodedEnum {
    public static void clearAll() {
       for (ScriptOps script = (ScriptOps)ScriptOps.scriptList.rewind(); script != null; script = (ScriptOps)ScriptOps.scriptList.next()) {
          if (script.cachedView != null) {
-            AudioOutput.mixer.removeStream(script.cachedView);
+            AudioOutput.mixer.removeNode(script.cachedView);
             script.cachedView = null;
          }
 
          if (script.activeView != null) {
-            AudioOutput.mixer.removeStream(script.activeView);
+            AudioOutput.mixer.removeNode(script.activeView);
             script.activeView = null;
          }
       }
@@ -44,8 +44,8 @@ public enum WorldMapSectionType implements CodedEnum {
          for (int index = 0; index < GameClient.actors.length; ++index) {
             ClientState2 actor = GameClient.actors[index];
             if (actor != null) {
-               int tileX = (actor.lastMouseX >> 7) + ChatState.regionBaseX;
-               int tileY = (actor.lastMouseY >> 7) + CacheFiles.baseY;
+               int tileX = (actor.lastMouseX >> 7) + Constants.mapBaseX;
+               int tileY = (actor.lastMouseY >> 7) + CacheFiles.mapBaseY;
                int size = Synthesizer.sharedCache.size;
                int[] tilesX = Synthesizer.sharedCache.tileX;
                if (size < tilesX.length) {

@@ -19,7 +19,7 @@ public final class WorldSelectScreen extends LinkedNode {
       if (MenuSlot.slotTable == null) {
          ArchiveStore source = SortComparator.cacheSource;
          Raster[] sprites;
-         if (!source.exists("sl_back", "")) {
+         if (!source.hasFile("sl_back", "")) {
             sprites = null;
          } else {
             int groupId = source.getGroupId("sl_back");
@@ -56,9 +56,9 @@ public final class WorldSelectScreen extends LinkedNode {
       Canvas.fillGradient(CacheDirectory.originX + 125, 0, 640, 23, 5197647, 2697513);
       titleFont.drawCentered("Select a world", CacheDirectory.originX + 62, 15, 0, -1);
       if (MoveMode.stepTypes != null) {
-         MoveMode.stepTypes[1].setPosition(CacheDirectory.originX + 140, 1);
+         MoveMode.stepTypes[1].drawAt(CacheDirectory.originX + 140, 1);
          textFont.drawString("Members only world", CacheDirectory.originX + 152, 10, 16777215, -1);
-         MoveMode.stepTypes[0].setPosition(CacheDirectory.originX + 140, 12);
+         MoveMode.stepTypes[0].drawAt(CacheDirectory.originX + 140, 12);
          textFont.drawString("Free world", CacheDirectory.originX + 152, 21, 16777215, -1);
       }
 
@@ -168,11 +168,11 @@ public final class WorldSelectScreen extends LinkedNode {
          // maxScroll is 2. It is zero or negative when every world fits.
          CacheDirectory.maxScroll = (ScriptCommands.tempA + rows - 1) / rows - columns;
          if (BitMasks.cache != null && CacheDirectory.scroll > 0) {
-            BitMasks.cache.setPosition(8, Viewport.Protocol.height / 2 - BitMasks.cache.height / 2);
+            BitMasks.cache.setPosition(8, Protocol.canvasHeight / 2 - BitMasks.cache.height / 2);
          }
 
          if (CallbackTask.sharedHolder != null && CacheDirectory.scroll < CacheDirectory.maxScroll) {
-            CallbackTask.sharedHolder.setPosition(Attribute.canvasWidth - CallbackTask.sharedHolder.width - 8, Viewport.Protocol.height / 2 - CallbackTask.sharedHolder.height / 2);
+            CallbackTask.sharedHolder.setPosition(Attribute.canvasWidth - CallbackTask.sharedHolder.width - 8, Protocol.canvasHeight / 2 - CallbackTask.sharedHolder.height / 2);
          }
 
          // Places the grid below the header bar.
@@ -369,7 +369,7 @@ public final class WorldSelectScreen extends LinkedNode {
             // Tooltip with the hovered world's label, centred on the pointer. It is placed above
             // the pointer when it would pass the 480-pixel bottom.
             int boxWidth = textFont.stringWidth(SceneHelper.overlays[CacheDirectory.selectedIndex].label) + 6;
-            int boxHeight = textFont.lineHeight + 8;
+            int boxHeight = textFont.ascent + 8;
             int boxY = DataType.mouseY + 25;
             if (boxY + boxHeight > 480) {
                boxY = DataType.mouseY - 25 - boxHeight;
@@ -377,7 +377,7 @@ public final class WorldSelectScreen extends LinkedNode {
 
             Canvas.fillRect(DataType.mouseX - boxWidth / 2, boxY, boxWidth, boxHeight, 16777120);
             Canvas.drawRect(DataType.mouseX - boxWidth / 2, boxY, boxWidth, boxHeight, 0);
-            textFont.drawCentered(SceneHelper.overlays[CacheDirectory.selectedIndex].label, DataType.mouseX, boxY + textFont.lineHeight + 4, 0, -1);
+            textFont.drawCentered(SceneHelper.overlays[CacheDirectory.selectedIndex].label, DataType.mouseX, boxY + textFont.ascent + 4, 0, -1);
          }
 
       }

@@ -37,7 +37,7 @@ import app.render.TileView;
 import app.render.UserPreferences;
 import app.render.ValueType;
 import app.render.VarEntry;
-import app.render.VorbisDecoder;
+import app.render.FaceLink;
 import app.render.WorldMapSectionType;
 import app.render.MapData;
 
@@ -266,7 +266,7 @@ public abstract class ViewHelper {
          }
 
          Canvas.clear();
-         Raster sprite = imaging.ImageDecoder.decode(binaryArchive.getFile("titlewide.jpg", ""));
+         Raster sprite = imaging.ImageDecoder.decode(binaryArchive.getFileByName("titlewide.jpg", ""));
          CacheFiles.titleBackground = sprite;
          // The copy has the original's size. Its offsetX is mirrored inside the full width.
          // Example: fullWidth 800, width 765 and offsetX 10 give 25.
@@ -431,7 +431,7 @@ public abstract class ViewHelper {
             int margin = CacheDirectory.xMargin;
          }
 
-         VorbisDecoder.step = 0;
+         FaceLink.step = 0;
          ChatState.inputText = "";
          CacheDirectory.initialized = true;
          CacheDirectory.transitioning = false;
@@ -444,7 +444,7 @@ public abstract class ViewHelper {
          }
 
          CacheRegistry2.entries.clear();
-         WorldMapSectionType.cache.setEnabled(false);
+         WorldMapSectionType.cache.closeConnection(false);
          GameFlags.enabled = true;
          // Centres the 765-wide layout in the canvas. Example: width 1000 gives 117. Integer
          // division truncates toward zero, so a narrower canvas gives a negative margin.
@@ -452,8 +452,8 @@ public abstract class ViewHelper {
          CacheDirectory.loginBoxX = CacheDirectory.xMargin + 202;
          VarEntry.counter = CacheDirectory.xMargin + 382;
          CacheFiles.titleBackground.drawAt(0, 0);
-         CacheDirectory.titleBackgroundMirrored.drawAt(CacheDirectory.xMargin + 382, 0);
-         CacheDirectory.logo.drawAt(CacheDirectory.xMargin + 382 - CacheDirectory.logo.height / 2, 18);
+         CacheDirectory.titleBackgroundMirrored.draw(CacheDirectory.xMargin + 382, 0);
+         CacheDirectory.logo.draw(CacheDirectory.xMargin + 382 - CacheDirectory.logo.height / 2, 18);
       }
    }
 

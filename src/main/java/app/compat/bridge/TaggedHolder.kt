@@ -224,8 +224,8 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
                                 // The message carries region-based coordinates, while destinationX
                                 // and destinationY below keep the local tile values without the
                                 // region base.
-                                env.buffer.writeShortOrderA(ChatState.regionBaseX + destX)
-                                env.buffer.writeShortLittleEndian(CacheFiles.regionBaseY + destY)
+                                env.buffer.writeShortOrderA(Constants.mapBaseX + destX)
+                                env.buffer.writeShortLittleEndian(CacheFiles.mapBaseY + destY)
                                 val buffer = env.buffer
                                 val keyboard = GameClient.keyboard
                                 // Key 82 up gives mode 0, key 82 down alone gives 1, and 82

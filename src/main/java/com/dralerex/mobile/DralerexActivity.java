@@ -1,5 +1,6 @@
 package com.dralerex.mobile;
 
+import app.core.ContextHolder;
 import app.ui.LoggerConfig;
 
 import app.review.ReviewFailure;
@@ -112,7 +113,7 @@ import app.tasks.CompleteListener;
 import app.tasks.TaskSource;
 import app.tasks.Tasks;
 
-import app.functions.ScriptBuffer;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Hosts the game client and acts as its own gesture listener, turning touches into game mouse
@@ -197,7 +198,7 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
 
             int lightScrim = m_2.a;
 
-            ScriptBuffer detector = A_2.a;
+            Function1 detector = A_2.a;
 
             B_2 statusBarStyle = new B_2(0, 0, detector);
             B_2 navigationBarStyle = new B_2(
@@ -455,6 +456,8 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
         ClientHolder.client = gameClient;
         this.client = gameClient;
         gameClient.activity = this;
+        // Links opened from the login screen start their activity from here.
+        ContextHolder.context = this;
         gameClient.config = loadedConfig;
         try {
             // Reads keys "0" to "28"; missing and unlisted keys are ignored. A non-numeric value

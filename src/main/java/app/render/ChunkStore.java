@@ -1,0 +1,8 @@
+package app.render;
+
+/**
+ * The archive that world-map positions are currently read against.
+ */
+public final class ChunkStore {
+	public static ArchiveStore current;
+}

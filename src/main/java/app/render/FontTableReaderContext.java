@@ -1,0 +1,8 @@
+package app.render;
+
+/**
+ * The archive health bar sprites are read from.
+ */
+public final class FontTableReaderContext {
+	public static Archive context;
+}

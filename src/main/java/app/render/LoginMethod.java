@@ -1,0 +1,8 @@
+package app.render;
+
+/**
+ * How the next login authenticates.
+ */
+public enum LoginMethod {
+	DEFAULT
+}

@@ -1,0 +1,7 @@
+package app.render;
+
+/**
+ * Section lookup of a curve; nothing reads it yet.
+ */
+public final class MapHashNode extends LinkNode {
+}
