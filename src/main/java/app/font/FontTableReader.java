@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import bitmaptables.LongTableBuilder;
 import bitmaptables.ShortTableBuilder;
-import app.render.ConfigData;
+import app.ui.LoggerConfig;
 import coretables.ArrayTableBuilder;
 import coretables.RawTableBuilder;
 import enums.Codes;
@@ -26,27 +26,24 @@ import fonttable.TableKey;
 import app.compat.bridge.TaggedHolder;
 import layout.LayoutApplier;
 import layout.Styleable;
-import math.MathUtil;
-import render.AudioChannel;
-import render.AudioSettings;
-import render.BufferUtil;
-import render.Client;
-import render.ComponentLayout;
-import render.CookieDates;
+import app.render.text.TextAppender;
+import app.render.CacheFileNames;
+import app.render.ViewportController;
 import app.render.CryptoKeys;
-import render.CurveMath;
+import app.render.CurveMath;
 import app.render.ArchiveStore;
-import render.FontTableMap;
+import app.render.Font;
 import app.render.GameClient;
 import app.render.Glyph;
 import app.render.GlyphRun;
 import app.render.IntPair;
 import app.render.InterfaceLoader;
-import render.Interfaces;
+import app.render.World;
 import app.render.MapRegion2;
+import app.render.MessageFactory;
 import app.render.MusicTrack;
 import app.render.ObjectDef2;
-import app.render.ByteReader;
+import app.render.PacketBuffer;
 import app.render.PathNode;
 import app.render.PlayerPreferences;
 import app.render.RangeModel;
@@ -54,17 +51,17 @@ import app.render.Raster;
 import app.render.SampleBuffer;
 import app.render.ScriptState;
 import app.render.SortMode;
-import render.SoundSlots;
+import app.render.CacheRegistry2;
 import app.render.SpriteBank;
 import app.render.SpriteFrame;
 import app.render.RegionLoader;
 import app.render.CursorHelper;
 import app.render.Synthesizer;
 import app.render.TextBuffer;
-import render.TextInput;
+import app.render.TextEditor;
 import app.render.TileView;
-import render.ToneFilter;
-import render.ToneState;
+import app.render.AudioFilter;
+import app.render.ToneState;
 import app.render.ValueType;
 import texttables.StringTableBuilder;
 import truetype.DeferredTableBuilder;
@@ -100,6 +97,10 @@ public final class FontTableReader {
 	public static TileView[] sharedTiles;
 	public static int sharedValue;
 	public static int sharedIndex;
+	// The running client script's string locals (Widget2 swaps them per call frame).
+	public static String[] stringTable;
+	// Fetches the web content of text components (kind 11); its thread starts on the first fetch.
+	public static MessageFactory cachedStyle = new MessageFactory();
 	public Object data;
 	public int start;
 	public int end;
@@ -379,13 +380,13 @@ public final class FontTableReader {
 	 * postMode. An empty curve gives 0, and a zero time span gives the first node's x.
 	 */
 	public static float evaluateCurve(PlayerPreferences curve, float position, boolean before) {
-		if (curve.size() != 0) {
-			PathNode[] nodes = curve.nodes;
-			float f1 = nodes[0].time;
-			float f2 = nodes[curve.size() - 1].time;
+		if (curve.getSectionCount() != 0) {
+			PathNode[] nodes = curve.sections;
+			float f1 = nodes[0].kind;
+			float f2 = nodes[curve.getSectionCount() - 1].kind;
 			float f3 = f2 - f1;
 			if (0.0D == f3) {
-				return curve.nodes[0].x;
+				return curve.sections[0].x;
 			}
 			// Folds the position into one period. With nodes from time 2 to 6 and position 15
 			// after the end: scaled = 9 / 4 = 2.25, cycles = 2, f4 = 1, repeats = 3 and f5 = 0.5.
@@ -396,12 +397,12 @@ public final class FontTableReader {
 			double half = repeats / 2.0D;
 			// f5 is 0 when repeats is even, and it picks the direction a mirrored period runs in.
 			float f5 = (float)(half - (int)half);
-			SortMode linearMode = SortMode.field1514;
-			SortMode repeatMode = SortMode.field1512;
-			SortMode mirrorMode = SortMode.field1510;
-			SortMode offsetMode = SortMode.field1518;
+			SortMode linearMode = SortMode.byCombat;
+			SortMode repeatMode = SortMode.byLevel;
+			SortMode mirrorMode = SortMode.byName;
+			SortMode offsetMode = SortMode.byNone;
 			if (before) {
-				SortMode mode = curve.preMode;
+				SortMode mode = curve.startMode;
 				if (mode == mirrorMode) {
 					if (0.0D != f5) {
 						f4 += f1;
@@ -414,7 +415,7 @@ public final class FontTableReader {
 					f4 = f2 - f4;
 				}
 				else if (mode == linearMode) {
-					PathNode firstNode = curve.nodes[0];
+					PathNode firstNode = curve.sections[0];
 					float f6 = firstNode.y;
 					float f7 = firstNode.vx;
 					float f8 = firstNode.x;
@@ -424,7 +425,7 @@ public final class FontTableReader {
 				}
 			}
 			else {
-				SortMode mode = curve.postMode;
+				SortMode mode = curve.endMode;
 				if (mode == mirrorMode) {
 					if (0.0D == f5) {
 						f4 += f1;
@@ -438,9 +439,9 @@ public final class FontTableReader {
 				}
 				else if (mode == linearMode) {
 					float f9 = position - f2;
-					float f10 = curve.nodes[(curve.size() - 1)].vy;
-					float f11 = curve.nodes[(curve.size() - 1)].heading;
-					float f12 = curve.nodes[(curve.size() - 1)].x;
+					float f10 = curve.sections[(curve.getSectionCount() - 1)].vy;
+					float f11 = curve.sections[(curve.getSectionCount() - 1)].heading;
+					float f12 = curve.sections[(curve.getSectionCount() - 1)].x;
 					if (0.0D != f10) {
 						return f9 * f11 / f10 + f12;
 					}
@@ -450,11 +451,11 @@ public final class FontTableReader {
 			// In the example, repeat mode evaluates at time 1 + 2 = 3, and offset mode then adds 3
 			// times the difference between the last and first x.
 			float f13 = CurveMath.evaluate(curve, f4);
-			if (before && (curve.preMode == offsetMode)) {
-				return (float)(f13 - repeats * (curve.nodes[(curve.size() - 1)].x - curve.nodes[0].x));
+			if (before && (curve.startMode == offsetMode)) {
+				return (float)(f13 - repeats * (curve.sections[(curve.getSectionCount() - 1)].x - curve.sections[0].x));
 			}
-			if (!before && (curve.postMode == offsetMode)) {
-				return (float)(repeats * (curve.nodes[(curve.size() - 1)].x - curve.nodes[0].x) + f13);
+			if (!before && (curve.endMode == offsetMode)) {
+				return (float)(repeats * (curve.sections[(curve.getSectionCount() - 1)].x - curve.sections[0].x) + f13);
 			}
 			return f13;
 		}
@@ -463,7 +464,7 @@ public final class FontTableReader {
 
 	// Handles component property opcodes 2600-2634; returns 1 when handled, 2 otherwise.
 	public static int executeOpcode(int opcode) {
-		InterfaceLoader loader = Interfaces.loader;
+		InterfaceLoader loader = World.interfaceLoader;
 		int[] spriteIds = RegionLoader.spriteIds;
 		// The component id is always popped first, even for an opcode that returns 2. Results are
 		// pushed onto the int stack and text goes onto the label stack.
@@ -521,7 +522,7 @@ public final class FontTableReader {
 			return 1;
 		}
 		if (opcode == 2613) {
-			spriteIds[ScriptState.stackPointer++] = component.fillStyle.value;
+			spriteIds[ScriptState.stackPointer++] = component.fillStyle.code;
 			return 1;
 		}
 		if (opcode == 2614) {
@@ -529,64 +530,65 @@ public final class FontTableReader {
 			return 1;
 		}
 		if (opcode == 2617) {
-			ComponentLayout bounds = component.getLayout();
-			spriteIds[ScriptState.stackPointer++] = bounds != null ? bounds.primary : 0;
+			ViewportController bounds = component.getLayout();
+			spriteIds[ScriptState.stackPointer++] = bounds != null ? bounds.javaMajorVersion : 0;
+			return 1;
 		}
 		if (opcode == 2618) {
-			ComponentLayout bounds = component.getLayout();
-			spriteIds[ScriptState.stackPointer++] = bounds != null ? bounds.secondary : 0;
+			ViewportController bounds = component.getLayout();
+			spriteIds[ScriptState.stackPointer++] = bounds != null ? bounds.javaMinorVersion : 0;
 			return 1;
 		}
 		if (opcode == 2619) {
-			TextInput textInput = component.getSettings();
+			TextEditor textInput = component.getSettings();
 			RegionLoader.labels[CursorHelper.frameIndex++] = textInput != null ? textInput.setText.getText() : "";
 			return 1;
 		}
 		if (opcode == 2620) {
-			ComponentLayout bounds = component.getLayout();
-			spriteIds[ScriptState.stackPointer++] = bounds != null ? bounds.tertiary : 0;
+			ViewportController bounds = component.getLayout();
+			spriteIds[ScriptState.stackPointer++] = bounds != null ? bounds.javaPatchVersion : 0;
 			return 1;
 		}
 		if (opcode == 2621) {
-			TextInput textInput = component.getSettings();
+			TextEditor textInput = component.getSettings();
 			spriteIds[ScriptState.stackPointer++] = textInput != null ? textInput.buffer.maxWidth : 0;
 			return 1;
 		}
 		if (opcode == 2622) {
-			TextInput textInput = component.getSettings();
+			TextEditor textInput = component.getSettings();
 			spriteIds[ScriptState.stackPointer++] = textInput != null ? textInput.buffer.wrapMode : 0;
 			return 1;
 		}
 		if (opcode == 2623) {
-			TextInput textInput = component.getSettings();
+			TextEditor textInput = component.getSettings();
 			spriteIds[ScriptState.stackPointer++] = textInput != null ? textInput.maxSize : 0;
 			return 1;
 		}
 		if (opcode == 2624) {
-			TextInput textInput = component.getSettings();
+			TextEditor textInput = component.getSettings();
 			spriteIds[ScriptState.stackPointer++] = textInput != null && textInput.active ? 1 : 0;
 			return 1;
 		}
 		if (opcode == 2625) {
-			TextInput textInput = component.getSettings();
+			TextEditor textInput = component.getSettings();
 			spriteIds[ScriptState.stackPointer++] = textInput != null && textInput.enabled ? 1 : 0;
 			return 1;
 		}
 		if (opcode == 2626) {
-			TextInput textInput = component.getSettings();
+			TextEditor textInput = component.getSettings();
 			String[] labels = RegionLoader.labels;
 			int index = CursorHelper.frameIndex++;
 			String str = "";
 			if (textInput != null) {
 				int scrollX = textInput.scrollX;
 				int caret = textInput.caret;
-				str = textInput.buffer.range(scrollX, caret).getText();
+				str = textInput.buffer.getGlyphs(scrollX, caret).getText();
 			}
 			labels[index] = str;
 			return 1;
 		}
 		if (opcode == 2627) {
-			TextInput textInput = component.getSettings();
+			TextEditor textInput = component.getSettings();
 			int i = textInput != null ? textInput.scrollX : 0;
 			int k = textInput != null ? textInput.caret : 0;
 			// The selection is pushed ordered as low then high, whichever side the caret is on.
@@ -595,27 +597,27 @@ public final class FontTableReader {
 			return 1;
 		}
 		if (opcode == 2628) {
-			TextInput textInput = component.getSettings();
+			TextEditor textInput = component.getSettings();
 			spriteIds[ScriptState.stackPointer++] = textInput != null ? textInput.caret : 0;
 			return 1;
 		}
 		if (opcode == 2629) {
-			TextInput textInput = component.getSettings();
+			TextEditor textInput = component.getSettings();
 			spriteIds[ScriptState.stackPointer++] = textInput != null ? textInput.buffer.wordWrap : 0;
 			return 1;
 		}
 		if (opcode == 2630) {
-			TextInput textInput = component.getSettings();
+			TextEditor textInput = component.getSettings();
 			spriteIds[ScriptState.stackPointer++] = textInput != null ? textInput.dragAnchor : 0;
 			return 1;
 		}
 		if (opcode == 2631) {
-			TextInput textInput = component.getSettings();
+			TextEditor textInput = component.getSettings();
 			spriteIds[ScriptState.stackPointer++] = textInput != null ? textInput.acceptsChar : 0;
 			return 1;
 		}
 		if (opcode == 2632) {
-			TextInput textInput = component.getSettings();
+			TextEditor textInput = component.getSettings();
 			spriteIds[ScriptState.stackPointer++] = textInput != null ? textInput.buffer.widthMode : 0;
 			return 1;
 		}
@@ -628,7 +630,7 @@ public final class FontTableReader {
 			if (holder != null) {
 				int code = spriteIds[i];
 				if (TaggedHolder.isValidKeyCode(code)) {
-					k = ((int[])holder.keyCodes)[code];
+					k = ((int[])holder.primary)[code];
 				}
 			}
 			spriteIds[i] = k;
@@ -641,7 +643,7 @@ public final class FontTableReader {
 			if (holder != null) {
 				char keyChar = (char)spriteIds[i];
 				if (TaggedHolder.isValidKeyChar(keyChar)) {
-					k = ((int[])holder.keyChars)[keyChar];
+					k = ((int[])holder.secondary)[keyChar];
 				}
 			}
 			spriteIds[i] = k;
@@ -659,7 +661,7 @@ public final class FontTableReader {
 		if (arrayOfByte == null) {
 			return null;
 		}
-		ByteReader buffer = new ByteReader(arrayOfByte);
+		PacketBuffer buffer = new PacketBuffer(arrayOfByte);
 		FontTableReader reader = new FontTableReader();
 		reader.data = new ToneState[10];
 		for (int i = 0; i < 10; i++) {
@@ -711,38 +713,38 @@ public final class FontTableReader {
 				tone.delayDecay = buffer.readSmartUnsigned();
 				tone.duration = buffer.readUnsignedShort();
 				tone.offset = buffer.readUnsignedShort();
-				ToneFilter filter = new ToneFilter();
-				filter.pairCounts = new int[2];
+				AudioFilter filter = new AudioFilter();
+				filter.sectionCounts = new int[2];
 				int[] dimensions = new int[3];
 				dimensions[2] = 4;
 				dimensions[1] = 2;
 				dimensions[0] = 2;
 				Class intType = int.class;
-				filter.pairPhases = (int[][][])Array.newInstance(intType, dimensions);
+				filter.amplitudeTables = (int[][][])Array.newInstance(intType, dimensions);
 				int[] dimensions2 = new int[3];
 				dimensions2[2] = 4;
 				dimensions2[1] = 2;
 				dimensions2[0] = 2;
-				filter.pairMagnitudes = (int[][][])Array.newInstance(intType, dimensions2);
-				filter.unity = new int[2];
+				filter.frequencyTables = (int[][][])Array.newInstance(intType, dimensions2);
+				filter.offsets = new int[2];
 				tone.filter = filter;
 				RangeModel envelope = tone.filterEnvelope = new RangeModel();
-				ToneFilter current = tone.filter;
+				AudioFilter current = tone.filter;
 				// high nibble: pair count of the first side, low nibble: of the second
 				int packed = buffer.readUnsignedByte();
-				int[] counts = current.pairCounts;
+				int[] counts = current.sectionCounts;
 				// For example 0x32 gives 3 pairs on the first side and 2 on the second; the arrays
 				// hold at most 4 pairs per side.
 				counts[0] = packed >> 4;
 				counts[1] = packed & 0xF;
-				int[] unity = current.unity;
+				int[] unity = current.offsets;
 				// A packed byte of 0 means no filter, and no further filter bytes follow.
 				if (packed != 0) {
 					unity[0] = buffer.readUnsignedShort();
 					unity[1] = buffer.readUnsignedShort();
 					int migrated = buffer.readUnsignedByte();
-					int[][][] phases = current.pairPhases;
-					int[][][] magnitudes = current.pairMagnitudes;
+					int[][][] phases = current.amplitudeTables;
+					int[][][] magnitudes = current.frequencyTables;
 					for (int side = 0; side < 2; side++) {
 						for (int pair = 0; pair < counts[side]; pair++) {
 							phases[side][0][pair] = buffer.readUnsignedShort();
@@ -790,17 +792,17 @@ public final class FontTableReader {
 	public static void setSettingsCookie(String value) {
 		Client.cookieValue = value;
 		try {
-			ConfigData settingsTable = GlyphRun.sharedSlot.config;
+			LoggerConfig settingsTable = ((GameClient)GlyphRun.sharedSlot).config;
 			String str1 = Integer.toString(18);
 			String str2 = (String)((HashMap)settingsTable.values).get(str1);
-			ConfigData settingsTable2 = GlyphRun.sharedSlot.config;
+			LoggerConfig settingsTable2 = ((GameClient)GlyphRun.sharedSlot).config;
 			String str3 = Integer.toString(13);
 			String str4 = (String)((HashMap)settingsTable2.values).get(str3);
 			new StringBuilder().append(str2).append("settings=").append(value).append("; version=1; path=/; domain=").append(str4);
 			if (value.length() != 0)
 			{
 				long l = ObjectDef2.monotonicMillis() + 94608000000L;
-				Calendar localCalendar = CookieDates.calendar;
+				Calendar localCalendar = RegionLoader.calendar;
 				localCalendar.setTime(new Date(l));
 				// Calendar weekdays count from 1 (Sunday), hence i - 1, while months count from 0.
 				int i = localCalendar.get(7);
@@ -810,8 +812,8 @@ public final class FontTableReader {
 				localCalendar.get(11);
 				localCalendar.get(12);
 				localCalendar.get(13);
-				String str5 = CookieDates.dayNames[(i - 1)];
-				String str6 = CookieDates.monthNames[0][k];
+				String str5 = RegionLoader.dayNames[(i - 1)];
+				String str6 = RegionLoader.monthNames[k];
 			}
 		}
 		catch (Throwable localThrowable) {}
@@ -821,11 +823,11 @@ public final class FontTableReader {
 		// Clamps to 0..255, so 300 becomes 255 and -5 becomes 0; nothing happens when the level is
 		// unchanged.
 		level = Math.min(Math.max(level, 0), 255);
-		int current = AudioSettings.levelCache.current;
+		int current = TileView.preferences.volume;
 		if (level != current)
 		{
 			// Coming up from 0 with ready slots resets the entries rather than adjusting channels.
-			if ((current == 0) && (!SoundSlots.readySlots.isEmpty()))
+			if ((current == 0) && (!CacheRegistry2.readySlots.isEmpty()))
 			{
 				CryptoKeys.resetEntries(level, ValueType.registry);
 				GameClient.needsRedraw = false;
@@ -836,20 +838,20 @@ public final class FontTableReader {
 			}
 			else
 			{
-				ArrayList channels = SoundSlots.activeSlots;
+				ArrayList channels = CacheRegistry2.activeSlots;
 				if (!channels.isEmpty())
 				{
 					Iterator localIterator = channels.iterator();
 					while (localIterator.hasNext())
 					{
-						AudioChannel channel = (AudioChannel)localIterator.next();
+						MusicTrack channel = (MusicTrack)localIterator.next();
 						if (channel != null) {
-							channel.gainField = level;
+							channel.volume = level;
 						}
 					}
 					// Only the first channel's synthesizer is set directly, and only while it is
 					// playing and not muted.
-					AudioChannel first = (AudioChannel)SoundSlots.activeSlots.get(0);
+					MusicTrack first = (MusicTrack)CacheRegistry2.activeSlots.get(0);
 					if (first != null)
 					{
 						Synthesizer synthesizer = first.filter;
@@ -861,7 +863,7 @@ public final class FontTableReader {
 				}
 			}
 			// The new level is stored and saved on every path that changed it.
-			AudioSettings.levelCache.current = level;
+			TileView.preferences.volume = level;
 			SpriteBank.saveState();
 		}
 	}
@@ -1039,7 +1041,7 @@ public final class FontTableReader {
 					// The work buffer is a shared static array, cleared for each tone, so only one
 					// build may use it at a time.
 					int[] buffer = ToneState.mixBuffer;
-					BufferUtil.clearBuffer(sampleCount, buffer);
+					CacheFileNames.clearSamples(sampleCount, buffer);
 					// A tone shorter than 10 ms is not synthesized; its cleared buffer is still
 					// mixed in as silence.
 					if (duration >= 10)
@@ -1185,20 +1187,20 @@ public final class FontTableReader {
 							for (; s < sampleCount; s++)
 							{
 								int currentSample = buffer[s];
-								buffer[s] = MathUtil.adjustVolume(buffer[s - delay], tone.delayDecay, 100, currentSample);
+								buffer[s] = TextAppender.interpolate(buffer[s - delay], tone.delayDecay, 100, currentSample);
 							}
 						}
-						int[] counts = tone.filter.pairCounts;
+						int[] counts = tone.filter.sectionCounts;
 						if (counts[0] > 0 || counts[1] > 0)
 						{
 							tone.filterEnvelope.reset();
 							RangeModel filterEnvelope = tone.filterEnvelope;
 							int frames = sampleCount + 1;
 							int envelopeValue = filterEnvelope.decode(frames);
-							ToneFilter filter = tone.filter;
+							AudioFilter filter = tone.filter;
 							float position = envelopeValue / 65536.0F;
-							int forwardOrder = filter.compute(0, position);
-							int backwardOrder = tone.filter.compute(1, position);
+							int forwardOrder = filter.computeCoefficients(0, position);
+							int backwardOrder = tone.filter.computeCoefficients(1, position);
 							// The filter runs only when the tone has at least as many samples as
 							// both orders together; otherwise the samples pass unfiltered.
 							if (sampleCount >= forwardOrder + backwardOrder)
@@ -1217,12 +1219,12 @@ public final class FontTableReader {
 									// input is still unfiltered there while outputs are written
 									// behind it. The long casts keep the product from overflowing
 									// before the shift by 16.
-									int accumulator = (int)((long)buffer[source] * ToneFilter.forwardMultiplier >> 16);
+									int accumulator = (int)((long)buffer[source] * AudioFilter.gainFixed >> 16);
 									for (int k = 0; k < forwardOrder; k++) {
-										accumulator += (int)((long)buffer[source - 1 - k] * ToneFilter.coefficients[0][k] >> 16);
+										accumulator += (int)((long)buffer[source - 1 - k] * AudioFilter.coefficientTable[0][k] >> 16);
 									}
 									for (int k = 0; k < s; k++) {
-										accumulator -= (int)((long)buffer[s - 1 - k] * ToneFilter.coefficients[1][k] >> 16);
+										accumulator -= (int)((long)buffer[s - 1 - k] * AudioFilter.coefficientTable[1][k] >> 16);
 									}
 									buffer[s] = accumulator;
 									envelopeValue = tone.filterEnvelope.decode(frames);
@@ -1241,12 +1243,12 @@ public final class FontTableReader {
 									for (; s < chunkEnd; s++)
 									{
 										int source = s + forwardOrder;
-										int accumulator = (int)((long)buffer[source] * ToneFilter.forwardMultiplier >> 16);
+										int accumulator = (int)((long)buffer[source] * AudioFilter.gainFixed >> 16);
 										for (int k = 0; k < forwardOrder; k++) {
-											accumulator += (int)((long)buffer[source - 1 - k] * ToneFilter.coefficients[0][k] >> 16);
+											accumulator += (int)((long)buffer[source - 1 - k] * AudioFilter.coefficientTable[0][k] >> 16);
 										}
 										for (int k = 0; k < backwardOrder; k++) {
-											accumulator -= (int)((long)buffer[s - 1 - k] * ToneFilter.coefficients[1][k] >> 16);
+											accumulator -= (int)((long)buffer[s - 1 - k] * AudioFilter.coefficientTable[1][k] >> 16);
 										}
 										buffer[s] = accumulator;
 										envelopeValue = tone.filterEnvelope.decode(frames);
@@ -1260,20 +1262,20 @@ public final class FontTableReader {
 											int source = s + forwardOrder;
 											int accumulator = 0;
 											for (int k = source - sampleCount; k < forwardOrder; k++) {
-												accumulator += (int)((long)buffer[source - 1 - k] * ToneFilter.coefficients[0][k] >> 16);
+												accumulator += (int)((long)buffer[source - 1 - k] * AudioFilter.coefficientTable[0][k] >> 16);
 											}
 											for (int k = 0; k < backwardOrder; k++) {
-												accumulator -= (int)((long)buffer[s - 1 - k] * ToneFilter.coefficients[1][k] >> 16);
+												accumulator -= (int)((long)buffer[s - 1 - k] * AudioFilter.coefficientTable[1][k] >> 16);
 											}
 											buffer[s] = accumulator;
 											tone.filterEnvelope.decode(frames);
 										}
 										break;
 									}
-									ToneFilter nextFilter = tone.filter;
+									AudioFilter nextFilter = tone.filter;
 									float nextPosition = envelopeValue / 65536.0F;
-									forwardOrder = nextFilter.compute(0, nextPosition);
-									backwardOrder = tone.filter.compute(1, nextPosition);
+									forwardOrder = nextFilter.computeCoefficients(0, nextPosition);
+									backwardOrder = tone.filter.computeCoefficients(1, nextPosition);
 									chunkEnd += 128;
 								}
 							}
@@ -1365,10 +1367,10 @@ public final class FontTableReader {
 						notTrailing = (chars.size() == 0 ? null : (Glyph)chars.get(chars.size() - 1)) != lastGlyph;
 					}
 					if (notTrailing) {
-						advance = ((FontTableMap)text.font).widths['*'];
+						advance = ((Font)text.metrics).charWidths['*'];
 					}
 					else {
-						int[] widths = ((FontTableMap)text.font).widths;
+						int[] widths = ((Font)text.metrics).charWidths;
 						char value = lastGlyph.ch;
 						int width = widths[value];
 						// A zero-width character advances like a space, and a tab like three
@@ -1381,7 +1383,7 @@ public final class FontTableReader {
 					}
 				}
 				else {
-					advance = ((FontTableMap)text.font).widths['*'];
+					advance = ((Font)text.metrics).charWidths['*'];
 				}
 			}
 		}
@@ -1404,7 +1406,7 @@ public final class FontTableReader {
 		stream.readShort();
 		for (int i = 0; i < end; i++) {
 			// The middle field is read as an unsigned 32-bit value by widening it to long.
-			localTreeSet.add(new TableKey(stream.readUnsignedShort(), stream.readInt() & 0xFFFFFFFFL, stream.readUnsignedShort(), stream.readUnsignedShort()));
+			localTreeSet.add(new TableKey(stream.readInt(), stream.readInt() & 0xFFFFFFFFL, stream.readInt(), stream.readInt()));
 		}
 		return localTreeSet;
 	}

@@ -1,6 +1,6 @@
 package app.keyboard;
 
-import app.ui.MessageHandler;
+import app.handlers.MessageHandler;
 
 import android.view.View;
 

@@ -114,10 +114,10 @@ public final class Actor extends ClientState2 {
             // under skipOverlay, or when keyboardState equals lastWorldId and a cursor model was
             // loaded.
             if ((result = this.model.getModel(cursorModel, cursorX, keyboardModel, keyboardModifiers)) != null) {
-                result.finalizeModel();
+                result.prepare();
                 // maxEntries and originalOffsetY are taken before combineModels or the overlay
                 // merge can change the result.
-                this.maxEntries = result.heightHint;
+                this.maxEntries = result.height;
                 int originalOffsetY = result.offsetY;
                 if (!this.skipOverlay) {
                     result = this.combineModels(result);
@@ -288,7 +288,7 @@ public final class Actor extends ClientState2 {
         return this.areaState == DataType.YES;
     }
 
-    public final void decodeNpc(ByteReader buffer) {
+    public final void decodeNpc(PacketBuffer buffer) {
         // The packet is always parsed from its first byte. The reads below follow the wire order
         // exactly, so reordering, adding or removing any read misaligns every later field.
         buffer.position = 0;
@@ -545,7 +545,7 @@ public final class Actor extends ClientState2 {
                             target.targetY = targetY;
                             target.sizeX = 1;
                             target.sizeY = 1;
-                            SessionData floor = GameClient.sessionsByFloor[this.floorLevel];
+                            SessionData floor = GameClient.collisionMaps[this.floorLevel];
                             int[] pathX = GameClient.pathX;
                             int[] pathY = GameClient.pathY;
                             TileCache cache = ((TileCache[]) pathSession.data)[0];

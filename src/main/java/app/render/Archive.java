@@ -277,7 +277,7 @@ public abstract class Archive {
                 // An all-zero key counts as no key.
                 if (xteaKey != null && (xteaKey[0] != 0 || xteaKey[1] != 0 || xteaKey[2] != 0 || xteaKey[3] != 0)) {
                     groupPacket = Skeleton2.toByteArray(this.groupData[groupIndex], true);
-                    ByteReader packet = new ByteReader(groupPacket);
+                    PacketBuffer packet = new PacketBuffer(groupPacket);
                     int length = groupPacket.length;
                     // The 5-byte header stays plain and only whole 8-byte blocks are deciphered.
                     // For example, length 30 gives 3 blocks and leaves the last byte as is.
@@ -334,7 +334,7 @@ public abstract class Archive {
                 int fileLengthOffset = temp.length - 1;
                 int chunks = temp[fileLengthOffset] & 255;
 
-                ByteReader block = new ByteReader(temp);
+                PacketBuffer block = new PacketBuffer(temp);
                 fileLengthOffset -= fileCount * chunks * 4;
                 int[] unknownBytes = new int[fileCount];
                 block.position = fileLengthOffset;
@@ -396,7 +396,7 @@ public abstract class Archive {
      */
     public final void unpack(byte[] data) {
         this.crc = Crc32.compute(0, data.length, data);
-        ByteReader packet = new ByteReader(Gzip.decompress(data));
+        PacketBuffer packet = new PacketBuffer(Gzip.decompress(data));
 
         int protocol = packet.readUnsignedByte();
         if (protocol >= 5 && protocol <= 7) {

@@ -16,7 +16,7 @@ public final class AsyncLoader {
      * Work runs on its own single thread; the no-argument constructor leaves executor and pending
      * null, so the other methods need this one.
      */
-    public AsyncLoader(ByteReader buffer, DataType dataType) {
+    public AsyncLoader(PacketBuffer buffer, DataType dataType) {
         this.executor = Executors.newSingleThreadExecutor();
         this.pending = this.executor.submit(new WorkerTask2(buffer, dataType));
     }
@@ -44,9 +44,9 @@ public final class AsyncLoader {
         return this.pending.isDone();
     }
 
-    public ByteReader getLoadedData() {
+    public PacketBuffer getLoadedData() {
         try {
-            return (ByteReader) this.pending.get();
+            return (PacketBuffer) this.pending.get();
         } catch (Exception ex) {
             return null;
         }

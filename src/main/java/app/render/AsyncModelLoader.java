@@ -31,7 +31,7 @@ public final class AsyncModelLoader extends LinkedNode {
         secondaryGrid = null;
         progress = 0;
         byte[] data = configArchive.getFileDecoded(minorVersionRoll >> 16 & 0xFFFF, minorVersionRoll & 0xFFFF, null);
-        ByteReader buffer = new ByteReader(data);
+        PacketBuffer buffer = new PacketBuffer(data);
         int header = buffer.readUnsignedByte();
         int spriteFileId = buffer.readUnsignedShort();
         byte[] spriteIndexData = animArchive.getFile(spriteFileId, 0);

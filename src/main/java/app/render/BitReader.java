@@ -1,8 +1,8 @@
 package app.render;
 
-import app.render.Message;
+import app.render.codec.Message;
 
-public final class BitReader extends ByteReader {
+public final class BitReader extends PacketBuffer {
 
     public int bitPosition;
     public Message decoder;

@@ -1,5 +1,7 @@
 package app.render;
 
+import app.ui.ViewHelper;
+
 import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
@@ -93,7 +95,7 @@ public final class BoundedFile {
                         // drawn and the method returns without enqueueing the actor.
                         if (tick >= actor.firstFrame && tick < actor.lastFrame) {
                             actor.skipOverlay = false;
-                            height = actor.baseY = ViewHelper.INSTANCE.sampleLightmap(actor.worldX, actor.worldY, SceneState.seed);
+                            height = actor.baseY = ViewHelper.sampleLightmap(actor.worldX, actor.worldY, SceneState.seed);
                             actor.lastUpdateTick = GameClient.currentTick;
                             seed = SceneState.seed;
                             x = actor.worldX;
@@ -116,7 +118,7 @@ public final class BoundedFile {
                         GameClient.collisionFlags[tileX][tileY] = GameClient.flagValue;
                     }
 
-                    height = actor.baseY = ViewHelper.INSTANCE.sampleLightmap(actor.worldX, actor.worldY, SceneState.seed);
+                    height = actor.baseY = ViewHelper.sampleLightmap(actor.worldX, actor.worldY, SceneState.seed);
                     actor.lastUpdateTick = GameClient.currentTick;
                     MinimapDrawer.minimapSprite.enqueueActor(SceneState.seed, actor.worldX, actor.worldY, height, 60, actor, actor.heading, packedInfo, actor.flags);
                 }

@@ -393,7 +393,7 @@ public class ByteReader extends LinkNode {
     }
 
     /** Writes a 48-bit long integer (6 bytes, big-endian). */
-    public final void writeSixByteLong(long value) {
+    public final void writeLongMedium(long value) {
         buffer[position++] = (byte) (value >> 40);
         buffer[position++] = (byte) (value >> 32);
         buffer[position++] = (byte) (value >> 24);
@@ -694,7 +694,7 @@ public class ByteReader extends LinkNode {
     }
 
     /** Encrypts the buffer up to the current position with XTEA. */
-    public final void decryptXteaAll(int[] key) {
+    public final void encryptXtea(int[] key) {
         int i = position / 8;
         position = 0;
         for (int j = 0; j < i; j++) {

@@ -40,9 +40,7 @@ public abstract class CacheFiles {
    public static int viewportMouseX;
    public static int viewportMouseY;
 
-   public static byte[][][] flagPlanes;
    public static byte[][][] overlayShapes;
-   public static int[] rowCache;
    public static int[] hueBuffer;
 
    // Left by TileOverlay.decodeArchive: one palette-index array per sprite.
@@ -54,7 +52,8 @@ public abstract class CacheFiles {
    public static ModelSprite fileIndex;
    public static ModelSprite[] scrollbarArrows;
 
-   public static int[] modeCodes;
+   // Stored value type ids 0, 1 and 2 (int, long, string) in the codes ModeResolver maps.
+   public static final int[] modeCodes = {1, 3, 2};
    public static int definitionCount;
    public static long lastMillis;
    public static long millisOffset;
@@ -227,7 +226,7 @@ public abstract class CacheFiles {
          def = new PolynomialSolver();
          byte[] data = PolynomialSolver.store.getFileDecoded(1, id, null);
          if (data != null) {
-            def.decode(new ByteReader(data));
+            def.decode(new PacketBuffer(data));
          }
          PolynomialSolver.cache.put(def, (long) id);
       }
@@ -305,6 +304,23 @@ public abstract class CacheFiles {
    // click; this client handles none, so their actions stay local.
    public static boolean canUse(SpriteFrame widget) {
       return false;
+   }
+
+   // A changed setting can alter what any open interface shows, so every slot is redrawn.
+   public static void refresh() {
+      for (int i = 0; i < GameClient.widgetCount; ++i) {
+         GameClient.widgetDirtyA[i] = true;
+      }
+   }
+
+   // Script ops 1708/2708: a kind-11 component drops its fetched text and is back where it was
+   // before ops 1130/1150 gave it one (isExpanded false until new text is ready).
+   public static void resetFrame(SpriteFrame frame) {
+      if (frame.kind == 11 && frame.textData != null) {
+         frame.textData.reset();
+         frame.textData = null;
+         frame.mode = -1;
+      }
    }
 
    // Script ops 7300-7499 and 7700-8099: none exists in this client.

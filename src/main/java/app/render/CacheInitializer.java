@@ -68,7 +68,7 @@ public final class CacheInitializer {
                     // Reads the whole .dat file into a buffer sized to its length. A read that
                     // returns -1 before the buffer is full is treated as an I/O error.
                     BoundedFile dataFile = new BoundedFile(CacheFiles.datFile, 10000L);
-                    ByteReader buf = new ByteReader((int) dataFile.file.length());
+                    PacketBuffer buf = new PacketBuffer((int) dataFile.file.length());
                     while (buf.position < buf.buffer.length) {
                         int n = dataFile.readBytes(buf.buffer, buf.position, buf.buffer.length - buf.position);
                         if (n == -1) {
@@ -202,7 +202,7 @@ public final class CacheInitializer {
                 File dir = new File(cacheDir);
                 try {
                     BoundedFile dataFile = new BoundedFile(CacheFiles.datFile, 10000L);
-                    ByteReader buf = new ByteReader(500);
+                    PacketBuffer buf = new PacketBuffer(500);
                     buf.writeByte(3);
                     buf.writeByte(0);
                     buf.writeStringUtf8(dir.getPath());

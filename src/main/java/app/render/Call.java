@@ -250,7 +250,7 @@ public final class Call {
 					Archive archive = ReleaseChannel.transformCache;
 					definition = new Definition();
 					byte[] data = archive.getFileDecoded(definitionId, 0, null);
-					definition.decode(new ByteReader(data));
+					definition.decode(new PacketBuffer(data));
 				}
 
 				// When nothing matches, count stays 0 and the earlier activeId and iterator are

@@ -1,5 +1,7 @@
 package app.render;
 
+import app.ui.ViewHelper;
+
 public final class CallbackTask {
    public static ModelSprite sharedHolder;
    public static int pendingCount;
@@ -19,7 +21,7 @@ public final class CallbackTask {
     * shifts every later value.
     */
    public static final void handlePacket(DataType type) {
-      ByteReader buf = GameClient.inbound.reader;
+      ByteReader buf = GameClient.controller.reader;
       int localX;
       int localY;
       int data;
@@ -32,7 +34,7 @@ public final class CallbackTask {
          // Bits 4 to 6 give the x offset (0 to 7) and bits 0 to 2 give the y offset. Bits 3 and 7
          // are ignored. Byte 0x35 gives x+3 and y+5.
          localX = (data >> 4 & 7) + CharClassTable.current.baseX;
-         localY = (data & 7) + Interpolator.instance.offset;
+         localY = (data & 7) + ViewHelper.offset;
          int data2 = buf.readUnsignedByteNegated();
          val = buf.readUnsignedByteNegated();
          // The high six bits are the object type and the low two bits the rotation (0 to 3). val
@@ -49,7 +51,7 @@ public final class CallbackTask {
       } else if(DataType.LOC_ADD_B == type) {
          data = buf.readUnsignedByte();
          localX = (data >> 4 & 7) + CharClassTable.current.baseX;
-         localY = (data & 7) + Interpolator.instance.offset;
+         localY = (data & 7) + ViewHelper.offset;
          int objectUid = buf.readUnsignedByteA();
          val = buf.readUnsignedShortB();
          // Fields that are read but unused still have to be consumed, so that the reads stay in
@@ -89,16 +91,16 @@ public final class CallbackTask {
             int hitValue = buf.readUnsignedShortA();
             int location = buf.readUnsignedByteNegated();
             int originX = (location >> 4 & 7) + CharClassTable.current.baseX;
-            int originY = (location & 7) + Interpolator.instance.offset;
+            int originY = (location & 7) + ViewHelper.offset;
             if (originX >= 0 && originY >= 0 && originX < 104 && originY < 104) {
                int range = offset + 1;
                Actor player = SessionData.viewState;
                // All bounds are inclusive. At most 50 hits are held, and any further hits are
                // dropped without notice.
-               if (player.positionX[0] >= originX - range
-                     && player.positionX[0] <= originX + range
-                     && player.positionY[0] >= originY - range
-                     && player.positionY[0] <= originY + range
+               if (player.scriptIntStack[0] >= originX - range
+                     && player.scriptIntStack[0] <= originX + range
+                     && player.scriptIntSlots[0] >= originY - range
+                     && player.scriptIntSlots[0] <= originY + range
                      && TileView.preferences.effectVolume != 0
                      && hitType > 0
                      && GameClient.hitCount < 50) {
@@ -119,7 +121,7 @@ public final class CallbackTask {
             data = buf.readIntLittleEndian();
             val = buf.readUnsignedByteNegated();
             localX = (val >> 4 & 7) + CharClassTable.current.baseX;
-            localY = (val & 7) + Interpolator.instance.offset;
+            localY = (val & 7) + ViewHelper.offset;
             int newState = buf.readInt();
             if (localX >= 0 && localY >= 0 && localX < 104 && localY < 104) {
                LinkedQueue locations = GameClient.locationGrid[SceneState.seed][localX][localY];
@@ -150,7 +152,7 @@ public final class CallbackTask {
             int endHeight = buf.readUnsignedByteNegated() * 4;
             val = buf.readUnsignedByte();
             localX = (val >> 4 & 7) + CharClassTable.current.baseX;
-            localY = (val & 7) + Interpolator.instance.offset;
+            localY = (val & 7) + ViewHelper.offset;
             int projectileId = buf.readUnsignedShortLE();
             int medium = buf.readMediumOrderA();
             // signed 24-bit value read straight from the payload
@@ -178,15 +180,15 @@ public final class CallbackTask {
                endX = endX * 128 + 64;
                endZ = endZ * 128 + 64;
                // Cycles from the packet are relative and are shifted by timeBase.
-               Projectile projectile = new Projectile(projectileId, SceneState.seed, localX, localY, Interpolator.instance.sampleLightmap(localX, localY, SceneState.seed) - startHeight, startCycle + GameClient.timeBase, endCycle + GameClient.timeBase, arc, spread, medium, signedValue, endHeight);
-               projectile.setDestination(endX, endZ, Interpolator.instance.sampleLightmap(endX, endZ, SceneState.seed) - endHeight, startCycle + GameClient.timeBase);
-               GameClient.projectileQueue.push(projectile);
+               Projectile projectile = new Projectile(projectileId, SceneState.seed, localX, localY, ViewHelper.sampleLightmap(localX, localY, SceneState.seed) - startHeight, startCycle + GameClient.timeBase, endCycle + GameClient.timeBase, arc, spread, medium, signedValue, endHeight);
+               projectile.setDestination(endX, endZ, ViewHelper.sampleLightmap(endX, endZ, SceneState.seed) - endHeight, startCycle + GameClient.timeBase);
+               GameClient.projectiles.addLast(projectile);
             }
 
          } else if (DataType.LOC_CHANGE_B == type) {
             data = buf.readUnsignedByteA();
             localX = (data >> 4 & 7) + CharClassTable.current.baseX;
-            localY = (data & 7) + Interpolator.instance.offset;
+            localY = (data & 7) + ViewHelper.offset;
             val = buf.readUnsignedShortLE();
             type2 = buf.readUnsignedByteA();
             if(localX >= 0 && localY >= 0 && localX < 104 && localY < 104) {
@@ -211,7 +213,7 @@ public final class CallbackTask {
                byte maxY = buf.readNegatedByte();
                int location = buf.readUnsignedByteC();
                int localXx = (location >> 4 & 7) + CharClassTable.current.baseX;
-               int localZ = (location & 7) + Interpolator.instance.offset;
+               int localZ = (location & 7) + ViewHelper.offset;
                int objectId = buf.readUnsignedShortA();
                int animStart = buf.readUnsignedShortB();
                int animType = buf.readUnsignedByteA();
@@ -259,9 +261,9 @@ public final class CallbackTask {
                   AnimatedModel loc = objectDef.getAnimatedModel(shape, orientation, heights, localXxx, height, localZx);
                   if (loc != null) {
                      ObjectEntry.addLocation(SceneState.seed, localXx, localZ, layer, -1, 0, 0, 31, animStart + 1, animEnd + 1);
-                     actor.animationFrame = animStart + GameClient.timeBase;
-                     actor.animationEnd = animEnd + GameClient.timeBase;
-                     actor.model = loc;
+                     actor.firstFrame = animStart + GameClient.timeBase;
+                     actor.lastFrame = animEnd + GameClient.timeBase;
+                     actor.overlayModel = loc;
                      actor.tempX = sizeX * 64 + localXx * 128;
                      actor.tempZ = sizeY * 64 + localZ * 128;
                      actor.tempY = height;
@@ -280,7 +282,7 @@ public final class CallbackTask {
                      }
 
                      // The sorted offsets are stored as absolute tile coordinates.
-                     actor.overlayWidth = minX + localXx;
+                     actor.overlayHeight = minX + localXx;
                      actor.lastY = maxX + localXx;
                      actor.lastX = localZ + minY;
                      actor.animationId = localZ + maxY;
@@ -291,7 +293,7 @@ public final class CallbackTask {
             if (DataType.LOC_REMOVE_SIMPLE == type) {
                data = buf.readUnsignedByteA();
                localX = (data >> 4 & 7) + CharClassTable.current.baseX;
-               localY = (data & 7) + Interpolator.instance.offset;
+               localY = (data & 7) + ViewHelper.offset;
                val = buf.readUnsignedByteA();
                type2 = val >> 2;
                rotation = val & 3;
@@ -304,7 +306,7 @@ public final class CallbackTask {
                int endCycle = buf.readUnsignedShortLE();
                data = buf.readUnsignedByte();
                localX = (data >> 4 & 7) + CharClassTable.current.baseX;
-               localY = (data & 7) + Interpolator.instance.offset;
+               localY = (data & 7) + ViewHelper.offset;
                int spread = buf.readUnsignedShort();
                int startHeight = buf.readUnsignedByteA() * 4;
                byte targetY = buf.readByteC();
@@ -329,9 +331,9 @@ public final class CallbackTask {
                   localY = localY * 128 + 64;
                   endX = endX * 128 + 64;
                   endZx = endZx * 128 + 64;
-                  Projectile projectile = new Projectile(projectileId, SceneState.seed, localX, localY, Interpolator.instance.sampleLightmap(localX, localY, SceneState.seed) - startHeight, startCycle + GameClient.timeBase, endCycle + GameClient.timeBase, arc, spread, medium, signedValue, endHeight);
-                  projectile.setDestination(endX, endZx, Interpolator.instance.sampleLightmap(endX, endZx, SceneState.seed) - endHeight, startCycle + GameClient.timeBase);
-                  GameClient.projectileQueue.push(projectile);
+                  Projectile projectile = new Projectile(projectileId, SceneState.seed, localX, localY, ViewHelper.sampleLightmap(localX, localY, SceneState.seed) - startHeight, startCycle + GameClient.timeBase, endCycle + GameClient.timeBase, arc, spread, medium, signedValue, endHeight);
+                  projectile.setDestination(endX, endZx, ViewHelper.sampleLightmap(endX, endZx, SceneState.seed) - endHeight, startCycle + GameClient.timeBase);
+                  GameClient.projectiles.addLast(projectile);
                }
 
             } else if (DataType.PROJ_SPAWN_C == type) {
@@ -340,7 +342,7 @@ public final class CallbackTask {
                int spread = buf.readUnsignedByte();
                rotation = buf.readUnsignedByteA();
                localX = (rotation >> 4 & 7) + CharClassTable.current.baseX;
-               localY = (rotation & 7) + Interpolator.instance.offset;
+               localY = (rotation & 7) + ViewHelper.offset;
                int startHeight = buf.readUnsignedByte() * 4;
                int startCycle = buf.readUnsignedShort();
                int projectileId = buf.readUnsignedShortLE();
@@ -356,9 +358,9 @@ public final class CallbackTask {
                   endX = endX * 128 + 64;
                   endZ = endZ * 128 + 64;
                   // This variant has no signed 24-bit field and uses the shorter constructor.
-                  Projectile projectile = new Projectile(projectileId, SceneState.seed, localX, localY, Interpolator.instance.sampleLightmap(localX, localY, SceneState.seed) - startHeight, startCycle + GameClient.timeBase, endCycle + GameClient.timeBase, arc, spread, medium, endHeight);
-                  projectile.setDestination(endX, endZ, Interpolator.instance.sampleLightmap(endX, endZ, SceneState.seed) - endHeight, startCycle + GameClient.timeBase);
-                  GameClient.projectileQueue.push(projectile);
+                  Projectile projectile = new Projectile(projectileId, SceneState.seed, localX, localY, ViewHelper.sampleLightmap(localX, localY, SceneState.seed) - startHeight, startCycle + GameClient.timeBase, endCycle + GameClient.timeBase, arc, spread, medium, endHeight);
+                  projectile.setDestination(endX, endZ, ViewHelper.sampleLightmap(endX, endZ, SceneState.seed) - endHeight, startCycle + GameClient.timeBase);
+                  GameClient.projectiles.addLast(projectile);
                }
             } else if (DataType.LOC_TYPE_CHANGE == type) {
                data = buf.readUnsignedByte();
@@ -370,11 +372,11 @@ public final class CallbackTask {
                type2 = buf.readUnsignedShortA();
                rotation = buf.readUnsignedByteNegated();
                int localXx = (rotation >> 4 & 7) + CharClassTable.current.baseX;
-               int localZ = (rotation & 7) + Interpolator.instance.offset;
+               int localZ = (rotation & 7) + ViewHelper.offset;
                // The bound here is 103, one tighter than the 104 used by the other packets.
                if(localXx >= 0 && localZ >= 0 && localXx < 103 && localZ < 103) {
                   if (val == 0) {
-                     Scene scene = MinimapDrawer.minimapSprite;
+                     SceneRenderer scene = MinimapDrawer.minimapSprite;
                      int plane = SceneState.seed;
                      Character tile = scene.tiles[plane][localXx][localZ];
                      StringUtils wall = tile == null ? null : tile.movement;
@@ -407,12 +409,12 @@ public final class CallbackTask {
                   }
 
                   if (val == 1) {
-                     Scene scene = MinimapDrawer.minimapSprite;
+                     SceneRenderer scene = MinimapDrawer.minimapSprite;
                      int plane = SceneState.seed;
                      Character tile = scene.tiles[plane][localXx][localZ];
-                     TileOverlay overlay = tile == null ? null : tile.equipment;
+                     CharacterSprite overlay = tile == null ? null : tile.sprite;
                      if (overlay != null) {
-                        int hash = CacheFiles.getIdFromKey(overlay.overlayId);
+                        int hash = CacheFiles.getIdFromKey(overlay.key);
                         // Types 4 and 5 use the plain rotation on layerA. Type 6 adds 4. Type 7
                         // turns by two steps, then adds 4. Type 8 fills both layers. Any other
                         // type returns without change.
@@ -479,7 +481,7 @@ public final class CallbackTask {
                   }
 
                   if (val == 3) {
-                     Scene scene = MinimapDrawer.minimapSprite;
+                     SceneRenderer scene = MinimapDrawer.minimapSprite;
                      int plane = SceneState.seed;
                      Character tile = scene.tiles[plane][localXx][localZ];
                      ObjectEntry ground = tile == null ? null : tile.stats;
@@ -522,7 +524,7 @@ public final class CallbackTask {
                int sourceId = buf.readUnsignedShortA();
                rotation = buf.readUnsignedByteNegated();
                localX = (rotation >> 4 & 7) + CharClassTable.current.baseX;
-               localY = (rotation & 7) + Interpolator.instance.offset;
+               localY = (rotation & 7) + ViewHelper.offset;
                if (localX >= 0 && localY >= 0 && localX < 104 && localY < 104) {
                   int centerX = localX * 128 + 64;
                   int centerY = localY * 128 + 64;
@@ -531,11 +533,11 @@ public final class CallbackTask {
                         SceneState.seed,
                         centerX,
                         centerY,
-                        Interpolator.instance.sampleLightmap(centerX, centerY, SceneState.seed) - heightOffset,
+                        ViewHelper.sampleLightmap(centerX, centerY, SceneState.seed) - heightOffset,
                         delay,
                         GameClient.timeBase
                   );
-                  GameClient.sourceQueue.push(source);
+                  GameClient.sourceQueue.addLast(source);
                }
             } else if (DataType.LOC_REMOVE == type) {
                // The names are shifted in this branch: data is the tile x, localX the tile y and
@@ -543,7 +545,7 @@ public final class CallbackTask {
                val = buf.readIntOrderB();
                int packed = buf.readUnsignedByte();
                data = (packed >> 4 & 7) + CharClassTable.current.baseX;
-               localX = (packed & 7) + Interpolator.instance.offset;
+               localX = (packed & 7) + ViewHelper.offset;
                localY = buf.readUnsignedShortLE();
                if(data >= 0 && localX >= 0 && data < 104 && localX < 104) {
                   LinkedQueue locations = GameClient.locationGrid[SceneState.seed][data][localX];
@@ -555,7 +557,7 @@ public final class CallbackTask {
                         // Only the first entry matching both the low 15 bits of the id and the
                         // state is removed.
                         if ((localY & 32767) == location.key && val == location.state) {
-                           location.remove();
+                           location.unlink();
                            break;
                         }
                      }
@@ -600,25 +602,25 @@ public final class CallbackTask {
       switch (this.kind) {
          case 0:
             if (frame != null) {
-               Object[] callback = frame.binding.eventsA;
+               Object[] callback = frame.binding.slotsA;
                if (callback != null) {
                   MenuEntry event = new MenuEntry();
                   event.target = frame;
                   event.params = callback;
                   boolean enabled = GameFlags.enabled;
-                  GameClient.taskQueue.submit(event);
+                  GameClient.eventQueue.addLast(event);
                }
             }
             return;
          default:
             if (frame != null) {
-               Object[] callback = frame.binding.eventsB;
+               Object[] callback = frame.binding.slotsB;
                if (callback != null) {
                   MenuEntry event = new MenuEntry();
                   event.target = frame;
                   event.params = callback;
                   boolean enabled = GameFlags.enabled;
-                  GameClient.taskQueue.submit(event);
+                  GameClient.eventQueue.addLast(event);
                }
             }
             return;

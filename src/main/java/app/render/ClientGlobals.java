@@ -6,11 +6,12 @@ public final class ClientGlobals extends LinkedNode {
     public int index;
 
     /**
-     * Reads group 3 of the base task here, so baseTask must not be null.
+     * Reads group 3 of the base task here, so baseTask must not be null: its file count is the
+     * number of identity kits.
      */
     public static void setTasks(ArchiveStore baseTask, ArchiveStore compositeTask) {
         TileData.pixelCache = baseTask;
         TileData.textureCache = compositeTask;
-        CacheFileNames.dataTable = TileData.pixelCache.getFileIds(3);
+        CacheFileNames.count = TileData.pixelCache.getFileCount(3);
     }
 }

@@ -117,7 +117,7 @@ public final class ClientHelper extends LinkedNode {
                     // Each packet carries widgetId as a big-endian int, then childIndex and
                     // argument written with writeShortOrderA. Only the opcode differs between
                     // actions.
-                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_1, GameClient.controller.cipher);
+                    Envelope envelope = MessageFactory.create(ComponentType.OP_1, GameClient.controller.cipher);
                     envelope.buffer.writeIntBigEndian(widgetId);
                     envelope.buffer.writeShortOrderA(childIndex);
                     envelope.buffer.writeShortOrderA(argument);
@@ -125,7 +125,7 @@ public final class ClientHelper extends LinkedNode {
                 }
 
                 if (action == 2) {
-                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_2, GameClient.controller.cipher);
+                    Envelope envelope = MessageFactory.create(ComponentType.OP_2, GameClient.controller.cipher);
                     envelope.buffer.writeIntBigEndian(widgetId);
                     envelope.buffer.writeShortOrderA(childIndex);
                     envelope.buffer.writeShortOrderA(argument);
@@ -133,7 +133,7 @@ public final class ClientHelper extends LinkedNode {
                 }
 
                 if (action == 3) {
-                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_3, GameClient.controller.cipher);
+                    Envelope envelope = MessageFactory.create(ComponentType.OP_3, GameClient.controller.cipher);
                     envelope.buffer.writeIntBigEndian(widgetId);
                     envelope.buffer.writeShortOrderA(childIndex);
                     envelope.buffer.writeShortOrderA(argument);
@@ -141,7 +141,7 @@ public final class ClientHelper extends LinkedNode {
                 }
 
                 if (action == 4) {
-                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_4, GameClient.controller.cipher);
+                    Envelope envelope = MessageFactory.create(ComponentType.OP_4, GameClient.controller.cipher);
                     envelope.buffer.writeIntBigEndian(widgetId);
                     envelope.buffer.writeShortOrderA(childIndex);
                     envelope.buffer.writeShortOrderA(argument);
@@ -149,7 +149,7 @@ public final class ClientHelper extends LinkedNode {
                 }
 
                 if (action == 5) {
-                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_5, GameClient.controller.cipher);
+                    Envelope envelope = MessageFactory.create(ComponentType.OP_5, GameClient.controller.cipher);
                     envelope.buffer.writeIntBigEndian(widgetId);
                     envelope.buffer.writeShortOrderA(childIndex);
                     envelope.buffer.writeShortOrderA(argument);
@@ -157,7 +157,7 @@ public final class ClientHelper extends LinkedNode {
                 }
 
                 if (action == 6) {
-                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_6, GameClient.controller.cipher);
+                    Envelope envelope = MessageFactory.create(ComponentType.OP_6, GameClient.controller.cipher);
                     envelope.buffer.writeIntBigEndian(widgetId);
                     envelope.buffer.writeShortOrderA(childIndex);
                     envelope.buffer.writeShortOrderA(argument);
@@ -165,7 +165,7 @@ public final class ClientHelper extends LinkedNode {
                 }
 
                 if (action == 7) {
-                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_7, GameClient.controller.cipher);
+                    Envelope envelope = MessageFactory.create(ComponentType.OP_7, GameClient.controller.cipher);
                     envelope.buffer.writeIntBigEndian(widgetId);
                     envelope.buffer.writeShortOrderA(childIndex);
                     envelope.buffer.writeShortOrderA(argument);
@@ -173,7 +173,7 @@ public final class ClientHelper extends LinkedNode {
                 }
 
                 if (action == 8) {
-                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_8, GameClient.controller.cipher);
+                    Envelope envelope = MessageFactory.create(ComponentType.OP_8, GameClient.controller.cipher);
                     envelope.buffer.writeIntBigEndian(widgetId);
                     envelope.buffer.writeShortOrderA(childIndex);
                     envelope.buffer.writeShortOrderA(argument);
@@ -181,7 +181,7 @@ public final class ClientHelper extends LinkedNode {
                 }
 
                 if (action == 9) {
-                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_9, GameClient.controller.cipher);
+                    Envelope envelope = MessageFactory.create(ComponentType.OP_9, GameClient.controller.cipher);
                     envelope.buffer.writeIntBigEndian(widgetId);
                     envelope.buffer.writeShortOrderA(childIndex);
                     envelope.buffer.writeShortOrderA(argument);
@@ -189,7 +189,7 @@ public final class ClientHelper extends LinkedNode {
                 }
 
                 if (action == 10) {
-                    Envelope envelope = MessageFactory.createEnvelope(ComponentType.OP_10, GameClient.controller.cipher);
+                    Envelope envelope = MessageFactory.create(ComponentType.OP_10, GameClient.controller.cipher);
                     envelope.buffer.writeIntBigEndian(widgetId);
                     envelope.buffer.writeShortOrderA(childIndex);
                     envelope.buffer.writeShortOrderA(argument);

@@ -262,7 +262,7 @@ public abstract class ClientState2 extends Model {
             boolean reverse = RegionLoader.spriteIds[ScriptState.stackPointer] == 1;
             boolean reverseSecondary = RegionLoader.spriteIds[ScriptState.stackPointer + 1] == 1;
             if (ViewHelper.spriteCache != null) {
-                GameClient.customSortOption.reversed = reverseSecondary;
+                GameClient.customSortOption.ascending = reverseSecondary;
                 ViewHelper.spriteCache.sortList(GameClient.customSortOption, reverse);
             }
         } else if (i == 3917) {
@@ -291,18 +291,18 @@ public abstract class ClientState2 extends Model {
         } else if (i == 3921) {
             entryIndex = RegionLoader.spriteIds[--ScriptState.stackPointer];
             MapEntry entry = (MapEntry) ((ArrayList) ViewHelper.spriteCache.data).get(entryIndex);
-            RegionLoader.labels[CursorHelper.frameIndex++] = entry.name;
+            RegionLoader.labels[CursorHelper.frameIndex++] = entry.title;
         } else if (i == 3922) {
             entryIndex = RegionLoader.spriteIds[--ScriptState.stackPointer];
             MapEntry entry = (MapEntry) ((ArrayList) ViewHelper.spriteCache.data).get(entryIndex);
-            RegionLoader.labels[CursorHelper.frameIndex++] = entry.label;
+            RegionLoader.labels[CursorHelper.frameIndex++] = entry.group;
         } else if (i == 3923) {
             entryIndex = RegionLoader.spriteIds[--ScriptState.stackPointer];
             MapEntry entry = (MapEntry) ((ArrayList) ViewHelper.spriteCache.data).get(entryIndex);
             // Elapsed milliseconds since the entry's timestamp, on the clock corrected by
             // timeOffset. For example, 3,725,000 ms gives 1 hour, then 125,000 ms left gives 2
             // minutes, then 5,000 ms gives 5 seconds.
-            long l = ObjectDef2.monotonicMillis() - TextUtil.timeOffset - entry.timestamp;
+            long l = ObjectDef2.monotonicMillis() - TextUtil.timeOffset - entry.players;
             int hours = (int) (l / 3600000L);
             l -= (long) hours * 3600000L;
             int minutes = (int) (l / 60000L);
@@ -368,7 +368,7 @@ public abstract class ClientState2 extends Model {
                 }
             }
 
-            int clickType = ChatMessages.clickType;
+            int clickType = DataType.clickType;
             // Only click type 1 reaches the hit tests below, or type 4 when taps are enabled.
             if (clickType != 1 && (Actor2.tapDisabled || clickType != 4)) {
                 return;
@@ -379,50 +379,50 @@ public abstract class ClientState2 extends Model {
             // a 66 px label (x+15..x+80) that calls sortWorlds(column, 1). Clicks in the gaps,
             // such as 361..389, fall through. All use y 4..18.
             int x = CacheDirectory.xMargin;
-            int clickX = ChatMessages.clickX;
-            if (clickX >= x + 280 && clickX <= x + 294 && ChatMessages.clickY >= 4 && ChatMessages.clickY <= 18) {
+            int clickX = DataType.clickX;
+            if (clickX >= x + 280 && clickX <= x + 294 && DataType.clickY >= 4 && DataType.clickY <= 18) {
                 RequestScheduler.sortWorlds(0, 0);
                 return;
             }
 
-            if (clickX >= x + 295 && clickX <= x + 360 && ChatMessages.clickY >= 4 && ChatMessages.clickY <= 18) {
+            if (clickX >= x + 295 && clickX <= x + 360 && DataType.clickY >= 4 && DataType.clickY <= 18) {
                 RequestScheduler.sortWorlds(0, 1);
                 return;
             }
 
-            if (clickX >= x + 390 && clickX <= x + 404 && ChatMessages.clickY >= 4 && ChatMessages.clickY <= 18) {
+            if (clickX >= x + 390 && clickX <= x + 404 && DataType.clickY >= 4 && DataType.clickY <= 18) {
                 RequestScheduler.sortWorlds(1, 0);
                 return;
             }
 
-            if (clickX >= x + 405 && clickX <= x + 470 && ChatMessages.clickY >= 4 && ChatMessages.clickY <= 18) {
+            if (clickX >= x + 405 && clickX <= x + 470 && DataType.clickY >= 4 && DataType.clickY <= 18) {
                 RequestScheduler.sortWorlds(1, 1);
                 return;
             }
 
-            if (clickX >= x + 500 && clickX <= x + 514 && ChatMessages.clickY >= 4 && ChatMessages.clickY <= 18) {
+            if (clickX >= x + 500 && clickX <= x + 514 && DataType.clickY >= 4 && DataType.clickY <= 18) {
                 RequestScheduler.sortWorlds(2, 0);
                 return;
             }
 
-            if (clickX >= x + 515 && clickX <= x + 580 && ChatMessages.clickY >= 4 && ChatMessages.clickY <= 18) {
+            if (clickX >= x + 515 && clickX <= x + 580 && DataType.clickY >= 4 && DataType.clickY <= 18) {
                 RequestScheduler.sortWorlds(2, 1);
                 return;
             }
 
-            if (clickX >= x + 610 && clickX <= x + 624 && ChatMessages.clickY >= 4 && ChatMessages.clickY <= 18) {
+            if (clickX >= x + 610 && clickX <= x + 624 && DataType.clickY >= 4 && DataType.clickY <= 18) {
                 RequestScheduler.sortWorlds(3, 0);
                 return;
             }
 
-            if (clickX >= x + 625 && clickX <= x + 690 && ChatMessages.clickY >= 4 && ChatMessages.clickY <= 18) {
+            if (clickX >= x + 625 && clickX <= x + 690 && DataType.clickY >= 4 && DataType.clickY <= 18) {
                 RequestScheduler.sortWorlds(3, 1);
                 return;
             }
 
             // This is the close button (x+708..x+758, y 4..20). It repeats the reset done for key
             // 13; the three setPosition calls appear in three places and must change together.
-            if (clickX >= x + 708 && ChatMessages.clickY >= 4 && clickX <= x + 758 && ChatMessages.clickY <= 20) {
+            if (clickX >= x + 708 && DataType.clickY >= 4 && clickX <= x + 758 && DataType.clickY <= 20) {
                 CacheDirectory.worldSelectOpen = false;
                 CacheFiles.background.setPosition(0, 0);
                 CacheDirectory.logo.draw(CacheDirectory.xMargin + 382, 0);
@@ -471,12 +471,12 @@ public abstract class ClientState2 extends Model {
                 // The left arrow's hit box runs from x 0 to the sprite width, in a band 50 px
                 // above and below mid-screen. The right arrow check below runs after this one and
                 // reads the page as already updated.
-                if (leftArrow != null && ChatMessages.clickX >= 0 && ChatMessages.clickX <= leftArrow.width && ChatMessages.clickY >= Constants.screen.height / 2 - 50 && ChatMessages.clickY <= Constants.screen.height / 2 + 50) {
+                if (leftArrow != null && DataType.clickX >= 0 && DataType.clickX <= leftArrow.width && DataType.clickY >= Protocol.canvasHeight / 2 - 50 && DataType.clickY <= Protocol.canvasHeight / 2 + 50) {
                     --CacheDirectory.worldPage;
                 }
             }
 
-            if (CacheDirectory.worldPage < CacheDirectory.worldPageCount && CharFilter2.nextArrow != null && ChatMessages.clickX >= SortOrder.screenWidth - CharFilter2.nextArrow.width - 5 && ChatMessages.clickX <= SortOrder.screenWidth && ChatMessages.clickY >= Constants.screen.height / 2 - 50 && ChatMessages.clickY <= Constants.screen.height / 2 + 50) {
+            if (CacheDirectory.worldPage < CacheDirectory.worldPageCount && CharFilter2.nextArrow != null && DataType.clickX >= SortOrder.screenWidth - CharFilter2.nextArrow.width - 5 && DataType.clickX <= SortOrder.screenWidth && DataType.clickY >= Protocol.canvasHeight / 2 - 50 && DataType.clickY <= Protocol.canvasHeight / 2 + 50) {
                 ++CacheDirectory.worldPage;
             }
             return;
@@ -484,20 +484,20 @@ public abstract class ClientState2 extends Model {
 
         // This is the mute corner: x at least xMargin+715 and y at least 453. It reacts only to a
         // fresh click with no button held, and it runs before the game-state check.
-        if (ChatMessages.clickType == 1 && ChatMessages.heldButton == 0 && ChatMessages.clickX >= CacheDirectory.xMargin + 715 && ChatMessages.clickY >= 453) {
+        if (DataType.clickType == 1 && DataType.heldButton == 0 && DataType.clickX >= CacheDirectory.xMargin + 715 && DataType.clickY >= 453) {
             // The flip is committed before any music change. Unmuting starts the title track;
             // muting stops playback. The queue is cleared either way.
             TileView.preferences.muted ^= true;
             SpriteBank.saveState();
             if (!TileView.preferences.muted) {
                 ArrayList list = new ArrayList<>();
-                list.add(new MusicTrack(Effects.titleTrack));
+                list.add(new MusicTrack(ValueType.registry));
                 RequestScheduler.scheduleRequests(list, 0, 0, 0, 100, false);
             } else {
                 MapRegion2.stopMusic(0, 0);
             }
 
-            CacheRegistry2.queue.clear();
+            CacheRegistry2.readySlots.clear();
         }
 
         if (GameClient.gameState != 5) {
@@ -536,13 +536,13 @@ public abstract class ClientState2 extends Model {
             if (gameState == 10 || gameState == 11) {
                 // The world-list button and external world-select requests are honoured only on
                 // the default login type.
-                if (Locale2.currentLoginType == SortOrder.defaultLoginType) {
-                    if (ChatMessages.clickType == 1 && ChatMessages.heldButton == 0) {
+                if (LoginConfig.loginType == SortOrder.defaultLoginType) {
+                    if (DataType.clickType == 1 && DataType.heldButton == 0) {
                         int x = CacheDirectory.xMargin;
                         // The button is 100 x 35 px, anchored 50 px above the bottom of the
                         // activity and 5 px right of xMargin.
-                        int y = (short) (Client.instance.activity.height - 50);
-                        if (ChatMessages.clickX >= x + 5 && ChatMessages.clickX <= x + 105 && ChatMessages.clickY >= y && ChatMessages.clickY <= y + 35) {
+                        int y = (short) (GameClient.gameInstance.activity.height - 50);
+                        if (DataType.clickX >= x + 5 && DataType.clickX <= x + 105 && DataType.clickY >= y && DataType.clickY <= y + 35) {
                             // A click on the button is consumed even when the world list fails to
                             // load.
                             if (CacheFiles.loadWorldList()) {
@@ -566,12 +566,12 @@ public abstract class ClientState2 extends Model {
                 // position so hover states follow the mouse. Types 4 (when taps are enabled) and 2
                 // become 1. A held button then forces 0, and this must stay last so a drag never
                 // presses a button.
-                int clickType = ChatMessages.clickType;
-                int clickX = ChatMessages.clickX;
-                int clickY = ChatMessages.clickY;
+                int clickType = DataType.clickType;
+                int clickX = DataType.clickX;
+                int clickY = DataType.clickY;
                 if (clickType == 0) {
-                    clickX = ChatMessages.mouseX;
-                    clickY = ChatMessages.mouseY;
+                    clickX = DataType.mouseX;
+                    clickY = DataType.mouseY;
                 }
 
                 if (!Actor2.tapDisabled && clickType == 4) {
@@ -582,7 +582,7 @@ public abstract class ClientState2 extends Model {
                     clickType = 1;
                 }
 
-                if (ChatMessages.heldButton != 0) {
+                if (DataType.heldButton != 0) {
                     clickType = 0;
                 }
 
@@ -623,7 +623,7 @@ public abstract class ClientState2 extends Model {
                         CacheDirectory.messageLine2 = "Your normal account will not be affected.";
                         CacheDirectory.messageLine3 = "";
                         ItemSorter.setMode(1);
-                        VarEntry.refresh();
+                        VarEntry.refreshState();
                     } else if ((GameClient.currentWorldFlags & ViewHelper.toFlagMask(3)) != 0) {
                         if ((GameClient.currentWorldFlags & ViewHelper.toFlagMask(11)) != 0) {
                             CacheDirectory.messageLine1 = "This is a <col=ffff00>High Risk <col=ff0000>PvP<col=ffffff> world.";
@@ -637,14 +637,14 @@ public abstract class ClientState2 extends Model {
 
                         CacheDirectory.messageTitle = "Warning!";
                         ItemSorter.setMode(1);
-                        VarEntry.refresh();
+                        VarEntry.refreshState();
                     } else if ((GameClient.currentWorldFlags & ViewHelper.toFlagMask(11)) != 0) {
                         CacheDirectory.messageLine1 = "This is a <col=ffff00>High Risk<col=ffffff> world.";
                         CacheDirectory.messageLine2 = "The Protect Item prayer will";
                         CacheDirectory.messageLine3 = "not work on this world.";
                         CacheDirectory.messageTitle = "Warning!";
                         ItemSorter.setMode(1);
-                        VarEntry.refresh();
+                        VarEntry.refreshState();
                     } else {
                         Mode.showLoginScreen(false);
                     }
@@ -675,19 +675,19 @@ public abstract class ClientState2 extends Model {
                     int fieldsY = (short) (CacheDirectory.loginBoxY + 201);
                     if (clickType == 1 && clickY >= fieldsY + 20 && clickY < fieldsY + 54) {
                         CacheDirectory.currentField = 0;
-                        Client.instance.activity.showKeyboard();
+                        GameClient.gameInstance.activity.showKeyboard();
                     }
 
                     if (clickType == 1 && clickY >= fieldsY + 55 && clickY < fieldsY + 89) {
                         CacheDirectory.currentField = 1;
-                        Client.instance.activity.showKeyboard();
+                        GameClient.gameInstance.activity.showKeyboard();
                     }
 
                     short linkY = (short) (CacheDirectory.loginBoxY + 361);
                     Widget2 recoveryLink = CacheDirectory.recoveryLink;
                     if (recoveryLink != null) {
                         int halfWidth = recoveryLink.width / 2;
-                        if (clickType == 1 && clickX >= recoveryLink.centerX - halfWidth && clickX <= halfWidth + recoveryLink.centerX && clickY >= linkY - 15 && clickY < linkY) {
+                        if (clickType == 1 && clickX >= (recoveryLink.x + halfWidth) - halfWidth && clickX <= halfWidth + (recoveryLink.x + halfWidth) && clickY >= linkY - 15 && clickY < linkY) {
                             CacheNode2.openUrl("http://203.0.113.10/", true);
                         }
                     }
@@ -697,7 +697,7 @@ public abstract class ClientState2 extends Model {
                     if (clickType == 1 && clickX >= centerX - 155 && clickX <= centerX - 5 && clickY >= buttonY - 20 && clickY <= buttonY + 20) {
                         // Returns right after submitting, so the rest of this frame's clicks and
                         // keys are not processed on this screen.
-                        ClientSettings.submitLogin();
+                        ColorPalette2.submitLogin();
                         return;
                     }
 
@@ -722,8 +722,8 @@ public abstract class ClientState2 extends Model {
                     if (clickType == 1 && CacheDirectory.leftCheckboxHovered) {
                         // Unticking remember drops any saved username right away and commits it.
                         GameClient.rememberUsername = !GameClient.rememberUsername;
-                        if (!GameClient.rememberUsername && TileView.preferences.getSavedUsername() != null) {
-                            TileView.preferences.savedUsername = null;
+                        if (!GameClient.rememberUsername && TileView.preferences.getName() != null) {
+                            TileView.preferences.name = null;
                             SpriteBank.saveState();
                         }
                     }
@@ -735,13 +735,13 @@ public abstract class ClientState2 extends Model {
                         UserPreferences preferences = TileView.preferences;
                         // When the toggle leaves the username not hidden, the typed and saved
                         // usernames are both cleared and committed.
-                        preferences.hideUsername = !preferences.isUsernameHidden();
+                        preferences.enabled = !preferences.isEnabled();
                         SpriteBank.saveState();
-                        if (!TileView.preferences.isUsernameHidden()) {
+                        if (!TileView.preferences.isEnabled()) {
                             CacheDirectory.username = "";
-                            TileView.preferences.savedUsername = null;
+                            TileView.preferences.name = null;
                             SpriteBank.saveState();
-                            VarEntry.refresh();
+                            VarEntry.refreshState();
                         }
                     }
 
@@ -806,8 +806,8 @@ public abstract class ClientState2 extends Model {
                                         // state 20 is set, then the keyboard is hidden. Each early
                                         // return above leaves the game state unchanged.
                                         Mode.updateMode(false);
-                                        MessageFactory.setGameState(20);
-                                        Client.instance.activity.hideKeyboard();
+                                        MapZone2.setGameState(20);
+                                        GameClient.gameInstance.activity.hideKeyboard();
                                         return;
                                     }
                                 }
@@ -839,7 +839,7 @@ public abstract class ClientState2 extends Model {
                     int boxX = CacheDirectory.loginBoxX;
                     int buttonY = (short) (CacheDirectory.loginBoxY + 276);
                     if (clickType == 1 && clickX >= boxX + 105 && clickX <= boxX + 255 && clickY >= buttonY - 20 && clickY <= buttonY + 20) {
-                        UserPreferences.returnToLogin(false);
+                        UserPreferences.refreshSettings(false);
                     }
 
                     int lowerButtonY = (short) (CacheDirectory.loginBoxY + 326);
@@ -851,7 +851,7 @@ public abstract class ClientState2 extends Model {
                     // The soft keyboard is reopened on any frame it is found hidden while the PIN
                     // screen is shown.
                     if (!DralerexActivity.keyboardVisible) {
-                        Client.instance.activity.showKeyboard();
+                        GameClient.gameInstance.activity.showKeyboard();
                     }
 
                     int boxX = CacheDirectory.loginBoxX;
@@ -862,7 +862,7 @@ public abstract class ClientState2 extends Model {
                         // fits an int.
                         if (PinInput.text.length() != 6) {
                             AsyncModelLoader.setVersionLabels("", "Please enter a 6-digit PIN.", "");
-                            Client.instance.activity.showKeyboard();
+                            GameClient.gameInstance.activity.showKeyboard();
                             return;
                         }
 
@@ -871,8 +871,8 @@ public abstract class ClientState2 extends Model {
                         PinInput.text = "";
                         Mode.updateMode(true);
                         AsyncModelLoader.setVersionLabels("", "Connecting to server...", "");
-                        MessageFactory.setGameState(20);
-                        Client.instance.activity.hideKeyboard();
+                        MapZone2.setGameState(20);
+                        GameClient.gameInstance.activity.hideKeyboard();
                         return;
                     }
 
@@ -927,8 +927,8 @@ public abstract class ClientState2 extends Model {
                                 PinInput.text = "";
                                 Mode.updateMode(true);
                                 AsyncModelLoader.setVersionLabels("", "Connecting to server...", "");
-                                MessageFactory.setGameState(20);
-                                Client.instance.activity.hideKeyboard();
+                                MapZone2.setGameState(20);
+                                GameClient.gameInstance.activity.hideKeyboard();
                                 return;
                             }
 
@@ -970,13 +970,13 @@ public abstract class ClientState2 extends Model {
                                 int read;
 
                                 do {
-                                    read = input.read(response.buffer, response.offset, 1000 - response.offset);
+                                    read = input.read(response.buffer, response.position, 1000 - response.position);
                                     if (read == -1) {
-                                        response.offset = 0;
+                                        response.position = 0;
                                         sessionKey = response.readLong();
                                         break requestKey;
                                     }
-                                } while ((response.offset += read) < 1000);
+                                } while ((response.position += read) < 1000);
                             } catch (Exception e) {
                             }
                             sessionKey = 0L;
@@ -1005,16 +1005,16 @@ public abstract class ClientState2 extends Model {
                                 keyBlock.writeByte(10);
 
                                 for (int index = 0; index < 4; ++index) {
-                                    keyBlock.writeInt(random.nextInt());
+                                    keyBlock.writeIntBigEndian(random.nextInt());
                                 }
 
-                                keyBlock.writeInt(xteaKeys[0]);
-                                keyBlock.writeInt(xteaKeys[1]);
+                                keyBlock.writeIntBigEndian(xteaKeys[0]);
+                                keyBlock.writeIntBigEndian(xteaKeys[1]);
                                 keyBlock.writeLong(sessionKey);
                                 keyBlock.writeLong(0L);
 
                                 for (int index = 0; index < 4; ++index) {
-                                    keyBlock.writeInt(random.nextInt());
+                                    keyBlock.writeIntBigEndian(random.nextInt());
                                 }
 
                                 keyBlock.encryptRsa(CryptoKeys.exponent, CryptoKeys.modulus);
@@ -1025,7 +1025,7 @@ public abstract class ClientState2 extends Model {
                                 infoBlock.writeByte(10);
 
                                 for (int index = 0; index < 3; ++index) {
-                                    infoBlock.writeInt(random.nextInt());
+                                    infoBlock.writeIntBigEndian(random.nextInt());
                                 }
 
                                 infoBlock.writeLong(random.nextLong());
@@ -1042,23 +1042,23 @@ public abstract class ClientState2 extends Model {
                                 }
 
                                 ByteReader usernameBlock = new ByteReader(length);
-                                usernameBlock.writeString(username);
+                                usernameBlock.writeCString(username);
                                 // The offset is moved to the padded length so the padding bytes
                                 // fall inside the range that encryptXtea covers.
-                                usernameBlock.offset = length;
+                                usernameBlock.position = length;
                                 usernameBlock.encryptXtea(xteaKeys);
                                 // The extra 5 bytes are the type byte 2, one length byte each for
                                 // the key and info blocks, and two length bytes for the username
                                 // block. The key and info lengths are written as single bytes, so
                                 // each encrypted block must stay under 256 bytes.
-                                ByteReader packet = new ByteReader(infoBlock.offset + keyBlock.offset + usernameBlock.offset + 5);
+                                ByteReader packet = new ByteReader(infoBlock.position + keyBlock.position + usernameBlock.position + 5);
                                 packet.writeByte(2);
-                                packet.writeByte(keyBlock.offset);
-                                packet.writeBytes(keyBlock.offset, keyBlock.buffer);
-                                packet.writeByte(infoBlock.offset);
-                                packet.writeBytes(infoBlock.offset, infoBlock.buffer);
-                                packet.writeShort(usernameBlock.offset);
-                                packet.writeBytes(usernameBlock.offset, usernameBlock.buffer);
+                                packet.writeByte(keyBlock.position);
+                                packet.writeBytes(keyBlock.position, keyBlock.buffer);
+                                packet.writeByte(infoBlock.position);
+                                packet.writeBytes(infoBlock.position, infoBlock.buffer);
+                                packet.writeShortOrderA(usernameBlock.position);
+                                packet.writeBytes(usernameBlock.position, usernameBlock.buffer);
                                 // The buffer is sized to exactly the bytes written, so encoding
                                 // the whole array adds nothing extra.
                                 String encoded = WorkerTask.base64Encode(packet.buffer);
@@ -1078,7 +1078,7 @@ public abstract class ClientState2 extends Model {
                                     int read;
 
                                     do {
-                                        read = input.read(response.buffer, response.offset, 1000 - response.offset);
+                                        read = input.read(response.buffer, response.position, 1000 - response.position);
                                         if (read == -1) {
                                             writer.close();
                                             input.close();
@@ -1109,11 +1109,11 @@ public abstract class ClientState2 extends Model {
                                             // remains is read as a URL.
                                             response.decryptXtea(xteaKeys);
 
-                                            while (response.offset > 0 && response.buffer[response.offset - 1] == 0) {
-                                                --response.offset;
+                                            while (response.position > 0 && response.buffer[response.position - 1] == 0) {
+                                                --response.position;
                                             }
 
-                                            String url = new String(response.buffer, 0, response.offset);
+                                            String url = new String(response.buffer, 0, response.position);
 
                                             try {
                                                 new URL(url);
@@ -1127,7 +1127,7 @@ public abstract class ClientState2 extends Model {
                                             result = 2;
                                             break sendLogin;
                                         }
-                                    } while ((response.offset += read) < 1000);
+                                    } while ((response.position += read) < 1000);
                                     // A reply that fills all 1000 bytes without reaching end of
                                     // stream also gives 5.
                                     result = 5;
@@ -1179,7 +1179,7 @@ public abstract class ClientState2 extends Model {
                     Widget2 helpLink = Widget2Holder.helpLink;
                     if (helpLink != null) {
                         int halfWidth = helpLink.width / 2;
-                        if (clickType == 1 && clickX >= helpLink.centerX - halfWidth && clickX <= halfWidth + helpLink.centerX && clickY >= linkY - 15 && clickY < linkY) {
+                        if (clickType == 1 && clickX >= (helpLink.x + halfWidth) - halfWidth && clickX <= halfWidth + (helpLink.x + halfWidth) && clickY >= linkY - 15 && clickY < linkY) {
                             CacheNode2.openUrl(CacheFiles.buildUrl("secure", true) + "m=weblogin/g=oldscape/cant_log_in", true);
                         }
                     }
@@ -1227,13 +1227,13 @@ public abstract class ClientState2 extends Model {
                                         int read;
 
                                         do {
-                                            read = input.read(response.buffer, response.offset, 1000 - response.offset);
+                                            read = input.read(response.buffer, response.position, 1000 - response.position);
                                             if (read == -1) {
-                                                response.offset = 0;
+                                                response.position = 0;
                                                 sessionKey = response.readLong();
                                                 break requestKeyByEnter;
                                             }
-                                        } while ((response.offset += read) < 1000);
+                                        } while ((response.position += read) < 1000);
                                     } catch (Exception e) {
                                     }
                                     sessionKey = 0L;
@@ -1255,23 +1255,23 @@ public abstract class ClientState2 extends Model {
                                         keyBlock.writeByte(10);
 
                                         for (int index = 0; index < 4; ++index) {
-                                            keyBlock.writeInt(random.nextInt());
+                                            keyBlock.writeIntBigEndian(random.nextInt());
                                         }
 
-                                        keyBlock.writeInt(xteaKeys[0]);
-                                        keyBlock.writeInt(xteaKeys[1]);
+                                        keyBlock.writeIntBigEndian(xteaKeys[0]);
+                                        keyBlock.writeIntBigEndian(xteaKeys[1]);
                                         keyBlock.writeLong(sessionKey);
                                         keyBlock.writeLong(0L);
 
                                         for (int index = 0; index < 4; ++index) {
-                                            keyBlock.writeInt(random.nextInt());
+                                            keyBlock.writeIntBigEndian(random.nextInt());
                                         }
 
                                         keyBlock.encryptRsa(CryptoKeys.exponent, CryptoKeys.modulus);
                                         infoBlock.writeByte(10);
 
                                         for (int index = 0; index < 3; ++index) {
-                                            infoBlock.writeInt(random.nextInt());
+                                            infoBlock.writeIntBigEndian(random.nextInt());
                                         }
 
                                         infoBlock.writeLong(random.nextLong());
@@ -1287,17 +1287,17 @@ public abstract class ClientState2 extends Model {
                                         }
 
                                         ByteReader usernameBlock = new ByteReader(length);
-                                        usernameBlock.writeString(username);
-                                        usernameBlock.offset = length;
+                                        usernameBlock.writeCString(username);
+                                        usernameBlock.position = length;
                                         usernameBlock.encryptXtea(xteaKeys);
-                                        ByteReader packet = new ByteReader(usernameBlock.offset + infoBlock.offset + keyBlock.offset + 5);
+                                        ByteReader packet = new ByteReader(usernameBlock.position + infoBlock.position + keyBlock.position + 5);
                                         packet.writeByte(2);
-                                        packet.writeByte(keyBlock.offset);
-                                        packet.writeBytes(keyBlock.offset, keyBlock.buffer);
-                                        packet.writeByte(infoBlock.offset);
-                                        packet.writeBytes(infoBlock.offset, infoBlock.buffer);
-                                        packet.writeShort(usernameBlock.offset);
-                                        packet.writeBytes(usernameBlock.offset, usernameBlock.buffer);
+                                        packet.writeByte(keyBlock.position);
+                                        packet.writeBytes(keyBlock.position, keyBlock.buffer);
+                                        packet.writeByte(infoBlock.position);
+                                        packet.writeBytes(infoBlock.position, infoBlock.buffer);
+                                        packet.writeShortOrderA(usernameBlock.position);
+                                        packet.writeBytes(usernameBlock.position, usernameBlock.buffer);
                                         String encoded = WorkerTask.base64Encode(packet.buffer);
 
                                         try {
@@ -1313,7 +1313,7 @@ public abstract class ClientState2 extends Model {
                                             int read;
 
                                             do {
-                                                read = input.read(response.buffer, response.offset, 1000 - response.offset);
+                                                read = input.read(response.buffer, response.position, 1000 - response.position);
                                                 if (read == -1) {
                                                     writer.close();
                                                     input.close();
@@ -1337,11 +1337,11 @@ public abstract class ClientState2 extends Model {
 
                                                     response.decryptXtea(xteaKeys);
 
-                                                    while (response.offset > 0 && response.buffer[response.offset - 1] == 0) {
-                                                        --response.offset;
+                                                    while (response.position > 0 && response.buffer[response.position - 1] == 0) {
+                                                        --response.position;
                                                     }
 
-                                                    String url = new String(response.buffer, 0, response.offset);
+                                                    String url = new String(response.buffer, 0, response.position);
 
                                                     try {
                                                         new URL(url);
@@ -1353,7 +1353,7 @@ public abstract class ClientState2 extends Model {
                                                     result = 2;
                                                     break sendLoginByEnter;
                                                 }
-                                            } while ((response.offset += read) < 1000);
+                                            } while ((response.position += read) < 1000);
                                             result = 5;
                                         } catch (Throwable e) {
                                             e.printStackTrace();
@@ -1446,7 +1446,7 @@ public abstract class ClientState2 extends Model {
                         }
                     }
 
-                    UserPreferences.returnToLogin(false);
+                    UserPreferences.refreshSettings(false);
                 } else if (loginIndex == 10) {
                     int boxX = CacheDirectory.loginBoxX;
                     int buttonY = (short) (CacheDirectory.loginBoxY + 209);
@@ -1461,8 +1461,8 @@ public abstract class ClientState2 extends Model {
                     AsyncModelLoader.setVersionLabels("", "Connecting to server...", "");
                     GameClient.loginMethod = LoginMethod.DEFAULT;
                     Mode.updateMode(false);
-                    MessageFactory.setGameState(20);
-                    Client.instance.activity.hideKeyboard();
+                    MapZone2.setGameState(20);
+                    GameClient.gameInstance.activity.hideKeyboard();
                 } else if (loginIndex == 12) {
                     int centerX = VarEntry.centerX;
                     short textY = (short) (CacheDirectory.loginBoxY + 233);
@@ -1488,8 +1488,8 @@ public abstract class ClientState2 extends Model {
                     if (clickType == 1 && clickX >= buttonCenterX - 155 && clickX <= buttonCenterX - 5 && clickY >= buttonY - 20 && clickY <= buttonY + 20) {
                         // The accepted terms version is stored before returning to login.
                         // Declining goes to screen 13 instead.
-                        TileView.preferences.acceptTerms(GameClient.termsVersion);
-                        UserPreferences.returnToLogin(true);
+                        TileView.preferences.setLastIndex(GameClient.termsVersion);
+                        UserPreferences.refreshSettings(true);
                     }
 
                     if (clickType == 1 && clickX >= buttonCenterX + 5 && clickX <= buttonCenterX + 155 && clickY >= buttonY - 20 && clickY <= buttonY + 20) {
@@ -1499,7 +1499,7 @@ public abstract class ClientState2 extends Model {
                     int centerX = VarEntry.centerX;
                     int buttonY = (short) (CacheDirectory.loginBoxY + 321);
                     if (clickType == 1 && clickX >= centerX - 75 && clickX <= centerX + 75 && clickY >= buttonY - 20 && clickY <= buttonY + 20) {
-                        UserPreferences.returnToLogin(true);
+                        UserPreferences.refreshSettings(true);
                     }
                 } else if (loginIndex == 14) {
                     String url;
@@ -1533,7 +1533,7 @@ public abstract class ClientState2 extends Model {
                     int boxX = CacheDirectory.loginBoxX;
                     int buttonY = (short) (CacheDirectory.loginBoxY + 301);
                     if (clickType == 1 && clickX >= boxX + 105 && clickX <= boxX + 255 && clickY >= buttonY - 20 && clickY <= buttonY + 20) {
-                        UserPreferences.returnToLogin(false);
+                        UserPreferences.refreshSettings(false);
                     }
                 } else if (loginIndex == 33) {
                     int boxX = CacheDirectory.loginBoxX;
@@ -1559,7 +1559,7 @@ public abstract class ClientState2 extends Model {
      * the new bar is dropped.
      */
     public final void addHealthBar(int definitionId, int cycle, int duration, int delay, int health, int healthAfter) {
-        Key definition = ChatMessages.getHealthBarDefinition(definitionId);
+        Key definition = DataType.loadLocDefinition(definitionId);
         int highestPriority = definition.replacePriority;
         NodeList2 bars = slotQueue;
         CacheNode2 bar = (CacheNode2) bars.removeFirst();
@@ -1733,7 +1733,7 @@ public abstract class ClientState2 extends Model {
             return model;
         }
         LinkedNodeIterator iterator = new LinkedNodeIterator(entryCache);
-        int vertexCount = model.vertexCount;
+        int vertexCount = model.verticesCount;
         int faceCount = model.faceCount;
         int textureCount = model.textureCount;
         byte priority = model.priority;
@@ -1749,7 +1749,7 @@ public abstract class ClientState2 extends Model {
                 // models' counts.
                 AnimatedModel baseModel = CacheFiles.getDefinition(effect.id).buildModel();
                 if (baseModel != null) {
-                    vertexCount += baseModel.vertexCount;
+                    vertexCount += baseModel.verticesCount;
                     faceCount += baseModel.faceCount;
                     textureCount += baseModel.textureCount;
                 }
@@ -1757,20 +1757,20 @@ public abstract class ClientState2 extends Model {
             effect = (ActorEffect) iterator.next();
         }
         AnimatedModel merged = new AnimatedModel(0);
-        merged.vertexCount = 0;
+        merged.verticesCount = 0;
         merged.faceCount = 0;
         merged.priority = 0;
         merged.textureCount = 0;
-        merged.isShared = false;
-        merged.properties = new HashMap<>();
+        merged.blended = false;
+        merged.labels = new HashMap<>();
         merged.allocate(vertexCount, faceCount, textureCount);
         merged.priority = priority;
         // The counts are zeroed again after allocate so the merges append from index 0. The
         // priority is taken from the source model, not the fields reset above.
-        merged.vertexCount = 0;
+        merged.verticesCount = 0;
         merged.faceCount = 0;
         merged.textureCount = 0;
-        merged.merge(model);
+        merged.addModel(model);
         iterator.nextNode = iterator.list.buckets[0].previous;
         iterator.index = 1;
         iterator.lastReturned = null;
@@ -1779,7 +1779,7 @@ public abstract class ClientState2 extends Model {
             if (effect.frame != -1) {
                 AnimatedModel frameModel = CacheFiles.getDefinition(effect.id).getAnimatedModel(effect.frame);
                 frameModel.translate(0, -effect.height, 0);
-                merged.merge(frameModel);
+                merged.addModel(frameModel);
             }
             effect = (ActorEffect) iterator.next();
         }
@@ -1794,7 +1794,7 @@ public abstract class ClientState2 extends Model {
         int startCycle = GameClient.cycle + delay;
         long key = slot;
         NodeHashTable entryCache = this.entryCache;
-        ActorEffect existing = (ActorEffect) entryCache.get(key);
+        ActorEffect existing = (ActorEffect) entryCache.findNode(key);
         if (existing != null) {
             existing.unlink();
             entryCount--;
@@ -1809,7 +1809,7 @@ public abstract class ClientState2 extends Model {
             effect.height = height;
             effect.startCycle = startCycle;
             effect.frame = frame;
-            entryCache.put(effect, key);
+            entryCache.addNode(effect, key);
             entryCount++;
         }
     }

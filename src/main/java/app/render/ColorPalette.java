@@ -28,7 +28,7 @@ public final class ColorPalette {
         // 0.473.
         for(int position = 0; position < 16; ++position) {
             float brightness = (float)position * i / 16.0F + 0.075F;
-            int currentHue = ChatMessages.hslToRgb((float)hue / 360.0F, brightness);
+            int currentHue = ModelVisibility.hslToRgb((float)hue / 360.0F, brightness);
             FrameSet.indices[palette++] = currentHue;
             hue -= 12;
         }
@@ -41,7 +41,7 @@ public final class ColorPalette {
             // Bands cover 16-31, 32-63, ... up to 1024-1999, which is cut off at 2000. That makes
             // 7 bands, with hue 48 down to 0 in steps of 8.
             int end = brightness * 2;
-            int color = ChatMessages.hslToRgb((float)hue / 360.0F, i);
+            int color = ModelVisibility.hslToRgb((float)hue / 360.0F, i);
 
             for(; brightness < end && brightness < FrameSet.indices.length; ++brightness) {
                 FrameSet.indices[brightness] = color;

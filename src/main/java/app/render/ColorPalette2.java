@@ -162,18 +162,18 @@ public abstract class ColorPalette2 {
      * starts the session.
      */
     public static void submitLogin() {
-        Platform.email = Platform.email.trim();
-        if (Platform.email.length() == 0) {
+        LoginFields.email = LoginFields.email.trim();
+        if (LoginFields.email.length() == 0) {
             AsyncModelLoader.setVersionLabels("", "Please enter your email address.", "");
             return;
         }
-        if (Platform.password.length() == 0) {
+        if (CacheDirectory.password.length() == 0) {
             AsyncModelLoader.setVersionLabels("", "Please enter your password.", "");
             return;
         }
         AsyncModelLoader.setVersionLabels("", "Connecting to server...", "");
-        ClientState.updateMode(false);
+        Mode.updateMode(false);
         MapZone2.setGameState(20);
-        GlyphRun.sharedSlot.session.start();
+        GameClient.stopwatch.start();
     }
 }

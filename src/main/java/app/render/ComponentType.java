@@ -250,7 +250,7 @@ public final class ComponentType {
 	public static final ComponentType overlayComponent = SET1_ID28;
 	public static final ComponentType ACTION_1002 = SET1_ID46;
 	public static final ComponentType ACTION_1003 = SET1_ID55;
-	public static final ComponentType CHAT_MESSAGE = SET1_ID59;
+	public static final ComponentType CHAT_MESSAGE = SET1_ID48;
 	public static final ComponentType SET_INT_B = SET1_ID90;
 	public static final ComponentType ACTION_9 = SET1_ID1;
 	public static final ComponentType ACTION_10 = SET1_ID2;
@@ -473,18 +473,18 @@ public final class ComponentType {
 		ObjectDefinition definition = node.definition;
 		// Nothing is added once loopCycle reaches 400.
 		if (Client.loopCycle < 400) {
-			if (definition.redirect != null) {
+			if (definition.transforms != null) {
 				definition = definition.resolveTarget();
 			}
 			// A redirect that resolves to null adds no entries. A special definition is shown only
 			// while it is the active target.
-			if (definition != null && definition.interactive && (!definition.special || Client.activeTarget == identifier)) {
+			if (definition != null && definition.interactable && (!definition.special || Client.activeTarget == identifier)) {
 				String name;
 				if (!node.label.isEmpty()) {
 					name = node.label;
 				} else {
 					ObjectDefinition nameSource = node.definition;
-					if (nameSource.redirect != null) {
+					if (nameSource.transforms != null) {
 						nameSource = nameSource.resolveTarget();
 						// The name falls back to the unredirected definition when the redirect
 						// resolves to nothing.
@@ -493,13 +493,13 @@ public final class ComponentType {
 					}
 					name = nameSource.name;
 				}
-				int level = definition.level;
+				int level = definition.combatLevel;
 				// A level of 0 on either side adds no suffix. An override of -1 keeps the
 				// definition's own level, and any other override replaces it.
 				if (level != 0 && node.levelOverride != 0) {
 					if (node.levelOverride != -1)
 						level = node.levelOverride;
-					name = StringBuilderUtil.create(name).append(CacheFiles.levelColorTag(level, Client2.player.combatLevel)).append("  (level-").append(level).append(")").toString();
+					name = StringBuilderUtil.create(name).append(CacheFiles.levelColorTag(level, SessionData.viewState.combatLevel)).append("  (level-").append(level).append(")").toString();
 				}
 				int actionOffset;
 				// Special definitions with examine enabled get Examine first, at type 1003. The
@@ -519,7 +519,7 @@ public final class ComponentType {
 					} else {
 						actionOffset = 0;
 					}
-					String[] actions = definition.menuActions;
+					String[] actions = definition.actions;
 					int actionIndex;
 					if (actions != null)
 						for (actionIndex = 4; actionIndex >= 0; --actionIndex) {
@@ -554,7 +554,7 @@ public final class ComponentType {
 									// Attack is moved to the 2000 range when always-right-click is
 									// chosen, or when the setting depends on combat levels and the
 									// target outranks the player. The hidden setting drops it.
-									if ((Client.attackOption == AttackOption.AttackOption_alwaysRightClick) || (Client.attackOption == AttackOption.AttackOption_dependsOnCombatLevels && definition.level > Client2.player.combatLevel))
+									if ((GameClient.attackOption == AttackOption.AttackOption_alwaysRightClick) || (GameClient.attackOption == AttackOption.AttackOption_dependsOnCombatLevels && definition.combatLevel > SessionData.viewState.combatLevel))
 										attackOffset = 2000;
 									int menuType = 0;
 									if (actionIndex == 0)
@@ -591,7 +591,7 @@ public final class ComponentType {
 			// throws and leaves both stacks untouched.
 			switch (valueType.typeCode) {
 				case 0: {
-					return RegionLoader.spriteIds[--ScriptState.stackPointer];
+					return ScriptStack.intStack[--ScriptState.stackPointer];
 				}
 				case 2: {
 					return RegionLoader.labels[--CursorHelper.frameIndex];
@@ -638,7 +638,7 @@ public final class ComponentType {
 		// subtracted, so 2100 runs the 1100 branch on that component. The id is popped even when
 		// the opcode turns out to be unhandled.
 		if (opcode >= 2000) {
-			componentId = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			componentId = ScriptStack.intStack[--ScriptState.stackPointer];
 			component = World.interfaceLoader.getComponentById(componentId);
 			opcode -= 1000;
 
@@ -658,7 +658,7 @@ public final class ComponentType {
 			// Kind 12 routes both values to the editor's scroll and redraws only if trySetScroll
 			// reports a change.
 			if (component.kind != 12) {
-				component.bufferSize = RegionLoader.spriteIds[ScriptState.stackPointer];
+				component.bufferSize = ScriptStack.intStack[ScriptState.stackPointer];
 				// Upper clamp first, then lower, so a negative limit yields 0. For example,
 				// brightness 100 and scaleX 120 give a limit of -20, and any request becomes 0.
 				if (component.bufferSize > component.brightness - component.scaleX) {
@@ -667,7 +667,7 @@ public final class ComponentType {
 				if (component.bufferSize < 0) {
 					component.bufferSize = 0;
 				}
-				component.zOrder = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
+				component.zOrder = ScriptStack.intStack[ScriptState.stackPointer + 1];
 				// Same clamp for zOrder against contrast - scaleY.
 				if (component.zOrder > component.contrast - component.scaleY) {
 					component.zOrder = component.contrast - component.scaleY;
@@ -678,47 +678,47 @@ public final class ComponentType {
 				Renderer.markDirty(component);
 			} else {
 				TextEditor editor = component.getSettings();
-				if (editor != null && editor.trySetScroll(RegionLoader.spriteIds[ScriptState.stackPointer], RegionLoader.spriteIds[ScriptState.stackPointer + 1])) {
+				if (editor != null && editor.setScroll(RegionLoader.spriteIds[ScriptState.stackPointer], RegionLoader.spriteIds[ScriptState.stackPointer + 1])) {
 					Renderer.markDirty(component);
 				}
 			}
 		} else if (opcode == 1101) {
-			component.hueShift = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			component.hueShift = ScriptStack.intStack[--ScriptState.stackPointer];
 			Renderer.markDirty(component);
 		} else if (opcode == 1102) {
-			component.pressed = RegionLoader.spriteIds[--ScriptState.stackPointer] == 1;
+			component.pressed = ScriptStack.intStack[--ScriptState.stackPointer] == 1;
 			Renderer.markDirty(component);
 		} else if (opcode == 1103) {
-			component.columns = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			component.columns = ScriptStack.intStack[--ScriptState.stackPointer];
 			Renderer.markDirty(component);
 		} else if (opcode == 1104) {
-			component.opacity = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			component.opacity = ScriptStack.intStack[--ScriptState.stackPointer];
 			Renderer.markDirty(component);
 		} else if (opcode == 1105) {
-			component.frameIndex = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			component.frameIndex = ScriptStack.intStack[--ScriptState.stackPointer];
 			Renderer.markDirty(component);
 		} else if (opcode == 1106) {
-			component.marginLeft = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			component.spriteAngle = RegionLoader.spriteIds[--ScriptState.stackPointer];
 			Renderer.markDirty(component);
 		} else if (opcode == 1107) {
-			component.wrapText = RegionLoader.spriteIds[--ScriptState.stackPointer] == 1;
+			component.wrapText = ScriptStack.intStack[--ScriptState.stackPointer] == 1;
 			Renderer.markDirty(component);
 		} else if (opcode == 1108) {
 			component.primaryType = 1;
-			component.primaryId = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			component.primaryId = ScriptStack.intStack[--ScriptState.stackPointer];
 			Renderer.markDirty(component);
 		} else if (opcode == 1109) {
 			// Six ints are read in push order: the first pushed lands at the lowest index.
 			ScriptState.stackPointer -= 6;
-			component.marginTop = RegionLoader.spriteIds[ScriptState.stackPointer];
-			component.marginRight = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
-			component.marginBottom = RegionLoader.spriteIds[ScriptState.stackPointer + 2];
-			component.spacing = RegionLoader.spriteIds[ScriptState.stackPointer + 3];
-			component.autoSize = RegionLoader.spriteIds[ScriptState.stackPointer + 4];
-			component.maxWidth = RegionLoader.spriteIds[ScriptState.stackPointer + 5];
+			component.marginTop = ScriptStack.intStack[ScriptState.stackPointer];
+			component.marginRight = ScriptStack.intStack[ScriptState.stackPointer + 1];
+			component.marginBottom = ScriptStack.intStack[ScriptState.stackPointer + 2];
+			component.spacing = ScriptStack.intStack[ScriptState.stackPointer + 3];
+			component.autoSize = ScriptStack.intStack[ScriptState.stackPointer + 4];
+			component.maxWidth = ScriptStack.intStack[ScriptState.stackPointer + 5];
 			Renderer.markDirty(component);
 		} else if (opcode == 1110) {
-			value = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			value = ScriptStack.intStack[--ScriptState.stackPointer];
 			// An unchanged value is a no-op with no redraw. A new value also resets bottomBound
 			// and gapSize to 0.
 			if (value != component.anchorX) {
@@ -728,7 +728,7 @@ public final class ComponentType {
 				Renderer.markDirty(component);
 			}
 		} else if (opcode == 1111) {
-			component.focused = RegionLoader.spriteIds[--ScriptState.stackPointer] == 1;
+			component.focused = ScriptStack.intStack[--ScriptState.stackPointer] == 1;
 			Renderer.markDirty(component);
 		} else if (opcode == 1112) {
 			String text = RegionLoader.labels[--CursorHelper.frameIndex];
@@ -737,17 +737,17 @@ public final class ComponentType {
 				// With handleTouch set, text goes through the editor instead of the field. Kind 12
 				// always redraws, while other kinds redraw only when the text differs.
 				if (editor != null && editor.handleTouch) {
-					editor.applyText(text);
+					editor.replaceText(text);
 				} else {
-					component.text = text;
+					component.textBefore = text;
 				}
 				Renderer.markDirty(component);
-			} else if (!text.equals(component.text)) {
-				component.text = text;
+			} else if (!text.equals(component.textBefore)) {
+				component.textBefore = text;
 				Renderer.markDirty(component);
 			}
 		} else if (opcode == 1113) {
-			component.imageId = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			component.imageId = ScriptStack.intStack[--ScriptState.stackPointer];
 			if (component.kind == 12) {
 				TextEditor editor = component.getSettings();
 				if (editor != null) {
@@ -761,8 +761,8 @@ public final class ComponentType {
 			if (component.kind == 12) {
 				TextEditor editor = component.getSettings();
 				if (editor != null) {
-					int alignment = RegionLoader.spriteIds[ScriptState.stackPointer];
-					int justifyMode = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
+					int alignment = ScriptStack.intStack[ScriptState.stackPointer];
+					int justifyMode = ScriptStack.intStack[ScriptState.stackPointer + 1];
 					boolean validAlignment = false;
 					// Alignment and justify are applied only as a pair, each within 0..2;
 					// otherwise both are ignored. lineHeight below is applied regardless, and each
@@ -778,7 +778,7 @@ public final class ComponentType {
 						buffer.justifyMode = justifyMode;
 						buffer.reflowAll();
 					}
-					int lineHeight = RegionLoader.spriteIds[ScriptState.stackPointer + 2];
+					int lineHeight = ScriptStack.intStack[ScriptState.stackPointer + 2];
 					if (buffer.lineHeight != lineHeight) {
 						buffer.lineHeight = lineHeight;
 						buffer.reflowAll();
@@ -787,30 +787,30 @@ public final class ComponentType {
 			} else {
 				// Non-editor components take the three values as scrollY, scrollStep, scrollX in
 				// push order.
-				component.scrollY = RegionLoader.spriteIds[ScriptState.stackPointer];
-				component.scrollStep = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
-				component.scrollX = RegionLoader.spriteIds[ScriptState.stackPointer + 2];
+				component.scrollY = ScriptStack.intStack[ScriptState.stackPointer];
+				component.scrollStep = ScriptStack.intStack[ScriptState.stackPointer + 1];
+				component.scrollX = ScriptStack.intStack[ScriptState.stackPointer + 2];
 			}
 			Renderer.markDirty(component);
 		} else if (opcode == 1115) {
-			component.isHidden = RegionLoader.spriteIds[--ScriptState.stackPointer] == 1;
+			component.isHidden = ScriptStack.intStack[--ScriptState.stackPointer] == 1;
 			Renderer.markDirty(component);
 		} else if (opcode == 1116) {
-			component.drawOrder = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			component.outlineWidth = RegionLoader.spriteIds[--ScriptState.stackPointer];
 			Renderer.markDirty(component);
 		} else if (opcode == 1117) {
-			component.tintColor = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			component.tintColor = ScriptStack.intStack[--ScriptState.stackPointer];
 			Renderer.markDirty(component);
 		} else if (opcode == 1118) {
-			component.rotated = RegionLoader.spriteIds[--ScriptState.stackPointer] == 1;
+			component.rotated = ScriptStack.intStack[--ScriptState.stackPointer] == 1;
 			Renderer.markDirty(component);
 		} else if (opcode == 1119) {
-			component.mirrored = RegionLoader.spriteIds[--ScriptState.stackPointer] == 1;
+			component.mirrored = ScriptStack.intStack[--ScriptState.stackPointer] == 1;
 			Renderer.markDirty(component);
 		} else if (opcode == 1120) {
 			ScriptState.stackPointer -= 2;
-			component.brightness = RegionLoader.spriteIds[ScriptState.stackPointer];
-			component.contrast = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
+			component.brightness = ScriptStack.intStack[ScriptState.stackPointer];
+			component.contrast = ScriptStack.intStack[ScriptState.stackPointer + 1];
 			Renderer.markDirty(component);
 			// Only with an explicit id and kind 0. The upper 16 bits of the id pick the segment;
 			// for example, 0x00050003 uses segment 5.
@@ -823,24 +823,24 @@ public final class ComponentType {
 			value = component.currentFrame;
 			int previousFrame = component.previousFrame;
 			ComponentType type = SET1_ID76;
-			ModeController controller = Client.modeController;
+			ModeController controller = GameClient.controller;
 			Envelope envelope = MessageFactory.create(type, controller.cipher);
-			envelope.buffer.setCurrentFrame(value);
-			envelope.buffer.setPreviousFrame(previousFrame);
+			envelope.buffer.writeIntBigEndian(value);
+			envelope.buffer.writeIntBigEndian(previousFrame);
 			controller.enqueue(envelope);
 			Client.lastSelected = component;
 			Renderer.markDirty(component);
 		} else if (opcode == 1122) {
-			component.altFrameIndex = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			component.altFrameIndex = ScriptStack.intStack[--ScriptState.stackPointer];
 			Renderer.markDirty(component);
 		} else if (opcode == 1123) {
-			component.blurRadius = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			component.blurRadius = ScriptStack.intStack[--ScriptState.stackPointer];
 			Renderer.markDirty(component);
 		} else if (opcode == 1124) {
-			component.rows = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			component.rows = ScriptStack.intStack[--ScriptState.stackPointer];
 			Renderer.markDirty(component);
 		} else if (opcode == 1125) {
-			value = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			value = ScriptStack.intStack[--ScriptState.stackPointer];
 			FillStyle fillStyle = (FillStyle) TlsSocket.findByCode(new FillStyle[] { FillStyle.SOLID, FillStyle.DASHED, FillStyle.DOTTED }, value);
 			// A value find does not map leaves fillStyle unchanged with no redraw.
 			if (fillStyle != null) {
@@ -848,11 +848,11 @@ public final class ComponentType {
 				Renderer.markDirty(component);
 			}
 		} else if (opcode == 1126) {
-			component.dismissed = RegionLoader.spriteIds[--ScriptState.stackPointer] == 1;
+			component.dismissed = ScriptStack.intStack[--ScriptState.stackPointer] == 1;
 			// Returns without marking the component dirty.
 			return 1;
 		} else if (opcode == 1127) {
-			component.needsLayout = RegionLoader.spriteIds[--ScriptState.stackPointer] == 1;
+			component.needsLayout = ScriptStack.intStack[--ScriptState.stackPointer] == 1;
 			return 1;
 		} else if (opcode == 1129) {
 			component.sourceUrl = RegionLoader.labels[--CursorHelper.frameIndex];
@@ -897,8 +897,8 @@ public final class ComponentType {
 		} else if (opcode == 1131) {
 			// Both ints are popped whatever the kind; only kind 11 stores the entry.
 			ScriptState.stackPointer -= 2;
-			int key = RegionLoader.spriteIds[ScriptState.stackPointer];
-			int entry = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
+			int key = ScriptStack.intStack[ScriptState.stackPointer];
+			int entry = ScriptStack.intStack[ScriptState.stackPointer + 1];
 			if (component.kind == 11) {
 				if (component.extraMap == null) {
 					component.extraMap = new HashMap<>();
@@ -909,7 +909,7 @@ public final class ComponentType {
 		} else if (opcode == 1132) {
 			// Pops one string and one int from separate stacks; only kind 11 stores the pair.
 			String key = RegionLoader.labels[--CursorHelper.frameIndex];
-			int entry = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			int entry = ScriptStack.intStack[--ScriptState.stackPointer];
 			if (component.kind == 11) {
 				if (component.indexByName == null) {
 					component.extraMap = new HashMap<>();
@@ -922,14 +922,14 @@ public final class ComponentType {
 			ScriptState.stackPointer--;
 			ViewportController layout = component.getLayout();
 			if (layout != null) {
-				layout.javaMajorVersion = RegionLoader.spriteIds[ScriptState.stackPointer];
+				layout.javaMajorVersion = ScriptStack.intStack[ScriptState.stackPointer];
 				Renderer.markDirty(component);
 			}
 		} else if (opcode == 1134) {
 			ScriptState.stackPointer--;
 			ViewportController layout = component.getLayout();
 			if (layout != null) {
-				layout.javaMinorVersion = RegionLoader.spriteIds[ScriptState.stackPointer];
+				layout.javaMinorVersion = ScriptStack.intStack[ScriptState.stackPointer];
 				Renderer.markDirty(component);
 			}
 		} else if (opcode == 1135) {
@@ -943,14 +943,14 @@ public final class ComponentType {
 			ScriptState.stackPointer--;
 			ViewportController layout = component.getLayout();
 			if (layout != null) {
-				layout.javaPatchVersion = RegionLoader.spriteIds[ScriptState.stackPointer];
+				layout.javaPatchVersion = ScriptStack.intStack[ScriptState.stackPointer];
 				Renderer.markDirty(component);
 			}
 		} else if (opcode == 1137) {
 			ScriptState.stackPointer--;
 			TextEditor editor = component.getSettings();
 			if (editor != null) {
-				int requestedWidth = RegionLoader.spriteIds[ScriptState.stackPointer];
+				int requestedWidth = ScriptStack.intStack[ScriptState.stackPointer];
 				// A negative width means unlimited.
 				if (requestedWidth < 0) {
 					requestedWidth = Integer.MAX_VALUE;
@@ -961,7 +961,7 @@ public final class ComponentType {
 				// A width under twice the font spacing is also treated as unlimited. For example,
 				// spacing 6 turns any width below 12 into Integer.MAX_VALUE. The same rule is
 				// applied to both buffers.
-				if (buffer.metrics != null && requestedWidth < buffer.metrics.spacing * 2) {
+				if (buffer.metrics != null && requestedWidth < ((Font) buffer.metrics).spacing * 2) {
 					value = Integer.MAX_VALUE;
 				}
 				if (buffer.maxWidth != value) {
@@ -970,15 +970,15 @@ public final class ComponentType {
 				}
 				buffer = editor.setText;
 				value = requestedWidth;
-				if (buffer.metrics != null && requestedWidth < buffer.metrics.spacing * 2) {
+				if (buffer.metrics != null && requestedWidth < ((Font) buffer.metrics).spacing * 2) {
 					value = Integer.MAX_VALUE;
 				}
 				if (buffer.maxWidth != value) {
 					buffer.maxWidth = value;
 					buffer.reflowAll();
 				}
-				if (editor.checkChanged()) {
-					editor.refresh();
+				if (editor.clampSize()) {
+					editor.fireRedraw();
 					changed = true;
 				}
 				if (changed) {
@@ -989,15 +989,15 @@ public final class ComponentType {
 			ScriptState.stackPointer--;
 			TextEditor editor = component.getSettings();
 			if (editor != null) {
-				int wrapMode = RegionLoader.spriteIds[ScriptState.stackPointer];
+				int wrapMode = ScriptStack.intStack[ScriptState.stackPointer];
 				boolean changed = false;
 				TextBuffer buffer = editor.buffer;
 				if (buffer.wrapMode != wrapMode) {
 					buffer.wrapMode = wrapMode;
 					buffer.reflowAll();
 				}
-				if (editor.checkChanged()) {
-					editor.refresh();
+				if (editor.clampSize()) {
+					editor.fireRedraw();
 					changed = true;
 				}
 				if (changed) {
@@ -1008,10 +1008,10 @@ public final class ComponentType {
 			ScriptState.stackPointer--;
 			TextEditor editor = component.getSettings();
 			if (editor != null) {
-				editor.inputBegin = RegionLoader.spriteIds[ScriptState.stackPointer];
+				editor.maxSize = RegionLoader.spriteIds[ScriptState.stackPointer];
 				boolean changed = false;
-				if (editor.checkChanged()) {
-					editor.refresh();
+				if (editor.clampSize()) {
+					editor.fireRedraw();
 					changed = true;
 				}
 				if (changed) {
@@ -1019,7 +1019,7 @@ public final class ComponentType {
 				}
 			}
 		} else if (opcode == 1140) {
-			value = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			value = ScriptStack.intStack[--ScriptState.stackPointer];
 			boolean activate = value == 1;
 			KeyboardHandler keyboard = Client.keyboardHandler;
 			// The keyboard is deselected first in every case, even with no editor.
@@ -1028,7 +1028,7 @@ public final class ComponentType {
 			if (editor != null) {
 				int activeFlag = activate ? 1 : 0;
 				// Only a real state change redraws, and only activation re-selects this component.
-				if (editor.setActive(activeFlag != 0)) {
+				if (editor.updateActive(activeFlag != 0)) {
 					if (activeFlag != 0) {
 						keyboard.select(component);
 					}
@@ -1036,7 +1036,7 @@ public final class ComponentType {
 				}
 			}
 		} else if (opcode == 1141) {
-			value = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			value = ScriptStack.intStack[--ScriptState.stackPointer];
 			boolean enabled = value == 1;
 			// Disabling drops keyboard focus only when this component holds it.
 			if (!enabled) {
@@ -1056,16 +1056,16 @@ public final class ComponentType {
 			ScriptState.stackPointer -= 2;
 			TextEditor editor = component.getSettings();
 			if (editor != null
-					&& editor.setBounds(RegionLoader.spriteIds[ScriptState.stackPointer], RegionLoader.spriteIds[ScriptState.stackPointer + 1])) {
+					&& editor.setSelection(RegionLoader.spriteIds[ScriptState.stackPointer], RegionLoader.spriteIds[ScriptState.stackPointer + 1])) {
 				Renderer.markDirty(component);
 			}
 		} else if (opcode == 1143) {
 			ScriptState.stackPointer--;
 			TextEditor editor = component.getSettings();
 			if (editor != null) {
-				value = RegionLoader.spriteIds[ScriptState.stackPointer];
+				value = ScriptStack.intStack[ScriptState.stackPointer];
 				// One value is used for both ends.
-				if (editor.setBounds(value, value)) {
+				if (editor.setSelection(value, value)) {
 					Renderer.markDirty(component);
 				}
 			}
@@ -1073,7 +1073,7 @@ public final class ComponentType {
 			ScriptState.stackPointer--;
 			TextEditor editor = component.getSettings();
 			if (editor != null) {
-				value = RegionLoader.spriteIds[ScriptState.stackPointer];
+				value = ScriptStack.intStack[ScriptState.stackPointer];
 				TextBuffer buffer = editor.buffer;
 				if (buffer.wordWrap != value) {
 					buffer.wordWrap = value;
@@ -1085,17 +1085,17 @@ public final class ComponentType {
 			ScriptState.stackPointer--;
 			TextEditor editor = component.getSettings();
 			if (editor != null) {
-				editor.dragAnchor = RegionLoader.spriteIds[ScriptState.stackPointer];
+				editor.dragAnchor = ScriptStack.intStack[ScriptState.stackPointer];
 			}
 		} else if (opcode == 1146) {
 			ScriptState.stackPointer--;
 			TextEditor editor = component.getSettings();
 			if (editor != null) {
-				editor.filterText = RegionLoader.spriteIds[ScriptState.stackPointer];
+				editor.filterText = ScriptStack.intStack[ScriptState.stackPointer];
 				TextBuffer buffer = editor.buffer;
 				String current = buffer.getText();
 				int currentLength = current.length();
-				String filtered = editor.applyFilter(current);
+				String filtered = editor.filterString(current);
 				// The buffer is rebuilt only when filtering changes the length. A same-length
 				// result leaves the text as it was.
 				if (filtered.length() != currentLength) {
@@ -1104,16 +1104,16 @@ public final class ComponentType {
 					buffer.insert(chars.size(), 0, filtered);
 					// After the rebuild the current scroll is re-applied so it is checked against
 					// the new text.
-					editor.trySetScroll(editor.scrollX, editor.scrollY);
-					editor.checkChanged();
-					editor.refresh();
+					editor.setScroll(editor.scrollX, editor.scrollY);
+					editor.clampSize();
+					editor.fireRedraw();
 				}
 			}
 		} else if (opcode == 1147) {
 			ScriptState.stackPointer--;
 			TextEditor editor = component.getSettings();
 			if (editor != null) {
-				value = RegionLoader.spriteIds[ScriptState.stackPointer];
+				value = ScriptStack.intStack[ScriptState.stackPointer];
 				TextBuffer buffer = editor.buffer;
 				if (buffer.widthMode != value) {
 					buffer.widthMode = value;
@@ -1125,14 +1125,14 @@ public final class ComponentType {
 			ScriptState.stackPointer -= 2;
 			TaggedHolder canvas = component.getCanvas();
 			if (canvas != null) {
-				canvas.setModeForCode(RegionLoader.spriteIds[ScriptState.stackPointer], RegionLoader.spriteIds[ScriptState.stackPointer + 1]);
+				canvas.setModeForCode(ScriptStack.intStack[ScriptState.stackPointer], ScriptStack.intStack[ScriptState.stackPointer + 1]);
 			}
 		} else if (opcode == 1149) {
 			ScriptState.stackPointer -= 2;
 			TaggedHolder canvas = component.getCanvas();
 			if (canvas != null) {
 				// The int is narrowed to its low 16 bits as a char.
-				canvas.setModeForChar((char) RegionLoader.spriteIds[ScriptState.stackPointer], RegionLoader.spriteIds[ScriptState.stackPointer + 1]);
+				canvas.setModeForChar((char) ScriptStack.intStack[ScriptState.stackPointer], ScriptStack.intStack[ScriptState.stackPointer + 1]);
 			}
 		} else {
 			// Anything else is unhandled; 2 tells the caller to try elsewhere.
@@ -1158,12 +1158,12 @@ public final class ComponentType {
 	}
 
 	/**
-	 * Adds one message built from the chunk. messageHeight grows by that entry's height, keeping
-	 * it the sum of heights added here.
+	 * Adds one loading step for the archive. loadingTotalWeight grows by that step's weight, keeping
+	 * it the sum of weights added here.
 	 */
 	public static void addPendingEntry(ArchiveStore chunk) {
 		ChatMessages entry = new ChatMessages(chunk);
-		Client.messages.add(entry);
-		Client.messageHeight += entry.height;
+		GameClient.loadingSteps.add(entry);
+		GameClient.loadingTotalWeight += entry.weight;
 	}
 }

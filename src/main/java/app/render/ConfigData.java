@@ -24,7 +24,7 @@ public final class ConfigData extends LinkNode {
 
 
 
-    public final void writeTo(ByteReader buf) {
+    public final void writeTo(PacketBuffer buf) {
         buf.writeByte(9);
         buf.writeByte(pageId);
         buf.writeByte(locked ? 1 : 0);

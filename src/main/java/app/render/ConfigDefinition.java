@@ -24,7 +24,7 @@ public final class ConfigDefinition extends LinkedNode {
      * Flag bit 1 adds a long before each entry's name. Bit 4 adds an explicit version byte,
      * otherwise the version is 2. Fields must be read in exactly this order.
      */
-    public ConfigDefinition(ByteReader buf) {
+    public ConfigDefinition(PacketBuffer buf) {
         // Starts true, so names are read for every entry whatever flag bit 2 says.
         hasNames = true;
         int flags = buf.readUnsignedByte();

@@ -1,5 +1,7 @@
 package app.render;
 
+import app.ui.ViewHelper;
+
 /**
  * Entry fields are parallel arrays indexed 0 to count - 1, each at least count long once
  * allocated. The extra arrays likewise cover extraCount.
@@ -97,7 +99,7 @@ public final class ConfigDefinition2 {
             // Scene units are 128 per tile, so tile 3 has its centre at 448.
             int sceneX = stackIndex * 128 + 64;
             int sceneY = tileIndex * 128 + 64;
-            int height = Interpolator.sampleLightmap(sceneX, sceneY, floor);
+            int height = ViewHelper.sampleLightmap(sceneX, sceneY, floor);
             SceneState state = new SceneState();
             state.ground = top;
             // tileY receives the scene x, level the scene y, and tileX the sampled height.
@@ -111,10 +113,10 @@ public final class ConfigDefinition2 {
             if (floorTile != null) {
                // Advances every animated model whose effect has bit 256 set and keeps the highest
                // resulting frame for flags.
-               for(int i = 0; i < floorTile.health; ++i) {
-                  CachePaths effect = floorTile.effects[i];
-                  if ((effect.flags & 256) == 256 && effect.renderable instanceof AnimatedModel) {
-                     AnimatedModel model = (AnimatedModel)effect.renderable;
+               for(int i = 0; i < floorTile.effectCount; ++i) {
+                  SceneObject effect = floorTile.effects[i];
+                  if ((effect.flags & 256) == 256 && effect.model instanceof AnimatedModel) {
+                     AnimatedModel model = (AnimatedModel)effect.model;
                      model.advance();
                      int frame = model.frame;
                      if (frame > maxFrame) {
@@ -179,7 +181,7 @@ public final class ConfigDefinition2 {
     * format, flag byte (bit 0 longs, bit 1 strings), version, an ignored int, count, extraCount,
     * name, an ignored int from format 4, a boolean byte, then four signed type bytes.
     */
-   public ConfigDefinition2(ByteReader buffer) {
+   public ConfigDefinition2(PacketBuffer buffer) {
       this.version = 0;
       this.name = null;
       this.defaultIndex = -1;
@@ -323,7 +325,7 @@ public final class ConfigDefinition2 {
          }
 
       } else {
-         throw new RuntimeException(Interpolator.appendInt(format, ""));
+         throw new RuntimeException(ViewHelper.appendInt(format, ""));
       }
    }
 

@@ -21,10 +21,10 @@ public abstract class CursorHelper
 	 */
 	public static void updateCursor()
 	{
-		if (Constants.activeRegion != null)
+		if (Constants.mapView != null)
 		{
-			Constants.activeRegion.pickSection(Scene.level, (Client2.focus.fineX >> 7) + Constants.mapBaseX, (Client2.focus.fineY >> 7) + CacheFiles.mapBaseY, false);
-			Constants.activeRegion.loadingState.refresh();
+			Constants.mapView.pickSection(Scene.level, (SessionData.viewState.worldX >> 7) + Constants.mapBaseX, (SessionData.viewState.worldY >> 7) + CacheFiles.mapBaseY, false);
+			Constants.mapView.loadingState.refresh();
 		}
 	}
 }

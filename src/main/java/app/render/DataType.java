@@ -59,12 +59,12 @@ public final class DataType implements Codec {
      * -1 places a sprite instead of drawing pixels.
      */
     public static final void paintObjects(int x, int z, int plane, int i1, int i) {
-        long floorTile = MinimapDrawer.minimapSprite.getFloorInfo(x, z, plane);
+        long floorTile = MinimapDrawer.minimapSprite.getWallKey(plane, x, z);
 
         if (0L != floorTile) {
             final long uid = floorTile;
 
-            int tileInfo = MinimapDrawer.minimapSprite.getTileInfo(x, uid, z, plane);
+            int tileInfo = MinimapDrawer.minimapSprite.getTileInfo(plane, uid, x, z);
             int orientation = tileInfo >> 6 & 3;
             int type = tileInfo & 0x1f;
             // An inactive object is drawn in colour i1 instead of i.
@@ -80,17 +80,17 @@ public final class DataType implements Codec {
             int off2 = z * 4;
             ObjectDefinition def = MapZone2.loadDefinition(CacheFiles.getIdFromKey(floorTile));
             // Here sizeY is used as an index into starSprites, and -1 means none.
-            if (def.sizeY != -1) {
+            if (def.mapSceneId != -1) {
 
-                ModelSprite sprite = WorldSelectState.starSprites[def.sizeY];
+                ModelSprite sprite = WorldSelectState.starSprites[def.mapSceneId];
 
                 if (sprite != null) {
 
-                    int width = (def.tileWidth * 4);
+                    int width = (def.sizeX * 4);
                     // Centres the sprite over the object's footprint. A tileWidth of 2 gives 8
                     // pixels, so a 4-pixel sprite is offset by 2.
                     int l = (width - sprite.width) / 2;
-                    int length = def.tileHeight;
+                    int length = def.sizeY;
 
                     sprite.drawAt(off2 + l + 48, ((104 - (plane)) - length) * 4 + (length * 4 - (sprite.height)) / 2 + 48);
                 }
@@ -182,22 +182,22 @@ public final class DataType implements Codec {
             }
         }
 
-        long l4 = MinimapDrawer.minimapSprite.getWallInfo(x, z, plane);
+        long l4 = MinimapDrawer.minimapSprite.getFloorKey(plane, x, z);
         if (l4 != 0L) {
             long l6 = l4;
 
-            int k10 = MinimapDrawer.minimapSprite.getTileInfo(x, l6, z, plane);
+            int k10 = MinimapDrawer.minimapSprite.getTileInfo(plane, l6, x, z);
             int orientation = k10 >> 6 & 3;
             int type = k10 & 0x1f;
 
             ObjectDefinition objectDef = MapZone2.loadDefinition(CacheFiles.getIdFromKey(l4));
 
-            if (objectDef.sizeY != -1) {
-                ModelSprite sprite = WorldSelectState.starSprites[objectDef.sizeY];
+            if (objectDef.mapSceneId != -1) {
+                ModelSprite sprite = WorldSelectState.starSprites[objectDef.mapSceneId];
                 if (sprite != null) {
-                    int width = (objectDef.tileWidth * 4);
+                    int width = (objectDef.sizeX * 4);
                     int l = (width - sprite.width) / 2;
-                    int length = objectDef.tileHeight;
+                    int length = objectDef.sizeY;
                     sprite.drawAt(z * 4 + l + 48, ((104 - (plane)) - length) * 4
                             + (length * 4 - (sprite.height)) / 2 + 48);
                 }
@@ -228,17 +228,17 @@ public final class DataType implements Codec {
             }
         }
 
-        long l7 = MinimapDrawer.minimapSprite.getDecorInfo(x, z, plane);
+        long l7 = MinimapDrawer.minimapSprite.getDecorKey(plane, x, z);
         if (l7 != 0L) {
 
             ObjectDefinition objectDef = MapZone2.loadDefinition(CacheFiles.getIdFromKey(l7));
 
-            if (objectDef.sizeY != -1) {
-                ModelSprite sprite = WorldSelectState.starSprites[objectDef.sizeY];
+            if (objectDef.mapSceneId != -1) {
+                ModelSprite sprite = WorldSelectState.starSprites[objectDef.mapSceneId];
                 if (sprite != null) {
-                    int width = (objectDef.tileWidth * 4);
+                    int width = (objectDef.sizeX * 4);
                     int l = (width - sprite.width) / 2;
-                    int length = objectDef.tileHeight;
+                    int length = objectDef.sizeY;
                     sprite.drawAt(z * 4 + l + 48, ((104 - (plane)) - length) * 4
                             + (length * 4 - (sprite.height)) / 2 + 48);
                 }
@@ -270,7 +270,7 @@ public final class DataType implements Codec {
         obj.id = id;
 
         if (binary != null) {
-            var buffer = new ByteReader(binary);
+            var buffer = new PacketBuffer(binary);
 
             // Opcode 0 ends the record. Opcodes 1 and 6 are read and discarded, and any opcode not
             // listed here reads no payload.
@@ -339,7 +339,7 @@ public final class DataType implements Codec {
         for (int i1 = startY; i1 <= startY + height; ++i1) {
             for (int l = startX; l <= startX + width; ++l) {
                 if (l >= 0 && l < 104 && i1 >= 0 && i1 < 104) {
-                    CacheFiles.flagPlanes[0][l][i1] = 127;
+                    CacheFiles.overlayShapes[0][l][i1] = 127;
                     // Edge tiles copy the height of the neighbour just outside the rectangle. At
                     // corners the row checks run last and win.
                     if (startX == l && l > 0) {
@@ -366,18 +366,18 @@ public final class DataType implements Codec {
         ClientHelper helper = CacheFiles.getOverlay(id);
 
         int argb;
-        // A helper with textureId >= 0 uses its own HSL, then hueAlt's texture colour is tried,
-        // then the secondary HSL.
-        if (helper.textureId >= 0) {
-            argb = paletteFor(helper.hue, helper.saturation, helper.lightness);
-        } else if (helper.hueAlt >= 0) {
-            argb = ItemSorter.mapColor(RasterTables.defaultContext.spriteBank.getDelay(helper.hueAlt));
+        // A helper with a secondary colour (offsetX >= 0) uses its secondary HSL, then its texture's
+        // colour (sizeY) is tried, then its own HSL.
+        if (helper.offsetX >= 0) {
+            argb = paletteFor(helper.count, helper.capacity, helper.ticks);
+        } else if (helper.sizeY >= 0) {
+            argb = ItemSorter.mapColor(RasterTables.defaultContext.spriteBank.getDelay(helper.sizeY));
             argb = RasterTables.colorPalette[argb];
         } else if (helper.sizeX == 16711935) {
             // The fallback is returned as given, without the opaque alpha added below.
             return fallback;
         } else {
-            argb = paletteFor(helper.secondaryHue, helper.saturationAlt, helper.lightnessAlt);
+            argb = paletteFor(helper.hue, helper.saturation, helper.lightness);
         }
         // Forces full alpha on every computed colour.
         return argb | 0xff000000;
@@ -465,7 +465,7 @@ public final class DataType implements Codec {
     public static int frameLimit;
 
     @Override
-    public Object decode(ByteReader buffer) {
+    public Object decode(PacketBuffer buffer) {
         // Type 8 reads an int, type 9 a long, and every other type a string. encode must keep the
         // same mapping.
         switch (type) {
@@ -478,7 +478,7 @@ public final class DataType implements Codec {
     }
 
     @Override
-    public void encode(Object v, ByteReader buffer) {
+    public void encode(Object v, PacketBuffer buffer) {
         // None of the constants declared above use types 8 or 9, so they all take the string path.
         switch (type) {
             case 8:

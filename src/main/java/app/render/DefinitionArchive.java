@@ -32,15 +32,77 @@ public final class DefinitionArchive extends Model {
 		}
 	}
 
-	// Animation sequences by id, kept in the sequence cache.
+	// Animation sequences by id, kept in the sequence cache. No decoder for them came with the
+	// project, so the file (config archive, group 12) is read in this plain opcode layout of its
+	// own, ending at opcode 0: 1 u16 count, count u16 frame lengths, count s32 frame ids (frame
+	// set << 16 | frame); 2 u16 loop offset; 3 u8 count, count u8 masked groups; 4 u8 mode; 5 u8
+	// loop limit; 6 u8 count, count (u16 frame, s32 sound); 7 s32 skeletal id, u16 start, u16 end;
+	// 8 u8 count, count u8 masked bones.
 	public static Model2 getDefinition(int id) {
 		Model2 sequence = (Model2) Model2.smallCache.get((long) id);
 		if (sequence == null) {
 			sequence = new Model2();
-			sequence.modelId = id;
+			sequence.modelId = -1;
+			sequence.vertexCount = -1;
+			sequence.boundRadius = 99;
+			sequence.scaleX = -1;
+			byte[] data = ItemDefinition.archive == null ? null : ItemDefinition.archive.getFileDecoded(12, id, null);
+			if (data != null) {
+				decode(sequence, new ByteReader(data));
+			}
 			Model2.smallCache.put(sequence, (long) id);
 		}
 		return sequence;
+	}
+
+	static void decode(Model2 sequence, ByteReader in) {
+		for (int opcode = in.readUnsignedByte(); opcode != 0; opcode = in.readUnsignedByte()) {
+			if (opcode == 1) {
+				int count = in.readUnsignedShort();
+				sequence.vertexZ = new int[count];
+				sequence.vertexX = new int[count];
+				for (int i = 0; i < count; i++) {
+					sequence.vertexZ[i] = in.readUnsignedShort();
+				}
+				for (int i = 0; i < count; i++) {
+					sequence.vertexX[i] = in.readInt();
+				}
+			} else if (opcode == 2) {
+				sequence.vertexCount = in.readUnsignedShort();
+			} else if (opcode == 3) {
+				sequence.faceAlpha = new int[in.readUnsignedByte()];
+				for (int i = 0; i < sequence.faceAlpha.length; i++) {
+					sequence.faceAlpha[i] = in.readUnsignedByte();
+				}
+			} else if (opcode == 4) {
+				sequence.scaleX = in.readUnsignedByte();
+			} else if (opcode == 5) {
+				sequence.boundRadius = in.readUnsignedByte();
+				sequence.isLoaded = true;
+			} else if (opcode == 6) {
+				int count = in.readUnsignedByte();
+				sequence.labelMap = new java.util.HashMap();
+				for (int i = 0; i < count; i++) {
+					int frame = in.readUnsignedShort();
+					sequence.labelMap.put(frame, in.readInt());
+				}
+			} else if (opcode == 7) {
+				sequence.modelId = in.readInt();
+				sequence.startIndex = in.readUnsignedShort();
+				sequence.endIndex = in.readUnsignedShort();
+			} else if (opcode == 8) {
+				int count = in.readUnsignedByte();
+				sequence.faceSkip = new boolean[256];
+				for (int i = 0; i < count; i++) {
+					sequence.faceSkip[in.readUnsignedByte()] = true;
+				}
+			}
+		}
+	}
+
+	// The sound of a frame reached by a frame-set sequence: queued as a skeletal frame's is.
+	public static void applyFrame(Model2 sequence, int frame, int x, int y, ClientState2 actor) {
+		SceneEffect.queueAction(sequence, frame, x, y, actor);
 	}
 
 	@Override
@@ -49,7 +111,7 @@ public final class DefinitionArchive extends Model {
 		if (definition == null) {
 			return null;
 		}
-		int[][] heights = TileData2.heights[this.plane];
+		int[][] heights = TileData2.tileHeights[this.plane];
 		int sizeX = definition.sizeX;
 		int sizeY = definition.sizeY;
 		if ((this.orientation & 1) == 1) {

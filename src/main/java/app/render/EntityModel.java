@@ -43,19 +43,19 @@ public final class EntityModel {
    */
   public static final void drawFrame(int x, int y, int z, int w) {
     Client.frameCounter++;
-    if (Client2.localPlayer.x >> 7 == Client.destinationX
-        && Client2.localPlayer.y >> 7 == Client.destinationY) {
+    if (SessionData.viewState.x >> 7 == GameClient.destinationX
+        && SessionData.viewState.y >> 7 == GameClient.destinationY) {
       Client.destinationX = 0;
     }
 
     if (Client.renderSelf) {
-      BoundedFile.processMovement(Client2.localPlayer, false);
+      BoundedFile.processMovement(SessionData.viewState, false);
     }
 
     // The local and followed players move before the first tile dispatch. Every other listed
     // player moves between the two dispatches.
     if (Client.followedPlayerIndex >= 0) {
-      Actor followed = Client.players[Client.followedPlayerIndex];
+      Actor followed = GameClient.actors[GameClient.followedPlayerIndex];
       if (followed != null) {
         BoundedFile.processMovement(followed, false);
       }
@@ -69,7 +69,7 @@ public final class EntityModel {
       int playerIndex = entityIndices[index];
       // Local and followed players are skipped so none moves twice in one frame.
       if (playerIndex != Client.followedPlayerIndex && playerIndex != Client.localPlayerIndex) {
-        BoundedFile.processMovement(Client.players[playerIndex], true);
+        BoundedFile.processMovement(GameClient.actors[playerIndex], true);
       }
     }
 
@@ -82,7 +82,7 @@ public final class EntityModel {
       // still ahead stays queued.
       if (projectile.plane == SceneState.seed && Client.cycle <= projectile.endCycle) {
         if (Client.cycle >= projectile.startCycle) {
-          Actor actor;
+          ClientState2 actor;
           // The source is resolved once, on the first active tick. A positive index is npc index +
           // 1, a negative one is -(player index + 1), and 0 means none: -1 is player 0, 5 is npc
           // 4.
@@ -103,9 +103,9 @@ public final class EntityModel {
             } else {
               int sourcePlayer = -projectile.sourceIndex - 1;
               if (sourcePlayer == Client.localPlayerIndex) {
-                actor = Client2.localPlayer;
+                actor = SessionData.viewState;
               } else {
-                actor = Client.players[sourcePlayer];
+                actor = GameClient.actors[sourcePlayer];
               }
 
               if (actor != null
@@ -142,9 +142,9 @@ public final class EntityModel {
           if (projectile.targetIndex < 0) {
             int targetPlayer = -projectile.targetIndex - 1;
             if (targetPlayer == Client.localPlayerIndex) {
-              actor = Client2.localPlayer;
+              actor = SessionData.viewState;
             } else {
-              actor = Client.players[targetPlayer];
+              actor = GameClient.actors[targetPlayer];
             }
 
             if (actor != null
@@ -182,29 +182,29 @@ public final class EntityModel {
           Model2 animation = projectile.animation;
           if (animation != null) {
             // On reaching its duration, the frame is set back to loopOffset before the end.
-            if (animation.isSkeletal()) {
+            if (animation.isCached()) {
               projectile.frame += elapsed;
-              int duration = animation.getDuration();
+              int duration = animation.size();
               if (projectile.frame >= duration) {
-                projectile.frame = duration - animation.loopOffset;
+                projectile.frame = duration - animation.vertexCount;
               }
             } else {
               projectile.frameCycle += elapsed;
 
               while (true) {
                 // Leftover cycles roll into later frames, so a large elapsed can skip several.
-                if (projectile.frameCycle <= animation.frameLengths[projectile.frame]) {
+                if (projectile.frameCycle <= animation.vertexZ[projectile.frame]) {
                   break;
                 }
 
-                projectile.frameCycle -= animation.frameLengths[projectile.frame];
+                projectile.frameCycle -= animation.vertexZ[projectile.frame];
                 ++projectile.frame;
-                if (projectile.frame >= animation.frameIds.length) {
-                  projectile.frame -= animation.loopOffset;
+                if (projectile.frame >= animation.vertexX.length) {
+                  projectile.frame -= animation.vertexCount;
                   // Stepping back by loopOffset can leave the range, in which case playback
                   // restarts at frame 0.
                   if (projectile.frame < 0
-                      || projectile.frame >= animation.frameIds.length) {
+                      || projectile.frame >= animation.vertexX.length) {
                     projectile.frame = 0;
                   }
                 }
@@ -239,16 +239,16 @@ public final class EntityModel {
           Model2 animation = graphic.animation;
           // Graphics play once: reaching the end marks them finished and they are unlinked.
           // animation must be non-null.
-          if (animation.isSkeletal()) {
+          if (animation.isCached()) {
             graphic.frame += elapsed;
-            if (graphic.frame >= animation.getDuration()) {
+            if (graphic.frame >= animation.size()) {
               graphic.finished = true;
             }
           } else {
-            while (graphic.frameCycle > animation.frameLengths[graphic.frame]) {
-              graphic.frameCycle -= animation.frameLengths[graphic.frame];
+            while (graphic.frameCycle > animation.vertexZ[graphic.frame]) {
+              graphic.frameCycle -= animation.vertexZ[graphic.frame];
               ++graphic.frame;
-              if (graphic.frame >= animation.frameIds.length) {
+              if (graphic.frame >= animation.vertexX.length) {
                 graphic.finished = true;
                 break;
               }
@@ -275,7 +275,7 @@ public final class EntityModel {
       }
     }
 
-    CacheFileNames.prepareScene(x, y, z, true, w);
+    CacheFileNames.computeViewport(x, y, z, true, w);
     int boundsX = Client.viewportX;
     int boundsY = Client.viewportY;
     int boundsWidth = Client.viewportWidth;
@@ -331,7 +331,7 @@ public final class EntityModel {
     // The cinematic and normal cameras write separate statics. The scene draw reads the normal
     // ones.
     if (Client.cinematicCamera) {
-      ClientHelper.cinematicX = currentX - offsetY;
+      ClientHelper.loadCounter = currentX - offsetY;
       WorkerTask2.slotCounter = currentY - offsetX;
       Projectile.instanceCount = currentZ - offsetZ;
       CursorHelper.frameStep = scroll;
@@ -349,18 +349,18 @@ public final class EntityModel {
     if (Client.cameraMode == 1 && Client.staffRights >= 2 && Client.cycle % 50 == 0) {
       int focusTileX = RegionLoader2.cameraFocus.x >> 7;
       int focusTileY = RegionLoader2.cameraFocus.y >> 7;
-      if (focusTileX != Client2.localPlayer.x >> 7
-          || focusTileY != Client2.localPlayer.y >> 7) {
-        int plane = Client2.localPlayer.plane;
+      if (focusTileX != SessionData.viewState.x >> 7
+          || focusTileY != SessionData.viewState.y >> 7) {
+        int plane = SessionData.viewState.plane;
         int worldX = focusTileX + Constants.mapBaseX;
         int worldY = focusTileY + CacheFiles.mapBaseY;
         Envelope packet = MessageFactory.create(
-            ComponentType.cameraPositionPacket, Client.connection.cipher);
-        packet.buffer.writeIntAlt(Client.cameraPacketTag);
-        packet.buffer.writeShortAlt(worldX);
-        packet.buffer.writeShortAlt(worldY);
-        packet.buffer.writeByteAlt(plane);
-        Client.connection.send(packet);
+            ComponentType.cameraPositionPacket, GameClient.controller.cipher);
+        packet.buffer.writeIntOrderC(GameClient.cameraPacketTag);
+        packet.buffer.writeShortOrderC(worldX);
+        packet.buffer.writeShortOrderC(worldY);
+        packet.buffer.writeByteA(plane);
+        GameClient.controller.enqueue(packet);
       }
     }
 
@@ -376,7 +376,7 @@ public final class EntityModel {
           SceneState.seed)
           - AsyncLoader.instanceCount
           < 800) {
-        renderPlane = (TileData2.flags[SceneState.seed][CacheFiles.cameraX
+        renderPlane = (TileData2.tileSettings[SceneState.seed][CacheFiles.cameraX
                 >> 7][
             MinimapDrawer.minimapCount >> 7] & 4) == 0
             ? 3
@@ -399,8 +399,8 @@ public final class EntityModel {
             focusTileX = RegionLoader2.cameraFocus.x >> 7;
             focusTileY = RegionLoader2.cameraFocus.y >> 7;
           } else {
-            focusTileX = Client2.localPlayer.x >> 7;
-            focusTileY = Client2.localPlayer.y >> 7;
+            focusTileX = SessionData.viewState.x >> 7;
+            focusTileY = SessionData.viewState.y >> 7;
           }
 
           // A camera or focus tile outside the 104 x 104 scene gives the current plane.
@@ -421,7 +421,7 @@ public final class EntityModel {
           }
 
           renderPlane = SceneState.seed;
-          if ((TileData2.flags[renderPlane][cameraTileX][cameraTileY] & 4)
+          if ((TileData2.tileSettings[renderPlane][cameraTileX][cameraTileY] & 4)
               == 0) {
             renderPlane = 3;
           }
@@ -455,7 +455,7 @@ public final class EntityModel {
                 --cameraTileX;
               }
 
-              byte[] column = TileData2.flags[SceneState.seed][cameraTileX];
+              byte[] column = TileData2.tileSettings[SceneState.seed][cameraTileX];
               if ((column[cameraTileY] & 4) != 0) {
                 renderPlane = SceneState.seed;
               }
@@ -485,7 +485,7 @@ public final class EntityModel {
                 --cameraTileY;
               }
 
-              byte[][] planeFlags = TileData2.flags[SceneState.seed];
+              byte[][] planeFlags = TileData2.tileSettings[SceneState.seed];
               if ((planeFlags[cameraTileX][cameraTileY] & 4) != 0) {
                 renderPlane = SceneState.seed;
               }
@@ -511,13 +511,13 @@ public final class EntityModel {
 
         // The player's own tile is checked last and wins. A player off the scene also gives the
         // current plane.
-        if (Client2.localPlayer.x >= 0
-            && Client2.localPlayer.y >= 0
-            && Client2.localPlayer.x < 13312
-            && Client2.localPlayer.y < 13312) {
-          if ((TileData2.flags[SceneState.seed][
-              Client2.localPlayer.x >> 7][
-              Client2.localPlayer.y >> 7] & 4)
+        if (SessionData.viewState.x >= 0
+            && SessionData.viewState.y >= 0
+            && SessionData.viewState.x < 13312
+            && SessionData.viewState.y < 13312) {
+          if ((TileData2.tileSettings[SceneState.seed][
+              SessionData.viewState.x >> 7][
+              SessionData.viewState.y >> 7] & 4)
               != 0) {
             renderPlane = SceneState.seed;
           }
@@ -604,7 +604,7 @@ public final class EntityModel {
     int savedFogDepth = rasterState.fogDepth;
     // The fixed rasterizer needs the shared slot enabled and a depth buffer. The soft one is
     // restored right after the scene draw.
-    if (!GlyphRun.sharedSlot.enabled || Canvas.depthBuffer == null) {
+    if (!GlyphRun.sharedSlot.fullscreen || Canvas.depthBuffer == null) {
       RasterTables.activeRasterizer = RasterTables.softRasterizer;
     } else {
       RasterTables.activeRasterizer = RasterTables.fixedRasterizer;
@@ -648,7 +648,7 @@ public final class EntityModel {
 
     // Temporary entities last one frame and are removed after the draw.
     for (int index = 0; index < renderer.tempEntityCount; ++index) {
-      CachePaths entity = renderer.tempEntities[index];
+      SceneObject entity = renderer.tempEntities[index];
       renderer.removeEntity(entity);
       renderer.tempEntities[index] = null;
     }
@@ -664,17 +664,17 @@ public final class EntityModel {
     // Players come first, then NPCs, and the index passed is this combined position. Local and
     // followed players are held back so they draw last, on top.
     for (iets = 0; iets < playerCount + Client.npcCount; ++iets) {
-      Actor actor;
+      ClientState2 actor;
       if (iets < playerCount) {
         int playerIndex = EntityTables.entityIndices[iets];
-        actor = Client.players[playerIndex];
+        actor = GameClient.actors[playerIndex];
         if (playerIndex == Client.followedPlayerIndex) {
           followedIndex = iets;
           followedVisible = true;
           continue;
         }
 
-        if (actor == Client2.localPlayer) {
+        if (actor == SessionData.viewState) {
           localIndex = iets;
           continue;
         }
@@ -694,7 +694,7 @@ public final class EntityModel {
     // The local player gets an overlay only with renderSelf; the followed one always does.
     if (Client.renderSelf && localIndex != -1) {
       EntityOverlayPainter.drawOverlay(
-          Client2.localPlayer,
+          SessionData.viewState,
           localIndex,
           boundsX,
           boundsY,
@@ -704,7 +704,7 @@ public final class EntityModel {
 
     if (followedVisible) {
       EntityOverlayPainter.drawOverlay(
-          Client.players[Client.followedPlayerIndex],
+          GameClient.actors[GameClient.followedPlayerIndex],
           followedIndex,
           boundsX,
           boundsY,
@@ -945,11 +945,11 @@ public final class EntityModel {
       }
     }
 
-    if (Client.hintArrowType == 2) {
+    if (GameClient.hintType == 2) {
       // Subtraction binds before <<, so this is (hintX - baseX) * 128 plus the offset.
-      int arrowX = (Client.hintArrowX - Constants.mapBaseX << 7)
+      int arrowX = (GameClient.hintX - Constants.mapBaseX << 7)
           + Client.hintArrowOffsetX;
-      int arrowY = (Client.hintArrowY - CacheFiles.mapBaseY << 7)
+      int arrowY = (GameClient.hintY - CacheFiles.mapBaseY << 7)
           + Client.hintArrowOffsetY;
       int arrowHeight = Client.hintArrowHeight * 2;
       ValueType.projectToScreen(arrowX, arrowY, arrowHeight);
@@ -961,11 +961,11 @@ public final class EntityModel {
       }
     }
 
-    RasterTables.defaultContext.spriteBank.applyAnimation(Client.elapsedTicks);
+    RasterTables.defaultContext.spriteBank.applyAnimation(GameClient.elapsedTicks);
     Client.inSpecialArea = 0;
-    int worldX = (Client2.localPlayer.x >> 7)
+    int worldX = (SessionData.viewState.x >> 7)
         + Constants.mapBaseX;
-    int worldY = (Client2.localPlayer.y >> 7)
+    int worldY = (SessionData.viewState.y >> 7)
         + CacheFiles.mapBaseY;
     // The flag is set inside either box, but cleared again inside the third one.
     if (worldX >= 3053 && worldX <= 3156 && worldY >= 3056
@@ -1077,7 +1077,7 @@ public final class EntityModel {
       int secondaryFrame) {
     if (overrideId != -1) {
       ObjectDefinition composite = Mode.loadDefinition(overrideId);
-      AnimatedModel model = composite.getAnimatedModel(
+      AnimatedModel model = composite.buildSprite(
           primaryAnimation,
           primaryFrame,
           secondaryAnimation,
@@ -1401,14 +1401,14 @@ public final class EntityModel {
         return model.copy(true);
       } else {
         return primaryAnimation != null && secondaryAnimation != null ? primaryAnimation
-            .animateMerged(
+            .combineWith(
                 model,
                 primaryFrame,
                 secondaryAnimation,
                 secondaryFrame) : (primaryAnimation != null ? primaryAnimation
-            .animate(
+            .transformByFrame(
                 model, primaryFrame)
-            : secondaryAnimation.animate(model, secondaryFrame));
+            : secondaryAnimation.transformByFrame(model, secondaryFrame));
       }
     }
   }
@@ -1474,7 +1474,7 @@ public final class EntityModel {
     // Without dirty, a first key (previous 0) evicts nothing.
     if (0L != previousKey && newKey != previousKey || this.dirty) {
       NodeCache cache = EntityModel.modelCache;
-      LinkedNode node = (LinkedNode) ((NodeHashTable) cache.map).get(previousKey);
+      LinkedNode node = (LinkedNode) ((NodeHashTable) cache.map).findNode(previousKey);
       if (node != null) {
         node.unlink();
         node.detach();

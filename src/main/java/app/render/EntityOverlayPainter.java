@@ -1,5 +1,7 @@
 package app.render;
 
+import app.ui.ViewHelper;
+
 import app.compat.bridge.TaggedHolder;
 
 /**
@@ -14,14 +16,14 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 	 * Paints the decorations shown above an actor: the queued name label, the
 	 * health bars, the title line, head icons, hint arrows and hit splats.
 	 */
-	public static final void drawOverlay(Actor actor, int entityIndex, int worldX, int worldY, int width, int height) {
+	public static final void drawOverlay(ClientState2 actor, int entityIndex, int worldX, int worldY, int width, int height) {
 		if (actor == null || !actor.isReady()) {
 			return;
 		}
 		if (actor instanceof WidgetNode) {
 			ObjectDefinition d = ((WidgetNode) actor).definition;
 			// An npc whose definition, after impostor resolution, is null gets no overlay at all.
-			if ((d.impostor != null ? d.resolveTarget() : d) == null) {
+			if ((d.transforms != null ? d.resolveTarget() : d) == null) {
 				return;
 			}
 		}
@@ -269,7 +271,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 				builder.append(secondIcon != -1 && secondIcon != firstIcon ? PolynomialSolver.formatImgTag(secondIcon) : "");
 				int thirdIcon = third.iconId;
 				builder.append(thirdIcon != -1 && thirdIcon != firstIcon ? PolynomialSolver.formatImgTag(thirdIcon) : "");
-				builder.append(player.position.name);
+				builder.append(player.position.rawName);
 				wiki.drawString(builder.toString(), worldX + GameClient.projectedX, GameClient.projectedY + worldY - heightOffset, 16777215, 0);
 				yOffset += 22;
 			}
@@ -338,7 +340,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 							if (headIcon == null) {
 								// A missing or too-short sprite set is not cached and is loaded
 								// again next time.
-								Raster[] sprites = SpriteLoader.loadSprites(SpriteArchives.headIcons, groups[k], 0);
+								Raster[] sprites = Widget2.loadSprites(SortComparator.cacheSource, groups[k], 0);
 								if (sprites != null) {
 									short spriteIndex = indices[k];
 									if (spriteIndex < sprites.length) {
@@ -603,7 +605,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 						if (firstWidth > 0) {
 							int firstSpan = firstWidth * firstCount;
 							bottomStart = firstStart + firstSpan;
-							textX = ViewHelper.Offsets.divideOffset(firstSpan, textWidth, 2, firstStart);
+							textX = ViewHelper.divideOffset(firstSpan, textWidth, 2, firstStart);
 						} else {
 							bottomStart = firstStart + textWidth;
 							textX = firstStart;
@@ -632,7 +634,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 							if (fragFirstWidth > 0) {
 								int fragFirstSpan = fragFirstWidth * fragFirstCount;
 								fragBottomStart = fragFirstStart + fragFirstSpan;
-								secondTextX = ViewHelper.Offsets.divideOffset(fragFirstSpan, secondTextWidth, 2, fragFirstStart);
+								secondTextX = ViewHelper.divideOffset(fragFirstSpan, secondTextWidth, 2, fragFirstStart);
 							} else {
 								fragBottomStart = secondTextWidth + fragFirstStart;
 								secondTextX = fragFirstStart;

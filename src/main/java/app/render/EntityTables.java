@@ -6,14 +6,14 @@ package app.render;
 public abstract class EntityTables {
     public static final byte[] entityFlags = new byte[2048];
     public static final MoveMode[] entityStates = new MoveMode[2048];
-    public static final ByteReader[] entityBuffers = new ByteReader[2048];
+    public static final PacketBuffer[] entityBuffers = new PacketBuffer[2048];
     public static final int[] entityIndices = new int[2048];
     public static final int[] freeIndices = new int[2048];
     public static final int[] entityPackedPos = new int[2048];
     public static final int[] entityOffsets = new int[2048];
     public static final int[] entityTargets = new int[2048];
     public static final int[] entityRefs = new int[2048];
-    public static final ByteReader scratchBuffer = new ByteReader(new byte[5000]);
+    public static final PacketBuffer scratchBuffer = new PacketBuffer(new byte[5000]);
     public static VarTypeRegistry entityLoader;
     public static int entityCount = 0;
     public static int freeCount = 0;

@@ -39,13 +39,13 @@ public abstract class ErrorReporter implements Comparator {
                     .replace('#', '_');
 
             if (WrappedException.client != null) {
-                URL codebaseUrl = new URL((String) ((HashMap) WrappedException.client.applet.parameters).get("codebase"));
+                URL codebaseUrl = new URL((String) ((HashMap) WrappedException.client.config.values).get("codebase"));
                 String requestPath = "clienterror.ws?cv=" + BoolSettingEntry.activeCount
                         + "&cs=" + WrappedException.clientSpec
                         + "&u=" + SslSessionWrapper.cachedName
                         + "&v1=" + RequestThread.vendor
                         + "&v2=" + RequestThread.version
-                        + "&ct=" + WrappedException.clientType
+                        + "&ct=" + GameClient.clientType
                         + "&e=" + sanitized;
                 URL errorUrl = new URL(codebaseUrl, requestPath);
                 DataInputStream in = new DataInputStream(errorUrl.openStream());

@@ -26,7 +26,7 @@ public final class ExtensionTlsClient extends DefaultTlsClient {
      * resets the scene.
      */
     public static final void clearCaches() {
-        ModeController controller = GameClient.modeController;
+        ModeController controller = GameClient.controller;
         // The connection is closed and the field cleared first, so a later call does not close it
         // again.
         Protocol source = controller.connection;
@@ -34,11 +34,11 @@ public final class ExtensionTlsClient extends DefaultTlsClient {
             source.close();
             controller.connection = null;
         }
-        ScriptOps.reset();
+        ScriptOps.releaseCaches();
         MinimapDrawer.minimapSprite.clear();
-        // This assumes GameClient.buffers holds at least four entries.
+        // This assumes GameClient.collisionMaps holds at least four entries.
         for (int index = 0; index < 4; index++) {
-            GameClient.buffers[index].reset();
+            GameClient.collisionMaps[index].reset();
         }
         GameClient.worldCache.clear();
         System.gc();
@@ -46,7 +46,7 @@ public final class ExtensionTlsClient extends DefaultTlsClient {
         CacheRegistry2.readySlots.clear();
         GameClient.cacheReady = false;
         WorldMapSectionType.clearAll();
-        MapZone2.setMode(10);
+        MapZone2.setGameState(10);
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.render;
 import app.anim.Animation2;
 import app.font.FontTableReader;
 import app.model.ModelSource;
-import app.render.Message;
+import app.render.codec.Message;
 import app.ui.ViewHelper;
 import app.util.BitMath;
 import java.util.Arrays;
@@ -35,7 +35,7 @@ public final class FaceLink extends LinkNode {
    // Resets the session state; if the controller holds a message, a new envelope is queued on it.
    public static void resetState() {
       Client.lastActionTime = -1L;
-      Widget.cache.size = 0;
+      Widget.cache.count = 0;
       GameClient.reloadPending = true;
       Client.fullRedraw = true;
       Client.lastPingTime = -1L;
@@ -78,9 +78,9 @@ public final class FaceLink extends LinkNode {
                   Client.hintType = 0;
                   Client.hintTarget = 0;
                   Synthesizer.current = null;
-                  Client.markerX = 0;
-                  Client.markerIndex = -1;
-                  Client.markerY = 0;
+                  GameClient.hintX = 0;
+                  GameClient.hintIndex = -1;
+                  GameClient.hintY = 0;
                   Client.markerPlane = 0;
                   Client.npcAttackOption = Client.playerAttackOption = AttackOption.AttackOption_hidden;
                   Client.regionCount = 0;
@@ -92,11 +92,11 @@ public final class FaceLink extends LinkNode {
                   }
 
                   for (int i = 0; i < 2048; i++) {
-                     Client.slotCache[i] = null;
+                     GameClient.actors[i] = null;
                   }
 
                   for (int i = 0; i < 65536; i++) {
-                     Client.entityCache[i] = null;
+                     GameClient.npcs[i] = null;
                   }
 
                   Client.focusIndex = -1;
@@ -119,28 +119,26 @@ public final class FaceLink extends LinkNode {
                   ArchiveStore chunk = WorldSelectState.sprite;
 
                   int i;
-                  Constants table;
+                  SlotRegistry table;
                   for (i = 0; i < WorldSelectState.count; i++) {
                      ClientHelper.loadDefinition(i);
                      BitMasks.buf1[i] = 0;
                      BitMasks.buf2[i] = 0;
                   }
 
-                  table = ConstantRegistry.table;
+                  table = SlotRegistry.instance;
                   i = 0;
 
                   // drop every value that is not marked persistent, then clear all strings
                   while (true) {
                      // Only indices below persistent.length are checked. Keys outside that range
                      // stay in values.
-                     if (i >= ((boolean[])table.persistent).length) {
-                        for (i = 0; i < ((String[])table.strings).length; i++) {
-                           ((String[])table.strings)[i] = null;
-                        }
+                     if (i >= table.persistent.length) {
+                        table.oldTexts.clear();
                         break;
                      }
 
-                     if (!((boolean[])table.persistent)[i]) {
+                     if (!table.persistent[i]) {
                         ((HashMap)table.values).remove(Integer.valueOf(i));
                      }
 
@@ -151,10 +149,10 @@ public final class FaceLink extends LinkNode {
                   // The root interface is unloaded before its id is reset. Every sub-interface is
                   // closed before the cache is replaced, so none stay open.
                   if (Client.rootInterfaceId != -1) {
-                     World.interfaceLoader.unloadGroup(Client.rootInterfaceId);
+                     World.interfaceLoader.unloadGroup(GameClient.rootInterfaceId);
                   }
 
-                  LinkNode node = Client.subInterfaces.first();
+                  LinkNode node = GameClient.subInterfaces.rewind();
 
                   while (node != null) {
                      IdGenerator idGen = (IdGenerator)node;
@@ -223,13 +221,13 @@ public final class FaceLink extends LinkNode {
       // Request state is cleared even when no frame or close listener is found. Refresh runs with
       // whatever lookup returned, including null.
       if (Client.requestPending) {
-         SpriteFrame frame = World.interfaceLoader.getChildComponent(CacheFileNames.archiveId, Client.requestTarget);
+         SpriteFrame frame = World.interfaceLoader.getChildComponent(CacheFileNames.archiveId, GameClient.requestTarget);
          if (frame != null) {
             Object[] os = frame.closeListener;
             if (os != null) {
                MenuEntry entry = new MenuEntry();
-               entry.source = frame;
-               entry.args = os;
+               entry.target = frame;
+               entry.params = os;
                WorkerTask2.invokeHandler(entry, 500000, 475000);
             }
          }

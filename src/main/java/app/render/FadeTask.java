@@ -83,7 +83,7 @@ public final class FadeTask extends TextNode {
             entry = new ScriptState();
             // Without data the entry stays empty, yet it is still cached below.
             if (data != null) {
-                ByteReader buf = new ByteReader(data);
+                PacketBuffer buf = new PacketBuffer(data);
 
                 readLoop:
                 while (true) {

@@ -59,8 +59,8 @@ public final class FrameSetLoader extends LinkedNode {
          info.count = -1;
          info.alphaFlag = false;
          info.frame = skeleton;
-         ByteReader flagsBuffer = new ByteReader(data);
-         ByteReader valuesBuffer = new ByteReader(data);
+         PacketBuffer flagsBuffer = new PacketBuffer(data);
+         PacketBuffer valuesBuffer = new PacketBuffer(data);
          flagsBuffer.position = 2;
          int groupCount = flagsBuffer.readUnsignedByte();
          valuesBuffer.position = flagsBuffer.position + groupCount;
@@ -152,7 +152,7 @@ public final class FrameSetLoader extends LinkedNode {
          WorldSelectScreen screen = new WorldSelectScreen();
          screen.enabled = true;
          if (data != null) {
-            ByteReader buffer = new ByteReader(data);
+            PacketBuffer buffer = new PacketBuffer(data);
 
             for (int opcode = buffer.readUnsignedByte(); opcode != 0; opcode = buffer.readUnsignedByte()) {
                if (opcode == 1) {

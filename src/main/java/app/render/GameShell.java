@@ -7,6 +7,7 @@ import app.render.ArrayCache;
 import com.dralerex.mobile.DralerexActivity;
 import app.render.Bounds;
 import app.anim.Animation2;
+import app.font.FontTableReader;
 import app.ui.LoggerConfig;
 import timing.CycleCounter;
 
@@ -34,6 +35,8 @@ public abstract class GameShell implements Runnable {
    public static boolean crashHandled = false;
    public static RequestThread loader;
    public static int pendingTicks = 0;
+   // Told about the running client; the activity reads it once the client is up.
+   public static ShellCallback callback;
 
 
    public DralerexActivity activity;
@@ -55,8 +58,8 @@ public abstract class GameShell implements Runnable {
     * new surface. Otherwise a new grid is made. Negative view sizes clamp to 0.
     */
    public final synchronized void updateRenderTarget() {
-      Attribute.canvasWidth = Math.max(this.activity.viewWidth, 0);
-      Protocol.canvasHeight = Math.max(this.activity.viewHeight, 0);
+      Attribute.canvasWidth = Math.max(this.activity.width, 0);
+      Protocol.canvasHeight = Math.max(this.activity.height, 0);
       this.surface = DralerexActivity.surface;
       this.needsRedraw = true;
       int width = Attribute.canvasWidth;
@@ -122,8 +125,8 @@ public abstract class GameShell implements Runnable {
       }
 
       DralerexActivity shellActivity = GlyphRun.sharedSlot.activity;
-      int width = shellActivity.viewWidth;
-      int height = shellActivity.viewHeight;
+      int width = shellActivity.width;
+      int height = shellActivity.height;
       // Sizes below 1 become 1. The render size is capped at maxWidth and maxHeight. The root
       // interface is laid out again only if it is loaded.
       if(this.canvasWidth != width || this.canvasHeight != height || this.resizeRequested) {
@@ -146,8 +149,8 @@ public abstract class GameShell implements Runnable {
             int layoutWidth = Attribute.canvasWidth;
             int layoutHeight = Protocol.canvasHeight;
             ArchiveStore interfaceArchive = World.interfaceLoader.archive;
-            if(InterfaceRegistry.instance.isLoaded(GameClient.rootInterface)) {
-               Config.resizeInterface(InterfaceRegistry.instance.components[GameClient.rootInterface], -1, layoutWidth, layoutHeight, true);
+            if(World.interfaceLoader.loadGroup(GameClient.rootInterface)) {
+               Config.collect(World.interfaceLoader.components[GameClient.rootInterface], -1, layoutWidth, layoutHeight, true);
             }
          }
 
@@ -170,13 +173,13 @@ public abstract class GameShell implements Runnable {
       if(state == 0) {
           int level = Logger2.level;
       } else if(state == 5) {
-          Config.drawTitleScreen(Fonts.regular, ByteBufferWrapper.titleBackground, SceneState.titleStage);
+          Config.drawTitleScreen(Fonts.regular, CacheFiles.titleBackground, SceneState.titleStage);
       } else if(state == 10 || state == 11) {
-          Config.drawTitleScreen(Fonts.regular, ByteBufferWrapper.titleBackground, SceneState.titleStage);
+          Config.drawTitleScreen(Fonts.regular, CacheFiles.titleBackground, SceneState.titleStage);
       } else if(state == 20) {
-          Config.drawTitleScreen(Fonts.regular, ByteBufferWrapper.titleBackground, SceneState.titleStage);
+          Config.drawTitleScreen(Fonts.regular, CacheFiles.titleBackground, SceneState.titleStage);
       } else if(state == 50) {
-          Config.drawTitleScreen(Fonts.regular, ByteBufferWrapper.titleBackground, SceneState.titleStage);
+          Config.drawTitleScreen(Fonts.regular, CacheFiles.titleBackground, SceneState.titleStage);
       } else {
          String message;
          if(state == 25) {
@@ -291,14 +294,14 @@ public abstract class GameShell implements Runnable {
                WidgetRenderer.invalidate(Animation2.menuX, ArrayCache.lastVersion, CacheFileNames.menuWidth, DataType.menuHeight);
             }
 
-            int plane = SceneState.plane;
-            PlayerActor player = SessionData.viewState;
+            int plane = SceneState.seed;
+            Actor player = SessionData.viewState;
             int playerX = player.x;
             int playerY = player.y;
             int elapsed = GameClient.elapsedCycles;
 
             // start, adjust or stop the area sounds by their distance to the player
-            for(ScriptOps emitter = (ScriptOps)ScriptOps.instances.previousNode(); emitter != null; emitter = (ScriptOps)ScriptOps.instances.nextNode()) {
+            for(ScriptOps emitter = (ScriptOps)ScriptOps.QUEUE.previousNode(); emitter != null; emitter = (ScriptOps)ScriptOps.QUEUE.nextNode()) {
                int soundId = emitter.currentStateId;
                if(soundId != -1 || emitter.stateData != null) {
                   // Distance to the emitter's box, summed over x and y, is 0 inside it. For
@@ -335,9 +338,9 @@ public abstract class GameShell implements Runnable {
                         Oscillator loop = emitter.cachedView;
                         if(loop == null) {
                            if(soundId >= 0) {
-                              ArrayCache effect = ArrayCache.load(Attribute.soundArchive, soundId, 0);
+                              FontTableReader effect = FontTableReader.parseSynthData(Attribute.soundArchive, soundId, 0);
                               if(effect != null) {
-                                 SoundSamples samples = effect.getSamples();
+                                 SampleBuffer samples = effect.build();
                                  samples.adjustRate(CacheFileNames.rateConverter);
                                  Oscillator created = Oscillator.create(samples, scaledVolume);
                                  // The ambient stream loops forever; the one-shot below plays
@@ -360,9 +363,9 @@ public abstract class GameShell implements Runnable {
                            // 0 or below, a random id is played.
                            if(ids != null && ids.length > 0 && (emitter.stateFlags -= elapsed) <= 0) {
                               int index = (int)(Math.random() * emitter.stateData.length);
-                              ArrayCache effect = ArrayCache.load(Attribute.soundArchive, emitter.stateData[index], 0);
+                              FontTableReader effect = FontTableReader.parseSynthData(Attribute.soundArchive, emitter.stateData[index], 0);
                               if(effect != null) {
-                                 SoundSamples samples = effect.getSamples();
+                                 SampleBuffer samples = effect.build();
                                  samples.adjustRate(CacheFileNames.rateConverter);
                                  Oscillator created = Oscillator.create(samples, scaledVolume);
                                  created.setLoopCount(0);
@@ -471,12 +474,12 @@ public abstract class GameShell implements Runnable {
             Protocol.canvasHeight = 503;
             Component.startupValue = 218;
             TaggedHolder.mode = 1;
-            TaggedHolder.client = (GameClient)this;
+            WrappedException.client = (GameClient)this;
             if(loader == null) {
                loader = new RequestThread();
             }
 
-            loader.startThread(2, 1, this);
+            loader.enqueue(2, 1, this);
          } else if(++loadAttempts >= 3) {
             this.reportError("alreadyloaded");
          }
@@ -490,13 +493,13 @@ public abstract class GameShell implements Runnable {
    @Override
    public final void run() {
       try {
-         String device = RequestThread.javaVendor;
+         String device = RequestThread.vendor;
          if(device != null) {
             String vendor = device.toLowerCase();
             // Only "sun" and "apple" vendors are checked. They reject 1.1 to 1.5, exactly 1.6.0,
             // and 1.6.0 updates below 10, and otherwise get tickRate 5.
             if(vendor.indexOf("sun") != -1 || vendor.indexOf("apple") != -1) {
-               String version = RequestThread.javaVersion;
+               String version = RequestThread.version;
                if(version.equals("1.1") || version.startsWith("1.1.") || version.equals("1.2") || version.startsWith("1.2.") || version.equals("1.3") || version.startsWith("1.3.") || version.equals("1.4") || version.startsWith("1.4.") || version.equals("1.5") || version.startsWith("1.5.") || version.equals("1.6.0")) {
                   this.reportError("wrongjava");
                   return;
@@ -506,11 +509,11 @@ public abstract class GameShell implements Runnable {
                   int update;
                   // Index 6 is just past "1.6.0_". For example, "1.6.0_07" gives release "07",
                   // which is rejected, while "1.6.0_10" passes.
-                  for(update = 6; update < version.length() && ActorPlaceholder.isDigit(version.charAt(update)); ++update) {
+                  for(update = 6; update < version.length() && Actor.isDigit(version.charAt(update)); ++update) {
                   }
 
                   String release = version.substring(6, update);
-                  if(ComponentType.isNumeric(release) && TextUtil.parseInt(10, release) < 10) {
+                  if(ComponentType.isBase36Integer(release) && TextUtil.parseInt(10, release) < 10) {
                      this.reportError("wrongjava");
                      return;
                   }
@@ -544,7 +547,7 @@ public abstract class GameShell implements Runnable {
             }
 
             this.renderFrame();
-            GlyphRun.sharedSlot.activity.presentFrame();
+            GlyphRun.sharedSlot.activity.drawFrame();
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -566,7 +569,7 @@ public abstract class GameShell implements Runnable {
                      synchronized(requestThread) {
                         // Set and notified under the thread's own lock, so a waiting loader wakes
                         // and sees the flag before the join.
-                        requestThread.shutdownRequested = true;
+                        requestThread.stopped = true;
                         requestThread.notifyAll();
                      }
 

@@ -51,11 +51,11 @@ public abstract class GameStateReset
             request.active = false;
         Requests.current = null;
 
-        Connection connection = GameClient.modeController.connection;
+        Connection connection = GameClient.controller.connection;
         if (connection != null)
         {
             connection.close();
-            GameClient.modeController.connection = null;
+            GameClient.controller.connection = null;
         }
 
         Worker worker = BackgroundTasks.worker;
@@ -102,7 +102,7 @@ public abstract class GameStateReset
         NodePools.shared.clear();
 
         for (int i = 0; i < 4; i++)
-            GameClient.channels[i].reset();
+            GameClient.collisionMaps[i].reset();
 
         Envelope.cache = null;
         Viewport.setOffset(0, 0);

@@ -12,6 +12,7 @@ import app.core.Bootstrap;
 public abstract class Gzip {
 
     public static Archive archive;
+    public static ArchiveStore decoder;
 
     static {
         // Reading the field forces Bootstrap to be initialised before this class is used.
@@ -24,7 +25,7 @@ public abstract class Gzip {
      * or a failed inflate.
      */
     public static final byte[] decompress(byte[] bb) {
-        ByteReader packet = new ByteReader(bb);
+        PacketBuffer packet = new PacketBuffer(bb);
         int compressionType = packet.readUnsignedByte();
         int compressedSize = packet.readInt();
         // A negative size is rejected before any array is allocated.

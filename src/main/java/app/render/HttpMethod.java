@@ -1,6 +1,6 @@
 package app.render;
 
-import app.render.Message;
+import app.render.codec.Message;
 
 public final class HttpMethod implements CodedEnum {
 
@@ -71,8 +71,8 @@ public final class HttpMethod implements CodedEnum {
 				stopwatch.startTime = -1L;
 			}
 
-			DefinitionLoader.flush(40);
-			ModeController controller = Client.modeController;
+			MapZone2.setGameState(40);
+			ModeController controller = GameClient.controller;
 			// The pending value is handed over and cleared, so it is passed on at most once.
 			Locale2.pendingValue = controller.connection;
 			controller.connection = null;
@@ -310,11 +310,11 @@ public final class HttpMethod implements CodedEnum {
 		// The mode is reported only from client version 25 on, and only when a controller with a
 		// pending message exists: a byte, 2 for large or 1, then two shorts.
 		if (Client.clientVersion >= 25) {
-			ModeController controller = Client.modeController;
+			ModeController controller = GameClient.controller;
 		if (controller != null) {
 			Message message = controller.cipher;
 			if (message != null) {
-				Envelope outgoing = Effects.create(ComponentType.messageType, message);
+				Envelope outgoing = MessageFactory.create(ComponentType.messageType, message);
 				outgoing.buffer.writeByte(Client.largeScreen ? 2 : 1);
 				outgoing.buffer.writeShortOrderA(SortOrder.modeValue);
 				outgoing.buffer.writeShortOrderA(Protocol.canvasHeight);

@@ -1,6 +1,6 @@
 package app.render;
 
-public final class IdGenerator extends LinkNode {
+public final class IdGenerator extends LinkedNode {
 
 	public int startX;
 	public int startY;

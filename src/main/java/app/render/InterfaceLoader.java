@@ -193,13 +193,13 @@ public final class InterfaceLoader {
                             // (3 << 16) + 5 = 196613.
                             this.components[groupId][fileId].currentFrame = (groupId << 16) + fileId;
                             SpriteFrame component;
-                            ByteReader buffer;
+                            PacketBuffer buffer;
                             // A first byte of -1 (0xFF unsigned) selects the newer layout, and the
                             // read just below consumes that marker. Any other first byte is
                             // already the kind field of the older layout.
                             if (data[0] == -1) {
                                 component = this.components[groupId][fileId];
-                                buffer = new ByteReader(data);
+                                buffer = new PacketBuffer(data);
                                 component.getClass();
                                 buffer.readUnsignedByte();
                                 component.enabled = true;
@@ -243,10 +243,10 @@ public final class InterfaceLoader {
 
                                 if (component.kind == 5) {
                                     component.frameIndex = buffer.readInt();
-                                    component.marginLeft = buffer.readUnsignedShort();
+                                    component.spriteAngle = buffer.readUnsignedShort();
                                     component.wrapText = buffer.readUnsignedByte() == 1;
                                     component.columns = buffer.readUnsignedByte();
-                                    component.scrollBar = buffer.readUnsignedByte();
+                                    component.outlineWidth = buffer.readUnsignedByte();
                                     component.tintColor = buffer.readInt();
                                     component.rotated = buffer.readUnsignedByte() == 1;
                                     component.mirrored = buffer.readUnsignedByte() == 1;
@@ -329,30 +329,30 @@ public final class InterfaceLoader {
                                 component.tooltip = buffer.readStringRaw();
                                 // These eighteen object arrays and the three int arrays after them
                                 // must be read in exactly this order.
-                                component.pixelCache = component.readObjectArray(buffer);
-                                component.animCache = component.readObjectArray(buffer);
-                                component.pathCache = component.readObjectArray(buffer);
-                                component.glyphCache = component.readObjectArray(buffer);
-                                component.layerCache = component.readObjectArray(buffer);
-                                component.shadowCache = component.readObjectArray(buffer);
-                                component.regionCache = component.readObjectArray(buffer);
-                                component.regionImages = component.readObjectArray(buffer);
-                                component.tintCache = component.readObjectArray(buffer);
-                                component.edgeCache = component.readObjectArray(buffer);
-                                component.shapeCache = component.readObjectArray(buffer);
-                                component.maskCache = component.readObjectArray(buffer);
-                                component.frameCache = component.readObjectArray(buffer);
-                                component.tileCache = component.readObjectArray(buffer);
-                                component.clipCache = component.readObjectArray(buffer);
-                                component.effectCache = component.readObjectArray(buffer);
-                                component.alphaCache = component.readObjectArray(buffer);
-                                component.highlightCache = component.readObjectArray(buffer);
+                                component.pixelCache = component.readListener(buffer);
+                                component.animCache = component.readListener(buffer);
+                                component.pathCache = component.readListener(buffer);
+                                component.glyphCache = component.readListener(buffer);
+                                component.layerCache = component.readListener(buffer);
+                                component.shadowCache = component.readListener(buffer);
+                                component.regionCache = component.readListener(buffer);
+                                component.regionImages = component.readListener(buffer);
+                                component.tintCache = component.readListener(buffer);
+                                component.edgeCache = component.readListener(buffer);
+                                component.shapeCache = component.readListener(buffer);
+                                component.maskCache = component.readListener(buffer);
+                                component.frameCache = component.readListener(buffer);
+                                component.tileCache = component.readListener(buffer);
+                                component.clipCache = component.readListener(buffer);
+                                component.effectCache = component.readListener(buffer);
+                                component.alphaCache = component.readListener(buffer);
+                                component.highlightCache = component.readListener(buffer);
                                 component.regionOffsets = SpriteFrame.readIntArray(buffer);
                                 component.regionWidths = SpriteFrame.readIntArray(buffer);
                                 component.regionHeights = SpriteFrame.readIntArray(buffer);
                             } else {
                                 component = this.components[groupId][fileId];
-                                buffer = new ByteReader(data);
+                                buffer = new PacketBuffer(data);
                                 // The older layout has no marker byte, so the kind is the very
                                 // first byte.
                                 component.enabled = false;
@@ -541,7 +541,7 @@ public final class InterfaceLoader {
                                 byte[] labelData = this.fontArchive.getFileDecoded(groupId, fileId, (int[])null);
                                 if (labelData != null && labelData.length > 0) {
                                     component = this.components[groupId][fileId];
-                                    buffer = new ByteReader(labelData);
+                                    buffer = new PacketBuffer(labelData);
                                     component.getClass();
                                     component.label = buffer.readStringRaw();
                                     // idMap stores only the group, not the file. A later component

@@ -8,6 +8,8 @@ import java.util.Comparator;
  */
 public final class ItemSorter implements Comparator {
 	public static int activeCount;
+	// Number of cache index files CacheInitializer opens.
+	public static int lastId;
 	public static ArchiveStore firstChunk;
 	public static SpriteFrame[] frameList;
 	public static int[] firstValues;
@@ -56,7 +58,7 @@ public final class ItemSorter implements Comparator {
 		generator.startY = y;
 		GameClient.openSubInterfaces.put(generator, id);
 
-		TaskCallable.resetEntries(x);
+		TaskCallable.resetFrames(x);
 		SpriteFrame frame = World.interfaceLoader.getComponentById(id);
 		Renderer.markDirty(frame);
 		if (GameClient.pendingFrame != null) {
@@ -198,7 +200,7 @@ public final class ItemSorter implements Comparator {
 		}
 		if (!CacheRegistry2.activeSlots.isEmpty() && CacheRegistry2.activeSlots.get(0) != null) {
 			if (((MusicTrack) CacheRegistry2.activeSlots.get(0)).filter != null) {
-				return ((MusicTrack) CacheRegistry2.activeSlots.get(0)).filter.isBusy();
+				return ((MusicTrack) CacheRegistry2.activeSlots.get(0)).filter.isPlaying();
 			}
 			return false;
 		}
@@ -231,7 +233,7 @@ public final class ItemSorter implements Comparator {
 			entry.target = frame;
 			entry.params = frame.triggerArgs;
 			entry.type = RegionLoader.pendingCount + 1;
-			GameClient.scriptEvents.enqueue(entry);
+			GameClient.eventQueue.addLast(entry);
 			return 1;
 		}
 

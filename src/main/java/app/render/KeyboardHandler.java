@@ -36,7 +36,7 @@ public final class KeyboardHandler implements CharFilter2 {
                if (validChar) {
                   int action = actions[ch];
                   if (action == 2 || action == 3) {
-                     editor.insertCharacter(ch);
+                     editor.typeChar(ch);
                      Renderer.markDirty(this.target);
                   }
                }
@@ -99,17 +99,17 @@ public final class KeyboardHandler implements CharFilter2 {
                                  // extending is set and wrapMode is above 1. Otherwise it queues
                                  // the binding's enterArguments event and drops the target.
                                  if (editor.dragAnchor == 0) {
-                                    editor.insertCharacter('\n');
+                                    editor.typeChar('\n');
                                  } else if (this.extending && buffer.wrapMode > 1) {
-                                    editor.insertCharacter('\n');
+                                    editor.typeChar('\n');
                                  } else {
                                     SpriteFrame frame = this.target;
                                     CacheInitializer binding = frame.binding;
                                     MenuEntry entry = new MenuEntry();
                                     entry.target = frame;
-                                    entry.params = binding.enterArguments;
+                                    entry.params = binding.slotsD;
                                     boolean enabled = ArchiveSettings.enabled;
-                                    GameClient.eventQueue.enqueue(entry);
+                                    GameClient.eventQueue.addLast(entry);
                                     this.deselect();
                                  }
                               } else if (keyCode == 85) {
@@ -117,19 +117,19 @@ public final class KeyboardHandler implements CharFilter2 {
                                  // range holding the previous character; otherwise one character.
                                  // Nothing happens at caret 0 or when charStyle() is true.
                                  if (this.selecting) {
-                                    if (!editor.charStyle()) {
+                                    if (!editor.deleteSelection()) {
                                        int caret = editor.caret;
                                        if (caret > 0) {
-                                          int pos = buffer.delete(editor.rangeAt(caret - 1).a, editor.caret);
-                                          editor.notifyRedraw();
+                                          int pos = buffer.delete(editor.wordBounds(caret - 1).first, editor.caret);
+                                          editor.fireRedraw();
                                           editor.setSelection(pos, pos);
                                        }
                                     }
-                                 } else if (!editor.charStyle()) {
+                                 } else if (!editor.deleteSelection()) {
                                     int caret = editor.caret;
                                     if (caret > 0) {
                                        int pos = buffer.delete(caret - 1, caret);
-                                       editor.notifyRedraw();
+                                       editor.fireRedraw();
                                        editor.setSelection(pos, pos);
                                     }
                                  }
@@ -144,7 +144,7 @@ public final class KeyboardHandler implements CharFilter2 {
                                        extend = this.extending;
                                        caret = editor.caret;
                                        if (caret > 0) {
-                                          editor.moveCaret(editor.rangeAt(caret - 1).a, extend);
+                                          editor.moveCaretTo(editor.wordBounds(caret - 1).first, extend);
                                        }
                                        break;
                                     }
@@ -155,19 +155,19 @@ public final class KeyboardHandler implements CharFilter2 {
                                     // With a selection and extending clear, the caret jumps to the
                                     // selection's left end instead of stepping.
                                     if (caret != anchor && !extend) {
-                                       editor.moveCaret(Math.min(anchor, caret), extend);
+                                       editor.moveCaretTo(Math.min(anchor, caret), extend);
                                        break;
                                     }
 
                                     if (caret > 0) {
-                                       editor.moveCaret(caret - 1, extend);
+                                       editor.moveCaretTo(caret - 1, extend);
                                     }
                                     break;
                                  case 97:
                                     if (this.selecting) {
                                        extend = this.extending;
                                        if (editor.caret < ((ArrayList)buffer.chars).size()) {
-                                          editor.moveCaret(editor.rangeAt(editor.caret + 1).b, extend);
+                                          editor.moveCaretTo(editor.wordBounds(editor.caret + 1).second, extend);
                                        }
                                        break;
                                     }
@@ -177,12 +177,12 @@ public final class KeyboardHandler implements CharFilter2 {
                                     anchor = editor.acceptsChar;
                                     // Likewise collapses a selection to its right end.
                                     if (caret != anchor && !extend) {
-                                       editor.moveCaret(Math.max(anchor, caret), extend);
+                                       editor.moveCaretTo(Math.max(anchor, caret), extend);
                                        break;
                                     }
 
                                     if (caret < ((ArrayList)buffer.chars).size()) {
-                                       editor.moveCaret(editor.caret + 1, extend);
+                                       editor.moveCaretTo(editor.caret + 1, extend);
                                     }
                                     break;
                                  case 98:
@@ -198,18 +198,18 @@ public final class KeyboardHandler implements CharFilter2 {
                                     extend = this.extending;
                                     caret = editor.caret;
                                     if (caret > 0) {
-                                       editor.moveCaret(buffer.moveLines(caret, -1), extend);
+                                       editor.moveCaretTo(buffer.moveLines(caret, -1), extend);
                                     }
                                     break;
                                  case 99:
                                     if (this.selecting) {
-                                       editor.scrollY = Math.min(Math.max(0, buffer.getHeight() - editor.viewWidth), editor.scrollY + buffer.lineHeight);
+                                       editor.scrollY = Math.min(Math.max(0, buffer.getHeight() - editor.notifyRedraw), editor.scrollY + buffer.lineHeight);
                                        break;
                                     }
 
                                     extend = this.extending;
                                     if (editor.caret < ((ArrayList)buffer.chars).size()) {
-                                       editor.moveCaret(buffer.moveLines(editor.caret, 1), extend);
+                                       editor.moveCaretTo(buffer.moveLines(editor.caret, 1), extend);
                                     }
                                     break;
                                  default:
@@ -219,41 +219,41 @@ public final class KeyboardHandler implements CharFilter2 {
                                        // end of the range at the caret. Nothing happens at the
                                        // buffer's end.
                                        if (this.selecting) {
-                                          if (!editor.charStyle() && editor.caret < ((ArrayList)buffer.chars).size()) {
-                                             pos = buffer.delete(editor.caret, editor.rangeAt(editor.caret).b);
-                                             editor.notifyRedraw();
+                                          if (!editor.deleteSelection() && editor.caret < ((ArrayList)buffer.chars).size()) {
+                                             pos = buffer.delete(editor.caret, editor.wordBounds(editor.caret).second);
+                                             editor.fireRedraw();
                                              editor.setSelection(pos, pos);
                                           }
                                           break;
                                        }
 
-                                       if (!editor.charStyle() && editor.caret < ((ArrayList)buffer.chars).size()) {
+                                       if (!editor.deleteSelection() && editor.caret < ((ArrayList)buffer.chars).size()) {
                                           caret = editor.caret;
                                           pos = buffer.delete(caret, caret + 1);
-                                          editor.notifyRedraw();
+                                          editor.fireRedraw();
                                           editor.setSelection(pos, pos);
                                        }
                                        break;
                                     case 102:
                                        // With selecting, 102 and 103 go to the buffer's start and
-                                       // end; otherwise to the current word's start and end.
+                                       // end; otherwise to the current line's start and end.
                                        if (this.selecting) {
-                                          editor.moveCaret(0, this.extending);
+                                          editor.moveCaretTo(0, this.extending);
                                           break;
                                        }
 
                                        extend = this.extending;
-                                       editor.moveCaret(editor.wordAt(editor.caret).a, extend);
+                                       editor.moveCaretTo(editor.lineBounds(editor.caret).first, extend);
                                        break;
                                     case 103:
                                        if (this.selecting) {
                                           extend = this.extending;
-                                          editor.moveCaret(((ArrayList)buffer.chars).size(), extend);
+                                          editor.moveCaretTo(((ArrayList)buffer.chars).size(), extend);
                                           break;
                                        }
 
                                        extend = this.extending;
-                                       editor.moveCaret(editor.wordAt(editor.caret).b, extend);
+                                       editor.moveCaretTo(editor.lineBounds(editor.caret).second, extend);
                                        break;
                                     case 104:
                                        // Without selecting, 104 and 105 move by viewWidth /
@@ -262,27 +262,27 @@ public final class KeyboardHandler implements CharFilter2 {
                                        // scrollY or scrollY + viewWidth.
                                        if (this.selecting) {
                                           extend = this.extending;
-                                          editor.moveCaret(buffer.findLineIndex(buffer.range(0, editor.caret).getRange().a, editor.scrollY), extend);
+                                          editor.moveCaretTo(buffer.findLineIndex(buffer.getGlyphs(0, editor.caret).getBounds().first, editor.scrollY), extend);
                                           break;
                                        }
 
                                        extend = this.extending;
                                        caret = editor.caret;
                                        if (caret > 0) {
-                                          editor.moveCaret(buffer.moveLines(caret, -(editor.viewWidth / buffer.lineHeight)), extend);
+                                          editor.moveCaretTo(buffer.moveLines(caret, -(editor.notifyRedraw / buffer.lineHeight)), extend);
                                        }
                                        break;
                                     case 105:
                                        if (this.selecting) {
                                           extend = this.extending;
-                                          editor.moveCaret(buffer.findLineIndex(buffer.range(0, editor.caret).getRange().a, editor.viewWidth + editor.scrollY), extend);
+                                          editor.moveCaretTo(buffer.findLineIndex(buffer.getGlyphs(0, editor.caret).getBounds().first, editor.notifyRedraw + editor.scrollY), extend);
                                           break;
                                        }
 
                                        extend = this.extending;
                                        if (editor.caret < ((ArrayList)buffer.chars).size()) {
-                                          int lines = editor.viewWidth / editor.buffer.lineHeight;
-                                          editor.moveCaret(buffer.moveLines(editor.caret, lines), extend);
+                                          int lines = editor.notifyRedraw / editor.buffer.lineHeight;
+                                          editor.moveCaretTo(buffer.moveLines(editor.caret, lines), extend);
                                        }
                                        break;
                                     default:
@@ -344,17 +344,17 @@ public final class KeyboardHandler implements CharFilter2 {
       if (binding != null) {
          TextEditor editor = binding.init;
          if (!editor.active) {
-            Object[] arguments = binding.arguments;
+            Object[] arguments = binding.slotsC;
             if (arguments != null) {
                MenuEntry entry = new MenuEntry();
                entry.target = frame;
                entry.params = arguments;
                boolean enabled = ArchiveSettings.enabled;
-               GameClient.eventQueue.enqueue(entry);
+               GameClient.eventQueue.addLast(entry);
             }
          }
 
-         editor.setActive(true);
+         editor.updateActive(true);
       }
    }
 
@@ -368,17 +368,17 @@ public final class KeyboardHandler implements CharFilter2 {
          if (binding != null) {
             TextEditor editor = binding.init;
             if (editor.active) {
-               Object[] arguments = binding.arguments;
+               Object[] arguments = binding.slotsC;
                if (arguments != null) {
                   MenuEntry entry = new MenuEntry();
                   entry.target = frame;
                   entry.params = arguments;
                   boolean enabled = ArchiveSettings.enabled;
-                  GameClient.eventQueue.enqueue(entry);
+                  GameClient.eventQueue.addLast(entry);
                }
             }
 
-            editor.setActive(false);
+            editor.updateActive(false);
          }
 
       }

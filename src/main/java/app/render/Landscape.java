@@ -24,7 +24,7 @@ public final class Landscape {
 			return 0;
 		}
 		int plane = level;
-		if (plane < 3 && (TileData2.tileFlags[1][tileX][tileZ] & 2) == 2) {
+		if (plane < 3 && (TileData2.tileSettings[1][tileX][tileZ] & 2) == 2) {
 			plane++;
 		}
 		int fx = x & 127;

@@ -20,10 +20,10 @@ public abstract class LayoutBase extends LinkNode {
         frame.endTick = 0;
         frame.delayTicks = 0;
         frame.repeatCount = 0;
-        frame.offsetX = (int)((float)source.width * scales[0]);
-        frame.offsetY = (int)((float)source.height * scales[1]);
-        frame.cropLeft = (int)((float)source.width * scales[2]);
-        frame.cropTop = (int)((float)source.height * scales[3]);
+        frame.offsetX = (int)((float)source.scaleX * scales[0]);
+        frame.offsetY = (int)((float)source.scaleY * scales[1]);
+        frame.cropLeft = (int)((float)source.scaleX * scales[2]);
+        frame.cropTop = (int)((float)source.scaleY * scales[3]);
         return frame;
     }
 }

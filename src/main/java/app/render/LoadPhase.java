@@ -52,7 +52,7 @@ public enum LoadPhase implements CodedEnum {
     * fetches only the files still missing.
     */
    public static final void loadRegions() {
-      ClientRuntime.display.setBusy(false);
+      GameClient.loadingVisible = false;
       boolean complete = true;
       // This count covers only the files still missing in this call.
       Client.failedCount = 0;
@@ -73,7 +73,7 @@ public enum LoadPhase implements CodedEnum {
          if(fileId != -1 && MapEntry.region[region] == null) {
             // Object files are loaded with the region's key from archiveKeys. Tile files are
             // loaded with a null key.
-            MapEntry.region[region] = MapZone.store.load(fileId, 0, Constants.archiveKeys[region]);
+            MapEntry.region[region] = MapZone.store.getFileDecoded(fileId, 0, Constants.archiveKeys[region]);
             if(MapEntry.region[region] == null) {
                ++Client.failedCount;
                complete = false;
@@ -104,7 +104,7 @@ public enum LoadPhase implements CodedEnum {
                   baseY = 10;
                }
 
-               ByteReader buffer = new ByteReader(data);
+               PacketBuffer buffer = new PacketBuffer(data);
                boolean regionReady = true;
                int objectId = -1;
 
@@ -182,16 +182,16 @@ public enum LoadPhase implements CodedEnum {
                LoadingScreen.show("Loading - please wait.<br> (100%)", true);
             }
 
-            MinimapDrawer.minimapSprite.rebuild();
+            MinimapDrawer.minimapSprite.clear();
 
             for(int plane = 0; plane < 4; ++plane) {
-               Client.tileSessions[plane].initCollisionFlags();
+               GameClient.collisionMaps[plane].initCollisionFlags();
             }
 
             for(int plane = 0; plane < 4; ++plane) {
                for(int x = 0; x < 104; ++x) {
                   for(int y = 0; y < 104; ++y) {
-                     TileData2.overlayFlags[plane][x][y] = 0;
+                     TileData2.tileSettings[plane][x][y] = 0;
                   }
                }
             }
@@ -199,22 +199,22 @@ public enum LoadPhase implements CodedEnum {
             // These scratch arrays exist only for the build and are set back to null near the end.
             // Any use of them must fall between the two points. The 105-sized arrays hold one
             // extra row and column.
-            TileData2.maxLevel = 99;
+            TileData2.lowestPlane = 99;
             TileLayers.underlayIds = new short[4][104][104];
             RegionLoader.tileOverlays = new short[4][104][104];
-            CacheFiles.flagPlanes = new byte[4][104][104];
-            CacheEntry.shadowPlanes = new byte[4][104][104];
+            CacheFiles.overlayShapes = new byte[4][104][104];
+            CacheEntry.overlayRotations = new byte[4][104][104];
             CacheFileNames.levelFlags = new int[4][105][105];
             CacheFileNames.levelBytes = new byte[4][105][105];
-            TileData2.zCache = new int[105][105];
-            CacheFiles.rowCache = new int[104];
-            TileData2.rowOffsets = new int[104];
+            TileData2.tileLighting = new int[105][105];
+            CacheFiles.hueBuffer = new int[104];
+            TileData2.saturationBuffer = new int[104];
             CacheWriter.scratch = new int[104];
             ComponentData.sharedValues = new int[104];
             ComponentType.intBuffers = new int[104];
             int regionCount = RegionKey.tileData.length;
             WorldMapSectionType.clearAll();
-            ClientRuntime.display.setBusy(true);
+            GameClient.loadingVisible = true;
             if(!Client.isLocalTest) {
                for(int region = 0; region < regionCount; ++region) {
                   int regionId = TileData.scratchBuffer[region];
@@ -226,7 +226,7 @@ public enum LoadPhase implements CodedEnum {
                      // gives 3152.
                      int offsetX = CacheFiles.regionX * 8 - 48;
                      int offsetY = InputBuffer.scratchY * 8 - 48;
-                     SessionData[] sessions = Client.tileSessions;
+                     SessionData[] sessions = GameClient.collisionMaps;
 
                      for(int plane = 0; plane < 4; ++plane) {
                         for(int dx = 0; dx < 64; ++dx) {
@@ -247,7 +247,7 @@ public enum LoadPhase implements CodedEnum {
 
                      // decodeTile runs for all 4 x 64 x 64 tiles, including those outside the
                      // scene, because every call consumes its tile's bytes.
-                     ByteReader buffer = new ByteReader(data);
+                     PacketBuffer buffer = new PacketBuffer(data);
 
                      for(int plane = 0; plane < 4; ++plane) {
                         for(int dx = 0; dx < 64; ++dx) {
@@ -271,7 +271,7 @@ public enum LoadPhase implements CodedEnum {
                   }
                }
 
-               ClientRuntime.display.setBusy(true);
+               GameClient.loadingVisible = true;
 
                for(int region = 0; region < regionCount; ++region) {
                   byte[] data = MapEntry.region[region];
@@ -280,8 +280,8 @@ public enum LoadPhase implements CodedEnum {
                      int baseX = (regionId >> 8) * 64 - Constants.mapBaseX;
                      int baseY = (regionId & 255) * 64 - CacheFiles.mapBaseY;
                      SceneRenderer scene = MinimapDrawer.minimapSprite;
-                     SessionData[] sessions = Client.tileSessions;
-                     ByteReader buffer = new ByteReader(data);
+                     SessionData[] sessions = GameClient.collisionMaps;
+                     PacketBuffer buffer = new PacketBuffer(data);
                      int objectId = -1;
 
                      int delta;
@@ -303,7 +303,7 @@ public enum LoadPhase implements CodedEnum {
                               // When bit 2 of the plane-1 overlay flag is set, collision goes to
                               // the plane below. On plane 0 this gives -1, so placeObject receives
                               // a null collision map.
-                              if((TileData2.overlayFlags[1][x][y] & 2) == 2) {
+                              if((TileData2.tileSettings[1][x][y] & 2) == 2) {
                                  collisionPlane = plane - 1;
                               }
 
@@ -354,7 +354,7 @@ public enum LoadPhase implements CodedEnum {
                                     // 24..31.
                                     int offsetX = (packedX & 7) * 8;
                                     int offsetY = (packedY & 7) * 8;
-                                    SessionData[] sessions = Client.tileSessions;
+                                    SessionData[] sessions = GameClient.collisionMaps;
 
                                     for(int dx = 0; dx < 8; ++dx) {
                                        for(int dy = 0; dy < 8; ++dy) {
@@ -368,7 +368,7 @@ public enum LoadPhase implements CodedEnum {
                                        }
                                     }
 
-                                    ByteReader buffer = new ByteReader(data);
+                                    PacketBuffer buffer = new PacketBuffer(data);
 
                                     // The whole region tile stream has to be walked in order.
                                     // Tiles outside the source chunk are decoded at x = -1, y =
@@ -430,28 +430,28 @@ public enum LoadPhase implements CodedEnum {
 
                            for(int dx = 0; dx < 8; ++dx) {
                               for(int dy = 0; dy < 8; ++dy) {
-                                 TileData2.tileSettings[plane][dx + tileX][dy + tileY] = 0;
+                                 TileData2.tileHeights[plane][dx + tileX][dy + tileY] = 0;
                               }
                            }
 
                            if(tileX > 0) {
                               for(int d = 1; d < 8; ++d) {
-                                 TileData2.tileSettings[plane][tileX][d + tileY] = TileData2.tileSettings[plane][tileX - 1][d + tileY];
+                                 TileData2.tileHeights[plane][tileX][d + tileY] = TileData2.tileHeights[plane][tileX - 1][d + tileY];
                               }
                            }
 
                            if(tileY > 0) {
                               for(int d = 1; d < 8; ++d) {
-                                 TileData2.tileSettings[plane][d + tileX][tileY] = TileData2.tileSettings[plane][d + tileX][tileY - 1];
+                                 TileData2.tileHeights[plane][d + tileX][tileY] = TileData2.tileHeights[plane][d + tileX][tileY - 1];
                               }
                            }
 
-                           if(tileX > 0 && TileData2.tileSettings[plane][tileX - 1][tileY] != 0) {
-                              TileData2.tileSettings[plane][tileX][tileY] = TileData2.tileSettings[plane][tileX - 1][tileY];
-                           } else if(tileY > 0 && TileData2.tileSettings[plane][tileX][tileY - 1] != 0) {
-                              TileData2.tileSettings[plane][tileX][tileY] = TileData2.tileSettings[plane][tileX][tileY - 1];
-                           } else if(tileX > 0 && tileY > 0 && TileData2.tileSettings[plane][tileX - 1][tileY - 1] != 0) {
-                              TileData2.tileSettings[plane][tileX][tileY] = TileData2.tileSettings[plane][tileX - 1][tileY - 1];
+                           if(tileX > 0 && TileData2.tileHeights[plane][tileX - 1][tileY] != 0) {
+                              TileData2.tileHeights[plane][tileX][tileY] = TileData2.tileHeights[plane][tileX - 1][tileY];
+                           } else if(tileY > 0 && TileData2.tileHeights[plane][tileX][tileY - 1] != 0) {
+                              TileData2.tileHeights[plane][tileX][tileY] = TileData2.tileHeights[plane][tileX][tileY - 1];
+                           } else if(tileX > 0 && tileY > 0 && TileData2.tileHeights[plane][tileX - 1][tileY - 1] != 0) {
+                              TileData2.tileHeights[plane][tileX][tileY] = TileData2.tileHeights[plane][tileX - 1][tileY - 1];
                            }
                         }
                      }
@@ -467,7 +467,7 @@ public enum LoadPhase implements CodedEnum {
                   }
                }
 
-               ClientRuntime.display.setBusy(true);
+               GameClient.loadingVisible = true;
 
                for(int plane = 0; plane < 4; ++plane) {
                   for(int chunkX = 0; chunkX < 13; ++chunkX) {
@@ -489,8 +489,8 @@ public enum LoadPhase implements CodedEnum {
                                     int offsetX = (packedX & 7) * 8;
                                     int offsetY = (packedY & 7) * 8;
                                     SceneRenderer scene = MinimapDrawer.minimapSprite;
-                                    SessionData[] sessions = Client.tileSessions;
-                                    ByteReader buffer = new ByteReader(data);
+                                    SessionData[] sessions = GameClient.collisionMaps;
+                                    PacketBuffer buffer = new PacketBuffer(data);
                                     int objectId = -1;
 
                                     int delta;
@@ -565,7 +565,7 @@ public enum LoadPhase implements CodedEnum {
                                              int y = rotatedY + tileY;
                                              if(x > 0 && y > 0 && x < 103 && y < 103) {
                                                 int collisionPlane = plane;
-                                                if((TileData2.overlayFlags[1][x][y] & 2) == 2) {
+                                                if((TileData2.tileSettings[1][x][y] & 2) == 2) {
                                                    collisionPlane = plane - 1;
                                                 }
 
@@ -594,9 +594,9 @@ public enum LoadPhase implements CodedEnum {
                }
             }
 
-            ClientRuntime.display.setBusy(true);
-            ObjectSpawn.buildScene(MinimapDrawer.minimapSprite, Client.tileSessions);
-            ClientRuntime.display.setBusy(true);
+            GameClient.loadingVisible = true;
+            ObjectSpawn.buildScene(MinimapDrawer.minimapSprite, GameClient.collisionMaps);
+            GameClient.loadingVisible = true;
             SceneRenderer worldMap = MinimapDrawer.minimapSprite;
 
             // Every plane-0 tile gets a SceneTile before the adjacency pass runs.
@@ -611,13 +611,13 @@ public enum LoadPhase implements CodedEnum {
 
             for(int x = 0; x < 104; ++x) {
                for(int y = 0; y < 104; ++y) {
-                  TileAdjacency.refreshAdjacency(x, y);
+                  ConfigDefinition2.updateTile(x, y);
                }
             }
 
             // Queued requests wait until the scene is built. A request with valueC -1 has valueB
             // reset and is pushed to Animation2; any other request is processed now.
-            for(LinkNode node = Client.pendingQueue.first(); node != null; node = Client.pendingQueue.next()) {
+            for(LinkNode node = GameClient.pendingQueue.first(); node != null; node = GameClient.pendingQueue.next()) {
                RequestScheduler request = (RequestScheduler)node;
                if(request.valueC == -1) {
                   request.valueB = 0;
@@ -630,7 +630,7 @@ public enum LoadPhase implements CodedEnum {
             ObjectDefinition.npcModelCache.clear();
             GlyphRun.sharedSlot.getClass();
             ComponentType root = ComponentType.rootComponent;
-            ModeController controller = Client.modeController;
+            ModeController controller = GameClient.controller;
             Envelope envelope = MessageFactory.create(root, controller.cipher);
             envelope.buffer.writeIntBigEndian(1057001181);
             controller.enqueue(envelope);
@@ -659,18 +659,18 @@ public enum LoadPhase implements CodedEnum {
             // The scratch arrays are released here. Nothing after this point may use them.
             TileLayers.underlayIds = (short[][][])null;
             RegionLoader.tileOverlays = (short[][][])null;
-            CacheFiles.flagPlanes = (byte[][][])null;
-            CacheEntry.shadowPlanes = (byte[][][])null;
+            CacheFiles.overlayShapes = (byte[][][])null;
+            CacheEntry.overlayRotations = (byte[][][])null;
             CacheFileNames.levelFlags = (int[][][])null;
             CacheFileNames.levelBytes = (byte[][][])null;
-            TileData2.zCache = (int[][])null;
-            CacheFiles.rowCache = null;
-            TileData2.rowOffsets = null;
+            TileData2.tileLighting = (int[][])null;
+            CacheFiles.hueBuffer = null;
+            TileData2.saturationBuffer = null;
             CacheWriter.scratch = null;
             ComponentData.sharedValues = null;
             ComponentType.intBuffers = null;
             ComponentType overlay = ComponentType.overlayComponent;
-            ModeController modeController = Client.modeController;
+            ModeController modeController = GameClient.controller;
             modeController.enqueue(MessageFactory.create(overlay, modeController.cipher));
             MapRegion2.reset();
          }

@@ -72,7 +72,7 @@ public final class LocLoader
         entityDef.cacheKey = i;
         if(abyte0 != null)
         {
-            ByteReader packetBuffer = new ByteReader(abyte0);
+            PacketBuffer packetBuffer = new PacketBuffer(abyte0);
             int opcode;
             // Opcode 0 ends the stream. An opcode not matched below reads no payload, so the next
             // byte is taken as the next opcode. Opcodes 9 and 94 read a value only to skip it.

@@ -9,7 +9,5 @@ public enum LookupTable {
    TYPE_C,
    TYPE_D;
 
-   // Actors start unknown; clearing pending updates puts them back there.
-   public static DataType defaultState = DataType.UNKNOWN;
    public static int initialState;
 }

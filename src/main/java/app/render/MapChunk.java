@@ -30,7 +30,7 @@ public abstract class MapChunk {
 
    public static void applyConfigVar(SpriteFrame frame, int value) {
       EntityDef locType = LocLoader.loadLocType(value);
-      EntityModel model = frame.styleSet;
+      EntityModel model = frame.entityData;
       int[] colors = model.colorIds;
       // The light slot gets the value offset by 512; the brightness and shadow slots use -1 for
       // absent and are zeroed when present, and reapply runs after all three writes.
@@ -52,7 +52,7 @@ public abstract class MapChunk {
       for(int index = 0; index < frames.length; ++index) {
          SpriteFrame frame = frames[index];
          int kind;
-         if(frame != null && frame.parentId == parentId && ((!frame.enabled || (kind = frame.kind) == 0 || kind == 11 || frame.hasListeners || frame.loopCount == 1338 || kind == 12 || SceneHelper.heightOf(frame) != 0 || frame == GameClient.hoveredWidget) && (frame.enabled?!frame.hasTransparency:frame.kind != 0 || frame == RegionLoader.secondaryFont || !frame.hasTransparency))) {
+         if(frame != null && frame.hitIndex == parentId && ((!frame.enabled || (kind = frame.kind) == 0 || kind == 11 || frame.hasListener || frame.loopCount == 1338 || kind == 12 || SceneHelper.heightOf(frame) != 0 || frame == GameClient.hoveredWidget) && (frame.enabled?!frame.hasTransparency:frame.kind != 0 || frame == RegionLoader.secondaryFont || !frame.hasTransparency))) {
             int frameKind = frame.kind;
             textLoad: {
                if(frameKind == 11) {
@@ -153,7 +153,7 @@ public abstract class MapChunk {
       if(!this.loaded || !this.complete) {
          byte[] data = loader.getFileDecoded(this.archiveIndex, this.archiveId, null);
          if(data != null) {
-            this.decodeData(new ByteReader(data));
+            this.decodeData(new PacketBuffer(data));
             this.loaded = true;
             this.complete = true;
          }

@@ -19,7 +19,7 @@ public final class MapRegion extends WorldMapArea {
      * pending entries. Each list starts with its own count. The count only sizes the HashSet, and
      * entries that compare equal collapse into one.
      */
-    public final void decode(ByteReader reader, ByteReader reader2, int i, boolean includeFlagged, boolean headerFlag) {
+    public final void decode(PacketBuffer reader, PacketBuffer reader2, int i, boolean includeFlagged, boolean headerFlag) {
         this.attachTo(reader, i, headerFlag);
         {
             int count = reader2.readUnsignedShort();
@@ -135,14 +135,14 @@ public final class MapRegion extends WorldMapArea {
                 int minX = x * 128;
                 int minY = y * 128;
                 int soundId = objectType.ambientSoundId;
-                int soundRange = objectType.ambientSoundRange * 128;
+                int soundRange = objectType.soundDistance * 128;
                 // With child ids, the resolved child's sound is used for the match. If
                 // resolveChild returns null, the parent's sound is kept.
                 if (objectType.childIds != null) {
                     ObjectDefinition object2 = objectType.resolveChild();
                     if (object2 != null) {
                         soundId = object2.ambientSoundId;
-                        soundRange = object2.ambientSoundRange * 128;
+                        soundRange = object2.soundDistance * 128;
                     }
                 }
                 // stop the sound entry bound to the removed object
@@ -150,11 +150,11 @@ public final class MapRegion extends WorldMapArea {
                         .first(); pending_obj != null; pending_obj = (PendingObject) PendingObject.pendingList.next()) {
                     if (level == pending_obj.level && minX == pending_obj.startX && minY == pending_obj.startY && maxX == pending_obj.endX && maxY == pending_obj.endY && soundId == pending_obj.soundId && soundRange == pending_obj.soundRange) {
                         if (pending_obj.stream != null) {
-                            ClientRuntime.instance.soundMixer.removeStream(pending_obj.stream);
+                            AudioOutput.mixer.removeNode(pending_obj.stream);
                             pending_obj.stream = null;
                         }
                         if (pending_obj.secondaryStream != null) {
-                            ClientRuntime.instance.soundMixer.removeStream(pending_obj.secondaryStream);
+                            AudioOutput.mixer.removeNode(pending_obj.secondaryStream);
                             pending_obj.secondaryStream = null;
                         }
                         pending_obj.reset();
@@ -397,7 +397,7 @@ public final class MapRegion extends WorldMapArea {
             int heightLevel = level;
             // When bit 2 of tileFlags[1] is set, heights and models come from one level up. Scene
             // placement and collision still use level.
-            if (level < 3 && (TileData2.tileFlags[1][x][y] & 0x2) == 2)
+            if (level < 3 && (TileData2.tileSettings[1][x][y] & 0x2) == 2)
                 heightLevel++;
             SceneRenderer scene = MinimapDrawer.minimapSprite;
             SessionData collisionMap = GameClient.collisionMaps[level];
@@ -405,7 +405,7 @@ public final class MapRegion extends WorldMapArea {
             // A negative variant falls back to the default variant. The -1 checks below therefore
             // see the default, not the caller's value.
             if (variant < 0)
-                variant = objectType.defaultVariant;
+                variant = objectType.animId;
             // Orientations 1 and 3 swap the footprint axes, as in the removal code.
             if (orientation != 1 && orientation != 3) {
                 sizeX = objectType.sizeX;
@@ -434,7 +434,7 @@ public final class MapRegion extends WorldMapArea {
                 midY = y;
                 midY2 = y + 1;
             }
-            int[][] heights = TileData2.heights[heightLevel];
+            int[][] heights = TileData2.tileHeights[heightLevel];
             // The four corner heights are averaged with a shift. For example, 100, 104, 96 and 100
             // give 400 >> 2 = 100.
             int height =
@@ -446,7 +446,7 @@ public final class MapRegion extends WorldMapArea {
             // Shape goes in the low bits and orientation from bit 6, so orientation 2 with shape
             // 10 gives 138. A sceneFlag of 1 adds bit 8.
             int flags = (orientation << 6) + shape;
-            if (objectType.sceneFlag == 1)
+            if (objectType.itemSupport == 1)
                 flags += 256;
             Model model;
             if (shape == 22) {
@@ -457,7 +457,7 @@ public final class MapRegion extends WorldMapArea {
                 } else {
                     model = new DefinitionArchive(objectId, 22, orientation, heightLevel, x, y, variant, objectType.animationMode, null);
                 }
-                MinimapDrawer.minimapSprite.addSingleObject(level, x, y, height, model, tag, flags);
+                MinimapDrawer.minimapSprite.addGroundDecor(level, x, y, height, model, tag, flags);
                 // Only clipType 1 sets this bit for shape 22. No other collision flags are added
                 // for this shape.
                 if (objectType.clipType == 1) {
@@ -477,7 +477,7 @@ public final class MapRegion extends WorldMapArea {
                     } else {
                         extraFlag = 0;
                     }
-                    scene.addTiledObject(level, x, y, height, sizeX, sizeY, model, extraFlag, tag, flags);
+                    scene.addObject(level, x, y, height, sizeX, sizeY, model, extraFlag, tag, flags);
                 }
                 if (objectType.clipType != 0) {
                     collisionMap.addObjectFlags(x, y, sizeX, objectType.blocksProjectiles, sizeY);
@@ -490,7 +490,7 @@ public final class MapRegion extends WorldMapArea {
                 }
                 // Shapes 12 and up are placed on the scene as 1x1, yet collision uses the full
                 // rotated size.
-                scene.addTiledObject(level, x, y, height, 1, 1, model, 0, tag, flags);
+                scene.addObject(level, x, y, height, 1, 1, model, 0, tag, flags);
                 if (objectType.clipType != 0) {
                     collisionMap.addObjectFlags(x, y, sizeX, objectType.blocksProjectiles, sizeY);
                 }
@@ -564,7 +564,7 @@ public final class MapRegion extends WorldMapArea {
                 } else {
                     model = new DefinitionArchive(objectId, shape, orientation, heightLevel, x, y, variant, objectType.animationMode, null);
                 }
-                scene.addTiledObject(level, x, y, height, 1, 1, model, 0, tag, flags);
+                scene.addObject(level, x, y, height, 1, 1, model, 0, tag, flags);
                 if (objectType.clipType != 0) {
                     collisionMap.addObjectFlags(x, y, sizeX, objectType.blocksProjectiles, sizeY);
                 }
@@ -582,7 +582,7 @@ public final class MapRegion extends WorldMapArea {
                 int offset = 16;
                 long wallKey = scene.getWallKey(level, x, y);
                 if (0 != wallKey)
-                    offset = MapZone2.loadDefinition(CacheFiles.getIdFromKey(wallKey)).decorOffset;
+                    offset = MapZone2.loadDefinition(CacheFiles.getIdFromKey(wallKey)).wallType;
                 if (variant == -1 && objectType.childIds == null) {
                     model = objectType.getAnimatedModel(4, orientation, heights, centerX, height, centerY);
                 } else {
@@ -593,7 +593,7 @@ public final class MapRegion extends WorldMapArea {
                 int offset = 8;
                 long wallKey = scene.getWallKey(level, x, y);
                 if (0L != wallKey)
-                    offset = MapZone2.loadDefinition(CacheFiles.getIdFromKey(wallKey)).decorOffset / 2;
+                    offset = MapZone2.loadDefinition(CacheFiles.getIdFromKey(wallKey)).wallType / 2;
                 if (variant == -1 && objectType.childIds == null) {
                     model = objectType.getAnimatedModel(4, orientation + 4, heights, centerX, height, centerY);
                 } else {
@@ -613,7 +613,7 @@ public final class MapRegion extends WorldMapArea {
                 int offset = 8;
                 long wallKey = scene.getWallKey(level, x, y);
                 if (0L != wallKey)
-                    offset = MapZone2.loadDefinition(CacheFiles.getIdFromKey(wallKey)).decorOffset / 2;
+                    offset = MapZone2.loadDefinition(CacheFiles.getIdFromKey(wallKey)).wallType / 2;
                 int opposite = orientation + 2 & 3;
                 Model firstModel;
                 if (variant == -1 && objectType.childIds == null) {

@@ -277,8 +277,8 @@ public final class MapRegion2 {
             System.nanoTime();
             int groupId = archive.getGroupId("details");
             int fileId = archive.getFileId(groupId, name);
-            ByteReader details = new ByteReader(archive.getFileByName("details", name));
-            ByteReader composite = new ByteReader(archive.getFileByName("compositemap", name));
+            PacketBuffer details = new PacketBuffer(archive.getFileByName("details", name));
+            PacketBuffer composite = new PacketBuffer(archive.getFileByName("compositemap", name));
             System.nanoTime();
             System.nanoTime();
             this.decoder = new MapRegion();

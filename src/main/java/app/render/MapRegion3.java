@@ -69,9 +69,9 @@ public final class MapRegion3 {
 				}
 			}
 
-			if (TileView.preferences.index != 0) {
+			if (TileView.preferences.volume != 0) {
 				List<MusicTrack> dest = new ArrayList<>();
-				dest.add(new MusicTrack(ValueType.registry, i, TileView.preferences.index));
+				dest.add(new MusicTrack(ValueType.registry, i, TileView.preferences.volume));
 				if (GameClient.loggedIn) {
 					requests.clear();
 					requests.addAll(dest);

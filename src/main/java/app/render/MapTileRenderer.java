@@ -86,7 +86,7 @@ public final class MapTileRenderer {
                         objectLoop:
                         for (int i = 0; i < objects.length; ++i) {
                             ObjectDefinition def = MapZone2.loadDefinition(objects[i].id);
-                            int[] multiVarBit = def.transformIds;
+                            int[] multiVarBit = def.childIds;
                             // An object with variants qualifies if any variant has a map element.
                             // Its element is then a TileView keyed by def.groupId.
                             if (multiVarBit != null) {
@@ -98,13 +98,13 @@ public final class MapTileRenderer {
                                         continue objectLoop;
                                     }
 
-                                    if (MapZone2.loadDefinition(multiVarBit[j]).mapElementId != -1) {
+                                    if (MapZone2.loadDefinition(multiVarBit[j]).mapIconId != -1) {
                                         break;
                                     }
 
                                     ++j;
                                 }
-                            } else if (def.mapElementId == -1) {
+                            } else if (def.mapIconId == -1) {
                                 continue;
                             }
 
@@ -116,10 +116,10 @@ public final class MapTileRenderer {
                                 int plusX = this.owner.regionX * 64 + tileX;
                                 int plusY = this.owner.regionY * 64 + tileY;
                                 PackedPosition pos2 = new PackedPosition(this.owner.plane + layer, plusX, plusY);
-                                if (def.transformIds != null) {
-                                    element = new TileView(pos2, pos, def.groupId, this);
+                                if (def.childIds != null) {
+                                    element = new TileView(pos2, pos, def.id, this);
                                 } else {
-                                    ObjectDef objDef = ScriptOps2.getOrCreateDef(def.mapElementId);
+                                    ObjectDef objDef = ScriptOps2.getOrCreateDef(def.mapIconId);
                                     element = new LocMapEntry(pos2, pos, objDef.id, this.createLabelStyle(objDef));
                                 }
                             } else {
@@ -132,10 +132,10 @@ public final class MapTileRenderer {
                                 int plusY = region.regionY * 64 + tileY;
                                 int shiftedY = region.tileY * 8 + plusY;
                                 PackedPosition pos2 = new PackedPosition(plane, shiftedX, shiftedY);
-                                if (def.transformIds != null) {
-                                    element = new TileView(pos2, pos, def.groupId, this);
+                                if (def.childIds != null) {
+                                    element = new TileView(pos2, pos, def.id, this);
                                 } else {
-                                    ObjectDef objDef = ScriptOps2.getOrCreateDef(def.mapElementId);
+                                    ObjectDef objDef = ScriptOps2.getOrCreateDef(def.mapIconId);
                                     element = new LocMapEntry(pos2, pos, objDef.id, this.createLabelStyle(objDef));
                                 }
                             }
@@ -165,7 +165,7 @@ public final class MapTileRenderer {
             ComponentType comp = null;
 
             for (ComponentType t : types) {
-                if (fontId == t.id) {
+                if (fontId == t.index) {
                     comp = t;
                     break;
                 }
@@ -262,7 +262,7 @@ public final class MapTileRenderer {
         }
 
         MapLabel style = element.getOutline();
-        if (style != null && pixelDensity >= ((ComponentType) style.fontType).minZoom) {
+        if (style != null && pixelDensity >= ((ComponentType) style.fontType).value) {
             Font font = (Font) this.fonts.get(style.fontType);
             labelOffsetX = screenX - style.width / 2;
             labelOffsetY = screenY;

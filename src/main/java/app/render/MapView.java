@@ -119,24 +119,24 @@ public final class MapView {
         // handled. This lets the holder be unlinked or replaced inside the loop.
         for (ReferenceHolder holder = (ReferenceHolder) node; holder != null; holder = (ReferenceHolder) following) {
             boolean soft = holder.isSoft();
-            int size = holder.size;
+            int size = holder.code;
             // A soft entry whose value has been collected is dropped, and its size is returned to
             // the cache's available budget.
             if (soft) {
-                if (holder.get() == null) {
+                if (holder.get2() == null) {
                     holder.unlink();
                     holder.detach();
                     cache.available += size;
                 }
             } else if ((holder.age += 1L) > 5) {
                 // Demote long-lived entries to soft references
-                Object value = holder.get();
+                Object value = holder.get2();
                 // A strong entry whose age passes 5 is swapped for a holder of the same size that
                 // keeps its value only through a SoftReference. The memory stays counted in the
                 // cache until that value is collected.
                 ReferenceHolder replacement = new ReferenceHolder(size);
-                replacement.softReference = new SoftReference<>(value);
-                ((NodeHashTable) cache.table).put(replacement, holder.key);
+                replacement.ref = new SoftReference<>(value);
+                ((NodeHashTable) cache.table).addNode(replacement, holder.key);
                 // Putting the replacement in the table can link it into the queue. It is unlinked
                 // here so it can be spliced in directly after the holder it replaces, keeping that
                 // queue position.
@@ -1152,12 +1152,12 @@ public final class MapView {
                     PackedPosition selected = this.hoverTile;
                     int selectedX = selected.x;
                     ComponentType pickOp = ComponentType.PICK_OP;
-                    ModeController controller = GameClient.modeController;
+                    ModeController controller = GameClient.controller;
                     Envelope message = MessageFactory.create(pickOp, controller.cipher);
                     message.buffer.writeByte(0);
-                    message.buffer.writeShort(selectedX);
-                    message.buffer.writeShort(selected.y);
-                    message.buffer.writeByteAlt(selected.plane);
+                    message.buffer.writeShortOrderA(selectedX);
+                    message.buffer.writeShortOrderA(selected.y);
+                    message.buffer.writeByteA(selected.plane);
                     controller.enqueue(message);
                 } else {
                     int deltaX = mouseX - this.touchDownX;
@@ -1166,9 +1166,9 @@ public final class MapView {
                     // counts as a double click.
                     if (clickTime - this.lastClickTime <= 500L && deltaX >= -25 && deltaX <= 25 && deltaY >= -25 && deltaY <= 25) {
                         ComponentType clickOp = ComponentType.CLICK_OP;
-                        ModeController controller = GameClient.modeController;
+                        ModeController controller = GameClient.controller;
                         Envelope message = MessageFactory.create(clickOp, controller.cipher);
-                        message.buffer.writeInt(this.hoverTile.pack());
+                        message.buffer.writeIntBigEndian(this.hoverTile.pack());
                         controller.enqueue(message);
                         // Resetting the time stops a third quick press from counting as another
                         // double click.
@@ -1636,13 +1636,13 @@ public final class MapView {
                     args[0] = key;
                     args[1] = mouseX;
                     args[2] = mouseY;
-                    entry.args = args;
+                    entry.params = args;
                     // An element already under the cursor on the previous update is sent with type
                     // 17, and a newly found one with type 15.
                     if (this.lastVisible.contains(element)) {
-                        entry.type = 17;
+                        entry.priority = 17;
                     } else {
-                        entry.type = 15;
+                        entry.priority = 15;
                     }
 
                     WorkerTask2.invokeHandler(entry, 500000, 475000);
@@ -1661,8 +1661,8 @@ public final class MapView {
                         args[0] = key;
                         args[1] = mouseX;
                         args[2] = mouseY;
-                        task.args = args;
-                        task.type = 16;
+                        task.params = args;
+                        task.priority = 16;
                         WorkerTask2.invokeHandler(task, 500000, 475000);
                     }
                 }

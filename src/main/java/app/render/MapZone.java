@@ -1,5 +1,7 @@
 package app.render;
 
+import app.ui.ViewHelper;
+
 /**
  * Map zone describing a rectangular region with two sets of coordinate data, translating positions
  * between them.
@@ -45,11 +47,11 @@ public final class MapZone implements Scene {
         } else {
             int[] result = new int[2];
             result[0] =
-                    ViewHelper.INSTANCE.subtractProductAdd(this.minSubX, 8, this.minLocalX * 8,
-                            ViewHelper.INSTANCE.subtractProductAdd(this.baseX, 64, this.originX * 64, x));
+                    ViewHelper.subtractProductAdd(this.minSubX, 8, this.minLocalX * 8,
+                            ViewHelper.subtractProductAdd(this.baseX, 64, this.originX * 64, x));
             result[1] =
-                    ViewHelper.INSTANCE.subtractProductAdd(this.minSubY, 8, this.minLocalY * 8,
-                            ViewHelper.INSTANCE.subtractProductAdd(this.baseY, 64, this.originY * 64, y));
+                    ViewHelper.subtractProductAdd(this.minSubY, 8, this.minLocalY * 8,
+                            ViewHelper.subtractProductAdd(this.baseY, 64, this.originY * 64, y));
             return result;
         }
     }
@@ -139,8 +141,8 @@ public final class MapZone implements Scene {
                     this.baseX * 64 - this.originX * 64 + this.minSubX * 8 - this.minLocalX * 8
                             + x;
             int tileY =
-                    ViewHelper.INSTANCE.subtractProductAdd(this.minLocalY, 8, this.minSubY * 8,
-                            ViewHelper.INSTANCE.subtractProductAdd(this.originY, 64, this.baseY * 64, y));
+                    ViewHelper.subtractProductAdd(this.minLocalY, 8, this.minSubY * 8,
+                            ViewHelper.subtractProductAdd(this.originY, 64, this.baseY * 64, y));
             return new PackedPosition(this.plane, tileX, tileY);
         }
     }

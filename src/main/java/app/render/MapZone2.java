@@ -132,7 +132,7 @@ public final class MapZone2 implements Scene {
     }
 
     @Override
-    public final void writeTo(ByteReader buffer) {
+    public final void writeTo(PacketBuffer buffer) {
         // Variant 0 record: two unsigned bytes, then eight unsigned shorts, 18 bytes.
         if (this.variant == 0) {
             this.originX = buffer.readUnsignedByte();
@@ -198,14 +198,14 @@ public final class MapZone2 implements Scene {
         definition.name = "null";
         definition.sizeX = 1;
         definition.sizeY = 1;
-        definition.interactType = 2;
-        definition.blocksProjectile = true;
-        definition.interactable = -1;
-        definition.clipType = -1;
+        definition.clipType = 2;
+        definition.blocksProjectiles = true;
+        definition.interactType = -1;
+        definition.translucency = -1;
         definition.nonFlatShading = false;
-        definition.modelClipped = false;
-        definition.animationId = -1;
-        definition.decorOffset = 16;
+        definition.castsShadow = false;
+        definition.animId = -1;
+        definition.wallType = 16;
         definition.ambient = 0;
         definition.contrast = 0;
         definition.actions = new String[5];
@@ -227,10 +227,10 @@ public final class MapZone2 implements Scene {
         definition.soundDistance = 0;
         definition.soundMinDelay = 0;
         definition.soundMaxDelay = 0;
-        definition.animationRandomStart = true;
+        definition.animationMode = true;
         definition.id = id;
         if (data != null) {
-            ByteReader buffer = new ByteReader(data);
+            PacketBuffer buffer = new PacketBuffer(data);
             while (true) {
                 // Records are opcode-tagged fields ending at opcode 0; a repeated field overrides
                 // the earlier one.
@@ -281,28 +281,28 @@ public final class MapZone2 implements Scene {
                 } else if (opcode == 15) {
                     definition.sizeY = buffer.readUnsignedByte();
                 } else if (opcode == 17) {
-                    definition.interactType = 0;
-                    definition.blocksProjectile = false;
-                } else if (opcode == 18) {
-                    definition.blocksProjectile = false;
-                } else if (opcode == 19) {
-                    definition.interactable = buffer.readUnsignedByte();
-                } else if (opcode == 21) {
                     definition.clipType = 0;
+                    definition.blocksProjectiles = false;
+                } else if (opcode == 18) {
+                    definition.blocksProjectiles = false;
+                } else if (opcode == 19) {
+                    definition.interactType = buffer.readUnsignedByte();
+                } else if (opcode == 21) {
+                    definition.translucency = 0;
                 } else if (opcode == 22) {
                     definition.nonFlatShading = true;
                 } else if (opcode == 23) {
-                    definition.modelClipped = true;
+                    definition.castsShadow = true;
                 } else if (opcode == 24) {
                     // 65535 on the wire means none and becomes -1; transform ids below follow the
                     // same rule.
-                    if ((definition.animationId = buffer.readUnsignedShort()) == 65535) {
-                        definition.animationId = -1;
+                    if ((definition.animId = buffer.readUnsignedShort()) == 65535) {
+                        definition.animId = -1;
                     }
                 } else if (opcode == 27) {
-                    definition.interactType = 1;
+                    definition.clipType = 1;
                 } else if (opcode == 28) {
-                    definition.decorOffset = buffer.readUnsignedByte();
+                    definition.wallType = buffer.readUnsignedByte();
                 } else if (opcode == 29) {
                     definition.ambient = buffer.readSignedByte();
                 } else if (opcode == 39) {
@@ -378,16 +378,16 @@ public final class MapZone2 implements Scene {
                     int transformCount = buffer.readUnsignedByte();
                     // This reads transformCount + 1 ids and keeps one more slot for the fallback;
                     // e.g. count 2 reads 3 ids into an array of 4.
-                    definition.transforms = new int[transformCount + 2];
+                    definition.childIds = new int[transformCount + 2];
                     for (int i = 0; i <= transformCount; i++) {
-                        definition.transforms[i] = buffer.readUnsignedShort();
-                        int[] transforms = definition.transforms;
+                        definition.childIds[i] = buffer.readUnsignedShort();
+                        int[] transforms = definition.childIds;
                         if (transforms[i] == 65535) {
                             transforms[i] = -1;
                         }
                     }
                     // the last slot holds the fallback transform
-                    definition.transforms[transformCount + 1] = defaultTransform;
+                    definition.childIds[transformCount + 1] = defaultTransform;
                 } else if (opcode == 78) {
                     definition.ambientSoundId = buffer.readUnsignedShort();
                     definition.soundDistance = buffer.readUnsignedByte();
@@ -403,11 +403,11 @@ public final class MapZone2 implements Scene {
                     }
                 } else if (opcode == 81) {
                     // This stores the byte times 256, e.g. 2 gives 512.
-                    definition.clipType = buffer.readUnsignedByte() * 256;
+                    definition.translucency = buffer.readUnsignedByte() * 256;
                 } else if (opcode == 82) {
                     definition.mapIconId = buffer.readUnsignedShort();
                 } else if (opcode == 89) {
-                    definition.animationRandomStart = false;
+                    definition.animationMode = false;
                 } else if (opcode == 249) {
                     definition.params = Component.readConfig(buffer, definition.params);
                 }
@@ -415,28 +415,28 @@ public final class MapZone2 implements Scene {
         }
         // Derived only when opcode 19 did not set it: 1 if the models have no type list, if the
         // first type is 10, or if any action slot is set; otherwise 0.
-        if (definition.interactable == -1) {
-            definition.interactable = 0;
+        if (definition.interactType == -1) {
+            definition.interactType = 0;
             if (definition.modelIds != null) {
                 int[] types = definition.modelTypes;
                 if (types == null || types[0] == 10) {
-                    definition.interactable = 1;
+                    definition.interactType = 1;
                 }
             }
             for (int i = 0; i < 5; i++) {
                 if (definition.actions[i] != null) {
-                    definition.interactable = 1;
+                    definition.interactType = 1;
                 }
             }
         }
         // Derived before the hollow rule below forces interactType to 0, so a hollow object keeps
         // the value from its earlier interactType.
         if (definition.itemSupport == -1) {
-            definition.itemSupport = definition.interactType == 0 ? 0 : 1;
+            definition.itemSupport = definition.clipType == 0 ? 0 : 1;
         }
         if (definition.hollow) {
-            definition.interactType = 0;
-            definition.blocksProjectile = false;
+            definition.clipType = 0;
+            definition.blocksProjectiles = false;
         }
         ObjectDefinition.locCache.put(definition, key);
         return definition;
@@ -449,7 +449,7 @@ public final class MapZone2 implements Scene {
     public static void setGameState(int state) {
         if (state != GameClient.gameState) {
             if (GameClient.gameState == 30) {
-                GameClient.connection.close();
+                GameClient.controller.close();
             }
             if (GameClient.gameState == 0) {
                 // getClass() only forces a null check here; it throws if Guard.lock is null.
@@ -506,7 +506,7 @@ public final class MapZone2 implements Scene {
                     TaskCallable.pending = null;
                     ByteFieldSetter.children = null;
                     MoveMode.stepTypes = null;
-                    FadeTask.taskPool = null;
+                    FadeTask.sprite = null;
                     RegionLoader2.Regions regions = ClientState.regionLoader;
                     regions.terrainData = null;
                     regions.objectData = null;

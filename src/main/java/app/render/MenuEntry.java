@@ -15,6 +15,9 @@ public final class MenuEntry extends LinkedNode {
     public int type;
     public String text;
     public int action;
+    // Values put in for the first two argument markers when the script runs.
+    public int valueA;
+    public int valueB;
     /**
      * ClientHelper.queueAction assigns the widget's own scriptArgs array here, so both refer to
      * the same array.

@@ -67,12 +67,12 @@ public final class MenuSlot implements CodedEnum {
       // Each packet's write order and byte transforms (BE, LE, Add, Inverse, Negate, Subtract)
       // make up its byte layout. Reordering writes or changing a variant changes the bytes sent
       // for that packet type.
-      Envelope e = Effects.newPacket(ComponentType.ACTION_1004, Client.controller.cipher);
-      e.buffer.writeShortBE(widgetIndex);
+      Envelope e = MessageFactory.create(ComponentType.ACTION_1004, GameClient.controller.cipher);
+      e.buffer.writeShortOrderA(widgetIndex);
       // Local coordinates are offset by the region base. For example, baseX 3200 and x 22 send
       // 3222.
-      e.buffer.writeShortLE(Constants.mapBaseX + x);
-      e.buffer.writeShortLE(CacheFiles.mapBaseY + y);
+      e.buffer.writeShortLittleEndian(Constants.mapBaseX + x);
+      e.buffer.writeShortLittleEndian(CacheFiles.mapBaseY + y);
       Client.controller.enqueue(e);
     }
     if (action == 26) MidiUtil.clearSession();
@@ -83,18 +83,18 @@ public final class MenuSlot implements CodedEnum {
       Client.clickFlags = 0;
       Client.pointerX = y;
       Client.pointerY = x;
-      Envelope e = Effects.newPacket(ComponentType.ACTION_22, Client.controller.cipher);
-      e.buffer.writeShortAddLE(Constants.mapBaseX + x);
-      e.buffer.writeShortAddLE(widgetIndex);
-      e.buffer.writeShortAddLE(CacheFiles.mapBaseY + y);
+      Envelope e = MessageFactory.create(ComponentType.ACTION_22, GameClient.controller.cipher);
+      e.buffer.writeShortOrderB(Constants.mapBaseX + x);
+      e.buffer.writeShortOrderB(widgetIndex);
+      e.buffer.writeShortOrderB(CacheFiles.mapBaseY + y);
       // The key state is sent as a one-byte flag: 1 when key 82 is down, otherwise 0.
-      e.buffer.writeByteInverse(Client.keyboard.isKeyDown(82) ? 1 : 0);
+      e.buffer.writeByteNegated(GameClient.inputBuffer.isDown(82) ? 1 : 0);
       Client.controller.enqueue(e);
     }
     if (action == 25) {
       SpriteFrame v = World.interfaceLoader.getChildComponent(x, y);
       if (v != null) {
-        FaceLink.reset();
+        FaceLink.flushPendingRequest();
         // The shift binds tighter than the mask, so this keeps bits 11 to 16 of the height, giving
         // a range of 0 to 63. For example, 0x1F800 >> 11 & 63 gives 63.
         FadeTask.selectUnit(x, y, SceneHelper.heightOf(v) >> 11 & 63, extra);
@@ -105,9 +105,9 @@ public final class MenuSlot implements CodedEnum {
         if (Client.targetName == null) Client.targetName = "null";
         // Enabled targets show their hint followed by a white (0xFFFFFF) tag. Otherwise the title
         // is wrapped in green (0x00FF00) and then white.
-        if (v.enabled) Client.targetText = v.hint + ColourTag.colorTag(16777215);
+        if (v.enabled) GameClient.targetText = v.hint + ColourTag.colorTag(16777215);
         else
-          Client.targetText = ColourTag.colorTag(65280) + v.title + ColourTag.colorTag(16777215);
+          GameClient.targetText = ColourTag.colorTag(65280) + v.title + ColourTag.colorTag(16777215);
       }
     } else {
       if (action == 6) {
@@ -117,51 +117,51 @@ public final class MenuSlot implements CodedEnum {
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_6, Client.controller.cipher);
-        e.buffer.writeByteNegate(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortAddLE(Constants.mapBaseX + x);
-        e.buffer.writeShortLE(widgetIndex);
-        e.buffer.writeShortBE(CacheFiles.mapBaseY + y);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_6, GameClient.controller.cipher);
+        e.buffer.writeByteNegated(GameClient.inputBuffer.isDown(82) ? 1 : 0);
+        e.buffer.writeShortOrderB(Constants.mapBaseX + x);
+        e.buffer.writeShortLittleEndian(widgetIndex);
+        e.buffer.writeShortOrderA(CacheFiles.mapBaseY + y);
         Client.controller.enqueue(e);
       }
       // The packet goes out only when a widget exists at this index. widgetIndex must be within
       // the widgets array, otherwise the lookup throws.
-      if (action == 11 && Client.widgets[widgetIndex] != null) {
+      if (action == 11 && GameClient.npcs[widgetIndex] != null) {
         Client.lastClickX = clickX;
         Client.lastClickY = clickY;
         Client.clickType = 2;
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_11, Client.controller.cipher);
-        e.buffer.writeShortAddLE(widgetIndex);
-        e.buffer.writeByteInverse(Client.keyboard.isKeyDown(82) ? 1 : 0);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_11, GameClient.controller.cipher);
+        e.buffer.writeShortOrderB(widgetIndex);
+        e.buffer.writeByteNegated(GameClient.inputBuffer.isDown(82) ? 1 : 0);
         Client.controller.enqueue(e);
       }
-      if (action == 12 && Client.widgets[widgetIndex] != null) {
+      if (action == 12 && GameClient.npcs[widgetIndex] != null) {
         Client.lastClickX = clickX;
         Client.lastClickY = clickY;
         Client.clickType = 2;
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_12, Client.controller.cipher);
-        e.buffer.writeByteSubtract(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortLE(widgetIndex);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_12, GameClient.controller.cipher);
+        e.buffer.writeByteC(GameClient.inputBuffer.isDown(82) ? 1 : 0);
+        e.buffer.writeShortLittleEndian(widgetIndex);
         Client.controller.enqueue(e);
       }
       // Actions 48, 51, 50, 47, 15, 49, 44, 45, 14 and 46 check widgetData. Actions 11, 12, 8, 10,
       // 9, 7 and 13 check widgets instead.
-      if (action == 48 && Client.widgetData[widgetIndex] != null) {
+      if (action == 48 && GameClient.actors[widgetIndex] != null) {
         Client.lastClickX = clickX;
         Client.lastClickY = clickY;
         Client.clickType = 2;
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_48, Client.controller.cipher);
-        e.buffer.writeShortAddLE(widgetIndex);
-        e.buffer.writeByteNegate(Client.keyboard.isKeyDown(82) ? 1 : 0);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_48, GameClient.controller.cipher);
+        e.buffer.writeShortOrderB(widgetIndex);
+        e.buffer.writeByteNegated(GameClient.inputBuffer.isDown(82) ? 1 : 0);
         Client.controller.enqueue(e);
       }
       if (action == 3) {
@@ -171,11 +171,11 @@ public final class MenuSlot implements CodedEnum {
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_3, Client.controller.cipher);
-        e.buffer.writeByteAdd(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortAdd(Constants.mapBaseX + x);
-        e.buffer.writeShortLE(CacheFiles.mapBaseY + y);
-        e.buffer.writeShortBE(widgetIndex);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_3, GameClient.controller.cipher);
+        e.buffer.writeByteA(GameClient.inputBuffer.isDown(82) ? 1 : 0);
+        e.buffer.writeShortOrderC(Constants.mapBaseX + x);
+        e.buffer.writeShortLittleEndian(CacheFiles.mapBaseY + y);
+        e.buffer.writeShortOrderA(widgetIndex);
         Client.controller.enqueue(e);
       }
       if (action == 17) {
@@ -185,14 +185,14 @@ public final class MenuSlot implements CodedEnum {
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_17, Client.controller.cipher);
-        e.buffer.writeShortAdd(CacheFiles.mapBaseY + y);
-        e.buffer.writeByteNegate(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortBE(Constants.mapBaseX + x);
-        e.buffer.writeIntBE(Locale2.id);
-        e.buffer.writeShortLE(Client.selectedX);
-        e.buffer.writeShortLE(Client.lastTileY);
-        e.buffer.writeShortBE(widgetIndex);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_17, GameClient.controller.cipher);
+        e.buffer.writeShortOrderC(CacheFiles.mapBaseY + y);
+        e.buffer.writeByteNegated(GameClient.inputBuffer.isDown(82) ? 1 : 0);
+        e.buffer.writeShortOrderA(Constants.mapBaseX + x);
+        e.buffer.writeIntBigEndian(Locale2.id);
+        e.buffer.writeShortLittleEndian(GameClient.selectedX);
+        e.buffer.writeShortLittleEndian(GameClient.lastTileY);
+        e.buffer.writeShortOrderA(widgetIndex);
         Client.controller.enqueue(e);
       }
       if (action == 20) {
@@ -202,23 +202,23 @@ public final class MenuSlot implements CodedEnum {
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_20, Client.controller.cipher);
-        e.buffer.writeShortBE(CacheFiles.mapBaseY + y);
-        e.buffer.writeShortLE(Constants.mapBaseX + x);
-        e.buffer.writeByteNegate(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortLE(widgetIndex);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_20, GameClient.controller.cipher);
+        e.buffer.writeShortOrderA(CacheFiles.mapBaseY + y);
+        e.buffer.writeShortLittleEndian(Constants.mapBaseX + x);
+        e.buffer.writeByteNegated(GameClient.inputBuffer.isDown(82) ? 1 : 0);
+        e.buffer.writeShortLittleEndian(widgetIndex);
         Client.controller.enqueue(e);
       }
-      if (action == 51 && Client.widgetData[widgetIndex] != null) {
+      if (action == 51 && GameClient.actors[widgetIndex] != null) {
         Client.lastClickX = clickX;
         Client.lastClickY = clickY;
         Client.clickType = 2;
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_51, Client.controller.cipher);
-        e.buffer.writeByteAdd(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortAdd(widgetIndex);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_51, GameClient.controller.cipher);
+        e.buffer.writeByteA(GameClient.inputBuffer.isDown(82) ? 1 : 0);
+        e.buffer.writeShortOrderC(widgetIndex);
         Client.controller.enqueue(e);
       }
       // Sent only while no target is pending. If the registry lookup returns null, pendingTarget
@@ -226,13 +226,13 @@ public final class MenuSlot implements CodedEnum {
       if (action == 30 && Client.pendingTarget == null) {
         // This branch does not record the click position. It sends x as a full int and y as a
         // short.
-        Envelope e = Effects.newPacket(ComponentType.ACTION_30, Client.controller.cipher);
-        e.buffer.writeIntBE(x);
-        e.buffer.writeShortAddLE(y);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_30, GameClient.controller.cipher);
+        e.buffer.writeIntBigEndian(x);
+        e.buffer.writeShortOrderB(y);
         Client.controller.enqueue(e);
         // pendingTarget is assigned before it is passed to Renderer.markDirty, so the redraw
         // sees the new value.
-        Renderer.markDirty(Client.pendingTarget = World.interfaceLoader.getChildComponent(x, y));
+        Renderer.markDirty(GameClient.pendingTarget = World.interfaceLoader.getChildComponent(x, y));
       }
       if (action == 21) {
         Client.lastClickX = clickX;
@@ -241,23 +241,23 @@ public final class MenuSlot implements CodedEnum {
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_21, Client.controller.cipher);
-        e.buffer.writeShortAddLE(Constants.mapBaseX + x);
-        e.buffer.writeShortLE(widgetIndex);
-        e.buffer.writeByteNegate(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortAddLE(CacheFiles.mapBaseY + y);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_21, GameClient.controller.cipher);
+        e.buffer.writeShortOrderB(Constants.mapBaseX + x);
+        e.buffer.writeShortLittleEndian(widgetIndex);
+        e.buffer.writeByteNegated(GameClient.inputBuffer.isDown(82) ? 1 : 0);
+        e.buffer.writeShortOrderB(CacheFiles.mapBaseY + y);
         Client.controller.enqueue(e);
       }
-      if (action == 50 && Client.widgetData[widgetIndex] != null) {
+      if (action == 50 && GameClient.actors[widgetIndex] != null) {
         Client.lastClickX = clickX;
         Client.lastClickY = clickY;
         Client.clickType = 2;
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_50, Client.controller.cipher);
-        e.buffer.writeShortAdd(widgetIndex);
-        e.buffer.writeByteInverse(Client.keyboard.isKeyDown(82) ? 1 : 0);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_50, GameClient.controller.cipher);
+        e.buffer.writeShortOrderC(widgetIndex);
+        e.buffer.writeByteNegated(GameClient.inputBuffer.isDown(82) ? 1 : 0);
         Client.controller.enqueue(e);
       }
       // Actions 57 and 1007 share this path. They are queued only when the registry has a child at
@@ -267,8 +267,8 @@ public final class MenuSlot implements CodedEnum {
       if (action == 28) {
         // Actions 28, 24 and 29 all send the same ACTION_BUTTON packet with x as a little-endian
         // int. They differ only in the local state change that follows.
-        Envelope e = Effects.newPacket(ComponentType.ACTION_BUTTON, Client.controller.cipher);
-        e.buffer.writeIntLE(x);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_BUTTON, GameClient.controller.cipher);
+        e.buffer.writeIntOrderD(x);
         Client.controller.enqueue(e);
         SpriteFrame v = World.interfaceLoader.getComponentById(x);
         // Only entries whose first offset row starts with 5 change a variable. That row must then
@@ -288,21 +288,21 @@ public final class MenuSlot implements CodedEnum {
         // The button packet is sent only when loopCount is zero or less, or when InterfaceLoader.checkConditions
         // approves the entry.
         if (v != null && (v.loopCount <= 0 || InterfaceLoader.checkConditions(v))) {
-          Envelope e = Effects.newPacket(ComponentType.ACTION_BUTTON, Client.controller.cipher);
-          e.buffer.writeIntLE(x);
+          Envelope e = MessageFactory.create(ComponentType.ACTION_BUTTON, GameClient.controller.cipher);
+          e.buffer.writeIntOrderD(x);
           Client.controller.enqueue(e);
         }
       }
-      if (action == 47 && Client.widgetData[widgetIndex] != null) {
+      if (action == 47 && GameClient.actors[widgetIndex] != null) {
         Client.lastClickX = clickX;
         Client.lastClickY = clickY;
         Client.clickType = 2;
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_47, Client.controller.cipher);
-        e.buffer.writeByteInverse(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortAddLE(widgetIndex);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_47, GameClient.controller.cipher);
+        e.buffer.writeByteNegated(GameClient.inputBuffer.isDown(82) ? 1 : 0);
+        e.buffer.writeShortOrderB(widgetIndex);
         Client.controller.enqueue(e);
       }
       if (action == 2) {
@@ -312,14 +312,14 @@ public final class MenuSlot implements CodedEnum {
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_2, Client.controller.cipher);
-        e.buffer.writeShortBE(widgetIndex);
-        e.buffer.writeShortAddLE(Client.lastTileY);
-        e.buffer.writeShortLE(Client.selectedX);
-        e.buffer.writeShortAdd(Constants.mapBaseX + x);
-        e.buffer.writeShortBE(CacheFiles.mapBaseY + y);
-        e.buffer.writeIntInverseMiddle(Locale2.id);
-        e.buffer.writeByteAdd(Client.keyboard.isKeyDown(82) ? 1 : 0);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_2, GameClient.controller.cipher);
+        e.buffer.writeShortOrderA(widgetIndex);
+        e.buffer.writeShortOrderB(GameClient.lastTileY);
+        e.buffer.writeShortLittleEndian(GameClient.selectedX);
+        e.buffer.writeShortOrderC(Constants.mapBaseX + x);
+        e.buffer.writeShortOrderA(CacheFiles.mapBaseY + y);
+        e.buffer.writeIntOrderC(Locale2.id);
+        e.buffer.writeByteA(GameClient.inputBuffer.isDown(82) ? 1 : 0);
         Client.controller.enqueue(e);
       }
       if (action == 1002) {
@@ -327,23 +327,23 @@ public final class MenuSlot implements CodedEnum {
         Client.lastClickY = clickY;
         Client.clickType = 2;
         Client.clickFlags = 0;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_1002, Client.controller.cipher);
-        e.buffer.writeShortAddLE(widgetIndex);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_1002, GameClient.controller.cipher);
+        e.buffer.writeShortOrderB(widgetIndex);
         Client.controller.enqueue(e);
       }
-      if (action == 8 && Client.widgets[widgetIndex] != null) {
+      if (action == 8 && GameClient.npcs[widgetIndex] != null) {
         Client.lastClickX = clickX;
         Client.lastClickY = clickY;
         Client.clickType = 2;
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_8, Client.controller.cipher);
-        e.buffer.writeIntLE(Locale2.id);
-        e.buffer.writeShortAdd(widgetIndex);
-        e.buffer.writeByteSubtract(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortLE(Client.selectedX);
-        e.buffer.writeShortBE(Client.lastTileY);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_8, GameClient.controller.cipher);
+        e.buffer.writeIntOrderD(Locale2.id);
+        e.buffer.writeShortOrderC(widgetIndex);
+        e.buffer.writeByteC(GameClient.inputBuffer.isDown(82) ? 1 : 0);
+        e.buffer.writeShortLittleEndian(GameClient.selectedX);
+        e.buffer.writeShortOrderA(GameClient.lastTileY);
         Client.controller.enqueue(e);
       }
       if (action == 58) {
@@ -354,18 +354,18 @@ public final class MenuSlot implements CodedEnum {
           if (v.overlayCache != null) {
             MenuEntry entry = new MenuEntry();
             entry.target = v;
-            entry.index = widgetIndex;
+            entry.action = widgetIndex;
             entry.text = optionText;
             entry.params = v.overlayCache;
             WorkerTask2.invokeHandler(entry, 500000, 475000);
           }
-          Envelope e = Effects.newPacket(ComponentType.ACTION_58, Client.controller.cipher);
-          e.buffer.writeIntMiddle(Locale2.id);
-          e.buffer.writeShortBE(y);
-          e.buffer.writeShortBE(Client.selectedX);
-          e.buffer.writeIntBE(x);
-          e.buffer.writeShortBE(extra);
-          e.buffer.writeShortAddLE(Client.lastTileY);
+          Envelope e = MessageFactory.create(ComponentType.ACTION_58, GameClient.controller.cipher);
+          e.buffer.writeIntOrderE(Locale2.id);
+          e.buffer.writeShortOrderA(y);
+          e.buffer.writeShortOrderA(GameClient.selectedX);
+          e.buffer.writeIntBigEndian(x);
+          e.buffer.writeShortOrderA(extra);
+          e.buffer.writeShortOrderB(GameClient.lastTileY);
           Client.controller.enqueue(e);
         }
       }
@@ -376,16 +376,16 @@ public final class MenuSlot implements CodedEnum {
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_16, Client.controller.cipher);
-        e.buffer.writeShortBE(CacheFiles.mapBaseY + y);
-        e.buffer.writeByteAdd(Client.keyboard.isKeyDown(82) ? 1 : 0);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_16, GameClient.controller.cipher);
+        e.buffer.writeShortOrderA(CacheFiles.mapBaseY + y);
+        e.buffer.writeByteA(GameClient.inputBuffer.isDown(82) ? 1 : 0);
         // The zero writes fill fixed-width fields so the fields after them keep their positions in
         // the packet. Actions 1, 7 and 14 do the same.
-        e.buffer.writeShortBE(0);
-        e.buffer.writeShortAddLE(widgetIndex);
-        e.buffer.writeShortAddLE(0);
-        e.buffer.writeShortLE(Constants.mapBaseX + x);
-        e.buffer.writeIntLE(0);
+        e.buffer.writeShortOrderA(0);
+        e.buffer.writeShortOrderB(widgetIndex);
+        e.buffer.writeShortOrderB(0);
+        e.buffer.writeShortLittleEndian(Constants.mapBaseX + x);
+        e.buffer.writeIntOrderD(0);
         Client.controller.enqueue(e);
       }
       if (action == 1001) {
@@ -395,50 +395,50 @@ public final class MenuSlot implements CodedEnum {
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_1001, Client.controller.cipher);
-        e.buffer.writeShortBE(CacheFiles.mapBaseY + y);
-        e.buffer.writeShortBE(Constants.mapBaseX + x);
-        e.buffer.writeByteNegate(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortBE(widgetIndex);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_1001, GameClient.controller.cipher);
+        e.buffer.writeShortOrderA(CacheFiles.mapBaseY + y);
+        e.buffer.writeShortOrderA(Constants.mapBaseX + x);
+        e.buffer.writeByteNegated(GameClient.inputBuffer.isDown(82) ? 1 : 0);
+        e.buffer.writeShortOrderA(widgetIndex);
         Client.controller.enqueue(e);
       }
-      if (action == 10 && Client.widgets[widgetIndex] != null) {
+      if (action == 10 && GameClient.npcs[widgetIndex] != null) {
         Client.lastClickX = clickX;
         Client.lastClickY = clickY;
         Client.clickType = 2;
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_10, Client.controller.cipher);
-        e.buffer.writeByteNegate(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortAdd(widgetIndex);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_10, GameClient.controller.cipher);
+        e.buffer.writeByteNegated(GameClient.inputBuffer.isDown(82) ? 1 : 0);
+        e.buffer.writeShortOrderC(widgetIndex);
         Client.controller.enqueue(e);
       }
-      if (action == 9 && Client.widgets[widgetIndex] != null) {
+      if (action == 9 && GameClient.npcs[widgetIndex] != null) {
         Client.lastClickX = clickX;
         Client.lastClickY = clickY;
         Client.clickType = 2;
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_9, Client.controller.cipher);
-        e.buffer.writeShortLE(widgetIndex);
-        e.buffer.writeByteSubtract(Client.keyboard.isKeyDown(82) ? 1 : 0);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_9, GameClient.controller.cipher);
+        e.buffer.writeShortLittleEndian(widgetIndex);
+        e.buffer.writeByteC(GameClient.inputBuffer.isDown(82) ? 1 : 0);
         Client.controller.enqueue(e);
       }
-      if (action == 15 && Client.widgetData[widgetIndex] != null) {
+      if (action == 15 && GameClient.actors[widgetIndex] != null) {
         Client.lastClickX = clickX;
         Client.lastClickY = clickY;
         Client.clickType = 2;
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_15, Client.controller.cipher);
-        e.buffer.writeByteSubtract(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortAddLE(Client.lastTileY);
-        e.buffer.writeShortAdd(widgetIndex);
-        e.buffer.writeShortBE(Client.selectedX);
-        e.buffer.writeIntBE(Locale2.id);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_15, GameClient.controller.cipher);
+        e.buffer.writeByteC(GameClient.inputBuffer.isDown(82) ? 1 : 0);
+        e.buffer.writeShortOrderB(GameClient.lastTileY);
+        e.buffer.writeShortOrderC(widgetIndex);
+        e.buffer.writeShortOrderA(GameClient.selectedX);
+        e.buffer.writeIntBigEndian(Locale2.id);
         Client.controller.enqueue(e);
       }
       if (action == 1) {
@@ -448,14 +448,14 @@ public final class MenuSlot implements CodedEnum {
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_1, Client.controller.cipher);
-        e.buffer.writeIntBE(0);
-        e.buffer.writeByteNegate(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortBE(CacheFiles.mapBaseY + y);
-        e.buffer.writeShortAdd(0);
-        e.buffer.writeShortBE(widgetIndex);
-        e.buffer.writeShortAdd(0);
-        e.buffer.writeShortBE(Constants.mapBaseX + x);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_1, GameClient.controller.cipher);
+        e.buffer.writeIntBigEndian(0);
+        e.buffer.writeByteNegated(GameClient.inputBuffer.isDown(82) ? 1 : 0);
+        e.buffer.writeShortOrderA(CacheFiles.mapBaseY + y);
+        e.buffer.writeShortOrderC(0);
+        e.buffer.writeShortOrderA(widgetIndex);
+        e.buffer.writeShortOrderC(0);
+        e.buffer.writeShortOrderA(Constants.mapBaseX + x);
         Client.controller.enqueue(e);
       }
       if (action == 1003) {
@@ -463,15 +463,15 @@ public final class MenuSlot implements CodedEnum {
         Client.lastClickY = clickY;
         Client.clickType = 2;
         Client.clickFlags = 0;
-        WidgetNode node = Client.widgets[widgetIndex];
+        WidgetNode node = GameClient.npcs[widgetIndex];
         if (node != null) {
           ObjectDefinition definition = node.definition;
           // A definition with transforms is replaced by its resolved target, which may be null.
           // The following null check then skips the packet.
           if (definition.transforms != null) definition = definition.resolveTarget();
           if (definition != null) {
-            Envelope e = Effects.newPacket(ComponentType.ACTION_1003, Client.controller.cipher);
-            e.buffer.writeShortAddLE(definition.id);
+            Envelope e = MessageFactory.create(ComponentType.ACTION_1003, GameClient.controller.cipher);
+            e.buffer.writeShortOrderB(definition.id);
             Client.controller.enqueue(e);
           }
         }
@@ -483,11 +483,11 @@ public final class MenuSlot implements CodedEnum {
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_4, Client.controller.cipher);
-        e.buffer.writeShortLE(Constants.mapBaseX + x);
-        e.buffer.writeShortBE(CacheFiles.mapBaseY + y);
-        e.buffer.writeByteInverse(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortLE(widgetIndex);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_4, GameClient.controller.cipher);
+        e.buffer.writeShortLittleEndian(Constants.mapBaseX + x);
+        e.buffer.writeShortOrderA(CacheFiles.mapBaseY + y);
+        e.buffer.writeByteNegated(GameClient.inputBuffer.isDown(82) ? 1 : 0);
+        e.buffer.writeShortLittleEndian(widgetIndex);
         Client.controller.enqueue(e);
       }
       // Actions 1008 to 1012 map to priorities 10 to 14, that is, action minus 998. For example,
@@ -531,16 +531,16 @@ public final class MenuSlot implements CodedEnum {
         }
         WorkerTask2.invokeHandler(entry, 500000, 475000);
       }
-      if (action == 49 && Client.widgetData[widgetIndex] != null) {
+      if (action == 49 && GameClient.actors[widgetIndex] != null) {
         Client.lastClickX = clickX;
         Client.lastClickY = clickY;
         Client.clickType = 2;
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_49, Client.controller.cipher);
-        e.buffer.writeByteInverse(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortLE(widgetIndex);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_49, GameClient.controller.cipher);
+        e.buffer.writeByteNegated(GameClient.inputBuffer.isDown(82) ? 1 : 0);
+        e.buffer.writeShortLittleEndian(widgetIndex);
         Client.controller.enqueue(e);
       }
       if (action == 23) {
@@ -560,48 +560,48 @@ public final class MenuSlot implements CodedEnum {
           WorldClickState.tileY = -1;
         }
       }
-      if (action == 44 && Client.widgetData[widgetIndex] != null) {
+      if (action == 44 && GameClient.actors[widgetIndex] != null) {
         Client.lastClickX = clickX;
         Client.lastClickY = clickY;
         Client.clickType = 2;
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_44, Client.controller.cipher);
-        e.buffer.writeShortLE(widgetIndex);
-        e.buffer.writeByteSubtract(Client.keyboard.isKeyDown(82) ? 1 : 0);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_44, GameClient.controller.cipher);
+        e.buffer.writeShortLittleEndian(widgetIndex);
+        e.buffer.writeByteC(GameClient.inputBuffer.isDown(82) ? 1 : 0);
         Client.controller.enqueue(e);
       }
-      if (action == 45 && Client.widgetData[widgetIndex] != null) {
+      if (action == 45 && GameClient.actors[widgetIndex] != null) {
         Client.lastClickX = clickX;
         Client.lastClickY = clickY;
         Client.clickType = 2;
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_45, Client.controller.cipher);
-        e.buffer.writeByteSubtract(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortBE(widgetIndex);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_45, GameClient.controller.cipher);
+        e.buffer.writeByteC(GameClient.inputBuffer.isDown(82) ? 1 : 0);
+        e.buffer.writeShortOrderA(widgetIndex);
         Client.controller.enqueue(e);
       }
-      if (action == 7 && Client.widgets[widgetIndex] != null) {
+      if (action == 7 && GameClient.npcs[widgetIndex] != null) {
         Client.lastClickX = clickX;
         Client.lastClickY = clickY;
         Client.clickType = 2;
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_7, Client.controller.cipher);
-        e.buffer.writeShortAddLE(widgetIndex);
-        e.buffer.writeShortLE(0);
-        e.buffer.writeByteAdd(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeIntInverseMiddle(0);
-        e.buffer.writeShortLE(0);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_7, GameClient.controller.cipher);
+        e.buffer.writeShortOrderB(widgetIndex);
+        e.buffer.writeShortLittleEndian(0);
+        e.buffer.writeByteA(GameClient.inputBuffer.isDown(82) ? 1 : 0);
+        e.buffer.writeIntOrderC(0);
+        e.buffer.writeShortLittleEndian(0);
         Client.controller.enqueue(e);
       }
       if (action == 29) {
-        Envelope e = Effects.newPacket(ComponentType.ACTION_BUTTON, Client.controller.cipher);
-        e.buffer.writeIntLE(x);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_BUTTON, GameClient.controller.cipher);
+        e.buffer.writeIntOrderD(x);
         Client.controller.enqueue(e);
         SpriteFrame v = World.interfaceLoader.getComponentById(x);
         if (v != null &&
@@ -616,16 +616,16 @@ public final class MenuSlot implements CodedEnum {
           }
         }
       }
-      if (action == 13 && Client.widgets[widgetIndex] != null) {
+      if (action == 13 && GameClient.npcs[widgetIndex] != null) {
         Client.lastClickX = clickX;
         Client.lastClickY = clickY;
         Client.clickType = 2;
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_13, Client.controller.cipher);
-        e.buffer.writeByteInverse(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortLE(widgetIndex);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_13, GameClient.controller.cipher);
+        e.buffer.writeByteNegated(GameClient.inputBuffer.isDown(82) ? 1 : 0);
+        e.buffer.writeShortLittleEndian(widgetIndex);
         Client.controller.enqueue(e);
       }
       if (action == 19) {
@@ -635,26 +635,26 @@ public final class MenuSlot implements CodedEnum {
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_19, Client.controller.cipher);
-        e.buffer.writeByteAdd(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortBE(CacheFiles.mapBaseY + y);
-        e.buffer.writeShortAddLE(Constants.mapBaseX + x);
-        e.buffer.writeShortAdd(widgetIndex);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_19, GameClient.controller.cipher);
+        e.buffer.writeByteA(GameClient.inputBuffer.isDown(82) ? 1 : 0);
+        e.buffer.writeShortOrderA(CacheFiles.mapBaseY + y);
+        e.buffer.writeShortOrderB(Constants.mapBaseX + x);
+        e.buffer.writeShortOrderC(widgetIndex);
         Client.controller.enqueue(e);
       }
-      if (action == 14 && Client.widgetData[widgetIndex] != null) {
+      if (action == 14 && GameClient.actors[widgetIndex] != null) {
         Client.lastClickX = clickX;
         Client.lastClickY = clickY;
         Client.clickType = 2;
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_14, Client.controller.cipher);
-        e.buffer.writeShortLE(0);
-        e.buffer.writeByteNegate(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortAdd(0);
-        e.buffer.writeShortAdd(widgetIndex);
-        e.buffer.writeIntLE(0);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_14, GameClient.controller.cipher);
+        e.buffer.writeShortLittleEndian(0);
+        e.buffer.writeByteNegated(GameClient.inputBuffer.isDown(82) ? 1 : 0);
+        e.buffer.writeShortOrderC(0);
+        e.buffer.writeShortOrderC(widgetIndex);
+        e.buffer.writeIntOrderD(0);
         Client.controller.enqueue(e);
       }
       if (action == 5) {
@@ -664,11 +664,11 @@ public final class MenuSlot implements CodedEnum {
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_5, Client.controller.cipher);
-        e.buffer.writeByteSubtract(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortAddLE(Constants.mapBaseX + x);
-        e.buffer.writeShortBE(CacheFiles.mapBaseY + y);
-        e.buffer.writeShortBE(widgetIndex);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_5, GameClient.controller.cipher);
+        e.buffer.writeByteC(GameClient.inputBuffer.isDown(82) ? 1 : 0);
+        e.buffer.writeShortOrderB(Constants.mapBaseX + x);
+        e.buffer.writeShortOrderA(CacheFiles.mapBaseY + y);
+        e.buffer.writeShortOrderA(widgetIndex);
         Client.controller.enqueue(e);
       }
       if (action == 18) {
@@ -678,27 +678,27 @@ public final class MenuSlot implements CodedEnum {
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_18, Client.controller.cipher);
-        e.buffer.writeShortLE(Constants.mapBaseX + x);
-        e.buffer.writeShortLE(CacheFiles.mapBaseY + y);
-        e.buffer.writeShortAdd(widgetIndex);
-        e.buffer.writeByteNegate(Client.keyboard.isKeyDown(82) ? 1 : 0);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_18, GameClient.controller.cipher);
+        e.buffer.writeShortLittleEndian(Constants.mapBaseX + x);
+        e.buffer.writeShortLittleEndian(CacheFiles.mapBaseY + y);
+        e.buffer.writeShortOrderC(widgetIndex);
+        e.buffer.writeByteNegated(GameClient.inputBuffer.isDown(82) ? 1 : 0);
         Client.controller.enqueue(e);
       }
-      if (action == 46 && Client.widgetData[widgetIndex] != null) {
+      if (action == 46 && GameClient.actors[widgetIndex] != null) {
         Client.lastClickX = clickX;
         Client.lastClickY = clickY;
         Client.clickType = 2;
         Client.clickFlags = 0;
         Client.pointerX = y;
         Client.pointerY = x;
-        Envelope e = Effects.newPacket(ComponentType.ACTION_46, Client.controller.cipher);
-        e.buffer.writeByteAdd(Client.keyboard.isKeyDown(82) ? 1 : 0);
-        e.buffer.writeShortLE(widgetIndex);
+        Envelope e = MessageFactory.create(ComponentType.ACTION_46, GameClient.controller.cipher);
+        e.buffer.writeByteA(GameClient.inputBuffer.isDown(82) ? 1 : 0);
+        e.buffer.writeShortLittleEndian(widgetIndex);
         Client.controller.enqueue(e);
       }
       // Runs for every action except 25, because it sits inside the else part.
-      if (Client.debugMode) FaceLink.reset();
+      if (GameClient.debugMode) FaceLink.flushPendingRequest();
     }
   }
 

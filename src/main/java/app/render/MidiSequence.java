@@ -17,7 +17,7 @@ public final class MidiSequence extends LinkNode {
       if (data == null) {
          return null;
       } else {
-         ByteReader reader = new ByteReader(data);
+         PacketBuffer reader = new PacketBuffer(data);
          MidiSequence seq = new MidiSequence();
          seq.noteMap = new NodeCache(16, 1);
          // The last three bytes are a trailer: the track count (one byte), then the time division
@@ -192,7 +192,7 @@ public final class MidiSequence extends LinkNode {
          byte[] src = reader.buffer;
          byte[] outBytes = new byte[outputSize];
          seq.midiBytes = outBytes;
-         ByteReader writer = new ByteReader(outBytes);
+         PacketBuffer writer = new PacketBuffer(outBytes);
          // "MThd" header chunk
          writer.writeIntBigEndian(1297377380);
          writer.writeIntBigEndian(6);

@@ -24,8 +24,8 @@ public abstract class MidiUtil {
       String message = "";
       if (error instanceof WrappedException) {
          WrappedException re = (WrappedException)error;
-         message = TextAppender.concat(new StringBuilder(), re.message, " | ");
-         error = re.cause;
+         message = TextAppender.concat(new StringBuilder(), re.digest, " | ");
+         error = re.originalException;
       }
 
       StringWriter sw = new StringWriter();
@@ -81,7 +81,7 @@ public abstract class MidiUtil {
     */
    public static final void clearSession() {
       ComponentType mode = ComponentType.DEFAULT;
-      GameClient.modeController.enqueue(MessageFactory.create(mode, GameClient.modeController.cipher));
+      GameClient.controller.enqueue(MessageFactory.create(mode, GameClient.controller.cipher));
       RegionLoader.dirty = true;
 
       IdGenerator node;

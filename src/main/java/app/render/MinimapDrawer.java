@@ -50,17 +50,17 @@ public abstract class MinimapDrawer {
                     }
                 }
 
-                for (i = 0; i < GameClient.playerCount; ++i) {
-                    player = GameClient.players[GameClient.playerIndices[i]];
+                for (i = 0; i < GameClient.npcCount; ++i) {
+                    player = GameClient.npcs[GameClient.npcIndices[i]];
                     if (player != null && player.isReady()) {
                         ObjectDefinition definition = player.definition;
                         // Definitions with variants are resolved first. Only visible, solid
                         // definitions get an icon.
-                        if (definition != null && definition.modelVariants != null) {
+                        if (definition != null && definition.transforms != null) {
                             definition = definition.resolveTarget();
                         }
 
-                        if (definition != null && definition.isVisible && definition.isSolid) {
+                        if (definition != null && definition.minimapVisible && definition.interactable) {
                             int dx = player.worldX / 32 - SessionData.viewState.worldX / 32;
                             int dy = player.worldY / 32 - SessionData.viewState.worldY / 32;
                             CacheFiles.drawGlyphs(x, y, dx, dy, TextAlignment.widgets[1], mask);
@@ -96,8 +96,8 @@ public abstract class MinimapDrawer {
 
                 // Hint arrows blink, showing during 10 of every 20 cycles.
                 if (GameClient.hintType != 0 && GameClient.cycle % 20 < 10) {
-                    if (GameClient.hintType == 1 && GameClient.hintIndex >= 0 && GameClient.hintIndex < GameClient.players.length) {
-                        player = GameClient.players[GameClient.hintIndex];
+                    if (GameClient.hintType == 1 && GameClient.hintIndex >= 0 && GameClient.hintIndex < GameClient.npcs.length) {
+                        player = GameClient.npcs[GameClient.hintIndex];
                         if (player != null) {
                             j = player.worldX / 32 - SessionData.viewState.worldX / 32;
                             int dy = player.worldY / 32 - SessionData.viewState.worldY / 32;

@@ -85,12 +85,12 @@ public enum Mode implements CodedEnum {
 		objectdef.transformVarp = -1;
 		objectdef.interactable = true;
 		objectdef.clickable = true;
-		objectdef.follower = false;
+		objectdef.special = false;
 		objectdef.headIconArchives = null;
 		objectdef.headIconIndices = null;
 		objectdef.id = i;
 		if (data != null) {
-			ByteReader stream = new ByteReader(data);
+			PacketBuffer stream = new PacketBuffer(data);
 			// Opcodes are read until a 0.
 			do {
 				int opcode = stream.readUnsignedByte();
@@ -134,20 +134,20 @@ public enum Mode implements CodedEnum {
 						objectdef.actions[opcode - 30] = null;
 				} else if (opcode == 40) {
 					int n = stream.readUnsignedByte();
-					objectdef.recolorFrom = new short[n];
-					objectdef.recolorTo = new short[n];
+					objectdef.recolorSrc = new short[n];
+					objectdef.recolorDst = new short[n];
 					for (int k1 = 0; k1 < n; k1++) {
-						objectdef.recolorFrom[k1] = (short) stream.readUnsignedShort();
-						objectdef.recolorTo[k1] = (short) stream.readUnsignedShort();
+						objectdef.recolorSrc[k1] = (short) stream.readUnsignedShort();
+						objectdef.recolorDst[k1] = (short) stream.readUnsignedShort();
 					}
 
 				} else if (opcode == 41) {
 					int n = stream.readUnsignedByte();
-					objectdef.retextureFrom = new short[n];
-					objectdef.retextureTo = new short[n];
+					objectdef.retextureSrc = new short[n];
+					objectdef.retextureDst = new short[n];
 					for (int k1 = 0; k1 < n; k1++) {
-						objectdef.retextureFrom[k1] = (short) stream.readUnsignedShort();
-						objectdef.retextureTo[k1] = (short) stream.readUnsignedShort();
+						objectdef.retextureSrc[k1] = (short) stream.readUnsignedShort();
+						objectdef.retextureDst[k1] = (short) stream.readUnsignedShort();
 					}
 
 				} else if (opcode == 60) {
@@ -227,7 +227,7 @@ public enum Mode implements CodedEnum {
 				} else if (opcode == 109) {
 					objectdef.clickable = false;
 				} else if (opcode == 111) {
-					objectdef.follower = true;
+					objectdef.special = true;
 				} else if (opcode == 114) {
 					objectdef.runAnimation = stream.readUnsignedShort();
 				} else if (opcode == 115) {

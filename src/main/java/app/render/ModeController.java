@@ -1,5 +1,7 @@
 package app.render;
 
+import app.render.codec.Message;
+
 /**
  * The game connection's packet writer: outgoing packets wait in the queue with the cipher that
  * encodes their opcodes, and the incoming side (buffer, packet size, the last packet types) is

@@ -51,7 +51,7 @@ public final class Model2 extends LinkedNode {
          if (loader == null) {
             return model.copy(true);
          } else {
-            AnimatedModel copy = model.copy(!loader.isLoaded);
+            AnimatedModel copy = model.copy(!loader.loaded);
             copy.setFrame(loader, frame);
             return copy;
          }
@@ -84,7 +84,7 @@ public final class Model2 extends LinkedNode {
             }
          }
 
-         if (loader.isLoaded) {
+         if (loader.loaded) {
             result.applyMarker(loader, frame);
          }
 
@@ -143,7 +143,7 @@ public final class Model2 extends LinkedNode {
          result.applyFrameSet(frameSet, frame, this.faceAlpha, false);
       }
 
-      result.finish();
+      result.resetBounds();
       return result;
    }
 

@@ -3,6 +3,12 @@ package app.render;
 /**
  * Unlit model data: vertices, triangles (faceA/B/C index vertices), per-face colour, texture,
  * alpha and shading, and the lighting values it is lit with. Parts merge into one model.
+ *
+ * Model files (one per group of the models archive) are the project's own plain layout, read by
+ * load: u16 vertex count, u16 face count, u8 flags, s8 priority; per vertex s16 x, y, z; per face
+ * u16 a, b, c; per face u16 colour; then, by flag bit: 1 per-face type bytes (bit 0 flat shaded),
+ * 2 per-face alpha bytes, 4 per-face s16 texture ids (-1 none), 8 per-vertex group labels (u8),
+ * 16 per-face group labels (u8), 32 per vertex u8 bone count and that many (u8 bone, u8 weight).
  */
 public class Model3 extends Model {
 	// Sine and cosine of i * 2pi / 2048, scaled by 65536.
@@ -47,6 +53,17 @@ public class Model3 extends Model {
 	public int boundMaxX;
 	public int boundMinZ;
 	public int boundMaxZ;
+	// Group labels that animation frames move (vertices) and fade (faces).
+	public int[] vertexSkins;
+	public int[] faceSkins;
+	public int[][] skinBones;
+	public int[][] skinWeights;
+	// Summed face normals per vertex (each face normal scaled to length 256).
+	public int[] normalX;
+	public int[] normalY;
+	public int[] normalZ;
+	// Faces hidden where a neighbouring model covers them (mergeNormals).
+	public boolean[] faceHidden;
 
 	static {
 		for (int i = 0; i < 2048; i++) {
@@ -139,6 +156,26 @@ public class Model3 extends Model {
 					this.faceTextures[face] = part.faceTextures != null ? part.faceTextures[f] : -1;
 				}
 			}
+			if (part.vertexSkins != null) {
+				if (this.vertexSkins == null) {
+					this.vertexSkins = new int[this.vertexCount];
+				}
+				System.arraycopy(part.vertexSkins, 0, this.vertexSkins, vertexBase, part.vertexCount);
+			}
+			if (part.faceSkins != null) {
+				if (this.faceSkins == null) {
+					this.faceSkins = new int[this.faceCount];
+				}
+				System.arraycopy(part.faceSkins, 0, this.faceSkins, face - part.faceCount, part.faceCount);
+			}
+			if (part.skinBones != null) {
+				if (this.skinBones == null) {
+					this.skinBones = new int[this.vertexCount][];
+					this.skinWeights = new int[this.vertexCount][];
+				}
+				System.arraycopy(part.skinBones, 0, this.skinBones, vertexBase, part.vertexCount);
+				System.arraycopy(part.skinWeights, 0, this.skinWeights, vertexBase, part.vertexCount);
+			}
 			vertexBase += part.vertexCount;
 		}
 	}
@@ -224,5 +261,302 @@ public class Model3 extends Model {
 		this.boundMaxX = maxX;
 		this.boundMinZ = minZ;
 		this.boundMaxZ = maxZ;
+	}
+
+	// Decodes a model file (layout in the class comment); null while its group is not loaded.
+	public static Model3 load(int id, Archive archive) {
+		byte[] data = archive == null ? null : archive.getFile(id, 0);
+		if (data == null) {
+			return null;
+		}
+		ByteReader in = new ByteReader(data);
+		Model3 model = new Model3(defaultFlags);
+		int vertices = in.readUnsignedShort();
+		int faces = in.readUnsignedShort();
+		int flags = in.readUnsignedByte();
+		model.priority = in.readSignedByte();
+		model.vertexCount = vertices;
+		model.faceCount = faces;
+		model.vertexX = new int[vertices];
+		model.vertexY = new int[vertices];
+		model.vertexZ = new int[vertices];
+		for (int v = 0; v < vertices; v++) {
+			model.vertexX[v] = in.readShortSigned();
+			model.vertexY[v] = in.readShortSigned();
+			model.vertexZ[v] = in.readShortSigned();
+		}
+		model.faceA = new int[faces];
+		model.faceB = new int[faces];
+		model.faceC = new int[faces];
+		for (int f = 0; f < faces; f++) {
+			model.faceA[f] = in.readUnsignedShort();
+			model.faceB[f] = in.readUnsignedShort();
+			model.faceC[f] = in.readUnsignedShort();
+		}
+		model.faceColors = new short[faces];
+		for (int f = 0; f < faces; f++) {
+			model.faceColors[f] = (short) in.readUnsignedShort();
+		}
+		if ((flags & 1) != 0) {
+			model.faceTypes = new byte[faces];
+			for (int f = 0; f < faces; f++) {
+				model.faceTypes[f] = in.readSignedByte();
+			}
+		}
+		if ((flags & 2) != 0) {
+			model.faceAlphas = new byte[faces];
+			for (int f = 0; f < faces; f++) {
+				model.faceAlphas[f] = in.readSignedByte();
+			}
+		}
+		if ((flags & 4) != 0) {
+			model.faceTextures = new short[faces];
+			for (int f = 0; f < faces; f++) {
+				model.faceTextures[f] = (short) in.readShortSigned();
+				if (model.faceTextures[f] != -1) {
+					model.textureCount++;
+				}
+			}
+		}
+		if ((flags & 8) != 0) {
+			model.vertexSkins = new int[vertices];
+			for (int v = 0; v < vertices; v++) {
+				model.vertexSkins[v] = in.readUnsignedByte();
+			}
+		}
+		if ((flags & 16) != 0) {
+			model.faceSkins = new int[faces];
+			for (int f = 0; f < faces; f++) {
+				model.faceSkins[f] = in.readUnsignedByte();
+			}
+		}
+		if ((flags & 32) != 0) {
+			model.skinBones = new int[vertices][];
+			model.skinWeights = new int[vertices][];
+			for (int v = 0; v < vertices; v++) {
+				int count = in.readUnsignedByte();
+				model.skinBones[v] = new int[count];
+				model.skinWeights[v] = new int[count];
+				for (int i = 0; i < count; i++) {
+					model.skinBones[v][i] = in.readUnsignedByte();
+					model.skinWeights[v][i] = in.readUnsignedByte();
+				}
+			}
+		}
+		model.dirty = true;
+		return model;
+	}
+
+	// Sums each face's normal into its three vertices and takes the light values kept in
+	// lightPitch (ambient) and lightYaw (contrast).
+	public final void applyLighting() {
+		this.normalX = new int[this.vertexCount];
+		this.normalY = new int[this.vertexCount];
+		this.normalZ = new int[this.vertexCount];
+		for (int f = 0; f < this.faceCount; f++) {
+			int[] n = this.faceNormal(f);
+			int a = this.faceA[f];
+			int b = this.faceB[f];
+			int c = this.faceC[f];
+			this.normalX[a] += n[0];
+			this.normalY[a] += n[1];
+			this.normalZ[a] += n[2];
+			this.normalX[b] += n[0];
+			this.normalY[b] += n[1];
+			this.normalZ[b] += n[2];
+			this.normalX[c] += n[0];
+			this.normalY[c] += n[1];
+			this.normalZ[c] += n[2];
+		}
+		if (this.lightPitch != 0 || this.lightYaw != 0) {
+			this.ambient = this.lightPitch;
+			this.contrast = this.lightYaw;
+		}
+		this.computeBounds();
+		this.dirty = false;
+	}
+
+	// Normal of face f scaled to length 256 (zero for a degenerate face).
+	final int[] faceNormal(int f) {
+		int a = this.faceA[f];
+		int b = this.faceB[f];
+		int c = this.faceC[f];
+		long ux = this.vertexX[b] - this.vertexX[a];
+		long uy = this.vertexY[b] - this.vertexY[a];
+		long uz = this.vertexZ[b] - this.vertexZ[a];
+		long vx = this.vertexX[c] - this.vertexX[a];
+		long vy = this.vertexY[c] - this.vertexY[a];
+		long vz = this.vertexZ[c] - this.vertexZ[a];
+		double nx = uy * vz - uz * vy;
+		double ny = uz * vx - ux * vz;
+		double nz = ux * vy - uy * vx;
+		double length = Math.sqrt(nx * nx + ny * ny + nz * nz);
+		if (length == 0.0D) {
+			return new int[3];
+		}
+		return new int[] {(int) (nx * 256.0D / length), (int) (ny * 256.0D / length), (int) (nz * 256.0D / length)};
+	}
+
+	// Where a vertex of b (moved by dx, dy, dz) meets one of a, both get the sum of their normals
+	// so the seam shades smoothly; with hideShared, faces of either lying wholly on shared
+	// vertices are hidden.
+	public static void mergeNormals(Model3 a, Model3 b, int dx, int dy, int dz, boolean hideShared) {
+		if (a.normalX == null || a.dirty) {
+			a.applyLighting();
+		}
+		if (b.normalX == null || b.dirty) {
+			b.applyLighting();
+		}
+		java.util.HashMap<Long, Integer> positions = new java.util.HashMap<Long, Integer>();
+		for (int v = 0; v < a.vertexCount; v++) {
+			positions.put(key(a.vertexX[v], a.vertexY[v], a.vertexZ[v]), v);
+		}
+		boolean[] sharedA = new boolean[a.vertexCount];
+		boolean[] sharedB = new boolean[b.vertexCount];
+		boolean any = false;
+		for (int v = 0; v < b.vertexCount; v++) {
+			Integer match = positions.get(key(b.vertexX[v] + dx, b.vertexY[v] + dy, b.vertexZ[v] + dz));
+			if (match == null) {
+				continue;
+			}
+			int w = match;
+			int x = a.normalX[w];
+			int y = a.normalY[w];
+			int z = a.normalZ[w];
+			a.normalX[w] += b.normalX[v];
+			a.normalY[w] += b.normalY[v];
+			a.normalZ[w] += b.normalZ[v];
+			b.normalX[v] += x;
+			b.normalY[v] += y;
+			b.normalZ[v] += z;
+			sharedA[w] = true;
+			sharedB[v] = true;
+			any = true;
+		}
+		if (hideShared && any) {
+			a.hideFaces(sharedA);
+			b.hideFaces(sharedB);
+		}
+	}
+
+	static long key(int x, int y, int z) {
+		return ((long) (x & 0xFFFFF) << 40) | ((long) (y & 0xFFFFF) << 20) | (long) (z & 0xFFFFF);
+	}
+
+	final void hideFaces(boolean[] shared) {
+		for (int f = 0; f < this.faceCount; f++) {
+			if (shared[this.faceA[f]] && shared[this.faceB[f]] && shared[this.faceC[f]]) {
+				if (this.faceHidden == null) {
+					this.faceHidden = new boolean[this.faceCount];
+				}
+				this.faceHidden[f] = true;
+			}
+		}
+	}
+
+	// The drawable model: each corner lit by ambient plus contrast times the cosine between its
+	// normal and the light (lx, ly, lz), as a factor on the colour's lightness (64 keeps it).
+	public final AnimatedModel light(int ambient, int contrast, int lx, int ly, int lz) {
+		if (this.normalX == null || this.dirty) {
+			this.applyLighting();
+		}
+		AnimatedModel model = new AnimatedModel();
+		model.modelScale = this.modelScale;
+		model.verticesCount = this.vertexCount;
+		model.verticesX = this.vertexX.clone();
+		model.verticesY = this.vertexY.clone();
+		model.verticesZ = this.vertexZ.clone();
+		model.faceCount = this.faceCount;
+		model.faceA = this.faceA;
+		model.faceB = this.faceB;
+		model.faceC = this.faceC;
+		model.faceTextures = this.faceTextures;
+		model.textureCount = this.textureCount;
+		model.priority = this.priority;
+		if (this.faceAlphas != null || this.faceHidden != null) {
+			model.faceAlphas = this.faceAlphas != null ? this.faceAlphas.clone() : new byte[this.faceCount];
+		}
+		model.faceColorA = new int[this.faceCount];
+		model.faceColorB = new int[this.faceCount];
+		model.faceColorC = new int[this.faceCount];
+		double lightLength = Math.sqrt((double) (lx * lx + ly * ly + lz * lz));
+		if (lightLength == 0.0D) {
+			lightLength = 1.0D;
+		}
+		for (int f = 0; f < this.faceCount; f++) {
+			if (this.faceHidden != null && this.faceHidden[f]) {
+				model.faceAlphas[f] = -1;
+			}
+			boolean textured = this.faceTextures != null && this.faceTextures[f] != -1;
+			int colour = this.faceColors[f] & 0xFFFF;
+			if (this.faceTypes != null && (this.faceTypes[f] & 1) != 0) {
+				int[] n = this.faceNormal(f);
+				model.faceColorA[f] = shade(colour, intensity(ambient, contrast, lx, ly, lz, lightLength, n[0], n[1], n[2]), textured);
+				model.faceColorC[f] = -1;
+			} else {
+				int a = this.faceA[f];
+				int b = this.faceB[f];
+				int c = this.faceC[f];
+				model.faceColorA[f] = shade(colour, intensity(ambient, contrast, lx, ly, lz, lightLength, this.normalX[a], this.normalY[a], this.normalZ[a]), textured);
+				model.faceColorB[f] = shade(colour, intensity(ambient, contrast, lx, ly, lz, lightLength, this.normalX[b], this.normalY[b], this.normalZ[b]), textured);
+				model.faceColorC[f] = shade(colour, intensity(ambient, contrast, lx, ly, lz, lightLength, this.normalX[c], this.normalY[c], this.normalZ[c]), textured);
+			}
+		}
+		model.vertexGroups = groups(this.vertexSkins, this.vertexCount);
+		model.faceGroups = groups(this.faceSkins, this.faceCount);
+		if (model.faceGroups != null && model.faceAlphas == null) {
+			model.faceAlphas = new byte[this.faceCount];
+		}
+		model.skinBones = this.skinBones;
+		model.skinWeights = this.skinWeights;
+		model.prepare();
+		return model;
+	}
+
+	static int intensity(int ambient, int contrast, int lx, int ly, int lz, double lightLength, int nx, int ny, int nz) {
+		double length = Math.sqrt((double) nx * nx + (double) ny * ny + (double) nz * nz);
+		if (length == 0.0D) {
+			return ambient;
+		}
+		return ambient + (int) ((double) contrast * (double) (lx * nx + ly * ny + lz * nz) / (lightLength * length * 16.0D));
+	}
+
+	// Textured faces keep only the light (0..127); coloured ones scale their lightness by it.
+	static int shade(int hsl, int light, boolean textured) {
+		if (textured) {
+			return Math.max(2, Math.min(126, light));
+		}
+		int lightness = Math.max(2, Math.min(126, (hsl & 127) * light >> 6));
+		return hsl & 0xFF80 | lightness;
+	}
+
+	// Indices grouped by label: groups[label] lists the entries carrying it.
+	static int[][] groups(int[] labels, int count) {
+		if (labels == null) {
+			return null;
+		}
+		int max = 0;
+		for (int i = 0; i < count; i++) {
+			max = Math.max(max, labels[i]);
+		}
+		int[] sizes = new int[max + 1];
+		for (int i = 0; i < count; i++) {
+			sizes[labels[i]]++;
+		}
+		int[][] groups = new int[max + 1][];
+		for (int g = 0; g <= max; g++) {
+			groups[g] = new int[sizes[g]];
+			sizes[g] = 0;
+		}
+		for (int i = 0; i < count; i++) {
+			groups[labels[i]][sizes[labels[i]]++] = i;
+		}
+		return groups;
+	}
+
+	// A model left unlit in the scene (lit in place by applyLighting) is lit when drawn.
+	@Override
+	public AnimatedModel getModel() {
+		return this.light(this.ambient, this.contrast, -50, -10, -50);
 	}
 }

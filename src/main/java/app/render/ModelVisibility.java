@@ -53,7 +53,7 @@ public final class ModelVisibility
 		widgets[0] = widget;
 		if(frameSet.frameCount < 100)
 			frameSet.frameCount++;
-		ShadeMath.spriteCache.insert(widget, widget.serial);
+		ShadeMath.spriteCache.addNode(widget, widget.serial);
 		ShadeMath.nodePool.addLast(widget);
 		GameClient.entryChangeCycle = GameClient.currentCycle;
 	}

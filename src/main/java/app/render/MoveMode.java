@@ -1,5 +1,7 @@
 package app.render;
 
+import app.ui.ViewHelper;
+
 public enum MoveMode implements CodedEnum {
 	NONE((byte) -1),
 	SLOW((byte) 0),
@@ -26,8 +28,8 @@ public enum MoveMode implements CodedEnum {
 			int adjustX = actor.loginStage * 64;
 			int baseY = actor.frameCounter * 128;
 			int adjustY = actor.loginStage * 64;
-			actor.lastMouseX = ViewHelper.instance.divideOffset(baseX + adjustX, actor.lastMouseX, elapsed, actor.lastMouseX);
-			actor.lastMouseY = ViewHelper.instance.divideOffset(baseY + adjustY, actor.lastMouseY, elapsed, actor.lastMouseY);
+			actor.lastMouseX = ViewHelper.divideOffset(baseX + adjustX, actor.lastMouseX, elapsed, actor.lastMouseX);
+			actor.lastMouseY = ViewHelper.divideOffset(baseY + adjustY, actor.lastMouseY, elapsed, actor.lastMouseY);
 			actor.scriptLocalDepth = 0;
 			actor.tickCounter = actor.pageIndex;
 
@@ -152,7 +154,7 @@ public enum MoveMode implements CodedEnum {
 				// The base speed is 4. Turning toward a direction while not focused halves it, and
 				// longer queues raise it to 6 or 8.
 				int moveDelta = 4;
-				boolean runSeqCheck = actor instanceof WidgetNode ? ((WidgetNode) actor).definition.defaultMovement : true;
+				boolean runSeqCheck = actor instanceof WidgetNode ? ((WidgetNode) actor).definition.clickable : true;
 				if (runSeqCheck) {
 					if (actor.fontSize != actor.tickCounter && actor.focusedField == -1 && actor.scriptStackLimit != 0) {
 						moveDelta = 2;
@@ -328,7 +330,7 @@ public enum MoveMode implements CodedEnum {
 		if (actor.focusedField != -1) {
 			// Values below 65536 index players; larger values index npcs after subtracting 65536,
 			// so 65540 is npcs[4].
-			ClientState2 e = actor.focusedField < 65536 ? GameClient.players[actor.focusedField] : GameClient.npcs[actor.focusedField - 65536];
+			ClientState2 e = actor.focusedField < 65536 ? GameClient.actors[actor.focusedField] : GameClient.npcs[actor.focusedField - 65536];
 			if (e != null) {
 				int targetDx = actor.lastMouseX - e.lastMouseX;
 				int targteDy = actor.lastMouseY - e.lastMouseY;
@@ -345,9 +347,9 @@ public enum MoveMode implements CodedEnum {
 			int dstAngle;
 			if (actor.hoveredField != -1 && actor.clickedField != -1) {
 				int x = actor.hoveredField * 128;
-				int oldX = ViewHelper.instance.localCoordinate(Constants.mapBaseX, 128, x, 64);
+				int oldX = ViewHelper.subtractProductAdd(Constants.mapBaseX, 128, x, 64);
 				int y = actor.clickedField * 128;
-				int oldY = ViewHelper.instance.localCoordinate(CacheFiles.mapBaseY, 128, y, 64);
+				int oldY = ViewHelper.subtractProductAdd(CacheFiles.mapBaseY, 128, y, 64);
 				int xDt = actor.lastMouseX - oldX;
 				int yDt = actor.lastMouseY - oldY;
 				if (xDt == 0 && yDt == 0) {

@@ -20,7 +20,7 @@ public abstract class MusicManager extends LinkedNode {
         if (track.filter.isPlaying()) {
             MusicTrack secondTrack = activeSlots.get(1);
             if (secondTrack != null && secondTrack.filter.isPlaying()) {
-                ArchiveStore store = ClientState.store;
+                ArchiveStore store = ClientHelper.store;
                 // These are stored before the fade tasks are built, since the tasks read them back
                 // from CacheRegistry2.
                 CacheRegistry2.loadCount = loadCount;

@@ -43,7 +43,7 @@ public abstract class NodeTable {
         byte[] data = SpriteCache.spriteArchive.getFileDecoded(34, id, null);
         SpriteCache def = new SpriteCache();
         if (data != null) {
-            ByteReader buf = new ByteReader(data);
+            PacketBuffer buf = new PacketBuffer(data);
             int op;
             while ((op = buf.readUnsignedByte()) != 0) {
                 if (op == 249) {

@@ -62,7 +62,7 @@ public final class ObjectDef2 extends LinkedNode {
                 copy = model.copy(true);
              } else {
                 copy = model.copy(!frame.isOpaque(definition.vertexX[frameIndex] & '\uffff'));
-                copy.applyFrameSet(frame, definition.vertexX[frameIndex] & '\uffff');
+                copy.setFrameSet(frame, definition.vertexX[frameIndex] & '\uffff');
              }
          } else {
             AsyncModelLoader async = TerrainDefinition.load(definition.modelId);
@@ -70,7 +70,7 @@ public final class ObjectDef2 extends LinkedNode {
                copy = model.copy(true);
             } else {
                copy = model.copy(!async.loaded);
-               copy.applyAsync(async, frameIndex);
+               copy.setFrame(async, frameIndex);
             }
          }
       } else {
@@ -79,24 +79,24 @@ public final class ObjectDef2 extends LinkedNode {
 
       // Skipped when both are 128. resizeX is passed for the third axis too.
       if(this.resizeX != 128 || this.resizeY != 128) {
-         copy.resize(this.resizeX, this.resizeY, this.resizeX);
+         copy.scale(this.resizeX, this.resizeY, this.resizeX);
       }
 
       // Only exactly 90, 180 and 270 rotate. Any other value leaves the model unrotated.
       if(this.rotation != 0) {
          if(this.rotation == 90) {
-            copy.rotateQuarter();
+            copy.rotate90();
          }
 
          if(this.rotation == 180) {
-            copy.rotateQuarter();
-            copy.rotateQuarter();
+            copy.rotate90();
+            copy.rotate90();
          }
 
          if(this.rotation == 270) {
-            copy.rotateQuarter();
-            copy.rotateQuarter();
-            copy.rotateQuarter();
+            copy.rotate90();
+            copy.rotate90();
+            copy.rotate90();
          }
       }
 
@@ -126,12 +126,12 @@ public final class ObjectDef2 extends LinkedNode {
 
          if(this.textureSrc != null) {
             for(int i = 0; i < this.textureSrc.length; ++i) {
-               data.setTexture(this.textureSrc[i], this.textureDst[i]);
+               data.retexture(this.textureSrc[i], this.textureDst[i]);
             }
          }
 
          // With scaleX and scaleY at 0, this passes 64 and 850.
-         model = data.finish(this.scaleX + 64, this.scaleY + 850, -30, -50, -30);
+         model = data.light(this.scaleX + 64, this.scaleY + 850, -30, -50, -30);
          // Keyed by modelId, so the recolors and textures applied above are what later callers get
          // for that id.
          modelCache.put(model, (long)this.modelId);

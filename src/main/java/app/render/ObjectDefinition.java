@@ -112,9 +112,9 @@ public final class ObjectDefinition extends LinkedNode {
     // Loc fields as MapZone2.loadDefinition decodes them.
     public int interactType;
 
-    public boolean blocksProjectile;
+    public boolean blocksProjectiles;
 
-    public boolean modelClipped;
+    public boolean castsShadow;
 
     public String[] actions;
 
@@ -128,7 +128,7 @@ public final class ObjectDefinition extends LinkedNode {
 
     public int soundMaxDelay;
 
-    public boolean animationRandomStart;
+    public boolean animationMode;
 
     public NodeHashTable params;
 
@@ -148,11 +148,13 @@ public final class ObjectDefinition extends LinkedNode {
 
     public int[] transforms;
 
+    public int[] childIds;
+
     public int transformVarbit;
 
     public int transformVarp;
 
-    public int animationId;
+    public int animId;
 
     public int shadowOffset;
 
@@ -184,9 +186,9 @@ public final class ObjectDefinition extends LinkedNode {
 
     public boolean solid;
 
-    public int decorOffset;
-
     public int clipType;
+
+    public int translucency;
 
     public boolean nonFlatShading;
 
@@ -195,6 +197,63 @@ public final class ObjectDefinition extends LinkedNode {
     public int diffuseStrength;
 
     public int ambient;
+
+    // NPC fields as Mode.loadDefinition decodes them.
+    public int size;
+
+    public int idleAnimation;
+
+    public int turnLeftAnimation;
+
+    public int turnRightAnimation;
+
+    public int walkAnimation;
+
+    public int walkBackAnimation;
+
+    public int walkLeftAnimation;
+
+    public int walkRightAnimation;
+
+    public int runAnimation;
+
+    public int runBackAnimation;
+
+    public int runLeftAnimation;
+
+    public int runRightAnimation;
+
+    public int crawlAnimation;
+
+    public int crawlBackAnimation;
+
+    public int crawlLeftAnimation;
+
+    public int crawlRightAnimation;
+
+    public int[] models;
+
+    public int[] headModels;
+
+    public boolean minimapVisible;
+
+    public int combatLevel;
+
+    public int widthScale;
+
+    public int heightScale;
+
+    public boolean prioritized;
+
+    public int rotation;
+
+    public boolean clickable;
+
+    public boolean special;
+
+    public int[] headIconArchives;
+
+    public short[] headIconIndices;
 
 
     /**
@@ -280,7 +339,7 @@ public final class ObjectDefinition extends LinkedNode {
      * used.
      */
     public final Model3 buildModelFor(Constants constants) {
-        if (this.morphIds != null) {
+        if (this.transforms != null) {
             ObjectDefinition loadedDefinition = this.resolveTarget();
             if (loadedDefinition == null)
                 return null;
@@ -288,7 +347,7 @@ public final class ObjectDefinition extends LinkedNode {
             Model3 loadedModel = loadedDefinition.buildModelFor(constants);
             return loadedModel;
         }
-        return this.buildModel(this.altModelIds, constants);
+        return this.buildModel(this.headModels, constants);
     }
 
     /**
@@ -298,25 +357,25 @@ public final class ObjectDefinition extends LinkedNode {
      */
     public final ObjectDefinition resolveTarget() {
         int morphIndex;
-        if (this.varbitId != -1) {
-            morphIndex = CacheNode2.readBitField(this.varbitId);
-        } else if (this.varpId != -1) {
-            morphIndex = BitMasks.buf2[this.varpId];
+        if (this.transformVarbit != -1) {
+            morphIndex = CacheNode2.readBitField(this.transformVarbit);
+        } else if (this.transformVarp != -1) {
+            morphIndex = BitMasks.buf2[this.transformVarp];
         } else {
             morphIndex = -1;
         }
 
         int modelId = 0;
-        if (morphIndex >= 0 && morphIndex < this.morphIds.length - 1) {
-            modelId = this.morphIds[morphIndex];
+        if (morphIndex >= 0 && morphIndex < this.transforms.length - 1) {
+            modelId = this.transforms[morphIndex];
         } else {
-            modelId = this.morphIds[this.morphIds.length - 1];
+            modelId = this.transforms[this.transforms.length - 1];
         }
         return modelId != -1 ? Mode.loadDefinition(modelId) : null;
     }
 
     public final AnimatedModel buildSprite(Model2 model, int frame, Model2 frame2, int numTransforms, Constants c) {
-        if (this.morphIds != null) {
+        if (this.transforms != null) {
             ObjectDefinition loadedDefinition = this.resolveTarget();
             if (loadedDefinition == null)
                 return null;
@@ -327,7 +386,7 @@ public final class ObjectDefinition extends LinkedNode {
 
         // c.flags goes above bit 16 of the key. For example, modelKey 300 with flags 2 gives
         // 131372.
-        long blendedModelKey = this.modelKey;
+        long blendedModelKey = this.id;
         if (c != null) {
             blendedModelKey |= c.flags << 16;
         }
@@ -335,12 +394,12 @@ public final class ObjectDefinition extends LinkedNode {
         NodeCache modelCache = ObjectDefinition.npcModelCache;
         AnimatedModel cachedModel = (AnimatedModel) modelCache.get(blendedModelKey);
         if (cachedModel == null) {
-            Model3 resolvedModel = this.buildModel(this.modelIds, c);
+            Model3 resolvedModel = this.buildModel(this.models, c);
             if (resolvedModel == null) {
                 return null;
             }
             // The lit base model is built once per key and reused on later calls.
-            cachedModel = resolvedModel.build(64 + this.offsetX, 850 + this.offsetY, -30, -50, -30);
+            cachedModel = resolvedModel.light(64 + this.ambient, 850 + this.contrast, -30, -50, -30);
             modelCache.put(cachedModel, blendedModelKey);
         }
 
@@ -356,8 +415,8 @@ public final class ObjectDefinition extends LinkedNode {
         }
 
         // 128 on both axes skips scaling. Otherwise scaleX is also passed as the third axis.
-        if (this.scaleX != 128 || this.scaleY != 128) {
-            result.scale(this.scaleX, this.scaleY, this.scaleX);
+        if (this.widthScale != 128 || this.heightScale != 128) {
+            result.scale(this.widthScale, this.heightScale, this.widthScale);
         }
 
         return result;
@@ -381,11 +440,11 @@ public final class ObjectDefinition extends LinkedNode {
      * 0, and keeps those defaults if the file is absent.
      */
     public static ClientState getDefinition(int id) {
-        ClientState cached = (ClientState) ClientState.definitionCache.get((long) id);
+        ClientState cached = (ClientState) ClientHelper.definitionCache.get((long) id);
         if (cached != null) {
             return cached;
         }
-        byte[] data = ClientState.dataArchive.readFile(8, id, null);
+        byte[] data = ClientState.dataArchive.getFileDecoded(8, id, null);
         ClientState def = new ClientState();
         def.name = "null";
         def.count = 0;
@@ -428,7 +487,7 @@ public final class ObjectDefinition extends LinkedNode {
             }
         }
         // Stored even when the archive returned no data, so a missing file is not read again.
-        ClientState.definitionCache.put(def, id);
+        ClientHelper.definitionCache.put(def, id);
         return def;
     }
 
@@ -437,14 +496,14 @@ public final class ObjectDefinition extends LinkedNode {
      * child other than -1 has an animation or animated models.
      */
     public final boolean hasAnyModel() {
-        if (transforms == null) {
-            return animationId != -1 || ambientSoundIds != null;
+        if (childIds == null) {
+            return ambientSoundId != -1 || ambientSoundIds != null;
         }
-        for (int i = 0; i < transforms.length; i++) {
-            int id = transforms[i];
+        for (int i = 0; i < childIds.length; i++) {
+            int id = childIds[i];
             if (id != -1) {
                 ObjectDefinition def = MapZone2.loadDefinition(id);
-                if (def.animationId != -1 || def.ambientSoundIds != null) {
+                if (def.ambientSoundId != -1 || def.ambientSoundIds != null) {
                     return true;
                 }
             }
@@ -543,12 +602,12 @@ public final class ObjectDefinition extends LinkedNode {
             clone.lightYaw = source.lightYaw;
             model = clone;
         }
-        // A negative clipType turns off terrain conforming and returns the model unchanged.
-        if (clipType < 0) {
+        // A negative translucency turns off terrain conforming and returns the model unchanged.
+        if (translucency < 0) {
             return model;
         }
         if (model instanceof AnimatedModel) {
-            return ((AnimatedModel) model).render(heightMap, x, y, z, true, clipType);
+            return ((AnimatedModel) model).render(heightMap, x, y, z, true, translucency);
         }
         if (model instanceof Model3) {
             Model3 source = (Model3) model;
@@ -594,7 +653,7 @@ public final class ObjectDefinition extends LinkedNode {
                     clone.vertexY = new int[clone.vertexCount];
                     // Translucency 0 moves every vertex fully onto the ground, keeping its height
                     // relative to y.
-                    if (clipType == 0) {
+                    if (translucency == 0) {
                         for (int v = 0; v < clone.vertexCount; v++) {
                             int vx = x + source.vertexX[v];
                             int vz = z + source.vertexZ[v];
@@ -611,9 +670,9 @@ public final class ObjectDefinition extends LinkedNode {
                     } else {
                         for (int v = 0; v < clone.vertexCount; v++) {
                             // Up is negative Y, so progress grows with vertex height. Only
-                            // vertices below the clipType threshold are bent.
+                            // vertices below the translucency threshold are bent.
                             int elevationProgress = (-source.vertexY[v] << 16) / model.modelScale;
-                            if (elevationProgress < clipType) {
+                            if (elevationProgress < translucency) {
                                 int vx = x + source.vertexX[v];
                                 int vz = z + source.vertexZ[v];
                                 int rx = vx & 127;
@@ -622,10 +681,10 @@ public final class ObjectDefinition extends LinkedNode {
                                 int gz = vz >> 7;
                                 int h = heightMap[gx][gz] * (128 - rx) + rx * heightMap[gx + 1][gz] >> 7;
                                 int h2 = heightMap[gx][gz + 1] * (128 - rx) + rx * heightMap[gx + 1][gz + 1] >> 7;
-                                // The ground shift is scaled by (clipType - progress) /
-                                // clipType. A vertex at progress 0 moves fully, and the shift
+                                // The ground shift is scaled by (translucency - progress) /
+                                // translucency. A vertex at progress 0 moves fully, and the shift
                                 // fades toward zero near the threshold.
-                                clone.vertexY[v] = source.vertexY[v] + ((h2 * rz + (128 - rz) * h >> 7) - y) * (clipType - elevationProgress) / clipType;
+                                clone.vertexY[v] = source.vertexY[v] + ((h2 * rz + (128 - rz) * h >> 7) - y) * (translucency - elevationProgress) / translucency;
                             }
                         }
                     }
@@ -652,8 +711,8 @@ public final class ObjectDefinition extends LinkedNode {
             model = base.light(ambient + 64, contrast + 768, -50, -10, -50);
             animatedModelCache.put(model, key);
         }
-        if (clipType >= 0) {
-            model = model.render(heightMap, x, y, z, true, clipType);
+        if (translucency >= 0) {
+            model = model.render(heightMap, x, y, z, true, translucency);
         }
         return model;
     }
@@ -688,7 +747,7 @@ public final class ObjectDefinition extends LinkedNode {
                 long key = id;
                 model = (Model3) modelCache.get(key);
                 if (model == null) {
-                    model = Model3.loadModel(id & 65535, animArchive);
+                    model = Model3.load(id & 65535, animArchive);
                     if (model == null) {
                         return null;
                     }
@@ -725,7 +784,7 @@ public final class ObjectDefinition extends LinkedNode {
             long key = id;
             model = (Model3) modelCache.get(key);
             if (model == null) {
-                model = Model3.loadModel(id & 65535, animArchive);
+                model = Model3.load(id & 65535, animArchive);
                 if (model == null) {
                     return null;
                 }
@@ -869,7 +928,7 @@ public final class ObjectDefinition extends LinkedNode {
     }
 
     /**
-     * Picks a child definition from a config or varp value. transforms must be non-null and
+     * Picks a child definition from a config or varp value. childIds must be non-null and
      * non-empty.
      */
     public final ObjectDefinition resolveChild() {
@@ -883,10 +942,10 @@ public final class ObjectDefinition extends LinkedNode {
         int target;
         // Negative values and values past the end choose the last entry. So does an index equal to
         // the last position.
-        if (index < 0 || index >= transforms.length - 1) {
-            target = transforms[transforms.length - 1];
+        if (index < 0 || index >= childIds.length - 1) {
+            target = childIds[childIds.length - 1];
         } else {
-            target = transforms[index];
+            target = childIds[index];
         }
         // A child id of -1 yields null.
         return target != -1 ? MapZone2.loadDefinition(target) : null;

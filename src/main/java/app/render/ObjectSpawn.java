@@ -51,7 +51,7 @@ public final class ObjectSpawn extends LayoutBase {
         }
         for (int i = 0; i < 4; ++i) {
             int renderPlane;
-            byte[][] blendOpacity = Locale2.tileShadows[i];
+            byte[][] blendOpacity = CacheFileNames.levelBytes[i];
             // sqrt(5100) is the length of the light vector (-50, -10, -50). Truncated to 71,
             // multiplied by 768 and shifted right by 8, it gives 213.
             int blendIntensity = (int)Math.sqrt(5100.0) * 768 >> 8;
@@ -188,13 +188,13 @@ public final class ObjectSpawn extends LayoutBase {
                         if (underlayId == 0 && CacheFiles.overlayShapes[i][x][y] != 0) {
                             treatAsFlat = false;
                         }
-                        if (overlayId > 0 && !CacheFiles.getOverlay(overlayId - 1).occludes) {
+                        if (overlayId > 0 && !CacheFiles.getOverlay(overlayId - 1).dirty) {
                             treatAsFlat = false;
                         }
                         if (treatAsFlat && seHeight == swHeight && swHeight == neHeight && swHeight == nwHeight) {
                             // 0x924 sets bits 2, 5, 8 and 11, which is the flat-occluder flag (4
                             // shifted 3 bits per level) for all four levels.
-                            Locale2.occlusionFlags[i][x][y] = Locale2.occlusionFlags[i][x][y] | 0x924;
+                            CacheFileNames.levelFlags[i][x][y] = CacheFileNames.levelFlags[i][x][y] | 0x924;
                         }
                     }
                     int underlayRgb = 0;
@@ -211,7 +211,7 @@ public final class ObjectSpawn extends LayoutBase {
                     int shape = CacheFiles.overlayShapes[i][x][y] + 1;
                     byte rotation = CacheEntry.overlayRotations[i][x][y];
                     ClientHelper def = CacheFiles.getOverlay(overlayId - 1);
-                    int texture = def.texture;
+                    int texture = def.sizeY;
                     int overlayColor;
                     int minimapColor;
                     // A textured overlay takes its average texture colour for the RGB and -1 as
@@ -220,7 +220,7 @@ public final class ObjectSpawn extends LayoutBase {
                     if (texture >= 0) {
                         minimapColor = RasterTables.defaultContext.spriteBank.getDelay(texture);
                         overlayColor = -1;
-                    } else if (def.color == 16711935) {
+                    } else if (def.sizeX == 16711935) {
                         overlayColor = -2;
                         texture = -1;
                         minimapColor = -2;
@@ -241,15 +241,15 @@ public final class ObjectSpawn extends LayoutBase {
                     }
                     // When a secondary colour is set, it replaces overlayRgb with its own jittered
                     // shade.
-                    if (def.secondaryColor != -1) {
-                        int hue = def.secondaryHue + TileData2.hueOffset & 0xFF;
-                        int lightness = def.secondaryLightness + TileData2.lightnessOffset;
+                    if (def.offsetX != -1) {
+                        int hue = def.count + TileData2.hueOffset & 0xFF;
+                        int lightness = def.ticks + TileData2.lightnessOffset;
                         if (lightness < 0) {
                             lightness = 0;
                         } else if (lightness > 255) {
                             lightness = 255;
                         }
-                        int secondary = ShadeMath.shade(hue, def.secondarySaturation, lightness);
+                        int secondary = ShadeMath.shade(hue, def.capacity, lightness);
                         overlayRgb = RasterTables.colorPalette[NodeListIterator.adjustBrightness(secondary, 96)];
                     }
                     // Each corner's colour is the base colour adjusted by that corner's light.
@@ -281,7 +281,7 @@ public final class ObjectSpawn extends LayoutBase {
             RegionLoader.tileOverlays[i] = null;
             CacheFiles.overlayShapes[i] = null;
             CacheEntry.overlayRotations[i] = null;
-            Locale2.tileShadows[i] = null;
+            CacheFileNames.levelBytes[i] = null;
         }
         // Normals are merged across neighbouring models before each model is replaced by its lit
         // copy, using the same light vector as above.
@@ -293,16 +293,16 @@ public final class ObjectSpawn extends LayoutBase {
                     StringUtils path = tile.movement;
                     // When both wall models are Model3, they are also merged with each other, and
                     // both are lit only after all merging is done.
-                    if (path != null && path.headNode instanceof Model3) {
-                        Model3 front = (Model3)path.headNode;
+                    if (path != null && path.head instanceof Model3) {
+                        Model3 front = (Model3)path.head;
                         renderer.mergeLocalNormals(front, i, y, xi, 1, 1);
-                        if (path.tailNode instanceof Model3) {
-                            Model3 back = (Model3)path.tailNode;
+                        if (path.tail instanceof Model3) {
+                            Model3 back = (Model3)path.tail;
                             renderer.mergeLocalNormals(back, i, y, xi, 1, 1);
                             Model3.mergeNormals(front, back, 0, 0, 0, false);
-                            path.tailNode = back.light(back.ambient, back.contrast, -50, -10, -50);
+                            path.tail = back.light(back.ambient, back.contrast, -50, -10, -50);
                         }
-                        path.headNode = front.light(front.ambient, front.contrast, -50, -10, -50);
+                        path.head = front.light(front.ambient, front.contrast, -50, -10, -50);
                     }
                     for (int z = 0; z < tile.effectCount; ++z) {
                         SceneObject paths = tile.effects[z];
@@ -376,18 +376,18 @@ public final class ObjectSpawn extends LayoutBase {
                 for (int y = 0; y <= 104; ++y) {
                     for (int x = 0; x <= 104; ++x) {
                         // Occluders spanning planes along the y axis
-                        if ((Locale2.occlusionFlags[plane][x][y] & flagBase) != 0) {
+                        if ((CacheFileNames.levelFlags[plane][x][y] & flagBase) != 0) {
                             int minY;
                             // The run grows along y, then takes in planes below and above while
                             // the whole run stays flagged, never going above the current level.
-                            for (minY = y; minY > 0 && (Locale2.occlusionFlags[plane][x][minY - 1] & flagBase) != 0; --minY) {}
+                            for (minY = y; minY > 0 && (CacheFileNames.levelFlags[plane][x][minY - 1] & flagBase) != 0; --minY) {}
                             int maxY;
-                            for (maxY = y; maxY < 104 && (Locale2.occlusionFlags[plane][x][maxY + 1] & flagBase) != 0; ++maxY) {}
+                            for (maxY = y; maxY < 104 && (CacheFileNames.levelFlags[plane][x][maxY + 1] & flagBase) != 0; ++maxY) {}
                             int lowest = plane;
                             lowestSearch:
                             while (lowest > 0) {
                                 for (int tileY = minY; tileY <= maxY; ++tileY) {
-                                    if ((Locale2.occlusionFlags[lowest - 1][x][tileY] & flagBase) == 0) {
+                                    if ((CacheFileNames.levelFlags[lowest - 1][x][tileY] & flagBase) == 0) {
                                         break lowestSearch;
                                     }
                                 }
@@ -397,7 +397,7 @@ public final class ObjectSpawn extends LayoutBase {
                             highestSearch:
                             while (highest < level) {
                                 for (int tileY = minY; tileY <= maxY; ++tileY) {
-                                    if ((Locale2.occlusionFlags[highest + 1][x][tileY] & flagBase) == 0) {
+                                    if ((CacheFileNames.levelFlags[highest + 1][x][tileY] & flagBase) == 0) {
                                         break highestSearch;
                                     }
                                 }
@@ -415,22 +415,22 @@ public final class ObjectSpawn extends LayoutBase {
                                 SceneRenderer.addOccluder(level, 1, worldX, worldX, minY * 128, maxY * 128 + 128, top, bottom);
                                 for (; lowest <= highest; ++lowest) {
                                     for (int tileY = minY; tileY <= maxY; ++tileY) {
-                                        Locale2.occlusionFlags[lowest][x][tileY] &= ~flagBase;
+                                        CacheFileNames.levelFlags[lowest][x][tileY] &= ~flagBase;
                                     }
                                 }
                             }
                         }
                         // Occluders spanning planes along the x axis
-                        if ((Locale2.occlusionFlags[plane][x][y] & powLevel) != 0) {
+                        if ((CacheFileNames.levelFlags[plane][x][y] & powLevel) != 0) {
                             int minX;
-                            for (minX = x; minX > 0 && (Locale2.occlusionFlags[plane][minX - 1][y] & powLevel) != 0; --minX) {}
+                            for (minX = x; minX > 0 && (CacheFileNames.levelFlags[plane][minX - 1][y] & powLevel) != 0; --minX) {}
                             int maxX;
-                            for (maxX = x; maxX < 104 && (Locale2.occlusionFlags[plane][maxX + 1][y] & powLevel) != 0; ++maxX) {}
+                            for (maxX = x; maxX < 104 && (CacheFileNames.levelFlags[plane][maxX + 1][y] & powLevel) != 0; ++maxX) {}
                             int lowest = plane;
                             lowestSearch:
                             while (lowest > 0) {
                                 for (int tileX = minX; tileX <= maxX; ++tileX) {
-                                    if ((Locale2.occlusionFlags[lowest - 1][tileX][y] & powLevel) == 0) {
+                                    if ((CacheFileNames.levelFlags[lowest - 1][tileX][y] & powLevel) == 0) {
                                         break lowestSearch;
                                     }
                                 }
@@ -440,7 +440,7 @@ public final class ObjectSpawn extends LayoutBase {
                             highestSearch:
                             while (highest < level) {
                                 for (int tileX = minX; tileX <= maxX; ++tileX) {
-                                    if ((Locale2.occlusionFlags[highest + 1][tileX][y] & powLevel) == 0) {
+                                    if ((CacheFileNames.levelFlags[highest + 1][tileX][y] & powLevel) == 0) {
                                         break highestSearch;
                                     }
                                 }
@@ -454,22 +454,22 @@ public final class ObjectSpawn extends LayoutBase {
                                 SceneRenderer.addOccluder(level, 2, minX * 128, maxX * 128 + 128, worldY, worldY, top, bottom);
                                 for (; lowest <= highest; ++lowest) {
                                     for (int tileX = minX; tileX <= maxX; ++tileX) {
-                                        Locale2.occlusionFlags[lowest][tileX][y] &= ~powLevel;
+                                        CacheFileNames.levelFlags[lowest][tileX][y] &= ~powLevel;
                                     }
                                 }
                             }
                         }
                         // Flat occluders within a single plane
-                        if ((Locale2.occlusionFlags[plane][x][y] & powLevel2) != 0) {
+                        if ((CacheFileNames.levelFlags[plane][x][y] & powLevel2) != 0) {
                             int minY;
-                            for (minY = y; minY > 0 && (Locale2.occlusionFlags[plane][x][minY - 1] & powLevel2) != 0; --minY) {}
+                            for (minY = y; minY > 0 && (CacheFileNames.levelFlags[plane][x][minY - 1] & powLevel2) != 0; --minY) {}
                             int maxY;
-                            for (maxY = y; maxY < 104 && (Locale2.occlusionFlags[plane][x][maxY + 1] & powLevel2) != 0; ++maxY) {}
+                            for (maxY = y; maxY < 104 && (CacheFileNames.levelFlags[plane][x][maxY + 1] & powLevel2) != 0; ++maxY) {}
                             int minX = x;
                             westSearch:
                             while (minX > 0) {
                                 for (int tileY = minY; tileY <= maxY; ++tileY) {
-                                    if ((Locale2.occlusionFlags[plane][minX - 1][tileY] & powLevel2) == 0) {
+                                    if ((CacheFileNames.levelFlags[plane][minX - 1][tileY] & powLevel2) == 0) {
                                         break westSearch;
                                     }
                                 }
@@ -479,7 +479,7 @@ public final class ObjectSpawn extends LayoutBase {
                             eastSearch:
                             while (maxX < 104) {
                                 for (int tileY = minY; tileY <= maxY; ++tileY) {
-                                    if ((Locale2.occlusionFlags[plane][maxX + 1][tileY] & powLevel2) == 0) {
+                                    if ((CacheFileNames.levelFlags[plane][maxX + 1][tileY] & powLevel2) == 0) {
                                         break eastSearch;
                                     }
                                 }
@@ -492,7 +492,7 @@ public final class ObjectSpawn extends LayoutBase {
                                 SceneRenderer.addOccluder(level, 4, minX * 128, maxX * 128 + 128, minY * 128, maxY * 128 + 128, height, height);
                                 for (; minX <= maxX; ++minX) {
                                     for (int tileY = minY; tileY <= maxY; ++tileY) {
-                                        Locale2.occlusionFlags[plane][minX][tileY] &= ~powLevel2;
+                                        CacheFileNames.levelFlags[plane][minX][tileY] &= ~powLevel2;
                                     }
                                 }
                             }
@@ -504,7 +504,7 @@ public final class ObjectSpawn extends LayoutBase {
     }
 
     @Override
-    public final void handleEvent(ByteReader builder) {
+    public final void handleEvent(PacketBuffer builder) {
         // A first byte of 255 means there is no leading long. Otherwise the position steps back so
         // the byte is read again as the long's first byte. Both longs are discarded.
         if (builder.readUnsignedByte() != 255) {
@@ -521,12 +521,12 @@ public final class ObjectSpawn extends LayoutBase {
 
     @Override
     public final void render(ConfigDefinition def) {
-        SpawnEntry entry = new SpawnEntry();
-        entry.name = new CacheKey(this.model);
-        entry.tile = this.tile;
-        entry.orientation = this.orientation;
-        def.spawnEntries.add(entry);
-        // spawnCache is reset to null each time an entry is added.
-        def.spawnCache = null;
+        EntryRecord entry = new EntryRecord();
+        entry.nameKey = new CacheKey(this.model);
+        entry.index = this.tile;
+        entry.kind = this.orientation;
+        def.entries.add(entry);
+        // values is reset to null each time an entry is added.
+        def.values = null;
     }
 }

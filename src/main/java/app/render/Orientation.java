@@ -42,32 +42,32 @@ public enum Orientation implements CodedEnum
         // that count is queued for removal.
         int lastActor = reader.readBits(8);
 
-        if (lastActor < GameClient.activeCount)
+        if (lastActor < GameClient.npcCount)
         {
-            for (int i = lastActor; i < GameClient.activeCount; i++)
-                GameClient.removedIds[GameClient.removedCount++] = GameClient.activeIds[i];
+            for (int i = lastActor; i < GameClient.npcCount; i++)
+                GameClient.removedIds[GameClient.removedCount++] = GameClient.npcIndices[i];
         }
 
         // The packet cannot describe more actors than were active, so a larger count means the
         // stream is out of step.
-        if (lastActor > GameClient.activeCount)
+        if (lastActor > GameClient.npcCount)
             throw new RuntimeException("");
 
         // The active list is rebuilt in place: each iteration appends at most one id, so the write
         // index never passes the read index i.
-        GameClient.activeCount = 0;
+        GameClient.npcCount = 0;
 
         for (int i = 0; i < lastActor; i++)
         {
-            int index = GameClient.activeIds[i];
-            WidgetNode node = GameClient.actors[index];
+            int index = GameClient.npcIndices[i];
+            WidgetNode node = GameClient.npcs[index];
 
             // A 0 bit means the actor stays where it is with nothing else to read.
             int action = reader.readBits(1);
 
             if (action == 0)
             {
-                GameClient.activeIds[GameClient.activeCount++] = index;
+                GameClient.npcIndices[GameClient.npcCount++] = index;
                 node.lastCycle = GameClient.currentCycle;
             }
             else
@@ -78,13 +78,13 @@ public enum Orientation implements CodedEnum
 
                 if (updateType == 0)
                 {
-                    GameClient.activeIds[GameClient.activeCount++] = index;
+                    GameClient.npcIndices[GameClient.npcCount++] = index;
                     node.lastCycle = GameClient.currentCycle;
                     GameClient.deferredIds[GameClient.deferredCount++] = index;
                 }
                 else if (updateType == 1)
                 {
-                    GameClient.activeIds[GameClient.activeCount++] = index;
+                    GameClient.npcIndices[GameClient.npcCount++] = index;
                     node.lastCycle = GameClient.currentCycle;
                     int dir = reader.readBits(3);
                     node.pushStep(dir, ColorPalette.NORMAL);
@@ -95,7 +95,7 @@ public enum Orientation implements CodedEnum
                 }
                 else if (updateType == 2)
                 {
-                    GameClient.activeIds[GameClient.activeCount++] = index;
+                    GameClient.npcIndices[GameClient.npcCount++] = index;
                     node.lastCycle = GameClient.currentCycle;
                     int isRunning = reader.readBits(1);
 
@@ -123,7 +123,7 @@ public enum Orientation implements CodedEnum
         }
 
         // Additions continue until fewer than 28 unread bits remain or the index 65535 is read.
-        while (GameClient.modeController.packetSize * 8 - reader.bitPosition >= 28)
+        while (GameClient.controller.packetSize * 8 - reader.bitPosition >= 28)
         {
             int playerIndex = reader.readBits(16);
 
@@ -132,23 +132,23 @@ public enum Orientation implements CodedEnum
 
             // An out-of-range index or a full active list means the stream is corrupt, so decoding
             // stops here.
-            if (playerIndex >= GameClient.actors.length || GameClient.activeCount >= GameClient.activeIds.length)
-                throw new RuntimeException(playerIndex + "," + GameClient.activeCount);
+            if (playerIndex >= GameClient.npcs.length || GameClient.npcCount >= GameClient.npcIndices.length)
+                throw new RuntimeException(playerIndex + "," + GameClient.npcCount);
 
             boolean isNew = false;
 
             // A slot is created only when empty; isNew limits the speed setup below to actors
             // first seen in this packet.
-            if (GameClient.actors[playerIndex] == null)
+            if (GameClient.npcs[playerIndex] == null)
             {
-                GameClient.actors[playerIndex] = new WidgetNode();
-                GameClient.actors[playerIndex].label = "";
-                GameClient.actors[playerIndex].tickCount = 31;
+                GameClient.npcs[playerIndex] = new WidgetNode();
+                GameClient.npcs[playerIndex].label = "";
+                GameClient.npcs[playerIndex].tickCount = 31;
                 isNew = true;
             }
 
-            WidgetNode node = GameClient.actors[playerIndex];
-            GameClient.activeIds[GameClient.activeCount++] = playerIndex;
+            WidgetNode node = GameClient.npcs[playerIndex];
+            GameClient.npcIndices[GameClient.npcCount++] = playerIndex;
             node.lastCycle = GameClient.currentCycle;
 
             int jumpFlag  = reader.readBits(1);
@@ -210,7 +210,7 @@ public enum Orientation implements CodedEnum
                 node.moveSpeed = 0;
             }
 
-            Actor player = Client2.localPlayer;
+            Actor player = SessionData.viewState;
 
             // Offsets are relative to the local player's current tile, not to the actor's previous
             // position.
@@ -274,14 +274,14 @@ public enum Orientation implements CodedEnum
         }
 
         // From here on every read is byte-oriented.
-        reader.endBitAccess();
+        reader.alignToByte();
 
         // Each actor's blocks are read in a fixed mask-bit order. The order is not numeric, so it
         // must match the sender exactly.
         for (int i = 0; i < GameClient.deferredCount; i++)
         {
             int index = GameClient.deferredIds[i];
-            WidgetNode node = GameClient.actors[index];
+            WidgetNode node = GameClient.npcs[index];
             // Bit 0x10 pulls in a second mask byte shifted by 8, and bit 0x100 in that byte pulls
             // in a third; first byte 0x10 with second byte 0x01 gives 0x110, so a third byte is
             // read.
@@ -305,7 +305,7 @@ public enum Orientation implements CodedEnum
                     int[] delay = null;
 
                     if ((t & 2) == 2) {
-                        int delayCount = reader.readUnsignedByteB();
+                        int delayCount = reader.readUnsignedByteNegated();
                         delay = new int[delayCount];
 
                         for (int j = 0; j < delayCount; j++) {
@@ -360,7 +360,7 @@ public enum Orientation implements CodedEnum
                 for (int event = 0; event < 8; event++) {
                     if ((t & 1 << event) != 0) {
                         targetSpotAnims[event] = reader.readInt();
-                        targetIdleSeq[event] = (short) reader.readShortA();
+                        targetIdleSeq[event] = (short) reader.readUnsignedShortA();
                     } else {
                         targetSpotAnims[event] = -1;
                         targetIdleSeq[event] = -1;
@@ -383,21 +383,21 @@ public enum Orientation implements CodedEnum
                 // definition default. The readers differ per field and must stay paired with their
                 // bits.
                 int t = reader.readIntOrderB();
-                node.idleAnimation = (t & 1) != 0 ? reader.readUnsignedShort() : node.definition.idleAnimation;
-                node.turnLeftAnimation = (t & 2) != 0 ? reader.readUnsignedShortA() : node.definition.turnLeftAnimation;
-                node.turnRightAnimation = (t & 4) != 0 ? reader.readUnsignedShortB() : node.definition.turnRightAnimation;
-                node.walkAnimation = (t & 8) != 0 ? reader.readUnsignedShortA() : node.definition.walkAnimation;
-                node.walkBackAnimation = (t & 16) != 0 ? reader.readUnsignedShortB() : node.definition.walkBackAnimation;
-                node.walkLeftAnimation = (t & 32) != 0 ? reader.readUnsignedShortA() : node.definition.walkLeftAnimation;
-                node.walkRightAnimation = (t & 64) != 0 ? reader.readUnsignedShortLE() : node.definition.walkRightAnimation;
-                node.runAnimation = (t & 128) != 0 ? reader.readUnsignedShortB() : node.definition.runAnimation;
-                node.runBackAnimation = (t & 256) != 0 ? reader.readUnsignedShortA() : node.definition.runBackAnimation;
-                node.runLeftAnimation = (t & 512) != 0 ? reader.readUnsignedShort() : node.definition.runLeftAnimation;
-                node.runRightAnimation = (t & 1024) != 0 ? reader.readUnsignedShortA() : node.definition.runRightAnimation;
-                node.crawlAnimation = (t & 2048) != 0 ? reader.readUnsignedShort() : node.definition.crawlAnimation;
-                node.crawlBackAnimation = (t & 4096) != 0 ? reader.readUnsignedShortA() : node.definition.crawlBackAnimation;
-                node.crawlLeftAnimation = (t & 8192) != 0 ? reader.readUnsignedShortA() : node.definition.crawlLeftAnimation;
-                node.crawlRightAnimation = (t & 16384) != 0 ? reader.readUnsignedShortB() : node.definition.crawlRightAnimation;
+                node.lastWorldId = (t & 1) != 0 ? reader.readUnsignedShort() : node.definition.idleAnimation;
+                node.nextWorldId = (t & 2) != 0 ? reader.readUnsignedShortA() : node.definition.turnLeftAnimation;
+                node.selectedWorld = (t & 4) != 0 ? reader.readUnsignedShortB() : node.definition.turnRightAnimation;
+                node.pendingWorld = (t & 8) != 0 ? reader.readUnsignedShortA() : node.definition.walkAnimation;
+                node.worldLoadState = (t & 16) != 0 ? reader.readUnsignedShortB() : node.definition.walkBackAnimation;
+                node.worldPingState = (t & 32) != 0 ? reader.readUnsignedShortA() : node.definition.walkLeftAnimation;
+                node.worldCount = (t & 64) != 0 ? reader.readUnsignedShortLE() : node.definition.walkRightAnimation;
+                node.maxWorldCount = (t & 128) != 0 ? reader.readUnsignedShortB() : node.definition.runAnimation;
+                node.currentWorld = (t & 256) != 0 ? reader.readUnsignedShortA() : node.definition.runBackAnimation;
+                node.currentPlayerCount = (t & 512) != 0 ? reader.readUnsignedShort() : node.definition.runLeftAnimation;
+                node.currentWorldType = (t & 1024) != 0 ? reader.readUnsignedShortA() : node.definition.runRightAnimation;
+                node.currentWorldFlags = (t & 2048) != 0 ? reader.readUnsignedShort() : node.definition.crawlAnimation;
+                node.currentWorldRegion = (t & 4096) != 0 ? reader.readUnsignedShortA() : node.definition.crawlBackAnimation;
+                node.currentWorldSlot = (t & 8192) != 0 ? reader.readUnsignedShortA() : node.definition.crawlLeftAnimation;
+                node.currentWorldLocation = (t & 16384) != 0 ? reader.readUnsignedShortB() : node.definition.crawlRightAnimation;
             }
 
             if ((updateEntityFlag & 0x1) != 0) {
@@ -466,7 +466,7 @@ public enum Orientation implements CodedEnum
             if ((updateEntityFlag & 0x20) != 0) {
                 int sceneX = reader.readUnsignedShort();
                 int sceneZ = reader.readUnsignedShortLE();
-                boolean jump = (reader.readUnsignedByteB() == 1);
+                boolean jump = (reader.readUnsignedByteNegated() == 1);
                 node.instantTurn = jump;
                 // From version 212 the raw coordinates are stored. Older versions turn them into
                 // an angle, and the & 2047 wraps negatives (-100 becomes 1948). When both deltas
@@ -492,7 +492,7 @@ public enum Orientation implements CodedEnum
             if ((updateEntityFlag & 0x80) != 0) {
                 // A 24-bit id, low 16 bits first: short 0x0005 with byte 0x01 gives 0x10005.
                 int targetFaceEntity = reader.readUnsignedShort();
-                targetFaceEntity += reader.readUnsignedByteB() << 16;
+                targetFaceEntity += reader.readUnsignedByteNegated() << 16;
                 node.interacting = 0x00FFFFFF == targetFaceEntity ? -1 : targetFaceEntity;
             }
 
@@ -571,7 +571,7 @@ public enum Orientation implements CodedEnum
             }
 
             if ((updateEntityFlag & 0x8000) != 0) {
-                node.tickCount = reader.readUnsignedByteB();
+                node.tickCount = reader.readUnsignedByteNegated();
             }
 
             if ((updateEntityFlag & 0x20000) != 0) {
@@ -601,13 +601,13 @@ public enum Orientation implements CodedEnum
             if ((updateEntityFlag & 0x200) != 0) {
                 // Same layout as the primary envelope, but t, the delays and the frame values use
                 // different readers.
-                int t = reader.readUnsignedByteB();
+                int t = reader.readUnsignedByteNegated();
                 if ((t & 1) == 1) {
                     node.secondaryEnvelope = null;
                 } else {
                     int[] delay = null;
                     if ((t & 2) == 2) {
-                        int delayCount = reader.readUnsignedByteB();
+                        int delayCount = reader.readUnsignedByteNegated();
                         delay = new int[delayCount];
                         for (int j = 0; j < delayCount; j++) {
                             int delayValue = reader.readUnsignedShort();
@@ -674,19 +674,19 @@ public enum Orientation implements CodedEnum
         // it was removed and then added back within the same packet.
         for (int i = 0; i < GameClient.removedCount; i++) {
             int removed = GameClient.removedIds[i];
-            if (GameClient.actors[removed].lastCycle != GameClient.currentCycle) {
-                GameClient.actors[removed].definition = null;
-                GameClient.actors[removed] = null;
+            if (GameClient.npcs[removed].lastCycle != GameClient.currentCycle) {
+                GameClient.npcs[removed].definition = null;
+                GameClient.npcs[removed] = null;
             }
         }
 
         // The whole packet must be consumed, and every active id must still map to a live actor.
-        if (reader.position != GameClient.modeController.packetSize) {
-            throw new RuntimeException(reader.position + "," + GameClient.modeController.packetSize);
+        if (reader.position != GameClient.controller.packetSize) {
+            throw new RuntimeException(reader.position + "," + GameClient.controller.packetSize);
         } else {
-            for (int currentPlayer = 0; currentPlayer < GameClient.activeCount; currentPlayer++) {
-                if (GameClient.actors[GameClient.activeIds[currentPlayer]] == null) {
-                    throw new RuntimeException(currentPlayer + "," + GameClient.activeCount);
+            for (int currentPlayer = 0; currentPlayer < GameClient.npcCount; currentPlayer++) {
+                if (GameClient.npcs[GameClient.npcIndices[currentPlayer]] == null) {
+                    throw new RuntimeException(currentPlayer + "," + GameClient.npcCount);
                 }
             }
         }

@@ -1,5 +1,7 @@
 package app.render;
 
+import app.ui.ViewHelper;
+
 /**
  * Finds the real roots of a polynomial on the interval [0, 1].
  */
@@ -275,7 +277,7 @@ public final class PolynomialSolver extends LinkedNode {
     }
 
     public static String formatImgTag(int index) {
-        return ViewHelper.INSTANCE.concatWithInt("<img=", index, ">");
+        return ViewHelper.concatWithInt("<img=", index, ">");
     }
 
 }

@@ -78,7 +78,7 @@ public final class Projectile extends Model {
 		// Scripts with a stateSource are refreshed on every call, even when the definition type
 		// turns out to be 0 and nothing else is applied.
 		CacheFiles.refresh();
-		for (ScriptOps script = (ScriptOps) ScriptOps.scratchContext.first(); script != null; script = (ScriptOps) ScriptOps.scratchContext.next()) {
+		for (ScriptOps script = (ScriptOps) ScriptOps.QUEUE.previousNode(); script != null; script = (ScriptOps) ScriptOps.QUEUE.nextNode()) {
 			if (script.stateSource != null) {
 				script.refreshState();
 			}

@@ -5,21 +5,19 @@ import java.net.Socket;
 
 /**
  * A connection's parts (socket and its pumping streams), and a carrier for shared state that its
- * users cast: a decoder's lock, a Huffman table's codes and lengths, a request's headers.
+ * users cast: a decoder's lock, a request's headers.
  */
 public class Protocol {
    public static int canvasHeight;
    public static Archive archive;
    public static Archive source;
-   public static DownloadChunk cache;
+   public static ArchiveStore cache;
 
    public final int kind;
    public Socket socket;
    public StreamPump input;
    public StreamWriter output;
    public Object lock;
-   public Object codes;
-   public Object lengths;
    public Object headerMap;
 
    public Protocol(int kind) {

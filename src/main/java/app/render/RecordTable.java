@@ -30,7 +30,7 @@ public final class RecordTable extends NodeTable {
      * three strings, and bit 0 of the op decides whether the second name may merge an existing
      * node.
      */
-    public final void readRecords(int end, ByteReader buf) {
+    public final void readRecords(int end, PacketBuffer buf) {
         boolean hasSortOrder;
         OrderedNode node;
         while (buf.position < end) {

@@ -7,6 +7,8 @@ public final class ReferenceHolder extends LinkedNode {
 	/** 0 when {@code ref} is held directly, otherwise it is a {@link SoftReference}. */
 	public int kind;
 	public final int code;
+	/** cache sweeps survived while held directly; past 5 the value is only held softly */
+	public long age;
 
 	public ReferenceHolder(int code, byte none) {
 		this.code = code;

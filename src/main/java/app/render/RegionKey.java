@@ -27,7 +27,7 @@ public final class RegionKey extends MapChunk {
 			// Data of length 0 or 1 counts as absent. A null result is not cached, so every miss
 			// queries the archive again.
 			if (data != null && data.length > 1) {
-				SpriteSet tile = ChatState.decode(data);
+				SpriteSet tile = ChatState.parse(data);
 				cache.put(tile, key);
 				return tile;
 			}

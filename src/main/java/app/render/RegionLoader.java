@@ -335,7 +335,7 @@ public abstract class RegionLoader {
                         GameClient.suppressUpdates == 0 && !npc.showName) {
 
                     // Message bytes are stored with an offset of 128
-                    ByteReader packet_1 = EntityTables.scratchBuffer;
+                    PacketBuffer packet_1 = EntityTables.scratchBuffer;
                     packet_1.position = 0;
                     byte[] data = packet_1.buffer;
                     for (int idx = 0; idx < readPatch; ++idx) {
@@ -521,7 +521,7 @@ public abstract class RegionLoader {
                 int bufLength = reader.readUnsignedByteA();
 
                 byte[] tmp = new byte[bufLength];
-                ByteReader packet = new ByteReader(tmp);
+                PacketBuffer packet = new PacketBuffer(tmp);
 
                 // The last byte read lands at index 0, so bytes A B C are stored as C B A.
                 for (int x = bufLength - 1; x >= 0; x--) {
@@ -576,7 +576,7 @@ public abstract class RegionLoader {
                 if (key != null && npc.model != null &&
                         (!info.isPlayer || !TlsSocket.sessionState.contains(key)) &&
                         GameClient.suppressUpdates == 0 && !npc.showName) {
-                    ByteReader scratchPacket = EntityTables.scratchBuffer;
+                    PacketBuffer scratchPacket = EntityTables.scratchBuffer;
                     scratchPacket.position = 0;
 
                     reader.readBytes(chatLength, scratchPacket.buffer);
@@ -701,9 +701,9 @@ public abstract class RegionLoader {
         // object at orientation 1 covers 3x2 tiles.
         if (orientation != 1 && orientation != 3) {
             tileWidth = objectData.sizeX;
-            tileLength = objectData.sizeZ;
+            tileLength = objectData.sizeY;
         } else {
-            tileWidth = objectData.sizeZ;
+            tileWidth = objectData.sizeY;
             tileLength = objectData.sizeX;
         }
 
@@ -732,7 +732,7 @@ public abstract class RegionLoader {
         }
 
         // Compute object height as average of four corner tiles
-        int[][] heights = TileData2.heights[depth];
+        int[][] heights = TileData2.tileHeights[depth];
         // The four samples are summed, then shifted right by 2 to divide by 4.
         int objectY = (heights[tileXEnd][tileZEnd] + heights[tileXStart][tileZStart] + heights[tileXEnd][tileZStart] + heights[tileXStart][tileZEnd]) >> 2;
 
@@ -741,18 +741,18 @@ public abstract class RegionLoader {
         int worldY = (z << 7) + (tileLength << 6);
 
         // Build selection/collision info
-        long selectID = Actor.packInfo(x, z, 2, objectData.solidity == 0, baseX);
+        long selectID = Actor.packInfo(x, z, 2, objectData.interactType == 0, baseX);
 
         // The orientation sits above bit 6, and the type (at most 22) fits below it. For example,
         // orientation 3 with type 10 gives 202, or 458 with the mirror flag.
         int finalOrientation = (orientation << 6) + objectType;
 
-        if (objectData.mirrorMode == 1) {
+        if (objectData.itemSupport == 1) {
             finalOrientation += 0x100; // Mirror flag
         }
 
         if (objectData.hasAnyModel()) {
-            MessageFactory.placeEffect(depth, x, z, objectData, orientation);
+            MessageFactory.applyEffect(depth, x, z, objectData, orientation);
         }
 
         // Route by object type
@@ -761,24 +761,24 @@ public abstract class RegionLoader {
             Model model;
             // Definitions with an animation id or an animator become a DefinitionArchive. All
             // others get a lit model fixed at this height.
-            if (objectData.animId == -1 && objectData.animator == null) {
+            if (objectData.animId == -1 && objectData.childIds == null) {
                 model = objectData.getLitModel(22, orientation, heights, worldX, objectY, worldY);
             } else {
-                model = new DefinitionArchive(baseX, 22, orientation, depth, x, z, objectData.animId, objectData.extraData, null);
+                model = new DefinitionArchive(baseX, 22, orientation, depth, x, z, objectData.animId, objectData.animationMode, null);
             }
 
             renderer.addGroundDecor(depth, x, z, objectY, model, selectID, finalOrientation);
             // Only interactive == 1 sets this bit. The other branches accept any non-zero value.
-            if (objectData.interactive == 1 && session != null) {
+            if (objectData.clipType == 1 && session != null) {
                 ((int[][]) session.data)[x][z] |= 0x40000;
             }
         } else if (objectType == 10 || objectType == 11) {
             // Object spanning its full size
             Model model;
-            if (objectData.animId == -1 && objectData.animator == null) {
+            if (objectData.animId == -1 && objectData.childIds == null) {
                 model = objectData.getLitModel(10, orientation, heights, worldX, objectY, worldY);
             } else {
-                model = new DefinitionArchive(baseX, 10, orientation, depth, x, z, objectData.animId, objectData.extraData, null);
+                model = new DefinitionArchive(baseX, 10, orientation, depth, x, z, objectData.animId, objectData.animationMode, null);
             }
 
             if (model != null) {
@@ -792,7 +792,7 @@ public abstract class RegionLoader {
                     int wallHeight;
                     if (model instanceof AnimatedModel) {
                         AnimatedModel npcModel = (AnimatedModel)model;
-                        npcModel.ensureLoaded();
+                        npcModel.prepare();
                         // A quarter of the model height, capped at 30. For example, height 100
                         // gives 25 and height 200 gives 30. Models that are not animated always
                         // use 15.
@@ -816,16 +816,16 @@ public abstract class RegionLoader {
             }
 
             // Register as interactive if needed
-            if (objectData.interactive != 0 && session != null) {
-                session.setFlags(x, z, tileWidth, objectData.rotation, tileLength);
+            if (objectData.clipType != 0 && session != null) {
+                session.setFlags(x, z, tileWidth, objectData.blocksProjectiles, tileLength);
             }
         } else if (objectType >= 12) {
             // Single-tile object
             Model model;
-            if (objectData.animId == -1 && objectData.animator == null) {
+            if (objectData.animId == -1 && objectData.childIds == null) {
                 model = objectData.getLitModel(objectType, orientation, heights, worldX, objectY, worldY);
             } else {
-                model = new DefinitionArchive(baseX, objectType, orientation, depth, x, z, objectData.animId, objectData.extraData, null);
+                model = new DefinitionArchive(baseX, objectType, orientation, depth, x, z, objectData.animId, objectData.animationMode, null);
             }
 
             renderer.addObject(depth, x, z, objectY, 1, 1, model, 0, selectID, finalOrientation);
@@ -835,19 +835,19 @@ public abstract class RegionLoader {
                     CacheFileNames.levelFlags[depth][x][z] |= 0x924;
                 }
             }
-            if (objectData.interactive != 0 && session != null) {
-                session.setFlags(x, z, tileWidth, objectData.rotation, tileLength);
+            if (objectData.clipType != 0 && session != null) {
+                session.setFlags(x, z, tileWidth, objectData.blocksProjectiles, tileLength);
             }
         } else if (objectType == 0) {
             // Straight wall
             Model model;
-            if (objectData.animId == -1 && objectData.animator == null) {
+            if (objectData.animId == -1 && objectData.childIds == null) {
                 model = objectData.getLitModel(0, orientation, heights, worldX, objectY, worldY);
             } else {
-                model = new DefinitionArchive(baseX, 0, orientation, depth, x, z, objectData.animId, objectData.extraData, null);
+                model = new DefinitionArchive(baseX, 0, orientation, depth, x, z, objectData.animId, objectData.animationMode, null);
             }
 
-            renderer.addWallObject(depth, x, z, objectY, model, null, TileData2.textures[orientation], 0, selectID, finalOrientation);
+            renderer.addWallObject(depth, x, z, objectY, model, null, TileData2.angleA[orientation], 0, selectID, finalOrientation);
             // A straight wall shades the two corners of the edge it sits on. Orientations 0 and 2
             // use flag 0x249; 1 and 3 use 0x492.
             if (orientation == 0) {
@@ -877,8 +877,8 @@ public abstract class RegionLoader {
             }
 
             // Register as interactive if needed
-            if (objectData.interactive != 0 && session != null) {
-                session.addWallFlags(x, z, objectType, objectData.rotation, orientation);
+            if (objectData.clipType != 0 && session != null) {
+                session.addWallFlags(x, z, objectType, objectData.blocksProjectiles, orientation);
             }
 
             // Set block flags based on wall type
@@ -888,13 +888,13 @@ public abstract class RegionLoader {
         } else if (objectType == 1) {
             // Wall corner
             Model model;
-            if (objectData.animId == -1 && objectData.animator == null) {
+            if (objectData.animId == -1 && objectData.childIds == null) {
                 model = objectData.getLitModel(1, orientation, heights, worldX, objectY, worldY);
             } else {
-                model = new DefinitionArchive(baseX, 1, orientation, depth, x, z, objectData.animId, objectData.extraData, null);
+                model = new DefinitionArchive(baseX, 1, orientation, depth, x, z, objectData.animId, objectData.animationMode, null);
             }
 
-            renderer.addWallObject(depth, x, z, objectY, model, null, TileData2.cornerTextures[orientation], 0, selectID, finalOrientation);
+            renderer.addWallObject(depth, x, z, objectY, model, null, TileData2.angleB[orientation], 0, selectID, finalOrientation);
             // Shade corner tile based on wall direction
             if (objectData.clipped) {
                 if (orientation == 0) {
@@ -909,8 +909,8 @@ public abstract class RegionLoader {
             }
 
             // Register as interactive if needed
-            if (objectData.interactive != 0 && session != null) {
-                session.addWallFlags(x, z, objectType, objectData.rotation, orientation);
+            if (objectData.clipType != 0 && session != null) {
+                session.addWallFlags(x, z, objectType, objectData.blocksProjectiles, orientation);
             }
         } else if (objectType == 2) {
             // Wall made of two segments
@@ -918,15 +918,15 @@ public abstract class RegionLoader {
 
             Model model1;
             Model model2;
-            if (objectData.animId == -1 && objectData.animator == null) {
+            if (objectData.animId == -1 && objectData.childIds == null) {
                 model1 = objectData.getLitModel(2, orientation + 4, heights, worldX, objectY, worldY);
                 model2 = objectData.getLitModel(2, opposite, heights, worldX, objectY, worldY);
             } else {
-                model1 = new DefinitionArchive(baseX, 2, orientation + 4, depth, x, z, objectData.animId, objectData.extraData, null);
-                model2 = new DefinitionArchive(baseX, 2, opposite, depth, x, z, objectData.animId, objectData.extraData, null);
+                model1 = new DefinitionArchive(baseX, 2, orientation + 4, depth, x, z, objectData.animId, objectData.animationMode, null);
+                model2 = new DefinitionArchive(baseX, 2, opposite, depth, x, z, objectData.animId, objectData.animationMode, null);
             }
 
-            renderer.addWallObject(depth, x, z, objectY, model1, model2, TileData2.textures[orientation], TileData2.textures[opposite], selectID, finalOrientation);
+            renderer.addWallObject(depth, x, z, objectY, model1, model2, TileData2.angleA[orientation], TileData2.angleA[opposite], selectID, finalOrientation);
             if (objectData.castsShadow) {
                 if (orientation == 0) {
                     CacheFileNames.levelFlags[depth][x][z] |= 0x249;
@@ -944,8 +944,8 @@ public abstract class RegionLoader {
             }
 
             // Register as interactive if needed
-            if (objectData.interactive != 0 && session != null) {
-                session.addWallFlags(x, z, objectType, objectData.rotation, orientation);
+            if (objectData.clipType != 0 && session != null) {
+                session.addWallFlags(x, z, objectType, objectData.blocksProjectiles, orientation);
             }
 
             // Set block flags based on wall type
@@ -955,13 +955,13 @@ public abstract class RegionLoader {
         } else if (objectType == 3) {
             // Wall corner
             Model model;
-            if (objectData.animId == -1 && objectData.animator == null) {
+            if (objectData.animId == -1 && objectData.childIds == null) {
                 model = objectData.getLitModel(3, orientation, heights, worldX, objectY, worldY);
             } else {
-                model = new DefinitionArchive(baseX, 3, orientation, depth, x, z, objectData.animId, objectData.extraData, null);
+                model = new DefinitionArchive(baseX, 3, orientation, depth, x, z, objectData.animId, objectData.animationMode, null);
             }
 
-            renderer.addWallObject(depth, x, z, objectY, model, null, TileData2.cornerTextures[orientation], 0, selectID, finalOrientation);
+            renderer.addWallObject(depth, x, z, objectY, model, null, TileData2.angleB[orientation], 0, selectID, finalOrientation);
             // Shade corner tile based on wall direction
             if (objectData.clipped) {
                 if (orientation == 0) {
@@ -976,21 +976,21 @@ public abstract class RegionLoader {
             }
 
             // Register as interactive if needed
-            if (objectData.interactive != 0 && session != null) {
-                session.addWallFlags(x, z, objectType, objectData.rotation, orientation);
+            if (objectData.clipType != 0 && session != null) {
+                session.addWallFlags(x, z, objectType, objectData.blocksProjectiles, orientation);
             }
         } else if (objectType == 9) {
             // Single-tile object that also sets block flags
             Model model;
-            if (objectData.animId == -1 && objectData.animator == null) {
+            if (objectData.animId == -1 && objectData.childIds == null) {
                 model = objectData.getLitModel(objectType, orientation, heights, worldX, objectY, worldY);
             } else {
-                model = new DefinitionArchive(baseX, objectType, orientation, depth, x, z, objectData.animId, objectData.extraData, null);
+                model = new DefinitionArchive(baseX, objectType, orientation, depth, x, z, objectData.animId, objectData.animationMode, null);
             }
 
             renderer.addObject(depth, x, z, objectY, 1, 1, model, 0, selectID, finalOrientation);
-            if (objectData.interactive != 0 && session != null) {
-                session.setFlags(x, z, tileWidth, objectData.rotation, tileLength);
+            if (objectData.clipType != 0 && session != null) {
+                session.setFlags(x, z, tileWidth, objectData.blocksProjectiles, tileLength);
             }
 
             if (objectData.wallType != 16) {
@@ -999,62 +999,62 @@ public abstract class RegionLoader {
         } else if (objectType == 4) {
             // Combined object without offset
             Model model;
-            if (objectData.animId == -1 && objectData.animator == null) {
+            if (objectData.animId == -1 && objectData.childIds == null) {
                 model = objectData.getLitModel(4, orientation, heights, worldX, objectY, worldY);
             } else {
-                model = new DefinitionArchive(baseX, 4, orientation, depth, x, z, objectData.animId, objectData.extraData, null);
+                model = new DefinitionArchive(baseX, 4, orientation, depth, x, z, objectData.animId, objectData.animationMode, null);
             }
-            renderer.addCombinedObject(depth, x, z, objectY, model, null, TileData2.textures[orientation], 0, 0, 0, selectID, finalOrientation);
+            renderer.addDecoration(depth, x, z, objectY, model, null, TileData2.angleA[orientation], 0, 0, 0, selectID, finalOrientation);
         } else if (objectType == 5) {
             // Combined object offset by the existing object's wall type
             int wallType = 16;
             // The offset follows the wallType of the object already on the tile. A key of 0 means
             // there is none, and the default 16 is kept.
-            long existingID = renderer.getObjectKey(depth, x, z);
+            long existingID = renderer.getWallKey(depth, x, z);
             if (existingID != 0) {
                 wallType = MapZone2.loadDefinition(CacheFiles.getIdFromKey(existingID)).wallType;
             }
 
             Model model;
-            if (objectData.animId == -1 && objectData.animator == null) {
+            if (objectData.animId == -1 && objectData.childIds == null) {
                 model = objectData.getLitModel(4, orientation, heights, worldX, objectY, worldY);
             } else {
-                model = new DefinitionArchive(baseX, 4, orientation, depth, x, z, objectData.animId, objectData.extraData, null);
+                model = new DefinitionArchive(baseX, 4, orientation, depth, x, z, objectData.animId, objectData.animationMode, null);
             }
 
-            renderer.addCombinedObject(depth, x, z, objectY, model, null, TileData2.textures[orientation], 0, wallType * TileData2.scaleX[orientation], wallType * TileData2.scaleY[orientation], selectID, finalOrientation);
+            renderer.addDecoration(depth, x, z, objectY, model, null, TileData2.angleA[orientation], 0, wallType * TileData2.scaleX[orientation], wallType * TileData2.scaleY[orientation], selectID, finalOrientation);
         } else if (objectType == 6) {
             // Combined object with half the offset
             int wallType = 8;
-            long existingID = renderer.getObjectKey(depth, x, z);
+            long existingID = renderer.getWallKey(depth, x, z);
             if (existingID != 0) {
                 // Half the existing wallType, with 8 when the tile is empty.
                 wallType = MapZone2.loadDefinition(CacheFiles.getIdFromKey(existingID)).wallType / 2;
             }
 
             Model model;
-            if (objectData.animId == -1 && objectData.animator == null) {
+            if (objectData.animId == -1 && objectData.childIds == null) {
                 model = objectData.getLitModel(4, orientation + 4, heights, worldX, objectY, worldY);
             } else {
-                model = new DefinitionArchive(baseX, 4, orientation + 4, depth, x, z, objectData.animId, objectData.extraData, null);
+                model = new DefinitionArchive(baseX, 4, orientation + 4, depth, x, z, objectData.animId, objectData.animationMode, null);
             }
 
-            renderer.addCombinedObject(depth, x, z, objectY, model, null, 256, orientation, wallType * TileData2.shiftX[orientation], wallType * TileData2.shiftY[orientation], selectID, finalOrientation);
+            renderer.addDecoration(depth, x, z, objectY, model, null, 256, orientation, wallType * TileData2.scaleX2[orientation], wallType * TileData2.scaleY2[orientation], selectID, finalOrientation);
         } else if (objectType == 7) {
             // Rotated combined object
             int rotated = (orientation + 2) & 3;
             Model model;
-            if (objectData.animId == -1 && objectData.animator == null) {
+            if (objectData.animId == -1 && objectData.childIds == null) {
                 model = objectData.getLitModel(4, rotated + 4, heights, worldX, objectY, worldY);
             } else {
-                model = new DefinitionArchive(baseX, 4, rotated + 4, depth, x, z, objectData.animId, objectData.extraData, null);
+                model = new DefinitionArchive(baseX, 4, rotated + 4, depth, x, z, objectData.animId, objectData.animationMode, null);
             }
 
-            renderer.addCombinedObject(depth, x, z, objectY, model, null, 256, rotated, 0, 0, selectID, finalOrientation);
+            renderer.addDecoration(depth, x, z, objectY, model, null, 256, rotated, 0, 0, selectID, finalOrientation);
         } else if (objectType == 8) {
             // Combined object with two models
             int wallType = 8;
-            long existingID = renderer.getObjectKey(depth, x, z);
+            long existingID = renderer.getWallKey(depth, x, z);
             if (existingID != 0) {
                 wallType = MapZone2.loadDefinition(CacheFiles.getIdFromKey(existingID)).wallType / 2;
             }
@@ -1064,15 +1064,15 @@ public abstract class RegionLoader {
             int opposite = (orientation + 2) & 3;
             Model model1;
             Model model2;
-            if (objectData.animId == -1 && objectData.animator == null) {
+            if (objectData.animId == -1 && objectData.childIds == null) {
                 model1 = objectData.getLitModel(4, orientation + 4, heights, worldX, objectY, worldY);
                 model2 = objectData.getLitModel(4, opposite + 4, heights, worldX, objectY, worldY);
             } else {
-                model1 = new DefinitionArchive(baseX, 4, orientation + 4, depth, x, z, objectData.animId, objectData.extraData, null);
-                model2 = new DefinitionArchive(baseX, 4, opposite + 4, depth, x, z, objectData.animId, objectData.extraData, null);
+                model1 = new DefinitionArchive(baseX, 4, orientation + 4, depth, x, z, objectData.animId, objectData.animationMode, null);
+                model2 = new DefinitionArchive(baseX, 4, opposite + 4, depth, x, z, objectData.animId, objectData.animationMode, null);
             }
 
-            renderer.addCombinedObject(depth, x, z, objectY, model1, model2, 256, orientation, wallType * TileData2.shiftX[orientation], wallType * TileData2.shiftY[orientation], selectID, finalOrientation);
+            renderer.addDecoration(depth, x, z, objectY, model1, model2, 256, orientation, wallType * TileData2.scaleX2[orientation], wallType * TileData2.scaleY2[orientation], selectID, finalOrientation);
         }
     }
 }

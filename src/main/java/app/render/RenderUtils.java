@@ -58,7 +58,7 @@ public final class RenderUtils extends Component {
         }
     }
 
-    public static void loadReflectionTable(ByteReader buf) {
+    public static void loadReflectionTable(PacketBuffer buf) {
         ReflectionEntries entries = new ReflectionEntries();
         entries.count = buf.readUnsignedByte();
         entries.signature = buf.readInt();
@@ -165,7 +165,7 @@ public final class RenderUtils extends Component {
 	public static final void clearPendingUpdates() {
         if (IdGenerator.enabled) {
             for (int k = 0; k < EntityTables.entityCount; k++) {
-                GameClient.entities[EntityTables.entityIndices[k]].visibilityState = LookupTable.defaultState;
+                GameClient.actors[EntityTables.entityIndices[k]].visibilityState = DataType.UNKNOWN;
             }
 
             IdGenerator.enabled = false;

@@ -136,4 +136,27 @@ public final class RequestScheduler extends LinkedNode {
             }
         }
     }
+
+    /**
+     * Sorts the world list by column (0 world, 1 players, 2 location, 3 type): the column becomes
+     * the first sort key with the order clicked (0 the first arrow, ascending; 1 the second,
+     * descending), and the previous first key breaks ties.
+     */
+    public static void sortWorlds(int column, int order) {
+        int[] columns = ScriptCommands.indexTable;
+        int[] orders = ScriptCommands.onesTable;
+        int at = 0;
+        while (columns[at] != column) {
+            at++;
+        }
+
+        for (; at > 0; at--) {
+            columns[at] = columns[at - 1];
+            orders[at] = orders[at - 1];
+        }
+
+        columns[0] = column;
+        orders[0] = order;
+        SortMode.quickSort(0, SceneHelper.overlays.length - 1, columns[0], orders[0] == 1, columns[1], orders[1] == 1);
+    }
 }

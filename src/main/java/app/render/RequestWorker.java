@@ -14,6 +14,21 @@ public final class RequestWorker implements Runnable {
    public static boolean stopRequested = false;
    public static final Object monitor = new Object();
 
+   /** Hands each finished read back to the store that queued it; run once per client cycle. */
+   public static void deliverCompleted() {
+      while(true) {
+         ScriptOps4 request;
+         synchronized(pendingRequests) {
+            request = (ScriptOps4)completedRequests.pollFirst();
+         }
+
+         if(request == null) {
+            return;
+         }
+
+         request.writer.onBlockData(request.reader, (int)request.key, request.data, false);
+      }
+   }
 
    @Override
    public final void run() {

@@ -85,7 +85,7 @@ public class ResourceCache {
 			reader.writeShortOrderA(32768 + k);
 		}
 		int bitPos = reader.position << 3;
-		Protocol proto = CacheFileNames.protocol;
+		Huffman proto = CacheFileNames.decoder;
 		byte[] dst = reader.buffer;
 		int byteOff;
 		int current = 0;

@@ -26,12 +26,12 @@ public final class ResourceLoader {
 	 */
 	public Protocol connection;
 
-	public final ByteReader headerBuffer;
+	public final PacketBuffer headerBuffer;
 
 	/**
 	 * The buffer the index entries are read from.
 	 */
-	public ByteReader inputBuffer;
+	public PacketBuffer inputBuffer;
 
 	/**
 	 * The request currently being received.
@@ -41,7 +41,7 @@ public final class ResourceLoader {
 	/**
 	 * The buffer receiving the data of the current request.
 	 */
-	public ByteReader pendingBuffer;
+	public PacketBuffer pendingBuffer;
 
 	/**
 	 * Urgent requests waiting to be sent.
@@ -123,14 +123,14 @@ public final class ResourceLoader {
 		SessionData list = new SessionData();
 		LinkedNode sentinel = new LinkedNode();
 		list.data = sentinel;
-		sentinel.next = sentinel;
-		sentinel.previous = sentinel;
+		sentinel.queueNext = sentinel;
+		sentinel.queuePrevious = sentinel;
 		requestList = list;
 		idleCache = new NodeCache(4096, 1);
 		idleCount = 0;
 		idleQueue = new NodeCache(4096, 1);
 		idleSize = 0;
-		headerBuffer = new ByteReader(8);
+		headerBuffer = new PacketBuffer(8);
 		queueDepth = 0;
 		crc = new CRC32();
 		pendingRequests = new NodeCache(4096, 1);
@@ -203,7 +203,7 @@ public final class ResourceLoader {
 	public final void closeConnection(final boolean success) {
 		if (((connection) != (null))) {
 			try {
-				final ByteReader buffer = new ByteReader(4);
+				final PacketBuffer buffer = new PacketBuffer(4);
 				buffer.writeByte(success ? 2 : 3);
 				buffer.writeMediumBigEndian(0);
 				connection.send(4, buffer.buffer);
@@ -289,7 +289,7 @@ public final class ResourceLoader {
 
 		if (pendingWriteFlag != 0) {
 			try {
-				ByteReader buffer = new ByteReader(4);
+				PacketBuffer buffer = new PacketBuffer(4);
 				buffer.writeByte(4);
 				buffer.writeByte(pendingWriteFlag);
 				buffer.writeShortOrderA(0);
@@ -309,6 +309,155 @@ public final class ResourceLoader {
 		this.lastActivityTime = ObjectDef2.monotonicMillis();
 
 
+	}
+
+	/**
+	 * One step of the update-server client: sends waiting requests, urgent ones first, and reads
+	 * what has arrived. Returns false when the connection is missing or was dropped (a read or
+	 * write failed, a CRC did not match, or nothing arrived for 30 seconds while requests were
+	 * out); the caller then opens a new one, and {@link #open} sends the unanswered requests again.
+	 *
+	 * Wire format. Every client message is 4 bytes: a request is 1 (urgent) or 0 (prefetch), the
+	 * archive byte and the group as a big-endian short; {@link #closeConnection} sends 2 or 3 and
+	 * three zeros; {@link #open} sends 4, the flag and a zero short. A response starts with an
+	 * 8-byte header: archive byte, group short, compression byte, length int (the container's
+	 * data length). The container follows: when compression is not 0, the uncompressed length
+	 * int, then length bytes. The response goes in blocks of 512 bytes: the first block holds the
+	 * header and 504 bytes, each later block a 0xFF byte and 511 bytes. Archive 255 group 255 is
+	 * the master index (8 bytes per archive after the container header: CRC, revision).
+	 */
+	public final boolean process() {
+		long now = ObjectDef2.monotonicMillis();
+		if (this.queueDepth == 0) {
+			this.lastActivityTime = now;
+		}
+		if (this.completedCount + this.idleCount + this.queueDepth == 0) {
+			return true;
+		}
+		if (this.connection == null) {
+			return false;
+		}
+		try {
+			if (now - this.lastActivityTime > 30000L) {
+				throw new IOException();
+			}
+			// At most 100 requests are out at once, so the writer's buffer never fills.
+			while (this.completedCount > 0 && this.queueDepth < 100) {
+				CacheEntry entry = (CacheEntry) this.pendingRequests.rewind();
+				this.sendRequest(entry, 1);
+				this.urgentQueue.insert(entry, entry.key);
+				this.completedCount--;
+				this.queuedCount++;
+			}
+			while (this.idleCount > 0 && this.queueDepth < 100) {
+				CacheEntry entry = (CacheEntry) ((LinkedNode) this.requestList.data).queueNext;
+				entry.detach();
+				this.sendRequest(entry, 0);
+				this.idleQueue.insert(entry, entry.key);
+				this.idleCount--;
+				this.idleSize++;
+			}
+			StreamPump input = this.connection.input;
+			int available;
+			while ((available = input.available()) > 0) {
+				this.lastActivityTime = now;
+				if (this.status == 0) {
+					int n = Math.min(8 - this.headerBuffer.position, available);
+					input.read(this.headerBuffer.buffer, this.headerBuffer.position, n);
+					this.headerBuffer.position += n;
+					if (this.headerBuffer.position < 8) {
+						break;
+					}
+					this.headerBuffer.position = 0;
+					int archive = this.headerBuffer.readUnsignedByte();
+					int group = this.headerBuffer.readUnsignedShort();
+					int compression = this.headerBuffer.readUnsignedByte();
+					int length = this.headerBuffer.readInt();
+					this.headerBuffer.position = 0;
+					long key = (archive << 16) + group;
+					CacheEntry entry = (CacheEntry) this.urgentQueue.findNode(key);
+					if (entry == null) {
+						entry = (CacheEntry) this.idleQueue.findNode(key);
+					}
+					if (entry == null) {
+						throw new IOException();
+					}
+					// The container as the archive keeps it, with kind spare bytes at the end.
+					this.currentRequest = entry;
+					this.pendingBuffer = new PacketBuffer(length + (compression == 0 ? 5 : 9) + entry.kind);
+					this.pendingBuffer.writeByte(compression);
+					this.pendingBuffer.writeIntBigEndian(length);
+					this.readOffset = 8;
+					this.status = 1;
+				} else if (this.status == 2) {
+					input.read(this.headerBuffer.buffer, 0, 1);
+					if (this.headerBuffer.buffer[0] != -1) {
+						throw new IOException();
+					}
+					this.readOffset = 1;
+					this.status = 1;
+				} else {
+					CacheEntry entry = this.currentRequest;
+					ByteReader data = this.pendingBuffer;
+					int size = data.buffer.length - entry.kind;
+					int n = Math.min(Math.min(size - data.position, 512 - this.readOffset), available);
+					input.read(data.buffer, data.position, n);
+					data.position += n;
+					this.readOffset += n;
+					if (data.position < size) {
+						if (this.readOffset == 512) {
+							this.status = 2;
+						}
+						continue;
+					}
+					boolean urgent = this.urgentQueue.findNode(entry.key) == entry;
+					if (entry.key == (255L << 16) + 255) {
+						// The master index: archives made before it came wait in entries.
+						this.inputBuffer = new PacketBuffer(data.buffer);
+						for (int i = 0; i < 256; i++) {
+							if (this.entries[i] != null) {
+								this.loadEntry(i, this.entries[i]);
+							}
+						}
+					} else {
+						this.crc.reset();
+						this.crc.update(data.buffer, 0, size);
+						if ((int) this.crc.getValue() != entry.priority) {
+							throw new IOException();
+						}
+						entry.chunk.storeBlock((int) (entry.key & 0xFFFF), data.buffer, (entry.key >> 16) == 255, urgent);
+					}
+					entry.unlink();
+					if (urgent) {
+						this.queuedCount--;
+					} else {
+						this.idleSize--;
+					}
+					this.queueDepth--;
+					this.currentRequest = null;
+					this.pendingBuffer = null;
+					this.status = 0;
+				}
+			}
+			return true;
+		} catch (IOException e) {
+			try {
+				this.connection.close();
+			} catch (Exception ignored) {
+			}
+			this.errorCount++;
+			this.connection = null;
+			return false;
+		}
+	}
+
+	// Writes one 4-byte request: the urgency, then the key as archive byte and group short.
+	private void sendRequest(CacheEntry entry, int urgent) throws IOException {
+		PacketBuffer buffer = new PacketBuffer(4);
+		buffer.writeByte(urgent);
+		buffer.writeMediumBigEndian((int) entry.key);
+		this.connection.send(4, buffer.buffer);
+		this.queueDepth++;
 	}
 
 	/**
@@ -356,6 +505,7 @@ public final class ResourceLoader {
 		if (download != null) {
 			if (faded) {
 				download.unlink();
+				download.detach();
 				this.pendingRequests.insert(download, uid);
 				this.idleCount--;
 				this.completedCount++;

@@ -9,11 +9,11 @@ public final class SampleRecorder implements Runnable {
     * 0 once all are done. Finished futures are dropped as they are found.
     */
    public static int pollStatus(int slot) {
-      NodeCache cache = ClientConfig.largeCache;
+      NodeCache cache = Model2.largeCache;
       long key = (long)slot;
       AsyncModelLoader model = (AsyncModelLoader)cache.get(key);
       if(model == null) {
-         model = CacheDirectory.load(ClientConfig.sourceA, ClientConfig.sourceB, slot);
+         model = CacheDirectory.load(Model2.sourceA, Model2.sourceB, slot);
          if(model != null) {
             cache.put(model, key);
          }
@@ -73,9 +73,9 @@ public final class SampleRecorder implements Runnable {
          Object lock = this.lock;
          synchronized(lock) {
             if(this.count < 500) {
-               this.sampleX[this.count] = DataType.currentX;
-               this.sampleY[this.count] = DataType.currentY;
-               this.sampleZ[this.count] = DataType.currentZ;
+               this.sampleX[this.count] = DataType.releaseX;
+               this.sampleY[this.count] = DataType.releaseY;
+               this.sampleZ[this.count] = DataType.releaseTime;
                ++this.count;
             }
          }

@@ -17,7 +17,7 @@ public final class SceneEffect extends LinkNode {
 		int config = ((Integer) map.get(key)) & 0xf;
 		// A nonzero low nibble requires flagA to be set, and a zero nibble requires flagB. The
 		// nibble is never negative.
-		if ((config <= 0 || TileView.preferences.flagA != 0) && (config != 0 || TileView.preferences.flagB != 0)) {
+		if ((config <= 0 || TileView.preferences.flagA) && (config != 0 || TileView.preferences.flagB)) {
 			int value = (Integer) map.get(key);
 			int target = state == SessionData.viewState ? 1 : 0;
 			if (value == 0) {

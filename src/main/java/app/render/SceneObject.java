@@ -12,4 +12,12 @@ public final class SceneObject {
 	public int minY;
 	public int maxY;
 	public long tag;
+	// Scene position (128 per tile), ground height, yaw of the model and placement flags.
+	public int x;
+	public int y;
+	public int height;
+	public int orientation;
+	public int flags;
+	// Frame it was last drawn in, so an object over several tiles is drawn once.
+	public int drawCycle;
 }

@@ -64,7 +64,7 @@ public final class ScriptCommands {
     public static int executeCommand(final int opcode, final boolean comparison) {
         if (opcode == 3100) {
             String s = RegionLoader.labels[--CursorHelper.frameIndex];
-            ChatMessages.registerEntry(0, "", s, (String) null);
+            ModelVisibility.registerEntry(0, "", s, (String) null);
             return 1;
         }
         if (opcode == 3101) {
@@ -90,25 +90,25 @@ public final class ScriptCommands {
             if (ComponentType.isBase36Integer(s)) {
                 n = WidgetNode.parseRadix(10, s);
             }
-            Envelope message = MessageFactory.create(ComponentType.SET_INT_A, GameClient.modeController.cipher);
+            Envelope message = MessageFactory.create(ComponentType.SET_INT_A, GameClient.controller.cipher);
             message.buffer.writeIntBigEndian(n);
-            GameClient.modeController.enqueue(message);
+            GameClient.controller.enqueue(message);
             return 1;
         }else if (opcode == 3105) {
             String s = RegionLoader.labels[--CursorHelper.frameIndex];
-            Envelope message = MessageFactory.create(ComponentType.SET_TEXT_A, GameClient.modeController.cipher);
+            Envelope message = MessageFactory.create(ComponentType.SET_TEXT_A, GameClient.controller.cipher);
             // The size byte is the string length plus one, e.g. 4 for "abc". No length limit is
             // applied here, unlike the 500-char check in 3116.
             message.buffer.writeByte(s.length() + 1);
             message.buffer.writeCString(s);
-            GameClient.modeController.enqueue(message);
+            GameClient.controller.enqueue(message);
             return 1;
         } else if (opcode == 3106) {
             String s = RegionLoader.labels[--CursorHelper.frameIndex];
-            Envelope message = MessageFactory.create(ComponentType.SET_TEXT_B, GameClient.modeController.cipher);
+            Envelope message = MessageFactory.create(ComponentType.SET_TEXT_B, GameClient.controller.cipher);
             message.buffer.writeByte(s.length() + 1);
             message.buffer.writeCString(s);
-            GameClient.modeController.enqueue(message);
+            GameClient.controller.enqueue(message);
             return 1;
         } else if (opcode == 3107) {
             // The int is popped before the string, so a script must push the string and the int in
@@ -125,37 +125,37 @@ public final class ScriptCommands {
                 Actor player = GameClient.actors[entities[i]];
                 if (player != null && player != SessionData.viewState && player.position != null && player.position.equals(target)) {
                     if (mode == 1) {
-                        Envelope message = MessageFactory.create(ComponentType.SET_SLOT, GameClient.modeController.cipher);
+                        Envelope message = MessageFactory.create(ComponentType.SET_SLOT, GameClient.controller.cipher);
                         message.buffer.writeShortOrderA(entities[i]);
                         message.buffer.writeByteNegated(0);
-                        GameClient.modeController.enqueue(message);
+                        GameClient.controller.enqueue(message);
                         return 1;
                     }
                     if (mode == 4) {
-                        Envelope message = MessageFactory.create(ComponentType.SET_FLAG_A, GameClient.modeController.cipher);
+                        Envelope message = MessageFactory.create(ComponentType.SET_FLAG_A, GameClient.controller.cipher);
                         message.buffer.writeByteC(0);
                         message.buffer.writeShortOrderC(entities[i]);
-                        GameClient.modeController.enqueue(message);
+                        GameClient.controller.enqueue(message);
                         return 1;
                     }
                     if (mode == 6) {
-                        Envelope message = MessageFactory.create(ComponentType.SET_FLAG_B, GameClient.modeController.cipher);
+                        Envelope message = MessageFactory.create(ComponentType.SET_FLAG_B, GameClient.controller.cipher);
                         message.buffer.writeByteC(0);
                         message.buffer.writeShortOrderA(entities[i]);
-                        GameClient.modeController.enqueue(message);
+                        GameClient.controller.enqueue(message);
                         return 1;
                     }
                     if (mode == 7) {
-                        Envelope message = MessageFactory.create(ComponentType.SET_FLAG_C, GameClient.modeController.cipher);
+                        Envelope message = MessageFactory.create(ComponentType.SET_FLAG_C, GameClient.controller.cipher);
                         message.buffer.writeShortOrderB(entities[i]);
                         message.buffer.writeByteC(0);
-                        GameClient.modeController.enqueue(message);
+                        GameClient.controller.enqueue(message);
                         return 1;
                     }
                     return 1;
                 }
             }
-            ChatMessages.registerEntry(4, "", "Unable to find " + s, (String) null);
+            ModelVisibility.registerEntry(4, "", "Unable to find " + s, (String) null);
             return 1;
         } else if (opcode == 3108) {
             // The stack holds x, y, id from bottom to top, so id is the last value pushed.
@@ -191,9 +191,9 @@ public final class ScriptCommands {
             return 1;
         } else if (opcode == 3115) {
             int n1 = RegionLoader.spriteIds[--ScriptState.stackPointer];
-            Envelope message = MessageFactory.create(ComponentType.SET_INT_B, GameClient.modeController.cipher);
+            Envelope message = MessageFactory.create(ComponentType.SET_INT_B, GameClient.controller.cipher);
             message.buffer.writeShortOrderA(n1);
-            GameClient.modeController.enqueue(message);
+            GameClient.controller.enqueue(message);
             return 1;
         } else if (opcode == 3116) {
             int state = RegionLoader.spriteIds[--ScriptState.stackPointer];
@@ -203,7 +203,7 @@ public final class ScriptCommands {
             // When either string is over 500 chars, nothing is sent but both strings and the int
             // are still consumed.
             if (first.length() <= 500 && second.length() <= 500) {
-                Envelope message = MessageFactory.create(ComponentType.SET_TEXT_PAIR, GameClient.modeController.cipher);
+                Envelope message = MessageFactory.create(ComponentType.SET_TEXT_PAIR, GameClient.controller.cipher);
 
                 String tag = ConfigDefinition.tag;
                 // Length is second + 1 + first + 1 + 1 state byte; e.g. second "cde" and first
@@ -212,7 +212,7 @@ public final class ScriptCommands {
                 message.buffer.writeCString(second);
                 message.buffer.writeCString(first);
                 message.buffer.writeByteA(state);
-                GameClient.modeController.enqueue(message);
+                GameClient.controller.enqueue(message);
                 return 1;
             } else {
                 return 1;
@@ -338,7 +338,7 @@ public final class ScriptCommands {
                 return 1;
             } else {
                 // The saved text is cleared only when the flag is turned off.
-                TileView.preferences.text = "";
+                TileView.preferences.name = "";
                 SpriteBank.saveState();
                 return 1;
             }

@@ -38,11 +38,11 @@ public final class ScriptOps extends LinkNode {
 		int oldStateId = this.currentStateId;
 		ObjectDefinition child = this.stateSource.resolveChild();
 		if (child != null) {
-			this.currentStateId = child.stateId;
-			this.lastY = child.heightTiles * 128;
-			this.cameraX = child.originX;
-			this.cameraY = child.originY;
-			this.stateData = child.stateBlock;
+			this.currentStateId = child.ambientSoundId;
+			this.lastY = child.soundDistance * 128;
+			this.cameraX = child.soundMinDelay;
+			this.cameraY = child.soundMaxDelay;
+			this.stateData = child.ambientSoundIds;
 		} else {
 			this.currentStateId = -1;
 			this.lastY = 0;
@@ -53,7 +53,7 @@ public final class ScriptOps extends LinkNode {
 		// The held view goes back to the model cache only when the id actually changed; an
 		// unchanged id keeps it.
 		if (oldStateId != this.currentStateId && this.activeView != null) {
-			ClientRuntime.archive.modelCache.release(this.activeView);
+			AudioOutput.mixer.removeNode(this.activeView);
 			this.activeView = null;
 		}
 	}
@@ -261,13 +261,13 @@ public final class ScriptOps extends LinkNode {
 		Protocol.cache.clearFiles();
 
 		// Class: Locale2
-		Locale2.archive.reset();
+		Locale2.archive.clearFiles();
 
 		// Class: ArchiveHost
 		ArchiveHost.cache.reset();
 
 		// Class: WidgetRenderer
-		WidgetRenderer.drawTarget.reset();
+		WidgetRenderer.drawTarget.clearFiles();
 
 		// Class: ItemDefinition
 		ItemDefinition.modelCache.clear();
@@ -279,7 +279,7 @@ public final class ScriptOps extends LinkNode {
 		MapRegion.sharedCache.clearFiles();
 
 		// Class: SortOrder
-		SortOrder.cache.reset();
+		SortOrder.cache.clearFiles();
 
 		// Class: SoundBase
 		SoundBase.loader.reset();
@@ -323,15 +323,15 @@ public final class ScriptOps extends LinkNode {
 	public static int executeOp(int opcode) {
 		int fontId2;
 		if (opcode == 4200) {
-			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
 			EntityDef entity = LocLoader.loadLocType(fontId2);
 			RegionLoader.labels[++CursorHelper.frameIndex - 1] = entity.name;
 			return 1;
 		} else if (opcode == 4201) {
 			// The id sits below the slot, which was pushed last.
 			ScriptState.stackPointer -= 2;
-			fontId2 = RegionLoader.spriteIds[ScriptState.stackPointer];
-			int slot = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
+			fontId2 = ScriptStack.intStack[ScriptState.stackPointer];
+			int slot = ScriptStack.intStack[ScriptState.stackPointer + 1];
 			EntityDef entity = LocLoader.loadLocType(fontId2);
 			// Slots are 1-based, 1 to 5; an out-of-range slot or a null entry yields the empty
 			// string.
@@ -344,8 +344,8 @@ public final class ScriptOps extends LinkNode {
 			return 1;
 		} else if (opcode == 4202) {
 			ScriptState.stackPointer -= 2;
-			fontId2 = RegionLoader.spriteIds[ScriptState.stackPointer];
-			int slot = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
+			fontId2 = ScriptStack.intStack[ScriptState.stackPointer];
+			int slot = ScriptStack.intStack[ScriptState.stackPointer + 1];
 			EntityDef entity = LocLoader.loadLocType(fontId2);
 			if (slot >= 1 && slot <= 5 && entity.actionNames[slot - 1] != null) {
 				RegionLoader.labels[++CursorHelper.frameIndex - 1] = entity.actionNames[slot - 1];
@@ -355,62 +355,62 @@ public final class ScriptOps extends LinkNode {
 
 			return 1;
 		} else if (opcode == 4203) {
-			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
 			EntityDef entity = LocLoader.loadLocType(fontId2);
-			RegionLoader.spriteIds[ScriptState.stackPointer++] = entity.shadowIntensity;
+			ScriptStack.intStack[ScriptState.stackPointer++] = entity.shadowIntensity;
 			return 1;
 		} else if (opcode == 4204) {
-			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
 			EntityDef entity = LocLoader.loadLocType(fontId2);
 			// Any priority other than 1 is reported as 0.
-			RegionLoader.spriteIds[ScriptState.stackPointer++] = entity.renderPriority == 1 ? 1 : 0;
+			ScriptStack.intStack[ScriptState.stackPointer++] = entity.renderPriority == 1 ? 1 : 0;
 			return 1;
 		} else if (opcode == 4205) {
-			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
 			EntityDef entity = LocLoader.loadLocType(fontId2);
 			// Only an entity with no parent reports its clipWidth; otherwise, or when clipWidth is
 			// negative, the id comes back unchanged. 4206 is the converse, for entities with a
 			// parent.
 			if (entity.parentIndex == -1 && entity.clipWidth >= 0) {
-				RegionLoader.spriteIds[ScriptState.stackPointer++] = entity.clipWidth;
+				ScriptStack.intStack[ScriptState.stackPointer++] = entity.clipWidth;
 			} else {
-				RegionLoader.spriteIds[ScriptState.stackPointer++] = fontId2;
+				ScriptStack.intStack[ScriptState.stackPointer++] = fontId2;
 			}
 
 			return 1;
 		} else if (opcode == 4206) {
-			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
 			EntityDef entity = LocLoader.loadLocType(fontId2);
 			if (entity.parentIndex >= 0 && entity.clipWidth >= 0) {
-				RegionLoader.spriteIds[ScriptState.stackPointer++] = entity.clipWidth;
+				ScriptStack.intStack[ScriptState.stackPointer++] = entity.clipWidth;
 			} else {
-				RegionLoader.spriteIds[ScriptState.stackPointer++] = fontId2;
+				ScriptStack.intStack[ScriptState.stackPointer++] = fontId2;
 			}
 
 			return 1;
 		} else if (opcode == 4207) {
-			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
 			EntityDef entity = LocLoader.loadLocType(fontId2);
-			RegionLoader.spriteIds[ScriptState.stackPointer++] = entity.interactive ? 1 : 0;
+			ScriptStack.intStack[ScriptState.stackPointer++] = entity.interactive ? 1 : 0;
 			return 1;
 		} else if (opcode == 4208) {
-			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
 			EntityDef entity = LocLoader.loadLocType(fontId2);
 			// Same pattern as 4205 and 4206, keyed on templateId: -1 here, non-negative in 4209.
 			if (entity.templateId == -1 && entity.templateIndex >= 0) {
-				RegionLoader.spriteIds[ScriptState.stackPointer++] = entity.templateIndex;
+				ScriptStack.intStack[ScriptState.stackPointer++] = entity.templateIndex;
 			} else {
-				RegionLoader.spriteIds[ScriptState.stackPointer++] = fontId2;
+				ScriptStack.intStack[ScriptState.stackPointer++] = fontId2;
 			}
 
 			return 1;
 		} else if (opcode == 4209) {
-			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
 			EntityDef entity = LocLoader.loadLocType(fontId2);
 			if (entity.templateId >= 0 && entity.templateIndex >= 0) {
-				RegionLoader.spriteIds[ScriptState.stackPointer++] = entity.templateIndex;
+				ScriptStack.intStack[ScriptState.stackPointer++] = entity.templateIndex;
 			} else {
-				RegionLoader.spriteIds[ScriptState.stackPointer++] = fontId2;
+				ScriptStack.intStack[ScriptState.stackPointer++] = fontId2;
 			}
 
 			return 1;
@@ -418,7 +418,7 @@ public final class ScriptOps extends LinkNode {
 			// The query is popped before the flag; flag 1 limits matches to entities that cast
 			// shadows.
 			String query = RegionLoader.labels[--CursorHelper.frameIndex];
-			int flag = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			int flag = ScriptStack.intStack[--ScriptState.stackPointer];
 			boolean shadowOnly = flag == 1;
 			String lowerQuery = query.toLowerCase();
 			short[] matches = new short[16];
@@ -435,7 +435,7 @@ public final class ScriptOps extends LinkNode {
 						// too many matches: the search reports -1 and keeps no results
 						MapFileIndex.resultCount = -1;
 						Voice.matchIndices = null;
-						RegionLoader.spriteIds[ScriptState.stackPointer++] = MapFileIndex.resultCount;
+						ScriptStack.intStack[ScriptState.stackPointer++] = MapFileIndex.resultCount;
 						return 1;
 					}
 					// The array doubles from 16 through 32, 64 and 128 to 256, which covers the
@@ -466,25 +466,25 @@ public final class ScriptOps extends LinkNode {
 			// names[n] is the name of matches[n], so both arrays go in together over 0..count-1;
 			// with no matches the range is 0..-1.
 			SpriteLayer.sortByKey(names, Voice.matchIndices, 0, count - 1);
-			RegionLoader.spriteIds[ScriptState.stackPointer++] = MapFileIndex.resultCount;
+			ScriptStack.intStack[ScriptState.stackPointer++] = MapFileIndex.resultCount;
 			return 1;
 		} else if (opcode == 4211) {
 			if (Voice.matchIndices != null && Platform.readCursor < MapFileIndex.resultCount) {
 				// The mask reads a stored short back as 0..65535, so ids from 32768 up come back
 				// positive.
-				RegionLoader.spriteIds[ScriptState.stackPointer++] = Voice.matchIndices[Platform.readCursor++] & '\uffff';
+				ScriptStack.intStack[ScriptState.stackPointer++] = Voice.matchIndices[Platform.readCursor++] & '\uffff';
 				return 1;
 			} else {
 				// -1 marks an exhausted or absent result set, including after a search that hit
 				// the cap.
-				RegionLoader.spriteIds[ScriptState.stackPointer++] = -1;
+				ScriptStack.intStack[ScriptState.stackPointer++] = -1;
 				return 1;
 			}
 		} else if (opcode == 4212) {
 			Platform.readCursor = 0;
 			return 1;
 		} else if (opcode == 4213) {
-			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
 			EntityDef entity = LocLoader.loadLocType(fontId2);
 			int action = -1;
 			// A sizeX of 0 or more picks an actionNames slot and -1 means none; any other negative
@@ -501,31 +501,31 @@ public final class ScriptOps extends LinkNode {
 			}
 
 			if (action == -1) {
-				RegionLoader.spriteIds[ScriptState.stackPointer++] = action;
+				ScriptStack.intStack[ScriptState.stackPointer++] = action;
 			} else {
-				RegionLoader.spriteIds[ScriptState.stackPointer++] = action + 1;
+				ScriptStack.intStack[ScriptState.stackPointer++] = action + 1;
 			}
 
 			return 1;
 		} else if (opcode == 4214) {
-			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
 			EntityDef entity = LocLoader.loadLocType(fontId2);
-			RegionLoader.spriteIds[ScriptState.stackPointer++] = entity.lightModifier;
+			ScriptStack.intStack[ScriptState.stackPointer++] = entity.lightModifier;
 			return 1;
 		} else if (opcode == 4215) {
-			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
 			EntityDef entity = LocLoader.loadLocType(fontId2);
-			RegionLoader.spriteIds[ScriptState.stackPointer++] = entity.brightness;
+			ScriptStack.intStack[ScriptState.stackPointer++] = entity.brightness;
 			return 1;
 		} else if (opcode == 4216) {
-			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
 			EntityDef entity = LocLoader.loadLocType(fontId2);
-			RegionLoader.spriteIds[ScriptState.stackPointer++] = entity.shadowModifier;
+			ScriptStack.intStack[ScriptState.stackPointer++] = entity.shadowModifier;
 			return 1;
 		} else if (opcode == 4217) {
-			fontId2 = RegionLoader.spriteIds[--ScriptState.stackPointer];
+			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
 			EntityDef entity = LocLoader.loadLocType(fontId2);
-			RegionLoader.spriteIds[ScriptState.stackPointer++] = entity.anchorOffset;
+			ScriptStack.intStack[ScriptState.stackPointer++] = entity.anchorOffset;
 			return 1;
 		} else {
 			return 2;

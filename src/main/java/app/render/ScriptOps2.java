@@ -309,9 +309,9 @@ public final class ScriptOps2 extends Component {
                editor.active = false;
                editor.enabled = true;
                editor.scrollX = 0;
-               editor.dirty = false;
+               editor.handleTouch = false;
                editor.dragAnchor = 0;
-               editor.dragStart = 0;
+               editor.enforceMaxSize = 0;
                editor.filterText = 0;
                editor.caret = 0;
                editor.acceptsChar = 0;
@@ -323,17 +323,17 @@ public final class ScriptOps2 extends Component {
                editor.paddingTop = 0;
                editor.paddingRight = 0;
                editor.paddingBottom = 0;
-               // invalidate runs only when wordWrap actually changes.
+               // reflowAll runs only when wordWrap actually changes.
                if(buffer.wordWrap != 1) {
                   buffer.wordWrap = 1;
-                  buffer.invalidate();
+                  buffer.reflowAll();
                }
                if(setText.wordWrap != 1) {
                   setText.wordWrap = 1;
-                  setText.invalidate();
+                  setText.reflowAll();
                }
-               binding.settings = editor;
-               binding.layout = new ViewportController();
+               binding.init = editor;
+               binding.viewport = new ViewportController();
                TaggedHolder canvas = new TaggedHolder(18, false);
                // The 112 key-code and 192 key-char tables bound the lookups done by opcodes 1633
                // and 1634. Every entry starts at 3 before the overrides below.
@@ -343,21 +343,21 @@ public final class ScriptOps2 extends Component {
                canvas.secondary = keyChars;
                Arrays.fill(keyCodes, 3);
                Arrays.fill(keyChars, 3);
-               binding.canvas = canvas;
+               binding.holder = canvas;
                child.binding = binding;
                // Key codes 1 to 12 are set to 0, and codes 82, 81 and 86 to 2. These overrides
                // must follow the fill above or they are overwritten.
                for(int key = 1; key <= 12; key++) {
-                  child.binding.canvas.setKeyCode(key, 0);
+                  child.binding.holder.setKeyCode(key, 0);
                }
                // Control characters are disabled
                for(char ch = '\0'; ch < ' '; ch++) {
-                  child.binding.canvas.setKeyChar(ch, 0);
+                  child.binding.holder.setKeyChar(ch, 0);
                }
-               child.binding.canvas.setKeyChar('\u0080', 0);
-               child.binding.canvas.setKeyCode(82, 2);
-               child.binding.canvas.setKeyCode(81, 2);
-               child.binding.canvas.setKeyCode(86, 2);
+               child.binding.holder.setKeyChar('\u0080', 0);
+               child.binding.holder.setKeyCode(82, 2);
+               child.binding.holder.setKeyCode(81, 2);
+               child.binding.holder.setKeyCode(86, 2);
                child.getSettings().changeListener = new CallbackTask(child, 0);
                child.getSettings().redrawListener = new CallbackTask(child, 1);
             }
@@ -653,7 +653,7 @@ public final class ScriptOps2 extends Component {
                if(editor != null) {
                   int anchor = editor.acceptsChar;
                   int caret = editor.caret;
-                  text = editor.buffer.range(anchor, caret).toText();
+                  text = editor.buffer.getGlyphs(anchor, caret).getText();
                }
 
                labels[slot] = text;
@@ -898,7 +898,7 @@ public final class ScriptOps2 extends Component {
 
             if(opcode == 2702) {
                int id = RegionLoader.spriteIds[--ScriptState.stackPointer];
-               IdGenerator entry = (IdGenerator) GameClient.idCache.lookup(id);
+               IdGenerator entry = (IdGenerator) GameClient.openSubInterfaces.get(id);
                if(entry != null) {
                   RegionLoader.spriteIds[ScriptState.stackPointer++] = 1;
                   return 1;
@@ -976,7 +976,7 @@ public final class ScriptOps2 extends Component {
             }
 
             if(opcode < 3400) {
-               return CacheFileNames.handleMathOp(opcode);
+               return CacheFileNames.handleStateOp(opcode);
             }
 
             if(opcode < 3500) {
@@ -990,7 +990,7 @@ public final class ScriptOps2 extends Component {
                   // The first matching key wins.
                   for(int k = 0; k < definition.count; ++k) {
                      if(key == definition.keys[k]) {
-                        RegionLoader.labels[CursorHelper.frameIndex++] = definition.stringValues[k];
+                        RegionLoader.labels[CursorHelper.frameIndex++] = definition.labels[k];
                         found = true;
                         break;
                      }
@@ -1012,16 +1012,16 @@ public final class ScriptOps2 extends Component {
                   int defId = RegionLoader.spriteIds[ScriptState.stackPointer + 2];
                   int key = RegionLoader.spriteIds[ScriptState.stackPointer + 3];
                   ClientState d = ObjectDefinition.getDefinition(defId);
-                  if(parentId == d.parentId && parentKey == d.parentKey) {
+                  if(parentId == d.firstChar && parentKey == d.secondChar) {
                      boolean found = false;
 
                      for(int k = 0; k < d.count; ++k) {
                         if(key == d.keys[k]) {
                            // 115 is 's': the values are strings
                            if(parentKey == 115) {
-                              RegionLoader.labels[CursorHelper.frameIndex++] = d.stringValues[k];
+                              RegionLoader.labels[CursorHelper.frameIndex++] = d.labels[k];
                            } else {
-                              RegionLoader.spriteIds[ScriptState.stackPointer++] = d.intValues[k];
+                              RegionLoader.spriteIds[ScriptState.stackPointer++] = d.values[k];
                            }
 
                            found = true;
@@ -1035,7 +1035,7 @@ public final class ScriptOps2 extends Component {
                            return 1;
                         }
 
-                        RegionLoader.spriteIds[ScriptState.stackPointer++] = d.defaultInt;
+                        RegionLoader.spriteIds[ScriptState.stackPointer++] = d.defaultValue;
                      }
 
                      return 1;
@@ -1107,7 +1107,7 @@ public final class ScriptOps2 extends Component {
             }
 
             if(opcode < 4100) {
-               return CacheFileNames.handleEnumOp(opcode);
+               return CacheFileNames.handleMathOp(opcode);
             }
 
             if(opcode < 4200) {
@@ -1141,7 +1141,7 @@ public final class ScriptOps2 extends Component {
                   }
                } else {
                   if(opcode == 5308) {
-                     RegionLoader.spriteIds[ScriptState.stackPointer++] = TileView.preferences.level;
+                     RegionLoader.spriteIds[ScriptState.stackPointer++] = TileView.preferences.version;
                      return 1;
                   }
 
@@ -1149,7 +1149,7 @@ public final class ScriptOps2 extends Component {
                      value = RegionLoader.spriteIds[--ScriptState.stackPointer];
                      if(value == 1 || value == 2) {
                         // The state is saved only after an accepted level change.
-                        TileView.preferences.level = value;
+                        TileView.preferences.version = value;
                         SpriteBank.saveState();
                         return 1;
                      }
@@ -1259,7 +1259,7 @@ public final class ScriptOps2 extends Component {
       message.primaryIndex = -1;
       message.secondaryIndex = -1;
       if(data != null) {
-         ByteReader in = new ByteReader(data);
+         PacketBuffer in = new PacketBuffer(data);
 
          // A 0 opcode ends the record. Each listed opcode must read exactly its own payload. An
          // opcode not listed reads nothing, so the next byte is taken as another opcode.

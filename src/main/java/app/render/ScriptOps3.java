@@ -20,17 +20,17 @@ public final class ScriptOps3 implements Callable {
      * Stops and rewinds every active track, then detaches it from each listener.
      */
     public static void resetAll() {
-        for (MusicTrack entry : CacheRegistry2.activeSlots) {
+        for (MusicTrack entry : (List<MusicTrack>) CacheRegistry2.activeSlots) {
             if (entry != null) {
-                // Each non-null slot is stopped, flushed and rewound to position 0 with its offset
-                // zeroed before listeners drop its id. Null slots are skipped.
+                // Each non-null slot's synthesizer is stopped, its patches dropped, its volume and
+                // track count zeroed before listeners drop its id. Null slots are skipped.
                 entry.filter.stop();
-                entry.filter.flush();
-                entry.filter.seek(0);
-                entry.filter.offset = 0;
+                entry.filter.clearRegions();
+                entry.filter.setVolume(0);
+                entry.filter.activeCount = 0;
                 int id = entry.trackId;
-                for (Object listener : CacheRegistry2.unusedList) {
-                    ((GameClient) listener).removeTrack(id);
+                for (Object listener : CacheRegistry2.listeners) {
+                    ((GameClient) listener).onTrackStopped(id);
                 }
             }
         }

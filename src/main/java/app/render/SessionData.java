@@ -60,10 +60,10 @@ public final class SessionData implements TlsAuthentication {
     public static final SessionData fontVerdana11;
     public static final SessionData fontVerdana13;
     public static final SessionData fontVerdana15;
-    public static final SortMode modeDefault;
-    public static final SortMode modeLast;
-    public static final SortMode modeFirst;
-    public static final SortMode modeSecond;
+    public static final SortComparator modeDefault;
+    public static final SortComparator modeLast;
+    public static final SortComparator modeFirst;
+    public static final SortComparator modeSecond;
     public Object data;
 
     public SessionData(final Object data) {
@@ -113,7 +113,7 @@ public final class SessionData implements TlsAuthentication {
      * Reads a u16 key, a flag byte and a u16 count, then that many entries. Only flag 1 passes 1
      * to each entry, any other flag passes 0, and a count of 0 leaves an empty list.
      */
-    public SessionData(final ByteReader packetBuffer) {
+    public SessionData(final PacketBuffer packetBuffer) {
         final int entryKey = packetBuffer.readUnsignedShort();
         final int flag = packetBuffer.readUnsignedByte();
         byte valueObfuscation = 0;
@@ -132,11 +132,11 @@ public final class SessionData implements TlsAuthentication {
 
     /**
      * Reads one tile's opcodes up to a 0. Opcode 1 sets the height and returns at once. Opcodes
-     * 2-49 carry an overlay, 50-81 a shape (opcode - 49) and higher ones overlays[opcode - 81].
+     * 2-49 carry an overlay, 50-81 the settings (opcode - 49) and higher ones an underlay (opcode - 81).
      */
-    public static final void decodeTile(final ByteReader packetBuffer, final int plane, final int x, final int y, final int baseX, final int baseY, final int rotation) {
+    public static final void decodeTile(final PacketBuffer packetBuffer, final int plane, final int x, final int y, final int baseX, final int baseY, final int rotation) {
         if (plane >= 0 && plane < 4 && x >= 0 && x < 104 && y >= 0 && y < 104) {
-            TileData2.shapes[plane][x][y] = 0;
+            TileData2.tileSettings[plane][x][y] = 0;
             while (true) {
                 final int opcode = packetBuffer.readUnsignedShort();
                 if (opcode == 0) {
@@ -151,22 +151,22 @@ public final class SessionData implements TlsAuthentication {
                         height = 0;
                     }
                     if (plane == 0) {
-                        TileData2.heights[0][x][y] = -height * 8;
+                        TileData2.tileHeights[0][x][y] = -height * 8;
                         return;
                     }
-                    final int[][][] heights = TileData2.heights;
+                    final int[][][] heights = TileData2.tileHeights;
                     heights[plane][x][y] = heights[plane - 1][x][y] - height * 8;
                     return;
                 }
                 else if (opcode <= 49) {
                     RegionLoader.tileOverlays[plane][x][y] = (short)packetBuffer.readShortSigned();
-                    // For opcode 14 with rotation 1, the setting is (14 - 2) / 4 = 3 and the
+                    // For opcode 14 with rotation 1, the shape is (14 - 2) / 4 = 3 and the
                     // rotation is (12 + 1) & 3 = 1.
-                    TileData2.tileSettings[plane][x][y] = (byte)((opcode - 2) / 4);
-                    CacheEntry.tileRotations[plane][x][y] = (byte)(opcode - 2 + rotation & 0x3);
+                    CacheFiles.overlayShapes[plane][x][y] = (byte)((opcode - 2) / 4);
+                    CacheEntry.overlayRotations[plane][x][y] = (byte)(opcode - 2 + rotation & 0x3);
                 }
                 else if (opcode <= 81) {
-                    TileData2.shapes[plane][x][y] = (byte)(opcode - 49);
+                    TileData2.tileSettings[plane][x][y] = (byte)(opcode - 49);
                 }
                 else {
                     TileLayers.underlayIds[plane][x][y] = (short)(opcode - 81);
@@ -184,10 +184,10 @@ public final class SessionData implements TlsAuthentication {
                 else {
                     height = 10;
                 }
-                TileData2.heights[0][x][y] = -height * 8;
+                TileData2.tileHeights[0][x][y] = -height * 8;
                 return;
             }
-            final int[][][] heights = TileData2.heights;
+            final int[][][] heights = TileData2.tileHeights;
             // Upper planes without an explicit height sit 240 above the plane below.
             heights[plane][x][y] = heights[plane - 1][x][y] - 240;
         }
@@ -489,7 +489,7 @@ public final class SessionData implements TlsAuthentication {
         }
         // With no stored value, the result comes from the id's base type, so the registry must
         // define id.
-        ValueType type = ((VarTypeRegistry) list.registry).getDefinition(id).baseType;
+        ValueType type = ((VarTypeRegistry) list.registry).getVarType(id).archive;
         Object defaultValue = null;
         if (type != null) {
             if (type == ValueType.INTEGER) {
@@ -599,9 +599,9 @@ public final class SessionData implements TlsAuthentication {
         fontVerdana11 = new SessionData((Object) "verdana_11pt_regular");
         fontVerdana13 = new SessionData((Object) "verdana_13pt_regular");
         fontVerdana15 = new SessionData((Object) "verdana_15pt_regular");
-        modeDefault = new SortMode(0);
-        modeLast = new SortMode(3);
-        modeFirst = new SortMode(1);
-        modeSecond = new SortMode(2);
+        modeDefault = new SortComparator(false, 0);
+        modeLast = new SortComparator(true, 3);
+        modeFirst = new SortComparator(true, 1);
+        modeSecond = new SortComparator(true, 2);
     }
 }

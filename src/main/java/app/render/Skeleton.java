@@ -10,7 +10,7 @@ public final class Skeleton extends LinkNode {
 
    public Skeleton(int id, byte[] data) {
       this.id = id;
-      ByteReader buffer = new ByteReader(data);
+      PacketBuffer buffer = new PacketBuffer(data);
       this.groupCount = buffer.readUnsignedByte();
       this.frameCounts = new int[this.groupCount];
       this.frameIndices = new int[this.groupCount][];

@@ -45,7 +45,7 @@ public final class Skeleton2
      * The frame count comes from the caller, not the buffer. The buffer holds a signed short bone
      * id, then for each frame 16 floats of rest pose followed by 3 floats of translation.
      */
-    public Skeleton2(int frameCount, ByteReader packetBuffer)
+    public Skeleton2(int frameCount, PacketBuffer packetBuffer)
     {
         boneId = packetBuffer.readShortSigned();
         restPoses = new Matrix4[frameCount];
@@ -136,7 +136,7 @@ public final class Skeleton2
      * The length is capped at 32767. The offset advances by the byte count the decoder reports,
      * not by len. Any exception returns a fixed fallback string instead of propagating.
      */
-    public static String readString(ByteReader buffer)
+    public static String readString(PacketBuffer buffer)
     {
         try
         {

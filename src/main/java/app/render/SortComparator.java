@@ -138,13 +138,13 @@ public final class SortComparator implements Comparator {
         // branch.
         switch (this.mode) {
             default:
-                TileFlags e = (TileFlags) first;
-                TileFlags e0 = (TileFlags) second;
+                // Every mode sorts the same MapEntry list (SessionData.sortList): 1 and 2 by its
+                // two names, the rest by timestamp.
+                MapEntry e = (MapEntry) first;
+                MapEntry e0 = (MapEntry) second;
                 return this.ascending
-                        ? e.offsetX
-                        - e0.offsetX
-                        : e0.offsetX
-                        - e.offsetX;
+                        ? Long.compare(e.players, e0.players)
+                        : Long.compare(e0.players, e.players);
 
             case 0:
                 MapEntry b = (MapEntry) first;
@@ -160,17 +160,17 @@ public final class SortComparator implements Comparator {
                 return b.level >= b0.level ? 1 : -1;
 
             case 1:
-                SortableNode camtToWorldY = (SortableNode) first;
-                SortableNode LocType = (SortableNode) second;
+                MapEntry camtToWorldY = (MapEntry) first;
+                MapEntry LocType = (MapEntry) second;
                 return this.ascending
-                        ? camtToWorldY.compareKeys(LocType) : LocType.compareKeys(camtToWorldY);
+                        ? camtToWorldY.title.compareTo(LocType.title) : LocType.title.compareTo(camtToWorldY.title);
 
             case 2:
-                SortableNode stack = (SortableNode) first;
-                SortableNode scriptParams = (SortableNode) second;
+                MapEntry stack = (MapEntry) first;
+                MapEntry scriptParams = (MapEntry) second;
                 return this.ascending
-                        ? stack.key.compare(scriptParams.key)
-                        : scriptParams.key.compare(stack.key);
+                        ? stack.group.compareTo(scriptParams.group)
+                        : scriptParams.group.compareTo(stack.group);
         }
     }
 

@@ -75,7 +75,7 @@ public final class SpriteBank {
 			GameClient.connected = false;
 			GameClient.reconnecting = false;
 			GameClient.idleFlag = false;
-			ClientSettings.lastSize = 0;
+			ShadeMath.lastSize = 0;
 			MapChunk.instanceCount = 0;
 			CacheFiles.pendingCount = 0;
 			Ranges.ArrayCache.refCount = 0;
@@ -99,7 +99,7 @@ public final class SpriteBank {
 		BoundedFile nullFile = null;
 
 		try {
-			nullFile = PlayerPreferences.openPreferences("", ClientSettings.font.path, true);
+			nullFile = PlayerPreferences.openPreferences("", ShadeMath.font.path, true);
 			ByteReader buf = TileView.preferences.toBuffer();
 			nullFile.writeBytes(buf.buffer, 0, buf.position);
 		} catch (Exception ignored) {
@@ -255,7 +255,7 @@ public final class SpriteBank {
 				sg.pixels = new int[size * size];
 				for (int frameIdx = 0; frameIdx < sg.widths.length; ++frameIdx) {
 					int spriteFileId = sg.widths[frameIdx];
-					Archive spriteArchive = SpriteArchives.sprites;
+					Archive spriteArchive = SortComparator.cacheSource;
 					byte[] spriteData = dataSource.getSingleFile(spriteFileId);
 					ModelSprite sprite;
 					if (spriteData == null) {

@@ -26,7 +26,7 @@ public abstract class SpriteDecoder extends SortableNode {
 				throw new RuntimeException();
 			Actor actor = GameClient.actors[ent] = new Actor();
 			actor.spawnTile = ent;
-			ByteReader buffer = EntityTables.entityBuffers[ent];
+			PacketBuffer buffer = EntityTables.entityBuffers[ent];
 			if (buffer != null)
 				actor.decodeNpc(buffer);
 			actor.entityOffset = EntityTables.entityOffsets[ent];

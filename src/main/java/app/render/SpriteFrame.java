@@ -69,7 +69,7 @@ public final class SpriteFrame extends LinkNode {
    public Object[] alphaCache;
    public int altFrameIndex = -1;
    public HashMap indexByName;
-   public HashMap namedValues;
+   public HashMap extraMap;
    public Object[] frameCache;
    public Object[] glyphCache;
    public boolean wrapText = false;
@@ -122,8 +122,8 @@ public final class SpriteFrame extends LinkNode {
    public int cursorPos = -1;
    public int leftBound = 0;
    public EntityModel entityData;
-   public int modelType = 1;
-   public int modelId = -1;
+   public int primaryType = 1;
+   public int primaryId = -1;
    public int altModelId = -1;
    public int[] timings;
    public Object[] borderCache;
@@ -156,6 +156,26 @@ public final class SpriteFrame extends LinkNode {
    public Object[] pixelCache;
    public Object[] maskCache;
    public Object[] shaderCache;
+   // Raw height (cropLeft is the raw width) and the computed y (cropRight is the computed x).
+   public int cropTop = 0;
+   public int boundsWidth = 0;
+   public int endTick = 0;
+   public int loopCount = 0;
+   public int scrollX = 0;
+   public int scrollY = 0;
+   public int spriteAngle = 0;
+   public int anchorX = -1;
+   public int anchorY = -1;
+   public boolean isHidden = false;
+   public boolean ready = false;
+   public int[] regionOffsets;
+   public Object[] dropCache;
+   public Object[] rotateCache;
+   public Object[] onLoadArgs;
+   public Object[] onCloseArgs;
+   public Object[] triggerArgs;
+   public Object[] scriptArgs;
+   public Object[] closeListener;
    public static boolean badSprite;
 
    public static int[] readIntArray(ByteReader buffer) {
@@ -418,7 +438,7 @@ public final class SpriteFrame extends LinkNode {
       }
    }
 
-   public final AnimatedModel getModel(InterfaceLoader service, Model2 sequence, int frame, boolean active, EntityModel appearance, Npc npc, ModelOverride override) {
+   public final AnimatedModel getModel(InterfaceLoader service, Model2 sequence, int frame, boolean active, EntityModel appearance, Npc npc, Constants override) {
       // A null result with badSprite still false means there is nothing to draw. Only missing
       // model data sets badSprite.
       badSprite = false;
@@ -426,11 +446,11 @@ public final class SpriteFrame extends LinkNode {
       int modelType;
       // The active state always loads altModelId as a plain model, type 1.
       if(active) {
-         modelId = this.altModelId;
+         modelId = this.altId;
          modelType = 1;
       } else {
-         modelType = this.modelType;
-         modelId = this.modelId;
+         modelType = this.primaryType;
+         modelId = this.primaryId;
       }
 
       // Type 6 needs an npc; its definition id replaces the stored model id.
@@ -448,7 +468,7 @@ public final class SpriteFrame extends LinkNode {
 
       // With an override using appearance, an npc model is built from the appearance instead. The
       // cache key then records type 3.
-      if(override != null && override.usesAppearance && modelType == 6) {
+      if(override != null && override.enabled && modelType == 6) {
          modelType = 3;
       }
 
@@ -457,10 +477,10 @@ public final class SpriteFrame extends LinkNode {
       // apart.
       long cacheKey = (modelType << 16) + modelId;
       if(override != null) {
-         cacheKey |= override.variant << 20;
+         cacheKey |= override.flags << 20;
       }
 
-      AnimatedModel model = (AnimatedModel)service.modelCache.get(cacheKey);
+      AnimatedModel model = (AnimatedModel)service.mediumCache.get(cacheKey);
       if(model == null) {
          int lightContrast = 768;
          int lightAmbient = 64;
@@ -641,7 +661,7 @@ public final class SpriteFrame extends LinkNode {
          // The lit model is cached before any animation, so every frame and sequence starts from
          // the same base.
          model = data.light(lightAmbient, lightContrast, -50, -10, -50);
-         service.modelCache.put(model, cacheKey);
+         service.mediumCache.put(model, cacheKey);
       }
 
       if(sequence != null) {
@@ -894,7 +914,7 @@ public final class SpriteFrame extends LinkNode {
             result.append(markup.substring(segmentStart, markup.length()));
          }
 
-         changed = session.applyText(result.toString());
+         changed = session.replaceText(result.toString());
          this.textBefore = "";
       } else {
          changed = false;
@@ -995,16 +1015,16 @@ public final class SpriteFrame extends LinkNode {
                }
 
                init.handleTouch = true;
-               changed |= init.clampScroll(init.scrollX, init.scrollY);
-               changed |= init.updateSelection(init.acceptsChar, init.caret);
-               if(init.exceedsMaxSize()) {
-                  init.notifyRedraw();
+               changed |= init.setScroll(init.scrollX, init.scrollY);
+               changed |= init.setSelection(init.acceptsChar, init.caret);
+               if(init.clampSize()) {
+                  init.fireRedraw();
                   changed = true;
                }
 
                changed |= this.applyMarkup(init);
-               changed |= init.clampScroll(scrollX, scrollY);
-               dirty = changed | init.updateSelection(anchor, focus);
+               changed |= init.setScroll(scrollX, scrollY);
+               dirty = changed | init.setSelection(anchor, focus);
             }
          }
 

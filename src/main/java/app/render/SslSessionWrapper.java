@@ -1,5 +1,7 @@
 package app.render;
 
+import app.render.codec.Message;
+
 import java.security.Principal;
 import java.security.cert.Certificate;
 
@@ -84,7 +86,7 @@ public final class SslSessionWrapper implements SSLSession {
     }
 
     public static void resetState() {
-        ModeController controller = GameClient.modeController;
+        ModeController controller = GameClient.controller;
 
         // Detaches every queued node first; the reset below runs only once the list is empty.
         while (true) {
@@ -108,26 +110,26 @@ public final class SslSessionWrapper implements SSLSession {
 
                 int index;
                 for (index = 0; index < 2048; ++index) {
-                    GameClient.itemCache[index] = null;
+                    GameClient.actors[index] = null;
                 }
 
                 SessionData.viewState = null;
 
-                for (index = 0; index < GameClient.nodes.length; ++index) {
-                    if (GameClient.nodes[index] != null) {
-                        ((ClientState2) GameClient.nodes[index]).focusedField = -1;
+                for (index = 0; index < GameClient.npcs.length; ++index) {
+                    if (GameClient.npcs[index] != null) {
+                        ((ClientState2) GameClient.npcs[index]).focusedField = -1;
                     }
                 }
 
                 // 32 buckets, a power of two as the bucket masking requires.
                 DataArchive.cache = new NodeCache(32, 1);
-                MapZone2.setDepth(30);
+                MapZone2.setGameState(30);
 
                 for (index = 0; index < 100; ++index) {
                     GameClient.flags[index] = true;
                 }
 
-                controller = GameClient.modeController;
+                controller = GameClient.controller;
                 if (controller != null) {
                     Message message = controller.cipher;
                     if (message != null) {

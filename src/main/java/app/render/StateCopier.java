@@ -13,25 +13,25 @@ public final class StateCopier {
      * Overwrites the widget's fields with the definition's values, replacing any per-widget
      * changes. A null definition throws.
      */
-    public static void copyState(WidgetNode widget) {
+    public static void apply(WidgetNode widget) {
         ObjectDefinition def = widget.definition;
 
-        widget.flagsA = def.flagsA;
-        widget.flagsB = def.flagsB;
-        widget.sizeA = def.sizeA;
-        widget.sizeB = def.sizeB;
-        widget.sizeC = def.sizeC;
-        widget.sizeD = def.sizeD;
-        widget.offsetA = def.offsetA;
-        widget.offsetB = def.offsetB;
-        widget.offsetC = def.offsetC;
-        widget.valueA = def.valueA;
-        widget.valueB = def.valueB;
-        widget.valueC = def.valueC;
-        widget.valueD = def.valueD;
-        widget.valueE = def.valueE;
-        widget.valueF = def.valueF;
-        widget.valueG = def.valueG;
-        widget.valueH = def.valueH;
+        widget.loginStage = def.size;
+        widget.lastWorldId = def.idleAnimation;
+        widget.nextWorldId = def.turnLeftAnimation;
+        widget.selectedWorld = def.turnRightAnimation;
+        widget.pendingWorld = def.walkAnimation;
+        widget.worldLoadState = def.walkBackAnimation;
+        widget.worldPingState = def.walkLeftAnimation;
+        widget.worldCount = def.walkRightAnimation;
+        widget.maxWorldCount = def.runAnimation;
+        widget.currentWorld = def.runBackAnimation;
+        widget.currentPlayerCount = def.runLeftAnimation;
+        widget.currentWorldType = def.runRightAnimation;
+        widget.currentWorldFlags = def.crawlAnimation;
+        widget.currentWorldRegion = def.crawlBackAnimation;
+        widget.currentWorldSlot = def.crawlLeftAnimation;
+        widget.currentWorldLocation = def.crawlRightAnimation;
+        widget.scriptStackLimit = def.rotation;
     }
 }

@@ -53,18 +53,18 @@ public final class Stopwatch {
         } else if (tenth > 65535L) {
             tenth = 65535L;
         }
-        out.writeShort((int) tenth);
+        out.writeShortOrderA((int) tenth);
         tenth = totalTime / 10L;
         if (tenth < 0L) {
             tenth = 0L;
         } else if (tenth > 65535L) {
             tenth = 65535L;
         }
-        out.writeShort((int) tenth);
-        out.writeShort(0);
-        out.writeShort(frames);
-        out.writeShort(0);
-        out.writeShort(skips);
-        out.writeShort(0);
+        out.writeShortOrderA((int) tenth);
+        out.writeShortOrderA(0);
+        out.writeShortOrderA(frames);
+        out.writeShortOrderA(0);
+        out.writeShortOrderA(skips);
+        out.writeShortOrderA(0);
     }
 }

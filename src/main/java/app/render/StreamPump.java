@@ -69,4 +69,30 @@ public final class StreamPump implements Runnable {
             }
         }
     }
+
+    /** Bytes waiting to be read. Once the stream has failed or ended and nothing is left, throws. */
+    public final int available() throws IOException {
+        synchronized (this) {
+            int count = readIndex <= writeIndex ? writeIndex - readIndex : capacity - readIndex + writeIndex;
+            if (count == 0 && error != null) {
+                throw new IOException(error.toString());
+            }
+            return count;
+        }
+    }
+
+    /** Takes length waiting bytes (at most available()) into data at offset and wakes the pump. */
+    public final void read(byte[] data, int offset, int length) {
+        synchronized (this) {
+            if (readIndex + length <= capacity) {
+                System.arraycopy(buffer, readIndex, data, offset, length);
+            } else {
+                int tail = capacity - readIndex;
+                System.arraycopy(buffer, readIndex, data, offset, tail);
+                System.arraycopy(buffer, 0, data, offset + tail, length - tail);
+            }
+            readIndex = (readIndex + length) % capacity;
+            this.notifyAll();
+        }
+    }
 }

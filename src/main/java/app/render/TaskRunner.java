@@ -12,6 +12,7 @@ public final class TaskRunner implements Callable {
 	public final TaskCallable[] batch;
 	public static ModelSprite[] tasks;
 	public static int batchSize;
+	public static int taskCount;
 
 	public TaskRunner(int from, int to, TaskCallable[] batch) {
 		this.from = from;

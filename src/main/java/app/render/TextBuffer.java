@@ -1,5 +1,6 @@
 package app.render;
 
+import app.font.FontTableReader;
 import java.util.ArrayList;
 
 /**
@@ -53,27 +54,27 @@ public final class TextBuffer
 	 * Equal bounds, or either bound past the end, give an empty run; reversed bounds are swapped.
 	 * Negative bounds are not checked.
 	 */
-	public TextRanges.IndicesRun getGlyphs(final int from, final int to)
+	public FontTableReader getGlyphs(final int from, final int to)
 	{
 		if (to == from)
 		{
-			return new TextRanges.IndicesRun(this, 0, 0);
+			return new FontTableReader(this, 0, 0);
 		}
 		if (from > ((ArrayList) chars).size() || to > ((ArrayList) chars).size())
 		{
-			return new TextRanges.IndicesRun(this, 0, 0);
+			return new FontTableReader(this, 0, 0);
 		}
 		if (to < from)
 		{
-			return new TextRanges.IndicesRun(this, to, from);
+			return new FontTableReader(this, to, from);
 		}
-		return new TextRanges.IndicesRun(this, from, to);
+		return new FontTableReader(this, from, to);
 	}
 	/**
 	 * A limit of 0 means no limit. The returned index is the caret after the last character kept;
 	 * when the buffer is already full it stays at the insertion point.
 	 */
-	public ClientSettings insert(final int at, int limit, final String text)
+	public IntPair insert(final int at, int limit, final String text)
 	{
 		if (limit == 0)
 		{
@@ -82,7 +83,7 @@ public final class TextBuffer
 		if (((ArrayList) chars).size() >= limit)
 		{
 			layoutRange(at, at);
-			return new ClientSettings(at, 4);
+			return new IntPair(at, 4);
 		}
 		final int initCapacity = ((ArrayList) chars).size() + text.length();
 		((ArrayList) chars).ensureCapacity(initCapacity);
@@ -112,9 +113,9 @@ public final class TextBuffer
 					break;
 				}
 			}
-			return new ClientSettings(position, 4);
+			return new IntPair(position, 4);
 		}
-		return new ClientSettings(position, 4);
+		return new IntPair(position, 4);
 	}
 	/**
 	 * Bounds may come in either order; [min, max) is removed and min is returned as the new caret.

@@ -1,5 +1,7 @@
 package app.render;
 
+import app.font.FontTableReader;
+
 /**
  * Draws a text buffer inside a clipped box, with an optional highlighted selection and caret.
  */
@@ -27,14 +29,14 @@ public final class TextDrawer {
 		int alignOffsetY = 0;
 		// Alignment 1 shifts the origin by half the box, and 2 by the whole box. Any other value
 		// leaves it at the left or top edge.
-		if (buffer.horizontalAlign == 1) {
+		if (buffer.alignment == 1) {
 			alignOffsetX = width / 2;
-		} else if (buffer.horizontalAlign == 2) {
+		} else if (buffer.alignment == 2) {
 			alignOffsetX = width;
 		}
-		if (buffer.verticalAlign == 1) {
+		if (buffer.justifyMode == 1) {
 			alignOffsetY = height / 2;
-		} else if (buffer.verticalAlign == 2) {
+		} else if (buffer.justifyMode == 2) {
 			alignOffsetY = height;
 		}
 		int drawX = x - scrollX + alignOffsetX;
@@ -51,12 +53,12 @@ public final class TextDrawer {
 			selStart = endIndex;
 		}
 
-		TextRanges.IndicesRun rangeBefore = buffer.getGlyphs(0, selStart);
-		TextRanges.IndicesRun rangeSelection = buffer.getGlyphs(selStart, selEnd);
-		TextRanges.IndicesRun rangeAfter = buffer.getGlyphs(selEnd, buffer.chars.size());
+		FontTableReader rangeBefore = buffer.getGlyphs(0, selStart);
+		FontTableReader rangeSelection = buffer.getGlyphs(selStart, selEnd);
+		FontTableReader rangeAfter = buffer.getGlyphs(selEnd, ((java.util.ArrayList) buffer.chars).size());
 		// This uses the unsorted endIndex, so the caret follows the end the selection was dragged
 		// to.
-		TextRanges.IndicesRun rangeAll = buffer.getGlyphs(0, endIndex);
+		FontTableReader rangeAll = buffer.getGlyphs(0, endIndex);
 
 		// Highlight boxes are filled before any text so the glyphs stay visible on top of them.
 		if (!rangeSelection.isEmpty()) {
@@ -64,7 +66,7 @@ public final class TextDrawer {
 			for (int i = 0; i < rangeSelection.end - rangeSelection.start; i++) {
 				Glyph glyph = null;
 				if (i >= 0 && i < rangeSelection.end - rangeSelection.start) {
-					glyph = rangeSelection.text.glyphAt(rangeSelection.start + i);
+					glyph = ((TextBuffer) rangeSelection.data).charAt(rangeSelection.start + i);
 				}
 				int glyphX = drawX + glyph.x;
 				int glyphW = font.charWidth(glyph.ch);
@@ -90,7 +92,7 @@ public final class TextDrawer {
 		// When shadow is set, a vertical caret rises fontSize pixels from the baseline at the end
 		// of rangeAll.
 		if (shadow) {
-			IntPair bounds = rangeAll.endPosition();
+			IntPair bounds = rangeAll.getBounds();
 			int cursorX = drawX + bounds.first.intValue();
 			int cursorY = drawY + bounds.second.intValue();
 			int cursorYEnd = cursorY - fontSize;
@@ -105,7 +107,7 @@ public final class TextDrawer {
 
 	// An optional colour prefix and then an optional effect prefix may precede the message text.
 	public static Envelope encodeMessage(int renderType, int opcode, String text) {
-		Envelope envelope = MessageFactory.create(ComponentType.CHAT_MESSAGE, GameClient.connection.cipher);
+		Envelope envelope = MessageFactory.create(ComponentType.CHAT_MESSAGE, GameClient.controller.cipher);
 		// This placeholder size byte is patched at the end with the count of bytes written after
 		// it.
 		envelope.buffer.writeByte(0);

@@ -28,6 +28,13 @@ public final class TextEditor {
     public int filterText;
     public int charStyle;
     public int maxSize;
+    // Set up when a script creates the input; nothing reads them yet.
+    public int lineOffset;
+    public int maxLength;
+    public int paddingLeft;
+    public int paddingTop;
+    public int paddingRight;
+    public int paddingBottom;
 
 
 
@@ -56,8 +63,8 @@ public final class TextEditor {
             return false;
         }
         String filtered = filterString(text);
-        buffer.chars.clear();
-        buffer.insert(buffer.chars.size(), 0, filtered);
+        ((ArrayList) buffer.chars).clear();
+        buffer.insert(((ArrayList) buffer.chars).size(), 0, filtered);
         setSelection(acceptsChar, caret);
         setScroll(scrollX, scrollY);
         clampSize();
@@ -83,11 +90,11 @@ public final class TextEditor {
         // Compute the widest line's pixel width.
         int contentWidth;
         {
-            ArrayList chars = buffer.chars;
+            ArrayList chars = (ArrayList) buffer.chars;
             if (!chars.isEmpty() && buffer.getHeight() / ((Font) buffer.metrics).ascent == 1) {
                 int startX = chars.isEmpty() ? 0 : ((Glyph) chars.get(chars.size() - 1)).x;
                 int lastW = buffer.isEmpty() ? 0 :
-                        buffer.widthOf((Glyph) buffer.chars.get(buffer.chars.size() - 1));
+                        buffer.widthOf((Glyph) ((ArrayList) buffer.chars).get(((ArrayList) buffer.chars).size() - 1));
                 contentWidth = startX + lastW;
             } else {
                 contentWidth = 0;
@@ -139,18 +146,18 @@ public final class TextEditor {
             return false;
         }
         TextBuffer buffer = this.buffer;
-        if (anchor > buffer.chars.size()) {
-            anchor = buffer.chars.size();
+        if (anchor > ((ArrayList) buffer.chars).size()) {
+            anchor = ((ArrayList) buffer.chars).size();
         }
-        if (caret > buffer.chars.size()) {
-            caret = buffer.chars.size();
+        if (caret > ((ArrayList) buffer.chars).size()) {
+            caret = ((ArrayList) buffer.chars).size();
         }
         boolean changed = acceptsChar != anchor || caret != this.caret;
         acceptsChar = anchor;
         if (caret != this.caret) {
             this.caret = caret;
             scrollDelta = 0;
-            IntPair bounds = buffer.range(0, caret).getBounds();
+            IntPair bounds = buffer.getGlyphs(0, caret).getBounds();
             int lineH = buffer.lineHeight;
             int left = bounds.first - 10;
             int right = bounds.first + 10;
@@ -349,21 +356,21 @@ public final class TextEditor {
         TextBuffer buffer = this.buffer;
         boolean trimmed = false;
         int max = maxSize;
-        if (buffer.chars.size() > max) {
-            buffer.delete(max, buffer.chars.size());
+        if (((ArrayList) buffer.chars).size() > max) {
+            buffer.delete(max, ((ArrayList) buffer.chars).size());
             trimmed = true;
         }
         int wrapMode = buffer.wrapMode;
         int lineCount = buffer.getHeight() / ((Font) buffer.metrics).ascent;
         if (lineCount > wrapMode) {
             int trimStart = buffer.moveLines(0, wrapMode) - 1;
-            buffer.delete(trimStart, buffer.chars.size());
+            buffer.delete(trimStart, ((ArrayList) buffer.chars).size());
             trimmed = true;
         }
         if (trimmed) {
             int editPos = caret;
             int anchor = acceptsChar;
-            int len = buffer.chars.size();
+            int len = ((ArrayList) buffer.chars).size();
             if (caret > len) {
                 editPos = len;
             }
@@ -378,7 +385,7 @@ public final class TextEditor {
      */
     public final IntPair lineBounds(int index) {
         TextBuffer buffer = this.buffer;
-        int size = buffer.chars.size();
+        int size = ((ArrayList) buffer.chars).size();
         int start = index;
         while (true) {
             if (start <= 0) {
@@ -430,7 +437,7 @@ public final class TextEditor {
      */
     public final IntPair wordBounds(int index) {
         TextBuffer buffer = this.buffer;
-        int size = buffer.chars.size();
+        int size = ((ArrayList) buffer.chars).size();
         int start = index;
         while (true) {
             if (start <= 0) {

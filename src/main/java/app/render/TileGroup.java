@@ -59,7 +59,7 @@ public final class TileGroup implements Scene {
     }
 
     @Override
-    public final void writeTo(ByteReader buffer) {
+    public final void writeTo(PacketBuffer buffer) {
         // Record layout: two unsigned bytes, then four unsigned shorts, 10 bytes in all.
         this.firstIndex = buffer.readUnsignedByte();
         this.count = buffer.readUnsignedByte();

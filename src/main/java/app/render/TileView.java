@@ -100,13 +100,13 @@ public final class TileView extends MapElement {
      */
     public final void init() {
         //  Select the sprite to render from the element's definition.
-        this.index = MapZone2.loadDefinition(this.kind).getInfo().spriteId;
+        this.index = MapZone2.loadDefinition(this.kind).resolveChild().mapIconId;
 
         // The sprite comes from the factory, built from the entry for the definition's sprite id.
-        this.sprite = this.factory.createLabelStyle(ScriptOps2.getOrCreateX2(this.index));
+        this.sprite = this.factory.createLabelStyle(ScriptOps2.getOrCreateDef(this.index));
 
         // Width and height are taken from that same entry's raster.
-        Raster raster = ScriptOps2.getOrCreateX2(this.index).getRaster();
+        Raster raster = ScriptOps2.getOrCreateDef(this.index).getRaster();
         // Without a raster both sizes are 0.
         if (raster != null) {
             this.width = raster.width;

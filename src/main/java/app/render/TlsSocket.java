@@ -69,11 +69,11 @@ public final class TlsSocket extends SSLSocket {
             }
 
             GameClient.pendingArg2 = RegionLoader.spriteIds[ScriptState.stackPointer + 2];
-            Envelope message = MessageFactory.create(ComponentType.MODE_UPDATE, GameClient.modeController.cipher);
+            Envelope message = MessageFactory.create(ComponentType.MODE_UPDATE, GameClient.controller.cipher);
             message.buffer.writeByte(GameClient.pendingArg1);
             message.buffer.writeByte(ColorOverride.selected.slot);
             message.buffer.writeByte(GameClient.pendingArg2);
-            GameClient.modeController.enqueue(message);
+            GameClient.controller.enqueue(message);
             return 1;
         } else {
             String text;
@@ -82,7 +82,7 @@ public final class TlsSocket extends SSLSocket {
                 ScriptState.stackPointer -= 2;
                 int first = RegionLoader.spriteIds[ScriptState.stackPointer];
                 value = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
-                Envelope message = MessageFactory.create(ComponentType.NAME_REPORT, GameClient.modeController.cipher);
+                Envelope message = MessageFactory.create(ComponentType.NAME_REPORT, GameClient.controller.cipher);
                 // The size byte adds 2 to the encoded text length, matching the two single bytes
                 // written after the string.
                 message.buffer.writeByte(TextUtil.encodedLength(text) + 2);
@@ -90,7 +90,7 @@ public final class TlsSocket extends SSLSocket {
                 // The first int goes out one lower than the script passed, so 5 is sent as 4.
                 message.buffer.writeByte(first - 1);
                 message.buffer.writeByte(value);
-                GameClient.modeController.enqueue(message);
+                GameClient.controller.enqueue(message);
                 return 1;
             } else if (opcode == 5003) {
                 ScriptState.stackPointer -= 2;
@@ -122,7 +122,7 @@ public final class TlsSocket extends SSLSocket {
                 value = RegionLoader.spriteIds[--ScriptState.stackPointer];
                 // The widget is looked up by its id in spriteCache, not by parent and child, and
                 // its type is pushed where 5003 pushes the serial.
-                Widget node = (Widget)ShadeMath.spriteCache.get(value);
+                Widget node = (Widget)ShadeMath.spriteCache.findNode(value);
                 if (node != null) {
                     RegionLoader.spriteIds[ScriptState.stackPointer++] = node.type;
                     RegionLoader.spriteIds[ScriptState.stackPointer++] = node.kind;
@@ -153,14 +153,14 @@ public final class TlsSocket extends SSLSocket {
                 int target = RegionLoader.spriteIds[--ScriptState.stackPointer];
                 // The -1 fills the second argument that 5010 takes from the stack.
                 Envelope message = TextDrawer.encodeMessage(target, -1, text);
-                GameClient.modeController.enqueue(message);
+                GameClient.controller.enqueue(message);
                 return 1;
             } else if (opcode == 5009) {
                 CursorHelper.frameIndex -= 2;
                 String recipient = RegionLoader.labels[CursorHelper.frameIndex];
                 String body = RegionLoader.labels[CursorHelper.frameIndex + 1];
                 int placeholder = 0;
-                Envelope message = MessageFactory.create(ComponentType.TEXT_TO_NAME, GameClient.modeController.cipher);
+                Envelope message = MessageFactory.create(ComponentType.TEXT_TO_NAME, GameClient.controller.cipher);
                 message.buffer.writeShortOrderA(placeholder);
                 // Start is taken after the reserved short, so the measured size covers only the
                 // two strings and not the size field.
@@ -171,7 +171,7 @@ public final class TlsSocket extends SSLSocket {
                 // reserved first and the bytes written since start are passed back. For example,
                 // start 12 and an end position of 30 give 18.
                 message.buffer.putBackShort(message.buffer.position - start);
-                GameClient.modeController.enqueue(message);
+                GameClient.controller.enqueue(message);
                 return 1;
             } else if (opcode == 5010) {
                 text = RegionLoader.labels[--CursorHelper.frameIndex];
@@ -179,7 +179,7 @@ public final class TlsSocket extends SSLSocket {
                 value = RegionLoader.spriteIds[ScriptState.stackPointer];
                 int second = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
                 Envelope message = TextDrawer.encodeMessage(value, second, text);
-                GameClient.modeController.enqueue(message);
+                GameClient.controller.enqueue(message);
                 return 1;
             } else {
                 if (opcode == 5015) {
@@ -190,7 +190,7 @@ public final class TlsSocket extends SSLSocket {
                     if (viewer != null) {
                         CacheKey key = viewer.position;
                         if (key != null) {
-                            text = key.name;
+                            text = key.rawName;
                         }
                     }
 
@@ -208,13 +208,13 @@ public final class TlsSocket extends SSLSocket {
                     return 1;
                 } else if (opcode == 5018) {
                     value = RegionLoader.spriteIds[ScriptState.stackPointer - 1];
-                    Widget node = (Widget)ShadeMath.spriteCache.get(value);
+                    Widget node = (Widget)ShadeMath.spriteCache.findNode(value);
                     int result = -1;
                     if (node != null) {
                         LinkedNode previous = node.queuePrevious;
                         // The sentinel marks the list end, so the first widget yields -1, just
                         // like an id missing from spriteCache.
-                        if (previous != (LinkedNode)ShadeMath.widgetList.sentinel) {
+                        if (previous != (LinkedNode)ShadeMath.nodePool.sentinel) {
                             result = ((Widget)previous).serial;
                         }
                     }
@@ -223,13 +223,13 @@ public final class TlsSocket extends SSLSocket {
                     return 1;
                 } else if (opcode == 5019) {
                     value = RegionLoader.spriteIds[ScriptState.stackPointer - 1];
-                    Widget node = (Widget)ShadeMath.spriteCache.get(value);
+                    Widget node = (Widget)ShadeMath.spriteCache.findNode(value);
                     int result = -1;
                     if (node != null) {
                         LinkedNode following = node.queueNext;
                         // The sentinel marks the list end, so the last widget yields -1, just like
                         // an id missing from spriteCache.
-                        if (following != (LinkedNode)ShadeMath.widgetList.sentinel) {
+                        if (following != (LinkedNode)ShadeMath.nodePool.sentinel) {
                             result = ((Widget)following).serial;
                         }
                     }
@@ -311,7 +311,7 @@ public final class TlsSocket extends SSLSocket {
                         }
 
                         if (text.equalsIgnoreCase("showcoord")) {
-                            ChatState.current.loginPending = !ChatState.current.loginPending;
+                            Constants.mapView.showCoords = !Constants.mapView.showCoords;
                         }
 
                         if (text.equalsIgnoreCase("fpson")) {
@@ -336,10 +336,10 @@ public final class TlsSocket extends SSLSocket {
                     // Every command is sent to the server after the local handling above,
                     // including the ones acted on here. Only errortest stops before this, because
                     // it throws. The size byte adds one to the character count.
-                    Envelope message = MessageFactory.create(ComponentType.COMMAND_TEXT, GameClient.modeController.cipher);
+                    Envelope message = MessageFactory.create(ComponentType.COMMAND_TEXT, GameClient.controller.cipher);
                     message.buffer.writeByte(text.length() + 1);
                     message.buffer.writeCString(text);
-                    GameClient.modeController.enqueue(message);
+                    GameClient.controller.enqueue(message);
                     return 1;
                 } else if (opcode == 5021) {
                     // Stored lowercased and trimmed, so 5022 returns this normalised form, not the
@@ -383,7 +383,7 @@ public final class TlsSocket extends SSLSocket {
                     return 1;
                 } else if (opcode == 5031) {
                     value = RegionLoader.spriteIds[--ScriptState.stackPointer];
-                    Widget node = (Widget)ShadeMath.spriteCache.get(value);
+                    Widget node = (Widget)ShadeMath.spriteCache.findNode(value);
                     // Same as 5004, with the extra empty string and zero int at the end of each
                     // branch, so the shape never depends on the lookup.
                     if (node != null) {
@@ -419,7 +419,7 @@ public final class TlsSocket extends SSLSocket {
      * OPCODE_n.
      */
     public static ComponentType[] listOpcodes() {
-        return new ComponentType[]{ComponentType.OPCODE_0, ComponentType.OPCODE_1, ComponentType.OPCODE_2, ComponentType.OPCODE_3, ComponentType.OPCODE_4, ComponentType.OPCODE_5, ComponentType.OPCODE_6, ComponentType.OPCODE_7, ComponentType.OPCODE_8, ComponentType.OPCODE_9, ComponentType.OPCODE_10, ComponentType.OPCODE_11, ComponentType.OPCODE_12, ComponentType.OPCODE_13, ComponentType.OPCODE_14, ComponentType.OPCODE_15, ComponentType.OPCODE_16, ComponentType.OPCODE_17, ComponentType.OPCODE_18, ComponentType.OPCODE_19, ComponentType.OPCODE_20, ComponentType.OPCODE_21, ComponentType.OPCODE_22, ComponentType.OPCODE_23, ComponentType.OPCODE_24, ComponentType.OPCODE_25, ComponentType.OPCODE_26, ComponentType.OPCODE_27, ComponentType.OPCODE_28, ComponentType.OPCODE_29, ComponentType.OPCODE_30, ComponentType.OPCODE_31, ComponentType.OPCODE_32, ComponentType.OPCODE_33, ComponentType.OPCODE_34, ComponentType.OPCODE_35, ComponentType.OPCODE_36, ComponentType.OPCODE_37, ComponentType.OPCODE_38, ComponentType.OPCODE_39, ComponentType.OPCODE_40, ComponentType.OPCODE_41, ComponentType.OPCODE_42, ComponentType.OPCODE_43, ComponentType.OPCODE_44, ComponentType.OPCODE_45, ComponentType.OPCODE_46, ComponentType.OPCODE_47, ComponentType.OPCODE_48, ComponentType.OPCODE_49, ComponentType.OPCODE_50, ComponentType.OPCODE_51, ComponentType.OPCODE_52, ComponentType.OPCODE_53, ComponentType.OPCODE_54, ComponentType.OPCODE_55, ComponentType.OPCODE_56, ComponentType.OPCODE_57, ComponentType.OPCODE_58, ComponentType.OPCODE_59, ComponentType.OPCODE_60, ComponentType.OPCODE_61, ComponentType.OPCODE_62, ComponentType.OPCODE_63, ComponentType.OPCODE_64, ComponentType.OPCODE_65, ComponentType.OPCODE_66, ComponentType.OPCODE_67, ComponentType.OPCODE_68, ComponentType.OPCODE_69, ComponentType.OPCODE_70, ComponentType.OPCODE_71, ComponentType.OPCODE_72, ComponentType.OPCODE_73, ComponentType.OPCODE_74, ComponentType.OPCODE_75, ComponentType.OPCODE_76, ComponentType.OPCODE_77, ComponentType.OPCODE_78, ComponentType.OPCODE_79, ComponentType.OPCODE_80, ComponentType.OPCODE_81, ComponentType.OPCODE_82, ComponentType.OPCODE_83, ComponentType.OPCODE_84, ComponentType.OPCODE_85, ComponentType.OPCODE_86, ComponentType.OPCODE_87, ComponentType.OPCODE_88, ComponentType.OPCODE_89, ComponentType.OPCODE_90, ComponentType.OPCODE_91, ComponentType.OPCODE_92, ComponentType.OPCODE_93, ComponentType.OPCODE_94, ComponentType.OPCODE_95, ComponentType.OPCODE_96, ComponentType.OPCODE_97, ComponentType.OPCODE_98, ComponentType.OPCODE_99, ComponentType.OPCODE_100, ComponentType.OPCODE_101, ComponentType.OPCODE_102, ComponentType.OPCODE_103, ComponentType.OPCODE_104, ComponentType.OPCODE_105, ComponentType.OPCODE_106, ComponentType.OPCODE_107, ComponentType.OPCODE_108, ComponentType.OPCODE_109, ComponentType.OPCODE_110, ComponentType.OPCODE_111, ComponentType.OPCODE_112, ComponentType.OPCODE_113, ComponentType.OPCODE_114, ComponentType.OPCODE_115, ComponentType.OPCODE_116, ComponentType.OPCODE_117, ComponentType.OPCODE_118, ComponentType.OPCODE_119, ComponentType.OPCODE_120, ComponentType.OPCODE_121, ComponentType.OPCODE_122, ComponentType.OPCODE_123, ComponentType.OPCODE_124, ComponentType.OPCODE_125, ComponentType.OPCODE_126};
+        return new ComponentType[]{ComponentType.SET2_ID0, ComponentType.SET2_ID1, ComponentType.SET2_ID2, ComponentType.SET2_ID3, ComponentType.SET2_ID4, ComponentType.SET2_ID5, ComponentType.SET2_ID6, ComponentType.SET2_ID7, ComponentType.SET2_ID8, ComponentType.SET2_ID9, ComponentType.SET2_ID10, ComponentType.SET2_ID11, ComponentType.SET2_ID12, ComponentType.SET2_ID13, ComponentType.SET2_ID14, ComponentType.SET2_ID15, ComponentType.SET2_ID16, ComponentType.SET2_ID17, ComponentType.SET2_ID18, ComponentType.SET2_ID19, ComponentType.SET2_ID20, ComponentType.SET2_ID21, ComponentType.SET2_ID22, ComponentType.SET2_ID23, ComponentType.SET2_ID24, ComponentType.SET2_ID25, ComponentType.SET2_ID26, ComponentType.SET2_ID27, ComponentType.SET2_ID28, ComponentType.SET2_ID29, ComponentType.SET2_ID30, ComponentType.SET2_ID31, ComponentType.SET2_ID32, ComponentType.SET2_ID33, ComponentType.SET2_ID34, ComponentType.SET2_ID35, ComponentType.SET2_ID36, ComponentType.SET2_ID37, ComponentType.SET2_ID38, ComponentType.SET2_ID39, ComponentType.SET2_ID40, ComponentType.SET2_ID41, ComponentType.SET2_ID42, ComponentType.SET2_ID43, ComponentType.SET2_ID44, ComponentType.SET2_ID45, ComponentType.SET2_ID46, ComponentType.SET2_ID47, ComponentType.SET2_ID48, ComponentType.SET2_ID49, ComponentType.SET2_ID50, ComponentType.SET2_ID51, ComponentType.SET2_ID52, ComponentType.SET2_ID53, ComponentType.SET2_ID54, ComponentType.SET2_ID55, ComponentType.SET2_ID56, ComponentType.SET2_ID57, ComponentType.SET2_ID58, ComponentType.SET2_ID59, ComponentType.SET2_ID60, ComponentType.SET2_ID61, ComponentType.SET2_ID62, ComponentType.SET2_ID63, ComponentType.SET2_ID64, ComponentType.SET2_ID65, ComponentType.SET2_ID66, ComponentType.SET2_ID67, ComponentType.SET2_ID68, ComponentType.SET2_ID69, ComponentType.SET2_ID70, ComponentType.SET2_ID71, ComponentType.SET2_ID72, ComponentType.SET2_ID73, ComponentType.SET2_ID74, ComponentType.SET2_ID75, ComponentType.SET2_ID76, ComponentType.SET2_ID77, ComponentType.SET2_ID78, ComponentType.SET2_ID79, ComponentType.SET2_ID80, ComponentType.SET2_ID81, ComponentType.SET2_ID82, ComponentType.SET2_ID83, ComponentType.SET2_ID84, ComponentType.SET2_ID85, ComponentType.SET2_ID86, ComponentType.SET2_ID87, ComponentType.SET2_ID88, ComponentType.SET2_ID89, ComponentType.SET2_ID90, ComponentType.SET2_ID91, ComponentType.SET2_ID92, ComponentType.SET2_ID93, ComponentType.SET2_ID94, ComponentType.SET2_ID95, ComponentType.SET2_ID96, ComponentType.SET2_ID97, ComponentType.SET2_ID98, ComponentType.SET2_ID99, ComponentType.SET2_ID100, ComponentType.SET2_ID101, ComponentType.SET2_ID102, ComponentType.SET2_ID103, ComponentType.SET2_ID104, ComponentType.SET2_ID105, ComponentType.SET2_ID106, ComponentType.SET2_ID107, ComponentType.SET2_ID108, ComponentType.SET2_ID109, ComponentType.SET2_ID110, ComponentType.SET2_ID111, ComponentType.SET2_ID112, ComponentType.SET2_ID113, ComponentType.SET2_ID114, ComponentType.SET2_ID115, ComponentType.SET2_ID116, ComponentType.SET2_ID117, ComponentType.SET2_ID118, ComponentType.SET2_ID119, ComponentType.SET2_ID120, ComponentType.SET2_ID121, ComponentType.SET2_ID122, ComponentType.SET2_ID123, ComponentType.SET2_ID124, ComponentType.SET2_ID125, ComponentType.SET2_ID126};
     }
 
     // Returns the first entry whose code matches, or null.

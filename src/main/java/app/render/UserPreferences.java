@@ -19,6 +19,13 @@ public final class UserPreferences {
     public final LinkedHashMap values = new LinkedHashMap();
     public boolean autoLogin;
     public boolean remember;
+    // Switched by script ops and commands; not written by toBuffer.
+    public boolean flagA;
+    public boolean flagB;
+    public boolean inverseFlag;
+    public boolean showFps;
+    public boolean roofsHidden;
+    public boolean muted;
 
     public UserPreferences() {
     }
@@ -52,7 +59,7 @@ public final class UserPreferences {
         ItemDefinition def = new ItemDefinition();
 
         if (data != null) {
-            ByteReader buf = new ByteReader(data);
+            PacketBuffer buf = new PacketBuffer(data);
 
             while (true) {
                 int opcode = buf.readUnsignedByte();
@@ -76,7 +83,7 @@ public final class UserPreferences {
         // Mode is 12 while the config count is behind the pending count. Otherwise it is 10 if
         // either option is present, and 0 if neither is.
         int flags = 0;
-        if (TileView.preferences.configCount >= GameClient.pendingConfigCount) {
+        if (TileView.preferences.lastIndex >= GameClient.pendingConfigCount) {
             if (!GameShell.gameInstance.hasPrimaryOption()) {
                 if (!GameShell.gameInstance.hasSecondaryOption()) {
                     flags = 0;
@@ -95,7 +102,7 @@ public final class UserPreferences {
             CacheDirectory.username = "";
             CacheDirectory.password = "";
             FaceLink.pendingCount = 0;
-            ChatState.pendingMessage = "";
+            PinInput.text = "";
         }
 
         String user = CacheDirectory.username;
@@ -114,7 +121,7 @@ public final class UserPreferences {
         VarEntry.refreshState();
     }
 
-    public UserPreferences(ByteReader buf) {
+    public UserPreferences(PacketBuffer buf) {
         // A null backing buffer, or a version above 10, leaves the defaults. Each version adds
         // fields in the order toBuffer writes them, so the two must change together.
         if (buf.buffer != null) {
@@ -216,8 +223,8 @@ public final class UserPreferences {
         return this.name;
     }
 
-    public final ByteReader toBuffer() {
-        ByteReader buf = new ByteReader();
+    public final PacketBuffer toBuffer() {
+        PacketBuffer buf = new PacketBuffer();
         buf.buffer = ComponentType.takeBuffer(417, true);
         buf.writeByte(10);
         buf.writeByte(this.autoLogin ? 1 : 0);

@@ -8,14 +8,14 @@ public final class VarEntry extends LayoutBase {
 	public byte kind;
 	public int flags;
 	public String name;
-	public static int counter;
+	public static int centerX;
 
 	public VarEntry(int variant) {
 		this.variant = variant;
 	}
 
 	@Override
-	public final void handleEvent(ByteReader in) {
+	public final void handleEvent(PacketBuffer in) {
 		// Fall-through: non-zero variants read one byte before and one after the shared fields,
 		// while variant 0 reads neither. The long is read and dropped.
 		switch (variant) {
@@ -35,7 +35,7 @@ public final class VarEntry extends LayoutBase {
 	}
 
 	@Override
-	public final void render(EntryTable map) {
+	public final void render(ConfigDefinition map) {
 		switch (this.variant) {
 		case 0:
 			EntryRecord entry = (EntryRecord) map.entries.get(this.slot);

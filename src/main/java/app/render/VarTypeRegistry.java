@@ -31,7 +31,7 @@ public final class VarTypeRegistry implements Iterable {
          CacheFiles.regionX = regionX;
          InputBuffer.regionY = regionY;
          MapZone2.drawProgress(25);
-         LoadingScreen.drawMessage("Loading - please wait.", true);
+         LoadingScreen.show("Loading - please wait.", true);
          int oldBaseX = Constants.mapBaseX;
          int oldBaseY = CacheFiles.mapBaseY;
          // The base is (region - 6) * 8. For example, region 50 gives a base of 352.
@@ -44,7 +44,7 @@ public final class VarTypeRegistry implements Iterable {
          int pathIndex;
 
          for(index = 0; index < 65536; ++index) {
-            entity = GameClient.objects[index];
+            entity = GameClient.npcs[index];
             if(entity != null) {
                for(pathIndex = 0; pathIndex < 10; ++pathIndex) {
                   entity.scriptInt0[pathIndex] -= deltaX;
@@ -58,7 +58,7 @@ public final class VarTypeRegistry implements Iterable {
          }
 
          for(index = 0; index < 2048; ++index) {
-            entity = GameClient.players[index];
+            entity = GameClient.actors[index];
             if(entity != null) {
                for(pathIndex = 0; pathIndex < 10; ++pathIndex) {
                   entity.scriptInt0[pathIndex] -= deltaX;
@@ -106,7 +106,7 @@ public final class VarTypeRegistry implements Iterable {
             }
          }
 
-         for(RequestScheduler node = (RequestScheduler)GameClient.linkedObjects.previousNode(); node != null; node = (RequestScheduler)GameClient.linkedObjects.nextNode()) {
+         for(RequestScheduler node = (RequestScheduler)GameClient.requestQueue.previousNode(); node != null; node = (RequestScheduler)GameClient.requestQueue.nextNode()) {
             node.width -= deltaX;
             node.height -= deltaY;
             // Nodes that fall outside the 104x104 area after the shift are unlinked.
@@ -134,7 +134,7 @@ public final class VarTypeRegistry implements Iterable {
          GameClient.sceneCache.clear();
 
          for(index = 0; index < 4; ++index) {
-            GameClient.viewports[index].reset();
+            GameClient.collisionMaps[index].reset();
          }
 
       }

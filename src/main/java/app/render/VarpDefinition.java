@@ -4,7 +4,7 @@ public final class VarpDefinition extends LayoutBase {
     public int id;
 
     @Override
-    public final void handleEvent(ByteReader buf) {
+    public final void handleEvent(PacketBuffer buf) {
         this.id = buf.readUnsignedShort();
         buf.readUnsignedByte();
         int stop = buf.readUnsignedByte();

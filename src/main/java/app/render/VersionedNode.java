@@ -21,7 +21,7 @@ public final class VersionedNode extends Component {
             int groupId = id >>> 12;
             object = new Definition();
             byte[] bytes = container.getFileDecoded(groupId, fileIndex + 1, null);
-            object.decode(new ByteReader(bytes));
+            object.decode(new PacketBuffer(bytes));
             nodeCache.put(object, (long) id);
         }
         return object;

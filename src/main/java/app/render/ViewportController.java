@@ -48,7 +48,7 @@ public final class ViewportController {
 						int level = Projectile.localLevel;
 						// A tile whose level 1 flag has bit 2 set is measured one level higher,
 						// never above level 3.
-						if (((level) < (3)) && (((TileData2.tileFlags[1][tileX][tileZ]) & (2)) == (2))) {
+						if (((level) < (3)) && (((TileData2.tileSettings[1][tileX][tileZ]) & (2)) == (2))) {
 							level++;
 						}
 						int diff = floorHeight - TileData2.tileHeights[level][tileX][tileZ];
@@ -171,7 +171,7 @@ public final class ViewportController {
 				GameClient.targetPitch = -1;
 			}
 			if (buffer.isDown(13)) {
-				GameClient.modeController.enqueue(Effects.compute(ComponentType.defaultMode, GameClient.modeController.cipher));
+				GameClient.controller.enqueue(MessageFactory.create(ComponentType.defaultMode, GameClient.controller.cipher));
 				GameClient.cameraMode = 0;
 			}
 		}
@@ -224,7 +224,7 @@ public final class ViewportController {
 	 * Copies 24 bytes from reader.buffer at offset into the shared chunk buffer, then writes those
 	 * bytes from reader.buffer to the start of the cache file.
 	 */
-	public static void sendChunk(final int offset, final ByteReader reader) {
+	public static void sendChunk(final int offset, final PacketBuffer reader) {
 		byte[] data = reader.buffer;
 		// Created on first use and reused afterwards.
 		if ((GameClient.chunkBuffer) == null) {

@@ -18,7 +18,7 @@ public final class Widget extends LinkedNode {
     public final boolean resolveEnabled() {
         // The lookup result is stored, so later changes to the lookup are not seen until init
         // resets the state.
-        if (enabledState == DataType.PENDING) {
+        if (enabledState == DataType.UNKNOWN) {
             if (((Predicate)ArrayUtil.current.enabledLookup).test(font)) {
                 enabledState = DataType.YES;
             } else {
@@ -30,7 +30,7 @@ public final class Widget extends LinkedNode {
 
     // Resolved lazily on the first call, then cached.
     public final boolean resolveVisible() {
-        if (visibleState == DataType.PENDING) {
+        if (visibleState == DataType.UNKNOWN) {
             if (((RecordTable)ArrayUtil.current.visibleLookup).contains(font)) {
                 visibleState = DataType.YES;
             } else {
@@ -59,6 +59,6 @@ public final class Widget extends LinkedNode {
         this.label = label;
         this.hint = hint;
         // Forces both flags to be resolved again on their next call.
-        enabledState = visibleState = DataType.PENDING;
+        enabledState = visibleState = DataType.UNKNOWN;
     }
 }

@@ -81,7 +81,7 @@ public final class Widget2 {
 							value = menuEntry.target != null ? menuEntry.target.currentFrame : -1;
 						}
 						if (value == -2147483644) {
-							value = menuEntry.valueC;
+							value = menuEntry.action;
 						}
 						if (value == -2147483643) {
 							value = menuEntry.target != null ? menuEntry.target.previousFrame : -1;
@@ -329,9 +329,9 @@ public final class Widget2 {
 							} else if (opcode == 60) {
 								// When no case matches the popped value, execution simply falls
 								// through to the next instruction.
-								IntNode node = (IntNode) activeSet.switchTables[intOperands[operandIdx]].lookup(RegionLoader.spriteIds[--ScriptState.stackPointer]);
+								IntNode node = (IntNode) activeSet.images[intOperands[operandIdx]].findNode(RegionLoader.spriteIds[--ScriptState.stackPointer]);
 								if (node != null) {
-									operandIdx += node.offset;
+									operandIdx += node.value;
 								}
 							} else if (opcode == 74) {
 								Integer intVal = ConfigState.current.getIntValue(intOperands[operandIdx]);
@@ -357,11 +357,11 @@ public final class Widget2 {
 				// Report the running script followed by its callers
 				StringBuilder builder = new StringBuilder(30);
 				builder.append("");
-				builder.append(activeSet.id);
+				builder.append(activeSet.key);
 				builder.append(" ");
 				for (int i = RegionLoader.labelCount - 1; i >= 0; i--) {
 					builder.append("");
-					builder.append(((SpriteSet) RegionLoader.frames[i].script).id);
+					builder.append(((SpriteSet) RegionLoader.frames[i].script).key);
 					builder.append(" ");
 				}
 				ErrorReporter.reportError(builder.append("").append(-1).toString(), e);
@@ -701,12 +701,12 @@ public final class Widget2 {
 			if (t != null && arg1 >= 0 && arg1 < t.entries.size()) {
 				EntryRecord e = (EntryRecord) GameClient.definitions[arg2].entries.get(arg1);
 				if (e.kind == -1) {
-					Envelope e2 = MessageFactory.create(ComponentType.ACTION_A, GameClient.modeController.cipher);
+					Envelope e2 = MessageFactory.create(ComponentType.ACTION_A, GameClient.controller.cipher);
 					e2.buffer.writeByte(3 + ConfigDefinition.encodedLength(e.nameKey.rawName));
 					e2.buffer.writeByte(arg2);
-					e2.buffer.writeInt(arg1);
-					e2.buffer.writeString(e.nameKey.rawName);
-					GameClient.modeController.enqueue(e2);
+					e2.buffer.writeShortOrderA(arg1);
+					e2.buffer.writeCString(e.nameKey.rawName);
+					GameClient.controller.enqueue(e2);
 				}
 			}
 			return 1;
@@ -725,13 +725,13 @@ public final class Widget2 {
 			// Unlike opcode 3819, this sends whatever the entry's slot is.
 			if (t != null && arg1 >= 0 && arg1 < t.entries.size()) {
 				EntryRecord e = (EntryRecord) GameClient.definitions[arg3].entries.get(arg1);
-				Envelope e2 = MessageFactory.create(ComponentType.ACTION_C, GameClient.modeController.cipher);
+				Envelope e2 = MessageFactory.create(ComponentType.ACTION_C, GameClient.controller.cipher);
 				e2.buffer.writeByte(4 + ConfigDefinition.encodedLength(e.nameKey.rawName));
 				e2.buffer.writeByte(arg3);
-				e2.buffer.writeInt(arg1);
+				e2.buffer.writeShortOrderA(arg1);
 				e2.buffer.writeByte(arg2 ? 1 : 0);
-				e2.buffer.writeString(e.nameKey.rawName);
-				GameClient.modeController.enqueue(e2);
+				e2.buffer.writeCString(e.nameKey.rawName);
+				GameClient.controller.enqueue(e2);
 			}
 			return 1;
 		}
@@ -801,12 +801,12 @@ public final class Widget2 {
 				EntryRecord e = (EntryRecord) t.entries.get(arg);
 				if (e.kind == -1) {
 					String name = e.nameKey.rawName;
-					Envelope e2 = MessageFactory.create(ComponentType.ACTION_B, GameClient.modeController.cipher);
+					Envelope e2 = MessageFactory.create(ComponentType.ACTION_B, GameClient.controller.cipher);
 					e2.buffer.writeByte(3 + ConfigDefinition.encodedLength(name));
 					e2.buffer.writeByte(CacheFileNames.selected);
-					e2.buffer.writeInt(arg);
-					e2.buffer.writeString(name);
-					GameClient.modeController.enqueue(e2);
+					e2.buffer.writeShortOrderA(arg);
+					e2.buffer.writeCString(name);
+					GameClient.controller.enqueue(e2);
 				}
 			}
 			return 1;

@@ -98,8 +98,8 @@ public final class WidgetNode extends ClientState2 {
             return null;
         }
         fullMask.prepare();
-        this.maxEntries = fullMask.frameGroup;
-        int rawLevel = fullMask.rawLevel;
+        this.maxEntries = fullMask.height;
+        int rawLevel = fullMask.offsetY;
 
         AnimatedModel spriteDef = this.combineModels(fullMask);
         if (this.definition.modelKind == 1) {
@@ -110,16 +110,16 @@ public final class WidgetNode extends ClientState2 {
         if (this.worldRegion != 0) {
             int lightLevel = GameClient.currentTile;
             if (lightLevel >= this.lastActionId && lightLevel < this.pendingActionId) {
-                spriteDef.lightX = this.worldFlags;
-                spriteDef.lightY = this.worldFlagsMask;
-                spriteDef.lightZ = this.worldPlayerType;
-                spriteDef.lightMode = this.worldRegion;
+                spriteDef.tintA = this.worldFlags;
+                spriteDef.tintB = this.worldFlagsMask;
+                spriteDef.tintC = this.worldPlayerType;
+                spriteDef.tintMode = this.worldRegion;
                 // The cast keeps only the low 16 bits of rawLevel.
                 spriteDef.lightLevel = (short) rawLevel;
                 return spriteDef;
             }
         }
-        spriteDef.lightMode = 0;
+        spriteDef.tintMode = 0;
         return spriteDef;
     }
 
@@ -162,7 +162,7 @@ public final class WidgetNode extends ClientState2 {
     public static final void clearVisited(CacheNode linkedList) {
         linkedList.linked = false;
         if (linkedList.owner != null) {
-            linkedList.owner.length = 0;
+            linkedList.owner.load = 0;
         }
         for (CacheNode subNode = linkedList.firstChild(); subNode != null; subNode = linkedList.nextSibling()) {
             clearVisited(subNode);

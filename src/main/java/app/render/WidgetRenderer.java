@@ -8,6 +8,8 @@ import java.util.List;
 public final class WidgetRenderer implements Runnable {
 
     public static java.util.concurrent.ScheduledExecutorService handle;
+    // One of the cache archives ScriptOps.clearCaches empties.
+    public static ArchiveStore drawTarget;
     public volatile ResourceCache[] slots;
     public boolean stopped;
 
@@ -75,7 +77,7 @@ public final class WidgetRenderer implements Runnable {
             }
 
             // -1412584499 is the pseudo-parent used to draw the dragged widget on its own
-            if (child.groupId != parent
+            if (child.hitIndex != parent
                     && (parent != -1412584499 || child != GameClient.dragTarget)) {
                 continue;
             }
@@ -110,7 +112,7 @@ public final class WidgetRenderer implements Runnable {
                             GameClient.cachedVarB = child.altFrameIndex;
                         }
 
-                        if (GameClient.localPlayer.gender == 1) {
+                        if (SessionData.viewState.gender == 1) {
                             child.frameIndex = GameClient.cachedVarA;
                         } else {
                             child.frameIndex = GameClient.cachedVarB;
@@ -121,7 +123,7 @@ public final class WidgetRenderer implements Runnable {
                             GameClient.cachedVarB = child.altFrameIndex;
                         }
 
-                        if (GameClient.localPlayer.gender == 1) {
+                        if (SessionData.viewState.gender == 1) {
                             child.frameIndex = GameClient.cachedVarB;
                         } else {
                             child.frameIndex = GameClient.cachedVarA;
@@ -368,7 +370,7 @@ public final class WidgetRenderer implements Runnable {
                     }
 
                     if (child.kind == 0) {
-                        if (!child.enabled && child.hasTransparency && child != RegionLoader.secondaryFont) {
+                        if (!child.enabled && child.hasTransparency && child != ScriptStack.secondaryFont) {
                             continue;
                         }
 
@@ -391,13 +393,13 @@ public final class WidgetRenderer implements Runnable {
                         // this widget's id, then its own children array is searched. Both are
                         // offset by the scroll values. The parent clip and row table are restored
                         // afterwards, because the recursion narrowed them.
-                        drawWidgetTree(tree, child.id, leftClip, topClip, rightClip, bottomClip, x - child.bufferSize, y - child.zOrder, childSlot);
+                        drawWidgetTree(tree, child.currentFrame, leftClip, topClip, rightClip, bottomClip, x - child.bufferSize, y - child.zOrder, childSlot);
                         SpriteFrame[] children = child.children;
                         if (children != null) {
-                            drawWidgetTree(children, child.id, leftClip, topClip, rightClip, bottomClip, x - child.bufferSize, y - child.zOrder, childSlot);
+                            drawWidgetTree(children, child.currentFrame, leftClip, topClip, rightClip, bottomClip, x - child.bufferSize, y - child.zOrder, childSlot);
                         }
 
-                        IdGenerator link = (IdGenerator) GameClient.widgetCache.get(child.id);
+                        IdGenerator link = (IdGenerator) GameClient.openSubInterfaces.get(child.currentFrame);
                         if (link != null) {
                             CacheFiles.drawInterface(link.startX, leftClip, topClip, rightClip, bottomClip, x, y, childSlot);
                         }
@@ -407,13 +409,13 @@ public final class WidgetRenderer implements Runnable {
                     } else if (child.kind == 11) {
                         // Kind 11 recurses only into its own children array, not into the flat
                         // tree.
-                        if (child.hasTransparency && child != RegionLoader.secondaryFont) {
+                        if (child.hasTransparency && child != ScriptStack.secondaryFont) {
                             continue;
                         }
 
                         SpriteFrame[] children = child.children;
                         if (children != null) {
-                            drawWidgetTree(children, child.id, leftClip, topClip, rightClip, bottomClip, x - child.bufferSize, y - child.zOrder, childSlot);
+                            drawWidgetTree(children, child.currentFrame, leftClip, topClip, rightClip, bottomClip, x - child.bufferSize, y - child.zOrder, childSlot);
                         }
 
                         Canvas.setClip(left, top, right, bottom);
@@ -462,20 +464,20 @@ public final class WidgetRenderer implements Runnable {
                                 int textColor;
                                 if (InterfaceLoader.checkConditions(child)) {
                                     textColor = child.blurRadius;
-                                    if (child == RegionLoader.secondaryFont && child.glowRadius != 0) {
+                                    if (child == ScriptStack.secondaryFont && child.glowRadius != 0) {
                                         textColor = child.glowRadius;
                                     }
                                 } else {
                                     textColor = child.hueShift;
-                                    if (child == RegionLoader.secondaryFont && child.sharpness != 0) {
+                                    if (child == ScriptStack.secondaryFont && child.sharpness != 0) {
                                         textColor = child.sharpness;
                                     }
                                 }
 
                                 if (child.pressed) {
-                                    if (child.fillStyle.mode == 1) {
+                                    if (child.fillStyle.code == 1) {
                                         Canvas.fillGradient(x, y, child.scaleX, child.scaleY, child.hueShift, child.blurRadius);
-                                    } else if (child.fillStyle.mode == 2) {
+                                    } else if (child.fillStyle.code == 2) {
                                         int width = child.scaleX;
                                         int height = child.scaleY;
                                         int startColor = child.hueShift;
@@ -591,9 +593,9 @@ public final class WidgetRenderer implements Runnable {
                                     }
                                 }
                             } else if (child.kind == 4) {
-                                Font font = child.getFont(World.interfaceLoader);
+                                Font font = child.loadTileSet(World.interfaceLoader);
                                 if (font == null) {
-                                    if (SpriteFrame.loadFailed) {
+                                    if (SpriteFrame.badSprite) {
                                         Renderer.markDirty(child);
                                     }
                                 } else {
@@ -601,7 +603,7 @@ public final class WidgetRenderer implements Runnable {
                                     int textColorx;
                                     if (InterfaceLoader.checkConditions(child)) {
                                         textColorx = child.blurRadius;
-                                        if (child == RegionLoader.secondaryFont && child.glowRadius != 0) {
+                                        if (child == ScriptStack.secondaryFont && child.glowRadius != 0) {
                                             textColorx = child.glowRadius;
                                         }
 
@@ -610,7 +612,7 @@ public final class WidgetRenderer implements Runnable {
                                         }
                                     } else {
                                         textColorx = child.hueShift;
-                                        if (child == RegionLoader.secondaryFont && child.sharpness != 0) {
+                                        if (child == ScriptStack.secondaryFont && child.sharpness != 0) {
                                             textColorx = child.sharpness;
                                         }
                                     }
@@ -678,7 +680,7 @@ public final class WidgetRenderer implements Runnable {
                                             child.scaleX,
                                             child.scaleY,
                                             textColorx,
-                                            child.active ? 0 : -1,
+                                            child.isHidden ? 0 : -1,
                                             255 - (child.columns & 255),
                                             child.scrollY,
                                             child.scrollStep,
@@ -691,24 +693,24 @@ public final class WidgetRenderer implements Runnable {
                                     raster = child.getFrame(World.interfaceLoader, InterfaceLoader.checkConditions(child), FontTableReader.cachedStyle);
                                     if (raster != null) {
                                         raster.draw(x, y);
-                                    } else if (SpriteFrame.loadFailed) {
+                                    } else if (SpriteFrame.badSprite) {
                                         Renderer.markDirty(child);
                                     }
                                 } else {
                                     if (child.cursorPos != -1) {
-                                        raster = ViewHelper.getItemSprite(child.cursorPos, child.rightBound, child.sizeHint, child.tintColor, child.alignment, false);
+                                        raster = ViewHelper.getItemSprite(child.cursorPos, child.rightBound, child.outlineWidth, child.tintColor, child.alignment, false);
                                     } else {
                                         raster = child.getFrame(World.interfaceLoader, false, FontTableReader.cachedStyle);
                                     }
 
                                     if (raster == null) {
-                                        if (SpriteFrame.loadFailed) {
+                                        if (SpriteFrame.badSprite) {
                                             Renderer.markDirty(child);
                                         }
                                     } else {
                                         int spriteWidth = raster.width;
                                         int spriteHeight = raster.height;
-                                        if (!child.quality) {
+                                        if (!child.wrapText) {
                                             // 4096 is unit scale here; the tiled path passes 4096
                                             // for unscaled sprites. Example: a 64-wide widget with
                                             // a 32-wide sprite gives 8192, which is double size.
@@ -773,18 +775,18 @@ public final class WidgetRenderer implements Runnable {
                                     }
                                 } else if (child.primaryType == 5) {
                                     if (child.primaryId == 0) {
-                                        model = GameClient.localPlayer.createModel(null, -1, null, -1);
+                                        model = SessionData.viewState.model.getModel(null, -1, null, -1);
                                     } else {
                                         model = SessionData.viewState.getModel();
                                     }
                                 } else if (child.primaryType == 7) {
-                                    model = child.indexByName.createModel(null, -1, DefinitionArchive.getDefinition(SessionData.viewState.modelIndex), SessionData.viewState.variantIndex);
+                                    model = child.entityData.getModel(null, -1, DefinitionArchive.getDefinition(SessionData.viewState.modelIndex), SessionData.viewState.variantIndex);
                                 } else {
                                     ObjectDefinition seqDef = null;
                                     ChatState secondarySeqDef = null;
                                     if (child.primaryType == 6) {
-                                        if (child.primaryId >= 0 && child.primaryId < GameClient.playerActors.length) {
-                                            WidgetNode npc = GameClient.playerActors[child.primaryId];
+                                        if (child.primaryId >= 0 && child.primaryId < GameClient.npcs.length) {
+                                            WidgetNode npc = GameClient.npcs[child.primaryId];
                                             if (npc != null) {
                                                 seqDef = npc.definition;
                                                 secondarySeqDef = npc.secondaryTarget;
@@ -799,37 +801,37 @@ public final class WidgetRenderer implements Runnable {
                                         seqFrame = child.bottomBound;
                                     }
 
-                                    model = child.buildShape(World.interfaceLoader, seqType, seqFrame, animated, SessionData.viewState.useAlternate, seqDef, secondarySeqDef);
-                                    if (model == null && SpriteFrame.loadFailed) {
+                                    model = child.getModel(World.interfaceLoader, seqType, seqFrame, animated, SessionData.viewState.useAlternate, seqDef, secondarySeqDef);
+                                    if (model == null && SpriteFrame.badSprite) {
                                         Renderer.markDirty(child);
                                     }
                                 }
 
                                 RasterTables.setOrigin(child.scaleX / 2 + x, child.scaleY / 2 + y);
-                                // Both values are table entries scaled by modelZoom and shifted
+                                // Both values are table entries scaled by maxWidth and shifted
                                 // down by 16 bits. They are passed as the camera offsets to the
                                 // draw calls.
-                                int sinePitch = RasterTables.sineTable[child.marginBottom] * child.modelZoom >> 16;
-                                int cosinePitch = RasterTables.cosineTable[child.marginBottom] * child.modelZoom >> 16;
+                                int sinePitch = RasterTables.sineTable[child.marginBottom] * child.maxWidth >> 16;
+                                int cosinePitch = RasterTables.cosineTable[child.marginBottom] * child.maxWidth >> 16;
                                 if (model != null) {
                                     if (!child.enabled) {
                                         model.draw(child.spacing, 0, child.marginBottom, 0, sinePitch, cosinePitch);
                                     } else {
                                         model.prepare();
-                                        if (child.autoSize) {
+                                        if (child.focused) {
                                             model.drawScaled(
                                                     child.spacing,
-                                                    child.modelAngleZ,
+                                                    child.autoSize,
                                                     child.marginBottom,
                                                     child.marginTop,
                                                     sinePitch + yOffset + child.marginRight,
                                                     cosinePitch + child.marginRight,
-                                                    child.modelZoom
+                                                    child.maxWidth
                                             );
                                         } else {
                                             model.draw(
                                                     child.spacing,
-                                                    child.modelAngleZ,
+                                                    child.autoSize,
                                                     child.marginBottom,
                                                     child.marginTop,
                                                     yOffset + sinePitch + child.marginRight,
@@ -935,7 +937,7 @@ public final class WidgetRenderer implements Runnable {
                                 TextEditor state = child.getSettings();
                                 ViewportController layout = child.getLayout();
                                 if (state != null && layout != null && state.handleTouch) {
-                                    Font font = child.getFont(World.interfaceLoader);
+                                    Font font = child.loadTileSet(World.interfaceLoader);
                                     if (font != null) {
                                         TextDrawer renderer = GameClient.textRenderer;
                                         int ow = child.scaleX;
@@ -948,31 +950,31 @@ public final class WidgetRenderer implements Runnable {
                                         // The caret is visible for 30 of every 60 blink counts,
                                         // and only while focused.
                                         boolean cursorVisible = state.active && state.scrollDelta % 60 < 30;
-                                        // The shadow colour is -1 unless the widget is active.
-                                        int cursorColor = child.active ? child.tintColor : -1;
+                                        // The shadow colour is -1 unless the widget's shadow flag is set.
+                                        int cursorColor = child.isHidden ? child.tintColor : -1;
                                         renderer.x = x;
                                         renderer.y = y;
                                         renderer.width = ow;
                                         renderer.height = oh;
                                         renderer.scrollX = scrollX2;
                                         renderer.scrollY = scrollY2;
-                                        renderer.caret = caret;
-                                        renderer.selectionStart = selStart;
-                                        renderer.cursorVisible = cursorVisible;
+                                        renderer.endIndex = caret;
+                                        renderer.startIndex = selStart;
+                                        renderer.shadow = cursorVisible;
                                         // The placeholder is shown only when the field is
                                         // unfocused and empty. Focused or non-empty fields show
                                         // their text in the widget's colour.
                                         if (active || !state.buffer.isEmpty()) {
-                                            renderer.textColor = child.hueShift;
+                                            renderer.color = child.hueShift;
                                             renderer.shadowColor = cursorColor;
-                                            renderer.alignX = layout.horizontalAlignment;
-                                            renderer.alignY = layout.verticalAlignment;
+                                            renderer.highlightColor = layout.javaMajorVersion;
+                                            renderer.lineColor = layout.javaMinorVersion;
                                             renderer.draw(state.buffer, font);
                                         } else {
-                                            renderer.textColor = layout.placeholderColor;
+                                            renderer.color = layout.javaPatchVersion;
                                             renderer.shadowColor = cursorColor;
-                                            renderer.alignX = layout.horizontalAlignment;
-                                            renderer.alignY = layout.verticalAlignment;
+                                            renderer.highlightColor = layout.javaMajorVersion;
+                                            renderer.lineColor = layout.javaMinorVersion;
                                             renderer.draw(state.setText, font);
                                         }
 
@@ -1020,8 +1022,8 @@ public final class WidgetRenderer implements Runnable {
             // Two values are popped even when the variables are locked, so the stack stays
             // balanced. The first of the two pushed is the one at the lower index.
             ScriptState.stackPointer -= 2;
-            value = RegionLoader.spriteIds[ScriptState.stackPointer];
-            int value2 = RegionLoader.spriteIds[ScriptState.stackPointer + 1];
+            value = ScriptStack.intStack[ScriptState.stackPointer];
+            int value2 = ScriptStack.intStack[ScriptState.stackPointer + 1];
             if (!GameClient.lockVars) {
                 GameClient.scriptVar1 = value;
                 GameClient.scriptVar2 = value2;
@@ -1031,17 +1033,17 @@ public final class WidgetRenderer implements Runnable {
         }
 
         if (opcode == 5505) {
-            RegionLoader.spriteIds[ScriptState.stackPointer++] = GameClient.scriptVar1;
+            ScriptStack.intStack[ScriptState.stackPointer++] = GameClient.scriptVar1;
             return 1;
         }
 
         if (opcode == 5506) {
-            RegionLoader.spriteIds[ScriptState.stackPointer++] = GameClient.scriptVar2;
+            ScriptStack.intStack[ScriptState.stackPointer++] = GameClient.scriptVar2;
             return 1;
         }
 
         if (opcode == 5530) {
-            value = RegionLoader.spriteIds[--ScriptState.stackPointer];
+            value = ScriptStack.intStack[--ScriptState.stackPointer];
             // Negative values are raised to 0 before being stored.
             if (value < 0) {
                 value = 0;
@@ -1052,7 +1054,7 @@ public final class WidgetRenderer implements Runnable {
         }
 
         if (opcode == 5531) {
-            RegionLoader.spriteIds[ScriptState.stackPointer++] = GameClient.musicVolume;
+            ScriptStack.intStack[ScriptState.stackPointer++] = GameClient.musicVolume;
             return 1;
         }
 

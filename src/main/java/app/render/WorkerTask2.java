@@ -26,6 +26,9 @@ public final class WorkerTask2 implements Callable {
 	public static byte[][][] byteTables;
 	public static int sharedCount;
 	public static int sharedFlags;
+	// Cinematic camera: the y written beside ClientHelper.loadCounter (x) and the smoothing speed.
+	public static int slotCounter;
+	public static int nextId;
 
 	public final int kind;
 	public final Object target;
@@ -35,7 +38,7 @@ public final class WorkerTask2 implements Callable {
 	 * Sets kind 0, which call() handles by parsing curve bindings from the buffer into the loader.
 	 * The int argument is not stored.
 	 */
-	public WorkerTask2(AsyncModelLoader target, ByteReader arg, int unused) {
+	public WorkerTask2(AsyncModelLoader target, PacketBuffer arg, int unused) {
 		kind = 0;
 		this.target = target;
 		this.arg = arg;
@@ -54,7 +57,7 @@ public final class WorkerTask2 implements Callable {
 	 * Sets kind 1. The buffer must hold a seed byte, a difficulty byte and a salt string, in that
 	 * order.
 	 */
-	public WorkerTask2(ByteReader arg, DataType target) {
+	public WorkerTask2(PacketBuffer arg, DataType target) {
 		kind = 1;
 		this.arg = arg;
 		this.target = target;
@@ -184,16 +187,16 @@ public final class WorkerTask2 implements Callable {
 		} else if (op == 1435) {
 			sprite.overlayCache = extra;
 		} else if (op >= 1436 && op <= 1439) {
-			CacheInitializer init = sprite.initializer;
+			CacheInitializer init = sprite.binding;
 			if (init != null) {
 				if (op == 1436) {
-					init.extraA = extra;
+					init.slotsA = extra;
 				} else if (op == 1437) {
-					init.extraB = extra;
+					init.slotsB = extra;
 				} else if (op == 1438) {
-					init.extraC = extra;
+					init.slotsC = extra;
 				} else if (op == 1439) {
-					init.extraD = extra;
+					init.slotsD = extra;
 				}
 			}
 		} else {
@@ -220,7 +223,7 @@ public final class WorkerTask2 implements Callable {
 		tile.indices = new int[]{-1, -1, -1, -1, -1};
 		tile.dirty = false;
 		if (data != null) {
-			ByteReader stream = new ByteReader(data);
+			PacketBuffer stream = new PacketBuffer(data);
 			while (true) {
 				// Opcode 0 ends the record. Opcodes not listed read no payload.
 				int opcode = stream.readUnsignedByte();
@@ -398,7 +401,7 @@ public final class WorkerTask2 implements Callable {
 					String text = spec.label;
 					NodeHashTable params = definition.baseColors;
 					if (params != null) {
-						TextValue node = (TextValue) params.get(paramId);
+						TextValue node = (TextValue) params.findNode(paramId);
 						if (node != null) {
 							text = node.text;
 						}
@@ -420,7 +423,7 @@ public final class WorkerTask2 implements Callable {
 					String text = spec.label;
 					NodeHashTable params = definition.skeleton;
 					if (params != null) {
-						TextValue node = (TextValue) params.get(paramId);
+						TextValue node = (TextValue) params.findNode(paramId);
 						if (node != null) {
 							text = node.text;
 						}
@@ -442,7 +445,7 @@ public final class WorkerTask2 implements Callable {
 					String text = spec.label;
 					NodeHashTable params = definition.animation;
 					if (params != null) {
-						TextValue node = (TextValue) params.get(paramId);
+						TextValue node = (TextValue) params.findNode(paramId);
 						if (node != null) {
 							text = node.text;
 						}
@@ -464,7 +467,7 @@ public final class WorkerTask2 implements Callable {
 					String text = spec.label;
 					NodeHashTable params = definition.params;
 					if (params != null) {
-						TextValue node = (TextValue) params.get(paramId);
+						TextValue node = (TextValue) params.findNode(paramId);
 						if (node != null) {
 							text = node.text;
 						}
@@ -563,7 +566,7 @@ public final class WorkerTask2 implements Callable {
 		switch (kind) {
 			case 0: {
 				AsyncModelLoader loader = (AsyncModelLoader) target;
-				ByteReader buffer = (ByteReader) arg;
+				PacketBuffer buffer = (PacketBuffer) arg;
 				// These two shorts are read only to move the buffer to the version byte.
 				buffer.readUnsignedShort();
 				buffer.readUnsignedShort();
@@ -655,7 +658,7 @@ public final class WorkerTask2 implements Callable {
 						table[slot] = new PlayerPreferences[curveTarget.priority];
 					}
 					if (curveTarget == SpriteLayer.SLOT_4) {
-						loader.hasSpecialTarget = true;
+						loader.loaded = true;
 					}
 				}
 				// Split the bindings as evenly as possible across the worker threads.
@@ -683,8 +686,8 @@ public final class WorkerTask2 implements Callable {
 				return null;
 			}
 			case 1: {
-				ByteReader response = new ByteReader(100);
-				ByteReader request = (ByteReader) arg;
+				PacketBuffer response = new PacketBuffer(100);
+				PacketBuffer request = (PacketBuffer) arg;
 				int seed = request.readUnsignedByte();
 				int difficulty = request.readUnsignedByte();
 				String salt = request.readString();

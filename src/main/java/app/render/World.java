@@ -6,5 +6,5 @@ package app.render;
  */
 public class World {
    public static InterfaceLoader interfaceLoader;
-   public static DownloadChunk currentChunk;
+   public static ArchiveStore currentChunk;
 }

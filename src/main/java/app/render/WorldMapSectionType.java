@@ -21,7 +21,7 @@ public enum WorldMapSectionType implements CodedEnum {
    }
 
    public static void clearAll() {
-      for (ScriptOps script = (ScriptOps)ScriptOps.scriptList.rewind(); script != null; script = (ScriptOps)ScriptOps.scriptList.next()) {
+      for (ScriptOps script = (ScriptOps)ScriptOps.QUEUE.previousNode(); script != null; script = (ScriptOps)ScriptOps.QUEUE.nextNode()) {
          if (script.cachedView != null) {
             AudioOutput.mixer.removeNode(script.cachedView);
             script.cachedView = null;
@@ -33,7 +33,7 @@ public enum WorldMapSectionType implements CodedEnum {
          }
       }
 
-      ScriptOps.scriptList.clear();
+      ScriptOps.QUEUE.clear();
    }
 
    public static void updateMapRegions() {

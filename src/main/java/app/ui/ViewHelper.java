@@ -22,13 +22,14 @@ import app.render.MessageFactory;
 import app.render.MusicTrack;
 import app.render.Predicate;
 import app.render.Raster;
+import app.render.TextureFactory;
 import app.render.RasterTables;
 import app.render.RequestScheduler;
 import app.render.RequestThread;
 import app.render.SessionData;
 import app.render.AnimatedModel;
 import app.render.Attribute;
-import app.render.ChatState;
+import app.render.PinInput;
 import app.render.ClientState;
 import app.render.Component;
 import app.render.ArchiveStore;
@@ -266,7 +267,7 @@ public abstract class ViewHelper {
          }
 
          Canvas.clear();
-         Raster sprite = imaging.ImageDecoder.decode(binaryArchive.getFileByName("titlewide.jpg", ""));
+         Raster sprite = TextureFactory.decode(binaryArchive.getFileByName("titlewide.jpg", ""));
          CacheFiles.titleBackground = sprite;
          // The copy has the original's size. Its offsetX is mirrored inside the full width.
          // Example: fullWidth 800, width 765 and offsetX 10 give 25.
@@ -432,7 +433,7 @@ public abstract class ViewHelper {
          }
 
          FaceLink.step = 0;
-         ChatState.inputText = "";
+         PinInput.text = "";
          CacheDirectory.initialized = true;
          CacheDirectory.transitioning = false;
          if (!TileView.options.musicDisabled) {
@@ -443,14 +444,14 @@ public abstract class ViewHelper {
             MapRegion2.initScene(0, 0);
          }
 
-         CacheRegistry2.entries.clear();
+         CacheRegistry2.readySlots.clear();
          WorldMapSectionType.cache.closeConnection(false);
          GameFlags.enabled = true;
          // Centres the 765-wide layout in the canvas. Example: width 1000 gives 117. Integer
          // division truncates toward zero, so a narrower canvas gives a negative margin.
          CacheDirectory.xMargin = (Attribute.canvasWidth - 765) / 2;
          CacheDirectory.loginBoxX = CacheDirectory.xMargin + 202;
-         VarEntry.counter = CacheDirectory.xMargin + 382;
+         VarEntry.centerX = CacheDirectory.xMargin + 382;
          CacheFiles.titleBackground.drawAt(0, 0);
          CacheDirectory.titleBackgroundMirrored.draw(CacheDirectory.xMargin + 382, 0);
          CacheDirectory.logo.draw(CacheDirectory.xMargin + 382 - CacheDirectory.logo.height / 2, 18);
@@ -562,8 +563,8 @@ public abstract class ViewHelper {
          // 32768 gives 1000.
          int offsetY = zoom * sin >> 16;
          int offsetZ = zoom * cos >> 16;
-         model.computeBounds();
-         model.render(definition.minZoom, definition.heightOffset, definition.interactType, definition.rotation, definition.scaleXY + offsetY + model.height / 2, definition.scaleXY + offsetZ);
+         model.prepare();
+         model.draw(definition.minZoom, definition.heightOffset, definition.interactType, definition.rotation, definition.scaleXY + offsetY + model.height / 2, definition.scaleXY + offsetZ);
          if (definition.sequenceId != -1) {
             template.draw(0, 0);
          }
@@ -602,7 +603,7 @@ public abstract class ViewHelper {
                text = "<col=00ff80>" + quantity / 1000000 + "M</col>";
             }
 
-            RequestThread.font.drawText(text, 0, 9, 16776960, 1);
+            RequestThread.sharedQueue.drawText(text, 0, 9, 16776960, 1);
          }
 
          if (!uncached) {

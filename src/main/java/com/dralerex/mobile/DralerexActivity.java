@@ -16,7 +16,7 @@ import app.reviewmodel.ReviewErrors;
 import app.anim.Animation2;
 
 import app.support.AppCompatStateProvider;
-import app.support.ListenerQueue;
+import listeners.TaskQueue;
 import app.support.StateRegistry;
 
 import android.content.Context;
@@ -34,6 +34,7 @@ import android.view.OrientationEventListener;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -64,23 +65,20 @@ import app.handlers.MessageHandler;
 
 import app.input.TouchPoint;
 
-import app.text.Strings;
+import app.render.text.TextAppender;
 
 import app.window.WindowUtil;
 
 import app.render.AccountInfo;
 import app.render.AuthTokens;
 import app.render.BuildInfo;
-import app.render.BuildType;
 import app.render.CacheDirectory;
 import app.render.CacheInitializer;
 import app.render.CharacterInfo;
 import app.render.ClientFlags;
-import app.render.ClientHolder;
 import app.render.ClientParams;
 import app.render.DataType;
 import app.render.DelayFadeTask;
-import app.render.EnumLookup;
 import app.render.ErrorReporter;
 import app.render.GameClient;
 import app.render.GameShell;
@@ -92,7 +90,7 @@ import app.render.LoginConfig;
 import app.render.LoginType;
 import app.render.MenuEntry;
 import app.render.Network;
-import app.render.PendingTask;
+import app.render.Call;
 import app.render.PixelGrid;
 import app.render.ReleaseChannel;
 import app.render.ResourceHolder;
@@ -101,6 +99,7 @@ import app.render.ServerInfo;
 import app.render.SessionInfo;
 import app.render.Settings;
 import app.render.ShellCallback;
+import app.render.TlsSocket;
 import app.render.WidgetRenderer;
 import app.render.WorldList;
 import app.render.WorldMapSectionType;
@@ -110,7 +109,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import app.tasks.CompleteListener;
-import app.tasks.TaskSource;
+import tasks.TaskSource;
 import app.tasks.Tasks;
 
 import kotlin.jvm.functions.Function1;
@@ -142,6 +141,8 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
     public MenuEntry gameLoader;
     public static boolean zoomingOut;
     public static Rect safeInsets;
+    public static boolean keyboardVisible;
+    public GestureDetector gestureDetector;
 
     /**
      * The constructor runs before any lifecycle callback, so the "androidx:appcompat" provider and
@@ -235,6 +236,7 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
         // ------------------------------------------------------------------------------
 
         setContentView(2131427356);
+        imageView = (ImageView) findViewById(R.id.frame);
         getWindow().getDecorView().setBackgroundColor(Color.BLACK);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         hideSystemUi();
@@ -247,7 +249,7 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
         ReviewService service = (ReviewService) reviewManager.service;
         PlayLogger logger = ReviewService.logger;
         logger.info("requestInAppReview (%s)", new Object[] {service.packageName});
-        PendingTask task;
+        Call task;
         // With no connection, the task is created already failed with error code -1. The message
         // reads "-1: Review Error(-1): " followed by the mapped text and reference link, or by
         // nothing when -1 has no entry in messages.
@@ -265,13 +267,13 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
                     + " (https://developer.android.com/reference/com/google/android/play/core/review/model/ReviewErrorCode.html#"
                     + (String) ReviewErrors.codeNames.get(errorCode) + ")"));
             ReviewFailure failure = new ReviewFailure(message);
-            task = new PendingTask();
-            synchronized (task.lock) {
+            task = new Call();
+            synchronized (task.call) {
                 task.checkNotComplete();
                 task.complete = true;
-                task.error = failure;
+                task.connection = failure;
             }
-            ((ListenerQueue) task.listeners).flush(task);
+            ((TaskQueue) task.finder).flush(task);
         } else {
             TaskSource source = new TaskSource();
             ServiceConnector connector = service.connection;
@@ -283,23 +285,23 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
         }
 
         MainThreadExecutor mainExecutor = Tasks.mainExecutor;
-        ((ListenerQueue) task.listeners).add(new CompleteListener(mainExecutor, new LoginResultHandler(reviewManager, this)));
+        ((TaskQueue) task.finder).add(new CompleteListener(mainExecutor, new LoginResultHandler(reviewManager, this)));
         // Completion is re-read under the lock after each add. When the task has already finished,
         // which is always so on the failed path, the queue is flushed again for the new listener.
         boolean complete;
-        synchronized (task.lock) {
+        synchronized (task.call) {
             complete = task.complete;
         }
         if (complete) {
-            ((ListenerQueue) task.listeners).flush(task);
+            ((TaskQueue) task.finder).flush(task);
         }
 
-        ((ListenerQueue) task.listeners).add(new CompleteListener(mainExecutor, new MessageHandler(9)));
-        synchronized (task.lock) {
+        ((TaskQueue) task.finder).add(new CompleteListener(mainExecutor, new MessageHandler(9)));
+        synchronized (task.call) {
             complete = task.complete;
         }
         if (complete) {
-            ((ListenerQueue) task.listeners).flush(task);
+            ((TaskQueue) task.finder).flush(task);
         }
 
         this.lifecycleHelper = new LoggerConfig(this, this);
@@ -374,6 +376,13 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
     }
 
     @Override
+    public final boolean onTouchEvent(MotionEvent event) {
+        // Every touch goes to the pinch detector and to the gesture callbacks above.
+        scaleDetector.onTouchEvent(event);
+        return gestureDetector.onTouchEvent(event);
+    }
+
+    @Override
     public final void onStart() {
         super.onStart();
         int i = Resources.getSystem().getDisplayMetrics().heightPixels;
@@ -385,6 +394,9 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
         int w = 1090;
         this.height = h;
         this.width = w;
+        // Touches come in display pixels; this many of them make one game pixel.
+        this.scaleX = (double) j / w;
+        this.scaleY = (double) i / h;
         frameBitmap = Bitmap.createBitmap(
                 new int[this.height * this.width],
                 this.width,
@@ -403,7 +415,7 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
         MessageHandler keyboardHandler = new MessageHandler(8);
         // A previous listener is replaced only if the cache treats the new handler as equal to a
         // stored key. The old one is detached first so both never fire together.
-        HashMap cache = KeyboardVisibilityListener.cache;
+        HashMap cache = KeyboardVisibilityListener.registry;
         if (cache.containsKey(keyboardHandler)) {
             KeyboardVisibilityListener previous = (KeyboardVisibilityListener) cache.get(keyboardHandler);
             previous.listener = null;
@@ -421,6 +433,7 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
         cache.put(keyboardHandler, keyboardListener);
 
         this.scaleDetector = new ScaleGestureDetector(this, new ZoomListener(this));
+        this.gestureDetector = new GestureDetector(this, this);
         LoggerConfig conf = new LoggerConfig(22);
         Thread fetchThread = new Thread(
                 new ConfigFetcher(
@@ -453,7 +466,7 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
         gameClient.fullRedraw = false;
         InputManager.defaultHandler = new DataType(5);
         gameClient.bouncyCastleDisabled = false;
-        ClientHolder.client = gameClient;
+        WrappedException.client = gameClient;
         this.client = gameClient;
         gameClient.activity = this;
         // Links opened from the login screen start their activity from here.
@@ -500,9 +513,9 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
                             int buildId = Integer.parseInt(value);
                             // Key 7 must be present and match a build id. Otherwise buildType
                             // stays null and reading its label below throws.
-                            BuildType[] buildTypes = {BuildType.LIVE, BuildType.STAGING, BuildType.RC, BuildType.WIP};
-                            BuildType buildType = null;
-                            for (BuildType candidate : buildTypes) {
+                            ReleaseChannel[] buildTypes = {ReleaseChannel.live, ReleaseChannel.buildLive, ReleaseChannel.rc, ReleaseChannel.wip};
+                            ReleaseChannel buildType = null;
+                            for (ReleaseChannel candidate : buildTypes) {
                                 if (buildId == candidate.id) {
                                     buildType = candidate;
                                     break;
@@ -526,7 +539,7 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
                                     GameVariant.runescape,
                                     GameVariant.game4
                             };
-                            GameVariant game = (GameVariant) EnumLookup.byId(variants, Integer.parseInt(value));
+                            GameVariant game = (GameVariant) TlsSocket.findByCode(variants, Integer.parseInt(value));
                             LaunchInfo.game = game;
                             // Only oldscape gets the OLDSCAPE login; every other result, null
                             // included, gets STANDARD.
@@ -580,7 +593,7 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
             int buildNumber = GameClient.buildNumber;
             Network.codebase = (String) ((HashMap) gameClient.config.values).get("codebase");
             WorldMapSectionType.cache = new ResourceLoader();
-            String buildLabel = (String) BuildInfo.buildType.label;
+            String buildLabel = (String) BuildInfo.buildType.models;
             // Bit 16 (0x10000) of the world flags selects the "beta" channel; otherwise the
             // channel is left unchanged.
             if ((GameClient.worldFlags & 0x10000) != 0) {
@@ -594,7 +607,7 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
                 ErrorReporter.reportError(null, e);
             }
 
-            ClientHolder.client = gameClient;
+            WrappedException.client = gameClient;
             WrappedException.level = 2;
             LaunchInfo.accessToken = System.getenv("JX_ACCESS_TOKEN");
             AuthTokens.refreshToken = System.getenv("JX_REFRESH_TOKEN");
@@ -624,7 +637,7 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
             WrappedException wrapped;
             if (e instanceof WrappedException) {
                 wrapped = (WrappedException) e;
-                wrapped.digest = Strings.concat(new StringBuilder(), wrapped.digest, " client.init()");
+                wrapped.digest = TextAppender.concat(new StringBuilder(), wrapped.digest, " client.init()");
             } else {
                 wrapped = new WrappedException();
                 wrapped.digest = "client.init()";
@@ -717,6 +730,25 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
         runOnUiThread(
             new ActivityTask(this, 0)
         );
+    }
+
+    /** The login screen asks for the soft keyboard; the call comes from the game thread. */
+    public final void showKeyboard() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                View view = getWindow().getDecorView();
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 0);
+            }
+        });
+    }
+
+    public final void hideKeyboard() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                View view = getWindow().getDecorView();
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
+            }
+        });
     }
 
     public final void hideSystemUi() {

@@ -1,0 +1,12 @@
+package app.render;
+
+/**
+ * Statics of the login screen and the caches the reset clears.
+ */
+public final class SortOrder {
+   public static int screenWidth;
+   public static int modeValue;
+   public static ArchiveStore cache;
+   // the login type on which the world list may be opened
+   public static final LoginType defaultLoginType = LoginType.STANDARD;
+}

@@ -1,0 +1,6 @@
+package app.render;
+
+/** Where the world list is fetched from (key 17). */
+public final class WorldList {
+	public static String url;
+}

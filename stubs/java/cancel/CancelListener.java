@@ -1,0 +1,7 @@
+// Stand-in for the fragment library's animation cancel listener (package cancel).
+package cancel;
+
+public interface CancelListener {
+
+   void cancelAnimation();
+}
