@@ -36,6 +36,7 @@ public class GraphicsContext {
 	}
 
 	public void drawSurface(Animation2 image) {
+		image.refresh();
 		this.canvas.save();
 		if (this.clip != null) {
 			this.canvas.clipRect(this.clip.rect);

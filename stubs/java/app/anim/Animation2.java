@@ -2,26 +2,19 @@ package app.anim;
 
 import RegionLoader2.GraphicsContext;
 import android.graphics.Bitmap;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
- * Stand-in for the AWT-like image class the client names Animation2: a drawing surface backed by
- * an Android Bitmap (width, height constructor) that hands out a GraphicsContext. Callers also use
- * the name for a bounded least-recently-used map (capacity constructor) and a few shared values.
+ * Stand-in for the AWT-like image class (a buffered image) the client names Animation2: a
+ * drawing surface backed by an Android Bitmap (width, height constructor) that hands out a
+ * GraphicsContext, or an image over a frame buffer's pixels (colour model, raster constructor)
+ * whose pixels are copied into its bitmap, opaque, each time it is drawn.
  */
 public class Animation2 {
-	public static int menuX;
-
 	public Bitmap bitmap;
 	public int width;
 	public int height;
-	private LinkedHashMap<Object, Object> entries;
-
-	public int frameCount;
-	public Object frames;
-	public Object frameIndex;
-	public Object nameList;
+	public a1.k_2 colorModel;
+	public O1.b raster;
 
 	public Animation2(int width, int height) {
 		this.width = width;
@@ -29,28 +22,30 @@ public class Animation2 {
 		this.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	}
 
-	public Animation2(final int capacity) {
-		this.entries = new LinkedHashMap<Object, Object>(16, 0.75F, true) {
-			@Override
-			protected boolean removeEldestEntry(Map.Entry<Object, Object> eldest) {
-				return this.size() > capacity;
-			}
-		};
+	public Animation2(a1.k_2 colorModel, O1.b raster) {
+		this.colorModel = colorModel;
+		this.raster = raster;
+		this.width = raster.sampleModel.width;
+		this.height = raster.sampleModel.height;
 	}
 
 	public GraphicsContext getContext() {
 		return new GraphicsContext(this.bitmap);
 	}
 
-	public synchronized Object get(Object key) {
-		return this.entries.get(key);
-	}
-
-	public synchronized void put(Object key, Object value) {
-		this.entries.put(key, value);
-	}
-
-	public synchronized void clear() {
-		this.entries.clear();
+	// Brings the bitmap up to date with the raster's pixels (nothing to do for a plain surface).
+	public void refresh() {
+		if (this.raster == null) {
+			return;
+		}
+		if (this.bitmap == null) {
+			this.bitmap = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_8888);
+		}
+		int[] source = this.raster.dataBuffer.f[0];
+		int[] argb = new int[this.width * this.height];
+		for (int i = 0; i < argb.length; i++) {
+			argb[i] = source[i] | 0xFF000000;
+		}
+		this.bitmap.setPixels(argb, 0, this.width, 0, 0, this.width, this.height);
 	}
 }

@@ -31,7 +31,7 @@ import app.render.CacheFileNames;
 import app.render.ViewportController;
 import app.render.CryptoKeys;
 import app.render.CurveMath;
-import app.render.ArchiveStore;
+import app.render.DownloadChunk;
 import app.render.Font;
 import app.render.GameClient;
 import app.render.Glyph;
@@ -656,7 +656,7 @@ public final class FontTableReader {
 	 * Returns null when the archive has no data for the group and file. start and end receive the
 	 * loop bounds in milliseconds read after the ten tone slots.
 	 */
-	public static FontTableReader parseSynthData(ArchiveStore archive, int group, int file) {
+	public static FontTableReader parseSynthData(DownloadChunk archive, int group, int file) {
 		byte[] arrayOfByte = archive.getFileDecoded(group, file, null);
 		if (arrayOfByte == null) {
 			return null;

@@ -2,7 +2,7 @@ package app.model;
 
 import app.font.FontTableReader;
 import app.render.Archive;
-import app.render.ArchiveStore;
+import app.render.DownloadChunk;
 import app.render.FaceLink;
 import app.render.SampleBuffer;
 import app.render.SpriteData;
@@ -41,7 +41,7 @@ public final class ModelSource {
       Integer key = (group << 16) + file;
       SampleBuffer sample = (SampleBuffer) this.samples.get(key);
       if (sample == null) {
-         FontTableReader effect = FontTableReader.parseSynthData((ArchiveStore) this.primary, group, file);
+         FontTableReader effect = FontTableReader.parseSynthData((DownloadChunk) this.primary, group, file);
          if (effect == null) {
             return null;
          }

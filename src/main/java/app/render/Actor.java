@@ -264,7 +264,7 @@ public final class Actor extends ClientState2 {
     public final boolean hasMarker() {
         if (this.markerState == DataType.UNKNOWN) {
             CacheKey name = this.position;
-            NodeTable markers = (NodeTable) TlsSocket.sessionState.nameList;
+            NodeTable markers = TlsSocket.sessionState.frames;
             RankedItem entry = (RankedItem) markers.get(name);
             // The fallback map is consulted only for a valid name. A match counts only when its
             // rank is above 0.

@@ -181,14 +181,14 @@ public abstract class Archive {
     }
 
     /**
-     * Assumes this is a ArchiveStore and throws ClassCastException otherwise. Only an entry
+     * Assumes this is a DownloadChunk and throws ClassCastException otherwise. Only an entry
      * already in idleCache is moved.
      */
     public final void moveToFront(String name) {
         name = name.toLowerCase();
         int groupId = this.groupNameTable.lookup(VarEntry.hashName(name));
         if (groupId >= 0) {
-            ArchiveStore chunk = (ArchiveStore) this;
+            DownloadChunk chunk = (DownloadChunk) this;
             // The archive index goes above the 16-bit group id. For example, index 2 and group 5
             // give 131077.
             long cacheIndex = (chunk.index << 16) + groupId;
@@ -220,7 +220,7 @@ public abstract class Archive {
     public final int getCompletion() {
         String name = "details".toLowerCase();
         int groupId = this.groupNameTable.lookup(VarEntry.hashName(name));
-        ArchiveStore chk = (ArchiveStore) this;
+        DownloadChunk chk = (DownloadChunk) this;
         if (chk.groupData[groupId] != null || chk.blockLoaded[groupId]) {
             return 100;
         }

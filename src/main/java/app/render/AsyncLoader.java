@@ -8,7 +8,7 @@ import java.util.concurrent.Future;
 public final class AsyncLoader {
     public static int instanceCount;
     public static Widget2 primaryLoader;
-    public static ArchiveStore secondaryLoader;
+    public static DownloadChunk secondaryLoader;
     public ExecutorService executor;
     public Future pending;
 

@@ -26,7 +26,7 @@ public final class AsyncModelLoader extends LinkedNode {
      * minorVersionRoll packs the group in its high 16 bits and the file in its low 16. Example:
      * 0x00030005 reads group 3, file 5.
      */
-    public AsyncModelLoader(ArchiveStore configArchive, ArchiveStore animArchive, int minorVersionRoll) {
+    public AsyncModelLoader(DownloadChunk configArchive, DownloadChunk animArchive, int minorVersionRoll) {
         primaryGrid = null;
         secondaryGrid = null;
         progress = 0;

@@ -9,5 +9,5 @@ public class Attribute {
    public static Attribute instance;
    public static Attribute defaultValue;
    public static int canvasWidth;
-   public static ArchiveStore soundArchive;
+   public static DownloadChunk soundArchive;
 }

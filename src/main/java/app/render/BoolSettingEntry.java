@@ -4,7 +4,7 @@ public final class BoolSettingEntry extends Component {
    public static int activeCount;
    public boolean value;
    public int slot;
-   public static ArchiveStore sprite;
+   public static DownloadChunk sprite;
 
    /**
     * Copies value into the config's flag at slot.

@@ -41,7 +41,6 @@ public class CacheDirectory {
    public static long loadCompleteTime = -1L;
    public static int loadPercent;
    public static int loadTotal;
-   public static int mode;
 
    public static Raster titleBackgroundMirrored;
    public static ModelSprite logo;
@@ -72,7 +71,7 @@ public class CacheDirectory {
    public static String[] extraNames;
 
    // A missing config file gives null; the caller asks again later.
-   public static AsyncModelLoader load(ArchiveStore configArchive, ArchiveStore animArchive, int id) {
+   public static AsyncModelLoader load(DownloadChunk configArchive, DownloadChunk animArchive, int id) {
       if (configArchive.getFileDecoded(id >> 16 & 0xFFFF, id & 0xFFFF, null) == null) {
          return null;
       }

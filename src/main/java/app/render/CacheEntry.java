@@ -11,7 +11,7 @@ public final class CacheEntry extends LinkedNode {
     public static byte[][][] overlayRotations;
     public static byte[][][] tileRotations;
 
-    public ArchiveStore chunk;
+    public DownloadChunk chunk;
     public int priority;
     /** Bytes the response carries beyond the file, taken off the buffer length for progress. */
     public byte kind;

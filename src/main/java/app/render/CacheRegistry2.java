@@ -8,8 +8,8 @@ import java.util.LinkedList;
  */
 public abstract class CacheRegistry2 {
 
-    public static ArchiveStore primaryArchive;
-    public static ArchiveStore secondaryArchive;
+    public static DownloadChunk primaryArchive;
+    public static DownloadChunk secondaryArchive;
     public static ArrayList cachedEntries;
     public static final LinkedList pendingQueue = new LinkedList();
     public static final ArrayList activeSlots = new ArrayList(3);

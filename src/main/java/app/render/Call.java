@@ -64,7 +64,7 @@ public final class Call {
 			Object key = ComponentType.popValueOfType2(stack[--ScriptState.stackPointer]);
 			int fieldId = stack[--ScriptState.stackPointer];
 			if ((DataType.currentMatches = VersionedNode.loadCached(fieldId).findMatches((Masks.columnMask & fieldId) - 1, key)) != null) {
-				ArchiveStore chunk = Model2.sourceA;
+				DownloadChunk chunk = Model2.sourceA;
 				GameClient.activeId = fieldId >>> 12;
 				SecureConnection.pendingRequests = DataType.currentMatches.iterator();
 				if (opcode == 7500) {
@@ -97,7 +97,7 @@ public final class Call {
 			int sheetId = stack[top];
 			int fieldId = stack[top + 1];
 			int row = stack[top + 2];
-			ArchiveStore chunk = Model2.sourceA;
+			DownloadChunk chunk = Model2.sourceA;
 			int tableIndex = fieldId >>> 4 & Masks.tableMask;
 			int end = fieldId & Masks.columnMask;
 			int start = end - 1;
@@ -167,7 +167,7 @@ public final class Call {
 			int top = ScriptState.stackPointer;
 			int sheetId = stack[top];
 			int fieldId = stack[top + 1];
-			ArchiveStore chunk = Model2.sourceA;
+			DownloadChunk chunk = Model2.sourceA;
 			int tableIndex = fieldId >>> 4 & Masks.tableMask;
 			SpriteSheet sheet = DefinitionLoader.load(sheetId);
 			ScriptState state = FadeTask.loadEntry(fieldId >>> 12);
@@ -208,7 +208,7 @@ public final class Call {
 					Object key = ComponentType.popValueOfType2(stack[--ScriptState.stackPointer]);
 					int fieldId = stack[--ScriptState.stackPointer];
 					Definition definition = VersionedNode.loadCached(fieldId);
-					ArchiveStore chunk = Model2.sourceA;
+					DownloadChunk chunk = Model2.sourceA;
 					// Narrowing needs an earlier search on the same id, so 7500/7508 or 7504/7510
 					// must run first.
 					if (fieldId >>> 12 != GameClient.activeId) {

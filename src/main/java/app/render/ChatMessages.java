@@ -5,10 +5,10 @@ package app.render;
  * The steps sit in GameClient.loadingSteps; ScriptCommands turns the weights into progress.
  */
 public class ChatMessages {
-   public final ArchiveStore archive;
+   public final DownloadChunk archive;
    public final int weight;
 
-   public ChatMessages(ArchiveStore archive) {
+   public ChatMessages(DownloadChunk archive) {
       this.archive = archive;
       this.weight = archive.groupCount;
    }

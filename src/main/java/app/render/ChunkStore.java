@@ -4,5 +4,5 @@ package app.render;
  * The archive that world-map positions are currently read against.
  */
 public final class ChunkStore {
-	public static ArchiveStore current;
+	public static DownloadChunk current;
 }

@@ -5,7 +5,7 @@ package app.render;
  */
 public final class ClientHelper extends LinkedNode {
 
-    public static ArchiveStore store;
+    public static DownloadChunk store;
 
     public static final NodeCache definitionCache = new NodeCache(64, 0);
 

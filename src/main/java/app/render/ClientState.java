@@ -6,10 +6,10 @@ package app.render;
  * the loaders share.
  */
 public final class ClientState extends LinkedNode {
-   public static ArchiveStore dataArchive;
-   public static ArchiveStore archive;
-   public static ArchiveStore resourceArchive;
-   public static ArchiveStore pendingArchive;
+   public static DownloadChunk dataArchive;
+   public static DownloadChunk archive;
+   public static DownloadChunk resourceArchive;
+   public static DownloadChunk pendingArchive;
    public static RegionLoader2.Regions regionLoader;
    public static final NodeCache stateCache = new NodeCache(64, 0);
    // the title screen flames, built by ViewHelper.setupTitleScreen

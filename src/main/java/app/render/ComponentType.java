@@ -1161,7 +1161,7 @@ public final class ComponentType {
 	 * Adds one loading step for the archive. loadingTotalWeight grows by that step's weight, keeping
 	 * it the sum of weights added here.
 	 */
-	public static void addPendingEntry(ArchiveStore chunk) {
+	public static void addPendingEntry(DownloadChunk chunk) {
 		ChatMessages entry = new ChatMessages(chunk);
 		GameClient.loadingSteps.add(entry);
 		GameClient.loadingTotalWeight += entry.weight;

@@ -13,7 +13,7 @@ public abstract class CryptoKeys {
 	 * Every ready entry is reset and given this listener and priority before scheduling. With no
 	 * ready entries, nothing is scheduled.
 	 */
-	public static void resetEntries(int priority, ArchiveStore listener) {
+	public static void resetEntries(int priority, DownloadChunk listener) {
 		ArrayList<MusicTrack> audioEntries = CacheRegistry2.readySlots;
 		if (!audioEntries.isEmpty()) {
 			ArrayList<MusicTrack> sorted = new ArrayList<>();

@@ -5,7 +5,7 @@ public final class EntityDef extends LinkedNode {
     public static final NodeCache baseModelCache;
     public static final NodeCache modelCache;
     public static final NodeCache animationCache;
-    public static ArchiveStore modelLoader;
+    public static DownloadChunk modelLoader;
     public static int loadCounter;
     public String name;
     public String[] extraOptions;
@@ -87,7 +87,7 @@ public final class EntityDef extends LinkedNode {
                 return LocLoader.loadLocType(modelId).getModel(1);
             }
         }
-        ArchiveStore loader = modelLoader;
+        DownloadChunk loader = modelLoader;
         Model3 model = Model3.load(this.modelId, loader);
         if (model == null) {
             return null;
@@ -133,7 +133,7 @@ public final class EntityDef extends LinkedNode {
         if (am != null) {
             return am;
         }
-        ArchiveStore loader = modelLoader;
+        DownloadChunk loader = modelLoader;
         Model3 model = Model3.load(this.modelId, loader);
         if (model == null) {
             return null;

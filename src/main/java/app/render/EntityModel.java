@@ -1,14 +1,13 @@
 package app.render;
 
 import app.compat.bridge.TaggedHolder;
-import app.anim.Animation2;
 import app.ui.ViewHelper;
 
 public final class EntityModel {
   public static short[][] recolorTables;
 
   public static final NodeCache modelCache = new NodeCache(260, 0);
-  public static final Animation2 longCache = new Animation2(16);
+  public static final LruCache longCache = new LruCache(16);
   public static final int[] equipSlots = {
     SlotType.TYPE_8.code,
     SlotType.TYPE_11.code,
@@ -1023,7 +1022,7 @@ public final class EntityModel {
     }
 
     Long boxedKey = key;
-    Animation2 cache = EntityModel.longCache;
+    LruCache cache = EntityModel.longCache;
     Integer id = (Integer) cache.get(boxedKey);
     if (id == null) {
       id = idCounter++;
@@ -1127,14 +1126,14 @@ public final class EntityModel {
           int partId = equipment[slot];
           if (partId >= 256 && partId < 512) {
             TileData kit = WorkerTask2
-                .getKit(partId - 256);
+                .loadTypeRecord(partId - 256);
             boolean ready = true;
-            if (kit.modelIds != null) {
+            if (kit.offsets != null) {
               for (int part = 0; part
-                  < kit.modelIds.length; ++part) {
+                  < kit.offsets.length; ++part) {
                 if (!TileData.modelArchive
                     .isReady(
-                        kit.modelIds[part],
+                        kit.offsets[part],
                         0)) {
                   ready = false;
                 }
@@ -1211,17 +1210,17 @@ public final class EntityModel {
             int partId = equipment[slot];
             if (partId >= 256 && partId < 512) {
               TileData kit = WorkerTask2
-                  .getKit(partId - 256);
-              int[] modelIds = kit.modelIds;
+                  .loadTypeRecord(partId - 256);
+              int[] modelIds = kit.offsets;
               Model3 kitModel;
               if (modelIds != null) {
                 int length = modelIds.length;
                 Model3[] kitParts = new Model3[length];
 
                 for (int part = 0; part
-                    < kit.modelIds.length; ++part) {
+                    < kit.offsets.length; ++part) {
                   kitParts[part] = Model3.load(
-                      kit.modelIds[part], TileData.modelArchive);
+                      kit.offsets[part], TileData.modelArchive);
                 }
 
                 if (length == 1) {
@@ -1230,21 +1229,21 @@ public final class EntityModel {
                   kitModel = new Model3(kitParts, length);
                 }
 
-                if (kit.recolorFrom != null) {
+                if (kit.lumaBlock != null) {
                   for (int index = 0; index
-                      < kit.recolorFrom.length; ++index) {
+                      < kit.lumaBlock.length; ++index) {
                     kitModel.recolor(
-                        kit.recolorFrom[index],
-                        kit.recolorTo[index]);
+                        kit.lumaBlock[index],
+                        kit.chromaBlockU[index]);
                   }
                 }
 
-                if (kit.retextureFrom != null) {
+                if (kit.chromaBlockV != null) {
                   for (int index = 0; index
-                      < kit.retextureFrom.length; ++index) {
+                      < kit.chromaBlockV.length; ++index) {
                     kitModel.retexture(
-                        kit.retextureFrom[index],
-                        kit.retextureTo[index]);
+                        kit.chromaBlockV[index],
+                        kit.alphaBlock[index]);
                   }
                 }
               } else {

@@ -1,6 +1,5 @@
 package app.render;
 
-import app.anim.Animation2;
 import app.font.FontTableReader;
 import app.model.ModelSource;
 import app.render.codec.Message;
@@ -112,11 +111,11 @@ public final class FaceLink extends LinkNode {
                   }
 
                   Client.objectSpawns = new LinkedQueue();
-                  Animation2 animation = TlsSocket.sessionState;
+                  SessionState animation = TlsSocket.sessionState;
                   animation.frameCount = 0;
                   ((FrameList)animation.frames).clear();
                   ((FrameIndex)animation.frameIndex).clear();
-                  ArchiveStore chunk = WorldSelectState.sprite;
+                  DownloadChunk chunk = WorldSelectState.sprite;
 
                   int i;
                   SlotRegistry table;

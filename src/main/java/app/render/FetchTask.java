@@ -59,5 +59,5 @@ public final class FetchTask implements Callable {
 
     }
 
-    public static ArchiveStore client;
+    public static DownloadChunk client;
 }

@@ -4,7 +4,7 @@ public final class FrameSetLoader extends LinkedNode {
 
    public final FrameInfo[] frames;
 
-   public FrameSetLoader(ArchiveStore frameArchive, ArchiveStore skeletonArchive, int groupId) {
+   public FrameSetLoader(DownloadChunk frameArchive, DownloadChunk skeletonArchive, int groupId) {
       LinkNode skeletons = new LinkNode();
       skeletons.next = skeletons;
       skeletons.previous = skeletons;

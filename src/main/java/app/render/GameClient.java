@@ -84,8 +84,8 @@ public class GameClient extends GameShell implements Observer {
    public static ArrayList loadingSteps = new ArrayList();
    public static int loadingStepIndex;
    public static int loadingTotalWeight = 1;
-   public static Stopwatch loadTimer;
-   public static Stopwatch stopwatch;
+   public static Stopwatch loadTimer = new Stopwatch();
+   public static Stopwatch stopwatch = new Stopwatch();
    public static boolean loadingVisible;
    public static int[][][] presetGrid = new int[4][13][13];
    public static boolean sceneLoaded;

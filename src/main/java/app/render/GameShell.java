@@ -7,6 +7,7 @@ import app.render.ArrayCache;
 import com.dralerex.mobile.DralerexActivity;
 import app.render.Bounds;
 import app.anim.Animation2;
+import app.compat.bridge.TaggedHolder;
 import app.font.FontTableReader;
 import app.ui.LoggerConfig;
 import timing.CycleCounter;
@@ -148,7 +149,7 @@ public abstract class GameShell implements Runnable {
          if(GameClient.rootInterface != -1) {
             int layoutWidth = Attribute.canvasWidth;
             int layoutHeight = Protocol.canvasHeight;
-            ArchiveStore interfaceArchive = World.interfaceLoader.archive;
+            DownloadChunk interfaceArchive = World.interfaceLoader.archive;
             if(World.interfaceLoader.loadGroup(GameClient.rootInterface)) {
                Config.collect(World.interfaceLoader.components[GameClient.rootInterface], -1, layoutWidth, layoutHeight, true);
             }
@@ -247,7 +248,7 @@ public abstract class GameShell implements Runnable {
             }
 
             if(GameClient.menuOpen) {
-               int menuX = Animation2.menuX;
+               int menuX = ArrayCache.menuX;
                int menuY = ArrayCache.lastVersion;
                int menuWidth = CacheFileNames.menuWidth;
                int menuHeight = DataType.menuHeight;
@@ -291,7 +292,7 @@ public abstract class GameShell implements Runnable {
                }
 
                // The whole menu area is invalidated every frame while it is open.
-               WidgetRenderer.invalidate(Animation2.menuX, ArrayCache.lastVersion, CacheFileNames.menuWidth, DataType.menuHeight);
+               WidgetRenderer.invalidate(ArrayCache.menuX, ArrayCache.lastVersion, CacheFileNames.menuWidth, DataType.menuHeight);
             }
 
             int plane = SceneState.seed;

@@ -5,7 +5,7 @@ public abstract class GameTables {
 
 	public static final int[] experienceTable;
 
-	public static ModelSprite[] loadArchive(ArchiveStore archive, String name) {
+	public static ModelSprite[] loadArchive(DownloadChunk archive, String name) {
 		// Returns null both when the group is absent and when its file fails to decode.
 		if (!archive.hasFile(name, "")) return null;
 		var bank = archive.getGroupId(name);

@@ -12,7 +12,7 @@ import app.core.Bootstrap;
 public abstract class Gzip {
 
     public static Archive archive;
-    public static ArchiveStore decoder;
+    public static DownloadChunk decoder;
 
     static {
         // Reading the field forces Bootstrap to be initialised before this class is used.

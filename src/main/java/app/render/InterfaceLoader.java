@@ -1,6 +1,5 @@
 package app.render;
 
-import app.anim.Animation2;
 import java.util.HashMap;
 
 /**
@@ -15,19 +14,19 @@ public final class InterfaceLoader {
      */
     public static boolean[] loaded;
     public final HashMap idMap = new HashMap();
-    public ArchiveStore archive;
-    public ArchiveStore modelArchive;
-    public ArchiveStore spriteArchive;
-    public ArchiveStore textureArchive;
-    public ArchiveStore fontArchive;
+    public DownloadChunk archive;
+    public DownloadChunk modelArchive;
+    public DownloadChunk spriteArchive;
+    public DownloadChunk textureArchive;
+    public DownloadChunk fontArchive;
     public final NodeCache largeCache = new NodeCache(200, 0);
     public final NodeCache mediumCache = new NodeCache(50, 0);
     public final NodeCache smallCache = new NodeCache(20, 0);
     public final NodeCache tinyCache = new NodeCache(8, 0);
-    public final Animation2 lruCache = new Animation2(10);
-    public final Animation2 secondaryLruCache = new Animation2(10);
+    public final LruCache lruCache = new LruCache(10);
+    public final LruCache secondaryLruCache = new LruCache(10);
 
-    public InterfaceLoader(ArchiveStore archive, ArchiveStore modelArchive, ArchiveStore spriteArchive, ArchiveStore textureArchive, ArchiveStore fontArchive) {
+    public InterfaceLoader(DownloadChunk archive, DownloadChunk modelArchive, DownloadChunk spriteArchive, DownloadChunk textureArchive, DownloadChunk fontArchive) {
         // With a null archive, every archive reference stays null and both arrays are empty, so
         // every group index is out of range.
         int groupCount = 0;

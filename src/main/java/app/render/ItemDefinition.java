@@ -5,8 +5,8 @@ package app.render;
  * slot: modelId is the var it lives in, color its lowest bit and flags its highest bit.
  */
 public final class ItemDefinition extends LinkedNode {
-	public static ArchiveStore archive;
-	public static ArchiveStore modelArchive;
+	public static DownloadChunk archive;
+	public static DownloadChunk modelArchive;
 	public static final NodeCache cache = new NodeCache(64, 0);
 	public static final NodeCache modelCache = new NodeCache(50, 0);
 

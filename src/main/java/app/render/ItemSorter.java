@@ -10,11 +10,11 @@ public final class ItemSorter implements Comparator {
 	public static int activeCount;
 	// Number of cache index files CacheInitializer opens.
 	public static int lastId;
-	public static ArchiveStore firstChunk;
+	public static DownloadChunk firstChunk;
 	public static SpriteFrame[] frameList;
 	public static int[] firstValues;
 	public static int lastIndex;
-	public static ArchiveStore secondChunk;
+	public static DownloadChunk secondChunk;
 	public static int[] secondValues;
 	// The drag target's tree and scroll origin, kept to draw it last, on top.
 	public static SpriteFrame[] deferredTree;
@@ -42,7 +42,7 @@ public final class ItemSorter implements Comparator {
 		GameClient.menuOptionCount = 1;
 	}
 
-	public static void setScreens(ArchiveStore primary, ArchiveStore secondary) {
+	public static void setScreens(DownloadChunk primary, DownloadChunk secondary) {
 		ObjectDef2.primaryChunk = primary;
 		ObjectDef2.secondaryChunk = secondary;
 	}
@@ -93,8 +93,8 @@ public final class ItemSorter implements Comparator {
 	}
 
 	public static void setMode(int mode) {
-		if (mode != CacheDirectory.mode) {
-			CacheDirectory.mode = mode;
+		if (mode != CacheDirectory.loginIndex) {
+			CacheDirectory.loginIndex = mode;
 		}
 	}
 

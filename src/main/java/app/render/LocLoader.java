@@ -388,7 +388,7 @@ public final class LocLoader
                 // int for the lookup. If no node is kept, the whole table is dropped.
                 for(LinkNode node = entityDef.animation.pollNode(); node != null; node = entityDef.animation.pollNode())
                 {
-                    if(FrameSetLoader.loadCharacter((int)node.key).removable)
+                    if(FrameSetLoader.loadCharacter((int)node.key).enabled)
                         node.unlink();
                     else
                         loadAnimation = true;

@@ -11,7 +11,7 @@ public final class Locale2 {
    public static int[][][] occlusionFlags = new int[4][105][105];
    public static int id;
    public static VarTypeRegistry instance;
-   public static ArchiveStore archive;
+   public static DownloadChunk archive;
    // the game connection kept while the client reconnects
    public static Protocol pendingValue;
    public static CacheSlot worldSelectRequest;

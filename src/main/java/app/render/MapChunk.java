@@ -147,7 +147,7 @@ public abstract class MapChunk {
       new LinkedList<>();
    }
 
-   public final void loadFromArchive(ArchiveStore loader) {
+   public final void loadFromArchive(DownloadChunk loader) {
       // Once both flags are set the archive is not read again; a null read leaves them unset, so a
       // later call retries.
       if(!this.loaded || !this.complete) {

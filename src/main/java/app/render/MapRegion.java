@@ -8,7 +8,7 @@ import java.util.LinkedList;
  * scene and collision maps.
  */
 public final class MapRegion extends WorldMapArea {
-    public static ArchiveStore sharedCache;
+    public static DownloadChunk sharedCache;
 
     public HashSet decorations;
     public LinkedList pendingEntries;

@@ -18,8 +18,8 @@ public final class MapRegion2 {
 
     public final ModelSprite[] layers;
     public final HashMap textureMap;
-    public final ArchiveStore mapArchive;
-    public final ArchiveStore spriteArchive;
+    public final DownloadChunk mapArchive;
+    public final DownloadChunk spriteArchive;
     public Raster compositeTexture;
     public MapTileRenderer[][] tiles;
 
@@ -36,7 +36,7 @@ public final class MapRegion2 {
     public final HashMap registry;
     public int frameCounter;
 
-    public MapRegion2(ModelSprite[] layers, HashMap textureMap, ArchiveStore mapArchive, ArchiveStore spriteArchive) {
+    public MapRegion2(ModelSprite[] layers, HashMap textureMap, DownloadChunk mapArchive, DownloadChunk spriteArchive) {
         this.loaded = false;
         this.loadStarted = false;
         this.registry = new HashMap();
@@ -70,7 +70,7 @@ public final class MapRegion2 {
      * over the active jobs, in that order.
      */
     public static void initScene(int loadCount, int failCount) {
-        ArchiveStore archive = ClientState.archive;
+        DownloadChunk archive = ClientState.archive;
         CacheRegistry2.loadCount = loadCount;
         CacheRegistry2.failCount = failCount;
         CacheRegistry2.retryCount = 0;
@@ -270,7 +270,7 @@ public final class MapRegion2 {
      * Runs at most once per instance because loadStarted is never cleared. If decode throws
      * IllegalStateException, it returns with loaded still false and does not retry.
      */
-    public final void load(ArchiveStore archive, String name, boolean primaryOption, boolean secondaryOption) {
+    public final void load(DownloadChunk archive, String name, boolean primaryOption, boolean secondaryOption) {
         if (!this.loadStarted) {
             this.loaded = false;
             this.loadStarted = true;

@@ -76,7 +76,7 @@ public final class MapRegion3 {
 					requests.clear();
 					requests.addAll(dest);
 
-					ArchiveStore pending = ClientState.pendingArchive;
+					DownloadChunk pending = ClientState.pendingArchive;
 					CacheRegistry2.loadCount = 0;
 					CacheRegistry2.failCount = CacheRegistry2.retryCount = 100;
 					CacheRegistry2.totalCount = 0;

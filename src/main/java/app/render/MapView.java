@@ -27,9 +27,9 @@ public final class MapView {
     public ModelSprite[] palettes;
     /// The loading state of the map data
     public TextureFactory loadingState;
-    public ArchiveStore dataReader;
-    public ArchiveStore imageReader;
-    public ArchiveStore spriteReader;
+    public DownloadChunk dataReader;
+    public DownloadChunk imageReader;
+    public DownloadChunk spriteReader;
     public int pendingX = -1;
     public int pendingY = -1;
     public float zoom;
@@ -714,7 +714,7 @@ public final class MapView {
                     if ((Raster) cache.get(scale << 16 | packedX | regionY) == null) {
                         tile.iconList.clear();
                         MapChunk region2 = tile.regionData;
-                        ArchiveStore archive = layer.areaArchive;
+                        DownloadChunk archive = layer.areaArchive;
                         // complete stays false until every area behind the tile has loaded and is
                         // ready. An incomplete tile is retried on a later frame.
                         boolean complete;
@@ -755,7 +755,7 @@ public final class MapView {
                             groupId = ((MapChunk) chunks.getFirst()).archiveIndex;
                         }
 
-                        ArchiveStore textures = layer.mapArchive;
+                        DownloadChunk textures = layer.mapArchive;
                         // Both operands are evaluated, so ensureGroup is called even when the area
                         // data is incomplete.
                         if (complete & textures.ensureGroup(groupId)) {
@@ -1087,7 +1087,7 @@ public final class MapView {
         }
     }
 
-    public final void init(ArchiveStore dataArchive, ArchiveStore imageArchive, ArchiveStore spriteArchive, Font font, HashMap fonts, ModelSprite[] sprites) {
+    public final void init(DownloadChunk dataArchive, DownloadChunk imageArchive, DownloadChunk spriteArchive, Font font, HashMap fonts, ModelSprite[] sprites) {
         this.palettes = sprites;
         this.dataReader = dataArchive;
         this.imageReader = imageArchive;

@@ -8,7 +8,7 @@ import app.ui.ViewHelper;
  */
 public final class MapZone implements Scene {
 
-    public static ArchiveStore store;
+    public static DownloadChunk store;
 
     public int planeCount;
 

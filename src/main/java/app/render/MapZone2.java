@@ -245,7 +245,7 @@ public final class MapZone2 implements Scene {
                         // entries of 3 bytes each (short id plus byte type) are skipped to stay
                         // aligned.
                         if (definition.modelIds != null) {
-                            ArchiveStore archive = ObjectDefinition.modelArchive;
+                            DownloadChunk archive = ObjectDefinition.modelArchive;
                             buffer.position = count * 3 + buffer.position;
                         } else {
                             definition.modelTypes = new int[count];
@@ -262,7 +262,7 @@ public final class MapZone2 implements Scene {
                     int count = buffer.readUnsignedByte();
                     if (count > 0) {
                         if (definition.modelIds != null) {
-                            ArchiveStore archive = ObjectDefinition.modelArchive;
+                            DownloadChunk archive = ObjectDefinition.modelArchive;
                             // The skip here is 2 bytes per entry, because these entries hold ids
                             // only.
                             buffer.position = count * 2 + buffer.position;
@@ -520,7 +520,7 @@ public final class MapZone2 implements Scene {
             } else {
                 // States 5 and 10 open screen 12 while cacheCount.size is below maxLevel, and 0
                 // otherwise.
-                int screen = CacheStatus.cacheCount.size < GameClient.maxLevel ? 12 : 0;
+                int screen = TileView.preferences.lastIndex < GameClient.termsVersion ? 12 : 0;
                 ViewHelper.setupTitleScreen(ViewHelper.resourceLoader, SortComparator.cacheSource, true, screen);
             }
             GameClient.gameState = state;

@@ -11,7 +11,7 @@ public final class MidiSequence extends LinkNode {
    public NodeCache noteMap;
 
    // Rebuilds a standard MIDI file from the packed, column-ordered event streams.
-   public static MidiSequence readSequence(ArchiveStore chunk, int group, int file) {
+   public static MidiSequence readSequence(DownloadChunk chunk, int group, int file) {
       // A missing file yields null rather than an empty sequence.
       byte[] data = chunk.getFileDecoded(group, file, null);
       if (data == null) {

@@ -4,8 +4,8 @@ import java.util.HashMap;
 
 public final class Model2 extends LinkedNode {
 
-   public static ArchiveStore sourceA;
-   public static ArchiveStore sourceB;
+   public static DownloadChunk sourceA;
+   public static DownloadChunk sourceB;
    public static final NodeCache smallCache = new NodeCache(64, 0);
    public static final NodeCache mediumCache = new NodeCache(100, 0);
    public static final NodeCache largeCache = new NodeCache(100, 0);

@@ -57,7 +57,7 @@ public final class ModelLoader extends LinkedNode
                   int fileId;
                   if((key & 1) == 0) {
                      fileId = key >> 2;
-                     ArchiveStore chunk = (ArchiveStore)source.primary;
+                     DownloadChunk chunk = (DownloadChunk)source.primary;
                      SampleBuffer sample;
                      // With a single slot, the file id indexes files within slot 0. Otherwise it
                      // names a slot that must hold exactly one file, and any other count throws.
@@ -74,7 +74,7 @@ public final class ModelLoader extends LinkedNode
                      decoder = new FaceLink(sample);
                   } else {
                      fileId = key >> 2;
-                     ArchiveStore chunk = (ArchiveStore)source.secondary;
+                     DownloadChunk chunk = (DownloadChunk)source.secondary;
                      if(chunk.fileData.length == 1) {
                         decoder = source.getDecoder(0, fileId);
                      } else {

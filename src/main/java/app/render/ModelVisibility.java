@@ -6,9 +6,9 @@ public final class ModelVisibility
 {
 	public final int faceCount;
     public int visibleCount = 0;
-    public final ArchiveStore model;
+    public final DownloadChunk model;
 
-    public ModelVisibility(ArchiveStore model)
+    public ModelVisibility(DownloadChunk model)
     {
         this.model = model;
         this.faceCount = model.groupData.length;

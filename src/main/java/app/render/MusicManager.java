@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public abstract class MusicManager extends LinkedNode {
     public static final NodeCache defaultCache = new NodeCache(0x40, 0);
     public static ReleaseChannel rootHandler;
-    public static ArchiveStore mainHandler;
+    public static DownloadChunk mainHandler;
 
     /**
      * Needs at least two active slots with both leading tracks' filters ready; otherwise nothing
@@ -20,7 +20,7 @@ public abstract class MusicManager extends LinkedNode {
         if (track.filter.isPlaying()) {
             MusicTrack secondTrack = activeSlots.get(1);
             if (secondTrack != null && secondTrack.filter.isPlaying()) {
-                ArchiveStore store = ClientHelper.store;
+                DownloadChunk store = ClientHelper.store;
                 // These are stored before the fade tasks are built, since the tasks read them back
                 // from CacheRegistry2.
                 CacheRegistry2.loadCount = loadCount;

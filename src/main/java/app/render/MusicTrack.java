@@ -2,7 +2,7 @@ package app.render;
 
 public final class MusicTrack {
 
-   public ArchiveStore archive;
+   public DownloadChunk archive;
    public int trackId;
    public int trackIndex;
    public int volume;
@@ -18,7 +18,7 @@ public final class MusicTrack {
    /**
     * Resolves the group named "scape main" and the file named "" within it. Volume starts at 255.
     */
-   public MusicTrack(ArchiveStore archive) {
+   public MusicTrack(DownloadChunk archive) {
       this.trackId = archive.getGroupId("scape main");
       this.trackIndex = archive.getFileId(this.trackId, "");
       this.volume = 255;
@@ -31,7 +31,7 @@ public final class MusicTrack {
    /**
     * Takes the group directly and uses file 0, with no name lookup.
     */
-   public MusicTrack(ArchiveStore archive, int trackId, int volume) {
+   public MusicTrack(DownloadChunk archive, int trackId, int volume) {
       this.gain = 0.0F;
       this.muted = false;
       this.looping = false;

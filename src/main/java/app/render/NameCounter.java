@@ -11,7 +11,7 @@ public abstract class NameCounter extends LinkedNode {
      * Adds one for each extra name the archive has a group for, where -1 means absent. A name
      * listed twice is counted twice.
      */
-    public static int countNames(ArchiveStore archive) {
+    public static int countNames(DownloadChunk archive) {
         int total = CacheDirectory.primaryNames.length + CacheDirectory.secondaryNames
                 .length;
 

@@ -3,9 +3,9 @@ package app.render;
 public final class ObjectDef2 extends LinkedNode {
 
 
-   public static ArchiveStore defaultStore;
-   public static ArchiveStore modelStore;
-   public static ArchiveStore animStore;
+   public static DownloadChunk defaultStore;
+   public static DownloadChunk modelStore;
+   public static DownloadChunk animStore;
    public static final NodeCache bigModelCache = new NodeCache(64, 0);
    public static final NodeCache modelCache = new NodeCache(30, 0);
 
@@ -110,7 +110,7 @@ public final class ObjectDef2 extends LinkedNode {
    public final AnimatedModel buildModel() {
       AnimatedModel model = (AnimatedModel)modelCache.get((long)this.modelId);
       if(model == null) {
-         ArchiveStore cache = modelStore;
+         DownloadChunk cache = modelStore;
          Model3 data = Model3.load(this.archiveId, cache);
          if(data == null) {
             return null;

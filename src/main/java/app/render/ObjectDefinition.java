@@ -29,7 +29,7 @@ public final class ObjectDefinition extends LinkedNode {
 
     public int radius;
 
-    public static ArchiveStore sharedCache;
+    public static DownloadChunk sharedCache;
 
     public int opacity;
 
@@ -93,9 +93,9 @@ public final class ObjectDefinition extends LinkedNode {
 
     public static final NodeCache npcModelCache = new NodeCache(50, 0);
 
-    public static ArchiveStore modelArchive;
+    public static DownloadChunk modelArchive;
 
-    public static ArchiveStore animArchive;
+    public static DownloadChunk animArchive;
 
     public static String currentLabel;
 
@@ -287,7 +287,7 @@ public final class ObjectDefinition extends LinkedNode {
         Model3[] subModels = new Model3[modelCount];
         for (int i = 0; i < modelIds.length; i++) {
             int modelId = modelIds[i];
-            ArchiveStore cache = MusicManager.mainHandler;
+            DownloadChunk cache = MusicManager.mainHandler;
             Model3 subModel = Model3.load(modelId, cache);
             subModels[i] = subModel;
         }

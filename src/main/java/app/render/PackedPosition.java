@@ -25,7 +25,7 @@ public final class PackedPosition {
     }
 
     public final int pack() {
-        ArchiveStore chunk = ChunkStore.current;
+        DownloadChunk chunk = ChunkStore.current;
         // The fields are not masked, so x and y must stay below 16384 and plane within 0-3 to
         // round-trip.
         return this.plane << 28 | this.x << 14 | this.y;

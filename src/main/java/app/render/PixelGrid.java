@@ -11,7 +11,7 @@ public final class PixelGrid {
     public int tileSize;
     public int[] pixels;
 
-    public PixelGrid(int tileSize, int height, M1.a_2 sourceImage, boolean withFloatBuffer) {
+    public PixelGrid(int tileSize, int height, app.anim.Animation2 sourceImage, boolean withFloatBuffer) {
         this.tileSize = tileSize;
         this.height = height;
         // The pixel array has one more element than tileSize * height, and the float buffer
@@ -31,7 +31,7 @@ public final class PixelGrid {
         O1.b raster = new O1.b(sampleModel, dataBuffer, new V0.e(0, 0));
         new Hashtable<>();
 
-        this.renderer = new M1.a_2(colorModel, raster);
+        this.renderer = new app.anim.Animation2(colorModel, raster);
         this.sourceImage = sourceImage;
 
         // Make this grid the current drawing target.

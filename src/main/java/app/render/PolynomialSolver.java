@@ -6,7 +6,7 @@ import app.ui.ViewHelper;
  * Finds the real roots of a polynomial on the interval [0, 1].
  */
 public final class PolynomialSolver extends LinkedNode {
-    public static ArchiveStore store;
+    public static DownloadChunk store;
     public static final NodeCache cache = new NodeCache(64, 0);
     public int width;
     public int height;

@@ -11,7 +11,7 @@ public class Protocol {
    public static int canvasHeight;
    public static Archive archive;
    public static Archive source;
-   public static ArchiveStore cache;
+   public static DownloadChunk cache;
 
    public final int kind;
    public Socket socket;

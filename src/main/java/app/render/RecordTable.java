@@ -143,7 +143,7 @@ public final class RecordTable extends NodeTable {
      * Returns null when the file is absent. decodeArchive fills shared static arrays, and only the
      * first entry of each is copied here.
      */
-    public static Raster loadFromArchive(int id, ArchiveStore cache) {
+    public static Raster loadFromArchive(int id, Archive cache) {
         byte[] data = cache.getFileDecoded(id, 0, null);
         if (data == null) {
             return null;

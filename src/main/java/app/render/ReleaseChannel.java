@@ -20,7 +20,7 @@ public final class ReleaseChannel {
    }
 
    public static int[] sizes;
-   public static ArchiveStore chunk;
+   public static DownloadChunk chunk;
 
    /**
     * Rebuilds the local transform of each box that the mask selects. A null mask selects every

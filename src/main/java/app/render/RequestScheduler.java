@@ -55,7 +55,7 @@ public final class RequestScheduler extends LinkedNode {
                 ScriptOps3.resetAll();
             }
 
-            ArchiveStore primary = CacheRegistry2.primaryArchive;
+            DownloadChunk primary = CacheRegistry2.primaryArchive;
 
             if (!abrupt) {
                 CacheRegistry2.readySlots.clear();
@@ -75,7 +75,7 @@ public final class RequestScheduler extends LinkedNode {
 
             // If nothing was queued, the task list stays empty because it was cleared above.
             if (!CacheRegistry2.pendingQueue.isEmpty()) {
-                ArchiveStore task = ClientState.resourceArchive;
+                DownloadChunk task = ClientState.resourceArchive;
 
                 // Mapping: countA is loadCount, countB is failCount, retryA is retryCount and
                 // retryB is totalCount.
@@ -89,9 +89,9 @@ public final class RequestScheduler extends LinkedNode {
                 addTask.hint = "AddRequestTask";
                 loaded.add(addTask);
 
-                ArchiveStore primaryArchive = CacheRegistry2.primaryArchive;
-                ArchiveStore secondaryArchive = CacheRegistry2.secondaryArchive;
-                ArchiveStore sharedArchive = VersionedNode.sharedCache;
+                DownloadChunk primaryArchive = CacheRegistry2.primaryArchive;
+                DownloadChunk secondaryArchive = CacheRegistry2.secondaryArchive;
+                DownloadChunk sharedArchive = VersionedNode.sharedCache;
                 SongLoadTask loadTask = new SongLoadTask(null);
                 loadTask.primaryArchive = primaryArchive;
                 loadTask.secondaryArchive = secondaryArchive;

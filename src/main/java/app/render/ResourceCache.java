@@ -162,7 +162,7 @@ public class ResourceCache {
 	public int extra;
 	public static DataType clock;
 	public final CacheNode[] tailList = new CacheNode[8];
-	public static ArchiveStore loader;
+	public static DownloadChunk loader;
 
 	public void onTrim() {
 	}

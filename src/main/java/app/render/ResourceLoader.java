@@ -88,7 +88,7 @@ public final class ResourceLoader {
 	 */
 	public int idleSize;
 
-	public final ArchiveStore[] entries;
+	public final DownloadChunk[] entries;
 	public int lastId;
 
 	public int idMask;
@@ -135,7 +135,7 @@ public final class ResourceLoader {
 		crc = new CRC32();
 		pendingRequests = new NodeCache(4096, 1);
 		urgentQueue = new NodeCache(32, 1);
-		entries = new ArchiveStore[256];
+		entries = new DownloadChunk[256];
 		lastId = -1;
 		idMask = 255;
 		pendingWriteFlag = (byte) 0;
@@ -144,7 +144,7 @@ public final class ResourceLoader {
 		errorCount = 0;
 	}
 
-	public final void loadEntry(final int index, final ArchiveStore chunk) {
+	public final void loadEntry(final int index, final DownloadChunk chunk) {
 		// Entries are 8 bytes each after a 5-byte header, e.g. index 3 reads from position 29.
 		inputBuffer.position = (index * 8) + 4 + 1;
 		if ((inputBuffer.position) >= (inputBuffer.buffer.length)) {
@@ -481,7 +481,7 @@ public final class ResourceLoader {
 	 * An urgent request that is already waiting as a non-urgent one is moved to the urgent queue.
 	 */
 	public final void request(
-		final ArchiveStore chunk,
+		final DownloadChunk chunk,
 		final int groupId,
 		final int fileId,
 		final int crc,

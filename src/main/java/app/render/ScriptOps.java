@@ -71,14 +71,14 @@ public final class ScriptOps extends LinkNode {
 		// Class: PowerOfTwoNode
 		PowerOfTwoNode.cache.clear();
 
-		// Class: ArchiveStore
-		ArchiveStore instance = ClientGlobals.instance;
+		// Class: DownloadChunk
+		DownloadChunk instance = ClientGlobals.instance;
 
 		// Class: ItemTable
 		ItemTable.INSTANCE.clear();
 
-		// Class: ArchiveStore
-		ArchiveStore pixelCache = TileData.pixelCache;
+		// Class: DownloadChunk
+		DownloadChunk pixelCache = TileData.pixelCache;
 
 		// Class: SpriteSheet
 		SpriteSheet.defaultPalette.clear();

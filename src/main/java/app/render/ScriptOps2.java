@@ -1,6 +1,5 @@
 package app.render;
 
-import app.anim.Animation2;
 import app.compat.bridge.TaggedHolder;
 import app.font.FontTableReader;
 import app.ui.ViewHelper;
@@ -747,7 +746,7 @@ public final class ScriptOps2 extends Component {
                return 1;
             }
          } else if(opcode < 1800) {
-            ArchiveStore decoder = Gzip.decoder;
+            DownloadChunk decoder = Gzip.decoder;
             if(flag) {
                comp = RegionLoader.primaryFont;
             } else {
@@ -790,7 +789,7 @@ public final class ScriptOps2 extends Component {
                return 1;
             }
          } else if(opcode < 1900) {
-            ArchiveStore modelLoader = EntityDef.modelLoader;
+            DownloadChunk modelLoader = EntityDef.modelLoader;
             if(flag) {
                comp = RegionLoader.primaryFont;
             } else {
@@ -878,7 +877,7 @@ public final class ScriptOps2 extends Component {
          } else if(opcode < 2700) {
             return FontTableReader.executeOpcode(opcode);
          } else if(opcode < 2800) {
-            ArchiveStore store = ClientHelper.store;
+            DownloadChunk store = ClientHelper.store;
             if(opcode == 2700) {
                RSComponent1 = World.interfaceLoader.getComponentById(RegionLoader.spriteIds[--ScriptState.stackPointer]);
                RegionLoader.spriteIds[ScriptState.stackPointer++] = RSComponent1.cursorPos;
@@ -1094,7 +1093,7 @@ public final class ScriptOps2 extends Component {
             }
 
             if(opcode < 3800) {
-               ArchiveStore sourceA = Model2.sourceA;
+               DownloadChunk sourceA = Model2.sourceA;
                return 2;
             }
 
@@ -1217,7 +1216,7 @@ public final class ScriptOps2 extends Component {
                      }
 
                      if(opcode < 7700) {
-                        Animation2 sessionState = TlsSocket.sessionState;
+                        SessionState sessionState = TlsSocket.sessionState;
                         return 2;
                      }
 

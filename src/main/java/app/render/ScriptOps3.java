@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
  */
 public final class ScriptOps3 implements Callable {
 
-    public static ArchiveStore context;
+    public static DownloadChunk context;
 
     /**
      * Stops and rewinds every active track, then detaches it from each listener.
@@ -700,7 +700,7 @@ public final class ScriptOps3 implements Callable {
 
     @Override
     public Object call() {
-        ArchiveStore chunk = World.currentChunk;
+        DownloadChunk chunk = World.currentChunk;
         Random client = new SecureRandom();
         // The first nextInt forces the generator to seed itself now, so that cost is paid inside
         // call rather than by the first caller of the returned instance.

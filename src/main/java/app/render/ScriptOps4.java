@@ -11,7 +11,7 @@ public final class ScriptOps4 extends LinkedNode
 	public int index;
 	public byte[] data;
 	public CacheWriter2 reader;
-	public ArchiveStore writer;
+	public DownloadChunk writer;
 
    /**
     * Runs one string opcode against the shared int and string stacks. Returns 1 when the opcode is

@@ -1,7 +1,7 @@
 package app.render;
 
 public final class ScriptState extends LinkedNode {
-    public static ArchiveStore scriptArchive;
+    public static DownloadChunk scriptArchive;
     public static final NodeCache scratchCache = new NodeCache(64, 0);
     /**
      * Index of the next free stack slot. Pops decrement it before reading.

@@ -57,13 +57,13 @@ public final class Skeleton extends LinkNode {
       this.extra = channel;
    }
 
-   public static ArchiveStore createArchive(int archiveId, boolean first, boolean second) {
+   public static DownloadChunk createArchive(int archiveId, boolean first, boolean second) {
       ReferenceCache store = CacheFiles.mainDat;
       CacheWriter2 writer = null;
       if (store != null) {
          writer = new CacheWriter2(archiveId, store, CharFilter.indexFiles[archiveId], 1000000);
       }
 
-      return new ArchiveStore(writer, CacheFiles.masterIndex, WorldMapSectionType.cache, archiveId, first, second, false, false);
+      return new DownloadChunk(writer, CacheFiles.masterIndex, WorldMapSectionType.cache, archiveId, first, second, false, false);
    }
 }

@@ -7,7 +7,7 @@ import java.net.Socket;
 
 public final class SocketConnection extends MapChunk {
 
-	public static ArchiveStore sharedLoader;
+	public static DownloadChunk sharedLoader;
 
 	/**
 	 * Wraps the socket in two daemon threads, one pumping input and one pumping output, so neither

@@ -9,9 +9,9 @@ import java.util.ArrayList;
  */
 public final class SongLoadTask extends TextNode {
    /** synthesized effects, Vorbis samples and patches */
-   public ArchiveStore primaryArchive;
-   public ArchiveStore secondaryArchive;
-   public ArchiveStore sharedArchive;
+   public DownloadChunk primaryArchive;
+   public DownloadChunk secondaryArchive;
+   public DownloadChunk sharedArchive;
    public ModelSource bank;
 
    public SongLoadTask(TextNode parent) {

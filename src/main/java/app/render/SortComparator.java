@@ -175,6 +175,6 @@ public final class SortComparator implements Comparator {
     }
 
 
-    public static ArchiveStore cacheSource;
+    public static DownloadChunk cacheSource;
     public static int sortCount;
 }

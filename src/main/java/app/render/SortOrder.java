@@ -6,7 +6,7 @@ package app.render;
 public final class SortOrder {
    public static int screenWidth;
    public static int modeValue;
-   public static ArchiveStore cache;
+   public static DownloadChunk cache;
    // the login type on which the world list may be opened
    public static final LoginType defaultLoginType = LoginType.STANDARD;
 }

@@ -3,9 +3,9 @@ package app.render;
 public final class SpriteCache extends LinkedNode {
 
    public NodeHashTable config;
-   public static ArchiveStore spriteArchive;
+   public static DownloadChunk spriteArchive;
    public static final NodeCache pool;
-   public static ArchiveStore textureArchive;
+   public static DownloadChunk textureArchive;
 
 
    static {

@@ -2,7 +2,7 @@ package app.render;
 
 public final class SpriteSheet extends CacheNodeBase {
     public static final NodeCache defaultPalette;
-    public static ArchiveStore loaderA, loaderB;
+    public static DownloadChunk loaderA, loaderB;
 
     public Object[][] frames;
     public int[][] offsets;

@@ -214,7 +214,7 @@ public final class Synthesizer extends CacheNode {
       }
    }
 
-   public final synchronized boolean queueNotes(MidiSequence sequence, ArchiveStore chunk, ModelSource protocol) {
+   public final synchronized boolean queueNotes(MidiSequence sequence, DownloadChunk chunk, ModelSource protocol) {
       // The queue is locked on its own monitor, separate from this object's lock.
       synchronized (this.pendingNotes) {
          this.pendingNotes.clear();

@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory;
 public final class TextureFactory {
 	public volatile int progress;
 	public volatile boolean done;
-	public ArchiveStore archive;
+	public DownloadChunk archive;
 	public volatile Object currentName;
 
 	/**
@@ -42,7 +42,7 @@ public final class TextureFactory {
 	 */
 	public final void refresh() {
 		final Object name = this.currentName;
-		final ArchiveStore archive = this.archive;
+		final DownloadChunk archive = this.archive;
 		archive.moveToFront((String) name);
 		Thread watcher = new Thread(new Runnable() {
 			public void run() {

@@ -6,7 +6,7 @@ public final class TileData extends LinkedNode {
 	 * A single cache, shared by all instances and created when the class loads.
 	 */
 	public static final NodeCache blockCache = new NodeCache(64, 0);
-	public static ArchiveStore pixelCache;
+	public static DownloadChunk pixelCache;
 	public int[] offsets;
 	public short[] lumaBlock;
 	public short[] chromaBlockU;
@@ -16,6 +16,6 @@ public final class TileData extends LinkedNode {
 	public int tileSize;
 	public static int[] scratchBuffer;
 	public boolean dirty;
-	public static ArchiveStore textureCache;
+	public static DownloadChunk textureCache;
 
 }

@@ -11,7 +11,6 @@ import javax.net.ssl.SSLSocket;
 
 import org.bouncycastle.crypto.tls.TlsClientProtocol;
 
-import app.anim.Animation2;
 
 /**
  * An SSLSocket front for a BouncyCastle TlsClientProtocol. Streams and close go to the protocol,
@@ -19,7 +18,7 @@ import app.anim.Animation2;
  * protocol and the client built in startHandshake.
  */
 public final class TlsSocket extends SSLSocket {
-    public static Animation2 sessionState;
+    public static SessionState sessionState = new SessionState(400);
     public static Raster[] handlers;
     public static int pendingCount;
     public final TlsClientProtocol protocol;

@@ -6,7 +6,7 @@ public final class ValueType implements CodedEnum {
     public static final ValueType INTEGER = new ValueType(0, 0, Integer.class, new DataType(8));
     public static final ValueType LONG = new ValueType(1, 1, Long.class, new DataType(9));
     public static final ValueType STRING = new ValueType(2, 2, String.class, new DataType(10));
-    public static ArchiveStore registry;
+    public static DownloadChunk registry;
     public final int typeCode;
     public final int byteSize;
     public final Class javaType;

@@ -11,10 +11,10 @@ public final class VarTypeRegistry implements Iterable {
    public int size;
    public final ScriptBuffer cache;
    public final int groupId;
-   public final ArchiveStore archive;
+   public final DownloadChunk archive;
    public static SpriteBank spriteBank;
 
-   public VarTypeRegistry(int groupId, ArchiveStore archive) {
+   public VarTypeRegistry(int groupId, DownloadChunk archive) {
       // With no archive the registry reports a size of 0.
       this.size = archive != null?archive.getFileCount(groupId):0;
       this.cache = new ScriptBuffer(64, 64);

@@ -1,7 +1,7 @@
 package app.render;
 
 public final class VersionedNode extends Component {
-    public static ArchiveStore sharedCache;
+    public static DownloadChunk sharedCache;
 
     public int level;
     public long key;
@@ -16,7 +16,7 @@ public final class VersionedNode extends Component {
         Definition object = (Definition) nodeCache.get((long) id);
         if (object == null) {
             Archive container = ReleaseChannel.transformCache;
-            ArchiveStore cache = Model2.sourceA;
+            DownloadChunk cache = Model2.sourceA;
             int fileIndex = id >>> 4 & ArchiveMasks.fileMask;
             int groupId = id >>> 12;
             object = new Definition();

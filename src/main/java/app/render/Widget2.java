@@ -856,10 +856,10 @@ public final class Widget2 {
 		return 2;
 	}
 
-	public static void setListener(ArchiveStore downloadChunk) {
+	public static void setListener(DownloadChunk downloadChunk) {
 		WorldSelectScreen.sprite = downloadChunk;
 	}
-	public static Raster[] loadSprites(ArchiveStore downloader, int spritePackId, int fileId) {
+	public static Raster[] loadSprites(DownloadChunk downloader, int spritePackId, int fileId) {
 		byte[] b = downloader.getFileDecoded(spritePackId, fileId, null);
 		// Returns null when the pack bytes are not available.
 		if (b == null) {

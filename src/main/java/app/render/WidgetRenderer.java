@@ -9,7 +9,7 @@ public final class WidgetRenderer implements Runnable {
 
     public static java.util.concurrent.ScheduledExecutorService handle;
     // One of the cache archives ScriptOps.clearCaches empties.
-    public static ArchiveStore drawTarget;
+    public static DownloadChunk drawTarget;
     public volatile ResourceCache[] slots;
     public boolean stopped;
 
@@ -783,7 +783,7 @@ public final class WidgetRenderer implements Runnable {
                                     model = child.entityData.getModel(null, -1, DefinitionArchive.getDefinition(SessionData.viewState.modelIndex), SessionData.viewState.variantIndex);
                                 } else {
                                     ObjectDefinition seqDef = null;
-                                    ChatState secondarySeqDef = null;
+                                    Constants secondarySeqDef = null;
                                     if (child.primaryType == 6) {
                                         if (child.primaryId >= 0 && child.primaryId < GameClient.npcs.length) {
                                             WidgetNode npc = GameClient.npcs[child.primaryId];

@@ -484,25 +484,25 @@ public final class WorkerTask2 implements Callable {
 				int currentState = GameClient.state;
 				RegionLoader.spriteIds[ScriptState.stackPointer++] = 2;
 			} else if (op == 6520) {
-				GlyphRun.sharedSlot.context.stop();
+				GlyphRun.sharedSlot.activity.stop();
 			} else if (op == 6521) {
-				GlyphRun.sharedSlot.context.start();
+				GlyphRun.sharedSlot.activity.start();
 			} else if (op == 6522) {
 				// Also discards one label and one int from the stacks.
-				GlyphRun.sharedSlot.context.stop();
+				GlyphRun.sharedSlot.activity.stop();
 				--CursorHelper.frameIndex;
 				--ScriptState.stackPointer;
 			} else if (op == 6523) {
-				GlyphRun.sharedSlot.context.stop();
+				GlyphRun.sharedSlot.activity.stop();
 				--CursorHelper.frameIndex;
 				--ScriptState.stackPointer;
 			} else if (op == 6524) {
 				// Property 4 is BatteryManager.BATTERY_PROPERTY_CAPACITY, the charge level in
 				// percent.
-				RegionLoader.spriteIds[ScriptState.stackPointer++] = ((BatteryManager) GlyphRun.sharedSlot.context.getSystemService("batterymanager"))
+				RegionLoader.spriteIds[ScriptState.stackPointer++] = ((BatteryManager) GlyphRun.sharedSlot.activity.getSystemService("batterymanager"))
 						.getIntProperty(4);
 			} else if (op == 6525) {
-				Context context = GlyphRun.sharedSlot.context;
+				Context context = GlyphRun.sharedSlot.activity;
 				// Registering a null receiver returns the sticky battery intent. Mask 7 covers AC,
 				// USB and wireless power, so any of them pushes 1.
 				RegionLoader.spriteIds[ScriptState.stackPointer++] = (context.registerReceiver(null,

@@ -6,5 +6,5 @@ package app.render;
  */
 public class World {
    public static InterfaceLoader interfaceLoader;
-   public static ArchiveStore currentChunk;
+   public static DownloadChunk currentChunk;
 }

@@ -9,7 +9,7 @@ public final class WorldSelectScreen extends LinkedNode {
    public boolean enabled;
    public static final NodeCache cache = new NodeCache(64, 0);
    public static int listMode;
-   public static ArchiveStore sprite;
+   public static DownloadChunk sprite;
 
    /**
     * Loads each sprite set on first use. One that is missing stays null, is retried on the next
@@ -17,7 +17,7 @@ public final class WorldSelectScreen extends LinkedNode {
     */
    public static void draw(Font titleFont, Font textFont) {
       if (MenuSlot.slotTable == null) {
-         ArchiveStore source = SortComparator.cacheSource;
+         DownloadChunk source = SortComparator.cacheSource;
          Raster[] sprites;
          if (!source.hasFile("sl_back", "")) {
             sprites = null;

@@ -9,5 +9,5 @@ public final class WorldSelectState extends LinkedNode {
    public static Raster[] backSprites;
    public static int count;
    public static final NodeCache cache = new NodeCache(64, 0);
-   public static ArchiveStore sprite;
+   public static DownloadChunk sprite;
 }

@@ -32,7 +32,7 @@ import app.render.Attribute;
 import app.render.PinInput;
 import app.render.ClientState;
 import app.render.Component;
-import app.render.ArchiveStore;
+import app.render.DownloadChunk;
 import app.render.ObjectDefinition;
 import app.render.TileView;
 import app.render.UserPreferences;
@@ -40,7 +40,7 @@ import app.render.ValueType;
 import app.render.VarEntry;
 import app.render.FaceLink;
 import app.render.WorldMapSectionType;
-import app.render.MapData;
+import app.render.TileData2;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ import org.bouncycastle.jcajce.provider.config.ConfigurableProvider;
  * and string or ASN.1 building. All state lives in static fields of this and other classes.
  */
 public abstract class ViewHelper {
-   public static ArchiveStore resourceLoader;
+   public static DownloadChunk resourceLoader;
    public static SessionData spriteCache;
 
    public static int offset;
@@ -229,7 +229,7 @@ public abstract class ViewHelper {
          // level up.
          if (plane < 3) {
             level = plane;
-            if ((MapData.tileSettings[1][tileX][tileY] & 2) == 2) {
+            if ((TileData2.tileSettings[1][tileX][tileY] & 2) == 2) {
                level = plane + 1;
             }
          }
@@ -238,7 +238,7 @@ public abstract class ViewHelper {
          x &= 127;
          y &= 127;
          // bilinear interpolation between the four corner heights of the tile
-         int[][] heights = MapData.tileHeights[level];
+         int[][] heights = TileData2.tileHeights[level];
          // Reads tileX + 1 and tileY + 1, so the height arrays must hold index 104. Example:
          // corner heights 0 and 128 at x = 64 give 64.
          int south = heights[tileX][tileY] * (128 - x) + heights[tileX + 1][tileY] * x >> 7;
@@ -253,7 +253,7 @@ public abstract class ViewHelper {
     * The full setup runs only while GameFlags.enabled is false, and it sets that flag at the end.
     * A later call while the flag is still set only reapplies mode 4.
     */
-   public static void setupTitleScreen(ArchiveStore binaryArchive, ArchiveStore spriteArchive, boolean clearLogin, int mode) {
+   public static void setupTitleScreen(DownloadChunk binaryArchive, DownloadChunk spriteArchive, boolean clearLogin, int mode) {
       if (GameFlags.enabled) {
          if (mode == 4) {
             ItemSorter.setMode(4);

@@ -17,6 +17,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.XmlResourceParser
 import android.os.Handler
+import android.provider.FontsContract
 import android.os.Looper
 import android.text.Spannable
 import android.text.SpannableString
@@ -68,7 +69,8 @@ import app.render.Call
 import app.render.RecentCache
 import app.render.World
 import app.render.ChatState
-import app.render.DownloadChunk
+import app.render.Constants
+import app.render.ArchiveStore as DownloadChunk
 
 import actionmode.ModeBase
 import cancel.CancelListener
@@ -76,7 +78,7 @@ import collection.IndexedMap
 import collection.LongKeyedArray
 import collection.Sentinels
 import constraints.ConstraintEntry
-import constraints.ConstraintSpec
+import layout.LayoutApplier as ConstraintSpec
 import constraints.CustomAttributeParser
 import emojiwidget.EmojiEditableFactory
 import emojiwidget.EmojiWatcher
@@ -90,7 +92,7 @@ import nodes.ProviderNode
 import registry.ProviderMap
 import registry.RegistrationAware
 import review.ReviewResultReceiver
-import review.ReviewService
+import app.review.ReviewService
 import review.ReviewTicket
 import review.ReviewTicketImpl
 import reviewtasks.PendingRequests
@@ -127,6 +129,8 @@ import org.xmlpull.v1.XmlPullParserException
 class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, ValueSequence, InsetsListener {
 
     companion object {
+        @JvmField var mode: Int = 0
+        @JvmField var client: GameClient? = null
         var sharedCounter: Int = 0
         var sharedLimit: Int = 0
 
@@ -174,13 +178,13 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
             copy.dirty = false
             copy.animFrame = animFrame
             copy.setParts(bodyCopy, colorCopy, recolorCopy, gender, overrideId)
-            frame.styleSet = copy
+            frame.entityData = copy
             // When not final, the colour ids are replaced by a copy of the body part ids before
             // reapplying.
             if (!isFinal) {
                 val bodyParts = copy.bodyPartIds
                 copy.colorIds = bodyParts.copyOf()
-                frame.styleSet.reapply()
+                frame.entityData.reapply()
             }
         }
 
@@ -192,7 +196,7 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
                 // Only clicks of type 1 are handled, or of type 4 while FetchTask is not loaded,
                 // and only in interaction states 0 or 3 when clicks are not blocked.
                 if (clickType == 1 || !FetchTask.loaded && clickType == 4) {
-                    val mask = frame.buildSpanMask(World.minimap, true)
+                    val mask = frame.buildSpanMask(World.interfaceLoader, true)
                     if (mask != null) {
                         val localX = DataType.clickX - x
                         val localY = DataType.clickY - y
@@ -218,7 +222,7 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
                                 // downward, so this term is subtracted from lastMouseY before the
                                 // shift by 7.
                                 val destY = position.lastMouseY - (cos * offsetY - sin * offsetX shr 11) shr 7
-                                val connection = GameClient.connection
+                                val connection = GameClient.controller
                                 val env = MessageFactory.create(ComponentType.minimapWalk, connection.cipher)
                                 env.buffer.writeByte(18)
                                 // The message carries region-based coordinates, while destinationX
@@ -227,7 +231,7 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
                                 env.buffer.writeShortOrderA(Constants.mapBaseX + destX)
                                 env.buffer.writeShortLittleEndian(CacheFiles.mapBaseY + destY)
                                 val buffer = env.buffer
-                                val keyboard = GameClient.keyboard
+                                val keyboard = GameClient.inputBuffer
                                 // Key 82 up gives mode 0, key 82 down alone gives 1, and 82
                                 // together with 81 gives 2.
                                 if (keyboard.isDown(82)) {
@@ -258,6 +262,7 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
             }
         }
 
+        @JvmStatic
         fun isValidKeyChar(c2: Char): Boolean {
             // Accepts codes 0 through 191, so the array indexed in setModeForChar needs at least
             // 192 entries.
@@ -268,6 +273,7 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
             return false
         }
 
+        @JvmStatic
         fun isValidKeyCode(code: Int): Boolean {
             // Accepts codes 0 through 111, so the array indexed in setModeForCode needs at least
             // 112 entries.
@@ -282,7 +288,7 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
             // Returns 0 when the archive is not cached or the value is -1. Otherwise it sums the
             // color entries whose vertex entry equals value, so vertexIndices must be at least as
             // long as colorIndices.
-            val archive = DataArchive.cache.lookup(key) as DataArchive? ?: return 0
+            val archive = DataArchive.cache.findNode(key.toLong()) as DataArchive? ?: return 0
             if (value == -1) {
                 return 0
             }
@@ -295,15 +301,16 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
             return total
         }
 
+        @JvmStatic
         fun dispatchPendingTiles(priority: Boolean) {
-            for (index in 0 until GameClient.objectCount) {
-                val indices = GameClient.objectIndices
-                val instance = GameClient.objects[indices[index]] ?: continue
-                if (!instance.isActive()) {
+            for (index in 0 until GameClient.npcCount) {
+                val indices = GameClient.npcIndices
+                val instance = GameClient.npcs[indices[index]] ?: continue
+                if (!instance.isReady()) {
                     continue
                 }
                 val definition = instance.definition
-                if (definition.priority != priority) {
+                if (definition.prioritized != priority) {
                     continue
                 }
                 val transforms = definition.transforms
@@ -313,7 +320,7 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
                     val transformIndex = if (definition.varbitId != -1) {
                         RecentCache.computeBitMask(definition.varbitId)
                     } else if (definition.varpId != -1) {
-                        BitMasks.values[definition.varpId]
+                        BitMasks.buf2[definition.varpId]
                     } else {
                         -1
                     }
@@ -339,15 +346,15 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
                 // tile with markToken. Later objects on the same tile with the same token are
                 // skipped.
                 if (instance.size == 1 && (x and 127) == 64 && (y and 127) == 64) {
-                    val column = GameClient.tileMarks[tileX]
-                    val token = GameClient.markToken
+                    val column = GameClient.collisionFlags[tileX]
+                    val token = GameClient.flagValue
                     if (column[tileY] == token) {
                         continue
                     }
                     column[tileY] = token
                 }
                 val tag = Actor.packInfo(0, 0, 1, !instance.definition.clickable, indices[index])
-                instance.lastUpdateCycle = GameClient.cycle
+                instance.lastUpdateTick = GameClient.cycle
                 val renderer = MinimapDrawer.minimapSprite
                 val plane = SceneState.seed
                 val drawX = instance.x
@@ -355,16 +362,16 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
                 // The lightmap is sampled at the footprint centre, shifted by size * 64 - 64. Size
                 // 1 gives shift 0 and height 60, and size 2 gives shift 64 and height 124.
                 val offset = instance.size * 64 - 64
-                renderer.addEntity(
+                renderer.enqueueActor(
                     plane,
                     drawX,
                     drawY,
                     ViewHelper.sampleLightmap(offset + drawX, offset + drawY, plane),
                     instance.size * 64 - 4,
                     instance,
-                    instance.orientation,
+                    instance.heading,
                     tag,
-                    instance.drawFlags
+                    instance.flags
                 )
             }
         }
@@ -405,8 +412,8 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
         val ids = IntArray(8)
         primary = ids
         secondary = ShortArray(8)
-        val sourceIds = definition.partIds
-        val sourceColors = definition.partColors
+        val sourceIds = definition.headIconArchives
+        val sourceColors = definition.headIconIndices
         var index = 0
         if (sourceIds != null && sourceColors != null) {
             index = sourceIds.size
@@ -554,8 +561,8 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
     }
 
     val kind: Int
-    var primary: Any? = null
-    var secondary: Any? = null
+    @JvmField var primary: Any? = null
+    @JvmField var secondary: Any? = null
     fun clearValues() {
         (primary as SparseIntArray).clear()
     }
@@ -590,7 +597,7 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
                 call.complete = true
                 call.codec = null
             }
-            (call.finder as TaskQueue).dispatch(call)
+            (call.finder as TaskQueue).flush(call)
             return call
         }
         val intent = Intent(activity, PlayCoreDialogWrapperActivity::class.java)
@@ -765,7 +772,7 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
     fun postMessage(result: FetchResult) {
         val resultCode = result.resultCode
         val executor = (secondary) as ChatMessages
-        val callback = primary as LoggerConfig
+        val callback = primary as FontsContract.FontRequestCallback
         // Code 0 hands the typeface on, and any other code is passed through with the callback.
         if (resultCode == 0) {
             executor.execute(ResultRunnable(callback, 0, result.typeface))
@@ -1123,7 +1130,7 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
         return insets
     }
 
-    override fun removePendingRequest(call: Call) {
+    override fun onComplete(call: Call) {
         val requests = primary as PendingRequests
         val source = secondary as TaskSource
         // The removal happens under the requests lock, since other threads use the same

@@ -6,7 +6,7 @@ import java.util.zip.CRC32;
  * Keeps one archive's groups in a local cache and checks each cached group by CRC32 plus a
  * two-byte version trailer. A mismatch makes the owner fetch the group again.
  */
-public final class ArchiveStore extends Archive {
+public final class DownloadChunk extends Archive {
 
    public volatile int state;
    public int pendingIndex;
@@ -20,7 +20,7 @@ public final class ArchiveStore extends Archive {
    public final ResourceLoader owner;
    public static final CRC32 checksum = new CRC32();
 
-   public ArchiveStore(CacheWriter2 localModel, CacheWriter2 remoteModel, ResourceLoader owner, int index, boolean discardPacked, boolean discardAfterRead, boolean reverse, boolean isPrimary) {
+   public DownloadChunk(CacheWriter2 localModel, CacheWriter2 remoteModel, ResourceLoader owner, int index, boolean discardPacked, boolean discardAfterRead, boolean reverse, boolean isPrimary) {
       this.discardPacked = discardPacked;
       this.discardAfterRead = discardAfterRead;
       this.state = 0;
