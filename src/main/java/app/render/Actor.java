@@ -113,7 +113,7 @@ public final class Actor extends ClientState2 {
             // The cursor model is passed only when cursorLayer is 0. The keyboard model is skipped
             // under skipOverlay, or when keyboardState equals lastWorldId and a cursor model was
             // loaded.
-            if ((result = this.model.getModel(cursorModel, cursorX, keyboardModel, keyboardModifiers)) != null) {
+            if ((result = this.model.getModel(cursorModel, cursorX, keyboardModel, animFrame)) != null) {
                 result.prepare();
                 // maxEntries and originalOffsetY are taken before combineModels or the overlay
                 // merge can change the result.

@@ -4,7 +4,8 @@ import java.util.Arrays;
 
 /**
  * Shared statics: the sprite decoder's output (TileOverlay.decodeArchive), the scene builder's
- * per-level wall shading and occlusion flags, the cache folder names, and interface selections.
+ * per-level wall shading and occlusion flags, the cache folder names, interface selections, the
+ * chat text code and the sound rate converter; the 3D viewport fit; and some script op ranges.
  */
 public class CacheFileNames {
    // Left by TileOverlay.decodeArchive; heights stay in MidiUtil.scratch, the tallest in
@@ -28,7 +29,8 @@ public class CacheFileNames {
    public static int selected = -1;
    public static int tileX;
    public static int archiveId;
-   // The body colours a player's kit colours replace (slots 0 to 4, next to ComponentType.shortBuffers).
+   // The body colours a player's kit colours replace (slots 0 to 4, beside
+   // ComponentType.shortBuffers).
    public static short[] recolorSources;
    public static Protocol activeProtocol;
    // The chat text code, and the converter of sound effects to the output rate (null when the
@@ -133,8 +135,8 @@ public class CacheFileNames {
       if (opcode == 3300) {
          stack[ScriptState.stackPointer++] = GameClient.cycle;
       } else if (opcode == 3308) {
-         int x = (SessionData.viewState.x >> 7) + Constants.mapBaseX;
-         int y = (SessionData.viewState.y >> 7) + CacheFiles.mapBaseY;
+         int x = (SessionData.viewState.lastMouseX >> 7) + Constants.mapBaseX;
+         int y = (SessionData.viewState.lastMouseY >> 7) + CacheFiles.mapBaseY;
          stack[ScriptState.stackPointer++] = (SceneState.seed << 28) + (x << 14) + y;
       } else if (opcode == 3309) {
          int coord = stack[--ScriptState.stackPointer];

@@ -100,7 +100,7 @@ public abstract class ClientState2 extends Model {
 
     public int focusedField = -1;
 
-    public int activeField = -1;
+    public int pendingFaceDir = -1;
 
     public int hoveredField = -1;
 
@@ -108,11 +108,11 @@ public abstract class ClientState2 extends Model {
 
     public int keyboardState = -1;
 
-    public int keyboardModifiers = 0;
+    public int animFrame = 0;
 
-    public int mouseButtons = 0;
+    public int animTicks = 0;
 
-    public int mouseWheel = 0;
+    public int animLoops = 0;
 
     public int cursorState = -1;
     public int cursorX = 0;
@@ -128,7 +128,7 @@ public abstract class ClientState2 extends Model {
     public final NodeHashTable entryCache = new NodeHashTable(4);
 
     public int entryCount = 0;
-    public int animationTimer = 0;
+    public int lastCycle = 0;
 
     public int maxEntries = 200;
 
@@ -141,7 +141,7 @@ public abstract class ClientState2 extends Model {
 
     public int pendingActionId = -1;
 
-    public int scriptDepth = 0;
+    public int turnCounter = 0;
 
     public int scriptStackLimit = 32;
 
@@ -1721,7 +1721,7 @@ public abstract class ClientState2 extends Model {
         }
     }
 
-    public abstract boolean isVisible();
+    public abstract boolean isReady();
 
     /**
      * Returns the model with every started effect merged in, or the same instance when no effects

@@ -607,7 +607,7 @@ public final class ComponentType {
 		// Re-requesting the running animation: type 1 restarts it fully, type 2 only resets the
 		// step, and other types keep running untouched.
 		if (actor.animation == animationId && animationId != -1) {
-			int animType = ObjectSpawn.get(animationId).animType;
+			int animType = DefinitionArchive.getDefinition(animationId).restartMode;
 			if (animType == 1) {
 				actor.animFrame = 0;
 				actor.animTick = 0;
@@ -617,7 +617,7 @@ public final class ComponentType {
 			if (animType == 2) {
 				actor.animStep = 0;
 			}
-		} else if (animationId == -1 || actor.animation == -1 || ObjectSpawn.get(animationId).priority >= ObjectSpawn.get(actor.animation).priority) {
+		} else if (animationId == -1 || actor.animation == -1 || DefinitionArchive.getDefinition(animationId).priority >= DefinitionArchive.getDefinition(actor.animation).priority) {
 			actor.animation = animationId;
 			actor.animFrame = 0;
 			actor.animTick = 0;

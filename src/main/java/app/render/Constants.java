@@ -1,9 +1,9 @@
 package app.render;
 
 /**
- * An NPC's model override (ObjectDefinition.buildModel/buildSprite, WidgetNode, SpriteFrame.getModel),
- * and a holder of statics: the scene base X in tiles (the Y base is CacheFiles.mapBaseY), the world
- * map, and the map regions' keys.
+ * An NPC's model override (ObjectDefinition.buildModel/buildSprite, WidgetNode,
+ * SpriteFrame.getModel), and a holder of statics: the scene base X in tiles (the Y base is
+ * CacheFiles.mapBaseY), the world map, and the map regions' keys.
  */
 public class Constants {
    public static int mapBaseX;

@@ -67,6 +67,9 @@ public final class DefinitionArchive extends Model {
 				for (int i = 0; i < count; i++) {
 					sequence.vertexX[i] = in.readInt();
 				}
+				// size() counts the frames of a frame-set sequence too.
+				sequence.startIndex = 0;
+				sequence.endIndex = count;
 			} else if (opcode == 2) {
 				sequence.vertexCount = in.readUnsignedShort();
 			} else if (opcode == 3) {

@@ -1131,7 +1131,7 @@ public final class EntityModel {
             if (kit.offsets != null) {
               for (int part = 0; part
                   < kit.offsets.length; ++part) {
-                if (!TileData.modelArchive
+                if (!ItemDefinition.modelArchive
                     .isReady(
                         kit.offsets[part],
                         0)) {
@@ -1220,7 +1220,7 @@ public final class EntityModel {
                 for (int part = 0; part
                     < kit.offsets.length; ++part) {
                   kitParts[part] = Model3.load(
-                      kit.offsets[part], TileData.modelArchive);
+                      kit.offsets[part], ItemDefinition.modelArchive);
                 }
 
                 if (length == 1) {

@@ -316,13 +316,13 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 			int[] groups;
 			// An override replaces both the groups and the indices.
 			if (override != null) {
-				groups = (int[]) override.getPrimary();
+				groups = (int[]) override.primary;
 			} else {
 				groups = npc.definition.headIconArchives;
 			}
 			short[] indices;
 			if (override != null) {
-				indices = (short[]) override.getSecondary();
+				indices = (short[]) override.secondary;
 			} else {
 				indices = npc.definition.headIconIndices;
 			}

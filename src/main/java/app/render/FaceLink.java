@@ -111,7 +111,7 @@ public final class FaceLink extends LinkNode {
                   }
 
                   Client.objectSpawns = new LinkedQueue();
-                  SessionState animation = TlsSocket.sessionState;
+                  SessionLists animation = TlsSocket.sessionState;
                   animation.frameCount = 0;
                   ((FrameList)animation.frames).clear();
                   ((FrameIndex)animation.frameIndex).clear();

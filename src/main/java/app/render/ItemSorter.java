@@ -43,8 +43,8 @@ public final class ItemSorter implements Comparator {
 	}
 
 	public static void setScreens(DownloadChunk primary, DownloadChunk secondary) {
-		ObjectDef2.primaryChunk = primary;
-		ObjectDef2.secondaryChunk = secondary;
+		ObjectDef2.defaultStore = primary;
+		ObjectDef2.modelStore = secondary;
 	}
 
 	/**

@@ -26,4 +26,8 @@ public final class LruCache {
 	public synchronized void put(Object key, Object value) {
 		this.entries.put(key, value);
 	}
+
+	public synchronized void clear() {
+		this.entries.clear();
+	}
 }

@@ -48,11 +48,11 @@ public final class MapRegion2 {
     }
 
     /**
-     * Clears the shared font and both 32-entry timestamp arrays, and zeroes the pending tick
+     * Resets the frame timer, clears both 32-entry timestamp arrays, and zeroes the pending tick
      * count.
      */
     public static final void reset() {
-        ScriptOps4.sharedFont.reset();
+        ScriptOps4.frameTimer.reset();
 
         for(int i = 0; i < 32; ++i) {
             GameShell.frameTimestamps[i] = 0L;

@@ -280,7 +280,7 @@ public final class MenuSlot implements CodedEnum {
           // 1 - v flips a 0/1 value: 0 becomes 1 and 1 becomes 0. Any other stored value, such as
           // 3, becomes -2 rather than toggling.
           BitMasks.buf2[varIndex] = 1 - BitMasks.buf2[varIndex];
-          Projectile.refresh(varIndex);
+          Projectile.applyConfig(varIndex);
         }
       }
       if (action == 24) {
@@ -612,7 +612,7 @@ public final class MenuSlot implements CodedEnum {
           // value is already equal.
           if (BitMasks.buf2[varIndex] != v.timings[0]) {
             BitMasks.buf2[varIndex] = v.timings[0];
-            Projectile.refresh(varIndex);
+            Projectile.applyConfig(varIndex);
           }
         }
       }

@@ -134,20 +134,20 @@ public enum Mode implements CodedEnum {
 						objectdef.actions[opcode - 30] = null;
 				} else if (opcode == 40) {
 					int n = stream.readUnsignedByte();
-					objectdef.recolorSrc = new short[n];
-					objectdef.recolorDst = new short[n];
+					objectdef.recolorFrom = new short[n];
+					objectdef.recolorTo = new short[n];
 					for (int k1 = 0; k1 < n; k1++) {
-						objectdef.recolorSrc[k1] = (short) stream.readUnsignedShort();
-						objectdef.recolorDst[k1] = (short) stream.readUnsignedShort();
+						objectdef.recolorFrom[k1] = (short) stream.readUnsignedShort();
+						objectdef.recolorTo[k1] = (short) stream.readUnsignedShort();
 					}
 
 				} else if (opcode == 41) {
 					int n = stream.readUnsignedByte();
-					objectdef.retextureSrc = new short[n];
-					objectdef.retextureDst = new short[n];
+					objectdef.retextureFrom = new short[n];
+					objectdef.retextureTo = new short[n];
 					for (int k1 = 0; k1 < n; k1++) {
-						objectdef.retextureSrc[k1] = (short) stream.readUnsignedShort();
-						objectdef.retextureDst[k1] = (short) stream.readUnsignedShort();
+						objectdef.retextureFrom[k1] = (short) stream.readUnsignedShort();
+						objectdef.retextureTo[k1] = (short) stream.readUnsignedShort();
 					}
 
 				} else if (opcode == 60) {

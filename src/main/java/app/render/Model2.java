@@ -29,6 +29,10 @@ public final class Model2 extends LinkedNode {
    public int scaleY;
    public int scaleZ;
    public boolean isLoaded;
+   // Sequence priority (a new one replaces the current one at the same or a higher value) and
+   // how a replayed sequence restarts (1 from the start, 2 only its loop count).
+   public int priority;
+   public int restartMode;
 
    public final boolean isCached() {
       return this.modelId >= 0;

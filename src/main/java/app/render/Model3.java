@@ -6,7 +6,7 @@ package app.render;
  *
  * Model files (one per group of the models archive) are the project's own plain layout, read by
  * load: u16 vertex count, u16 face count, u8 flags, s8 priority; per vertex s16 x, y, z; per face
- * u16 a, b, c; per face u16 colour; then, by flag bit: 1 per-face type bytes (bit 0 flat shaded),
+ * u16 a, b, c (clockwise seen from outside, y down); per face u16 colour; then, by flag bit: 1 per-face type bytes (bit 0 flat shaded),
  * 2 per-face alpha bytes, 4 per-face s16 texture ids (-1 none), 8 per-vertex group labels (u8),
  * 16 per-face group labels (u8), 32 per vertex u8 bone count and that many (u8 bone, u8 weight).
  */
@@ -387,9 +387,10 @@ public class Model3 extends Model {
 		long vx = this.vertexX[c] - this.vertexX[a];
 		long vy = this.vertexY[c] - this.vertexY[a];
 		long vz = this.vertexZ[c] - this.vertexZ[a];
-		double nx = uy * vz - uz * vy;
-		double ny = uz * vx - ux * vz;
-		double nz = ux * vy - uy * vx;
+		// Corners run clockwise seen from outside (y down), so v x u points outwards.
+		double nx = vy * uz - vz * uy;
+		double ny = vz * ux - vx * uz;
+		double nz = vx * uy - vy * ux;
 		double length = Math.sqrt(nx * nx + ny * ny + nz * nz);
 		if (length == 0.0D) {
 			return new int[3];

@@ -298,7 +298,7 @@ public enum MoveMode implements CodedEnum {
 					node = following;
 				}
 			}
-			actor.effectCount = 0;
+			actor.entryCount = 0;
 			actor.lastMouseX = pathXs[0] * 128 + actor.loginStage * 64;
 			actor.lastMouseY = pathYs[0] * 128 + actor.loginStage * 64;
 			actor.scriptStackTop = 0;
@@ -320,7 +320,7 @@ public enum MoveMode implements CodedEnum {
 						node = following;
 					}
 				}
-				actor.effectCount = 0;
+				actor.entryCount = 0;
 				actor.lastMouseX = pathXs[0] * 128 + actor.loginStage * 64;
 				actor.lastMouseY = pathYs[0] * 128 + actor.loginStage * 64;
 				actor.scriptStackTop = 0;
@@ -488,7 +488,7 @@ public enum MoveMode implements CodedEnum {
 					int defId = CacheFiles.getDefinition(effect.minX).definitionGroup;
 					if (defId == -1) {
 						effect.unlink();
-						--actor.effectCount;
+						--actor.entryCount;
 					} else {
 						Model2 def;
 						effect.minY = Math.max(effect.minY, 0);
@@ -502,7 +502,7 @@ public enum MoveMode implements CodedEnum {
 							}
 							if (effect.minY >= def.vertexX.length) {
 								effect.unlink();
-								--actor.effectCount;
+								--actor.entryCount;
 							}
 						} else if (def.isCached()) {
 							++effect.minY;
@@ -511,11 +511,11 @@ public enum MoveMode implements CodedEnum {
 								SceneEffect.queueAction(def, effect.minY, actor.lastMouseX, actor.lastMouseY, actor);
 							} else {
 								effect.unlink();
-								--actor.effectCount;
+								--actor.entryCount;
 							}
 						} else {
 							effect.unlink();
-							--actor.effectCount;
+							--actor.entryCount;
 						}
 					}
 				}

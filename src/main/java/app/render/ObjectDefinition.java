@@ -305,29 +305,29 @@ public final class ObjectDefinition extends LinkedNode {
 
         // An override array must be at least as long as recolorSrc. The same applies to textures
         // below.
-        if (this.recolorSrc != null) {
-            short[] recolorDst = this.recolorDst;
+        if (this.recolorFrom != null) {
+            short[] recolorDst = this.recolorTo;
             if (c != null) {
                 short[] dstOverride = (short[]) c.recolorOverride;
                 if (dstOverride != null) {
                     recolorDst = dstOverride;
                 }
             }
-            for (int i = 0; i < this.recolorSrc.length; i++) {
-                compositeModel.recolor(this.recolorSrc[i], recolorDst[i]);
+            for (int i = 0; i < this.recolorFrom.length; i++) {
+                compositeModel.recolor(this.recolorFrom[i], recolorDst[i]);
             }
         }
 
-        if (this.retextureSrc != null) {
-            short[] retextureDst = this.retextureDst;
+        if (this.retextureFrom != null) {
+            short[] retextureDst = this.retextureTo;
             if (c != null) {
                 short[] dstOverride = (short[]) c.textureOverride;
                 if (dstOverride != null) {
                     retextureDst = dstOverride;
                 }
             }
-            for (int i = 0; i < this.retextureSrc.length; i++) {
-                compositeModel.retexture(this.retextureSrc[i], retextureDst[i]);
+            for (int i = 0; i < this.retextureFrom.length; i++) {
+                compositeModel.retexture(this.retextureFrom[i], retextureDst[i]);
             }
         }
 

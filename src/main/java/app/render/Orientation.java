@@ -87,7 +87,7 @@ public enum Orientation implements CodedEnum
                     GameClient.npcIndices[GameClient.npcCount++] = index;
                     node.lastCycle = GameClient.currentCycle;
                     int dir = reader.readBits(3);
-                    node.pushStep(dir, ColorPalette.NORMAL);
+                    node.addStep(dir, MoveMode.NORMAL);
                     int moreInfoFlag = reader.readBits(1);
 
                     if (moreInfoFlag == 1)
@@ -102,14 +102,14 @@ public enum Orientation implements CodedEnum
                     if (isRunning == 1)
                     {
                         int dir = reader.readBits(3);
-                        node.pushStep(dir, ColorPalette.FAST);
+                        node.addStep(dir, MoveMode.FAST);
                         int dir2 = reader.readBits(3);
-                        node.pushStep(dir2, ColorPalette.FAST);
+                        node.addStep(dir2, MoveMode.FAST);
                     }
                     else
                     {
                         int dir = reader.readBits(3);
-                        node.pushStep(dir, ColorPalette.SLOW);
+                        node.addStep(dir, MoveMode.SLOW);
                     }
 
                     int moreInfoFlag = reader.readBits(1);
@@ -157,8 +157,8 @@ public enum Orientation implements CodedEnum
             int speed = GameClient.speedTable[reader.readBits(3)];
 
             if (isNew) {
-                node.moveSpeed = speed;
-                node.startValue = speed;
+                node.fontSize = speed;
+                node.tickCounter = speed;
             }
 
             // Offsets are signed two's complement: with 8 bits, 200 becomes -56; with 5 bits, 20
@@ -206,69 +206,69 @@ public enum Orientation implements CodedEnum
             StateCopier.apply(node);
 
             // Mobility 0 forces speed 0 even for actors that already existed.
-            if (node.mobility == 0) {
-                node.moveSpeed = 0;
+            if (node.scriptStackLimit == 0) {
+                node.fontSize = 0;
             }
 
             Actor player = SessionData.viewState;
 
             // Offsets are relative to the local player's current tile, not to the actor's previous
             // position.
-            int localX = player.pathX[0] + x;
-            int localY = player.pathY[0] + y;
+            int localX = player.scriptIntStack[0] + x;
+            int localY = player.scriptIntSlots[0] + y;
             boolean hasJump = jumpFlag == 1;
-            int curSeqId = node.sequence;
+            int curSeqId = node.cursorState;
 
-            if (curSeqId != -1 && ObjectSpawn.get(curSeqId).cancelOnMove == 1) {
-                node.sequence = -1;
+            if (curSeqId != -1 && DefinitionArchive.getDefinition(curSeqId).scaleY == 1) {
+                node.cursorState = -1;
             }
 
             // A jump empties the path and snaps the world position to the tile centre: tile 10
             // with size 1 gives 1*64 + 10*128 = 1344.
             if (hasJump)
             {
-                node.pathX[0] = localX;
-                node.pathY[0] = localY;
-                node.pathLength = 0;
-                node.sequencePathLength = 0;
-                node.pathProgress = 0;
-                node.worldX = node.size * 64 + node.pathX[0] * 128;
-                node.worldY = node.size * 64 + node.pathY[0] * 128;
+                node.scriptIntStack[0] = localX;
+                node.scriptIntSlots[0] = localY;
+                node.scriptStackTop = 0;
+                node.scriptArgDepth = 0;
+                node.scriptLocalDepth = 0;
+                node.lastMouseX = node.loginStage * 64 + node.scriptIntStack[0] * 128;
+                node.lastMouseY = node.loginStage * 64 + node.scriptIntSlots[0] * 128;
             }
             else
             {
-                int dx = localX - node.pathX[0];
-                int dy = localY - node.pathY[0];
+                int dx = localX - node.scriptIntStack[0];
+                int dy = localY - node.scriptIntSlots[0];
 
                 // A move of more than 8 tiles on either axis is treated like a jump instead of a
                 // walk step.
                 if (dx < -8 || dx > 8 || dy < -8 || dy > 8)
                 {
-                    node.pathX[0] = localX;
-                    node.pathY[0] = localY;
-                    node.pathLength = 0;
-                    node.sequencePathLength = 0;
-                    node.pathProgress = 0;
-                    node.worldX = node.size * 64 + node.pathX[0] * 128;
-                    node.worldY = node.size * 64 + node.pathY[0] * 128;
+                    node.scriptIntStack[0] = localX;
+                    node.scriptIntSlots[0] = localY;
+                    node.scriptStackTop = 0;
+                    node.scriptArgDepth = 0;
+                    node.scriptLocalDepth = 0;
+                    node.lastMouseX = node.loginStage * 64 + node.scriptIntStack[0] * 128;
+                    node.lastMouseY = node.loginStage * 64 + node.scriptIntSlots[0] * 128;
                 }
                 else
                 {
                     // pathLength is capped at 9, so the shift below writes at most index 9.
-                    if (node.pathLength < 9)
-                        node.pathLength++;
+                    if (node.scriptStackTop < 9)
+                        node.scriptStackTop++;
 
                     // Shifting from the end backwards copies each entry before it is overwritten.
-                    for (int step = node.pathLength; step > 0; step--)
+                    for (int step = node.scriptStackTop; step > 0; step--)
                     {
-                        node.pathX[step] = node.pathX[step - 1];
-                        node.pathY[step] = node.pathY[step - 1];
-                        node.pathTypes[step] = node.pathTypes[step - 1];
+                        node.scriptIntStack[step] = node.scriptIntStack[step - 1];
+                        node.scriptIntSlots[step] = node.scriptIntSlots[step - 1];
+                        node.scriptObjectStack[step] = node.scriptObjectStack[step - 1];
                     }
 
-                    node.pathX[0] = localX;
-                    node.pathY[0] = localY;
-                    node.pathTypes[0] = ColorPalette.NORMAL;
+                    node.scriptIntStack[0] = localX;
+                    node.scriptIntSlots[0] = localY;
+                    node.scriptObjectStack[0] = MoveMode.NORMAL;
                 }
             }
         }
@@ -300,7 +300,7 @@ public enum Orientation implements CodedEnum
                 int t = reader.readUnsignedByteA();
 
                 if ((t & 1) == 1) {
-                    node.primaryEnvelope = null;
+                    node.primaryTarget = null;
                 } else {
                     int[] delay = null;
 
@@ -347,8 +347,8 @@ public enum Orientation implements CodedEnum
 
                     // Post-increment gives every envelope a distinct, rising number from a counter
                     // shared by all actors.
-                    long skipCount = WidgetNode.primaryEnvelopeCount++;
-                    node.primaryEnvelope = new Envelope(skipCount, delay, targetFrameIndex, targetTopupIndex, noInterpolation);
+                    long skipCount = WidgetNode.defaultLevel++;
+                    node.primaryTarget = new Constants(skipCount, delay, targetFrameIndex, targetTopupIndex, noInterpolation);
                 }
             }
 
@@ -408,32 +408,32 @@ public enum Orientation implements CodedEnum
                 }
 
                 int forceMove = reader.readUnsignedByte();
-                int curSeqId = node.sequence;
+                int curSeqId = node.cursorState;
 
                 // Replaying the current sequence: restartMode 1 restarts it with the new delay, 2
                 // only resets the loop count, and other modes leave it running. A different
                 // sequence replaces the current one only when either of them is -1 or the new
                 // priority is at least the current one.
                 if (targetIdleSeq == curSeqId && targetIdleSeq != -1) {
-                    int prio = ObjectSpawn.get(targetIdleSeq).restartMode;
+                    int prio = DefinitionArchive.getDefinition(targetIdleSeq).restartMode;
                     if (prio == 1) {
-                        node.sequenceFrame = 0;
-                        node.sequenceFrameCycle = 0;
-                        node.sequenceDelay = forceMove;
-                        node.sequenceLoops = 0;
+                        node.cursorX = 0;
+                        node.cursorY = 0;
+                        node.cursorLayer = forceMove;
+                        node.cursorMode = 0;
                     }
 
                     if (prio == 2) {
-                        node.sequenceLoops = 0;
+                        node.cursorMode = 0;
                     }
                 }
-                else if (targetIdleSeq == -1 || curSeqId == -1 || ObjectSpawn.get(targetIdleSeq).priority >= ObjectSpawn.get(node.sequence).priority) {
-                    node.sequence = targetIdleSeq;
-                    node.sequenceFrame = 0;
-                    node.sequenceFrameCycle = 0;
-                    node.sequenceDelay = forceMove;
-                    node.sequenceLoops = 0;
-                    node.sequencePathLength = node.pathLength;
+                else if (targetIdleSeq == -1 || curSeqId == -1 || DefinitionArchive.getDefinition(targetIdleSeq).priority >= DefinitionArchive.getDefinition(node.cursorState).priority) {
+                    node.cursorState = targetIdleSeq;
+                    node.cursorX = 0;
+                    node.cursorY = 0;
+                    node.cursorLayer = forceMove;
+                    node.cursorMode = 0;
+                    node.scriptArgDepth = node.scriptStackTop;
                 }
 
             }
@@ -441,22 +441,22 @@ public enum Orientation implements CodedEnum
             if ((updateEntityFlag & 0x400) != 0) {
                 // Start and end are offsets from the actor's current tile, and the cycles are
                 // offsets from the current cycle.
-                node.forceMoveStartX = reader.readShortSigned();
-                node.forceMoveStartY = reader.readMediumSigned();
-                node.forceMoveEndX = reader.readShortSigned();
-                node.forceMoveEndY = reader.readMediumSigned();
-                node.forceMoveStartCycle = reader.readUnsignedShortB() + GameClient.currentCycle;
-                node.forceMoveEndCycle = reader.readUnsignedShortB() + GameClient.currentCycle;
-                node.forceMoveDirection = reader.readUnsignedShortB();
-                node.pathLength = 1;
-                node.sequencePathLength = 0;
+                node.scrollOffsetX = reader.readShortSigned();
+                node.frameCounter = reader.readMediumSigned();
+                node.dragStartX = reader.readShortSigned();
+                node.scrollOffsetY = reader.readMediumSigned();
+                node.dragStartY = reader.readUnsignedShortB() + GameClient.currentCycle;
+                node.selectedIndex = reader.readUnsignedShortB() + GameClient.currentCycle;
+                node.pageIndex = reader.readUnsignedShortB();
+                node.scriptStackTop = 1;
+                node.scriptArgDepth = 0;
 
                 // Offsets become absolute tiles after all fields are read; offset 2 with pathX[0]
                 // = 50 gives 52.
-                node.forceMoveStartX += node.pathX[0];
-                node.forceMoveStartY += node.pathY[0];
-                node.forceMoveEndX += node.pathX[0];
-                node.forceMoveEndY += node.pathY[0];
+                node.scrollOffsetX += node.scriptIntStack[0];
+                node.frameCounter += node.scriptIntSlots[0];
+                node.dragStartX += node.scriptIntStack[0];
+                node.scrollOffsetY += node.scriptIntSlots[0];
             }
 
             if ((updateEntityFlag & 0x2000) != 0) {
@@ -467,22 +467,22 @@ public enum Orientation implements CodedEnum
                 int sceneX = reader.readUnsignedShort();
                 int sceneZ = reader.readUnsignedShortLE();
                 boolean jump = (reader.readUnsignedByteNegated() == 1);
-                node.instantTurn = jump;
+                node.loginPending = jump;
                 // From version 212 the raw coordinates are stored. Older versions turn them into
                 // an angle, and the & 2047 wraps negatives (-100 becomes 1948). When both deltas
                 // are zero, the orientation is left unchanged.
                 if (GameClient.clientVersion >= 212) {
-                    node.faceTargetX = sceneX;
-                    node.faceTargetY = sceneZ;
+                    node.hoveredField = sceneX;
+                    node.clickedField = sceneZ;
                 } else {
                     int dstLocalX = ((sceneX - Constants.mapBaseX - Constants.mapBaseX) * 64);
                     int dstLocalZ = ((sceneZ - CacheFiles.mapBaseY - CacheFiles.mapBaseY) * 64);
-                    int deltaX = node.worldX - dstLocalX;
-                    int deltaZ = node.worldY - dstLocalZ;
+                    int deltaX = node.lastMouseX - dstLocalX;
+                    int deltaZ = node.lastMouseY - dstLocalZ;
 
                     if (deltaX != 0 || deltaZ != 0) {
                         // convert radians to the 0-2047 angle units
-                        node.targetOrientation = (((int) (Math.atan2(deltaX, deltaZ) * 325.94932345220167)) & 2047);
+                        node.pendingFaceDir = (((int) (Math.atan2(deltaX, deltaZ) * 325.94932345220167)) & 2047);
                     }
                 }
             }
@@ -493,7 +493,7 @@ public enum Orientation implements CodedEnum
                 // A 24-bit id, low 16 bits first: short 0x0005 with byte 0x01 gives 0x10005.
                 int targetFaceEntity = reader.readUnsignedShort();
                 targetFaceEntity += reader.readUnsignedByteNegated() << 16;
-                node.interacting = 0x00FFFFFF == targetFaceEntity ? -1 : targetFaceEntity;
+                node.focusedField = 0x00FFFFFF == targetFaceEntity ? -1 : targetFaceEntity;
             }
 
             // hitmarks
@@ -526,7 +526,7 @@ public enum Orientation implements CodedEnum
                         }
 
                         int hitmarkValue4 = reader.readShortSignedB();
-                        node.addHitmark(hitmarkId, hitmarkValue1, hitmarkValue2, hitmarkValue3, GameClient.currentCycle, hitmarkValue4);
+                        node.addHitsplat(hitmarkId, hitmarkValue1, hitmarkValue2, hitmarkValue3, GameClient.currentCycle, hitmarkValue4);
                     }
                 }
 
@@ -539,15 +539,15 @@ public enum Orientation implements CodedEnum
                         int statChangeType = reader.readShortSignedB();
                         if (statChangeType == 32767) {
                             Key key = DataType.loadLocDefinition(_constant);
-                            CacheNode2 statUpdate = (CacheNode2) node.healthBars.first();
+                            CacheNode2 statUpdate = (CacheNode2) node.slotQueue.removeFirst();
 
                             while (statUpdate != null) {
-                                if (key == statUpdate.key) {
+                                if (key == statUpdate.primary) {
                                     statUpdate.unlink();
                                     break;
                                 }
 
-                                statUpdate = (CacheNode2) node.healthBars.next();
+                                statUpdate = (CacheNode2) node.slotQueue.nextNode();
                             }
                         } else {
                             int amount = reader.readShortSignedB();
@@ -559,7 +559,7 @@ public enum Orientation implements CodedEnum
                                 total = enabled;
                             }
 
-                            node.updateHealthBar(_constant, GameClient.currentCycle, statChangeType, amount, enabled, total);
+                            node.addHealthBar(_constant, GameClient.currentCycle, statChangeType, amount, enabled, total);
                         }
                     }
                 }
@@ -584,18 +584,18 @@ public enum Orientation implements CodedEnum
                     // 0x80000000 gives -32768 for the high part.
                     int colourPacked = colour >> 16;
                     int timer = colour & 65535;
-                    node.addGraphic(effects, pattern, colourPacked, timer);
+                    node.setEffect(effects, pattern, colourPacked, timer);
                 }
             }
 
             if ((updateEntityFlag & 0x800) != 0) {
                 // Both cycles are stored relative to the current cycle.
-                node.recolorStartCycle = reader.readUnsignedShortLE() + GameClient.currentCycle;
-                node.recolorEndCycle = reader.readUnsignedShortB() + GameClient.currentCycle;
-                node.recolorHue = reader.readShortSigned();
-                node.recolorSaturation = reader.readMediumSigned();
-                node.recolorLuminance = reader.readShortSigned();
-                node.recolorAmount = (byte) reader.readUnsignedByteC();
+                node.lastActionId = reader.readUnsignedShortLE() + GameClient.currentCycle;
+                node.pendingActionId = reader.readUnsignedShortB() + GameClient.currentCycle;
+                node.worldFlags = (byte) reader.readShortSigned();
+                node.worldFlagsMask = (byte) reader.readMediumSigned();
+                node.worldPlayerType = (byte) reader.readShortSigned();
+                node.worldRegion = (byte) reader.readUnsignedByteC();
             }
 
             if ((updateEntityFlag & 0x200) != 0) {
@@ -603,7 +603,7 @@ public enum Orientation implements CodedEnum
                 // different readers.
                 int t = reader.readUnsignedByteNegated();
                 if ((t & 1) == 1) {
-                    node.secondaryEnvelope = null;
+                    node.secondaryTarget = null;
                 } else {
                     int[] delay = null;
                     if ((t & 2) == 2) {
@@ -643,8 +643,8 @@ public enum Orientation implements CodedEnum
                         noInterpolation = reader.readUnsignedByteA() == 1;
                     }
 
-                    long skipCount = WidgetNode.secondaryEnvelopeCount++;
-                    node.secondaryEnvelope = new Envelope(skipCount, delay, targetFrameIndex, targetTopupIndex, noInterpolation);
+                    long skipCount = WidgetNode.defaultMode++;
+                    node.secondaryTarget = new Constants(skipCount, delay, targetFrameIndex, targetTopupIndex, noInterpolation);
                 }
             }
 

@@ -170,12 +170,13 @@ public final class SceneRenderer {
 		return this.place(plane, x, y, sizeX, sizeY, x * 128 + 64 * sizeX, y * 128 + 64 * sizeY, height, model, orientation, tag, flags) != null;
 	}
 
-	// An actor or effect at scene position x, y covering size units around it; placed for this
-	// frame only unless kept.
-	public final boolean addEntity(int plane, int x, int y, int height, int size, Model model, int orientation, long tag, boolean keep) {
-		if (model == null) {
-			return true;
-		}
+	// An actor or effect at scene position x, y covering size units around it, placed for this
+	// frame only (tempEntities). The actor flag is not used by this scene's ordering.
+	public final boolean addEntity(int plane, int x, int y, int height, int size, Model model, int orientation, long tag, boolean actor) {
+		return this.enqueueActor(plane, x, y, height, size, model, orientation, tag, 0);
+	}
+
+	public final boolean enqueueActor(int plane, int x, int y, int height, int size, Model model, int orientation, long tag, int flags) {
 		int minX = Math.max(0, (x - size) / 128);
 		int minY = Math.max(0, (y - size) / 128);
 		int maxX = Math.min(this.width - 1, (x + size) / 128);
@@ -183,16 +184,22 @@ public final class SceneRenderer {
 		if (minX > maxX || minY > maxY) {
 			return false;
 		}
-		SceneObject object = this.place(plane, minX, minY, maxX - minX + 1, maxY - minY + 1, x, y, height, model, orientation, tag, 0);
+		return this.drawActor(plane, maxY - minY + 1, minX, minY, maxX - minX + 1, x, y, height, model, orientation, true, tag, flags);
+	}
+
+	// An actor over the given tiles (sizeY comes before the corner, as its callers pass it).
+	public final boolean drawActor(int plane, int sizeY, int minX, int minY, int sizeX, int x, int y, int height, Model model, int orientation, boolean actor, long tag, int flags) {
+		if (model == null) {
+			return true;
+		}
+		SceneObject object = this.place(plane, minX, minY, sizeX, sizeY, x, y, height, model, orientation, tag, flags);
 		if (object == null) {
 			return false;
 		}
-		if (!keep) {
-			if (this.tempEntityCount == this.tempEntities.length) {
-				this.tempEntities = java.util.Arrays.copyOf(this.tempEntities, this.tempEntityCount * 2);
-			}
-			this.tempEntities[this.tempEntityCount++] = object;
+		if (this.tempEntityCount == this.tempEntities.length) {
+			this.tempEntities = java.util.Arrays.copyOf(this.tempEntities, this.tempEntityCount * 2);
 		}
+		this.tempEntities[this.tempEntityCount++] = object;
 		return true;
 	}
 
@@ -356,6 +363,16 @@ public final class SceneRenderer {
 		this.cameraYaw = yaw & 2047;
 		int tileX = x >> 7;
 		int tileY = z >> 7;
+		RasterContext context = RasterTables.defaultContext;
+		if (Canvas.depthBuffer != null) {
+			for (int row = 0; row < context.height; row++) {
+				int start = context.rowTable[row];
+				int end = Math.min(start + context.width, Canvas.depthBuffer.length);
+				if (start >= 0 && start < end) {
+					java.util.Arrays.fill(Canvas.depthBuffer, start, end, 0.0F);
+				}
+			}
+		}
 		for (int plane = 0; plane < this.planes; plane++) {
 			// Rings of tiles from the farthest in to the camera's own tile.
 			for (int ring = drawDistance; ring >= 0; ring--) {

@@ -1216,7 +1216,7 @@ public final class ScriptOps2 extends Component {
                      }
 
                      if(opcode < 7700) {
-                        SessionState sessionState = TlsSocket.sessionState;
+                        SessionLists sessionState = TlsSocket.sessionState;
                         return 2;
                      }
 

@@ -52,7 +52,7 @@ public final class ScriptOps3 implements Callable {
             // is then shifted by the region base. For example, x 640 is tile 5 + baseX.
             final int ix = (player.x >> 7) + Constants.mapBaseX;
             final int iz = (player.y >> 7) + CacheFiles.mapBaseY;
-            Constants.mapView.jumpTo(id, ix, iz, true);
+            Constants.mapView.pickSection(id, ix, iz, true);
             return 1;
         }
         if (op == 6601) {int id = RegionLoader.spriteIds[--ScriptState.stackPointer];
@@ -67,7 +67,7 @@ public final class ScriptOps3 implements Callable {
             final WorldMapArea section = view.findSectionById(id);
             // The section is only switched when it differs from the current one. (-1, -1, -1) then
             // recenters without a specific position.
-            if (section != null && (view.currentArea == null || section != view.currentArea)) {
+            if (section != null && (view.currentSection == null || section != view.currentSection)) {
                 view.setSection(section);
                 view.centerOn(-1, -1, -1);
             }
@@ -130,13 +130,13 @@ public final class ScriptOps3 implements Callable {
                 i = packed & 0x3fff;
             }
             final MapView view = Constants.mapView;
-            if (view.currentArea == null) {
+            if (view.currentSection == null) {
                 return 1;
             }
             // Area coordinates are relative to the area's low region, and a region is 64 tiles
             // wide. For example, with regionLowX 50, absolute x 3250 becomes 50.
-            j -= view.currentArea.regionLowX * 64;
-            i -= view.currentArea.regionLowY * 64;
+            j -= view.currentSection.regionLowX * 64;
+            i -= view.currentSection.regionLowY * 64;
             view.setCenter(j, i, true);
             // Centering consumes any pending jump, so the pending position is cleared.
             view.pendingX = -1;
@@ -152,10 +152,10 @@ public final class ScriptOps3 implements Callable {
                 iz = packed & 0x3fff;
             }
             final MapView view = Constants.mapView;
-            if (view.currentArea == null) {
+            if (view.currentSection == null) {
                 return 1;
             }
-            final int[] loc = view.currentArea.mapCoordinates(plane, ix, iz);
+            final int[] loc = view.currentSection.mapCoordinates(plane, ix, iz);
             if (loc == null) {
                 return 1;
             }
@@ -171,20 +171,20 @@ public final class ScriptOps3 implements Callable {
                 iz = packed & 0x3fff;
             }
             final MapView view = Constants.mapView;
-            if (view.currentArea == null) {
+            if (view.currentSection == null) {
                 return 1;
             }
-            final int[] loc = view.currentArea.mapCoordinates(plane, ix, iz);
+            final int[] loc = view.currentSection.mapCoordinates(plane, ix, iz);
             if (loc == null) {
                 return 1;
             }
             ix = loc[0];
             iz = loc[1];
-            if (view.currentArea == null) {
+            if (view.currentSection == null) {
                 return 1;
             }
-            ix -= view.currentArea.regionLowX * 64;
-            iz -= view.currentArea.regionLowY * 64;
+            ix -= view.currentSection.regionLowX * 64;
+            iz -= view.currentSection.regionLowY * 64;
             view.setCenter(ix, iz, true);
             view.pendingX = -1;
             view.pendingY = -1;
@@ -250,7 +250,7 @@ public final class ScriptOps3 implements Callable {
             final MapView view = Constants.mapView;
             // With no current area, or a world position outside it, this pushes -1 for both x and
             // y.
-            final PackedPosition loc = view.currentArea != null ? view.currentArea.positionAt(view.getWorldX(), view.getWorldY()) : null;
+            final PackedPosition loc = view.currentSection != null ? view.currentSection.positionAt(view.getWorldX(), view.getWorldY()) : null;
             if (loc == null) {
                 RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = -1;
                 RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = -1;
@@ -261,7 +261,7 @@ public final class ScriptOps3 implements Callable {
             return 1;
         }
         if (op == 6616) {
-            RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = Constants.mapView.currentArea != null ? Constants.mapView.currentArea.id : -1;
+            RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = Constants.mapView.currentSection != null ? Constants.mapView.currentSection.id : -1;
             return 1;
         }
         if (op == 6617) {int packed = RegionLoader.spriteIds[--ScriptState.stackPointer];
@@ -272,12 +272,12 @@ public final class ScriptOps3 implements Callable {
                 iz = packed & 0x3fff;
             }
             final MapView view = Constants.mapView;
-            if (view.currentArea == null) {
+            if (view.currentSection == null) {
                 RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = -1;
                 RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = -1;
                 return 1;
             }
-            final int[] loc = view.currentArea.mapCoordinates(plane, ix, iz);
+            final int[] loc = view.currentSection.mapCoordinates(plane, ix, iz);
             if (loc == null) {
                 RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = -1;
                 RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = -1;
@@ -294,14 +294,14 @@ public final class ScriptOps3 implements Callable {
                 iz = packed & 0x3fff;
             }
             final MapView view = Constants.mapView;
-            if (view.currentArea == null) {
+            if (view.currentSection == null) {
                 RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = -1;
                 RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = -1;
                 return 1;
             }
             // The plane is not decoded here. The lookup uses x and y only, and a miss pushes a
             // single -1.
-            final PackedPosition loc = view.currentArea.positionAt(ix, iz);
+            final PackedPosition loc = view.currentSection.positionAt(ix, iz);
             if (loc == null) {
                 RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = -1;
             } else {
@@ -326,12 +326,12 @@ public final class ScriptOps3 implements Callable {
             int selfX = (SessionData.viewState.x >> 7) + Constants.mapBaseX;
             int selfZ = (SessionData.viewState.y >> 7) + CacheFiles.mapBaseY;
             if (section != null) {
-                if (view.currentArea == null || section != view.currentArea) {
+                if (view.currentSection == null || section != view.currentSection) {
                     view.setSection(section);
                 }
                 // The player's own position wins when it lies inside the chosen section. Otherwise
                 // the given packed position is used.
-                if (!view.currentArea.containsPosition(self, selfX, selfZ)) {
+                if (!view.currentSection.containsPosition(self, selfX, selfZ)) {
                     view.centerOn(plane, ix, iz);
                 } else {
                     view.centerOn(self, selfX, selfZ);
@@ -352,7 +352,7 @@ public final class ScriptOps3 implements Callable {
             final WorldMapArea section = view.findSectionById(id);
             final int player = SessionData.viewState.plane;
             if (section != null) {
-                if (view.currentArea == null || section != view.currentArea) {
+                if (view.currentSection == null || section != view.currentSection) {
                     view.setSection(section);
                 }
                 view.centerOn(plane, ix, iz);
@@ -393,7 +393,7 @@ public final class ScriptOps3 implements Callable {
             WorldMapArea section = null;
             // The first section containing the point wins. When sections overlap, the result
             // follows the iteration order of the map's values.
-            for (WorldMapArea sec : Constants.mapView.sectionsByName.values()) {
+            for (WorldMapArea sec : (java.util.Collection<WorldMapArea>) Constants.mapView.sectionsByName.values()) {
                 if (sec.containsPosition(plane, x, z)) {
                     section = sec;
                     break;
@@ -549,7 +549,7 @@ public final class ScriptOps3 implements Callable {
             MapElement closest = null;
             // Each condition must hold, or -1 is pushed: the map is enabled, the element region is
             // active, and the point lies in the current area.
-            if (view.settings.enabled && view.elementRegion.active && view.currentArea.containsCoordinates(ix, iz)) {
+            if (view.settings.enabled && view.elementRegion.active && view.currentSection.containsCoordinates(ix, iz)) {
                 final MapRegion2 r = view.elementRegion;
                 r.refresh();
                 final List<MapElement> lst = r.elementsByCategory.get(id);

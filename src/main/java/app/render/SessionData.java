@@ -132,7 +132,8 @@ public final class SessionData implements TlsAuthentication {
 
     /**
      * Reads one tile's opcodes up to a 0. Opcode 1 sets the height and returns at once. Opcodes
-     * 2-49 carry an overlay, 50-81 the settings (opcode - 49) and higher ones an underlay (opcode - 81).
+     * 2-49 carry an overlay, 50-81 the settings (opcode - 49) and higher ones an underlay
+     * (opcode - 81).
      */
     public static final void decodeTile(final PacketBuffer packetBuffer, final int plane, final int x, final int y, final int baseX, final int baseY, final int rotation) {
         if (plane >= 0 && plane < 4 && x >= 0 && x < 104 && y >= 0 && y < 104) {

@@ -506,7 +506,7 @@ public final class SpriteFrame extends LinkNode {
                      boolean ready = true;
                      for(int part = 0; part < 5; ++part) {
                         int partId = kit.indices[part];
-                        if(partId != -1 && !TileData.modelArchive.isFileReady(partId, 0)) {
+                        if(partId != -1 && !ItemDefinition.modelArchive.isFileReady(partId, 0)) {
                            ready = false;
                         }
                      }
@@ -560,7 +560,7 @@ public final class SpriteFrame extends LinkNode {
                         for(int part = 0; part < 5; ++part) {
                            int partId = kit.indices[part];
                            if(partId != -1) {
-                              kitParts[kitCount] = Model3.load(partId, TileData.modelArchive);
+                              kitParts[kitCount] = Model3.load(partId, ItemDefinition.modelArchive);
                               ++kitCount;
                            }
                         }

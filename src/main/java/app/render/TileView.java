@@ -106,7 +106,7 @@ public final class TileView extends MapElement {
         this.sprite = this.factory.createLabelStyle(ScriptOps2.getOrCreateDef(this.index));
 
         // Width and height are taken from that same entry's raster.
-        Raster raster = ScriptOps2.getOrCreateDef(this.index).getRaster();
+        Raster raster = ScriptOps2.getOrCreateDef(this.index).getSprite();
         // Without a raster both sizes are 0.
         if (raster != null) {
             this.width = raster.width;

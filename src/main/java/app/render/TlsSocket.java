@@ -18,7 +18,7 @@ import org.bouncycastle.crypto.tls.TlsClientProtocol;
  * protocol and the client built in startHandshake.
  */
 public final class TlsSocket extends SSLSocket {
-    public static SessionState sessionState = new SessionState(400);
+    public static SessionLists sessionState = new SessionLists(400);
     public static Raster[] handlers;
     public static int pendingCount;
     public final TlsClientProtocol protocol;

@@ -137,12 +137,12 @@ public final class Widget2 {
 						}
 						if (opcode == 1) {
 							intOperand = intOperands[operandIdx];
-							RegionLoader.spriteIds[ScriptState.stackPointer++] = DataType.cacheIds[intOperand];
+							RegionLoader.spriteIds[ScriptState.stackPointer++] = BitMasks.buf2[intOperand];
 							continue;
 						}
 						if (opcode == 2) {
 							intOperand = intOperands[operandIdx];
-							DataType.cacheIds[intOperand] = RegionLoader.spriteIds[--ScriptState.stackPointer];
+							BitMasks.buf2[intOperand] = RegionLoader.spriteIds[--ScriptState.stackPointer];
 							Projectile.applyConfig(intOperand);
 							continue;
 						}

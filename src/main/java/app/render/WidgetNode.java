@@ -90,9 +90,9 @@ public final class WidgetNode extends ClientState2 {
         }
         AnimatedModel fullMask;
         if (this.primaryTarget != null && this.primaryTarget.enabled) {
-            fullMask = SessionData.viewState.primaryTarget.combine(cursorModel, this.cursorX, headModel, this.keyboardModifiers);
+            fullMask = SessionData.viewState.primaryTarget.combine(cursorModel, this.cursorX, headModel, this.animFrame);
         } else {
-            fullMask = this.definition.buildSprite(cursorModel, this.cursorX, headModel, this.keyboardModifiers, this.primaryTarget);
+            fullMask = this.definition.buildSprite(cursorModel, this.cursorX, headModel, this.animFrame, this.primaryTarget);
         }
         if (fullMask == null) {
             return null;
@@ -136,8 +136,8 @@ public final class WidgetNode extends ClientState2 {
             this.colorCache = new TaggedHolder(this.definition);
         }
         TaggedHolder holder = this.colorCache;
-        ((int[]) holder.intValues)[index] = color;
-        ((short[]) holder.shortValues)[index] = string;
+        ((int[]) holder.primary)[index] = color;
+        ((short[]) holder.secondary)[index] = string;
     }
 
     public static int defaultLevel;

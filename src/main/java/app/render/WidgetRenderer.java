@@ -811,8 +811,8 @@ public final class WidgetRenderer implements Runnable {
                                 // Both values are table entries scaled by maxWidth and shifted
                                 // down by 16 bits. They are passed as the camera offsets to the
                                 // draw calls.
-                                int sinePitch = RasterTables.sineTable[child.marginBottom] * child.maxWidth >> 16;
-                                int cosinePitch = RasterTables.cosineTable[child.marginBottom] * child.maxWidth >> 16;
+                                int sinePitch = RasterTables.sinTable[child.marginBottom] * child.maxWidth >> 16;
+                                int cosinePitch = RasterTables.cosTable[child.marginBottom] * child.maxWidth >> 16;
                                 if (model != null) {
                                     if (!child.enabled) {
                                         model.draw(child.spacing, 0, child.marginBottom, 0, sinePitch, cosinePitch);
@@ -843,7 +843,7 @@ public final class WidgetRenderer implements Runnable {
 
                                 // The origin is moved to the widget centre for the draw and always
                                 // restored, even when no model was found.
-                                RasterTables.restoreOrigin();
+                                RasterTables.updateClipCenter();
                             } else if (child.kind == 8 && child == GameClient.hoveredWidget && GameClient.focusedWidgetId == GameClient.hoverWidgetId) {
                                 Font font = SceneState.cache;
                                 String text = Message.formatArgs(child.textBefore, child);

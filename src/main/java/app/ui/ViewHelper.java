@@ -31,6 +31,7 @@ import app.render.AnimatedModel;
 import app.render.Attribute;
 import app.render.PinInput;
 import app.render.ClientState;
+import app.render.ClientRuntime;
 import app.render.Component;
 import app.render.DownloadChunk;
 import app.render.ObjectDefinition;
@@ -303,8 +304,8 @@ public abstract class ViewHelper {
          CacheDirectory.titleButtonLarge = CacheFiles.loadSprite(spriteArchive, "titlebutton_large");
          SessionData.playNowText = CacheFiles.loadSprite(spriteArchive, "play_now_text");
          CacheFiles.loadSprite(spriteArchive, "titlebutton_wide42,1");
-         GameTables.loadSprites(spriteArchive, "runes");
-         CacheDirectory.titleMute = GameTables.loadSprites(spriteArchive, "title_mute");
+         GameTables.loadArchive(spriteArchive, "runes");
+         CacheDirectory.titleMute = GameTables.loadArchive(spriteArchive, "title_mute");
 
          CacheFiles.radioButtonSprite0 = CacheFiles.loadSprite(spriteArchive, "options_radio_buttons,0");
          CacheDirectory.radioButtonSprite4 = CacheFiles.loadSprite(spriteArchive, "options_radio_buttons,4");
@@ -436,7 +437,7 @@ public abstract class ViewHelper {
          PinInput.text = "";
          CacheDirectory.initialized = true;
          CacheDirectory.transitioning = false;
-         if (!TileView.options.musicDisabled) {
+         if (!TileView.preferences.muted) {
             ArrayList tracks = new ArrayList();
             tracks.add(new MusicTrack(ValueType.registry));
             RequestScheduler.scheduleRequests(tracks, 0, 0, 0, 100, false);
@@ -508,8 +509,8 @@ public abstract class ViewHelper {
          // The first matching template kind wins. Templates are drawn at three layers:
          // nextSequence below the model, sequenceId over the model but under the outline, and
          // notedTemplate on top of outline and shadow.
-         if (definition.notedTemplate != -1) {
-            template = getItemSprite(definition.notedId, 10, 1, 0, 0, true);
+         if (definition.transformId != -1) {
+            template = getItemSprite(definition.clipWidth, 10, 1, 0, 0, true);
             if (template == null) {
                return null;
             }
@@ -584,7 +585,7 @@ public abstract class ViewHelper {
          }
 
          RasterTables.bindTarget(result.pixels, 36, 32, (float[])null);
-         if (definition.notedTemplate != -1) {
+         if (definition.transformId != -1) {
             template.draw(0, 0);
          }
 

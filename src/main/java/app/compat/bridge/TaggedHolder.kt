@@ -70,7 +70,7 @@ import app.render.RecentCache
 import app.render.World
 import app.render.ChatState
 import app.render.Constants
-import app.render.ArchiveStore as DownloadChunk
+import app.render.DownloadChunk
 
 import actionmode.ModeBase
 import cancel.CancelListener
@@ -130,7 +130,6 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
 
     companion object {
         @JvmField var mode: Int = 0
-        @JvmField var client: GameClient? = null
         var sharedCounter: Int = 0
         var sharedLimit: Int = 0
 

@@ -5,12 +5,12 @@ package app.render;
  * the plain names whose chat is dropped (ignores); frameCount is the lists' load state. Both are
  * emptied on logout.
  */
-public final class SessionState {
+public final class SessionLists {
 	public int frameCount;
 	public final FrameList frames;
 	public final FrameIndex frameIndex;
 
-	public SessionState(int capacity) {
+	public SessionLists(int capacity) {
 		this.frames = new FrameList(capacity);
 		this.frameIndex = new FrameIndex(capacity);
 	}
