@@ -33,6 +33,7 @@ import app.render.CryptoKeys;
 import app.render.CurveMath;
 import app.render.DownloadChunk;
 import app.render.Font;
+import app.render.Client;
 import app.render.GameClient;
 import app.render.Glyph;
 import app.render.GlyphRun;

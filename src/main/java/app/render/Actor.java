@@ -25,6 +25,13 @@ public final class Actor extends ClientState2 {
 
     public AnimatedModel overlayModel;
     public int overlayHeight;
+    // Tile bounds of the loc model borrowed for [firstFrame, lastFrame): min x, max x, min y, max y.
+    public int overlayWidth;
+    public int lastY;
+    public int lastX;
+    public int animationId;
+    // A facing that arrived during a forced move, kept until it can be applied; -1 none.
+    public int serverSeq = -1;
     public boolean skipOverlay;
     public boolean showName;
     public int baseY;
@@ -66,7 +73,7 @@ public final class Actor extends ClientState2 {
     }
 
     // Packs tile x/y (7 bits each), type (2 bits), a flag bit and the id into one tag.
-    public static long computeTag(int x, int y, int type, boolean flag, int id) {
+    public static long packInfo(int x, int y, int type, boolean flag, int id) {
         // Layout: bits 0-6 x, 7-13 y, 14-15 type, 16 flag, 17 and up id. For example x=5, y=3,
         // type=2, flag set and id=1 gives 5 + 384 + 32768 + 65536 + 131072 = 229765.
         long tag = x & 0x7f | (y & 0x7f) << 7 | (type & 3) << 14 | (id & 0xffffffffL) << 17;
@@ -84,9 +91,9 @@ public final class Actor extends ClientState2 {
      * Returns the default when the table is null or has no entry for the key. An entry that is
      * present must be an IntNode or the cast throws.
      */
-    public static int getIntValue(NodeTable table, int key, int defaultValue) {
+    public static int getParamOrDefault(NodeHashTable table, int key, int defaultValue) {
         if (table != null) {
-            IntNode node = (IntNode) table.get(key);
+            IntNode node = (IntNode) table.findNode(key);
             if (node != null) {
                 return node.value;
             }
@@ -271,7 +278,7 @@ public final class Actor extends ClientState2 {
             if (entry == null && name.isValid()) {
                 entry = (RankedItem) markers.byNormalized.get(name);
             }
-            this.markerState = entry != null && entry.rank > 0 ? DataType.YES : DataType.NO;
+            this.markerState = entry != null && entry.offsetX > 0 ? DataType.YES : DataType.NO;
         }
 
         return this.markerState == DataType.YES;
@@ -509,14 +516,14 @@ public final class Actor extends ClientState2 {
         entityModel.setParts(extraIds, modelIds, colorIndices, appearanceType, replacementId);
     }
 
-    public final void walkTo(int targetX, int targetY, MoveMode mode) {
+    public final void moveTo(int targetX, int targetY, MoveMode mode) {
         // The cursor model is dropped before moving when its scaleY is 1.
         if (cursorState != -1 && DefinitionArchive.getDefinition(cursorState).scaleY == 1) {
             cursorState = -1;
         }
 
         loginPending = false;
-        pressedField = -1;
+        pendingFaceDir = -1;
         hoveredField = -1;
         clickedField = -1;
         // Targets outside the 104x104 tile area, or a queued head outside it, make the actor snap
@@ -1071,7 +1078,7 @@ public final class Actor extends ClientState2 {
             }
         }
 
-        this.snapToPosition(targetX, targetY);
+        this.teleport(targetX, targetY);
     }
 
     public final void pushStep(int tileX, int tileY, MoveMode mode) {
@@ -1093,7 +1100,7 @@ public final class Actor extends ClientState2 {
         scriptObjectStack[0] = mode;
     }
 
-    public final void snapToPosition(int tileX, int tileY) {
+    public final void teleport(int tileX, int tileY) {
         // Snapping discards every queued step and leaves only this tile.
         scriptStackTop = 0;
         scriptArgDepth = 0;

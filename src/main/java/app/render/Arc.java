@@ -9,6 +9,8 @@ public final class Arc extends SizeRange {
    public double endAngle;
    public final int startWidth;
    public final int endWidth;
+   // Position along the arc: 0 at the start point, 1 at the end point.
+   public double progress;
 
    public Arc(int startX, int startY, int startWidth, int endX, int endY, int endWidth, int midX, int midY, int rangeStart, int rangeEnd) {
       super(rangeStart, rangeEnd);

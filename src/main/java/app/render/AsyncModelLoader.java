@@ -22,6 +22,9 @@ public final class AsyncModelLoader extends LinkedNode {
 
     public int progress;
 
+    // Format version byte of the skeletal animation file.
+    public int version;
+
     /**
      * minorVersionRoll packs the group in its high 16 bits and the file in its low 16. Example:
      * 0x00030005 reads group 3, file 5.

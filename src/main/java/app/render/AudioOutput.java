@@ -5,6 +5,8 @@ import android.media.AudioTrack;
 public final class AudioOutput extends ResourceCache {
     /** the mixer the area sounds and effects are added to; a player's source */
     public static SoundFilterChain mixer;
+    /** the running PCM player; the client's audio start sets it and the reset drops it */
+    public static AudioOutput output;
     public byte[] pcmBuffer;
     public AudioTrack audioTrack;
 

@@ -76,14 +76,14 @@ public final class BoundedFile {
                 int cycle = GameClient.cycleCounter;
                 // With more than 200 entities, a crowded call and matching region tags, the
                 // overlay is skipped. The overlay branch below can clear this again.
-                if (EntityTables.entityCount > 200 && crowded && actor.regionTag == actor.currentRegionTag) {
+                if (EntityTables.entityCount > 200 && crowded && actor.keyboardState == actor.lastWorldId) {
                     actor.skipOverlay = true;
                 }
 
                 // World units are 128 per tile. For example, worldX 6464 >> 7 gives tile 50. Only
                 // tiles 0..103 are handled.
-                int tileX = actor.worldX >> 7;
-                int tileY = actor.worldY >> 7;
+                int tileX = actor.lastMouseX >> 7;
+                int tileY = actor.lastMouseY >> 7;
                 if (tileX >= 0 && tileX < 104 && tileY >= 0 && tileY < 104) {
                     long packedInfo = Actor.packInfo(0, 0, 0, false, actor.spawnTile);
                     int height;
@@ -95,13 +95,13 @@ public final class BoundedFile {
                         // drawn and the method returns without enqueueing the actor.
                         if (tick >= actor.firstFrame && tick < actor.lastFrame) {
                             actor.skipOverlay = false;
-                            height = actor.baseY = ViewHelper.sampleLightmap(actor.worldX, actor.worldY, SceneState.seed);
+                            height = actor.baseY = ViewHelper.sampleLightmap(actor.lastMouseX, actor.lastMouseY, SceneState.seed);
                             actor.lastUpdateTick = GameClient.currentTick;
                             seed = SceneState.seed;
-                            x = actor.worldX;
-                            int y = actor.worldY;
-                            int heading = actor.heading;
-                            int overlayHeight = actor.overlayHeight;
+                            x = actor.lastMouseX;
+                            int y = actor.lastMouseY;
+                            int heading = actor.fontSize;
+                            int overlayHeight = actor.overlayWidth;
                             MinimapDrawer.minimapSprite.drawActor(seed, overlayHeight, actor.lastX, actor.lastY - overlayHeight + 1, 1 + (actor.animationId - actor.lastX), x, y, height, actor, heading, true, packedInfo, 0);
                             return;
                         }
@@ -110,7 +110,7 @@ public final class BoundedFile {
                     // The low 7 bits equal to 64 mean the actor stands exactly at the tile centre.
                     // Only such actors are de-duplicated per tile by flagValue, so a second one on
                     // the same tile is skipped.
-                    if ((actor.worldX & 127) == 64 && (actor.worldY & 127) == 64) {
+                    if ((actor.lastMouseX & 127) == 64 && (actor.lastMouseY & 127) == 64) {
                         if (GameClient.collisionFlags[tileX][tileY] == GameClient.flagValue) {
                             return;
                         }
@@ -118,9 +118,9 @@ public final class BoundedFile {
                         GameClient.collisionFlags[tileX][tileY] = GameClient.flagValue;
                     }
 
-                    height = actor.baseY = ViewHelper.sampleLightmap(actor.worldX, actor.worldY, SceneState.seed);
+                    height = actor.baseY = ViewHelper.sampleLightmap(actor.lastMouseX, actor.lastMouseY, SceneState.seed);
                     actor.lastUpdateTick = GameClient.currentTick;
-                    MinimapDrawer.minimapSprite.enqueueActor(SceneState.seed, actor.worldX, actor.worldY, height, 60, actor, actor.heading, packedInfo, actor.flags);
+                    MinimapDrawer.minimapSprite.enqueueActor(SceneState.seed, actor.lastMouseX, actor.lastMouseY, height, 60, actor, actor.fontSize, packedInfo, actor.connectionOpen);
                 }
             }
         }

@@ -8,6 +8,9 @@ public final class Bounds {
    public int x;
    public int width;
    public int height;
+   // Two of the client's archives, emptied by ScriptOps.releaseCaches.
+   public static DownloadChunk tileCache;
+   public static DownloadChunk extraCache;
 
    public Bounds() {
    }
@@ -22,6 +25,14 @@ public final class Bounds {
       this.y = reader.readInt();
       this.width = reader.readInt();
       this.height = reader.readInt();
+   }
+
+   // A plain rectangle (the shell clips its dirty-area copies to one).
+   public Bounds(int x, int y, int width, int height) {
+      this.x = x;
+      this.y = y;
+      this.width = width;
+      this.height = height;
    }
 
    /**

@@ -22,7 +22,7 @@ public final class CacheInitializer {
      * A null or empty tab gives the base name "oldschool"; any other tab is appended after a dash.
      * The region goes into both the .dat file name and the fallback directory path.
      */
-    public static void init(String tab, String region) {
+    public static void init(String tab, String region) throws IOException {
         String tabName = (tab == null || tab.isEmpty()) ? "oldschool" : "oldschool-" + tab;
         int i;
 

@@ -251,6 +251,7 @@ public final class Call {
 					definition = new Definition();
 					byte[] data = archive.getFileDecoded(definitionId, 0, null);
 					definition.decode(new PacketBuffer(data));
+					GameClient.definitionCache.put(definition, (long) definitionId);
 				}
 
 				// When nothing matches, count stays 0 and the earlier activeId and iterator are

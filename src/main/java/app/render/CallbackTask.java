@@ -21,7 +21,7 @@ public final class CallbackTask {
     * shifts every later value.
     */
    public static final void handlePacket(DataType type) {
-      ByteReader buf = GameClient.controller.reader;
+      ByteReader buf = GameClient.controller.outBuffer;
       int localX;
       int localY;
       int data;
@@ -282,7 +282,7 @@ public final class CallbackTask {
                      }
 
                      // The sorted offsets are stored as absolute tile coordinates.
-                     actor.overlayHeight = minX + localXx;
+                     actor.overlayWidth = minX + localXx;
                      actor.lastY = maxX + localXx;
                      actor.lastX = localZ + minY;
                      actor.animationId = localZ + maxY;

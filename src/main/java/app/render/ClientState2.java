@@ -61,17 +61,17 @@ public abstract class ClientState2 extends Model {
 
     public int currentWorldLocation = -1;
 
-    public String statusMessage = null;
+    public String text = null;
 
-    public boolean showStatus = false;
+    public boolean isPrivate = false;
 
-    public int maxLoginAttempts = 100;
+    public int textTicks = 100;
 
-    public int loginAttempts = 0;
+    public int textMode = 0;
 
-    public int loginErrorCode = 0;
+    public int textTimeout = 0;
 
-    public int[] loginInputBuffer = null;
+    public int[] textIndices = null;
 
     /**
      * Next slot to try when a hitsplat slot has to be reused.
@@ -129,6 +129,8 @@ public abstract class ClientState2 extends Model {
 
     public int entryCount = 0;
     public int lastCycle = 0;
+    // The cycle the actor was last placed in the scene (a player gets its title line only then).
+    public int lastUpdateTick;
 
     public int maxEntries = 200;
 
@@ -147,7 +149,7 @@ public abstract class ClientState2 extends Model {
 
     public int dragStartX;
     public int dragStartY;
-    public boolean worldFlagged;
+    public boolean filtered;
     public byte worldPlayerType;
     public byte worldRegion;
     public byte worldFlags;
@@ -316,18 +318,18 @@ public abstract class ClientState2 extends Model {
         } else if (i == 3924) {
             entryIndex = RegionLoader.spriteIds[--ScriptState.stackPointer];
             MapEntry entry = (MapEntry) ((ArrayList) ViewHelper.spriteCache.data).get(entryIndex);
-            RegionLoader.spriteIds[ScriptState.stackPointer++] = entry.settings.itemId;
+            RegionLoader.spriteIds[ScriptState.stackPointer++] = entry.settings.index;
         } else if (i == 3925) {
             entryIndex = RegionLoader.spriteIds[--ScriptState.stackPointer];
             MapEntry entry = (MapEntry) ((ArrayList) ViewHelper.spriteCache.data).get(entryIndex);
-            RegionLoader.spriteIds[ScriptState.stackPointer++] = entry.settings.quantity;
+            RegionLoader.spriteIds[ScriptState.stackPointer++] = entry.settings.x;
         } else if (i == 3926) {
             entryIndex = RegionLoader.spriteIds[--ScriptState.stackPointer];
             MapEntry entry = (MapEntry) ((ArrayList) ViewHelper.spriteCache.data).get(entryIndex);
-            RegionLoader.spriteIds[ScriptState.stackPointer++] = entry.settings.price;
+            RegionLoader.spriteIds[ScriptState.stackPointer++] = entry.settings.y;
         } else if (i == 3939) {
             int locId = RegionLoader.spriteIds[--ScriptState.stackPointer];
-            RegionLoader.spriteIds[ScriptState.stackPointer++] = LocLoader.loadLocType(locId).enabled ? 1 : 0;
+            RegionLoader.spriteIds[ScriptState.stackPointer++] = LocLoader.loadLocType(locId).interactive ? 1 : 0;
         } else {
             // Unknown opcodes return 2 with the stack left untouched, so the caller can offer the
             // opcode to another handler.
@@ -363,7 +365,7 @@ public abstract class ClientState2 extends Model {
                     if (CacheDirectory.worldPage > 0 && BitMasks.cache != null) {
                         --CacheDirectory.worldPage;
                     }
-                } else if (keyCode == 97 && CacheDirectory.worldPage < CacheDirectory.worldPageCount && CharFilter2.nextArrow != null) {
+                } else if (keyCode == 97 && CacheDirectory.worldPage < CacheDirectory.worldPageCount && CallbackTask.sharedHolder != null) {
                     ++CacheDirectory.worldPage;
                 }
             }
@@ -476,7 +478,7 @@ public abstract class ClientState2 extends Model {
                 }
             }
 
-            if (CacheDirectory.worldPage < CacheDirectory.worldPageCount && CharFilter2.nextArrow != null && DataType.clickX >= SortOrder.screenWidth - CharFilter2.nextArrow.width - 5 && DataType.clickX <= SortOrder.screenWidth && DataType.clickY >= Protocol.canvasHeight / 2 - 50 && DataType.clickY <= Protocol.canvasHeight / 2 + 50) {
+            if (CacheDirectory.worldPage < CacheDirectory.worldPageCount && CallbackTask.sharedHolder != null && DataType.clickX >= SortOrder.screenWidth - CallbackTask.sharedHolder.width - 5 && DataType.clickX <= SortOrder.screenWidth && DataType.clickY >= Protocol.canvasHeight / 2 - 50 && DataType.clickY <= Protocol.canvasHeight / 2 + 50) {
                 ++CacheDirectory.worldPage;
             }
             return;
@@ -494,7 +496,7 @@ public abstract class ClientState2 extends Model {
                 list.add(new MusicTrack(ValueType.registry));
                 RequestScheduler.scheduleRequests(list, 0, 0, 0, 100, false);
             } else {
-                MapRegion2.stopMusic(0, 0);
+                MapRegion2.initScene(0, 0);
             }
 
             CacheRegistry2.readySlots.clear();
@@ -1642,8 +1644,8 @@ public abstract class ClientState2 extends Model {
         int displayCycles;
         if (type >= 0) {
             Message definition = ScriptOps2.loadDefinition(type);
-            comparisonType = definition.comparisonType;
-            displayCycles = definition.displayCycles;
+            comparisonType = definition.scriptIndex;
+            displayCycles = definition.iconId;
         } else {
             displayCycles = 0;
             comparisonType = -1;
@@ -1728,7 +1730,7 @@ public abstract class ClientState2 extends Model {
      * exist. The first pass only sums sizes so the merged model is allocated once. The second pass
      * merges; both skip effects with frame -1, so the two passes count the same effects.
      */
-    public final AnimatedModel applyEffects(AnimatedModel model) {
+    public final AnimatedModel combineModels(AnimatedModel model) {
         if (entryCount == 0) {
             return model;
         }

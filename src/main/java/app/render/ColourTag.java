@@ -16,7 +16,7 @@ public final class ColourTag extends LayoutBase {
 	}
 
 	@Override
-	public final void handleEvent(final ByteReader in) {
+	public final void handleEvent(final PacketBuffer in) {
 		// A null label reads no further bytes and leaves the codes from the previous read.
 		this.label = in.readNullableString();
 		if (null != this.label) {

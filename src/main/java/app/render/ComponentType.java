@@ -271,6 +271,9 @@ public final class ComponentType {
 	public static final ComponentType SET_INT_A = SET1_ID53;
 	public static final ComponentType rootComponent = SET1_ID57;
 	public static final ComponentType messageType = SET1_ID0;
+	// Minimap walk (TaggedHolder.sendCursorPosition), byte-sized body. No code names its entry; this
+	// is the first variable-size one nothing else sends.
+	public static final ComponentType minimapWalk = SET1_ID52;
 	public static final ComponentType ACTION_1004 = SET1_ID39;
 	public static final ComponentType ACTION_30 = SET1_ID69;
 	public static final ComponentType ACTION_1001 = SET1_ID22;
@@ -506,11 +509,11 @@ public final class ComponentType {
 				// final Examine below is then skipped, so it is added exactly once.
 				if (definition.special && Client.examineEnabled)
 					WorldMapSectionType.showMessage("Examine", ColourTag.colorTag(16776960) + name, 1003, identifier, firstArg, secondArg);
-				if (Client.spellActive) {
+				if (Client.selectionActive) {
 					// While a spell is selected, only the spell entry (type 8) can be added, and
 					// only when flag bit 0x2 is set.
 					if ((Config.debugLevel & 0x2) == 2)
-						WorldMapSectionType.showMessage(Client.selectedSpellName, Client.selectedSpellPrefix + " -> " + ColourTag.colorTag(16776960) + name, 8, identifier, firstArg, secondArg);
+						WorldMapSectionType.showMessage(Client.targetName, Client.targetText + " -> " + ColourTag.colorTag(16776960) + name, 8, identifier, firstArg, secondArg);
 				} else {
 					if (definition.special && Client.examineEnabled) {
 						// Adding 2000 moves every action type of a special definition into a
@@ -606,25 +609,25 @@ public final class ComponentType {
 	public static void updateHoverTarget(Actor actor, int animationId, int initialValue) {
 		// Re-requesting the running animation: type 1 restarts it fully, type 2 only resets the
 		// step, and other types keep running untouched.
-		if (actor.animation == animationId && animationId != -1) {
+		if (actor.cursorState == animationId && animationId != -1) {
 			int animType = DefinitionArchive.getDefinition(animationId).restartMode;
 			if (animType == 1) {
-				actor.animFrame = 0;
-				actor.animTick = 0;
-				actor.animValue = initialValue;
-				actor.animStep = 0;
+				actor.cursorX = 0;
+				actor.cursorY = 0;
+				actor.cursorLayer = initialValue;
+				actor.cursorMode = 0;
 			}
 			if (animType == 2) {
-				actor.animStep = 0;
+				actor.cursorMode = 0;
 			}
-		} else if (animationId == -1 || actor.animation == -1 || DefinitionArchive.getDefinition(animationId).priority >= DefinitionArchive.getDefinition(actor.animation).priority) {
-			actor.animation = animationId;
-			actor.animFrame = 0;
-			actor.animTick = 0;
-			actor.animValue = initialValue;
-			actor.animStep = 0;
+		} else if (animationId == -1 || actor.cursorState == -1 || DefinitionArchive.getDefinition(animationId).priority >= DefinitionArchive.getDefinition(actor.cursorState).priority) {
+			actor.cursorState = animationId;
+			actor.cursorX = 0;
+			actor.cursorY = 0;
+			actor.cursorLayer = initialValue;
+			actor.cursorMode = 0;
 			// A new animation also rewinds animEnd to animStart.
-			actor.animEnd = actor.animStart;
+			actor.scriptArgDepth = actor.scriptStackTop;
 		}
 	}
 

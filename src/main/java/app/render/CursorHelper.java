@@ -23,7 +23,7 @@ public abstract class CursorHelper
 	{
 		if (Constants.mapView != null)
 		{
-			Constants.mapView.pickSection(Scene.level, (SessionData.viewState.worldX >> 7) + Constants.mapBaseX, (SessionData.viewState.worldY >> 7) + CacheFiles.mapBaseY, false);
+			Constants.mapView.pickSection(SceneState.seed, (SessionData.viewState.lastMouseX >> 7) + Constants.mapBaseX, (SessionData.viewState.lastMouseY >> 7) + CacheFiles.mapBaseY, false);
 			Constants.mapView.loadingState.refresh();
 		}
 	}

@@ -11,6 +11,9 @@ public final class DataType implements Codec {
     public static final DataType TYPE_1A = new DataType(1);
     public static final DataType TYPE_1B = new DataType(1);
     public static final DataType TYPE_1C = new DataType(1);
+    // The three type-1 entries are the tri-state of a lazily resolved flag (Actor, Widget); resets
+    // go back to UNKNOWN, which some callers name defaultValue.
+    public static final DataType UNKNOWN = TYPE_1A, YES = TYPE_1B, NO = TYPE_1C, defaultValue = UNKNOWN;
 
     public static final DataType TYPE_2A = new DataType(2);
     public static final DataType TYPE_2B = new DataType(2);
@@ -47,6 +50,21 @@ public final class DataType implements Codec {
     public static final DataType TYPE_4N = new DataType(4);
     public static final DataType TYPE_4O = new DataType(4);
     public static final DataType TYPE_4P = new DataType(4);
+
+    // Zone-update packet types (CallbackTask.handlePacket); the number is the payload length.
+    public static final DataType LOC_ADD_A = new DataType(5);
+    public static final DataType LOC_ADD_B = new DataType(14);
+    public static final DataType HIT_MARK = new DataType(5);
+    public static final DataType LOC_CHANGE_A = new DataType(11);
+    public static final DataType PROJ_SPAWN_A = new DataType(19);
+    public static final DataType LOC_CHANGE_B = new DataType(4);
+    public static final DataType ANIM_OBJECT = new DataType(14);
+    public static final DataType LOC_REMOVE_SIMPLE = new DataType(2);
+    public static final DataType PROJ_SPAWN_B = new DataType(20);
+    public static final DataType PROJ_SPAWN_C = new DataType(16);
+    public static final DataType LOC_TYPE_CHANGE = new DataType(4);
+    public static final DataType MAP_OBJECT_QUEUE = new DataType(6);
+    public static final DataType LOC_REMOVE = new DataType(7);
 
     public DataType(int type) {
         this.type = type;
@@ -412,6 +430,14 @@ public final class DataType implements Codec {
     public static volatile long clickTime = -1L;
 
     public static int posX, posY, sizeX, sizeY;
+    // Pointer position this tick (hover, drag and tooltip tests).
+    public static int mouseX, mouseY;
+    // Button held this tick (0 none, 1 left, 4 long press): scrollbars drag while it is held.
+    public static int heldButton;
+    // Height of the open menu (its x, y and width: ArrayCache.menuX, lastVersion, CacheFileNames.menuWidth).
+    public static int menuHeight;
+    // A per-session count the logout reset (FaceLink.resetState) sets back to 0.
+    public static int count;
     public static volatile boolean pressed;
     public static volatile boolean released;
     public static long lastTime;
@@ -441,6 +467,9 @@ public final class DataType implements Codec {
             clickX = (int) e1.x;
             clickY = (int) e1.y;
             clickTime = System.currentTimeMillis();
+            // Touch-down and scroll both move the pointer.
+            mouseX = clickX;
+            mouseY = clickY;
         }
     }
 
@@ -459,13 +488,17 @@ public final class DataType implements Codec {
     }
 
     public static boolean enabledFlag;
-    public static List pendingList;
+    public static List currentMatches;
     public static long frameTime;
     public static int frameCount;
     public static int frameLimit;
+    // Game server port (launch config key 14).
+    public static int gamePort;
+    // Next id handed out by IdGenerator.nextId.
+    public static int idCounter;
 
     @Override
-    public Object decode(PacketBuffer buffer) {
+    public Object decode(ByteReader buffer) {
         // Type 8 reads an int, type 9 a long, and every other type a string. encode must keep the
         // same mapping.
         switch (type) {
@@ -478,7 +511,7 @@ public final class DataType implements Codec {
     }
 
     @Override
-    public void encode(Object v, PacketBuffer buffer) {
+    public void encode(Object v, ByteReader buffer) {
         // None of the constants declared above use types 8 or 9, so they all take the string path.
         switch (type) {
             case 8:

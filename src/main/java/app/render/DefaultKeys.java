@@ -1,7 +1,7 @@
 package app.render;
 
 public final class DefaultKeys {
-    public static int sharedValue;
+    public static int cameraYaw;
 
     static {
         // Each read makes the JVM initialize SlotType whenever DefaultKeys is initialized.

@@ -13,7 +13,7 @@ public final class DefinitionLoader {
         if (cached != null) {
             return cached;
         } else {
-            byte[] data = SpriteSheet.loader.takeFile(38, id, null);
+            byte[] data = SpriteSheet.loaderB.getFileDecoded(38, id, null);
             SpriteSheet sheet = new SpriteSheet();
             sheet.frameCount = -1;
             if (data != null) {

@@ -18,6 +18,10 @@ public final class EntityDef extends LinkedNode {
     public int widthScale;
     public int shadowIntensity;
     public String[] options;
+    // Inventory actions (opcodes 35-39); options are the ground actions.
+    public String[] actionNames;
+    // Template this noted form copies its model from (opcode 98), -1 for an unnoted item.
+    public int transformId;
     public int minZoom;
     public boolean interactive;
     public boolean castsShadow;

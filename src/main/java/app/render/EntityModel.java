@@ -42,8 +42,8 @@ public final class EntityModel {
    */
   public static final void drawFrame(int x, int y, int z, int w) {
     Client.frameCounter++;
-    if (SessionData.viewState.x >> 7 == GameClient.destinationX
-        && SessionData.viewState.y >> 7 == GameClient.destinationY) {
+    if (SessionData.viewState.lastMouseX >> 7 == GameClient.destinationX
+        && SessionData.viewState.lastMouseY >> 7 == GameClient.destinationY) {
       Client.destinationX = 0;
     }
 
@@ -79,28 +79,28 @@ public final class EntityModel {
         projectile = (Projectile) Client.projectiles.next()) {
       // A projectile off the current plane or past endCycle is unlinked. One whose startCycle is
       // still ahead stays queued.
-      if (projectile.plane == SceneState.seed && Client.cycle <= projectile.endCycle) {
-        if (Client.cycle >= projectile.startCycle) {
+      if (projectile.spotAnimId == SceneState.seed && Client.cycle <= projectile.duration) {
+        if (Client.cycle >= projectile.delay) {
           ClientState2 actor;
           // The source is resolved once, on the first active tick. A positive index is npc index +
           // 1, a negative one is -(player index + 1), and 0 means none: -1 is player 0, 5 is npc
           // 4.
-          if (!projectile.initialized && projectile.sourceIndex != 0) {
-            if (projectile.sourceIndex > 0) {
-              actor = Client.npcs[projectile.sourceIndex - 1];
+          if (!projectile.initialized && projectile.extraValue != 0) {
+            if (projectile.extraValue > 0) {
+              actor = Client.npcs[projectile.extraValue - 1];
               // 13312 = 104 << 7, the scene edge in fine units. Actors outside it are ignored.
               if (actor != null
-                  && actor.x >= 0
-                  && actor.x < 13312
-                  && actor.y >= 0
-                  && actor.y < 13312) {
-                projectile.sourceX = actor.x;
-                projectile.sourceY = actor.y;
+                  && actor.lastMouseX >= 0
+                  && actor.lastMouseX < 13312
+                  && actor.lastMouseY >= 0
+                  && actor.lastMouseY < 13312) {
+                projectile.startX = actor.lastMouseX;
+                projectile.startY = actor.lastMouseY;
                 projectile.setDestination(
-                    projectile.destX, projectile.destY, projectile.destZ, Client.cycle);
+                    projectile.destX, projectile.destY, projectile.destHeight, Client.cycle);
               }
             } else {
-              int sourcePlayer = -projectile.sourceIndex - 1;
+              int sourcePlayer = -projectile.extraValue - 1;
               if (sourcePlayer == Client.localPlayerIndex) {
                 actor = SessionData.viewState;
               } else {
@@ -108,38 +108,38 @@ public final class EntityModel {
               }
 
               if (actor != null
-                  && actor.x >= 0
-                  && actor.x < 13312
-                  && actor.y >= 0
-                  && actor.y < 13312) {
-                projectile.sourceX = actor.x;
-                projectile.sourceY = actor.y;
+                  && actor.lastMouseX >= 0
+                  && actor.lastMouseX < 13312
+                  && actor.lastMouseY >= 0
+                  && actor.lastMouseY < 13312) {
+                projectile.startX = actor.lastMouseX;
+                projectile.startY = actor.lastMouseY;
                 projectile.setDestination(
-                    projectile.destX, projectile.destY, projectile.destZ, Client.cycle);
+                    projectile.destX, projectile.destY, projectile.destHeight, Client.cycle);
               }
             }
           }
 
           // The target is read every tick, so the projectile keeps homing. Its height is the
           // ground at the target minus heightOffset.
-          if (projectile.targetIndex > 0) {
-            actor = Client.npcs[projectile.targetIndex - 1];
+          if (projectile.height > 0) {
+            actor = Client.npcs[projectile.height - 1];
             if (actor != null
-                && actor.x >= 0
-                && actor.x < 13312
-                && actor.y >= 0
-                && actor.y < 13312) {
+                && actor.lastMouseX >= 0
+                && actor.lastMouseX < 13312
+                && actor.lastMouseY >= 0
+                && actor.lastMouseY < 13312) {
               projectile.setDestination(
-                  actor.x,
-                  actor.y,
-                  ViewHelper.sampleLightmap(actor.x, actor.y, projectile.plane)
-                      - projectile.heightOffset,
+                  actor.lastMouseX,
+                  actor.lastMouseY,
+                  ViewHelper.sampleLightmap(actor.lastMouseX, actor.lastMouseY, projectile.spotAnimId)
+                      - projectile.priority,
                   Client.cycle);
             }
           }
 
-          if (projectile.targetIndex < 0) {
-            int targetPlayer = -projectile.targetIndex - 1;
+          if (projectile.height < 0) {
+            int targetPlayer = -projectile.height - 1;
             if (targetPlayer == Client.localPlayerIndex) {
               actor = SessionData.viewState;
             } else {
@@ -147,64 +147,64 @@ public final class EntityModel {
             }
 
             if (actor != null
-                && actor.x >= 0
-                && actor.x < 13312
-                && actor.y >= 0
-                && actor.y < 13312) {
+                && actor.lastMouseX >= 0
+                && actor.lastMouseX < 13312
+                && actor.lastMouseY >= 0
+                && actor.lastMouseY < 13312) {
               projectile.setDestination(
-                  actor.x,
-                  actor.y,
-                  ViewHelper.sampleLightmap(actor.x, actor.y, projectile.plane)
-                      - projectile.heightOffset,
+                  actor.lastMouseX,
+                  actor.lastMouseY,
+                  ViewHelper.sampleLightmap(actor.lastMouseX, actor.lastMouseY, projectile.spotAnimId)
+                      - projectile.priority,
                   Client.cycle);
             }
           }
 
           int elapsed = Client.elapsedTicks;
           projectile.initialized = true;
-          projectile.x += (double) elapsed * projectile.speedX;
-          projectile.y += (double) elapsed * projectile.speedY;
+          projectile.currentX += (double) elapsed * projectile.velocityX;
+          projectile.currentY += (double) elapsed * projectile.velocityY;
           // Constant-acceleration step. With elapsed 2, speedZ 1 and accelerationZ 0.5, z rises by
           // 0.5*4*0.5 + 1*2 = 3 and speedZ becomes 2. z uses the old speedZ, so speedZ must update
           // after it.
-          projectile.z += 0.5D * (double) elapsed * (double) elapsed
-              * projectile.accelerationZ
-              + projectile.speedZ * (double) elapsed;
-          projectile.speedZ += (double) elapsed * projectile.accelerationZ;
+          projectile.currentZ += 0.5D * (double) elapsed * (double) elapsed
+              * projectile.acceleration
+              + projectile.gravityOffset * (double) elapsed;
+          projectile.gravityOffset += (double) elapsed * projectile.acceleration;
           // 325.949 is 2048 / (2 * pi), turning radians into 2048-step angle units. +1024 turns
           // half a circle, and & 2047 wraps negatives, so -1 becomes 2047.
-          projectile.yaw = (int) (
-                  Math.atan2(projectile.speedX, projectile.speedY) * 325.949D) + 1024
+          projectile.secondaryRotation = (int) (
+                  Math.atan2(projectile.velocityX, projectile.velocityY) * 325.949D) + 1024
               & 2047;
-          projectile.pitch = (int) (
-                  Math.atan2(projectile.speedZ, projectile.speedScalar) * 325.949D) & 2047;
-          Model2 animation = projectile.animation;
+          projectile.rotationIndex = (int) (
+                  Math.atan2(projectile.gravityOffset, projectile.speed) * 325.949D) & 2047;
+          Model2 animation = projectile.animationSequence;
           if (animation != null) {
             // On reaching its duration, the frame is set back to loopOffset before the end.
             if (animation.isCached()) {
-              projectile.frame += elapsed;
+              projectile.animationId += elapsed;
               int duration = animation.size();
-              if (projectile.frame >= duration) {
-                projectile.frame = duration - animation.vertexCount;
+              if (projectile.animationId >= duration) {
+                projectile.animationId = duration - animation.vertexCount;
               }
             } else {
-              projectile.frameCycle += elapsed;
+              projectile.animationFrame += elapsed;
 
               while (true) {
                 // Leftover cycles roll into later frames, so a large elapsed can skip several.
-                if (projectile.frameCycle <= animation.vertexZ[projectile.frame]) {
+                if (projectile.animationFrame <= animation.vertexZ[projectile.animationId]) {
                   break;
                 }
 
-                projectile.frameCycle -= animation.vertexZ[projectile.frame];
-                ++projectile.frame;
-                if (projectile.frame >= animation.vertexX.length) {
-                  projectile.frame -= animation.vertexCount;
+                projectile.animationFrame -= animation.vertexZ[projectile.animationId];
+                ++projectile.animationId;
+                if (projectile.animationId >= animation.vertexX.length) {
+                  projectile.animationId -= animation.vertexCount;
                   // Stepping back by loopOffset can leave the range, in which case playback
                   // restarts at frame 0.
-                  if (projectile.frame < 0
-                      || projectile.frame >= animation.vertexX.length) {
-                    projectile.frame = 0;
+                  if (projectile.animationId < 0
+                      || projectile.animationId >= animation.vertexX.length) {
+                    projectile.animationId = 0;
                   }
                 }
               }
@@ -213,12 +213,12 @@ public final class EntityModel {
 
           MinimapDrawer.minimapSprite.addEntity(
               SceneState.seed,
-              (int) projectile.x,
-              (int) projectile.y,
-              (int) projectile.z,
+              (int) projectile.currentX,
+              (int) projectile.currentY,
+              (int) projectile.currentZ,
               60,
               projectile,
-              projectile.yaw,
+              projectile.secondaryRotation,
               -1L,
               false);
         }
@@ -313,16 +313,16 @@ public final class EntityModel {
     int offsetX = 0;
     int offsetZ = distance;
     if (pitch != 0) {
-      int sine = RasterTables.sine[pitch];
-      int cosine = RasterTables.cosine[pitch];
+      int sine = RasterTables.sinTable[pitch];
+      int cosine = RasterTables.cosTable[pitch];
       offsetX = 0 - sine * distance >> 16;
       offsetZ = cosine * distance >> 16;
     }
 
     int offsetY = 0;
     if (yawIndex != 0) {
-      int sine = RasterTables.sine[yawIndex];
-      int cosine = RasterTables.cosine[yawIndex];
+      int sine = RasterTables.sinTable[yawIndex];
+      int cosine = RasterTables.cosTable[yawIndex];
       offsetY = offsetZ * sine >> 16;
       offsetZ = offsetZ * cosine >> 16;
     }
@@ -348,9 +348,9 @@ public final class EntityModel {
     if (Client.cameraMode == 1 && Client.staffRights >= 2 && Client.cycle % 50 == 0) {
       int focusTileX = RegionLoader2.cameraFocus.x >> 7;
       int focusTileY = RegionLoader2.cameraFocus.y >> 7;
-      if (focusTileX != SessionData.viewState.x >> 7
-          || focusTileY != SessionData.viewState.y >> 7) {
-        int plane = SessionData.viewState.plane;
+      if (focusTileX != SessionData.viewState.lastMouseX >> 7
+          || focusTileY != SessionData.viewState.lastMouseY >> 7) {
+        int plane = SessionData.viewState.floorLevel;
         int worldX = focusTileX + Constants.mapBaseX;
         int worldY = focusTileY + CacheFiles.mapBaseY;
         Envelope packet = MessageFactory.create(
@@ -367,7 +367,7 @@ public final class EntityModel {
     // selects the current plane.
     int renderPlane;
     if (Client.cinematicCamera) {
-      if (TileView.settings.hideRoofs) {
+      if (TileView.preferences.roofsHidden) {
         renderPlane = SceneState.seed;
       } else if (ViewHelper.sampleLightmap(
           CacheFiles.cameraX,
@@ -383,7 +383,7 @@ public final class EntityModel {
       } else {
         renderPlane = 3;
       }
-    } else if (TileView.settings.hideRoofs) {
+    } else if (TileView.preferences.roofsHidden) {
       renderPlane = SceneState.seed;
     } else {
       // Breaking out of visibility skips the player-tile check at the end of the block.
@@ -398,8 +398,8 @@ public final class EntityModel {
             focusTileX = RegionLoader2.cameraFocus.x >> 7;
             focusTileY = RegionLoader2.cameraFocus.y >> 7;
           } else {
-            focusTileX = SessionData.viewState.x >> 7;
-            focusTileY = SessionData.viewState.y >> 7;
+            focusTileX = SessionData.viewState.lastMouseX >> 7;
+            focusTileY = SessionData.viewState.lastMouseY >> 7;
           }
 
           // A camera or focus tile outside the 104 x 104 scene gives the current plane.
@@ -510,13 +510,13 @@ public final class EntityModel {
 
         // The player's own tile is checked last and wins. A player off the scene also gives the
         // current plane.
-        if (SessionData.viewState.x >= 0
-            && SessionData.viewState.y >= 0
-            && SessionData.viewState.x < 13312
-            && SessionData.viewState.y < 13312) {
+        if (SessionData.viewState.lastMouseX >= 0
+            && SessionData.viewState.lastMouseY >= 0
+            && SessionData.viewState.lastMouseX < 13312
+            && SessionData.viewState.lastMouseY < 13312) {
           if ((TileData2.tileSettings[SceneState.seed][
-              SessionData.viewState.x >> 7][
-              SessionData.viewState.y >> 7] & 4)
+              SessionData.viewState.lastMouseX >> 7][
+              SessionData.viewState.lastMouseY >> 7] & 4)
               != 0) {
             renderPlane = SceneState.seed;
           }
@@ -962,9 +962,9 @@ public final class EntityModel {
 
     RasterTables.defaultContext.spriteBank.applyAnimation(GameClient.elapsedTicks);
     Client.inSpecialArea = 0;
-    int worldX = (SessionData.viewState.x >> 7)
+    int worldX = (SessionData.viewState.lastMouseX >> 7)
         + Constants.mapBaseX;
-    int worldY = (SessionData.viewState.y >> 7)
+    int worldY = (SessionData.viewState.lastMouseY >> 7)
         + CacheFiles.mapBaseY;
     // The flag is set inside either box, but cleared again inside the third one.
     if (worldX >= 3053 && worldX <= 3156 && worldY >= 3056
@@ -1132,7 +1132,7 @@ public final class EntityModel {
               for (int part = 0; part
                   < kit.offsets.length; ++part) {
                 if (!ItemDefinition.modelArchive
-                    .isReady(
+                    .isFileReady(
                         kit.offsets[part],
                         0)) {
                   ready = false;
@@ -1148,15 +1148,15 @@ public final class EntityModel {
           if (partId >= 512) {
             partId -= 512;
             EntityDef item = LocLoader
-                .getItem(partId);
+                .loadLocType(partId);
             int itemGender = this.gender;
-            int model0 = item.maleModel0;
-            int model1 = item.maleModel1;
-            int model2 = item.maleModel2;
+            int model0 = item.sizeY;
+            int model1 = item.sizeZ;
+            int model2 = item.depth;
             if (itemGender == 1) {
-              model0 = item.femaleModel0;
-              model1 = item.femaleModel1;
-              model2 = item.femaleModel2;
+              model0 = item.ambient;
+              model1 = item.contrast;
+              model2 = item.widthScale;
             }
 
             boolean ready = true;
@@ -1258,15 +1258,15 @@ public final class EntityModel {
             if (partId >= 512) {
               partId -= 512;
               EntityDef item = LocLoader
-                  .getItem(partId);
+                  .loadLocType(partId);
               int itemGender = this.gender;
-              int model0 = item.maleModel0;
-              int model1 = item.maleModel1;
-              int model2 = item.maleModel2;
+              int model0 = item.sizeY;
+              int model1 = item.sizeZ;
+              int model2 = item.depth;
               if (itemGender == 1) {
-                model0 = item.femaleModel0;
-                model1 = item.femaleModel1;
-                model2 = item.femaleModel2;
+                model0 = item.ambient;
+                model1 = item.contrast;
+                model2 = item.widthScale;
               }
 
               Model3 itemModel;
@@ -1297,32 +1297,32 @@ public final class EntityModel {
                   }
                 }
 
-                if (itemGender == 0 && item.maleOffsetY != 0) {
+                if (itemGender == 0 && item.elevation != 0) {
                   itemModel.translate(
-                      0, item.maleOffsetY, 0);
+                      0, item.elevation, 0);
                 }
 
-                if (itemGender == 1 && item.femaleOffsetY != 0) {
+                if (itemGender == 1 && item.tintColor != 0) {
                   itemModel.translate(
-                      0, item.femaleOffsetY, 0);
+                      0, item.tintColor, 0);
                 }
 
-                if (item.recolorFrom != null) {
+                if (item.colorFrom != null) {
                   for (int index = 0;
                        index
-                           < item.recolorFrom.length; ++index) {
+                           < item.colorFrom.length; ++index) {
                     itemModel.recolor(
-                        item.recolorFrom[index],
-                        item.recolorTo[index]);
+                        item.colorFrom[index],
+                        item.colorTo[index]);
                   }
                 }
 
-                if (item.retextureFrom != null) {
+                if (item.textureFrom != null) {
                   for (int index = 0; index
-                      < item.retextureFrom.length; ++index) {
+                      < item.textureFrom.length; ++index) {
                     itemModel.retexture(
-                        item.retextureFrom[index],
-                        item.retextureTo[index]);
+                        item.textureFrom[index],
+                        item.textureTo[index]);
                   }
                 }
               }
@@ -1335,22 +1335,21 @@ public final class EntityModel {
                   ColorOverride override = this.recolorOverrides[slot];
                   if (override != null) {
                     if (override.colors != null
-                        && item.recolorFrom != null
-                        && override.colors.length == item.recolorTo.length) {
+                        && item.colorFrom != null
+                        && override.colors.length == item.colorTo.length) {
                       for (int index = 0; index
-                          < item.recolorFrom.length; ++index) {
+                          < item.colorFrom.length; ++index) {
                         itemModel.recolor(
-                            item.recolorTo[index],
+                            item.colorTo[index],
                             override.colors[index]);
                       }
                     }
 
-                    if (override.textures != null && item
-                        .retextureFrom != null && item.retextureTo.length == override.textures.length) {
+                    if (override.textures != null && item.textureFrom != null && item.textureTo.length == override.textures.length) {
                       for (int index = 0; index
-                          < item.retextureFrom.length; ++index) {
+                          < item.textureFrom.length; ++index) {
                         itemModel.retexture(
-                            item.retextureTo[index],
+                            item.textureTo[index],
                             override.textures[index]);
                       }
                     }

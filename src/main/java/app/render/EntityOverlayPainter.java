@@ -34,30 +34,30 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 		// -2 marks that nothing was stacked yet; it becomes 10 once a name label is queued and is
 		// checked again after the bars.
 		int yOffset = -2;
-		if (actor.name != null) {
+		if (actor.text != null) {
 			// Npcs always qualify. The Actor cast runs only when isPlayer is true, because || and
 			// && short-circuit. Mode 4 shows even restricted names, modes 0 and 3 show
 			// unrestricted ones, and mode 1 needs a marker.
-			boolean showName = !isPlayer || !actor.hidden
-					&& (GameClient.sceneMode == 4 || !actor.nameRestricted
+			boolean showName = !isPlayer || !actor.isPrivate
+					&& (GameClient.sceneMode == 4 || !actor.filtered
 							&& (GameClient.sceneMode == 0 || GameClient.sceneMode == 3
 									|| GameClient.sceneMode == 1 && ((Actor) actor).hasMarker()));
 			if (showName) {
-				int overlayY = actor.heightOffset;
-				ValueType.projectToScreen(actor.tileX, actor.tileY, overlayY);
+				int overlayY = actor.maxEntries;
+				ValueType.projectToScreen(actor.lastMouseX, actor.lastMouseY, overlayY);
 				// The label is only queued here, for later drawing. It is dropped when the point
 				// did not project or the queue is full.
-				if (GameClient.projectedX > -1 && GameClient.overlayCount < GameClient.overlayCapacity) {
-					GameClient.overlayWidths[GameClient.overlayCount] = Fonts.main.stringWidth(actor.name) / 2;
-					GameClient.overlayHeights[GameClient.overlayCount] = Fonts.main.ascent;
-					GameClient.overlayX[GameClient.overlayCount] = GameClient.projectedX;
-					GameClient.overlayY[GameClient.overlayCount] = GameClient.projectedY + 2;
-					GameClient.overlayHealth[GameClient.overlayCount] = actor.health;
-					GameClient.overlayMaxHealth[GameClient.overlayCount] = actor.maxHealth;
-					GameClient.overlayShield[GameClient.overlayCount] = actor.shield;
-					GameClient.overlayMaxShield[GameClient.overlayCount] = actor.shieldMax;
-					GameClient.overlayNames[GameClient.overlayCount] = actor.name;
-					GameClient.overlayCount++;
+				if (GameClient.projectedX > -1 && GameClient.overheadTextCount < GameClient.overlayCapacity) {
+					GameClient.overheadTextHalfWidth[GameClient.overheadTextCount] = Fonts.main.stringWidth(actor.text) / 2;
+					GameClient.overheadTextHeight[GameClient.overheadTextCount] = Fonts.main.ascent;
+					GameClient.overheadTextX[GameClient.overheadTextCount] = GameClient.projectedX;
+					GameClient.overheadTextY[GameClient.overheadTextCount] = GameClient.projectedY + 2;
+					GameClient.overheadTextColors[GameClient.overheadTextCount] = actor.textMode;
+					GameClient.overheadTextEffects[GameClient.overheadTextCount] = actor.textTimeout;
+					GameClient.overheadTextCycles[GameClient.overheadTextCount] = actor.textTicks;
+					GameClient.overheadTextCharColors[GameClient.overheadTextCount] = actor.textIndices;
+					GameClient.overheadTexts[GameClient.overheadTextCount] = actor.text;
+					GameClient.overheadTextCount++;
 					yOffset = 10;
 				}
 			}
@@ -66,8 +66,8 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 		LinkNode sentinel = queue.sentinel;
 		// An empty queue has its sentinel linked to itself.
 		if (sentinel.next != sentinel) {
-			int overlayY = actor.heightOffset + 15;
-			ValueType.projectToScreen(actor.tileX, actor.tileY, overlayY);
+			int overlayY = actor.maxEntries + 15;
+			ValueType.projectToScreen(actor.lastMouseX, actor.lastMouseY, overlayY);
 			CacheNode2 element = (CacheNode2) queue.removeFirst();
 			while (element != null) {
 				int gameState = GameClient.cycle;
@@ -195,15 +195,15 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 							frontModel.drawAlpha(drawX, barY, alphaValue);
 							// The first model is drawn whole; the second is clipped to the filled
 							// width over it.
-							FontTableReader.intersectClip(drawX, barY, clipWidth + drawX, barHeight + barY);
+							Canvas.intersectClip(drawX, barY, clipWidth + drawX, barHeight + barY);
 							backModel.drawAlpha(drawX, barY, alphaValue);
 						} else {
 							frontModel.draw(drawX, barY);
-							FontTableReader.intersectClip(drawX, barY, clipWidth + drawX, barHeight + barY);
+							Canvas.intersectClip(drawX, barY, clipWidth + drawX, barHeight + barY);
 							backModel.draw(drawX, barY);
 						}
 						// Restores the viewport clip that intersectClip narrowed.
-						FontTableReader.setClip(worldX, worldY, worldX + width, worldY + height);
+						Canvas.setClip(worldX, worldY, worldX + width, worldY + height);
 						yOffset += 2;
 					} else {
 						// Without both models, the bar is 5 pixels tall in green and red, plus 2
@@ -212,8 +212,8 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 						if (GameClient.projectedX > -1) {
 							int barX = GameClient.projectedX + worldX - (shadowPixels >> 1);
 							int barY = GameClient.projectedY + worldY - barTop;
-							FontTableReader.fillRect(barX, barY, filledPixels, 5, 65280);
-							FontTableReader.fillRect(barX + filledPixels, barY, shadowPixels - filledPixels, 5, 16711680);
+							Canvas.fillRect(barX, barY, filledPixels, 5, 65280);
+							Canvas.fillRect(barX + filledPixels, barY, shadowPixels - filledPixels, 5, 16711680);
 						}
 						yOffset += 7;
 					}
@@ -226,7 +226,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 			yOffset += 7;
 		}
 		// Only players updated on this cycle get a title line.
-		if (isPlayer && actor.lastSeenCycle == GameClient.cycle) {
+		if (isPlayer && actor.lastUpdateTick == GameClient.cycle) {
 			Actor player = (Actor) actor;
 			int followMode = GameClient.followMode;
 			int cfAnd;
@@ -255,8 +255,8 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 				cfAnd = 0;
 			}
 			if (cfAnd != 0 && isPlayer) {
-				int overlayHeight = actor.heightOffset + 15;
-				ValueType.projectToScreen(actor.tileX, actor.tileY, overlayHeight);
+				int overlayHeight = actor.maxEntries + 15;
+				ValueType.projectToScreen(actor.lastMouseX, actor.lastMouseY, overlayHeight);
 				Font wiki = (Font) GameClient.fontCache.get(SessionData.fontP12Full);
 				int heightOffset = yOffset + 4;
 				ObjectInfo first = (ObjectInfo) TlsSocket.findByCode(QueuedNote.getInfoTable(), player.facing);
@@ -284,8 +284,8 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 			}
 			// Each head icon is stacked 25 pixels above the previous element.
 			if (usina.idleAnimId != -1 || usina.walkAnimId != -1) {
-				int overlayHeight = actor.heightOffset + 15;
-				ValueType.projectToScreen(actor.tileX, actor.tileY, overlayHeight);
+				int overlayHeight = actor.maxEntries + 15;
+				ValueType.projectToScreen(actor.lastMouseX, actor.lastMouseY, overlayHeight);
 				int projectedX = GameClient.projectedX;
 				if (projectedX > -1) {
 					if (usina.idleAnimId != -1) {
@@ -300,8 +300,8 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 			}
 			// Target mode 10 points at a player through entityIndices.
 			if (entityIndex >= 0 && GameClient.targetMode == 10 && entityIndices[entityIndex] == GameClient.selectedIndex) {
-				int offset = actor.heightOffset + 15;
-				ValueType.projectToScreen(actor.tileX, actor.tileY, offset);
+				int offset = actor.maxEntries + 15;
+				ValueType.projectToScreen(actor.lastMouseX, actor.lastMouseY, offset);
 				int projectedX = GameClient.projectedX;
 				if (projectedX > -1) {
 					Raster selell = HintArrows.Sprites.frames[1];
@@ -350,8 +350,8 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 								}
 							}
 							if (headIcon != null) {
-								int overlayHeight = actor.heightOffset + 15;
-								ValueType.projectToScreen(actor.tileX, actor.tileY, overlayHeight);
+								int overlayHeight = actor.maxEntries + 15;
+								ValueType.projectToScreen(actor.lastMouseX, actor.lastMouseY, overlayHeight);
 								int projectedX = GameClient.projectedX;
 								if (projectedX > -1) {
 									int iconX = worldX + projectedX - (headIcon.width >> 1);
@@ -370,8 +370,8 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 					&& GameClient.cycle % 20 < 10) {
 				// Visible for 10 of every 20 cycles. The npc slot is entityIndex minus
 				// entityCount.
-				int overlayHeight = actor.heightOffset + 15;
-				ValueType.projectToScreen(actor.tileX, actor.tileY, overlayHeight);
+				int overlayHeight = actor.maxEntries + 15;
+				ValueType.projectToScreen(actor.lastMouseX, actor.lastMouseY, overlayHeight);
 				int projectedX = GameClient.projectedX;
 				if (projectedX > -1) {
 					HintArrows.Sprites.frames[0].draw(worldX + projectedX - 12, GameClient.projectedY + worldY - 28);
@@ -381,9 +381,9 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 		// Each of the four slots holds an end cycle in expiry plus primary and secondary splat
 		// ids.
 		for (int slot = 0; slot < 4; slot++) {
-			int[] icons = actor.expiry;
+			int[] icons = actor.slotCounts;
 			int endCycle = icons[slot];
-			int iconId = actor.primaryHitIds[slot];
+			int iconId = actor.slotKeys[slot];
 			Message icon;
 			int cycle;
 			if (iconId >= 0) {
@@ -391,8 +391,8 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 					continue;
 				}
 				icon = ScriptOps2.loadDefinition(iconId);
-				cycle = icon.span;
-				if (icon.alternate != null) {
+				cycle = icon.iconId;
+				if (icon.offsets != null) {
 					icon = icon.getAlternate();
 					if (icon == null) {
 						// A primary splat whose alternate resolves to null frees the slot.
@@ -409,11 +409,11 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 				icon = null;
 				cycle = 0;
 			}
-			int hitId = actor.secondaryHitIds[slot];
+			int hitId = actor.slotFlags[slot];
 			Message hitId2;
 			if (hitId >= 0) {
 				hitId2 = ScriptOps2.loadDefinition(hitId);
-				if (hitId2.alternate != null) {
+				if (hitId2.offsets != null) {
 					hitId2 = hitId2.getAlternate();
 				}
 			} else {
@@ -427,8 +427,8 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 					icons[slot] = -1;
 				} else {
 					// Splats are anchored at half the actor's height.
-					int overlayHeight = actor.heightOffset / 2;
-					ValueType.projectToScreen(actor.tileX, actor.tileY, overlayHeight);
+					int overlayHeight = actor.maxEntries / 2;
+					ValueType.projectToScreen(actor.lastMouseX, actor.lastMouseY, overlayHeight);
 					if (GameClient.projectedX > -1) {
 						// spread the four hit slots around the anchor point
 						if (slot == 1) {
@@ -554,12 +554,12 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 						} else {
 							engine = CacheEntry.defaultFont;
 						}
-						String text = icon.describe(actor.hitTexts[slot]);
+						String text = icon.formatWithIndex(actor.slotTimes[slot]);
 						int textWidth = font.stringWidth(text);
 						int secondTextWidth;
 						String secondText;
 						if (hitId2 != null) {
-							secondText = hitId2.describe(actor.secondaryHitTexts[slot]);
+							secondText = hitId2.formatWithIndex(actor.slotExtras[slot]);
 							secondTextWidth = engine.stringWidth(secondText);
 						} else {
 							secondText = null;
@@ -651,25 +651,25 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 						}
 						// the splat drifts by its shift distances over its lifetime
 						int remaining = icons[slot] - GameClient.cycle;
-						int shiftX = icon.shiftX;
-						int span = icon.span;
+						int shiftX = icon.seqNumber;
+						int span = icon.iconId;
 						// The drift runs from 0 at full span to shiftX at expiry. With shiftX 20,
 						// span 70 and 35 cycles left, it is 10; moveY goes from 0 to -shiftY the
 						// same way.
 						int moveX = shiftX - remaining * shiftX / span;
-						int shiftY = icon.shiftY;
+						int shiftY = icon.flagsValue;
 						int moveY = remaining * shiftY / span + -shiftY;
 						int drawX = worldX + GameClient.projectedX - (totalWidth >> 1) + moveX;
 						int drawY = worldY + GameClient.projectedY - 12 + moveY;
-						int textY = icon.textY + drawY + 15;
+						int textY = icon.scriptOffset + drawY + 15;
 						int secondTextY;
 						if (hitId2 != null) {
-							secondTextY = hitId2.textY + drawY + 15;
+							secondTextY = hitId2.scriptOffset + drawY + 15;
 							int baseline = engine.ascent;
 						} else {
 							secondTextY = 0;
 						}
-						int fadeStart = icon.fadeStart;
+						int fadeStart = icon.counter;
 						int alpha;
 						if (fadeStart >= 0) {
 							// With span 70 and fadeStart 50, fading covers the last 20 cycles, and
@@ -696,7 +696,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 							int textDrawX = textX + drawX;
 							// The font colour and alpha are static, so they are set right before
 							// each text draw.
-							Font.setColor(icon.colorValue, 0);
+							Font.setColor(icon.textId, 0);
 							Font.alpha = alpha;
 							font.drawTextPlain(textDrawX, textY, text);
 							if (hitId2 != null) {
@@ -715,7 +715,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 									fragQuaternaryObject.drawAlpha(fragBottomStart + drawX - fragQuaternaryOffset, drawY, alpha);
 								}
 								int secondTextDrawX = secondTextX + drawX;
-								int secondColor = hitId2.colorValue;
+								int secondColor = hitId2.textId;
 								if (secondText != null) {
 									Font.setColor(secondColor, 0);
 									Font.alpha = alpha;
@@ -738,7 +738,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 								bitmap6.draw(drawX + bottomStart - bottomOffset, drawY);
 							}
 							// The opaque path forces the top byte of the colour to 0xff.
-							font.drawTextColored(text, drawX + textX, textY, icon.colorValue | 0xff000000, 0);
+							font.drawTextColored(text, drawX + textX, textY, icon.textId | 0xff000000, 0);
 							if (hitId2 != null) {
 								if (fragTertiaryObject != null) {
 									fragTertiaryObject.draw(drawX + fragTertiaryStart - fragTertiaryOffset, drawY);
@@ -755,7 +755,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 									fragQuaternaryObject.draw(fragBottomStart + drawX - fragQuaternaryOffset, drawY);
 								}
 								// secondText is always set whenever hitId2 is non-null.
-								engine.drawTextColored(secondText, drawX + secondTextX, secondTextY, hitId2.colorValue | 0xff000000, 0);
+								engine.drawTextColored(secondText, drawX + secondTextX, secondTextY, hitId2.textId | 0xff000000, 0);
 							}
 						}
 					}

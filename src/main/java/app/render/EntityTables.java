@@ -30,12 +30,12 @@ public abstract class EntityTables {
         byte plane = (byte)(packed >> 28);
         int x = packed >> 14 & 16383;
         int y = packed & 16383;
-        SessionData.viewState.pathX[0] = x - Constants.mapBaseX;
+        SessionData.viewState.scriptIntStack[0] = x - Constants.mapBaseX;
         // Tile centre in world units: 128 per tile plus size * 64. For example, size 1 at local
         // tile 52 gives 64 + 6656 = 6720.
-        SessionData.viewState.worldX = SessionData.viewState.getSize() * 64 + SessionData.viewState.pathX[0] * 128;
-        SessionData.viewState.pathY[0] = y - CacheFiles.mapBaseY;
-        SessionData.viewState.worldY = SessionData.viewState.getSize() * 64 + SessionData.viewState.pathY[0] * 128;
+        SessionData.viewState.lastMouseX = SessionData.viewState.getSize() * 64 + SessionData.viewState.scriptIntStack[0] * 128;
+        SessionData.viewState.scriptIntSlots[0] = y - CacheFiles.mapBaseY;
+        SessionData.viewState.lastMouseY = SessionData.viewState.getSize() * 64 + SessionData.viewState.scriptIntSlots[0] * 128;
         SessionData.viewState.floorLevel = plane;
         SceneState.seed = plane;
         if (entityBuffers[localIndex] != null) {

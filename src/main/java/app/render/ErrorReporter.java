@@ -60,4 +60,6 @@ public abstract class ErrorReporter implements Comparator {
 
 
     public static int errorCount;
+    // Full height of the last decoded sprite pack (its width is CacheFileNames.maxWidth).
+    public static int maxHeight;
 }

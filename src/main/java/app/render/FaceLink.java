@@ -38,7 +38,7 @@ public final class FaceLink extends LinkNode {
       GameClient.reloadPending = true;
       Client.fullRedraw = true;
       Client.lastPingTime = -1L;
-      MinimapDrawer.nodes = new NodeList2();
+      MinimapDrawer.nodeList = new NodeList2();
       ModeController mode = Client.controller;
       NodeList2 queue = mode.queue;
 
@@ -164,7 +164,7 @@ public final class FaceLink extends LinkNode {
                   Client.clickedWidget = null;
                   Client.pendingCount = 0;
                   Client.pendingActive = false;
-                  Client.localAppearance.update(null, null, new int[]{0, 0, 0, 0, 0}, 0, -1);
+                  Client.localAppearance.setParts(null, null, new int[]{0, 0, 0, 0, 0}, 0, -1);
 
                   for (i = 0; i < 8; i++) {
                      Client.playerOptions[i] = null;

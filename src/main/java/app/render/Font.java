@@ -1,5 +1,7 @@
 package app.render;
 
+import app.font.FontTableReader;
+
 /**
  * Bitmap game font. Glyph c is widths[c] by heights[c] bytes in pixels[c] (non-zero is ink),
  * placed at xOffsets[c] and yOffsets[c] below the top of the line; charWidths[c] is the advance.
@@ -24,6 +26,8 @@ public class Font extends LinkedNode {
 	public int ascent;
 	public int maxAscent;
 	public int maxDescent;
+	// Widest advance: a text field narrower than two of these is taken as unlimited.
+	public int spacing;
 
 	public Font() {
 	}
@@ -40,6 +44,11 @@ public class Font extends LinkedNode {
 	public final void readMetrics(byte[] data) {
 		for (int i = 0; i < 256 && i < data.length; i++) {
 			this.charWidths[i] = data[i] & 255;
+		}
+		for (int i = 0; i < 256; i++) {
+			if (this.charWidths[i] > this.spacing) {
+				this.spacing = this.charWidths[i];
+			}
 		}
 		if (data.length == 257) {
 			this.ascent = data[256] & 255;
@@ -193,6 +202,60 @@ public class Font extends LinkedNode {
 			this.drawTagged(text, x + 1, y + 1, shadowColor, shadowColor, alpha, true);
 		}
 		this.drawTagged(text, x, y, color, shadowColor, alpha, false);
+	}
+
+	/**
+	 * Wraps text to width and places the lines in the box: xAlign/yAlign 0 left/top, 1 centre,
+	 * 2 right/bottom; lineHeight 0 takes the ascent. Returns the line count.
+	 */
+	public final int drawWrapped(String text, int x, int y, int width, int height, int textColor, int shadow, int alphaValue, int xAlign, int yAlign, int lineHeight) {
+		if (text == null) {
+			return 0;
+		}
+		if (lineHeight == 0) {
+			lineHeight = this.ascent;
+		}
+		int count = this.splitLines(text, width > 0 ? new int[] {width} : null, lines);
+		int shown = Math.min(count, lines.length);
+		int top = y;
+		if (yAlign == 1) {
+			top += (height - shown * lineHeight) / 2;
+		} else if (yAlign == 2) {
+			top += height - shown * lineHeight;
+		}
+		for (int i = 0; i < shown; i++) {
+			String line = lines[i];
+			int lineX = x;
+			if (xAlign == 1) {
+				lineX += (width - this.stringWidth(line)) / 2;
+			} else if (xAlign == 2) {
+				lineX += width - this.stringWidth(line);
+			}
+			int baseline = top + this.ascent + i * lineHeight;
+			if (shadow != -1) {
+				this.drawTagged(line, lineX + 1, baseline + 1, shadow, shadow, alphaValue, true);
+			}
+			this.drawTagged(line, lineX, baseline, textColor, shadow, alphaValue, false);
+		}
+		return count;
+	}
+
+	// The world map's labels call the same wrapped drawing by this name.
+	public final int drawLines(String text, int x, int y, int width, int height, int textColor, int shadow, int alphaValue, int xAlign, int yAlign, int lineHeight) {
+		return this.drawWrapped(text, x, y, width, height, textColor, shadow, alphaValue, xAlign, yAlign, lineHeight);
+	}
+
+	// Draws the glyphs range.start..range.end-1 of an edited text at their laid-out positions.
+	public final void drawRange(FontTableReader range, int x, int y, int textColor, int shadow) {
+		TextBuffer buffer = (TextBuffer) range.data;
+		for (int i = range.start; i < range.end; i++) {
+			Glyph glyph = buffer.charAt(i);
+			int c = glyph.ch & 255;
+			if (shadow != -1) {
+				this.drawGlyph(c, x + glyph.x + 1, y + glyph.y + 1, shadow, 256);
+			}
+			this.drawGlyph(c, x + glyph.x, y + glyph.y, textColor, 256);
+		}
 	}
 
 	/**

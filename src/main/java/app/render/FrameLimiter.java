@@ -8,7 +8,7 @@ public final class FrameLimiter extends CacheFiles {
 		long minDelay = ms * 1000000L;
 		long remaining = nextFrameTime - System.nanoTime();
 		if (remaining < minDelay) remaining = minDelay;
-		Timer.sleepAccurately(remaining / 1000000L);
+		TimedTask.sleepAccurately(remaining / 1000000L);
 		long now = System.nanoTime();
 		int limitIter = 0;
 		// Frames are scheduled 20 ms apart, at most 10 per call.

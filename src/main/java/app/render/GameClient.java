@@ -88,7 +88,6 @@ public class GameClient extends GameShell implements Observer {
    public static Stopwatch stopwatch = new Stopwatch();
    public static boolean loadingVisible;
    public static int[][][] presetGrid = new int[4][13][13];
-   public static boolean sceneLoaded;
    public static boolean sceneReady;
    public static int sceneState;
    public static boolean sceneLocked;
@@ -161,7 +160,8 @@ public class GameClient extends GameShell implements Observer {
    public static NodeCache openSubInterfaces = new NodeCache(8, 1);
    public static NodeCache interfaceCache = new NodeCache(8, 1);
    public static NodeCache widgetCache = new NodeCache(8, 1);
-   public static NodeCache fontCache = new NodeCache(8, 1);
+   // Fonts by name (SessionData.fontP12Full ...), filled when the fonts are loaded.
+   public static java.util.HashMap fontCache = new java.util.HashMap();
    public static NodeCache definitionCache = new NodeCache(64, 1);
    public static IntHashTable idCache = new IntHashTable();
    public static NodeHashTable overrides = new NodeHashTable(512);
@@ -252,7 +252,6 @@ public class GameClient extends GameShell implements Observer {
    public static int pendingArg1;
    public static int pendingArg2;
    public static int pendingAction;
-   public static int pendingConfigCount;
    public static NodeList2 pendingIds = new NodeList2();
    public static String chatCommand;
    public static int mouseOverId;
@@ -336,17 +335,7 @@ public class GameClient extends GameShell implements Observer {
    public static int[][] overheadTextCharColors = new int[500][];
    public static int[] textColors = {16776960, 16711680, 65280, 65535, 16711935, 16777215};
    public static int chatEffectsMode;
-   public static int overlayCount;
    public static int overlayCapacity = 100;
-   public static int[] overlayX = new int[100];
-   public static int[] overlayY = new int[100];
-   public static int[] overlayWidths = new int[100];
-   public static int[] overlayHeights = new int[100];
-   public static int[] overlayHealth = new int[100];
-   public static int[] overlayMaxHealth = new int[100];
-   public static int[] overlayShield = new int[100];
-   public static int[] overlayMaxShield = new int[100];
-   public static String[] overlayNames = new String[100];
    public static int overlayState;
    public static int projectedX = -1;
    public static int projectedY = -1;
@@ -478,7 +467,6 @@ public class GameClient extends GameShell implements Observer {
    public static int crossX;
    public static int crossY;
    public static int currentTile;
-   public static int maxLevel;
 
    // caches cleared on reset
    public static NodeCache gameCache = new NodeCache(64, 1);
@@ -557,6 +545,11 @@ public class GameClient extends GameShell implements Observer {
    @Override
    public final void onInit() {
       // the loading steps run from tickGame once they are written
+      // the render size limits follow the screen mode: 765x503 until a larger mode is chosen
+      HttpMethod.applyScreenMode(screenMode);
+      // the pointer recorder samples on a thread of its own; logout clears its count
+      Widget.cache = new SampleRecorder();
+      loader.enqueue(2, 10, Widget.cache);
    }
 
    @Override
@@ -568,6 +561,10 @@ public class GameClient extends GameShell implements Observer {
 
    @Override
    public final void onShutdown() {
+      if(Widget.cache != null) {
+         Widget.cache.running = false;
+      }
+
       ModeController connection = controller;
       if(connection != null && connection.connection != null) {
          connection.connection.close();

@@ -65,16 +65,16 @@ public abstract class GameShell implements Runnable {
       this.needsRedraw = true;
       int width = Attribute.canvasWidth;
       int height = Protocol.canvasHeight;
-      if(ResourceHolder.instance != null && width == ResourceHolder.instance.width && height == ResourceHolder.instance.height) {
+      if(ResourceHolder.instance != null && width == ResourceHolder.instance.tileSize && height == ResourceHolder.instance.height) {
          PixelGrid cache = ResourceHolder.instance;
-         cache.surface = this.surface;
+         cache.sourceImage = this.surface;
          Animation2 surface = this.surface;
          GraphicsContext display = surface.getContext();
 
 
          try {
             // Any drawing exception is swallowed; the grid keeps the new surface regardless.
-            display.drawSurface((Animation2)cache.buffer);
+            display.drawSurface((Animation2)cache.renderer);
          } catch (Exception e) {
          }
       } else {
@@ -101,6 +101,16 @@ public abstract class GameShell implements Runnable {
    public abstract void tickGame();
 
    public abstract void onShutdown();
+
+   // The two account sign-ins that let the login screen offer its one-button login (screen 10).
+   // Their services are hosts this build does not carry, so neither is offered.
+   public boolean hasPrimaryOption() {
+      return false;
+   }
+
+   public boolean hasSecondaryOption() {
+      return false;
+   }
 
    public final void renderFrame() {
       long now = ObjectDef2.monotonicMillis();
@@ -292,13 +302,13 @@ public abstract class GameShell implements Runnable {
                }
 
                // The whole menu area is invalidated every frame while it is open.
-               WidgetRenderer.invalidate(ArrayCache.menuX, ArrayCache.lastVersion, CacheFileNames.menuWidth, DataType.menuHeight);
+               WidgetRenderer.markDirtyRegion(ArrayCache.menuX, ArrayCache.lastVersion, CacheFileNames.menuWidth, DataType.menuHeight);
             }
 
             int plane = SceneState.seed;
             Actor player = SessionData.viewState;
-            int playerX = player.x;
-            int playerY = player.y;
+            int playerX = player.lastMouseX;
+            int playerY = player.lastMouseY;
             int elapsed = GameClient.elapsedCycles;
 
             // start, adjust or stop the area sounds by their distance to the player
@@ -429,7 +439,7 @@ public abstract class GameShell implements Runnable {
                int areaY = GameClient.rectY[i];
                int areaWidth = GameClient.rectWidth[i];
                int areaHeight = GameClient.rectHeight[i];
-               GraphicsContext item = ((Animation2)grid.surface).getContext();
+               GraphicsContext item = ((Animation2)grid.sourceImage).getContext();
 
                try {
                   ClipRegion crop = null;
@@ -439,7 +449,7 @@ public abstract class GameShell implements Runnable {
                   }
 
                   item.clipRect(new Bounds(areaX, areaY, areaWidth, areaHeight));
-                  item.drawSurface((Animation2)grid.buffer);
+                  item.drawSurface((Animation2)grid.renderer);
                   item.setClip(crop);
                } catch (Exception ignored) {
 

@@ -1,6 +1,5 @@
 package app.render;
 
-import app.audio.Audio;
 import app.net.Connection;
 
 import java.io.IOException;
@@ -40,11 +39,11 @@ public abstract class GameStateReset
      */
     public static void reset()
     {
-        Envelope current = ActiveEnvelope.instance;
+        ActiveEnvelope current = ActiveEnvelope.instance;
         if (current.active)
             current.stop();
 
-        Scheduler.clear();
+        CacheRegistry2.loadedList.clear();
 
         Request request = Requests.current;
         if (request != null)
@@ -58,7 +57,7 @@ public abstract class GameStateReset
             GameClient.controller.connection = null;
         }
 
-        Worker worker = BackgroundTasks.worker;
+        RequestThread worker = GameShell.loader;
         if (worker != null)
         {
             // signal the worker thread to stop and wait for it
@@ -85,7 +84,7 @@ public abstract class GameStateReset
             }
         }
         // The reference is cleared even when stopping or joining failed.
-        BackgroundTasks.worker = null;
+        GameShell.loader = null;
 
         LoadingState.reset();
         StorageConfig.cache = null;
@@ -93,67 +92,67 @@ public abstract class GameStateReset
         Sprites.icons = null;
         Textures.cache = null;
         ModelStore.entries = null;
-        Audio.output = null;
+        AudioOutput.output = null;
         Regions.data = null;
         Sprites.fonts = null;
         TextAlignment.widgets = null;
         Shared.archiveCache = null;
         TextCache.entries = null;
-        NodePools.shared.clear();
+        MinimapDrawer.minimapSprite.clear();
 
         for (int i = 0; i < 4; i++)
             GameClient.collisionMaps[i].reset();
 
-        Envelope.cache = null;
-        Viewport.setOffset(0, 0);
-        Registry.entries.clear();
-        GameClient.sceneLoaded = false;
-        Session.reset();
+        GameClient.worldCache.clear();
+        MapRegion2.initScene(0, 0);
+        CacheRegistry2.readySlots.clear();
+        GameClient.cacheReady = false;
+        WorldMapSectionType.clearAll();
 
         LoadTask task = Loader.task;
         if (task != null)
             task.cancel();
 
-        Connection sessionConnection = Session.state.connection;
+        Connection sessionConnection = WorldMapSectionType.cache.connection;
         if (sessionConnection != null)
             sessionConnection.close();
 
-        ParentLookup.reset();
+        TileCache.waitForSignal();
 
-        Mixer mixer = Audio.mixer;
+        SoundFilterChain mixer = AudioOutput.mixer;
         if (mixer != null)
             mixer.shutdown();
 
         Key.clearCache();
-        Shared.dataFile = null;
-        Shared.indexFile = null;
+        CacheFiles.mainDat = null;
+        CacheFiles.mainIdx255 = null;
         IconCache.entries = null;
         Listeners.list.clear();
-        Shared.fileStore = null;
+        CacheFiles.masterIndex = null;
         GameClient.queue.clear();
         GameClient.queueCount = 0;
-        Session.state = new SessionState();
+        WorldMapSectionType.cache = new ResourceLoader();
         // A new mixer is created only after the old one was shut down above.
-        Audio.mixer = new Mixer();
+        AudioOutput.mixer = new SoundFilterChain();
 
         try
         {
             // A load failure is rethrown unchecked and aborts the rest of the reset.
-            StoreLoader.load(StorageConfig.store, (String) Settings.current.name);
+            CacheInitializer.init(ReleaseChannel.channel, (String) BuildInfo.buildType.models);
         }
         catch (IOException e)
         {
             throw new RuntimeException(e);
         }
 
-        DataFile dataFile = Shared.dataFile;
-        DataFile indexFile = Shared.indexFile;
+        ReferenceCache dataFile = CacheFiles.mainDat;
+        ReferenceCache indexFile = CacheFiles.mainIdx255;
         // dataFile and indexFile were nulled above, so the store is built from whatever the load
         // left in them.
-        Shared.fileStore = new FileStore(255, dataFile, indexFile, 500000);
-        BackgroundTasks.worker = new Worker();
+        CacheFiles.masterIndex = new CacheWriter2(255, dataFile, indexFile, 500000);
+        GameShell.loader = new RequestThread();
         Options.instance.loaded = true;
         GameClient.state = LookupTable.initialState;
-        StateMachine.setState(0);
+        MapZone2.setGameState(0);
     }
 }

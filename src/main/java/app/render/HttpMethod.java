@@ -101,20 +101,20 @@ public final class HttpMethod implements CodedEnum {
 
 				// Packs floor into bits 28 and up, (baseY + x) >> 13 into bits 14 and up, and
 				// (baseX + y) >> 13 into the low bits.
-				EntityTables.entityPackedPos[index] = (actor.floorLevel << 28) + (CacheFiles.mapBaseY + actor.positionY[0] >> 13) + (Constants.mapBaseX + actor.positionX[0] >> 13 << 14);
-				if(actor.overrideId != -1)
-					EntityTables.entityOffsets[index] = actor.overrideId;
+				EntityTables.entityPackedPos[index] = (actor.floorLevel << 28) + (CacheFiles.mapBaseY + actor.scriptIntSlots[0] >> 13) + (Constants.mapBaseX + actor.scriptIntStack[0] >> 13 << 14);
+				if(actor.serverSeq != -1)
+					EntityTables.entityOffsets[index] = actor.serverSeq;
 				else
-					EntityTables.entityOffsets[index] = actor.defaultIndex;
-				EntityTables.entityTargets[index] = actor.targetId;
+					EntityTables.entityOffsets[index] = actor.fontSize;
+				EntityTables.entityTargets[index] = actor.focusedField;
 				Client.actors[index] = null;
 				if(in.readBits(1) != 0)
 					SpriteDecoder.decodeCommand(in, index);
 			}
 		} else if(location == 1) {
 			int direction = in.readBits(3);
-			int x = actor.positionX[0];
-			int y = actor.positionY[0];
+			int x = actor.scriptIntStack[0];
+			int y = actor.scriptIntSlots[0];
 			// Three bits select one of the eight neighbours, row by row from (-1,-1) to (+1,+1),
 			// skipping the centre.
 			if(direction == 0) {
@@ -141,7 +141,7 @@ public final class HttpMethod implements CodedEnum {
 
 			// A local player outside scene coordinates 1536..11775 on either axis jumps straight
 			// to the destination rather than walking.
-			if(Client.localPlayerIndex == index && (actor.sceneX < 1536 || actor.sceneY < 1536 || actor.sceneX >= 11776 || actor.sceneY >= 11776)) {
+			if(Client.localPlayerIndex == index && (actor.lastMouseX < 1536 || actor.lastMouseY < 1536 || actor.lastMouseX >= 11776 || actor.lastMouseY >= 11776)) {
 				actor.teleport(x, y);
 				actor.hasMoved = false;
 			} else if(status2) {
@@ -154,8 +154,8 @@ public final class HttpMethod implements CodedEnum {
 			}
 		} else if(location == 2) {
 			int direction = in.readBits(4);
-			int x = actor.positionX[0];
-			int y = actor.positionY[0];
+			int x = actor.scriptIntStack[0];
+			int y = actor.scriptIntSlots[0];
 			// Four bits select one of the sixteen cells on the ring two away, row by row from
 			// (-2,-2) to (+2,+2).
 			if(direction == 0) {
@@ -204,7 +204,7 @@ public final class HttpMethod implements CodedEnum {
 				y += 2;
 			}
 
-			if(Client.localPlayerIndex == index && (actor.sceneX < 1536 || actor.sceneY < 1536 || actor.sceneX >= 11776 || actor.sceneY >= 11776)) {
+			if(Client.localPlayerIndex == index && (actor.lastMouseX < 1536 || actor.lastMouseY < 1536 || actor.lastMouseX >= 11776 || actor.lastMouseY >= 11776)) {
 				actor.teleport(x, y);
 				actor.hasMoved = false;
 			} else if(status2) {
@@ -227,9 +227,9 @@ public final class HttpMethod implements CodedEnum {
 				int dy = opcode & 31;
 				if(dy > 15)
 					dy -= 32;
-				int x = actor.positionX[0] + dx;
-				int y = actor.positionY[0] + dy;
-				if(Client.localPlayerIndex == index && (actor.sceneX < 1536 || actor.sceneY < 1536 || actor.sceneX >= 11776 || actor.sceneY >= 11776)) {
+				int x = actor.scriptIntStack[0] + dx;
+				int y = actor.scriptIntSlots[0] + dy;
+				if(Client.localPlayerIndex == index && (actor.lastMouseX < 1536 || actor.lastMouseY < 1536 || actor.lastMouseX >= 11776 || actor.lastMouseY >= 11776)) {
 					actor.teleport(x, y);
 					actor.hasMoved = false;
 				} else if(status2) {
@@ -250,9 +250,9 @@ public final class HttpMethod implements CodedEnum {
 				// absolute position and wrapped to 0..16383 before the base is subtracted back.
 				int floorLevelDiff = in.readBits(30);
 				int physicalLevelDiff = floorLevelDiff >> 28;
-				int x = (floorLevelDiff >> 14 & 16383) + Constants.mapBaseX + actor.positionX[0] & 16383;
-				int y = (floorLevelDiff & 16383) + CacheFiles.mapBaseY + actor.positionY[0] & 16383;
-				if(Client.localPlayerIndex == index && (actor.sceneX < 1536 || actor.sceneY < 1536 || actor.sceneX >= 11776 || actor.sceneY >= 11776)) {
+				int x = (floorLevelDiff >> 14 & 16383) + Constants.mapBaseX + actor.scriptIntStack[0] & 16383;
+				int y = (floorLevelDiff & 16383) + CacheFiles.mapBaseY + actor.scriptIntSlots[0] & 16383;
+				if(Client.localPlayerIndex == index && (actor.lastMouseX < 1536 || actor.lastMouseY < 1536 || actor.lastMouseX >= 11776 || actor.lastMouseY >= 11776)) {
 					actor.teleport(x - Constants.mapBaseX, y - CacheFiles.mapBaseY);
 					actor.hasMoved = false;
 				} else if(status2) {

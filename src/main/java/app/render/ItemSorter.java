@@ -177,7 +177,7 @@ public final class ItemSorter implements Comparator {
 	 * Callers may depend on this fixed order.
 	 */
 	public static Orientation[] getValues() {
-		return new Orientation[] { Orientation.FOURTH, Orientation.THIRD, Orientation.SIXTH, Orientation.FIFTH, Orientation.SECOND, Orientation.FIRST };
+		return new Orientation[] { Orientation.FOURTH, Orientation.THIRD, Orientation.NONE, Orientation.FIFTH, Orientation.SECOND, Orientation.FIRST };
 	}
 
 	/**
@@ -340,10 +340,10 @@ public final class ItemSorter implements Comparator {
 				s2 = (SpriteDecoder) b;
 				if (s1.parentIndex != 0 && s2.parentIndex != 0) {
 					if (this.reversed) {
-						return s1.name.compareWith(s2.name);
+						return s1.key.compareKey(s2.key);
 					}
 
-					return s2.name.compareWith(s1.name);
+					return s2.key.compareKey(s1.key);
 				}
 				return this.compareFallback(s1, s2);
 			case 5:
@@ -382,10 +382,10 @@ public final class ItemSorter implements Comparator {
 		SpriteDecoder s2a = (SpriteDecoder) b;
 		if (GameClient.currentWorld == s1a.parentIndex && s2a.parentIndex == GameClient.currentWorld) {
 			if (this.reversed) {
-				return s1a.name.compareWith(s2a.name);
+				return s1a.key.compareKey(s2a.key);
 			}
 
-			return s2a.name.compareWith(s1a.name);
+			return s2a.key.compareKey(s1a.key);
 		}
 		return this.compareFallback(s1a, s2a);
 	}

@@ -3,7 +3,7 @@ package app.render;
 public abstract class LayoutBase extends LinkNode {
     public abstract void render(ConfigDefinition config);
 
-    public abstract void handleEvent(ByteReader packet);
+    public abstract void handleEvent(PacketBuffer packet);
 
     /**
      * Builds a frame whose offsets and crops are fractions of the source size. scales needs at

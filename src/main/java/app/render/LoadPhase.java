@@ -185,7 +185,7 @@ public enum LoadPhase implements CodedEnum {
             MinimapDrawer.minimapSprite.clear();
 
             for(int plane = 0; plane < 4; ++plane) {
-               GameClient.collisionMaps[plane].initCollisionFlags();
+               GameClient.collisionMaps[plane].reset();
             }
 
             for(int plane = 0; plane < 4; ++plane) {
@@ -655,7 +655,7 @@ public enum LoadPhase implements CodedEnum {
                }
             }
 
-            MapZone2.setDetailLevel(30);
+            MapZone2.setGameState(30);
             // The scratch arrays are released here. Nothing after this point may use them.
             TileLayers.underlayIds = (short[][][])null;
             RegionLoader.tileOverlays = (short[][][])null;

@@ -20,7 +20,7 @@ public final class MapRegion extends WorldMapArea {
      * entries that compare equal collapse into one.
      */
     public final void decode(PacketBuffer reader, PacketBuffer reader2, int i, boolean includeFlagged, boolean headerFlag) {
-        this.attachTo(reader, i, headerFlag);
+        this.read(reader, i, headerFlag);
         {
             int count = reader2.readUnsignedShort();
             this.decorations = new HashSet(count);
@@ -442,7 +442,7 @@ public final class MapRegion extends WorldMapArea {
             // The center is in 128-unit steps. For x=10 and sizeX=2, centerX is 1280 + 128 = 1408.
             int centerX = (x << 7) + (sizeX << 6);
             int centerY = (y << 7) + (sizeY << 6);
-            long tag = Actor.packKey(x, y, 2, objectType.interactType == 0, objectId);
+            long tag = Actor.packInfo(x, y, 2, objectType.interactType == 0, objectId);
             // Shape goes in the low bits and orientation from bit 6, so orientation 2 with shape
             // 10 gives 138. A sceneFlag of 1 adds bit 8.
             int flags = (orientation << 6) + shape;

@@ -34,13 +34,13 @@ public final class MapRegion2 {
     public boolean loadStarted;
     public HashMap locIndex;
     public final HashMap registry;
-    public int frameCounter;
+    public int tileScale;
 
     public MapRegion2(ModelSprite[] layers, HashMap textureMap, DownloadChunk mapArchive, DownloadChunk spriteArchive) {
         this.loaded = false;
         this.loadStarted = false;
         this.registry = new HashMap();
-        this.frameCounter = 0;
+        this.tileScale = 0;
         this.layers = layers;
         this.textureMap = textureMap;
         this.mapArchive = mapArchive;

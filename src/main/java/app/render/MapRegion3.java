@@ -70,7 +70,7 @@ public final class MapRegion3 {
 			}
 
 			if (TileView.preferences.volume != 0) {
-				List<MusicTrack> dest = new ArrayList<>();
+				ArrayList<MusicTrack> dest = new ArrayList<>();
 				dest.add(new MusicTrack(ValueType.registry, i, TileView.preferences.volume));
 				if (GameClient.loggedIn) {
 					requests.clear();

@@ -17,7 +17,7 @@ public final class MapTileRenderer {
     public final HashMap minimapEntities;
     public int tileSize;
     public final HashMap fonts;
-    public MapChunk owner;
+    public SocketConnection owner;
     public static final ScriptBuffer SHADOW_STYLE = new ScriptBuffer(37748736, 256);
 
     public MapTileRenderer(int regionX, int regionY, int zoom, HashMap fontRegistry) {

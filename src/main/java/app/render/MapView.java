@@ -174,7 +174,7 @@ public final class MapView {
             int halfWide = tilesWide / 2;
             int halfHigh = tilesHigh / 2;
             // The search area extends one tile beyond the view on each side.
-            List elements = region.findElements(centerX - halfWide - 1, centerY - halfHigh - 1, halfWide + centerX + 1, halfHigh + centerY + 1, left, top, width, height, mouseX, mouseY);
+            List elements = region.pickAt(centerX - halfWide - 1, centerY - halfHigh - 1, halfWide + centerX + 1, halfHigh + centerY + 1, left, top, width, height, mouseX, mouseY);
             if (!elements.isEmpty()) {
                 Iterator iterator = elements.iterator();
 
@@ -234,7 +234,7 @@ public final class MapView {
             }
         }
 
-        Canvas.fillRect(left, top, width, height, this.tileLayer.decoder.backgroundColor);
+        Canvas.fillRect(left, top, width, height, this.tileLayer.decoder.color);
         if (visibleSet != null) {
             // Every frameCycle frames the blink count goes up. With the defaults the highlight set
             // is dropped after 3 * 50 = 150 frames, unless keepAlive is set.
@@ -263,17 +263,17 @@ public final class MapView {
         float[] savedDepth = Canvas.depthBuffer;
         int[] savedInnerClip = new int[4];
         Canvas.saveClip(savedInnerClip);
-        Bounds bounds = layer.getTileBounds(minX, minY, maxX, halfHigh + this.centerY);
+        Widget2 bounds = layer.computeRange(minX, minY, maxX, halfHigh + this.centerY);
         // scale is the whole number of pixels per tile used for cached images. The screen may use
         // a fractional pixelsPerTile and shrink them to fit.
-        float pixelsPerTile = MapRegion2.pixelsPerTile(right - left, maxX - minX);
+        float pixelsPerTile = MapRegion2.computeScale(right - left, maxX - minX);
         int scale = (int) Math.ceil(pixelsPerTile);
         layer.tileScale = scale;
-        HashMap maskCache = layer.maskCache;
+        HashMap maskCache = layer.registry;
         if (!maskCache.containsKey(scale)) {
             // Build the tile shape masks for this scale
             MaskBlitter blitter = new MaskBlitter();
-            blitter.size = scale;
+            blitter.width = scale;
             if (blitter.masks == null) {
                 blitter.masks = new byte[8][4][];
                 int area = scale * scale;
@@ -696,9 +696,9 @@ public final class MapView {
             for (int tileY = bounds.height; tileY <= lastTileY; ++tileY) {
                 MapTileRenderer tile = layer.tiles[tileX][tileY];
                 MaskBlitter masks = (MaskBlitter) maskCache.get(scale);
-                tile.scale = scale;
-                SocketConnection fullRegion = tile.regionData;
-                LinkedList chunks = tile.chunks;
+                tile.tileSize = scale;
+                SocketConnection fullRegion = tile.owner;
+                LinkedList chunks = tile.pendingSprites;
                 // A tile with neither a whole-region area nor any chunks has nothing to draw and
                 // is skipped. This also guarantees that chunks is non-empty when regionData is
                 // null.
@@ -712,17 +712,17 @@ public final class MapView {
                     // 60) gives 262144 + 12800 + 60 = 275004. The put and both gets must build the
                     // key the same way.
                     if ((Raster) cache.get(scale << 16 | packedX | regionY) == null) {
-                        tile.iconList.clear();
-                        MapChunk region2 = tile.regionData;
-                        DownloadChunk archive = layer.areaArchive;
+                        tile.filteredSprites.clear();
+                        MapChunk region2 = tile.owner;
+                        DownloadChunk archive = layer.spriteArchive;
                         // complete stays false until every area behind the tile has loaded and is
                         // ready. An incomplete tile is retried on a later frame.
                         boolean complete;
                         if (region2 != null) {
                             region2.loadFromArchive(archive);
-                            MapChunk loadedRegion = tile.regionData;
+                            MapChunk loadedRegion = tile.owner;
                             if (loadedRegion.loaded && loadedRegion.complete) {
-                                tile.addRegion(0, 0, 64, 64, loadedRegion);
+                                tile.collectVisibleObjects(0, 0, 64, 64, loadedRegion);
                                 complete = true;
                             } else {
                                 complete = false;
@@ -740,12 +740,12 @@ public final class MapView {
                                     // Chunk coordinates are in 8-tile units within the 64-tile
                                     // region. For example, chunk (2, 5) covers tiles 16 to 23 by
                                     // 40 to 47.
-                                    tile.addRegion(chunk.tileX * 8, chunk.tileY * 8, 8, 8, chunk);
+                                    tile.collectVisibleObjects(chunk.tileX * 8, chunk.tileY * 8, 8, 8, chunk);
                                 }
                             }
                         }
 
-                        MapChunk firstArea = tile.regionData;
+                        MapChunk firstArea = tile.owner;
                         int groupId;
                         if (firstArea != null) {
                             groupId = firstArea.archiveIndex;
@@ -770,42 +770,42 @@ public final class MapView {
                             int size;
                             // The tile is drawn at scale pixels per map tile by pointing Canvas at
                             // this raster. The saved canvas is put back before blitting.
-                            Raster raster = new Raster(size = tile.scale * 64, size);
+                            Raster raster = new Raster(size = tile.tileSize * 64, size);
                             Canvas.pixels = raster.pixels;
                             Canvas.width = size;
                             Canvas.height = size;
                             Canvas.depthBuffer = null;
                             Canvas.setClip(0, 0, size, size);
-                            SocketConnection wholeRegion = tile.regionData;
-                            ModelSprite[] sprites = layer.sprites;
+                            SocketConnection wholeRegion = tile.owner;
+                            ModelSprite[] sprites = layer.layers;
                             if (wholeRegion != null) {
                                 // All underlays and overlays are drawn before any decorations, so
                                 // a later tile's ground cannot paint over an earlier tile's
                                 // decoration.
                                 for (int localX = 0; localX < 64; localX++) {
                                     for (int localY = 0; localY < 64; localY++) {
-                                        tile.drawUnderlay(localX, localY, tile.regionData, masks, palette);
-                                        tile.drawOverlay(localX, localY, tile.regionData, masks);
+                                        tile.drawGroundTile(localX, localY, tile.owner, masks, palette);
+                                        tile.drawUnderlays(localX, localY, tile.owner, masks);
                                     }
                                 }
                                 for (int localX = 0; localX < 64; localX++) {
                                     for (int localY = 0; localY < 64; localY++) {
-                                        tile.drawDecorations(localX, localY, tile.regionData, sprites);
+                                        tile.drawWallsAndDecor(localX, localY, tile.owner, sprites);
                                     }
                                 }
                             } else {
                                 for (RegionKey chunk : (LinkedList<RegionKey>) chunks) {
                                     for (int localX = chunk.tileX * 8; localX < chunk.tileX * 8 + 8; localX++) {
                                         for (int localY = chunk.tileY * 8; localY < chunk.tileY * 8 + 8; localY++) {
-                                            tile.drawUnderlay(localX, localY, chunk, masks, palette);
-                                            tile.drawOverlay(localX, localY, chunk, masks);
+                                            tile.drawGroundTile(localX, localY, chunk, masks, palette);
+                                            tile.drawUnderlays(localX, localY, chunk, masks);
                                         }
                                     }
                                 }
                                 for (RegionKey chunk : (LinkedList<RegionKey>) chunks) {
                                     for (int localX = chunk.tileX * 8; localX < chunk.tileX * 8 + 8; localX++) {
                                         for (int localY = chunk.tileY * 8; localY < chunk.tileY * 8 + 8; localY++) {
-                                            tile.drawDecorations(localX, localY, chunk, sprites);
+                                            tile.drawWallsAndDecor(localX, localY, chunk, sprites);
                                         }
                                     }
                                 }
@@ -813,19 +813,19 @@ public final class MapView {
 
                             // The key must equal the one looked up at the start of this tile and
                             // again when blitting, or the image is rebuilt every frame.
-                            long key = tile.scale << 16 | packedX | regionY;
+                            long key = tile.tileSize << 16 | packedX | regionY;
                             // Pixels are 4-byte ints. At scale 4 this is 256 x 256 = 65536 pixels,
                             // or 262144 bytes charged to the cache.
                             int byteSize = raster.pixels.length * 4;
                             MapTileRenderer.SHADOW_STYLE.put(raster, key, byteSize);
                             // Release the decoded area data once the tile image is cached
-                            MapChunk finished = tile.regionData;
+                            MapChunk finished = tile.owner;
                             if (finished != null) {
-                                finished.underlays = null;
+                                finished.tileIds = null;
+                                finished.secondaryTileIds = null;
+                                finished.tileOrientations = null;
+                                finished.tileSubtypes = null;
                                 finished.overlays = null;
-                                finished.shapes = null;
-                                finished.rotations = null;
-                                finished.decorations = null;
                                 // Once the image is cached the decoded arrays are dropped.
                                 // Clearing the flags means that a rebuild of this tile after
                                 // eviction does not treat the data as loaded.
@@ -835,11 +835,11 @@ public final class MapView {
                                 Iterator iterator = chunks.iterator();
                                 while (iterator.hasNext()) {
                                     MapChunk chunk = (RegionKey) iterator.next();
-                                    chunk.underlays = null;
+                                    chunk.tileIds = null;
+                                    chunk.secondaryTileIds = null;
+                                    chunk.tileOrientations = null;
+                                    chunk.tileSubtypes = null;
                                     chunk.overlays = null;
-                                    chunk.shapes = null;
-                                    chunk.rotations = null;
-                                    chunk.decorations = null;
                                     chunk.loaded = false;
                                     chunk.complete = false;
                                 }
@@ -857,8 +857,8 @@ public final class MapView {
         Canvas.restoreClip(savedInnerClip);
 
         int tilePixelSize = (int) (pixelsPerTile * 64.0F);
-        int offsetX = layer.originX + minX;
-        int offsetY = minY + layer.originY;
+        int offsetX = layer.offsetX + minX;
+        int offsetY = minY + layer.offsetY;
 
         for (int column = bounds.width; column < bounds.width + bounds.x; ++column) {
             for (int row = bounds.height; row < bounds.height + bounds.y; ++row) {
@@ -871,14 +871,14 @@ public final class MapView {
                 // Y is measured up from bottom. The +64 places the image's top edge at the
                 // region's upper row.
                 int screenY = bottom - (regionY * 64 - offsetY + 64) * tilePixelSize / 64;
-                int tileScale = tile.scale;
+                int tileScale = tile.tileSize;
                 // Same key as when the image was stored: scale, regionX and regionY are OR-ed in a
                 // different order, but the value is the same.
                 Raster tileImg = (Raster) MapTileRenderer.SHADOW_STYLE.get(regionX << 8 | tileScale << 16 | regionY);
                 if (tileImg != null) {
                     // If the on-screen size equals the cached raster size (scale * 64), the image
                     // is drawn directly. Otherwise it is shrunk by area averaging.
-                    if (tilePixelSize != tile.scale * 64) {
+                    if (tilePixelSize != tile.tileSize * 64) {
                         int maxWidth = tileImg.fullWidth;
                         if (tilePixelSize <= maxWidth) {
                             int maxHeight = tileImg.fullHeight;
@@ -1034,7 +1034,7 @@ public final class MapView {
             }
 
             MapRegion2 iconLayer = tileLayer;
-            iconLayer.drawIcons(this.centerX - halfWide, this.centerY - halfHigh, halfWide + this.centerX, halfHigh + this.centerY, left, right, bottom, visibleTiles, this.visibleSet, blinkTick, frameCycle, refresh);
+            iconLayer.drawRegion(this.centerX - halfWide, this.centerY - halfHigh, halfWide + this.centerX, halfHigh + this.centerY, left, right, bottom, visibleTiles, this.visibleSet, blinkTick, frameCycle, refresh);
         }
 
         // Draw heatmap overlay clipped to canvas bounds
@@ -1058,32 +1058,32 @@ public final class MapView {
     public final int getWorldX() {
         // This returns -1 when no section is set. For example, regionLowX 50 and centerX 100 give
         // 3300.
-        return this.currentSection == null ? -1 : this.currentSection.regionLowX * 64 + this.centerX;
+        return this.currentSection == null ? -1 : this.currentSection.minX * 64 + this.centerX;
     }
 
     public final int getWorldY() {
-        return this.currentSection == null ? -1 : this.currentSection.regionLowY * 64 + this.centerY;
+        return this.currentSection == null ? -1 : this.currentSection.minY * 64 + this.centerY;
     }
 
     public final void centerOn(int plane, int x, int y) {
         if (this.currentSection != null) {
-            int[] position = this.currentSection.resolvePosition(plane, x, y);
+            int[] position = this.currentSection.getLayerArray(x, y, plane);
             if (position == null) {
                 PackedPosition origin = this.currentSection.origin;
                 // If the requested position does not resolve, the section origin is used. The
                 // origin is expected to resolve, since position is dereferenced below.
-                position = this.currentSection.resolvePosition(origin.plane, origin.x, origin.y);
+                position = this.currentSection.getLayerArray(origin.x, origin.y, origin.plane);
             }
 
             // Positions are stored relative to the section's lower region corner: 64 tiles per
             // region.
-            this.setCenter(position[0] - this.currentSection.regionLowX * 64, position[1] - this.currentSection.regionLowY * 64, true);
+            this.setCenter(position[0] - this.currentSection.minX * 64, position[1] - this.currentSection.minY * 64, true);
             this.pendingX = this.pendingY = -1;
             // Zoom is set immediately with no easing, and any pending move and path are cancelled.
-            this.targetZoom = this.zoom = scaleForLevel(this.currentSection.zoomLevel);
+            this.targetZoom = this.zoom = scaleForLevel(this.currentSection.opacity);
             this.pathQueue = null;
             this.pathIterator = null;
-            this.tileLayer.lastBounds = null;
+            this.tileLayer.locIndex = null;
         }
     }
 
@@ -1108,11 +1108,11 @@ public final class MapView {
         this.sectionsByName = new HashMap(count);
 
         for (int index = 0; index < count; ++index) {
-            ByteReader buffer = new ByteReader(this.dataReader.getFileDecoded(groupId, fileIds[index], null));
+            PacketBuffer buffer = new PacketBuffer(this.dataReader.getFileDecoded(groupId, fileIds[index], null));
             WorldMapArea area = new WorldMapArea();
-            area.decode(buffer, fileIds[index], GameClient.revision >= 217);
+            area.read(buffer, fileIds[index], GameClient.revision >= 217);
             this.sectionsByName.put(area.internalName, area);
-            if (area.isMain) {
+            if (area.visible) {
                 // If several areas are marked isMain, the last one decoded becomes the default.
                 // Areas with the same internalName replace earlier ones in the map.
                 this.defaultSection = area;
@@ -1143,12 +1143,12 @@ public final class MapView {
             int worldOffsetY = (int) ((float) this.centerY - ((float) (mouseY - this.lastTop) - (float) this.lastY * scale / 2.0F) / scale);
             // X is handled the same way. For example, a view 192 tiles wide at zoom 4 is 768
             // pixels; a pointer 400 pixels in gives (400 - 384) / 4 = 4 tiles right of centre.
-            if ((hoverTile = area.getPosition(area.regionLowX * 64 + (int) ((relativeX - viewWidth * scale / 2.0F) / scale + mapX), area.regionLowY * 64 + worldOffsetY)) != null && pressed) {
+            if ((hoverTile = area.getLayerAt(area.minX * 64 + (int) ((relativeX - viewWidth * scale / 2.0F) / scale + mapX), area.minY * 64 + worldOffsetY)) != null && pressed) {
                 InputBuffer input = GameClient.inputBuffer;
                 // With staff level 2 or above and both keys held, a press sends the hovered tile
                 // instead of doing double-click handling. The message is a 0 byte, x, y, then the
                 // plane.
-                if (GameClient.staffLevel >= 2 && input.isKeyDown(82) && input.isKeyDown(81)) {
+                if (GameClient.staffLevel >= 2 && input.isDown(82) && input.isDown(81)) {
                     PackedPosition selected = this.hoverTile;
                     int selectedX = selected.x;
                     ComponentType pickOp = ComponentType.PICK_OP;
@@ -1221,7 +1221,7 @@ public final class MapView {
             WorldMapArea area = (WorldMapArea) iterator.next();
             // The first matching area in HashMap iteration order is taken, so overlapping areas
             // have no fixed priority.
-            if (area.contains(plane, x, y)) {
+            if (area.matchesAny(x, y, plane)) {
                 sec = area;
                 break;
             }
@@ -1361,14 +1361,14 @@ public final class MapView {
                 int diameter = radius * 2 + 1;
                 int targetWidth = target.width;
                 int targetHeight = target.height;
-                Bounds area = heatmap.bounds;
+                Widget2 area = heatmap.placeholder;
                 area.width = diameter;
                 area.height = diameter;
                 System.nanoTime();
                 // Accumulate the kernel at every heatmap point
-                for (int point = 0; point < heatmap.pointCount; point++) {
-                    int pointX = heatmap.pointsX[point];
-                    int pointY = heatmap.pointsY[point];
+                for (int point = 0; point < heatmap.size; point++) {
+                    int pointX = heatmap.pixelBuffer[point];
+                    int pointY = heatmap.alphaBuffer[point];
                     // Points are converted to buffer pixels relative to the buffer's world origin.
                     // Y is flipped so that larger world y is higher on screen. The kernel is
                     // centred on the point by subtracting its radius.
@@ -1621,7 +1621,7 @@ public final class MapView {
                 MapRegion2 region = this.tileLayer;
                 int halfWide = tilesWide / 2;
                 int halfHigh = tilesHigh / 2;
-                List elements = region.findElements(this.centerX - halfWide - 1, this.centerY - halfHigh - 1, halfWide + this.centerX + 1, halfHigh + this.centerY + 1, left, top, width, height, mouseX, mouseY);
+                List elements = region.pickAt(this.centerX - halfWide - 1, this.centerY - halfHigh - 1, halfWide + this.centerX + 1, halfHigh + this.centerY + 1, left, top, width, height, mouseX, mouseY);
                 HashSet current = new HashSet();
                 SceneKey key;
 
@@ -1686,9 +1686,9 @@ public final class MapView {
     public final void markPending(int x, int y) {
         // Absolute world coordinates are turned into section-relative ones. Points outside the
         // current section are ignored. updateView then eases towards the point.
-        if (this.currentSection != null && this.currentSection.containsPosition(x, y)) {
-            this.pendingX = x - this.currentSection.regionLowX * 64;
-            this.pendingY = y - this.currentSection.regionLowY * 64;
+        if (this.currentSection != null && this.currentSection.containsPoint(x, y)) {
+            this.pendingX = x - this.currentSection.minX * 64;
+            this.pendingY = y - this.currentSection.minY * 64;
         }
     }
 }

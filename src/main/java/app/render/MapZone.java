@@ -111,7 +111,7 @@ public final class MapZone implements Scene {
     }
 
     @Override
-    public final void writeTo(ByteReader reader) {
+    public final void writeTo(PacketBuffer reader) {
         // The stored layout is 4 unsigned shorts and 10 unsigned bytes, 18 bytes in all, read in
         // exactly this order. Reordering breaks decoding.
         this.plane = reader.readUnsignedByte();

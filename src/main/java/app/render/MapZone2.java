@@ -409,7 +409,7 @@ public final class MapZone2 implements Scene {
                 } else if (opcode == 89) {
                     definition.animationMode = false;
                 } else if (opcode == 249) {
-                    definition.params = Component.readConfig(buffer, definition.params);
+                    definition.skeleton = Component.readConfig(buffer, definition.skeleton);
                 }
             }
         }

@@ -51,6 +51,9 @@ public final class Message extends LinkedNode {
 
     public int iconId;
 
+    /** Sprite id (opcode 3); -1 if none. */
+    public int imageId;
+
     public int tertiaryObjectIndex;
 
     /**
@@ -246,19 +249,19 @@ public final class Message extends LinkedNode {
         return raster;
     }
 
-    /** Returns the image for {@link #iconId}, loading and caching it on a miss. */
+    /** Returns the image for {@link #imageId}, loading and caching it on a miss. */
     public final Raster getTertiaryObject() {
-        if (this.iconId < 0) {
+        if (this.imageId < 0) {
             return null;
         }
-        Raster raster = (Raster) objectCache.get(this.iconId);
+        Raster raster = (Raster) objectCache.get(this.imageId);
         if (raster != null) {
             return raster;
         }
         Archive archive = dataArchive;
-        raster = RecordTable.loadFromArchive(this.iconId, archive);
+        raster = RecordTable.loadFromArchive(this.imageId, archive);
         if (raster != null) {
-            objectCache.put(raster, this.iconId);
+            objectCache.put(raster, this.imageId);
         }
         return raster;
     }

@@ -72,7 +72,7 @@ public abstract class MidiUtil {
     * Returns a new array on each call, holding TYPE_0 to TYPE_12 in order.
     */
    public static DataType[] allModes() {
-      return new DataType[]{DataType.TYPE_0, DataType.TYPE_1, DataType.TYPE_2, DataType.TYPE_3, DataType.TYPE_4, DataType.TYPE_5, DataType.TYPE_6, DataType.TYPE_7, DataType.TYPE_8, DataType.TYPE_9, DataType.TYPE_10, DataType.TYPE_11, DataType.TYPE_12};
+      return new DataType[]{DataType.TYPE_2A, DataType.TYPE_2B, DataType.TYPE_2C, DataType.TYPE_2D, DataType.TYPE_2E, DataType.TYPE_2F, DataType.TYPE_2G, DataType.TYPE_2H, DataType.TYPE_2I, DataType.TYPE_2J, DataType.TYPE_2K, DataType.TYPE_2L, DataType.TYPE_2M};
    }
 
    /**

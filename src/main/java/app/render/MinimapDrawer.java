@@ -25,8 +25,8 @@ public abstract class MinimapDrawer {
                 ClientState2 viewState = SessionData.viewState;
                 // World units are 128 per tile and the minimap uses 4 pixels per tile, hence the
                 // division by 32. The y axis is flipped.
-                int centerX = viewState.worldX / 32 + 48;
-                int centerY = 464 - viewState.worldY / 32;
+                int centerX = viewState.lastMouseX / 32 + 48;
+                int centerY = 464 - viewState.lastMouseY / 32;
                 MapRegion3.regionCache.drawRotatedMask(x, y, width, height, centerX, centerY, angle, mask.advances, mask.offsets);
 
                 int i;
@@ -35,8 +35,8 @@ public abstract class MinimapDrawer {
                     // A tile's centre is at tile * 4 + 2 pixels. For example, tile 10 gives 42,
                     // and a viewer standing at that tile's centre (worldX 1344) gives 1344 / 32 =
                     // 42, an offset of 0.
-                    j = GameClient.markerX[i] * 4 + 2 - SessionData.viewState.worldX / 32;
-                    int markerY = GameClient.markerY[i] * 4 + 2 - SessionData.viewState.worldY / 32;
+                    j = GameClient.markerX[i] * 4 + 2 - SessionData.viewState.lastMouseX / 32;
+                    int markerY = GameClient.markerY[i] * 4 + 2 - SessionData.viewState.lastMouseY / 32;
                     CacheFiles.drawGlyphs(x, y, j, markerY, GameClient.markerSprite[i], mask);
                 }
 
@@ -45,7 +45,7 @@ public abstract class MinimapDrawer {
                     for (j = 0; j < 104; ++j) {
                         // Only the 104 by 104 tiles of the current plane are scanned.
                         if (GameClient.tileObjects[SceneState.seed][i][j] != null) {
-                            CacheFiles.drawGlyphs(x, y, i * 4 + 2 - SessionData.viewState.worldX / 32, j * 4 + 2 - SessionData.viewState.worldY / 32, TextAlignment.widgets[0], mask);
+                            CacheFiles.drawGlyphs(x, y, i * 4 + 2 - SessionData.viewState.lastMouseX / 32, j * 4 + 2 - SessionData.viewState.lastMouseY / 32, TextAlignment.widgets[0], mask);
                         }
                     }
                 }
@@ -61,8 +61,8 @@ public abstract class MinimapDrawer {
                         }
 
                         if (definition != null && definition.minimapVisible && definition.interactable) {
-                            int dx = player.worldX / 32 - SessionData.viewState.worldX / 32;
-                            int dy = player.worldY / 32 - SessionData.viewState.worldY / 32;
+                            int dx = player.lastMouseX / 32 - SessionData.viewState.lastMouseX / 32;
+                            int dy = player.lastMouseY / 32 - SessionData.viewState.lastMouseY / 32;
                             CacheFiles.drawGlyphs(x, y, dx, dy, TextAlignment.widgets[1], mask);
                         }
                     }
@@ -75,14 +75,14 @@ public abstract class MinimapDrawer {
                     Actor actor = GameClient.actors[actorIndices[k]];
                     // The local player is excluded here because it is drawn as the white dot
                     // below.
-                    if (actor != null && actor.isReady() && !actor.hideMinimap && actor != SessionData.viewState) {
-                        int dx = actor.worldX / 32 - SessionData.viewState.worldX / 32;
-                        int dy = actor.worldY / 32 - SessionData.viewState.worldY / 32;
+                    if (actor != null && actor.isReady() && !actor.showName && actor != SessionData.viewState) {
+                        int dx = actor.lastMouseX / 32 - SessionData.viewState.lastMouseX / 32;
+                        int dy = actor.lastMouseY / 32 - SessionData.viewState.lastMouseY / 32;
                         // The first test that matches picks the icon: marker, then a shared
                         // non-zero group, then area, then region, otherwise the default.
                         if (actor.hasMarker()) {
                             CacheFiles.drawGlyphs(x, y, dx, dy, TextAlignment.widgets[3], mask);
-                        } else if (SessionData.viewState.activeGroup != 0 && actor.activeGroup != 0 && actor.activeGroup == SessionData.viewState.activeGroup) {
+                        } else if (SessionData.viewState.teamId != 0 && actor.teamId != 0 && actor.teamId == SessionData.viewState.teamId) {
                             CacheFiles.drawGlyphs(x, y, dx, dy, TextAlignment.widgets[4], mask);
                         } else if (actor.isInsideArea()) {
                             CacheFiles.drawGlyphs(x, y, dx, dy, TextAlignment.widgets[5], mask);
@@ -99,23 +99,23 @@ public abstract class MinimapDrawer {
                     if (GameClient.hintType == 1 && GameClient.hintIndex >= 0 && GameClient.hintIndex < GameClient.npcs.length) {
                         player = GameClient.npcs[GameClient.hintIndex];
                         if (player != null) {
-                            j = player.worldX / 32 - SessionData.viewState.worldX / 32;
-                            int dy = player.worldY / 32 - SessionData.viewState.worldY / 32;
+                            j = player.lastMouseX / 32 - SessionData.viewState.lastMouseX / 32;
+                            int dy = player.lastMouseY / 32 - SessionData.viewState.lastMouseY / 32;
                             RenderUtils.drawRotatedSprite(x, y, j, dy, TlsSocket.handlers[1], mask);
                         }
                     }
 
                     if (GameClient.hintType == 2) {
-                        i = ViewHelper.subtractProductAdd(Constants.mapBaseX, 4, GameClient.hintX * 4, 2) - SessionData.viewState.worldX / 32;
-                        j = ViewHelper.subtractProductAdd(CacheFiles.mapBaseY, 4, GameClient.hintY * 4, 2) - SessionData.viewState.worldY / 32;
+                        i = ViewHelper.subtractProductAdd(Constants.mapBaseX, 4, GameClient.hintX * 4, 2) - SessionData.viewState.lastMouseX / 32;
+                        j = ViewHelper.subtractProductAdd(CacheFiles.mapBaseY, 4, GameClient.hintY * 4, 2) - SessionData.viewState.lastMouseY / 32;
                         RenderUtils.drawRotatedSprite(x, y, i, j, TlsSocket.handlers[1], mask);
                     }
 
                     if (GameClient.hintType == 10 && GameClient.hintActor >= 0 && GameClient.hintActor < GameClient.actors.length) {
                         Actor hintActor = GameClient.actors[GameClient.hintActor];
                         if (hintActor != null) {
-                            int dx = hintActor.worldX / 32 - SessionData.viewState.worldX / 32;
-                            int dy = hintActor.worldY / 32 - SessionData.viewState.worldY / 32;
+                            int dx = hintActor.lastMouseX / 32 - SessionData.viewState.lastMouseX / 32;
+                            int dy = hintActor.lastMouseY / 32 - SessionData.viewState.lastMouseY / 32;
                             RenderUtils.drawRotatedSprite(x, y, dx, dy, TlsSocket.handlers[1], mask);
                         }
                     }
@@ -123,13 +123,13 @@ public abstract class MinimapDrawer {
 
                 // A flagX of 0 means no flag is set.
                 if (GameClient.flagX != 0) {
-                    i = GameClient.flagX * 4 + 2 - SessionData.viewState.worldX / 32;
-                    j = GameClient.flagY * 4 + 2 - SessionData.viewState.worldY / 32;
+                    i = GameClient.flagX * 4 + 2 - SessionData.viewState.lastMouseX / 32;
+                    j = GameClient.flagY * 4 + 2 - SessionData.viewState.lastMouseY / 32;
                     CacheFiles.drawGlyphs(x, y, i, j, TlsSocket.handlers[0], mask);
                 }
 
                 // white dot in the middle for the local player
-                if (!SessionData.viewState.hideMinimap) {
+                if (!SessionData.viewState.showName) {
                     Canvas.fillRect(width / 2 + x - 1, y + height / 2 - 1, 3, 3, 16777215);
                 }
             } else {

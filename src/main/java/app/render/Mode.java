@@ -45,6 +45,21 @@ public enum Mode implements CodedEnum {
 	}
 
 	/**
+	 * Opens the login form (screen 2) with the message lines cleared; a reset also drops the
+	 * password typed so far.
+	 */
+	public static void showLoginScreen(boolean reset) {
+		CacheDirectory.messageTitle = "";
+		CacheDirectory.messageLine1 = "";
+		CacheDirectory.messageLine2 = "";
+		CacheDirectory.messageLine3 = "";
+		ItemSorter.setMode(2);
+		if (reset) {
+			CacheDirectory.password = "";
+		}
+	}
+
+	/**
 	 * Definitions come from archive 9 and are cached by id. The all-default one built when no data
 	 * exists is cached too.
 	 */
@@ -243,7 +258,7 @@ public enum Mode implements CodedEnum {
 					objectdef.crawlLeftAnimation = stream.readUnsignedShort();
 					objectdef.crawlRightAnimation = stream.readUnsignedShort();
 				} else if (opcode == 249) {
-					objectdef.params = Component.readConfig(stream, objectdef.params);
+					objectdef.baseColors = Component.readConfig(stream, objectdef.baseColors);
 				}
 			} while (true);
 		}

@@ -27,4 +27,12 @@ public final class ModeController {
         this.queue.addLast(envelope);
         this.queuedCount += envelope.buffer.position;
     }
+
+    // Leaving the game drops its connection; a new one is made at the next login.
+    public final void close() {
+        if (this.connection != null) {
+            this.connection.close();
+            this.connection = null;
+        }
+    }
 }

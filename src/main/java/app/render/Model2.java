@@ -33,6 +33,8 @@ public final class Model2 extends LinkedNode {
    // how a replayed sequence restarts (1 from the start, 2 only its loop count).
    public int priority;
    public int restartMode;
+   // Copied onto the actor (ClientState2.connectionOpen) while this sequence plays.
+   public boolean actorFlag;
 
    public final boolean isCached() {
       return this.modelId >= 0;

@@ -60,6 +60,11 @@ public class ModelSprite extends LinkedNode {
 		}
 	}
 
+	// Callers place and draw a sprite in one call under this name too.
+	public final void setPosition(int x, int y) {
+		drawAt(x, y);
+	}
+
 	// Stretches the full sprite frame to w by h, sampling in 16.16 fixed point.
 	public final void drawScaled(int x, int y, int w, int h) {
 		if (w <= 0 || h <= 0) {

@@ -22,7 +22,7 @@ public final class ModelVisibility
 	 */
 	public static void registerEntry(int spriteId, String spritePath, String displayName, String handler)
 	{
-		HashMap frameSets = ShadeMath.frameSets;
+		HashMap frameSets = ShadeMath.lookup;
 		FrameSet frameSet = (FrameSet)frameSets.get(spriteId);
 		if(frameSet == null)
 		{

@@ -36,6 +36,13 @@ public final class NodeList {
         node.queueNext.queuePrevious = node;
     }
 
+    /** Detaches every node, leaving the queue empty. */
+    public final void clear() {
+        while (this.sentinel.queueNext != this.sentinel) {
+            this.sentinel.queueNext.detach();
+        }
+    }
+
     /** Starts a walk from the oldest node; null when the queue is empty. */
     public final LinkedNode first() {
         this.cursor = this.sentinel.queueNext;

@@ -130,8 +130,6 @@ public final class ObjectDefinition extends LinkedNode {
 
     public boolean animationMode;
 
-    public NodeHashTable params;
-
     public String[] actionNames;
 
     public boolean rotated;
@@ -440,7 +438,7 @@ public final class ObjectDefinition extends LinkedNode {
      * 0, and keeps those defaults if the file is absent.
      */
     public static ClientState getDefinition(int id) {
-        ClientState cached = (ClientState) ClientHelper.definitionCache.get((long) id);
+        ClientState cached = (ClientState) ClientState.stateCache.get((long) id);
         if (cached != null) {
             return cached;
         }
@@ -487,7 +485,7 @@ public final class ObjectDefinition extends LinkedNode {
             }
         }
         // Stored even when the archive returned no data, so a missing file is not read again.
-        ClientHelper.definitionCache.put(def, id);
+        ClientState.stateCache.put(def, id);
         return def;
     }
 

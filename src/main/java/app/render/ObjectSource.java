@@ -33,7 +33,7 @@ public final class ObjectSource extends Model {
 	}
 
 	@Override
-	public final AnimatedModel buildModel() {
+	public final AnimatedModel getModel() {
 		ObjectDef2 objectDef = CacheFiles.getDefinition(this.objectId);
 		if (!this.useLocal) {
 			return objectDef.getAnimatedModel(this.frame);

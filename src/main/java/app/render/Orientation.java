@@ -1,6 +1,6 @@
 package app.render;
 
-import app.model.CharClassTable;
+import app.compat.bridge.TaggedHolder;
 
 /**
  * Each constant carries a separate index and value; getValue returns value, so NONE reports -1
@@ -369,13 +369,13 @@ public enum Orientation implements CodedEnum
 
                 // The table is created once per definition and reused; its two arrays are replaced
                 // whole.
-                if (node.slotOverrides == null) {
-                    node.slotOverrides = new CharClassTable(node.definition);
+                if (node.colorCache == null) {
+                    node.colorCache = new TaggedHolder(node.definition);
                 }
 
-                CharClassTable overrides = node.slotOverrides;
-                overrides.slotIds = targetSpotAnims;
-                overrides.slotValues = targetIdleSeq;
+                TaggedHolder overrides = node.colorCache;
+                overrides.primary = targetSpotAnims;
+                overrides.secondary = targetIdleSeq;
             }
 
             if ((updateEntityFlag & 0x40000) != 0) {
@@ -460,7 +460,7 @@ public enum Orientation implements CodedEnum
             }
 
             if ((updateEntityFlag & 0x2000) != 0) {
-                node.packedInfo = reader.readIntOrderA();
+                node.levelOverride = reader.readIntOrderA();
             }
 
             if ((updateEntityFlag & 0x20) != 0) {
@@ -654,14 +654,14 @@ public enum Orientation implements CodedEnum
                 int definitionId = reader.readUnsignedShortLE();
                 node.definition = Mode.loadDefinition(definitionId);
                 StateCopier.apply(node);
-                node.slotOverrides = null;
+                node.colorCache = null;
             }
 
             if ((updateEntityFlag & 0x4) != 0) {
                 String str = reader.readString();
-                node.overheadText = str;
+                node.text = str;
                 // Every new text resets the counter to 100.
-                node.overheadTextCycle = 100;
+                node.textTicks = 100;
             }
             if ((updateEntityFlag & 0x40) != 0) {
                 // Both values are read only to keep the stream position correct.

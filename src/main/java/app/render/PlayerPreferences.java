@@ -40,6 +40,16 @@ public final class PlayerPreferences {
 
     public boolean loaded;
 
+    // Set when a skeletal curve is read; index starts at 0.
+    public boolean enabled;
+
+    public int index;
+
+    // How the curve extends before its first key and after its last (FontTableReader.evaluateCurve).
+    public SortMode startMode;
+
+    public SortMode endMode;
+
     public float scaleX;
 
     public float scaleY;

@@ -9,10 +9,10 @@ public final class PolynomialSolver extends LinkedNode {
     public static DownloadChunk store;
     public static final NodeCache cache = new NodeCache(64, 0);
     public int width;
-    public int height;
-    public int degree;
-    public int rootCount;
-    public int maxRoots;
+    public int hue;
+    public int saturation;
+    public int lightness;
+    public int hueMultiplier;
 
     /**
      * Coefficients are in ascending powers. Returns -1 for a polynomial that is effectively zero,
@@ -280,4 +280,46 @@ public final class PolynomialSolver extends LinkedNode {
         return ViewHelper.concatWithInt("<img=", index, ">");
     }
 
+    // An underlay definition (CacheFiles.getUnderlay): opcode 1 carries the 24-bit colour, 0 ends.
+    public final void decode(PacketBuffer buffer) {
+        for (int opcode = buffer.readUnsignedByte(); opcode != 0; opcode = buffer.readUnsignedByte()) {
+            if (opcode == 1) {
+                this.setColor(buffer.readMediumOrderA());
+            }
+        }
+    }
+
+    /**
+     * Splits rgb into hue, saturation and lightness (0-255). The hue is stored pre-multiplied by
+     * hueMultiplier, the colour's chroma scaled to 0-256 (at least 1), so the scene blend can
+     * weight neighbouring hues by how colourful they are: grey underlays barely move it.
+     */
+    public final void setColor(int rgb) {
+        double red = (rgb >> 16 & 255) / 256.0D;
+        double green = (rgb >> 8 & 255) / 256.0D;
+        double blue = (rgb & 255) / 256.0D;
+        double min = Math.min(red, Math.min(green, blue));
+        double max = Math.max(red, Math.max(green, blue));
+        double light = (min + max) / 2.0D;
+        double sat = 0.0D;
+        double hueFraction = 0.0D;
+        if (min != max) {
+            sat = light < 0.5D ? (max - min) / (max + min) : (max - min) / (2.0D - max - min);
+            if (red == max) {
+                hueFraction = (green - blue) / (max - min);
+            } else if (green == max) {
+                hueFraction = 2.0D + (blue - red) / (max - min);
+            } else {
+                hueFraction = 4.0D + (red - green) / (max - min);
+            }
+        }
+        hueFraction /= 6.0D;
+        if (hueFraction < 0.0D) {
+            hueFraction += 1.0D;
+        }
+        this.saturation = Math.max(0, Math.min(255, (int) (sat * 256.0D)));
+        this.lightness = Math.max(0, Math.min(255, (int) (light * 256.0D)));
+        this.hueMultiplier = Math.max(1, (int) (sat * Math.min(light, 1.0D - light) * 512.0D));
+        this.hue = (int) (hueFraction * this.hueMultiplier);
+    }
 }

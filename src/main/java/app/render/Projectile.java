@@ -8,6 +8,8 @@ import app.font.FontTableReader;
  */
 public final class Projectile extends Model {
 	public static int	counter;
+	// Cinematic camera z (EntityModel sets it; the cinematic scene draw reads it).
+	public static int	instanceCount;
 	public final int	definitionId;
 	public final int	spotAnimId;
 	public int			animationId;
@@ -83,7 +85,7 @@ public final class Projectile extends Model {
 				script.refreshState();
 			}
 		}
-		final int type = ClientHelper.loadDefinition(configId).type;
+		final int type = ClientHelper.loadDefinition(configId).index;
 		if (type == 0) {
 			return;
 		}

@@ -7,7 +7,7 @@ import java.net.Socket;
  * A connection's parts (socket and its pumping streams), and a carrier for shared state that its
  * users cast: a decoder's lock, a request's headers.
  */
-public class Protocol {
+public class Protocol implements app.net.Connection {
    public static int canvasHeight;
    public static Archive archive;
    public static Archive source;

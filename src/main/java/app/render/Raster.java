@@ -30,6 +30,11 @@ public class Raster extends LinkedNode {
 		this.drawAlpha(x, y, 256);
 	}
 
+	// The title screen draws through this name, as it does ModelSprite's.
+	public final void drawAt(int x, int y) {
+		this.draw(x, y);
+	}
+
 	// alpha is out of 256; 256 copies the sprite's pixels as they are.
 	public final void drawAlpha(int x, int y, int alpha) {
 		x += this.offsetX;
@@ -210,6 +215,15 @@ public class Raster extends LinkedNode {
 			}
 		}
 		this.pixels = out;
+	}
+
+	// Interface sprites call outline and shadow by these names.
+	public final void applyOutline(int color) {
+		this.outline(color);
+	}
+
+	public final void applyTint(int color) {
+		this.shadow(color);
 	}
 
 	// Drops a shadow one pixel down and right: transparent pixels below-right of opaque ones.

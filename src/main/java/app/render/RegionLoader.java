@@ -39,6 +39,9 @@ public abstract class RegionLoader {
             "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"
     };
 
+    // Weekday abbreviations from Sunday, as Calendar.DAY_OF_WEEK counts them (1 = Sunday).
+    public static final String[] dayNames = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
+
     public static boolean ready = false;
 
     public static boolean dirty = false;
@@ -249,15 +252,15 @@ public abstract class RegionLoader {
 
             // Reset movement state if held
             if ((statusCode & 4) != 0) {
-                npc.serverSeq = reader.readUnsignedShort();
+                npc.pendingFaceDir = reader.readUnsignedShort();
                 // This sees the moveState left from an earlier block, because 0x1000 is handled
                 // after this.
-                if (npc.moveState == 0) {
-                    npc.serverTick = npc.serverSeq;
-                    npc.hasPath = false;
-                    npc.serverSeq = -1;
-                    npc.queuedAnim = -1;
-                    npc.queuedSound = -1;
+                if (npc.scriptStackTop == 0) {
+                    npc.tickCounter = npc.pendingFaceDir;
+                    npc.loginPending = false;
+                    npc.pendingFaceDir = -1;
+                    npc.hoveredField = -1;
+                    npc.clickedField = -1;
                 }
             }
 
@@ -265,42 +268,42 @@ public abstract class RegionLoader {
             if ((statusCode & 0x1000) != 0) {
                 // Each of these reads consumes exactly one byte. Their order and read variants
                 // must match the writer.
-                npc.sceneX = reader.readNegatedByte();
-                npc.sceneY = reader.readNegatedByte();
-                npc.targetX = reader.readSignedByte();
-                npc.targetY = reader.readNegatedByte();
+                npc.scrollOffsetX = reader.readNegatedByte();
+                npc.frameCounter = reader.readNegatedByte();
+                npc.dragStartX = reader.readSignedByte();
+                npc.scrollOffsetY = reader.readNegatedByte();
                 // The path coordinates arrive relative to regionBase.
-                npc.pathX = reader.readUnsignedShort() + GameClient.regionBase;
-                npc.pathY = reader.readUnsignedShort() + GameClient.regionBase;
-                npc.pathLength = reader.readUnsignedShort();
+                npc.dragStartY = reader.readUnsignedShort() + GameClient.regionBase;
+                npc.selectedIndex = reader.readUnsignedShort() + GameClient.regionBase;
+                npc.pageIndex = reader.readUnsignedShort();
 
                 // The offset comes from turnSpeed/lastAction when hasMoved is set, and from the
                 // first path step otherwise. moveState records which one was used (0 or 1).
                 if (npc.hasMoved) {
                     int dx = npc.turnSpeed;
                     int dy = npc.lastAction;
-                    npc.sceneX += dx;
-                    npc.sceneY += dy;
-                    npc.targetX += dx;
-                    npc.targetY += dy;
-                    npc.moveState = 0;
+                    npc.scrollOffsetX += dx;
+                    npc.frameCounter += dy;
+                    npc.dragStartX += dx;
+                    npc.scrollOffsetY += dy;
+                    npc.scriptStackTop = 0;
                 } else {
-                    int dx = npc.stepX[0];
-                    int dy = npc.stepY[0];
-                    npc.sceneX += dx;
-                    npc.sceneY += dy;
-                    npc.targetX += dx;
-                    npc.targetY += dy;
-                    npc.moveState = 1;
+                    int dx = npc.scriptIntStack[0];
+                    int dy = npc.scriptIntSlots[0];
+                    npc.scrollOffsetX += dx;
+                    npc.frameCounter += dy;
+                    npc.dragStartX += dx;
+                    npc.scrollOffsetY += dy;
+                    npc.scriptStackTop = 1;
                 }
 
-                npc.frameStep = 0;
+                npc.scriptArgDepth = 0;
             }
 
             // Three action strings
             if ((statusCode & 0x2000) != 0) {
                 for (int actionIdx = 0; actionIdx < 3; actionIdx++) {
-                    npc.actions[actionIdx] = reader.readStringRaw();
+                    npc.desc[actionIdx] = reader.readStringRaw();
                 }
             }
 
@@ -421,7 +424,7 @@ public abstract class RegionLoader {
                     // 0x00050003 splits into 5 and 3.
                     int effectParam3 = effectParam2 >> 16;
                     int effectParam4 = effectParam2 & 65535;
-                    npc.addEffect(effectId, effectParam1, effectParam3, effectParam4);
+                    npc.setEffect(effectId, effectParam1, effectParam3, effectParam4);
                 }
             }
 
@@ -474,7 +477,7 @@ public abstract class RegionLoader {
 
                         // The final value is read for every entry kind, including 0x7FFE.
                         animParam3 = reader.readSmartUnsigned();
-                        npc.addAnimation(slotId, animId, animParam1, animParam2, GameClient.regionBase, animParam3);
+                        npc.addHitsplat(slotId, animId, animParam1, animParam2, GameClient.regionBase, animParam3);
                     }
                 }
 
@@ -489,7 +492,7 @@ public abstract class RegionLoader {
                         // definition. It stops at the end of the list if none match.
                         if (effectBits == 0x7FFF) {
                             Key scenery = DataType.loadLocDefinition(effectId);
-                            NodeList2 queue = npc.effects;
+                            NodeList2 queue = npc.slotQueue;
 
                             LinkNode reusable = queue.removeFirst();
                             do {
@@ -498,7 +501,7 @@ public abstract class RegionLoader {
                                     break;
                                 }
                                 if (scenery == list.primary) {
-                                    list.release();
+                                    list.unlink();
                                     break;
                                 }
                                 reusable = queue.nextNode();
@@ -510,7 +513,7 @@ public abstract class RegionLoader {
                             // value is reused.
                             int rate = effectBits > 0 ? reader.readUnsignedByteC() : slot;
 
-                            npc.addOverlay(effectId, GameClient.regionBase, effectBits, flags, slot, rate);
+                            npc.addHealthBar(effectId, GameClient.regionBase, effectBits, flags, slot, rate);
                         }
                     }
                 }
@@ -546,13 +549,13 @@ public abstract class RegionLoader {
 
             // Tint offset; 0xFFFFFF means none
             if ((statusCode & 64) != 0) {
-                npc.tintOffset = reader.readUnsignedShort();
+                npc.focusedField = reader.readUnsignedShort();
                 // This is a 24-bit value: a low short plus a byte shifted by 16. For example,
                 // 0x1234 and 0x05 give 0x051234.
-                npc.tintOffset += reader.readUnsignedByteC() << 16;
+                npc.focusedField += reader.readUnsignedByteC() << 16;
 
-                if (npc.tintOffset == 16777215) {
-                    npc.tintOffset = -1;
+                if (npc.focusedField == 16777215) {
+                    npc.focusedField = -1;
                 }
             }
 
@@ -629,12 +632,12 @@ public abstract class RegionLoader {
 
             if ((statusCode & 256) != 0) {
                 // The bound coordinates arrive relative to regionBase, like the path ones.
-                npc.boundX = reader.readUnsignedShortLE() + GameClient.regionBase;
-                npc.boundY = reader.readUnsignedShortB() + GameClient.regionBase;
-                npc.width = reader.readSignedByteA();
-                npc.depth = reader.readNegatedByte();
-                npc.height = reader.readByteC();
-                npc.yaw = (byte) reader.readUnsignedByteC();
+                npc.lastActionId = reader.readUnsignedShortLE() + GameClient.regionBase;
+                npc.pendingActionId = reader.readUnsignedShortB() + GameClient.regionBase;
+                npc.worldFlags = reader.readSignedByteA();
+                npc.worldFlagsMask = reader.readNegatedByte();
+                npc.worldPlayerType = reader.readByteC();
+                npc.worldRegion = (byte) reader.readUnsignedByteC();
             }
 
             // Movement is applied after every mask field has been read. The 0x200 value wins over
@@ -817,7 +820,7 @@ public abstract class RegionLoader {
 
             // Register as interactive if needed
             if (objectData.clipType != 0 && session != null) {
-                session.setFlags(x, z, tileWidth, objectData.blocksProjectiles, tileLength);
+                session.addObjectFlags(x, z, tileWidth, objectData.blocksProjectiles, tileLength);
             }
         } else if (objectType >= 12) {
             // Single-tile object
@@ -836,7 +839,7 @@ public abstract class RegionLoader {
                 }
             }
             if (objectData.clipType != 0 && session != null) {
-                session.setFlags(x, z, tileWidth, objectData.blocksProjectiles, tileLength);
+                session.addObjectFlags(x, z, tileWidth, objectData.blocksProjectiles, tileLength);
             }
         } else if (objectType == 0) {
             // Straight wall
@@ -990,7 +993,7 @@ public abstract class RegionLoader {
 
             renderer.addObject(depth, x, z, objectY, 1, 1, model, 0, selectID, finalOrientation);
             if (objectData.clipType != 0 && session != null) {
-                session.setFlags(x, z, tileWidth, objectData.blocksProjectiles, tileLength);
+                session.addObjectFlags(x, z, tileWidth, objectData.blocksProjectiles, tileLength);
             }
 
             if (objectData.wallType != 16) {

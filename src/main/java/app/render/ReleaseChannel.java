@@ -19,8 +19,10 @@ public final class ReleaseChannel {
       this.id = id;
    }
 
+   // Cache tab suffix handed to CacheInitializer.init; null is the default tab.
+   public static String channel;
    public static int[] sizes;
-   public static DownloadChunk chunk;
+   public static DownloadChunk transformCache;
 
    /**
     * Rebuilds the local transform of each box that the mask selects. A null mask selects every

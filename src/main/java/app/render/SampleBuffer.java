@@ -11,4 +11,15 @@ public final class SampleBuffer {
    public int endOffset;
    public boolean looping;
    public int load;
+
+   // Takes the sound to the output rate before it is played; the loop span moves with it. With no
+   // converter (output already at the sounds' rate) it stays as it is.
+   public final void adjustRate(RateConverter converter) {
+      if (converter != null) {
+         this.samples = converter.resample(this.samples);
+         this.sampleRate = converter.scale(this.sampleRate);
+         this.startOffset = converter.scale(this.startOffset);
+         this.endOffset = converter.scale(this.endOffset);
+      }
+   }
 }

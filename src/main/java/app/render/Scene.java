@@ -8,7 +8,7 @@ public interface Scene {
 
    boolean isVisible(int x, int y);
 
-   void writeTo(ByteReader buffer);
+   void writeTo(PacketBuffer buffer);
 
    PackedPosition getTile(int x, int y);
 

@@ -13,4 +13,6 @@ public final class SceneState {
     public static Font cache;
     public static Raster config;
     public static int seed;
+    // Stage handed to the title screen drawer in the title states.
+    public static int titleStage;
 }

@@ -264,7 +264,7 @@ public final class ScriptOps extends LinkNode {
 		Locale2.archive.clearFiles();
 
 		// Class: ArchiveHost
-		ArchiveHost.cache.reset();
+		ArchiveHost.cache.clearFiles();
 
 		// Class: WidgetRenderer
 		WidgetRenderer.drawTarget.clearFiles();
@@ -273,7 +273,7 @@ public final class ScriptOps extends LinkNode {
 		ItemDefinition.modelCache.clear();
 
 		// Class: Bounds
-		Bounds.tileCache.reset();
+		Bounds.tileCache.clearFiles();
 
 		// Class: MapRegion
 		MapRegion.sharedCache.clearFiles();
@@ -282,7 +282,7 @@ public final class ScriptOps extends LinkNode {
 		SortOrder.cache.clearFiles();
 
 		// Class: SoundBase
-		SoundBase.loader.reset();
+		SoundBase.loader.clearFiles();
 
 		// Class: MapZone
 		MapZone.store.clearFiles();
@@ -294,13 +294,13 @@ public final class ScriptOps extends LinkNode {
 		FetchTask.client.clearFiles();
 
 		// Class: ScrollCounter
-		ScrollCounter.cache.reset();
+		ScrollCounter.cache.clearFiles();
 
 		// Class: SortComparator
 		SortComparator.cacheSource.clearFiles();
 
 		// Class: Bounds
-		Bounds.extraCache.reset();
+		Bounds.extraCache.clearFiles();
 
 		// Class: SpriteCache
 		SpriteCache.textureArchive.clearFiles();
@@ -371,7 +371,7 @@ public final class ScriptOps extends LinkNode {
 			// Only an entity with no parent reports its clipWidth; otherwise, or when clipWidth is
 			// negative, the id comes back unchanged. 4206 is the converse, for entities with a
 			// parent.
-			if (entity.parentIndex == -1 && entity.clipWidth >= 0) {
+			if (entity.transformId == -1 && entity.clipWidth >= 0) {
 				ScriptStack.intStack[ScriptState.stackPointer++] = entity.clipWidth;
 			} else {
 				ScriptStack.intStack[ScriptState.stackPointer++] = fontId2;
@@ -381,7 +381,7 @@ public final class ScriptOps extends LinkNode {
 		} else if (opcode == 4206) {
 			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
 			EntityDef entity = LocLoader.loadLocType(fontId2);
-			if (entity.parentIndex >= 0 && entity.clipWidth >= 0) {
+			if (entity.transformId >= 0 && entity.clipWidth >= 0) {
 				ScriptStack.intStack[ScriptState.stackPointer++] = entity.clipWidth;
 			} else {
 				ScriptStack.intStack[ScriptState.stackPointer++] = fontId2;
@@ -397,8 +397,8 @@ public final class ScriptOps extends LinkNode {
 			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
 			EntityDef entity = LocLoader.loadLocType(fontId2);
 			// Same pattern as 4205 and 4206, keyed on templateId: -1 here, non-negative in 4209.
-			if (entity.templateId == -1 && entity.templateIndex >= 0) {
-				ScriptStack.intStack[ScriptState.stackPointer++] = entity.templateIndex;
+			if (entity.nextSequence == -1 && entity.idleSequence >= 0) {
+				ScriptStack.intStack[ScriptState.stackPointer++] = entity.idleSequence;
 			} else {
 				ScriptStack.intStack[ScriptState.stackPointer++] = fontId2;
 			}
@@ -407,8 +407,8 @@ public final class ScriptOps extends LinkNode {
 		} else if (opcode == 4209) {
 			fontId2 = ScriptStack.intStack[--ScriptState.stackPointer];
 			EntityDef entity = LocLoader.loadLocType(fontId2);
-			if (entity.templateId >= 0 && entity.templateIndex >= 0) {
-				ScriptStack.intStack[ScriptState.stackPointer++] = entity.templateIndex;
+			if (entity.nextSequence >= 0 && entity.idleSequence >= 0) {
+				ScriptStack.intStack[ScriptState.stackPointer++] = entity.idleSequence;
 			} else {
 				ScriptStack.intStack[ScriptState.stackPointer++] = fontId2;
 			}
@@ -428,7 +428,7 @@ public final class ScriptOps extends LinkNode {
 			// query matches every such entity.
 			for (int id = 0; id < EntityDef.loadCounter; id++) {
 				EntityDef entity = LocLoader.loadLocType(id);
-				if ((!shadowOnly || entity.castsShadow) && entity.parentIndex == -1 && entity.name.toLowerCase().indexOf(lowerQuery) != -1) {
+				if ((!shadowOnly || entity.castsShadow) && entity.transformId == -1 && entity.name.toLowerCase().indexOf(lowerQuery) != -1) {
 					// The cap is checked before storing, so 250 matches succeed and the 251st
 					// aborts the whole search.
 					if (count >= 250) {

@@ -347,16 +347,16 @@ public final class ScriptOps2 extends Component {
                // Key codes 1 to 12 are set to 0, and codes 82, 81 and 86 to 2. These overrides
                // must follow the fill above or they are overwritten.
                for(int key = 1; key <= 12; key++) {
-                  child.binding.holder.setKeyCode(key, 0);
+                  child.binding.holder.setModeForCode(key, 0);
                }
                // Control characters are disabled
                for(char ch = '\0'; ch < ' '; ch++) {
-                  child.binding.holder.setKeyChar(ch, 0);
+                  child.binding.holder.setModeForChar(ch, 0);
                }
-               child.binding.holder.setKeyChar('\u0080', 0);
-               child.binding.holder.setKeyCode(82, 2);
-               child.binding.holder.setKeyCode(81, 2);
-               child.binding.holder.setKeyCode(86, 2);
+               child.binding.holder.setModeForChar('\u0080', 0);
+               child.binding.holder.setModeForCode(82, 2);
+               child.binding.holder.setModeForCode(81, 2);
+               child.binding.holder.setModeForCode(86, 2);
                child.getSettings().changeListener = new CallbackTask(child, 0);
                child.getSettings().redrawListener = new CallbackTask(child, 1);
             }
@@ -1239,7 +1239,7 @@ public final class ScriptOps2 extends Component {
       if(message != null) {
          return message;
       }
-      byte[] data = Message.indexSource.getFileDecoded(32, imageId, null);
+      byte[] data = Message.indexArchive.getFileDecoded(32, imageId, null);
       message = new Message();
       // These defaults stay for every field whose opcode is absent from the data.
       message.dataId = -1;

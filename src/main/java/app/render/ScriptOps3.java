@@ -50,8 +50,8 @@ public final class ScriptOps3 implements Callable {
             final ClientState2 player = SessionData.viewState;
             // Scene x and y are in fine units, 128 per tile, so >> 7 gives the tile offset, which
             // is then shifted by the region base. For example, x 640 is tile 5 + baseX.
-            final int ix = (player.x >> 7) + Constants.mapBaseX;
-            final int iz = (player.y >> 7) + CacheFiles.mapBaseY;
+            final int ix = (player.lastMouseX >> 7) + Constants.mapBaseX;
+            final int iz = (player.lastMouseY >> 7) + CacheFiles.mapBaseY;
             Constants.mapView.pickSection(id, ix, iz, true);
             return 1;
         }
@@ -101,7 +101,7 @@ public final class ScriptOps3 implements Callable {
             return 1;
         }
         if (op == 6605) {
-            RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = Constants.mapView.settings.enabled ? 1 : 0;
+            RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = Constants.mapView.loadingState.done ? 1 : 0;
             return 1;
         }
         // Packed coordinates use 14 bits each for x (bits 14-27) and y (bits 0-13) and 2 bits for
@@ -135,8 +135,8 @@ public final class ScriptOps3 implements Callable {
             }
             // Area coordinates are relative to the area's low region, and a region is 64 tiles
             // wide. For example, with regionLowX 50, absolute x 3250 becomes 50.
-            j -= view.currentSection.regionLowX * 64;
-            i -= view.currentSection.regionLowY * 64;
+            j -= view.currentSection.minX * 64;
+            i -= view.currentSection.minY * 64;
             view.setCenter(j, i, true);
             // Centering consumes any pending jump, so the pending position is cleared.
             view.pendingX = -1;
@@ -155,7 +155,7 @@ public final class ScriptOps3 implements Callable {
             if (view.currentSection == null) {
                 return 1;
             }
-            final int[] loc = view.currentSection.mapCoordinates(plane, ix, iz);
+            final int[] loc = view.currentSection.getLayerArray(ix, iz, plane);
             if (loc == null) {
                 return 1;
             }
@@ -174,7 +174,7 @@ public final class ScriptOps3 implements Callable {
             if (view.currentSection == null) {
                 return 1;
             }
-            final int[] loc = view.currentSection.mapCoordinates(plane, ix, iz);
+            final int[] loc = view.currentSection.getLayerArray(ix, iz, plane);
             if (loc == null) {
                 return 1;
             }
@@ -183,8 +183,8 @@ public final class ScriptOps3 implements Callable {
             if (view.currentSection == null) {
                 return 1;
             }
-            ix -= view.currentSection.regionLowX * 64;
-            iz -= view.currentSection.regionLowY * 64;
+            ix -= view.currentSection.minX * 64;
+            iz -= view.currentSection.minY * 64;
             view.setCenter(ix, iz, true);
             view.pendingX = -1;
             view.pendingY = -1;
@@ -215,8 +215,8 @@ public final class ScriptOps3 implements Callable {
             } else {
                 // Width and height are in tiles and the region bounds are inclusive. For example,
                 // low 40 and high 49 give (49 - 40 + 1) * 64 = 640.
-                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = (section.regionHighX - section.regionLowX + 1) * 64;
-                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = (section.regionHighY - section.regionLowY + 1) * 64;
+                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = (section.maxX - section.minX + 1) * 64;
+                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = (section.maxY - section.minY + 1) * 64;
             }
             return 1;
         }
@@ -228,12 +228,12 @@ public final class ScriptOps3 implements Callable {
                 RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = 0;
                 RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = 0;
             } else {
-                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = section.regionLowX * 64;
-                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = section.regionLowY * 64;
+                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = section.minX * 64;
+                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = section.minY * 64;
                 // Upper bounds name the last tile of the high region. For example, regionHighX 49
                 // gives 3199.
-                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = section.regionHighX * 64 + 63;
-                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = section.regionHighY * 64 + 63;
+                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = section.maxX * 64 + 63;
+                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = section.maxY * 64 + 63;
             }
             return 1;
         }
@@ -242,7 +242,7 @@ public final class ScriptOps3 implements Callable {
             if (section == null) {
                 RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = -1;
             } else {
-                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = section.displayValue;
+                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = section.opacity;
             }
             return 1;
         }
@@ -250,7 +250,7 @@ public final class ScriptOps3 implements Callable {
             final MapView view = Constants.mapView;
             // With no current area, or a world position outside it, this pushes -1 for both x and
             // y.
-            final PackedPosition loc = view.currentSection != null ? view.currentSection.positionAt(view.getWorldX(), view.getWorldY()) : null;
+            final PackedPosition loc = view.currentSection != null ? view.currentSection.getLayerAt(view.getWorldX(), view.getWorldY()) : null;
             if (loc == null) {
                 RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = -1;
                 RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = -1;
@@ -277,7 +277,7 @@ public final class ScriptOps3 implements Callable {
                 RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = -1;
                 return 1;
             }
-            final int[] loc = view.currentSection.mapCoordinates(plane, ix, iz);
+            final int[] loc = view.currentSection.getLayerArray(ix, iz, plane);
             if (loc == null) {
                 RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = -1;
                 RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = -1;
@@ -301,7 +301,7 @@ public final class ScriptOps3 implements Callable {
             }
             // The plane is not decoded here. The lookup uses x and y only, and a miss pushes a
             // single -1.
-            final PackedPosition loc = view.currentSection.positionAt(ix, iz);
+            final PackedPosition loc = view.currentSection.getLayerAt(ix, iz);
             if (loc == null) {
                 RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = -1;
             } else {
@@ -322,16 +322,16 @@ public final class ScriptOps3 implements Callable {
             }
             final MapView view = Constants.mapView;
             final WorldMapArea section = view.findSectionById(id);
-            final int self = SessionData.viewState.plane;
-            int selfX = (SessionData.viewState.x >> 7) + Constants.mapBaseX;
-            int selfZ = (SessionData.viewState.y >> 7) + CacheFiles.mapBaseY;
+            final int self = SessionData.viewState.floorLevel;
+            int selfX = (SessionData.viewState.lastMouseX >> 7) + Constants.mapBaseX;
+            int selfZ = (SessionData.viewState.lastMouseY >> 7) + CacheFiles.mapBaseY;
             if (section != null) {
                 if (view.currentSection == null || section != view.currentSection) {
                     view.setSection(section);
                 }
                 // The player's own position wins when it lies inside the chosen section. Otherwise
                 // the given packed position is used.
-                if (!view.currentSection.containsPosition(self, selfX, selfZ)) {
+                if (!view.currentSection.matchesAny(selfX, selfZ, self)) {
                     view.centerOn(plane, ix, iz);
                 } else {
                     view.centerOn(self, selfX, selfZ);
@@ -350,7 +350,7 @@ public final class ScriptOps3 implements Callable {
             }
             final MapView view = Constants.mapView;
             final WorldMapArea section = view.findSectionById(id);
-            final int player = SessionData.viewState.plane;
+            final int player = SessionData.viewState.floorLevel;
             if (section != null) {
                 if (view.currentSection == null || section != view.currentSection) {
                     view.setSection(section);
@@ -374,7 +374,7 @@ public final class ScriptOps3 implements Callable {
                 // An unknown section answers 0 (not contained) rather than -1.
                 RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = 0;
             } else {
-                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = section.containsPosition(plane, ix, iz) ? 1 : 0;
+                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = section.matchesAny(ix, iz, plane) ? 1 : 0;
             }
             return 1;
         }
@@ -394,7 +394,7 @@ public final class ScriptOps3 implements Callable {
             // The first section containing the point wins. When sections overlap, the result
             // follows the iteration order of the map's values.
             for (WorldMapArea sec : (java.util.Collection<WorldMapArea>) Constants.mapView.sectionsByName.values()) {
-                if (sec.containsPosition(plane, x, z)) {
+                if (sec.matchesAny(x, z, plane)) {
                     section = sec;
                     break;
                 }
@@ -549,14 +549,14 @@ public final class ScriptOps3 implements Callable {
             MapElement closest = null;
             // Each condition must hold, or -1 is pushed: the map is enabled, the element region is
             // active, and the point lies in the current area.
-            if (view.settings.enabled && view.elementRegion.active && view.currentSection.containsCoordinates(ix, iz)) {
-                final MapRegion2 r = view.elementRegion;
-                r.refresh();
-                final List<MapElement> lst = r.elementsByCategory.get(id);
+            if (view.loadingState.done && view.tileLayer.loaded && view.currentSection.containsPoint(ix, iz)) {
+                final MapRegion2 r = view.tileLayer;
+                r.rebuildIndex();
+                final List<MapElement> lst = (List<MapElement>) r.locIndex.get(id);
                 if (lst != null && !lst.isEmpty()) {
                     int dist = -1;
                     for (MapElement s : lst) {
-                        final PackedPosition loc = s.position;
+                        final PackedPosition loc = s.origin;
                         final int dx = loc.x - ix;
                         final int dy = loc.y - iz;
                         // The squared distance is compared directly, with no square root. For
@@ -580,7 +580,7 @@ public final class ScriptOps3 implements Callable {
             if (closest == null) {
                 RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = -1;
             } else {
-                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = closest.position.pack();
+                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = closest.origin.pack();
             }
             return 1;
         }
@@ -589,10 +589,10 @@ public final class ScriptOps3 implements Callable {
             MapElement s2 = null;
             findFirst:
             {
-                if (view.settings.enabled && view.elementRegion.active) {
-                    final MapRegion2 r = view.elementRegion;
-                    r.refresh();
-                    final HashMap<Integer, List<MapElement>> map = r.elementsByCategory;
+                if (view.loadingState.done && view.tileLayer.loaded) {
+                    final MapRegion2 r = view.tileLayer;
+                    r.rebuildIndex();
+                    final HashMap<Integer, List<MapElement>> map = r.locIndex;
                     // Each call builds a fresh snapshot of every element across all categories and
                     // a new iterator over it. Any walk begun by an earlier call is abandoned.
                     view.pathQueue = new LinkedList<>();
@@ -601,13 +601,13 @@ public final class ScriptOps3 implements Callable {
                     }
                     // The iterator is kept on the view so that op 6640 resumes exactly where this
                     // search stopped.
-                    view.elementIterator = view.pathQueue.iterator();
-                    if (view.elementIterator != null) {
-                        while (view.elementIterator.hasNext()) {
-                            final MapElement loc = view.elementIterator.next();
+                    view.pathIterator = view.pathQueue.iterator();
+                    if (view.pathIterator != null) {
+                        while (view.pathIterator.hasNext()) {
+                            final MapElement loc = (MapElement) view.pathIterator.next();
                             // Elements with id -1 are skipped here and in op 6640, so they never
                             // reach the script.
-                            if (loc.getElementId() != -1) {
+                            if (loc.getKey() != -1) {
                                 s2 = loc;
                                 break findFirst;
                             }
@@ -621,8 +621,8 @@ public final class ScriptOps3 implements Callable {
             } else {
                 // The element id is pushed first and its packed position second. Exhaustion pushes
                 // -1 for both.
-                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = s2.getElementId();
-                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = s2.position.pack();
+                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = s2.getKey();
+                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = s2.origin.pack();
             }
             return 1;
         }
@@ -632,10 +632,10 @@ public final class ScriptOps3 implements Callable {
             findNext:
             {
                 // With no prior op 6639 call, or once the walk is exhausted, this pushes -1, -1.
-                if (view.elementIterator != null) {
-                    while (view.elementIterator.hasNext()) {
-                        final MapElement loc2 = view.elementIterator.next();
-                        if (loc2.getElementId() != -1) {
+                if (view.pathIterator != null) {
+                    while (view.pathIterator.hasNext()) {
+                        final MapElement loc2 = (MapElement) view.pathIterator.next();
+                        if (loc2.getKey() != -1) {
                             s3 = loc2;
                             break findNext;
                         }
@@ -646,8 +646,8 @@ public final class ScriptOps3 implements Callable {
                 RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = -1;
                 RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = -1;
             } else {
-                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = s3.getElementId();
-                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = s3.position.pack();
+                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = s3.getKey();
+                RegionLoader.spriteIds[++ScriptState.stackPointer - 1] = s3.origin.pack();
             }
             return 1;
         }

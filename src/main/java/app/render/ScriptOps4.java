@@ -452,16 +452,16 @@ public final class ScriptOps4 extends LinkedNode
          String name;
          // The level form is used when varpValue is 0, and the skill form otherwise.
          if(actor.varpValue == 0) {
-            name = actor.actions[0] + label + actor.actions[1] + CacheFiles.levelColorTag(actor.varpId, SessionData.viewState.varpId) + "  (level-" + actor.varpId + ")" + actor.actions[2];
+            name = actor.desc[0] + label + actor.desc[1] + CacheFiles.levelColorTag(actor.varpId, SessionData.viewState.varpId) + "  (level-" + actor.varpId + ")" + actor.desc[2];
          } else {
-            name = actor.actions[0] + label + actor.actions[1] + "  (skill-" + actor.varpValue + ")" + actor.actions[2];
+            name = actor.desc[0] + label + actor.desc[1] + "  (skill-" + actor.varpValue + ")" + actor.desc[2];
          }
 
-         if(GameClient.targetMode) {
+         if(GameClient.selectionActive) {
             // In target mode, an entry with opcode 15 is added only when bit 8 of the target mask is
             // set.
             if((Config.debugLevel & 8) == 8) {
-               WorldMapSectionType.showMessage(GameClient.targetAction, GameClient.targetName + " -> " + ColourTag.colorTag(16777215) + name, 15, x, y, index);
+               WorldMapSectionType.showMessage(GameClient.targetName, GameClient.targetText + " -> " + ColourTag.colorTag(16777215) + name, 15, x, y, index);
             }
          } else {
             // Options are added from slot 7 down to slot 0, and empty slots are skipped.
@@ -478,11 +478,11 @@ public final class ScriptOps4 extends LinkedNode
                      // depends-on-combat-levels when the actor's varpId exceeds the local one. It
                      // is 0 otherwise.
                      int levelPriority = attackOption != AttackOption.AttackOption_alwaysRightClick && (AttackOption.AttackOption_dependsOnCombatLevels != attackOption || actor.varpId <= SessionData.viewState.varpId) ? 0 : 2000;
-                     int localTint = SessionData.viewState.overlayTint;
+                     int localTint = SessionData.viewState.teamId;
                      int tint;
                      // When both actors have a nonzero overlay tint, the tints alone decide.
                      // Different tints give priority 0, and equal tints keep 2000.
-                     if(localTint != 0 && (tint = actor.overlayTint) != 0) {
+                     if(localTint != 0 && (tint = actor.teamId) != 0) {
                         if(tint != localTint) {
                            priority = 0;
                         }

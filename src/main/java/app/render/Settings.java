@@ -1,10 +1,8 @@
 package app.render;
 
 /**
- * The language picked from the launch config, and the settings of the running session whose name
- * selects the store to load.
+ * The language picked from the launch config.
  */
 public final class Settings {
 	public static Language language;
-	public static UserPreferences current = TileView.preferences;
 }

@@ -11,6 +11,10 @@ public final class SlotRegistry {
 	public final HashMap values = new HashMap();
 	// The older string variables (ops 47/48) are kept apart from the newer ones.
 	public final HashMap oldTexts = new HashMap();
+	// Per variable id: kept over a logout (FaceLink.resetState drops the others). The flags come
+	// from the variables' definitions, which nothing loads yet, so no id is known and every value
+	// stays.
+	public boolean[] persistent = new boolean[0];
 
 	// An unset or non-int variable reads as -1.
 	public final int readInt(int id) {

@@ -16,7 +16,7 @@ public final class SlotType {
 
    static {
       // reads DefaultKeys before the constants are built
-      int value = DefaultKeys.sharedValue;
+      int value = DefaultKeys.cameraYaw;
       TYPE_4 = new SlotType(4);
       TYPE_6 = new SlotType(6);
       TYPE_7 = new SlotType(7);

@@ -46,7 +46,7 @@ public final class SortComparator implements Comparator {
                     SpriteFrame def2 = World.interfaceLoader.getComponentById((code[position++] << 16) + code[position++]);
                     int g = code[position++];
                     if (g != -1
-                            && (!LocLoader.loadLocType(g).members || GameClient.membersWorld)) {
+                            && (!LocLoader.loadLocType(g).interactive || GameClient.membersWorld)) {
 
                         def2.getClass();
                         throw null;
@@ -59,7 +59,7 @@ public final class SortComparator implements Comparator {
                 if (field == 7)
                     tmp = (BitMasks.buf2[code[position++]] * 100) / 46875;
                 if (field == 8)
-                    tmp = SessionData.viewState.runEnergy;
+                    tmp = SessionData.viewState.combatLevel;
                 if (field == 9) {
                     // Sums the first 25 skill levels whose flag is set.
                     for (int counter = 0; counter < 25; counter++)
@@ -71,7 +71,7 @@ public final class SortComparator implements Comparator {
                     SpriteFrame def3 = World.interfaceLoader.getComponentById((code[position++] << 16) + code[position++]);
                     int g = code[position++];
                     if (g != -1
-                            && (!LocLoader.loadLocType(g).members || GameClient.membersWorld)) {
+                            && (!LocLoader.loadLocType(g).interactive || GameClient.membersWorld)) {
 
                         def3.getClass();
                         throw null;
@@ -106,9 +106,9 @@ public final class SortComparator implements Comparator {
                     isOperator = true;
                 }
                 if (field == 18)
-                    tmp = (SessionData.viewState.tileX >> 7) + Constants.mapBaseX;
+                    tmp = (SessionData.viewState.lastMouseX >> 7) + Constants.mapBaseX;
                 if (field == 19)
-                    tmp = (SessionData.viewState.tileY >> 7) + CacheFiles.mapBaseY;
+                    tmp = (SessionData.viewState.lastMouseY >> 7) + CacheFiles.mapBaseY;
                 if (field == 20)
                     tmp = code[position++];
                 // an operator code only selects how the next value is applied

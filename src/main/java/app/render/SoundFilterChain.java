@@ -96,6 +96,12 @@ public final class SoundFilterChain extends CacheNode {
         node.unlink();
     }
 
+    // The reset drops every stream the old mixer still plays before a new mixer is made.
+    public final synchronized void shutdown() {
+        pendingNodes.clear();
+        activeNodes.clear();
+    }
+
     public final void skipAll(int count) {
         CacheNode node = (CacheNode) pendingNodes.previousNode();
         while (node != null) {

@@ -82,7 +82,7 @@ public final class SpriteBank {
 			TaskRunner.taskCount = 0;
 			WorkerTask2.nextId = 0;
 			LocMapEntry.index = 0;
-			app.anim.Animation2.counter = 0;
+			Animations.Animation2.counter = 0;
 			ValueOption.count = 0;
 			CursorHelper.frameCount = 0;
 			GameClient.pendingResult = null;
@@ -99,7 +99,7 @@ public final class SpriteBank {
 		BoundedFile nullFile = null;
 
 		try {
-			nullFile = PlayerPreferences.openPreferences("", ShadeMath.font.path, true);
+			nullFile = PlayerPreferences.openPreferences("", ShadeMath.font.name, true);
 			ByteReader buf = TileView.preferences.toBuffer();
 			nullFile.writeBytes(buf.buffer, 0, buf.position);
 		} catch (Exception ignored) {
@@ -312,7 +312,7 @@ public final class SpriteBank {
 					}
 					for (int c = 0; c < palette.length; ++c) {
 						// Gamma shading is applied to every entry after tinting.
-						palette[c] = ShadeMath.shade(palette[c], gamma);
+						palette[c] = RasterTables.applyGamma(palette[c], gamma);
 					}
 					// Only frames whose preceding deltaX is 0 are drawn, and each one overwrites
 					// the buffer. A width other than size, or than a 2x scale between 64 and 128,

@@ -29,10 +29,10 @@ public abstract class SpriteDecoder extends SortableNode {
 			PacketBuffer buffer = EntityTables.entityBuffers[ent];
 			if (buffer != null)
 				actor.decodeNpc(buffer);
-			actor.entityOffset = EntityTables.entityOffsets[ent];
-			actor.target = EntityTables.entityTargets[ent];
+			actor.fontSize = EntityTables.entityOffsets[ent];
+			actor.focusedField = EntityTables.entityTargets[ent];
 			int tile = EntityTables.entityPackedPos[ent];
-			actor.owners[0] = EntityTables.entityStates[ent];
+			actor.scriptObjectStack[0] = EntityTables.entityStates[ent];
 			actor.floorLevel = (byte) (tile >> 28);
 			// The 13-bit local coordinates are added to the packed tile shifted left by 13, then
 			// the map offset is subtracted.

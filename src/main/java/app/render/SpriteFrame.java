@@ -438,7 +438,7 @@ public final class SpriteFrame extends LinkNode {
       }
    }
 
-   public final AnimatedModel getModel(InterfaceLoader service, Model2 sequence, int frame, boolean active, EntityModel appearance, Npc npc, Constants override) {
+   public final AnimatedModel getModel(InterfaceLoader service, Model2 sequence, int frame, boolean active, EntityModel appearance, ObjectDefinition npc, Constants override) {
       // A null result with badSprite still false means there is nothing to draw. Only missing
       // model data sets badSprite.
       badSprite = false;
@@ -459,7 +459,7 @@ public final class SpriteFrame extends LinkNode {
             return null;
          }
 
-         modelId = npc.definitionId;
+         modelId = npc.id;
       }
 
       if(modelType == 0 || modelType == 1 && modelId == -1) {
@@ -488,19 +488,19 @@ public final class SpriteFrame extends LinkNode {
          if(modelType == 1) {
             data = Model3.load(modelId, service.modelArchive);
          } else if(modelType == 2) {
-            data = NpcDefinition.lookup(modelId).getModelData(null);
+            data = Mode.loadDefinition(modelId).buildModelFor(null);
          } else if(modelType == 3) {
             if(appearance == null) {
                data = null;
-            } else if(appearance.npcTransformId != -1) {
-               data = NpcDefinition.lookup(appearance.npcTransformId).getModelData(null);
+            } else if(appearance.overrideId != -1) {
+               data = Mode.loadDefinition(appearance.overrideId).buildModelFor(null);
             } else {
                // every kit and worn item model has to be loaded before the body can be built
                boolean missing = false;
                for(int slot = 0; slot < 12; ++slot) {
                   // Equipment values 256-511 are identity kits (value minus 256), 512 and up are
                   // items (value minus 512), and anything lower adds nothing.
-                  int item = appearance.equipment[slot];
+                  int item = appearance.colorIds[slot];
                   if(item >= 256 && item < 512) {
                      TileData kit = WorkerTask2.loadTypeRecord(item - 256);
                      boolean ready = true;
@@ -518,14 +518,14 @@ public final class SpriteFrame extends LinkNode {
 
                   if(item >= 512) {
                      item -= 512;
-                     ItemDefinition definition = ItemLoader.get(item);
+                     EntityDef definition = LocLoader.loadLocType(item);
                      int gender = appearance.gender;
-                     int primary = definition.maleModel;
-                     int secondary = definition.maleModel2;
+                     int primary = definition.sizeY;
+                     int secondary = definition.sizeZ;
                      // Gender 1 selects the female models; any other value uses the male ones.
                      if(gender == 1) {
-                        primary = definition.femaleModel;
-                        secondary = definition.femaleModel2;
+                        primary = definition.ambient;
+                        secondary = definition.contrast;
                      }
 
                      boolean ready;
@@ -552,7 +552,7 @@ public final class SpriteFrame extends LinkNode {
                   Model3[] parts = new Model3[12];
                   int count = 0;
                   for(int slot = 0; slot < 12; ++slot) {
-                     int item = appearance.equipment[slot];
+                     int item = appearance.colorIds[slot];
                      if(item >= 256 && item < 512) {
                         TileData kit = WorkerTask2.loadTypeRecord(item - 256);
                         Model3[] kitParts = new Model3[5];
@@ -584,13 +584,13 @@ public final class SpriteFrame extends LinkNode {
 
                      if(item >= 512) {
                         item -= 512;
-                        ItemDefinition definition = ItemLoader.get(item);
+                        EntityDef definition = LocLoader.loadLocType(item);
                         int gender = appearance.gender;
-                        int primary = definition.maleModel;
-                        int secondary = definition.maleModel2;
+                        int primary = definition.sizeY;
+                        int secondary = definition.sizeZ;
                         if(gender == 1) {
-                           primary = definition.femaleModel;
-                           secondary = definition.femaleModel2;
+                           primary = definition.ambient;
+                           secondary = definition.contrast;
                         }
 
                         Model3 itemModel;
@@ -604,15 +604,15 @@ public final class SpriteFrame extends LinkNode {
                               itemModel = new Model3(pair, 2);
                            }
 
-                           if(definition.recolorFrom != null) {
-                              for(int i = 0; i < definition.recolorFrom.length; ++i) {
-                                 itemModel.recolor(definition.recolorFrom[i], definition.recolorTo[i]);
+                           if(definition.colorFrom != null) {
+                              for(int i = 0; i < definition.colorFrom.length; ++i) {
+                                 itemModel.recolor(definition.colorFrom[i], definition.colorTo[i]);
                               }
                            }
 
-                           if(definition.retextureFrom != null) {
-                              for(int i = 0; i < definition.retextureFrom.length; ++i) {
-                                 itemModel.retexture(definition.retextureFrom[i], definition.retextureTo[i]);
+                           if(definition.textureFrom != null) {
+                              for(int i = 0; i < definition.textureFrom.length; ++i) {
+                                 itemModel.retexture(definition.textureFrom[i], definition.textureTo[i]);
                               }
                            }
                         }
@@ -626,14 +626,14 @@ public final class SpriteFrame extends LinkNode {
 
                   data = new Model3(parts, count);
                   for(int index = 0; index < 5; ++index) {
-                     int color = appearance.colors[index];
+                     int color = appearance.recolors[index];
                      short[] palette = Orientation.lookupTable[index];
                      // A colour index past the end of its palette leaves that colour unchanged.
                      if(color < palette.length) {
                         data.recolor(ComponentType.shortBuffers[index], palette[color]);
                      }
 
-                     color = appearance.colors[index];
+                     color = appearance.recolors[index];
                      short[] secondaryPalette = EntityModel.recolorTables[index];
                      if(color < secondaryPalette.length) {
                         data.recolor(CacheFileNames.recolorSources[index], secondaryPalette[color]);
@@ -642,13 +642,13 @@ public final class SpriteFrame extends LinkNode {
                }
             }
          } else if(modelType == 4) {
-            ItemDefinition definition = ItemLoader.get(modelId);
-            data = definition.getModelData(10);
+            EntityDef definition = LocLoader.loadLocType(modelId);
+            data = definition.getModel(10);
             // Item models use the definition's own ambient and contrast on top of the defaults.
-            lightAmbient = definition.ambient + 64;
-            lightContrast = 768 + definition.contrast;
+            lightAmbient = definition.offsetX + 64;
+            lightContrast = 768 + definition.offsetZ;
          } else if(modelType == 6) {
-            data = NpcDefinition.lookup(modelId).getModelData(override);
+            data = Mode.loadDefinition(modelId).buildModelFor(override);
          } else {
             data = null;
          }
@@ -803,6 +803,11 @@ public final class SpriteFrame extends LinkNode {
    public final int hasNamedValues() {
       // Returns 1 or 0, not a boolean.
       return this.indexByName != null && this.indexByName.size() > 0?1:0;
+   }
+
+   // The fetched text has just become ready (state 2): the component is drawn again with it.
+   public final void grabbedFlag() {
+      Renderer.markDirty(this);
    }
 
    public final boolean isExpanded() {

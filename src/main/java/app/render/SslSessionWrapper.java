@@ -44,7 +44,7 @@ public final class SslSessionWrapper implements SSLSession {
 
         // Cleared on every call and set again only when the thumb area is hit.
         GameClient.dragActive = false;
-        if (DataType.inputMode == 1 || !FetchTask.loaded && DataType.inputMode == 4) {
+        if (DataType.heldButton == 1 || !FetchTask.loaded && DataType.heldButton == 4) {
             arrows:
             {
                 // Top 16x16 arrow scrolls up by 4.

@@ -5,7 +5,7 @@ package app.render;
  */
 public final class Stopwatch {
 
-    public static ClientComponent sharedComponent;
+    public static GameShell sharedComponent;
 
     public boolean running;
 

@@ -9,6 +9,8 @@ public final class TaskCallable implements Callable {
    public final int type;
    public final PlayerPreferences prefs;
    public static ModelSprite[] sprites;
+   // World-list flag sprites ("sl_flags"), loaded on the first world-select draw.
+   public static ModelSprite[] pending;
 
    public TaskCallable(AsyncModelLoader loader, PlayerPreferences prefs, SpriteLayer layer, Kind kind, int idx) {
       this.loader = loader;

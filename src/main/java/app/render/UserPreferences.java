@@ -83,7 +83,7 @@ public final class UserPreferences {
         // Mode is 12 while the config count is behind the pending count. Otherwise it is 10 if
         // either option is present, and 0 if neither is.
         int flags = 0;
-        if (TileView.preferences.lastIndex >= GameClient.pendingConfigCount) {
+        if (TileView.preferences.lastIndex >= GameClient.termsVersion) {
             if (!GameShell.gameInstance.hasPrimaryOption()) {
                 if (!GameShell.gameInstance.hasSecondaryOption()) {
                     flags = 0;

@@ -37,8 +37,8 @@ public final class ValueType implements CodedEnum {
             y -= MinimapDrawer.minimapCount;
             int pitchSin = RasterTables.sinTable[ChatState.cameraPitch];
             int pitchCos = RasterTables.cosTable[ChatState.cameraPitch];
-            int yawSin = RasterTables.sinTable[DefaultKeys.sharedValue];
-            int yawCos = RasterTables.cosTable[DefaultKeys.sharedValue];
+            int yawSin = RasterTables.sinTable[DefaultKeys.cameraYaw];
+            int yawCos = RasterTables.cosTable[DefaultKeys.cameraYaw];
             // The trig tables are scaled so that >> 16 restores whole units. x and y are reused
             // here: they end as the vertical offset and the depth.
             int rotatedX = yawSin * y + x * yawCos >> 16;

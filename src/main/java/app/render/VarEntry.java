@@ -73,7 +73,7 @@ public final class VarEntry extends LayoutBase {
 		} else {
 			CacheDirectory.usernameFlag = 0;
 		}
-		GlyphRun.instance.panel.refresh();
+		GlyphRun.sharedSlot.activity.postRedraw();
 	}
 
 	public static void applyBounds(MenuEntry entry) {

@@ -27,16 +27,16 @@ public final class VarTypeRegistry implements Iterable {
     * coordinate is shifted by the change in base, so each one still names the same world tile.
     */
    public static final void loadRegion(int regionX, int regionY, boolean skipIfSame) {
-      if(!skipIfSame || CacheFiles.regionX != regionX || InputBuffer.regionY != regionY) {
+      if(!skipIfSame || CacheFiles.regionX != regionX || InputBuffer.scratchY != regionY) {
          CacheFiles.regionX = regionX;
-         InputBuffer.regionY = regionY;
-         MapZone2.drawProgress(25);
+         InputBuffer.scratchY = regionY;
+         MapZone2.setGameState(25);
          LoadingScreen.show("Loading - please wait.", true);
          int oldBaseX = Constants.mapBaseX;
          int oldBaseY = CacheFiles.mapBaseY;
          // The base is (region - 6) * 8. For example, region 50 gives a base of 352.
          Constants.mapBaseX = (CacheFiles.regionX - 6) * 8;
-         CacheFiles.mapBaseY = (InputBuffer.regionY - 6) * 8;
+         CacheFiles.mapBaseY = (InputBuffer.scratchY - 6) * 8;
          int deltaX = Constants.mapBaseX - oldBaseX;
          int deltaY = CacheFiles.mapBaseY - oldBaseY;
          int index;
@@ -47,8 +47,8 @@ public final class VarTypeRegistry implements Iterable {
             entity = GameClient.npcs[index];
             if(entity != null) {
                for(pathIndex = 0; pathIndex < 10; ++pathIndex) {
-                  entity.scriptInt0[pathIndex] -= deltaX;
-                  entity.scriptInt1[pathIndex] -= deltaY;
+                  entity.scriptIntStack[pathIndex] -= deltaX;
+                  entity.scriptIntSlots[pathIndex] -= deltaY;
                }
 
                // These positions use 128 units per tile, so the tile shift is scaled by 128.
@@ -61,8 +61,8 @@ public final class VarTypeRegistry implements Iterable {
             entity = GameClient.actors[index];
             if(entity != null) {
                for(pathIndex = 0; pathIndex < 10; ++pathIndex) {
-                  entity.scriptInt0[pathIndex] -= deltaX;
-                  entity.scriptInt1[pathIndex] -= deltaY;
+                  entity.scriptIntStack[pathIndex] -= deltaX;
+                  entity.scriptIntSlots[pathIndex] -= deltaY;
                }
 
                entity.lastMouseX -= deltaX * 128;
@@ -149,7 +149,7 @@ public final class VarTypeRegistry implements Iterable {
       int id = reader.readUnsignedShort();
       DefinitionLoader varType = this.getVarType(id);
       PairKey entry = new PairKey(id);
-      Class valueClass = varType.archive.valueClass;
+      Class valueClass = varType.archive.javaType;
       if(valueClass == Integer.class) {
          entry.value = Integer.valueOf(reader.readInt());
       } else if(valueClass == Long.class) {

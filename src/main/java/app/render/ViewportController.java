@@ -38,14 +38,14 @@ public final class ViewportController {
 			// Shifting by 7 gives 128 units per tile, e.g. 1000 >> 7 = 7.
 			int worldTileX = RegionLoader2.cameraFocus.x >> 7;
 			int worldTileZ = RegionLoader2.cameraFocus.y >> 7;
-			int floorHeight = Landscape.getBaseFloorHeight(RegionLoader2.cameraFocus.x, RegionLoader2.cameraFocus.y, Projectile.localLevel);
+			int floorHeight = Landscape.getBaseFloorHeight(RegionLoader2.cameraFocus.x, RegionLoader2.cameraFocus.y, SceneState.seed);
 			int heightFactor = 0;
 			// The bounds keep the 9 by 9 window from tile - 4 to tile + 4 inside indexes 0..103.
 			// Near the edges the scan is skipped and heightFactor stays 0.
 			if (((worldTileX > 3) && (worldTileZ > 3) && (worldTileX < 100) && (worldTileZ < 100))) {
 				for (int tileX = worldTileX - 4; ((tileX) <= (worldTileX + 4)); tileX++) {
 					for (int tileZ = worldTileZ - 4; ((tileZ) <= (worldTileZ + 4)); tileZ++) {
-						int level = Projectile.localLevel;
+						int level = SceneState.seed;
 						// A tile whose level 1 flag has bit 2 set is measured one level higher,
 						// never above level 3.
 						if (((level) < (3)) && (((TileData2.tileSettings[1][tileX][tileZ]) & (2)) == (2))) {
@@ -73,7 +73,7 @@ public final class ViewportController {
 			} else if (((zoomLimit) < (GameClient.cameraZoom))) {
 				GameClient.cameraZoom = Landscape.stepTowards(zoomLimit, GameClient.cameraZoom, 80, GameClient.cameraZoom);
 			}
-			int cameraHeight = Landscape.getBaseFloorHeight(SessionData.viewState.lastMouseX, SessionData.viewState.lastMouseY, Projectile.localLevel) - GameClient.cameraBaseZ;
+			int cameraHeight = Landscape.getBaseFloorHeight(SessionData.viewState.lastMouseX, SessionData.viewState.lastMouseY, SceneState.seed) - GameClient.cameraBaseZ;
 			TlsSocket.pendingCount = cameraHeight;
 		} else if (((GameClient.cameraMode) == (1))) {
 			if (GameClient.resetPending) {
@@ -85,7 +85,7 @@ public final class ViewportController {
 					// resetPending stays set and is retried on the next call.
 					if (bodyBG >= 0 && collidable >= 0 && bodyBG < 104 && collidable < 104) {
 						RegionLoader2.cameraFocus.x = player.lastMouseX;
-						int onLandscape = Landscape.getBaseFloorHeight(player.lastMouseX, player.lastMouseY, Projectile.localLevel) - GameClient.cameraBaseZ;
+						int onLandscape = Landscape.getBaseFloorHeight(player.lastMouseX, player.lastMouseY, SceneState.seed) - GameClient.cameraBaseZ;
 						// The reset only ever lowers pendingCount.
 						if (onLandscape < TlsSocket.pendingCount) {
 							TlsSocket.pendingCount = onLandscape;
@@ -151,7 +151,7 @@ public final class ViewportController {
 				if (GameClient.targetYaw >= 0) {
 					// & binds looser than -, so the difference is wrapped to 0..2047 before it
 					// indexes the tables.
-					int delta = GameClient.targetYaw - DefaultKeys.sharedValue & 0x7ff;
+					int delta = GameClient.targetYaw - DefaultKeys.cameraYaw & 0x7ff;
 					int sin = RasterTables.sinTable[delta];
 					int cos = RasterTables.cosTable[delta];
 					RegionLoader2.cameraFocus.x = TextAppender.interpolate(walkSpeed, sin, 65536, RegionLoader2.cameraFocus.x);

@@ -71,7 +71,7 @@ public final class WidgetNode extends ClientState2 {
     }
 
     @Override
-    public final AnimatedModel getRenderModel() {
+    public final AnimatedModel getModel() {
         // Returns null when there is no definition or when the sprite cannot be built yet.
         if (this.definition == null) {
             return null;
@@ -90,7 +90,7 @@ public final class WidgetNode extends ClientState2 {
         }
         AnimatedModel fullMask;
         if (this.primaryTarget != null && this.primaryTarget.enabled) {
-            fullMask = SessionData.viewState.primaryTarget.combine(cursorModel, this.cursorX, headModel, this.animFrame);
+            fullMask = SessionData.viewState.model.getModel(cursorModel, this.cursorX, headModel, this.animFrame);
         } else {
             fullMask = this.definition.buildSprite(cursorModel, this.cursorX, headModel, this.animFrame, this.primaryTarget);
         }
@@ -147,6 +147,8 @@ public final class WidgetNode extends ClientState2 {
 
     public TaggedHolder colorCache;
     public int tickCount;
+    // Combat level shown instead of the definition's; -1 keeps the definition's.
+    public int levelOverride = -1;
     public Constants primaryTarget;
     public Constants secondaryTarget;
     public String label;

@@ -112,7 +112,7 @@ public final class WidgetRenderer implements Runnable {
                             GameClient.cachedVarB = child.altFrameIndex;
                         }
 
-                        if (SessionData.viewState.gender == 1) {
+                        if (SessionData.viewState.model.gender == 1) {
                             child.frameIndex = GameClient.cachedVarA;
                         } else {
                             child.frameIndex = GameClient.cachedVarB;
@@ -123,7 +123,7 @@ public final class WidgetRenderer implements Runnable {
                             GameClient.cachedVarB = child.altFrameIndex;
                         }
 
-                        if (SessionData.viewState.gender == 1) {
+                        if (SessionData.viewState.model.gender == 1) {
                             child.frameIndex = GameClient.cachedVarB;
                         } else {
                             child.frameIndex = GameClient.cachedVarA;
@@ -766,7 +766,7 @@ public final class WidgetRenderer implements Runnable {
                                 // A model resolved by cursorPos is raised by half its height. All
                                 // other sources leave yOffset at 0.
                                 if (child.cursorPos != -1) {
-                                    model = LocLoader.loadLocType(child.cursorPos).getVariant(child.rightBound).getFrameModel(1);
+                                    model = LocLoader.loadLocType(child.cursorPos).getVariant(child.rightBound).getModelCached(1);
                                     if (model != null) {
                                         model.prepare();
                                         yOffset = model.height / 2;
@@ -780,7 +780,7 @@ public final class WidgetRenderer implements Runnable {
                                         model = SessionData.viewState.getModel();
                                     }
                                 } else if (child.primaryType == 7) {
-                                    model = child.entityData.getModel(null, -1, DefinitionArchive.getDefinition(SessionData.viewState.modelIndex), SessionData.viewState.variantIndex);
+                                    model = child.entityData.getModel(null, -1, DefinitionArchive.getDefinition(SessionData.viewState.keyboardState), SessionData.viewState.animFrame);
                                 } else {
                                     ObjectDefinition seqDef = null;
                                     Constants secondarySeqDef = null;
@@ -801,7 +801,7 @@ public final class WidgetRenderer implements Runnable {
                                         seqFrame = child.bottomBound;
                                     }
 
-                                    model = child.getModel(World.interfaceLoader, seqType, seqFrame, animated, SessionData.viewState.useAlternate, seqDef, secondarySeqDef);
+                                    model = child.getModel(World.interfaceLoader, seqType, seqFrame, animated, SessionData.viewState.model, seqDef, secondarySeqDef);
                                     if (model == null && SpriteFrame.badSprite) {
                                         Renderer.markDirty(child);
                                     }

@@ -465,7 +465,7 @@ public final class WorkerTask2 implements Callable {
 					int slot = CursorHelper.frameIndex++;
 					SpriteCache definition = NodeTable.loadDefinition(secondaryValue);
 					String text = spec.label;
-					NodeHashTable params = definition.params;
+					NodeHashTable params = definition.config;
 					if (params != null) {
 						TextValue node = (TextValue) params.findNode(paramId);
 						if (node != null) {
@@ -475,7 +475,7 @@ public final class WorkerTask2 implements Callable {
 					RegionLoader.labels[slot] = text;
 				} else {
 					RegionLoader.spriteIds[ScriptState.stackPointer++] = Actor
-							.getParamOrDefault(NodeTable.loadDefinition(secondaryValue).params, paramId, spec.value);
+							.getParamOrDefault(NodeTable.loadDefinition(secondaryValue).config, paramId, spec.value);
 				}
 			} else if (op == 6518) {
 				int currentState = GameClient.state;
@@ -484,16 +484,16 @@ public final class WorkerTask2 implements Callable {
 				int currentState = GameClient.state;
 				RegionLoader.spriteIds[ScriptState.stackPointer++] = 2;
 			} else if (op == 6520) {
-				GlyphRun.sharedSlot.activity.stop();
+				GlyphRun.sharedSlot.activity.hideKeyboard();
 			} else if (op == 6521) {
-				GlyphRun.sharedSlot.activity.start();
+				GlyphRun.sharedSlot.activity.showKeyboard();
 			} else if (op == 6522) {
 				// Also discards one label and one int from the stacks.
-				GlyphRun.sharedSlot.activity.stop();
+				GlyphRun.sharedSlot.activity.hideKeyboard();
 				--CursorHelper.frameIndex;
 				--ScriptState.stackPointer;
 			} else if (op == 6523) {
-				GlyphRun.sharedSlot.activity.stop();
+				GlyphRun.sharedSlot.activity.hideKeyboard();
 				--CursorHelper.frameIndex;
 				--ScriptState.stackPointer;
 			} else if (op == 6524) {

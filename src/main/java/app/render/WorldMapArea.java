@@ -119,7 +119,7 @@ public class WorldMapArea {
 		}
 	}
 
-	public final void read(final ByteReader in, final int id, final boolean hasColor) {
+	public final void read(final PacketBuffer in, final int id, final boolean hasColor) {
 		this.id = id;
 		this.name = in.readStringRaw();
 		this.internalName = in.readStringRaw();

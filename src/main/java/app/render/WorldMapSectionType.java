@@ -47,10 +47,10 @@ public enum WorldMapSectionType implements CodedEnum {
                int tileX = (actor.lastMouseX >> 7) + Constants.mapBaseX;
                int tileY = (actor.lastMouseY >> 7) + CacheFiles.mapBaseY;
                int size = Synthesizer.sharedCache.size;
-               int[] tilesX = Synthesizer.sharedCache.tileX;
+               int[] tilesX = Synthesizer.sharedCache.pixelBuffer;
                if (size < tilesX.length) {
                   tilesX[size] = tileX;
-                  Synthesizer.sharedCache.tileY[size] = tileY;
+                  Synthesizer.sharedCache.alphaBuffer[size] = tileY;
                   Synthesizer.sharedCache.size = size + 1;
                }
             }

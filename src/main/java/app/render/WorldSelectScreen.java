@@ -166,26 +166,26 @@ public final class WorldSelectScreen extends LinkedNode {
          int startY = (freeH - (rows - 1) * gapY) / 2;
          // Columns needed minus visible columns. 200 worlds in 24 rows need 9 columns, so
          // maxScroll is 2. It is zero or negative when every world fits.
-         CacheDirectory.maxScroll = (ScriptCommands.tempA + rows - 1) / rows - columns;
-         if (BitMasks.cache != null && CacheDirectory.scroll > 0) {
+         CacheDirectory.worldPageCount = (ScriptCommands.tempA + rows - 1) / rows - columns;
+         if (BitMasks.cache != null && CacheDirectory.worldPage > 0) {
             BitMasks.cache.setPosition(8, Protocol.canvasHeight / 2 - BitMasks.cache.height / 2);
          }
 
-         if (CallbackTask.sharedHolder != null && CacheDirectory.scroll < CacheDirectory.maxScroll) {
+         if (CallbackTask.sharedHolder != null && CacheDirectory.worldPage < CacheDirectory.worldPageCount) {
             CallbackTask.sharedHolder.setPosition(Attribute.canvasWidth - CallbackTask.sharedHolder.width - 8, Protocol.canvasHeight / 2 - CallbackTask.sharedHolder.height / 2);
          }
 
          // Places the grid below the header bar.
          int top = startY + 23;
          int x = startX + CacheDirectory.originX;
-         int column = CacheDirectory.scroll;
+         int column = CacheDirectory.worldPage;
          boolean hovered = false;
          int row = 0;
          int y = top;
 
          // Begins at the first world of column scroll and fills column by column. It stops after
          // the visible columns or after the last world.
-         for(int i = rows * CacheDirectory.scroll; i < ScriptCommands.tempA && column - CacheDirectory.scroll < columns; ++i) {
+         for(int i = rows * CacheDirectory.worldPage; i < ScriptCommands.tempA && column - CacheDirectory.worldPage < columns; ++i) {
             ScriptCommands command = SceneHelper.overlays[i];
             boolean enabled = true;
             String stateText = Integer.toString(command.count);

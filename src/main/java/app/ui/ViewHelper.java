@@ -454,8 +454,8 @@ public abstract class ViewHelper {
          CacheDirectory.loginBoxX = CacheDirectory.xMargin + 202;
          VarEntry.centerX = CacheDirectory.xMargin + 382;
          CacheFiles.titleBackground.drawAt(0, 0);
-         CacheDirectory.titleBackgroundMirrored.draw(CacheDirectory.xMargin + 382, 0);
-         CacheDirectory.logo.draw(CacheDirectory.xMargin + 382 - CacheDirectory.logo.height / 2, 18);
+         CacheDirectory.titleBackgroundMirrored.drawAt(CacheDirectory.xMargin + 382, 0);
+         CacheDirectory.logo.drawAt(CacheDirectory.xMargin + 382 - CacheDirectory.logo.height / 2, 18);
       }
    }
 
@@ -604,7 +604,7 @@ public abstract class ViewHelper {
                text = "<col=00ff80>" + quantity / 1000000 + "M</col>";
             }
 
-            RequestThread.sharedQueue.drawText(text, 0, 9, 16776960, 1);
+            RequestThread.sharedQueue.drawString(text, 0, 9, 16776960, 1);
          }
 
          if (!uncached) {

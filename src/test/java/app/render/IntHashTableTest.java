@@ -13,8 +13,8 @@ public class IntHashTableTest {
 		IntHashTable table = new IntHashTable(hashes, 0);
 		assertEquals(16, table.slots.length);
 		for (int i = 0; i < hashes.length; i++) {
-			assertEquals(i, table.get(hashes[i]));
+			assertEquals(i, table.lookup(hashes[i]));
 		}
-		assertEquals(-1, table.get(25));
+		assertEquals(-1, table.lookup(25));
 	}
 }

@@ -1,0 +1,8 @@
+package app.render;
+
+/**
+ * The decoded textures, dropped by the reset.
+ */
+public final class Textures {
+   public static Object cache;
+}
