@@ -2,22 +2,30 @@
 // constraints of a constraint layout's children.
 package layout;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+
+import constraints.ConstraintEntry;
 
 import java.util.HashMap;
 
 public class LayoutApplier {
-	// Each child's layout parameters by its view id.
-	public final HashMap<Integer, ViewGroup.LayoutParams> constraints = new HashMap<>();
+	// Each child's constraints by its view id.
+	public final HashMap<Integer, ConstraintEntry> constraints = new HashMap<>();
+
+	/** One tag of a ConstraintSet XML: override is true for a ConstraintOverride. */
+	public static ConstraintEntry fromAttributes(Context context, AttributeSet attrs, boolean override) {
+		return new ConstraintEntry(context, attrs, override);
+	}
 
 	public void apply(ConstraintLayout layout) {
 		constraints.clear();
 		for (int i = 0; i < layout.getChildCount(); i++) {
 			View child = layout.getChildAt(i);
-			constraints.put(child.getId(), child.getLayoutParams());
+			constraints.put(child.getId(), new ConstraintEntry(child));
 		}
 	}
 }

@@ -24,7 +24,7 @@ public final class BoundedFile {
     public long position;
 
 
-    public BoundedFile(File target, long limit) {
+    public BoundedFile(File target, long limit) throws IOException {
 
         try {
             // -1 means no limit and is stored as Long.MAX_VALUE.
@@ -59,8 +59,8 @@ public final class BoundedFile {
             // in line with position = 0.
             file.seek(0L);
         } catch (Throwable t) {
-            // Any failure, including a checked IOException, leaves the constructor unchecked and
-            // undeclared.
+            // Any failure is rethrown as it is; a checked IOException reaches callers through the
+            // declared throws.
             throw sneakyThrow(t);
         }
     }

@@ -268,4 +268,40 @@ public final class ClientHelper extends LinkedNode {
         }
 
     }
+
+    // An overlay definition's defaults: no colour, no texture (sizeY -1), occluding (dirty), no
+    // secondary colour (offsetX -1).
+    public ClientHelper() {
+        this.sizeY = -1;
+        this.dirty = true;
+        this.offsetX = -1;
+    }
+
+    /**
+     * An overlay definition (CacheFiles.getOverlay), read like the underlay's: an opcode byte, 0
+     * ends, each opcode followed by its value. 1: colour (24 bits, sizeX); 2: texture id (unsigned
+     * short, sizeY); 3: does not occlude (no value, clears dirty); 4: secondary colour (24 bits,
+     * offsetX). The secondary colour's HSL goes to count, capacity and ticks, the colour's to hue,
+     * saturation and lightness.
+     */
+    public final void decode(ByteReader buffer) {
+        for (int opcode = buffer.readUnsignedByte(); opcode != 0; opcode = buffer.readUnsignedByte()) {
+            if (opcode == 1) {
+                this.sizeX = buffer.readMediumOrderA();
+            } else if (opcode == 2) {
+                this.sizeY = buffer.readUnsignedShort();
+            } else if (opcode == 3) {
+                this.dirty = false;
+            } else if (opcode == 4) {
+                this.offsetX = buffer.readMediumOrderA();
+            }
+        }
+        if (this.offsetX != -1) {
+            this.rgbToHsl(this.offsetX);
+            this.count = this.hue;
+            this.capacity = this.saturation;
+            this.ticks = this.lightness;
+        }
+        this.rgbToHsl(this.sizeX);
+    }
 }

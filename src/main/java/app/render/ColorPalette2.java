@@ -162,8 +162,8 @@ public abstract class ColorPalette2 {
      * starts the session.
      */
     public static void submitLogin() {
-        LoginFields.email = LoginFields.email.trim();
-        if (LoginFields.email.length() == 0) {
+        CacheDirectory.username = CacheDirectory.username.trim();
+        if (CacheDirectory.username.length() == 0) {
             AsyncModelLoader.setVersionLabels("", "Please enter your email address.", "");
             return;
         }

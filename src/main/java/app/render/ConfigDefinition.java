@@ -71,6 +71,13 @@ public final class ConfigDefinition extends LinkedNode {
         }
     }
 
+    // Beta and normal worlds keep separate caches: the client starts again (GameStateReset) on the
+    // cache channel of the world just chosen, whose flags CacheFiles.changeWorld stored.
+    public static void restart() {
+        ReleaseChannel.channel = (GameClient.currentWorldFlags & 0x10000) != 0 ? "beta" : null;
+        GameStateReset.reset();
+    }
+
     public static final void clearSlot(int index) {
         if (World.interfaceLoader.loadGroup(index)) {
             ItemSorter.processSounds(World.interfaceLoader.components[index], -1);

@@ -12,12 +12,20 @@ public class Constants {
    public static int[][] archiveKeys;
 
    // Goes into the model cache key above the model id, so overridden models are cached apart.
-   public int flags;
+   public long flags;
    public int[] modelOverride;
    public short[] recolorOverride;
    public short[] textureOverride;
    // The model is built from the local player's appearance instead.
    public boolean enabled;
+
+   public Constants(long flags, int[] models, short[] recolors, short[] textures, boolean enabled) {
+      this.flags = flags;
+      this.modelOverride = models;
+      this.recolorOverride = recolors;
+      this.textureOverride = textures;
+      this.enabled = enabled;
+   }
 
    // Writes the first length characters as Windows-1252 bytes; returns the count written.
    public static int writeAscii(String text, int length, byte[] buffer, int position) {

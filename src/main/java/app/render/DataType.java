@@ -434,6 +434,8 @@ public final class DataType implements Codec {
     public static int mouseX, mouseY;
     // Button held this tick (0 none, 1 left, 4 long press): scrollbars drag while it is held.
     public static int heldButton;
+    // Button of the touch made since the last tick (1 tap, 2 long press), 0 when none: set once per tick.
+    public static int clickType;
     // Height of the open menu (its x, y and width: ArrayCache.menuX, lastVersion, CacheFileNames.menuWidth).
     public static int menuHeight;
     // A per-session count the logout reset (FaceLink.resetState) sets back to 0.

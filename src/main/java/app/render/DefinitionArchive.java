@@ -37,7 +37,7 @@ public final class DefinitionArchive extends Model {
 	// own, ending at opcode 0: 1 u16 count, count u16 frame lengths, count s32 frame ids (frame
 	// set << 16 | frame); 2 u16 loop offset; 3 u8 count, count u8 masked groups; 4 u8 mode; 5 u8
 	// loop limit; 6 u8 count, count (u16 frame, s32 sound); 7 s32 skeletal id, u16 start, u16 end;
-	// 8 u8 count, count u8 masked bones.
+	// 8 u8 count, count u8 masked bones; 9 u8 priority; 10 u8 restart mode; 11 sets actorFlag.
 	public static Model2 getDefinition(int id) {
 		Model2 sequence = (Model2) Model2.smallCache.get((long) id);
 		if (sequence == null) {
@@ -99,6 +99,12 @@ public final class DefinitionArchive extends Model {
 				for (int i = 0; i < count; i++) {
 					sequence.faceSkip[in.readUnsignedByte()] = true;
 				}
+			} else if (opcode == 9) {
+				sequence.priority = in.readUnsignedByte();
+			} else if (opcode == 10) {
+				sequence.restartMode = in.readUnsignedByte();
+			} else if (opcode == 11) {
+				sequence.actorFlag = true;
 			}
 		}
 	}

@@ -579,9 +579,9 @@ public final class EntityModel {
     int mouseX = DataType.mouseX;
     int mouseY = DataType.mouseY;
     // While a button is down, the press position is used.
-    if (DataType.lastButton != 0) {
-      mouseX = DataType.lastPressedX;
-      mouseY = DataType.lastPressedY;
+    if (DataType.heldButton != 0) {
+      mouseX = DataType.releaseX;
+      mouseY = DataType.releaseY;
     }
 
     if (mouseX >= boundsX

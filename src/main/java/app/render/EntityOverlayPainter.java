@@ -299,7 +299,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 				}
 			}
 			// Target mode 10 points at a player through entityIndices.
-			if (entityIndex >= 0 && GameClient.targetMode == 10 && entityIndices[entityIndex] == GameClient.selectedIndex) {
+			if (entityIndex >= 0 && GameClient.hintType == 10 && entityIndices[entityIndex] == GameClient.hintActor) {
 				int offset = actor.maxEntries + 15;
 				ValueType.projectToScreen(actor.lastMouseX, actor.lastMouseY, offset);
 				int projectedX = GameClient.projectedX;
@@ -366,7 +366,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 				}
 			}
 			// blinking hint arrow above the targeted npc
-			if (GameClient.targetMode == 1 && GameClient.npcIndices[entityIndex - entityCount] == GameClient.selectedNpcIndex
+			if (GameClient.hintType == 1 && GameClient.npcIndices[entityIndex - entityCount] == GameClient.hintIndex
 					&& GameClient.cycle % 20 < 10) {
 				// Visible for 10 of every 20 cycles. The npc slot is entityIndex minus
 				// entityCount.

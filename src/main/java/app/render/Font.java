@@ -193,6 +193,102 @@ public class Font extends LinkedNode {
 		}
 	}
 
+	// The overhead chat text calls the one-colour centred drawing by this name.
+	public final void drawCenteredPlain(String text, int x, int y, int textColor, int shadow) {
+		this.drawCentered(text, x, y, textColor, shadow);
+	}
+
+	// Centred with a black shadow; charColors (null for none) colours the characters in turn.
+	public final void drawCentered(String text, int x, int y, int textColor, int[] charColors) {
+		if (text != null) {
+			setColor(textColor, 0);
+			this.drawGlyphs(text, x - this.stringWidth(text) / 2, y, charColors != null ? GameFont.expandColors(text.length(), charColors) : null, null, null);
+		}
+	}
+
+	// Centred, each character on two sine waves (sideways and up and down) moving with cycle.
+	public final void drawCenteredWaveAlt(String text, int x, int y, int textColor, int cycle, int[] charColors) {
+		if (text == null) {
+			return;
+		}
+		setColor(textColor, 0);
+		int n = text.length();
+		int[] xOffsets = new int[n];
+		int[] yOffsets = new int[n];
+		for (int i = 0; i < n; i++) {
+			xOffsets[i] = (int) (Math.sin(cycle / 5.0 + i / 5.0) * 5.0);
+			yOffsets[i] = (int) (Math.sin(cycle / 3.0 + i / 3.0) * 5.0);
+		}
+		this.drawGlyphs(text, x - this.stringWidth(text) / 2, y, charColors != null ? GameFont.expandColors(n, charColors) : null, xOffsets, yOffsets);
+	}
+
+	// Centred and shaking up and down; the shake dies away as elapsed (cycles shown) grows.
+	public final void drawCenteredShake(String text, int x, int y, int textColor, int cycle, int elapsed, int[] charColors) {
+		if (text == null) {
+			return;
+		}
+		setColor(textColor, 0);
+		double amplitude = 7.0 - elapsed / 8.0;
+		if (amplitude < 0.0) {
+			amplitude = 0.0;
+		}
+		int n = text.length();
+		int[] yOffsets = new int[n];
+		for (int i = 0; i < n; i++) {
+			yOffsets[i] = (int) (Math.sin(i / 1.5 + cycle) * amplitude);
+		}
+		this.drawGlyphs(text, x - this.stringWidth(text) / 2, y, charColors != null ? GameFont.expandColors(n, charColors) : null, null, yOffsets);
+	}
+
+	/**
+	 * Draws in the colour and shadow last set on the class; character i takes colors[i] and is
+	 * moved by xOffsets[i], yOffsets[i] where those arrays are given (indexed by position in text).
+	 */
+	public final void drawGlyphs(String text, int x, int y, int[] colors, int[] xOffsets, int[] yOffsets) {
+		if (text == null) {
+			return;
+		}
+		int n = text.length();
+		for (int i = 0; i < n; i++) {
+			int at = i;
+			char c = text.charAt(i);
+			if (c == '<') {
+				int end = text.indexOf('>', i);
+				if (end != -1) {
+					String tag = text.substring(i + 1, end);
+					i = end;
+					if (tag.equals("lt")) {
+						c = '<';
+					} else if (tag.equals("gt")) {
+						c = '>';
+					} else {
+						continue;
+					}
+				}
+			}
+			int glyph = c & 255;
+			int gx = x + (xOffsets != null ? xOffsets[at] : 0);
+			int gy = y + (yOffsets != null ? yOffsets[at] : 0);
+			if (shadowColor != -1) {
+				this.drawGlyph(glyph, gx + 1, gy + 1, shadowColor, alpha);
+			}
+			this.drawGlyph(glyph, gx, gy, colors != null ? colors[at] : color, alpha);
+			x += this.charWidths[glyph];
+		}
+	}
+
+	// color is ARGB: its top byte is the opacity (0xff opaque).
+	public final void drawTextColored(String text, int x, int y, int color, int shadow) {
+		if (text == null) {
+			return;
+		}
+		int alphaValue = (color >>> 24) + 1;
+		if (shadow != -1) {
+			this.drawTagged(text, x + 1, y + 1, shadow, shadow, alphaValue, true);
+		}
+		this.drawTagged(text, x, y, color & 0xffffff, shadow, alphaValue, false);
+	}
+
 	// Draws with the colour, shadow and alpha last set on the class.
 	public final void drawTextPlain(int x, int y, String text) {
 		if (text == null) {

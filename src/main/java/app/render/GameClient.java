@@ -3,8 +3,16 @@ package app.render;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import app.ui.LoggerConfig;
+import app.ui.ViewHelper;
 
+import java.io.IOException;
+import java.net.Socket;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Random;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The game client: the shell's loop runs it, and its statics hold the client-wide state that the
@@ -22,6 +30,8 @@ public class GameClient extends GameShell implements Observer {
    // gameplay connection and loop
    public static ModeController controller;
    public static int gameState;
+   // Cleared by the music volume change (FontTableReader); hides the shell's frame flag of the same name.
+   public static boolean needsRedraw;
    public static int state;
    public static int cycle;
    public static int currentCycle;
@@ -159,11 +169,9 @@ public class GameClient extends GameShell implements Observer {
    public static NodeCache subInterfaces = new NodeCache(8, 1);
    public static NodeCache openSubInterfaces = new NodeCache(8, 1);
    public static NodeCache interfaceCache = new NodeCache(8, 1);
-   public static NodeCache widgetCache = new NodeCache(8, 1);
    // Fonts by name (SessionData.fontP12Full ...), filled when the fonts are loaded.
    public static java.util.HashMap fontCache = new java.util.HashMap();
    public static NodeCache definitionCache = new NodeCache(64, 1);
-   public static IntHashTable idCache = new IntHashTable();
    public static NodeHashTable overrides = new NodeHashTable(512);
    public static SpriteFrame clickedWidget;
    public static SpriteFrame dialogWidget;
@@ -229,7 +237,7 @@ public class GameClient extends GameShell implements Observer {
    public static ConfigDefinition[] definitions = new ConfigDefinition[4];
    public static ConfigDefinition2[] nodeTable = new ConfigDefinition2[4];
    public static ConfigDefinition2[] configDefinitions = new ConfigDefinition2[4];
-   public static SortMode customSortOption;
+   public static SortComparator customSortOption = new SortComparator(false, 0);
    public static ExchangeOffer[] exchangeOffers = new ExchangeOffer[8];
 
    // script client flags and values
@@ -477,8 +485,6 @@ public class GameClient extends GameShell implements Observer {
    public static NodeCache worldCache = new NodeCache(64, 1);
    public static NodeList2 queue = new NodeList2();
    public static int queueCount;
-   public static NodeList2 messages = new NodeList2();
-   public static int messageHeight;
    public static NodeCache nodeCache = new NodeCache(64, 1);
 
    static {
@@ -535,6 +541,30 @@ public class GameClient extends GameShell implements Observer {
       Config.layout(component, width, height);
    }
 
+   // The archives by index (Skeleton.createArchive), made when the client starts:
+   //  0 animation frames, 1 skeletons, 2 config, 3 interfaces, 4 sound effects, 5 maps, 6 music,
+   //  7 models, 8 sprites, 9 textures, 10 binary (title image, huffman), 11 jingles,
+   //  12 client scripts, 13 fonts, 14 music samples, 15 music patches.
+   public static DownloadChunk[] archives = new DownloadChunk[16];
+   // Server packets by opcode; the index of each is its opcode, the value its size.
+   public static final ComponentType[] serverPackets = TlsSocket.listOpcodes();
+   // Zone-update opcodes, each with the CallbackTask.handlePacket type of the same size.
+   public static final int[] zoneOpcodes = {15, 39, 25, 94, 22, 8, 43, 12, 5, 92, 19, 1, 37};
+   public static final DataType[] zoneTypes = {DataType.LOC_ADD_A, DataType.LOC_ADD_B, DataType.HIT_MARK, DataType.LOC_CHANGE_A, DataType.PROJ_SPAWN_A, DataType.LOC_CHANGE_B, DataType.ANIM_OBJECT, DataType.LOC_REMOVE_SIMPLE, DataType.PROJ_SPAWN_B, DataType.PROJ_SPAWN_C, DataType.LOC_TYPE_CHANGE, DataType.MAP_OBJECT_QUEUE, DataType.LOC_REMOVE};
+   // Update-server connection: 0 connected or idle, 1 socket asked for, 2 waiting for the status.
+   public static int updateStage;
+   public static CacheSlot updateSocket;
+   public static Protocol updateProtocol;
+   public static long updateDeadline;
+   // Login: 0 not started, 1 socket asked for, 2 waiting for the response, 3 waiting for the
+   // first game packet. The login socket is CacheFileNames.activeProtocol until it succeeds.
+   public static int loginStage;
+   public static CacheSlot loginSocket;
+   public static long loginDeadline;
+   public static int[] loginSeeds;
+   // Incoming packet: 0 waits for the opcode, 1 for the length, 2 for the body.
+   public static int packetStage;
+
    public final void startClient() {
       GlyphRun.sharedSlot = this;
       // told when a music track stops
@@ -544,12 +574,36 @@ public class GameClient extends GameShell implements Observer {
 
    @Override
    public final void onInit() {
-      // the loading steps run from tickGame once they are written
       // the render size limits follow the screen mode: 765x503 until a larger mode is chosen
       HttpMethod.applyScreenMode(screenMode);
       // the pointer recorder samples on a thread of its own; logout clears its count
       Widget.cache = new SampleRecorder();
       loader.enqueue(2, 10, Widget.cache);
+      controller = new ModeController();
+      inputBuffer = new InputBuffer();
+      keyboardHandler = new KeyboardHandler();
+      MinimapDrawer.minimapSprite = new SceneRenderer(4, 104, 104, TileData2.tileHeights);
+      Constants.mapView = new MapView();
+      // The PCM player: the mixer the sounds are added to, at the 22050 Hz the sound effects are
+      // made at (so no rate converter), topped up by the task registry every 10 ms.
+      ResourceCache.speed = 22050;
+      AudioOutput.mixer = new SoundFilterChain();
+      AudioOutput player = new AudioOutput();
+      player.buffer = new int[Widget2.enabled ? 512 : 256];
+      player.pcmBuffer = new byte[player.buffer.length * 2];
+      player.source = AudioOutput.mixer;
+      AudioOutput.output = player;
+      DelayFadeTask.taskRegistry = new WidgetRenderer();
+      DelayFadeTask.taskRegistry.slots = new ResourceCache[2];
+      DelayFadeTask.taskRegistry.slots[0] = player;
+      // a daemon, like the client's other threads
+      ScheduledExecutorService executor = Executors.newScheduledThreadPool(1, task -> {
+         Thread thread = new Thread(task);
+         thread.setDaemon(true);
+         return thread;
+      });
+      executor.scheduleAtFixedRate(DelayFadeTask.taskRegistry, 0L, 10L, TimeUnit.MILLISECONDS);
+      CacheFiles.executor = executor;
    }
 
    @Override
@@ -557,6 +611,399 @@ public class GameClient extends GameShell implements Observer {
       ++cycle;
       // renderFrame hands the ticks since the last frame to the area sounds, then clears them
       ++elapsedCycles;
+      // A touch since the last tick is this tick's click (its button), once.
+      synchronized(DataType.class) {
+         DataType.clickType = DataType.clickState == 0 ? DataType.clickButton : 0;
+         DataType.clickState = 1;
+      }
+      // keys typed so far are this tick's
+      inputBuffer.endIndex = inputBuffer.writeIndex;
+      RequestWorker.deliverCompleted();
+      // a reset (GameStateReset) starts again from state 0 with a new ResourceLoader
+      if(gameState == 0 && (archives[0] == null || archives[0].owner != WorldMapSectionType.cache)) {
+         for(int index = 0; index < archives.length; ++index) {
+            archives[index] = Skeleton.createArchive(index, false, true);
+         }
+
+         loadingSteps.clear();
+         loadStage = 0;
+      }
+
+      processUpdateServer();
+      if(gameState == 0 || gameState == 5) {
+         processLoading();
+      }
+
+      if(gameState == 5 || gameState == 10 || gameState == 11) {
+         // behind the title screen the loading steps fetch their archives' groups, one at a time
+         if(loadStage == 2 && loadingStepIndex < loadingSteps.size() && ((ChatMessages)loadingSteps.get(loadingStepIndex)).archive.loadAll()) {
+            ++loadingStepIndex;
+         }
+
+         ClientState2.processLoginInput(Fonts.regular, Fonts.main);
+      } else if(gameState == 20 || gameState == 40) {
+         processLogin();
+      } else if(gameState == 25) {
+         LoadPhase.loadRegions();
+         loadingPhase = loadState;
+         phaseOneRemaining = failedCount;
+         phaseTwoRemaining = missingCount;
+      }
+
+      if(gameState == 30) {
+         try {
+            processPackets();
+         } catch(IOException e) {
+            HttpMethod.flushPending();
+         }
+
+         applyLocChanges();
+      }
+
+      inputBuffer.pressedCount = 0;
+      inputBuffer.releasedCount = 0;
+   }
+
+   /**
+    * The loading steps of states 0 and 5: the title archives and fonts first (then the title
+    * screen, state 5), then the rest, whose fields and loaders are set before the login screen.
+    */
+   static void processLoading() {
+      DownloadChunk config = archives[2];
+      DownloadChunk models = archives[7];
+      DownloadChunk sprites = archives[8];
+      DownloadChunk binary = archives[10];
+      DownloadChunk fonts = archives[13];
+      if(loadStage == 0) {
+         if(binary.readiness() < 100 || sprites.readiness() < 100 || fonts.readiness() < 100) {
+            return;
+         }
+
+         // loadAll asks for every missing group, so each is checked every tick
+         boolean loaded = binary.loadAll();
+         loaded &= sprites.loadAll();
+         if(!fonts.loadAll() || !loaded) {
+            return;
+         }
+
+         SessionData[] names = {SessionData.fontP11Full, SessionData.fontP12Full, SessionData.fontB12Full};
+         for(SessionData name : names) {
+            TileOverlay.decodeArchive(sprites.getFileByName((String)name.data, ""));
+            fontCache.put(name, WorldMapArea.decode(fonts.getFileByName((String)name.data, "")));
+         }
+
+         RequestThread.sharedQueue = (Font)fontCache.get(SessionData.fontP11Full);
+         Fonts.main = (Font)fontCache.get(SessionData.fontP12Full);
+         Fonts.regular = (Font)fontCache.get(SessionData.fontB12Full);
+         ViewHelper.resourceLoader = binary;
+         SortComparator.cacheSource = sprites;
+         CacheFileNames.decoder = new Huffman(binary.getFileByName("huffman", ""));
+         loadStage = 1;
+         MapZone2.setGameState(5);
+      } else if(loadStage == 1) {
+         for(int index = 0; index < archives.length; ++index) {
+            if(archives[index].readiness() < 100) {
+               return;
+            }
+         }
+
+         for(int index = 0; index < archives.length; ++index) {
+            ComponentType.addPendingEntry(archives[index]);
+         }
+
+         Model2.sourceA = archives[0];
+         ObjectDef2.animStore = archives[0];
+         Model2.sourceB = archives[1];
+         ItemDefinition.archive = config;
+         ObjectDefinition.sharedCache = config;
+         ObjectDefinition.modelArchive = config;
+         ClientState.dataArchive = config;
+         ClientHelper.store = config;
+         PolynomialSolver.store = config;
+         Key.archive = config;
+         WorldSelectState.sprite = config;
+         SpriteCache.spriteArchive = config;
+         ScriptState.scriptArchive = config;
+         Message.indexArchive = config;
+         SpriteSheet.loaderB = config;
+         Widget2.setListener(config);
+         ItemSorter.setScreens(config, models);
+         ClientGlobals.setTasks(config, models);
+         World.interfaceLoader = new InterfaceLoader(archives[3], models, sprites, fonts, null);
+         Attribute.soundArchive = archives[4];
+         MapZone.store = archives[5];
+         ValueType.registry = archives[6];
+         ResourceCache.loader = archives[6];
+         ItemDefinition.modelArchive = models;
+         EntityDef.modelLoader = models;
+         ObjectDefinition.animArchive = models;
+         MusicManager.mainHandler = models;
+         SpriteCache.textureArchive = archives[9];
+         RasterTables.defaultContext.spriteBank = new SpriteBank(archives[9], sprites, 0.8, 128);
+         ClientState.pendingArchive = archives[11];
+         Protocol.source = archives[12];
+         CacheRegistry2.secondaryArchive = archives[14];
+         CacheRegistry2.primaryArchive = archives[15];
+         loadStage = 2;
+         MapZone2.setGameState(10);
+      }
+   }
+
+   static String host() {
+      return ClientParams.hostOverride != null ? ClientParams.hostOverride : ServerInfo.worldHost;
+   }
+
+   /*
+    * Update-server connection. The client opens a socket to the config's host (key 9, or key 22
+    * when set) on DataType.gamePort (key 14), writes the kind byte 15 and the revision
+    * (GameClient.revision) as a big-endian int; the server answers one status byte, 0 when it
+    * serves that revision (else the client closes and tries again 5 s later). Then
+    * ResourceLoader.open(protocol, true) and ResourceLoader.process carry the requests (wire
+    * format in process's comment); the master index (archive 255, group 255) holds archives 0
+    * to 15 (see GameClient.archives). A dropped connection (process() false) is opened again.
+    */
+   static void processUpdateServer() {
+      ResourceLoader resources = WorldMapSectionType.cache;
+      long now = ObjectDef2.monotonicMillis();
+      try {
+         if(updateStage == 0) {
+            if(!resources.process() && now >= updateDeadline) {
+               updateSocket = loader.openSocket(DataType.gamePort, host());
+               updateStage = 1;
+            }
+         } else if(updateStage == 1) {
+            if(updateSocket.state == 2) {
+               throw new IOException();
+            }
+
+            if(updateSocket.state == 1) {
+               updateProtocol = SocketConnection.openStreams((Socket)updateSocket.value);
+               PacketBuffer hello = new PacketBuffer(5);
+               hello.writeByte(15);
+               hello.writeIntBigEndian(revision);
+               updateProtocol.send(5, hello.buffer);
+               updateDeadline = now + 30000L;
+               updateStage = 2;
+            }
+         } else if(updateProtocol.input.available() > 0) {
+            byte[] status = new byte[1];
+            updateProtocol.input.read(status, 0, 1);
+            if(status[0] != 0) {
+               throw new IOException();
+            }
+
+            resources.open(updateProtocol, true);
+            updateProtocol = null;
+            updateStage = 0;
+         } else if(now > updateDeadline) {
+            throw new IOException();
+         }
+      } catch(IOException e) {
+         if(updateProtocol != null) {
+            updateProtocol.close();
+            updateProtocol = null;
+         }
+
+         updateStage = 0;
+         updateDeadline = now + 5000L;
+      }
+   }
+
+   /*
+    * Login (game state 20, or 40 to reconnect). A second socket to the same host and port; the
+    * client writes the kind byte 16, a big-endian short with the length of the rest, then: the
+    * revision int; the RSA block (ByteReader.encryptRsa with CryptoKeys: a short length and the
+    * encrypted bytes of byte 10, four random seed ints and the password as a 0-terminated
+    * string); the username as a 0-terminated string. The server answers one byte: 2 is success,
+    * anything else the code ScriptOps2.handleLoginError shows (-3 when nothing comes within 30 s,
+    * -2 when the socket fails). After 2 the socket carries the game packets and the first one
+    * the server sends is the local player (opcode 10). Game packets: the client's opcodes are
+    * offset by the ISAAC cipher (app.render.codec.Message) keyed with the seeds, the server's by
+    * the one keyed with each seed + 50; an opcode byte, then a length byte for size -1 or a
+    * big-endian short for -2 (GameClient.serverPackets gives the size), then the body.
+    */
+   static void processLogin() {
+      long now = ObjectDef2.monotonicMillis();
+      try {
+         if(loginStage == 0) {
+            loginSocket = loader.openSocket(DataType.gamePort, host());
+            loginStage = 1;
+         } else if(loginStage == 1) {
+            if(loginSocket.state == 2) {
+               loginStage = 0;
+               ScriptOps2.handleLoginError(-2);
+               return;
+            }
+
+            if(loginSocket.state == 1) {
+               Protocol protocol = SocketConnection.openStreams((Socket)loginSocket.value);
+               CacheFileNames.activeProtocol = protocol;
+               Random random = new SecureRandom();
+               loginSeeds = new int[4];
+               ByteReader rsa = new ByteReader(128);
+               rsa.writeByte(10);
+               for(int index = 0; index < 4; ++index) {
+                  loginSeeds[index] = random.nextInt();
+                  rsa.writeIntBigEndian(loginSeeds[index]);
+               }
+
+               rsa.writeCString(CacheDirectory.password);
+               rsa.encryptRsa(CryptoKeys.exponent, CryptoKeys.modulus);
+               String username = CacheDirectory.username;
+               ByteReader packet = new ByteReader(rsa.position + username.length() + 8);
+               packet.writeByte(16);
+               packet.writeShortOrderA(rsa.position + username.length() + 5);
+               packet.writeIntBigEndian(revision);
+               packet.writeBytes(rsa.position, rsa.buffer);
+               packet.writeCString(username);
+               protocol.send(packet.position, packet.buffer);
+               loginDeadline = now + 30000L;
+               loginStage = 2;
+            }
+         } else if(loginStage == 2) {
+            Protocol protocol = CacheFileNames.activeProtocol;
+            if(protocol.input.available() > 0) {
+               byte[] response = new byte[1];
+               protocol.input.read(response, 0, 1);
+               loginStage = response[0] == 2 ? 3 : 0;
+               if(loginStage == 0) {
+                  ScriptOps2.handleLoginError(response[0]);
+               }
+            } else if(now > loginDeadline) {
+               loginStage = 0;
+               ScriptOps2.handleLoginError(-3);
+            }
+         } else if(CacheFileNames.activeProtocol.input.available() > 0) {
+            // the first packet places the local player, so the game state changes only now
+            Protocol protocol = CacheFileNames.activeProtocol;
+            CacheFileNames.activeProtocol = null;
+            controller.connection = protocol;
+            controller.cipher = new app.render.codec.Message(loginSeeds);
+            int[] serverSeeds = new int[4];
+            for(int index = 0; index < 4; ++index) {
+               serverSeeds[index] = loginSeeds[index] + 50;
+            }
+
+            controller.outBuffer.initDecoder(serverSeeds);
+            packetStage = 0;
+            loginStage = 0;
+            loggedIn = true;
+            SslSessionWrapper.resetState();
+            processPackets();
+         }
+      } catch(IOException e) {
+         loginStage = 0;
+         ScriptOps2.handleLoginError(-2);
+      }
+   }
+
+   /**
+    * Sends the queued packets, then reads and handles every whole packet that has arrived.
+    */
+   static void processPackets() throws IOException {
+      ModeController writer = controller;
+      Protocol connection = writer.connection;
+      if(connection == null) {
+         return;
+      }
+
+      for(Envelope envelope = (Envelope)writer.queue.removeFirst(); envelope != null; envelope = (Envelope)writer.queue.removeFirst()) {
+         connection.send(envelope.buffer.position, envelope.buffer.buffer);
+         if(Envelope.poolSize < Envelope.pool.length) {
+            Envelope.pool[Envelope.poolSize++] = envelope;
+         }
+      }
+
+      writer.queuedCount = 0;
+      BitReader in = writer.outBuffer;
+      StreamPump input = connection.input;
+      while(true) {
+         if(packetStage == 0) {
+            if(input.available() < 1) {
+               return;
+            }
+
+            input.read(in.buffer, 0, 1);
+            in.position = 0;
+            writer.oldest = writer.older;
+            writer.older = writer.recent;
+            writer.recent = writer.current;
+            writer.current = serverPackets[in.readDecodedByte()];
+            writer.packetSize = writer.current.value;
+            packetStage = writer.packetSize < 0 ? 1 : 2;
+         }
+
+         if(packetStage == 1) {
+            int lengthBytes = -writer.packetSize;
+            if(input.available() < lengthBytes) {
+               return;
+            }
+
+            input.read(in.buffer, 0, lengthBytes);
+            in.position = 0;
+            writer.packetSize = lengthBytes == 1 ? in.readUnsignedByte() : in.readUnsignedShort();
+            packetStage = 2;
+         }
+
+         if(input.available() < writer.packetSize) {
+            return;
+         }
+
+         input.read(in.buffer, 0, writer.packetSize);
+         in.position = 0;
+         packetStage = 0;
+         writer.idleCycles = 0;
+         handlePacket(writer.current.index);
+      }
+   }
+
+   /*
+    * Server packets the client handles, by opcode: 0 (size -2) player updates
+    * (RegionLoader.readObjectBlock), 2 (-2) NPC updates (Orientation.decodeUpdates), 10 (-2) the
+    * local player (its index as a short, then EntityTables.initLocalPlayer's bits), 14 (2) the
+    * zone the zone packets address (column, row), and the zone packets of zoneOpcodes.
+    */
+   static void handlePacket(int opcode) {
+      BitReader in = controller.outBuffer;
+      if(opcode == 0) {
+         RegionLoader.readObjectBlock(in, controller.packetSize);
+      } else if(opcode == 2) {
+         Orientation.decodeUpdates(false, in);
+      } else if(opcode == 10) {
+         localIndex = in.readUnsignedShort();
+         EntityTables.initLocalPlayer(in);
+      } else if(opcode == 14) {
+         CharClassTable.current.baseX = in.readUnsignedByte();
+         ViewHelper.offset = in.readUnsignedByte();
+      } else {
+         for(int index = 0; index < zoneOpcodes.length; ++index) {
+            if(zoneOpcodes[index] == opcode) {
+               CallbackTask.handlePacket(zoneTypes[index]);
+            }
+         }
+      }
+   }
+
+   /**
+    * The timed loc changes ObjectEntry.addLocation queued: each is placed when its start delay
+    * runs out, and dropped when its end delay does.
+    */
+   static void applyLocChanges() {
+      for(RequestScheduler change = (RequestScheduler)requestQueue.previousNode(); change != null; change = (RequestScheduler)requestQueue.nextNode()) {
+         if(change.valueB > 0) {
+            --change.valueB;
+         } else if(change.valueB == 0) {
+            if(change.countA >= 0) {
+               RegionLoader.placeObject(change.x, change.width, change.height, change.countA, change.flagB, change.flagA, MinimapDrawer.minimapSprite, collisionMaps[change.x]);
+            }
+
+            change.valueB = -1;
+         }
+
+         if(change.valueC > 0 && --change.valueC == 0) {
+            change.unlink();
+         }
+      }
    }
 
    @Override

@@ -617,11 +617,11 @@ public enum LoadPhase implements CodedEnum {
 
             // Queued requests wait until the scene is built. A request with valueC -1 has valueB
             // reset and is pushed to Animation2; any other request is processed now.
-            for(LinkNode node = GameClient.pendingQueue.first(); node != null; node = GameClient.pendingQueue.next()) {
+            for(LinkNode node = GameClient.requestQueue.previousNode(); node != null; node = GameClient.requestQueue.nextNode()) {
                RequestScheduler request = (RequestScheduler)node;
                if(request.valueC == -1) {
                   request.valueB = 0;
-                  app.anim.Animation2.push(request);
+                  RequestScheduler.push(request);
                } else {
                   request.process();
                }

@@ -65,6 +65,11 @@ public class ModelSprite extends LinkedNode {
 		drawAt(x, y);
 	}
 
+	// Raster's name for the same drawing; the title logo and hint arrow call it.
+	public final void draw(int x, int y) {
+		drawAt(x, y);
+	}
+
 	// Stretches the full sprite frame to w by h, sampling in 16.16 fixed point.
 	public final void drawScaled(int x, int y, int w, int h) {
 		if (w <= 0 || h <= 0) {

@@ -6,6 +6,8 @@ package app.render;
 public final class RegionLoader2 {
 	// The scene point the camera looks at: x east, y north, in 128 units per tile.
 	public static final Focus cameraFocus = new Focus();
+	// Reads the synthesizer's patches (Synthesizer.queueNotes); it keeps no state, so one serves all.
+	public static final PatchLoader loader = new PatchLoader();
 
 	public static final class Focus {
 		public int x;

@@ -159,4 +159,61 @@ public final class RequestScheduler extends LinkedNode {
         orders[0] = order;
         SortMode.quickSort(0, SceneHelper.overlays.length - 1, columns[0], orders[0] == 1, columns[1], orders[1] == 1);
     }
+
+    /**
+     * Applies a queued loc change (ObjectEntry.addLocation) now: the loc in its layer's slot goes,
+     * countA's loc (none for -1) takes its place, collision flags with them (MapRegion.changeLocation).
+     * The loc it replaces is kept in valueA (id, -1 for none), depth (shape) and priority
+     * (rotation) so an end delay can put it back. valueB -1 marks the change applied.
+     */
+    public static void push(RequestScheduler request) {
+        SceneRenderer scene = MinimapDrawer.minimapSprite;
+        int plane = request.x;
+        int x = request.width;
+        int y = request.height;
+        long key = 0L;
+        if (request.y == 0) {
+            key = scene.getWallKey(plane, x, y);
+        } else if (request.y == 1) {
+            Character tile = scene.tiles[plane][x][y];
+            key = tile == null || tile.sprite == null ? 0L : tile.sprite.key;
+        } else if (request.y == 2) {
+            key = scene.getFloorKey(plane, x, y);
+        } else if (request.y == 3) {
+            key = scene.getDecorKey(plane, x, y);
+        }
+
+        request.valueA = -1;
+        if (key != 0L) {
+            int info = scene.getTileInfo(plane, key, x, y);
+            request.valueA = CacheFiles.getIdFromKey(key);
+            request.depth = info & 31;
+            request.priority = info >> 6 & 3;
+        }
+
+        MapRegion.changeLocation(plane, request.y, x, y, request.countA, request.flagB, request.flagA, request.countB);
+        request.valueB = -1;
+    }
+
+    /**
+     * One game tick of a queued loc change. The start delay (valueB) runs down and the change is
+     * applied when it is due. The end delay (valueC, -1: the change stays) runs from the same
+     * tick; when it ends the replaced loc is put back and the request leaves the queue.
+     */
+    public final void process() {
+        if (this.valueC > 0 && --this.valueC == 0) {
+            if (this.valueB < 0) {
+                MapRegion.changeLocation(this.x, this.y, this.width, this.height, this.valueA, this.priority, this.depth, -1);
+            }
+            this.unlink();
+            return;
+        }
+
+        if (this.valueB > 0) {
+            --this.valueB;
+        }
+        if (this.valueB == 0) {
+            push(this);
+        }
+    }
 }

@@ -176,6 +176,11 @@ public final class SceneRenderer {
 		return this.enqueueActor(plane, x, y, height, size, model, orientation, tag, 0);
 	}
 
+	// Players and npcs pass their sequence's draw flag (ClientState2.connectionOpen) as flags 1.
+	public final boolean enqueueActor(int plane, int x, int y, int height, int size, Model model, int orientation, long tag, boolean flag) {
+		return this.enqueueActor(plane, x, y, height, size, model, orientation, tag, flag ? 1 : 0);
+	}
+
 	public final boolean enqueueActor(int plane, int x, int y, int height, int size, Model model, int orientation, long tag, int flags) {
 		int minX = Math.max(0, (x - size) / 128);
 		int minY = Math.max(0, (y - size) / 128);

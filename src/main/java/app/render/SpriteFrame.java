@@ -708,7 +708,7 @@ public final class SpriteFrame extends LinkNode {
       return model;
    }
 
-   public final GlyphBox buildSpanMask(InterfaceLoader service, boolean preferAlt) {
+   public final GlyphRun buildSpanMask(InterfaceLoader service, boolean preferAlt) {
       boolean useAlt;
       // The alt frame is used only if one exists; otherwise it falls back to frameIndex.
       if(this.altFrameIndex == -1) {
@@ -731,7 +731,7 @@ public final class SpriteFrame extends LinkNode {
          // lives in tinyCache, so it does not clash with the Raster stored under the same
          // number.
          long cacheKey = (long)frameId + (long)(this.mirrored?1:0) * 549755813888L + (long)(this.rotated?1:0) * 274877906944L + (long)this.outlineWidth * 68719476736L + (long)this.tintColor * 1099511627776L;
-         GlyphBox pairCache = (GlyphBox)service.tinyCache.get(cacheKey);
+         GlyphRun pairCache = (GlyphRun)service.tinyCache.get(cacheKey);
          if(pairCache != null) {
             return pairCache;
          }
@@ -789,7 +789,7 @@ public final class SpriteFrame extends LinkNode {
                widths[y] = end - start;
             }
 
-            GlyphBox pair = new GlyphBox(fullWidth, fullHeight, widths, starts);
+            GlyphRun pair = new GlyphRun(fullWidth, fullHeight, widths, starts);
             service.tinyCache.put(pair, cacheKey);
             return pair;
          } else {

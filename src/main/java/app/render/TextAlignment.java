@@ -11,7 +11,7 @@ public enum TextAlignment implements CodedEnum
     public final int index;
     public final int value;
 
-    public static Widget[] widgets;
+    public static Raster[] widgets;
 
     TextAlignment(int index, int value)
     {

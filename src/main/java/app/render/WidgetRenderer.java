@@ -298,12 +298,12 @@ public final class WidgetRenderer implements Runnable {
                         }
 
                         if (child.loopCount == 1339) {
-                            GlyphBox info = child.buildSpanMask(World.interfaceLoader, false);
+                            GlyphRun info = child.buildSpanMask(World.interfaceLoader, false);
                             if (info != null) {
                                 if (GameClient.detailLevel < 3) {
-                                    SceneState.config.drawRotatedMask(x, y, info.width, info.height, 25, 25, GameClient.scriptVar2, info.rowWidths, info.rowStarts);
+                                    SceneState.config.drawRotatedMask(x, y, info.glyphCount, info.lineCount, 25, 25, GameClient.scriptVar2, info.advances, info.offsets);
                                 } else {
-                                    Canvas.drawMask(x, y, info.rowWidths, info.rowStarts);
+                                    Canvas.drawMask(x, y, info.advances, info.offsets);
                                 }
                             }
 

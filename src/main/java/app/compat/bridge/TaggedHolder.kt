@@ -66,7 +66,7 @@ import app.render.HttpResponse
 import app.render.SpriteCache
 import app.render.ObjectDefinition
 import app.render.Call
-import app.render.RecentCache
+import app.render.CacheNode2
 import app.render.World
 import app.render.ChatState
 import app.render.Constants
@@ -188,8 +188,8 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
         }
 
         fun sendCursorPosition(frame: SpriteFrame, x: Int, y: Int) {
-            val state = GameClient.interactionState
-            if ((state == 0 || state == 3) && !GameClient.clickBlocked) {
+            val state = GameClient.renderMode
+            if ((state == 0 || state == 3) && !GameClient.menuOpen) {
                 val clickType = DataType.clickType
                 var mode = 1
                 // Only clicks of type 1 are handled, or of type 4 while FetchTask is not loaded,
@@ -251,7 +251,7 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
                                 env.buffer.writeShortOrderA(SessionData.viewState.lastMouseX)
                                 env.buffer.writeShortOrderA(SessionData.viewState.lastMouseY)
                                 env.buffer.writeByte(63)
-                                connection.send(env)
+                                connection.enqueue(env)
                                 GameClient.destinationX = destX
                                 GameClient.destinationY = destY
                             }
@@ -316,10 +316,10 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
                 if (transforms != null) {
                     // The varbit takes precedence over the varp. With neither set, the index is -1
                     // and the last transform is used.
-                    val transformIndex = if (definition.varbitId != -1) {
-                        RecentCache.computeBitMask(definition.varbitId)
-                    } else if (definition.varpId != -1) {
-                        BitMasks.buf2[definition.varpId]
+                    val transformIndex = if (definition.transformVarbit != -1) {
+                        CacheNode2.readBitField(definition.transformVarbit)
+                    } else if (definition.transformVarp != -1) {
+                        BitMasks.buf2[definition.transformVarp]
                     } else {
                         -1
                     }
@@ -332,9 +332,9 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
                         continue
                     }
                 }
-                val x = instance.x
+                val x = instance.lastMouseX
                 val tileX = x shr 7
-                val y = instance.y
+                val y = instance.lastMouseY
                 val tileY = y shr 7
                 // Positions are in 128-unit tiles and only tiles 0 through 103 are drawn. For
                 // example, x 6464 is tile 50.
@@ -344,7 +344,7 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
                 // A size-1 object exactly on a tile centre, where x and 127 is 64, claims that
                 // tile with markToken. Later objects on the same tile with the same token are
                 // skipped.
-                if (instance.size == 1 && (x and 127) == 64 && (y and 127) == 64) {
+                if (instance.loginStage == 1 && (x and 127) == 64 && (y and 127) == 64) {
                     val column = GameClient.collisionFlags[tileX]
                     val token = GameClient.flagValue
                     if (column[tileY] == token) {
@@ -356,21 +356,21 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
                 instance.lastUpdateTick = GameClient.cycle
                 val renderer = MinimapDrawer.minimapSprite
                 val plane = SceneState.seed
-                val drawX = instance.x
-                val drawY = instance.y
+                val drawX = instance.lastMouseX
+                val drawY = instance.lastMouseY
                 // The lightmap is sampled at the footprint centre, shifted by size * 64 - 64. Size
                 // 1 gives shift 0 and height 60, and size 2 gives shift 64 and height 124.
-                val offset = instance.size * 64 - 64
+                val offset = instance.loginStage * 64 - 64
                 renderer.enqueueActor(
                     plane,
                     drawX,
                     drawY,
                     ViewHelper.sampleLightmap(offset + drawX, offset + drawY, plane),
-                    instance.size * 64 - 4,
+                    instance.loginStage * 64 - 4,
                     instance,
-                    instance.heading,
+                    instance.fontSize,
                     tag,
-                    instance.flags
+                    instance.connectionOpen
                 )
             }
         }

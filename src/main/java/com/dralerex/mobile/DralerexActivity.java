@@ -236,7 +236,7 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
         // ------------------------------------------------------------------------------
 
         setContentView(2131427356);
-        imageView = (ImageView) findViewById(R.id.frame);
+        imageView = (ImageView) findViewById(2131492865);
         getWindow().getDecorView().setBackgroundColor(Color.BLACK);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         hideSystemUi();
