@@ -434,11 +434,10 @@ public class GameClient extends GameShell implements Observer {
    public static NodeList projectiles = new NodeList();
    public static NodeList graphicsObjects = new NodeList();
    public static NodeList sourceQueue = new NodeList();
-   public static NodeList pendingQueue = new NodeList();
    public static NodeList effects = new NodeList();
    public static NodeList nodeList = new NodeList();
-   public static SessionData pathSession;
-   public static Platform pathTarget;
+   public static SessionData pathSession = new SessionData((Object) new TileCache[] {new TileCache()});
+   public static Platform pathTarget = new Platform();
    public static int[] pathX = new int[4096];
    public static int[] pathY = new int[4096];
    public static int destX;
@@ -544,7 +543,7 @@ public class GameClient extends GameShell implements Observer {
    // The archives by index (Skeleton.createArchive), made when the client starts:
    //  0 animation frames, 1 skeletons, 2 config, 3 interfaces, 4 sound effects, 5 maps, 6 music,
    //  7 models, 8 sprites, 9 textures, 10 binary (title image, huffman), 11 jingles,
-   //  12 client scripts, 13 fonts, 14 music samples, 15 music patches.
+   //  12 client scripts, 13 fonts, 14 Vorbis samples, 15 music patches.
    public static DownloadChunk[] archives = new DownloadChunk[16];
    // Server packets by opcode; the index of each is its opcode, the value its size.
    public static final ComponentType[] serverPackets = TlsSocket.listOpcodes();
@@ -579,6 +578,26 @@ public class GameClient extends GameShell implements Observer {
       // the pointer recorder samples on a thread of its own; logout clears its count
       Widget.cache = new SampleRecorder();
       loader.enqueue(2, 10, Widget.cache);
+      // the preferences SpriteBank.saveState keeps, or the defaults when there are none
+      BoundedFile file = null;
+      try {
+         file = PlayerPreferences.openPreferences("", LaunchInfo.game.name, false);
+         byte[] data = new byte[(int)file.length()];
+         for(int read = 0; read < data.length; read += file.readBytes(data, read, data.length - read)) {
+         }
+
+         TileView.preferences = new UserPreferences(new PacketBuffer(data));
+      } catch(Exception e) {
+         TileView.preferences = new UserPreferences();
+      }
+
+      try {
+         if(file != null) {
+            file.closeFile(false);
+         }
+      } catch(IOException e) {
+      }
+
       controller = new ModeController();
       inputBuffer = new InputBuffer();
       keyboardHandler = new KeyboardHandler();
@@ -592,6 +611,14 @@ public class GameClient extends GameShell implements Observer {
       player.buffer = new int[Widget2.enabled ? 512 : 256];
       player.pcmBuffer = new byte[player.buffer.length * 2];
       player.source = AudioOutput.mixer;
+      // a synthesizer for each of the two music tracks that cross-fade (MusicManager), in the mixer
+      CacheRegistry2.cachedEntries = new ArrayList();
+      for(int index = 0; index < 2; ++index) {
+         Synthesizer synth = new Synthesizer();
+         CacheRegistry2.cachedEntries.add(synth);
+         AudioOutput.mixer.addNode(synth);
+      }
+
       AudioOutput.output = player;
       DelayFadeTask.taskRegistry = new WidgetRenderer();
       DelayFadeTask.taskRegistry.slots = new ResourceCache[2];
@@ -657,7 +684,10 @@ public class GameClient extends GameShell implements Observer {
             HttpMethod.flushPending();
          }
 
-         applyLocChanges();
+         // one tick of each timed loc change (RequestScheduler.process unlinks it when done)
+         for(RequestScheduler change = (RequestScheduler)requestQueue.previousNode(); change != null; change = (RequestScheduler)requestQueue.nextNode()) {
+            change.process();
+         }
       }
 
       inputBuffer.pressedCount = 0;
@@ -675,8 +705,12 @@ public class GameClient extends GameShell implements Observer {
       DownloadChunk binary = archives[10];
       DownloadChunk fonts = archives[13];
       if(loadStage == 0) {
-         if(binary.readiness() < 100 || sprites.readiness() < 100 || fonts.readiness() < 100) {
-            return;
+         // the title screen also starts its music track (archives 4, 6, 14 and 15)
+         int[] title = {4, 6, 8, 10, 13, 14, 15};
+         for(int index : title) {
+            if(archives[index].readiness() < 100) {
+               return;
+            }
          }
 
          // loadAll asks for every missing group, so each is checked every tick
@@ -695,8 +729,15 @@ public class GameClient extends GameShell implements Observer {
          RequestThread.sharedQueue = (Font)fontCache.get(SessionData.fontP11Full);
          Fonts.main = (Font)fontCache.get(SessionData.fontP12Full);
          Fonts.regular = (Font)fontCache.get(SessionData.fontB12Full);
+         ValueType.registry = archives[6];
+         ResourceCache.loader = archives[6];
+         // a song's sound bank: synthesized effects and Vorbis samples, and its patches
+         CacheRegistry2.primaryArchive = archives[4];
+         CacheRegistry2.secondaryArchive = archives[14];
+         VersionedNode.sharedCache = archives[15];
          ViewHelper.resourceLoader = binary;
          SortComparator.cacheSource = sprites;
+         FontTableReaderContext.context = sprites;
          CacheFileNames.decoder = new Huffman(binary.getFileByName("huffman", ""));
          loadStage = 1;
          MapZone2.setGameState(5);
@@ -705,6 +746,11 @@ public class GameClient extends GameShell implements Observer {
             if(archives[index].readiness() < 100) {
                return;
             }
+         }
+
+         // the texture bank reads its records (group 0) as it is made
+         if(!archives[9].ensureGroup(0)) {
+            return;
          }
 
          for(int index = 0; index < archives.length; ++index) {
@@ -732,18 +778,14 @@ public class GameClient extends GameShell implements Observer {
          World.interfaceLoader = new InterfaceLoader(archives[3], models, sprites, fonts, null);
          Attribute.soundArchive = archives[4];
          MapZone.store = archives[5];
-         ValueType.registry = archives[6];
-         ResourceCache.loader = archives[6];
          ItemDefinition.modelArchive = models;
          EntityDef.modelLoader = models;
          ObjectDefinition.animArchive = models;
          MusicManager.mainHandler = models;
          SpriteCache.textureArchive = archives[9];
-         RasterTables.defaultContext.spriteBank = new SpriteBank(archives[9], sprites, 0.8, 128);
+         RasterTables.defaultContext.spriteBank = new SpriteBank(archives[9], sprites, TileView.preferences.threshold, 128);
          ClientState.pendingArchive = archives[11];
          Protocol.source = archives[12];
-         CacheRegistry2.secondaryArchive = archives[14];
-         CacheRegistry2.primaryArchive = archives[15];
          loadStage = 2;
          MapZone2.setGameState(10);
       }
@@ -890,6 +932,9 @@ public class GameClient extends GameShell implements Observer {
             loggedIn = true;
             SslSessionWrapper.resetState();
             processPackets();
+         } else if(now > loginDeadline) {
+            loginStage = 0;
+            ScriptOps2.handleLoginError(-3);
          }
       } catch(IOException e) {
          loginStage = 0;
@@ -970,7 +1015,7 @@ public class GameClient extends GameShell implements Observer {
       } else if(opcode == 2) {
          Orientation.decodeUpdates(false, in);
       } else if(opcode == 10) {
-         localIndex = in.readUnsignedShort();
+         localPlayerIndex = localIndex = in.readUnsignedShort();
          EntityTables.initLocalPlayer(in);
       } else if(opcode == 14) {
          CharClassTable.current.baseX = in.readUnsignedByte();
@@ -980,28 +1025,6 @@ public class GameClient extends GameShell implements Observer {
             if(zoneOpcodes[index] == opcode) {
                CallbackTask.handlePacket(zoneTypes[index]);
             }
-         }
-      }
-   }
-
-   /**
-    * The timed loc changes ObjectEntry.addLocation queued: each is placed when its start delay
-    * runs out, and dropped when its end delay does.
-    */
-   static void applyLocChanges() {
-      for(RequestScheduler change = (RequestScheduler)requestQueue.previousNode(); change != null; change = (RequestScheduler)requestQueue.nextNode()) {
-         if(change.valueB > 0) {
-            --change.valueB;
-         } else if(change.valueB == 0) {
-            if(change.countA >= 0) {
-               RegionLoader.placeObject(change.x, change.width, change.height, change.countA, change.flagB, change.flagA, MinimapDrawer.minimapSprite, collisionMaps[change.x]);
-            }
-
-            change.valueB = -1;
-         }
-
-         if(change.valueC > 0 && --change.valueC == 0) {
-            change.unlink();
          }
       }
    }

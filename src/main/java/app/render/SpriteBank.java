@@ -99,7 +99,7 @@ public final class SpriteBank {
 		BoundedFile nullFile = null;
 
 		try {
-			nullFile = PlayerPreferences.openPreferences("", ShadeMath.font.name, true);
+			nullFile = PlayerPreferences.openPreferences("", LaunchInfo.game.name, true);
 			ByteReader buf = TileView.preferences.toBuffer();
 			nullFile.writeBytes(buf.buffer, 0, buf.position);
 		} catch (Exception ignored) {

@@ -897,7 +897,7 @@ public final class Synthesizer extends CacheNode {
                }
             }
 
-            int delta = sequencer.midi.readVarIntBase128();
+            int delta = sequencer.midi.readVarInt();
             sequencer.nextTicks[track] += delta;
             sequencer.positions[track] = sequencer.midi.position;
          }
@@ -1110,7 +1110,7 @@ public final class Synthesizer extends CacheNode {
       for (int index = 0; index < count; index++) {
          ByteReader midi = this.sequencer.midi;
          midi.position = this.sequencer.positions[index];
-         int delta = midi.readVarIntBase128();
+         int delta = midi.readVarInt();
          this.sequencer.nextTicks[index] += delta;
          this.sequencer.positions[index] = this.sequencer.midi.position;
       }

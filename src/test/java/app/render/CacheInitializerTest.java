@@ -1,0 +1,86 @@
+package app.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dralerex.mobile.DralerexActivity;
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CacheInitializerTest {
+
+	File base;
+
+	@Before
+	public void setUp() {
+		GameClient client = new Client();
+		client.activity = Robolectric.buildActivity(DralerexActivity.class).get();
+		GameShell.gameInstance = client;
+		base = client.activity.getFilesDir();
+		ArchiveSettings.fileCache.clear();
+		CacheFiles.randomFile = null;
+	}
+
+	@After
+	public void tearDown() {
+		GameShell.gameInstance = null;
+	}
+
+	static String recordedDir(File dat) throws Exception {
+		PacketBuffer buf = new PacketBuffer(Files.readAllBytes(dat.toPath()));
+		assertEquals(3, buf.readUnsignedByte());
+		assertEquals(0, buf.readUnsignedByte());
+		return buf.readString();
+	}
+
+	@Test
+	public void opensCacheFilesInFallbackDirectoryAndRecordsIt() throws Exception {
+		CacheInitializer.init(null, "live");
+		File dir = new File(base, "jagexcache/oldschool/live");
+		assertEquals(dir, CacheFiles.cacheDir);
+		assertEquals(dir.getPath(), recordedDir(new File(base, "jagex_cl_oldschool_live.dat")));
+		assertTrue(new File(base, "random.dat").exists());
+		assertNotNull(CacheFiles.randomFile);
+		assertEquals(23, CharFilter.indexFiles.length);
+		for (String name : new String[] {"main_file_cache.dat2", "main_file_cache.idx255", "main_file_cache.idx0", "main_file_cache.idx22"}) {
+			assertTrue(name, new File(dir, name).exists());
+		}
+
+		CacheWriter2 archive = new CacheWriter2(2, CacheFiles.mainDat, CharFilter.indexFiles[2], 1000000);
+		byte[] group = new byte[1500];
+		group[1499] = 9;
+		assertTrue(archive.write(7, group.length, group));
+		assertEquals(9, archive.read(7)[1499]);
+	}
+
+	@Test
+	public void reusesRecordedDirectoryAndMovesLegacyFiles() throws Exception {
+		File chosen = new File(base, "chosen");
+		File legacy = new File(base, "legacy");
+		assertTrue(chosen.mkdirs() && legacy.mkdirs());
+		Files.write(new File(legacy, "main_file_cache.idx3").toPath(), new byte[] {4, 5});
+		File dat = new File(base, "jagex_cl_oldschool-beta_live.dat");
+		PacketBuffer buf = new PacketBuffer(1000);
+		buf.writeByte(2);
+		buf.writeByte(1);
+		buf.writeByte(0);
+		buf.writeCString(chosen.getPath());
+		buf.writeByte(0);
+		buf.writeCString(legacy.getPath());
+		Files.write(dat.toPath(), java.util.Arrays.copyOf(buf.buffer, buf.position));
+
+		CacheInitializer.init("beta", "live");
+		assertEquals(chosen, CacheFiles.cacheDir);
+		assertEquals(chosen.getPath(), recordedDir(dat));
+		assertEquals(2, Files.readAllBytes(new File(chosen, "main_file_cache.idx3").toPath()).length);
+		assertEquals(0, legacy.list().length);
+	}
+}

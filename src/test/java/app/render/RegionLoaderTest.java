@@ -1,0 +1,130 @@
+package app.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class RegionLoaderTest {
+
+	/** Packs bits most significant first, as BitReader reads them. */
+	static final class Bits {
+		final byte[] bytes = new byte[6000];
+		int pos;
+
+		Bits put(int count, int value) {
+			for (int i = count - 1; i >= 0; i--) {
+				if ((value >> i & 1) != 0) {
+					bytes[pos >> 3] |= 0x80 >> (pos & 7);
+				}
+				pos++;
+			}
+			return this;
+		}
+
+		Bits align() {
+			pos = pos + 7 & ~7;
+			return this;
+		}
+
+		int length() {
+			return pos + 7 >> 3;
+		}
+	}
+
+	static Bits skip(Bits bits, int run) {
+		bits.put(1, 0);
+		if (run < 32) {
+			return bits.put(2, 1).put(5, run);
+		}
+		return bits.put(2, 3).put(11, run);
+	}
+
+	static void feed(Bits bits, int opcode) {
+		GameClient.controller.outBuffer.buffer = Arrays.copyOf(bits.bytes, bits.bytes.length);
+		GameClient.controller.outBuffer.position = 0;
+		GameClient.controller.packetSize = bits.length();
+		GameClient.handlePacket(opcode);
+	}
+
+	@Before
+	public void setUp() {
+		Arrays.fill(GameClient.actors, null);
+		GameClient.controller = new ModeController();
+		Constants.mapBaseX = 0;
+		CacheFiles.mapBaseY = 0;
+	}
+
+	/** Local player at tile (50, 60); every other index in region (0, 0) of plane 0. */
+	static void enterLocalPlayer() {
+		Bits login = new Bits().put(16, 1).put(30, 50 << 14 | 60);
+		for (int index = 2; index < 2048; index++) {
+			login.put(18, 0);
+		}
+		feed(login, 10);
+	}
+
+	@Test
+	public void updateBitsAddMoveAndRemovePlayers() {
+		enterLocalPlayer();
+		Actor local = GameClient.actors[1];
+		assertSame(SessionData.viewState, local);
+		assertEquals(50 * 128 + 64, local.lastMouseX);
+
+		// Local player steps east; player 5 is added at (55, 62); 2-4 and 6-2047 are skipped.
+		Bits block = new Bits().put(1, 1).put(1, 0).put(2, 1).put(3, 4).align();
+		skip(block, 2);
+		block.put(1, 1).put(2, 0).put(1, 0).put(13, 55).put(13, 62).put(1, 0);
+		skip(block, 2041).align();
+		feed(block, 0);
+		assertEquals(51, local.scriptIntStack[0]);
+		assertEquals(1, local.scriptStackTop);
+		Actor added = GameClient.actors[5];
+		assertNotNull(added);
+		assertEquals(55 * 128 + 64, added.lastMouseX);
+		assertEquals(62 * 128 + 64, added.lastMouseY);
+		assertEquals(2, EntityTables.entityCount);
+
+		// Player 5 is removed: stay/remove with no follow-up bit and no re-add.
+		block = new Bits();
+		skip(block, 0);
+		block.put(1, 1).put(1, 0).put(2, 0).put(1, 0).align();
+		skip(block, 2044).align();
+		feed(block, 0);
+		assertNull(GameClient.actors[5]);
+		assertSame(local, GameClient.actors[1]);
+		assertEquals(1, EntityTables.entityCount);
+	}
+
+	@Test
+	public void localPlayerSnapsWhenFarOutAndIsNeverRemoved() {
+		Bits login = new Bits().put(16, 1).put(30, 5 << 14 | 60);
+		for (int index = 2; index < 2048; index++) {
+			login.put(18, 0);
+		}
+		feed(login, 10);
+		Actor local = GameClient.actors[1];
+
+		Bits block = new Bits().put(1, 1).put(1, 0).put(2, 1).put(3, 4).align();
+		skip(block, 2045).align();
+		feed(block, 0);
+		assertEquals(6, local.scriptIntStack[0]);
+		assertEquals(0, local.scriptStackTop);
+		assertEquals(6 * 128 + 64, local.lastMouseX);
+
+		Bits remove = new Bits().put(1, 1).put(1, 0).put(2, 0).put(1, 0).align();
+		skip(remove, 2045).align();
+		try {
+			feed(remove, 0);
+			fail();
+		} catch (RuntimeException expected) {
+		}
+		assertSame(local, GameClient.actors[1]);
+	}
+}
