@@ -36,7 +36,8 @@ public final class ConfigFetcher implements Runnable {
     @Override
     public void run() {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://" + AppConfig.host + "/config").openConnection();
+            // read now: the property may be set after AppConfig has loaded
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://" + System.getProperty("dralerex.host", AppConfig.host) + "/config").openConnection();
             connection.setConnectTimeout(2000);
             connection.setReadTimeout(5000);
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));

@@ -132,7 +132,7 @@ public final class Actor extends ClientState2 {
 
                 int cycle;
                 if (!this.skipOverlay && this.overlayModel != null) {
-                    cycle = GameClient.cycleCounter;
+                    cycle = GameClient.cycle;
                     // The overlay is released once its window ends. It is drawn only while
                     // firstFrame <= cycle < lastFrame.
                     if (cycle >= this.lastFrame) {
@@ -215,7 +215,7 @@ public final class Actor extends ClientState2 {
                 // The tint applies only while worldRegion is nonzero and lastActionId <= cycle <
                 // pendingActionId. lightLevel gets the Y offset from before the merge.
                 if (this.worldRegion != 0) {
-                    cycle = GameClient.cycleCounter;
+                    cycle = GameClient.cycle;
                     if (cycle >= this.lastActionId && cycle < this.pendingActionId) {
                         result.tintA = this.worldFlags;
                         result.tintB = this.worldFlagsMask;

@@ -73,7 +73,7 @@ public final class BoundedFile {
             if (!actor.showName) {
                 actor.skipOverlay = false;
 
-                int cycle = GameClient.cycleCounter;
+                int cycle = GameClient.cycle;
                 // With more than 200 entities, a crowded call and matching region tags, the
                 // overlay is skipped. The overlay branch below can clear this again.
                 if (EntityTables.entityCount > 200 && crowded && actor.keyboardState == actor.lastWorldId) {

@@ -1,6 +1,7 @@
 package app.render;
 
 import app.compat.bridge.TaggedHolder;
+import app.core.ContextHolder;
 import app.ui.ViewHelper;
 import java.io.File;
 import java.io.IOException;
@@ -38,8 +39,8 @@ public final class CacheInitializer {
         }
         ConfigDefinition.tag = Orientation.label.toLowerCase();
 
-        CacheDirectory.baseDir = GameShell.gameInstance.activity.getFilesDir().getAbsolutePath();
-        CachePaths.paths = new String[] { GameShell.gameInstance.activity.getFilesDir().getAbsolutePath() };
+        CacheDirectory.baseDir = ContextHolder.context.getFilesDir().getAbsolutePath();
+        CachePaths.paths = new String[] { ContextHolder.context.getFilesDir().getAbsolutePath() };
         CacheFileNames.names = new String[] {
             ".jagex_cache_0",
             ".file_store_0"

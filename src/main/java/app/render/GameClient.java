@@ -34,8 +34,6 @@ public class GameClient extends GameShell implements Observer {
    public static boolean needsRedraw;
    public static int state;
    public static int cycle;
-   public static int currentCycle;
-   public static int cycleCounter;
    public static int currentTick;
    public static int loopCycle;
    public static int frameCounter;
@@ -167,8 +165,9 @@ public class GameClient extends GameShell implements Observer {
    public static int rootInterfaceId = -1;
    public static int lastInterfaceId = -1;
    public static NodeCache subInterfaces = new NodeCache(8, 1);
-   public static NodeCache openSubInterfaces = new NodeCache(8, 1);
-   public static NodeCache interfaceCache = new NodeCache(8, 1);
+   // One table of open sub-interfaces, under the names its callers use.
+   public static NodeCache openSubInterfaces = subInterfaces;
+   public static NodeCache interfaceCache = subInterfaces;
    // Fonts by name (SessionData.fontP12Full ...), filled when the fonts are loaded.
    public static java.util.HashMap fontCache = new java.util.HashMap();
    public static NodeCache definitionCache = new NodeCache(64, 1);
@@ -327,7 +326,6 @@ public class GameClient extends GameShell implements Observer {
    public static int[] skillLevels = new int[25];
    public static int[] skillBoosts = new int[25];
    public static int[] varps = new int[4000];
-   public static int regionBase;
    public static int regionCount;
 
    // overhead text and overlays
@@ -602,6 +600,8 @@ public class GameClient extends GameShell implements Observer {
       inputBuffer = new InputBuffer();
       keyboardHandler = new KeyboardHandler();
       MinimapDrawer.minimapSprite = new SceneRenderer(4, 104, 104, TileData2.tileHeights);
+      // skeletal animations finish loading on these workers (TerrainDefinition.load polls them)
+      AsyncModelLoader.executor = new java.util.concurrent.ThreadPoolExecutor(0, ThreadConfig.workerCount, 0L, TimeUnit.MILLISECONDS, new java.util.concurrent.LinkedBlockingQueue(), new LoadThreadFactory(0));
       Constants.mapView = new MapView();
       // The PCM player: the mixer the sounds are added to, at the 22050 Hz the sound effects are
       // made at (so no rate converter), topped up by the task registry every 10 ms.
@@ -611,6 +611,8 @@ public class GameClient extends GameShell implements Observer {
       player.buffer = new int[Widget2.enabled ? 512 : 256];
       player.pcmBuffer = new byte[player.buffer.length * 2];
       player.source = AudioOutput.mixer;
+      // the device opens here: update reads its buffer before it grows the capacity
+      player.onResize(1024);
       // a synthesizer for each of the two music tracks that cross-fade (MusicManager), in the mixer
       CacheRegistry2.cachedEntries = new ArrayList();
       for(int index = 0; index < 2; ++index) {
@@ -657,6 +659,7 @@ public class GameClient extends GameShell implements Observer {
       }
 
       processUpdateServer();
+      MusicManager.processTasks();
       if(gameState == 0 || gameState == 5) {
          processLoading();
       }

@@ -138,6 +138,19 @@ public abstract class MapChunk {
                   Renderer.markDirty(frame);
                }
             }
+
+            // A layer passes on to what it holds: the group's components under it, its own
+            // children and an open sub-interface.
+            if(frameKind == 0) {
+               renderWidgets(frames, frame.currentFrame, clipLeft, clipTop, clipRight, clipBottom, offsetX, offsetY);
+               if(frame.children != null) {
+                  renderWidgets(frame.children, frame.currentFrame, clipLeft, clipTop, clipRight, clipBottom, offsetX, offsetY);
+               }
+               IdGenerator link = (IdGenerator)GameClient.openSubInterfaces.get(frame.currentFrame);
+               if(link != null && World.interfaceLoader.loadGroup(link.startX)) {
+                  renderWidgets(World.interfaceLoader.components[link.startX], -1, clipLeft, clipTop, clipRight, clipBottom, offsetX, offsetY);
+               }
+            }
          }
       }
    }

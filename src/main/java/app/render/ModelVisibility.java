@@ -55,7 +55,7 @@ public final class ModelVisibility
 			frameSet.frameCount++;
 		ShadeMath.spriteCache.addNode(widget, widget.serial);
 		ShadeMath.nodePool.addLast(widget);
-		GameClient.entryChangeCycle = GameClient.currentCycle;
+		GameClient.entryChangeCycle = GameClient.cycle;
 	}
 
 	// Saturation is fixed just below 1.

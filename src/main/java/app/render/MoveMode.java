@@ -20,9 +20,9 @@ public enum MoveMode implements CodedEnum {
 	public static final void moveActor(ClientState2 actor) {
 		int[] pathYs = actor.scriptIntSlots;
 		int[] pathXs = actor.scriptIntStack;
-		if (actor.dragStartY >= GameClient.currentCycle) {
+		if (actor.dragStartY >= GameClient.cycle) {
 			// Clamped to at least 1 so a start cycle equal to the current one never passes zero.
-			int elapsed = Math.max(1, actor.dragStartY - GameClient.currentCycle);
+			int elapsed = Math.max(1, actor.dragStartY - GameClient.cycle);
 			// World coordinates are tile * 128 plus loginStage * 64.
 			int baseX = actor.scrollOffsetX * 128;
 			int adjustX = actor.loginStage * 64;
@@ -33,8 +33,8 @@ public enum MoveMode implements CodedEnum {
 			actor.scriptLocalDepth = 0;
 			actor.tickCounter = actor.pageIndex;
 
-		} else if (actor.selectedIndex >= GameClient.currentCycle) {
-			boolean heldConversion = actor.selectedIndex != GameClient.currentCycle && actor.cursorState != -1 && actor.cursorLayer == 0;
+		} else if (actor.selectedIndex >= GameClient.cycle) {
+			boolean heldConversion = actor.selectedIndex != GameClient.cycle && actor.cursorState != -1 && actor.cursorLayer == 0;
 			boolean readyForConversion = !heldConversion;
 			if (heldConversion) {
 				Model2 definition = DefinitionArchive.getDefinition(actor.cursorState);
@@ -47,7 +47,7 @@ public enum MoveMode implements CodedEnum {
 				// Example: start 1000, target 2000, halfTime 10, savedTime 4 gives (1000*6 +
 				// 2000*4) / 10 = 1400.
 				int halfTime = actor.selectedIndex - actor.dragStartY;
-				int savedTime = GameClient.currentCycle - actor.dragStartY;
+				int savedTime = GameClient.cycle - actor.dragStartY;
 				int startBlockX = actor.scrollOffsetX * 128;
 				int startOffsetX = actor.loginStage * 64;
 				int startBlockY = actor.frameCounter * 128;
@@ -483,7 +483,7 @@ public enum MoveMode implements CodedEnum {
 				SceneBounds effect = (SceneBounds) node;
 				// Effects with minX of -1 are skipped, and others wait until currentCycle reaches
 				// maxY. A definitionId of -1 removes the effect.
-				if (effect.minX != -1 && GameClient.currentCycle >= effect.maxY) {
+				if (effect.minX != -1 && GameClient.cycle >= effect.maxY) {
 					int frames;
 					int defId = CacheFiles.getDefinition(effect.minX).definitionGroup;
 					if (defId == -1) {
@@ -526,7 +526,7 @@ public enum MoveMode implements CodedEnum {
 			Model2 mask = DefinitionArchive.getDefinition(actor.cursorState);
 			// Returning here leaves cursorLayer at 1 and skips both the cursor update and the
 			// decrement below.
-			if (mask.scaleX == 1 && actor.scriptArgDepth > 0 && actor.dragStartY <= GameClient.currentCycle && actor.selectedIndex < GameClient.currentCycle) {
+			if (mask.scaleX == 1 && actor.scriptArgDepth > 0 && actor.dragStartY <= GameClient.cycle && actor.selectedIndex < GameClient.cycle) {
 				actor.cursorLayer = 1;
 				return;
 			}

@@ -8,6 +8,29 @@ public abstract class MusicManager extends LinkedNode {
     public static DownloadChunk mainHandler;
 
     /**
+     * One client cycle of the music tasks (RequestScheduler, swapSong, MapRegion2.initScene): the
+     * first queued task runs until it is ready, then its parent takes its place; a failed task
+     * drops the rest, as a ConcurrentTask does.
+     */
+    public static void processTasks() {
+        ArrayList<TextNode> tasks = CacheRegistry2.loadedList;
+        if (tasks.isEmpty()) {
+            return;
+        }
+        TextNode task = tasks.get(0);
+        if (task == null) {
+            tasks.remove(0);
+        } else if (task.isReady()) {
+            tasks.remove(0);
+            if (task.hasText) {
+                tasks.clear();
+            } else if (task.parent != null) {
+                tasks.add(0, task.parent);
+            }
+        }
+    }
+
+    /**
      * Needs at least two active slots with both leading tracks' filters ready; otherwise nothing
      * changes and no task is queued.
      */

@@ -126,6 +126,10 @@ public final class NodeCache {
      * Looks up a cached entry by key and marks it as most recently used.
      */
     public LinkedNode get(long key) {
+        // The bucket table (mode 1) finds its entries in place, with no use order to keep.
+        if (this.ring instanceof LinkNode[]) {
+            return (LinkedNode) this.findNode(key);
+        }
         LinkedNode entry = (LinkedNode) ((NodeHashTable) this.map).findNode(key);
         // Adding the entry again records this lookup as its latest use.
         if (entry != null) {
@@ -141,6 +145,10 @@ public final class NodeCache {
      * marker entry.
      */
     public void put(LinkedNode entry, long key) {
+        if (this.ring instanceof LinkNode[]) {
+            this.insert(entry, key);
+            return;
+        }
         // A full cache evicts first, so the number of entries never exceeds capacity.
         if (this.available == 0) {
             LinkedNode head = (LinkedNode) ((NodeList) this.nodes).sentinel;

@@ -146,13 +146,9 @@ public abstract class NodeTable {
     }
 
     /**
-     * A node without a secondary key is left in both maps. One whose primary key is already gone
-     * throws.
+     * One whose primary key is already gone throws.
      */
     public final void unlink(SortableNode sn) {
-        CacheKey sk = sn.secondaryKey;
-        if (sk == null) return;
-        byNormalized.remove(sk);
         if (byKey.remove(sn.key) != null) {
             CacheKey secondarySk = sn.secondaryKey;
             if (secondarySk != null) {

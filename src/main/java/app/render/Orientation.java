@@ -36,7 +36,7 @@ public enum Orientation implements CodedEnum
         GameClient.removedCount = 0;
         GameClient.deferredCount = 0;
 
-        reader.alignToByte();
+        reader.byteToBitPosition();
 
         // Only the first lastActor entries of the old active list are described; every entry past
         // that count is queued for removal.
@@ -68,7 +68,7 @@ public enum Orientation implements CodedEnum
             if (action == 0)
             {
                 GameClient.npcIndices[GameClient.npcCount++] = index;
-                node.lastCycle = GameClient.currentCycle;
+                node.lastCycle = GameClient.cycle;
             }
             else
             {
@@ -79,13 +79,13 @@ public enum Orientation implements CodedEnum
                 if (updateType == 0)
                 {
                     GameClient.npcIndices[GameClient.npcCount++] = index;
-                    node.lastCycle = GameClient.currentCycle;
+                    node.lastCycle = GameClient.cycle;
                     GameClient.deferredIds[GameClient.deferredCount++] = index;
                 }
                 else if (updateType == 1)
                 {
                     GameClient.npcIndices[GameClient.npcCount++] = index;
-                    node.lastCycle = GameClient.currentCycle;
+                    node.lastCycle = GameClient.cycle;
                     int dir = reader.readBits(3);
                     node.addStep(dir, MoveMode.NORMAL);
                     int moreInfoFlag = reader.readBits(1);
@@ -96,7 +96,7 @@ public enum Orientation implements CodedEnum
                 else if (updateType == 2)
                 {
                     GameClient.npcIndices[GameClient.npcCount++] = index;
-                    node.lastCycle = GameClient.currentCycle;
+                    node.lastCycle = GameClient.cycle;
                     int isRunning = reader.readBits(1);
 
                     if (isRunning == 1)
@@ -149,7 +149,7 @@ public enum Orientation implements CodedEnum
 
             WidgetNode node = GameClient.npcs[playerIndex];
             GameClient.npcIndices[GameClient.npcCount++] = playerIndex;
-            node.lastCycle = GameClient.currentCycle;
+            node.lastCycle = GameClient.cycle;
 
             int jumpFlag  = reader.readBits(1);
             // The 3 bits select an entry of speedTable; existing actors read the entry but keep
@@ -445,8 +445,8 @@ public enum Orientation implements CodedEnum
                 node.frameCounter = reader.readMediumSigned();
                 node.dragStartX = reader.readShortSigned();
                 node.scrollOffsetY = reader.readMediumSigned();
-                node.dragStartY = reader.readUnsignedShortB() + GameClient.currentCycle;
-                node.selectedIndex = reader.readUnsignedShortB() + GameClient.currentCycle;
+                node.dragStartY = reader.readUnsignedShortB() + GameClient.cycle;
+                node.selectedIndex = reader.readUnsignedShortB() + GameClient.cycle;
                 node.pageIndex = reader.readUnsignedShortB();
                 node.scriptStackTop = 1;
                 node.scriptArgDepth = 0;
@@ -526,7 +526,7 @@ public enum Orientation implements CodedEnum
                         }
 
                         int hitmarkValue4 = reader.readShortSignedB();
-                        node.addHitsplat(hitmarkId, hitmarkValue1, hitmarkValue2, hitmarkValue3, GameClient.currentCycle, hitmarkValue4);
+                        node.addHitsplat(hitmarkId, hitmarkValue1, hitmarkValue2, hitmarkValue3, GameClient.cycle, hitmarkValue4);
                     }
                 }
 
@@ -559,7 +559,7 @@ public enum Orientation implements CodedEnum
                                 total = enabled;
                             }
 
-                            node.addHealthBar(_constant, GameClient.currentCycle, statChangeType, amount, enabled, total);
+                            node.addHealthBar(_constant, GameClient.cycle, statChangeType, amount, enabled, total);
                         }
                     }
                 }
@@ -590,8 +590,8 @@ public enum Orientation implements CodedEnum
 
             if ((updateEntityFlag & 0x800) != 0) {
                 // Both cycles are stored relative to the current cycle.
-                node.lastActionId = reader.readUnsignedShortLE() + GameClient.currentCycle;
-                node.pendingActionId = reader.readUnsignedShortB() + GameClient.currentCycle;
+                node.lastActionId = reader.readUnsignedShortLE() + GameClient.cycle;
+                node.pendingActionId = reader.readUnsignedShortB() + GameClient.cycle;
                 node.worldFlags = (byte) reader.readShortSigned();
                 node.worldFlagsMask = (byte) reader.readMediumSigned();
                 node.worldPlayerType = (byte) reader.readShortSigned();
@@ -674,7 +674,7 @@ public enum Orientation implements CodedEnum
         // it was removed and then added back within the same packet.
         for (int i = 0; i < GameClient.removedCount; i++) {
             int removed = GameClient.removedIds[i];
-            if (GameClient.npcs[removed].lastCycle != GameClient.currentCycle) {
+            if (GameClient.npcs[removed].lastCycle != GameClient.cycle) {
                 GameClient.npcs[removed].definition = null;
                 GameClient.npcs[removed] = null;
             }

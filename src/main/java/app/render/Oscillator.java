@@ -124,7 +124,7 @@ public final class Oscillator extends CacheNode {
          int sample = data[index];
          // linear interpolation toward the next sample
          if (index + 1 < data.length) {
-            sample = (sample << 8) + (data[index + 1] - sample) * (this.position & 255) >> 8;
+            sample = (sample << 8) + (data[index + 1] - sample) * (this.position & 255);
          } else {
             sample <<= 8;
          }

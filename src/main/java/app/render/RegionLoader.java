@@ -272,9 +272,9 @@ public abstract class RegionLoader {
                 npc.frameCounter = reader.readNegatedByte();
                 npc.dragStartX = reader.readSignedByte();
                 npc.scrollOffsetY = reader.readNegatedByte();
-                // The path coordinates arrive relative to regionBase.
-                npc.dragStartY = reader.readUnsignedShort() + GameClient.regionBase;
-                npc.selectedIndex = reader.readUnsignedShort() + GameClient.regionBase;
+                // The path cycles arrive relative to the current cycle.
+                npc.dragStartY = reader.readUnsignedShort() + GameClient.cycle;
+                npc.selectedIndex = reader.readUnsignedShort() + GameClient.cycle;
                 npc.pageIndex = reader.readUnsignedShort();
 
                 // The offset comes from turnSpeed/lastAction when hasMoved is set, and from the
@@ -477,7 +477,7 @@ public abstract class RegionLoader {
 
                         // The final value is read for every entry kind, including 0x7FFE.
                         animParam3 = reader.readSmartUnsigned();
-                        npc.addHitsplat(slotId, animId, animParam1, animParam2, GameClient.regionBase, animParam3);
+                        npc.addHitsplat(slotId, animId, animParam1, animParam2, GameClient.cycle, animParam3);
                     }
                 }
 
@@ -513,7 +513,7 @@ public abstract class RegionLoader {
                             // value is reused.
                             int rate = effectBits > 0 ? reader.readUnsignedByteC() : slot;
 
-                            npc.addHealthBar(effectId, GameClient.regionBase, effectBits, flags, slot, rate);
+                            npc.addHealthBar(effectId, GameClient.cycle, effectBits, flags, slot, rate);
                         }
                     }
                 }
@@ -631,9 +631,9 @@ public abstract class RegionLoader {
             }
 
             if ((statusCode & 256) != 0) {
-                // The bound coordinates arrive relative to regionBase, like the path ones.
-                npc.lastActionId = reader.readUnsignedShortLE() + GameClient.regionBase;
-                npc.pendingActionId = reader.readUnsignedShortB() + GameClient.regionBase;
+                // These cycles arrive relative to the current cycle, like the path ones.
+                npc.lastActionId = reader.readUnsignedShortLE() + GameClient.cycle;
+                npc.pendingActionId = reader.readUnsignedShortB() + GameClient.cycle;
                 npc.worldFlags = reader.readSignedByteA();
                 npc.worldFlagsMask = reader.readNegatedByte();
                 npc.worldPlayerType = reader.readByteC();

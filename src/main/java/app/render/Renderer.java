@@ -4,10 +4,11 @@ package app.render;
  * Interface redraw requests.
  */
 public final class Renderer {
-	// A component drawn this frame gets its top-level slot redrawn on the next one.
+	// A component drawn this frame gets its top-level slot redrawn on the next one. The keyboard
+	// passes its target after a key may have dropped it (null).
 	public static void markDirty(SpriteFrame component) {
-		if (component.marginLeft == GameClient.frameTime) {
-			GameClient.widgetDirtyA[component.currentFrame] = true;
+		if (component != null && component.marginLeft == GameClient.frameTime) {
+			GameClient.widgetDirtyA[component.groupIndex] = true;
 		}
 	}
 

@@ -52,10 +52,10 @@ public final class TaskCallable implements Callable {
          this.prefs.keys[key - this.prefs.firstKey] = CurveSampler.sample(this.prefs, key);
       }
 
-      this.prefs.sections = null;
       // Samples the keys one below and one above the table range.
       this.prefs.lowValue = CurveSampler.sample(this.prefs, this.prefs.firstKey - 1);
       this.prefs.highValue = CurveSampler.sample(this.prefs, this.prefs.lastKey + 1);
+      this.prefs.sections = null;
       // prefs is stored only once fully built. SLOT_1 goes to secondaryGrid and every other layer
       // to primaryGrid.
       PlayerPreferences[][] grid = this.layer == SpriteLayer.SLOT_1 ? this.loader.secondaryGrid : this.loader.primaryGrid;

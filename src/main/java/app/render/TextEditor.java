@@ -129,7 +129,7 @@ public final class TextEditor {
         int style = charStyle;
         buffer.getClass();
         String s = java.lang.Character.toString((char) codePoint);
-        int caret1 = buffer.insert(caret, style, s).second;
+        int caret1 = buffer.insert(caret, style, s).first;
         setSelection(caret1, caret1);
         clampSize();
         fireRedraw();

@@ -98,7 +98,7 @@ public final class WidgetRenderer implements Runnable {
             }
 
             int x;
-            child.currentFrame = childSlot;
+            child.groupIndex = childSlot;
             child.marginLeft = GameClient.frameTime;
 
             if (!child.enabled || !child.hasTransparency) {
@@ -286,7 +286,7 @@ public final class WidgetRenderer implements Runnable {
                             EntityModel.drawFrame(x, y, child.scaleX, child.scaleY);
                             // The flag is set for this widget's slot. The clip is reset to this
                             // level's rect before moving on to siblings.
-                            GameClient.widgetSceneDrawn[child.currentFrame] = true;
+                            GameClient.widgetSceneDrawn[child.groupIndex] = true;
                             Canvas.setClip(left, top, right, bottom);
                             continue;
                         }

@@ -111,8 +111,12 @@ final class AudioArchive {
 		return bytes(out);
 	}
 
-	/** A patch giving every key the effect sample in group 0 of the effect archive, root key 60. */
+	/** A patch giving every key one sample (its group id as buildGroups reads it), root key 60. */
 	static byte[] patch() {
+		return patch(1);
+	}
+
+	static byte[] patch(int sampleGroup) {
 		ByteReader out = new ByteReader(new byte[32]);
 		out.writeByte(127);
 		out.writeByte(1);
@@ -122,7 +126,7 @@ final class AudioArchive {
 		out.writeByte(1);
 		out.writeByte(0);
 		out.writeByte(127);
-		out.writeShortOrderA(1);
+		out.writeShortOrderA(sampleGroup);
 		out.writeShortOrderA(60 << 8);
 		out.writeByte(127);
 		out.writeByte(64);

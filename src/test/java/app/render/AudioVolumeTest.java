@@ -20,9 +20,10 @@ public class AudioVolumeTest {
 		RasterContext context = RasterTables.defaultContext;
 		SpriteBank savedBank = context.spriteBank;
 		UserPreferences savedPrefs = TileView.preferences;
+		GameVariant savedGame = LaunchInfo.game;
 		context.spriteBank = bank;
 		TileView.preferences = new UserPreferences();
-		ShadeMath.font = GameVariant.values()[0];
+		LaunchInfo.game = GameVariant.values()[0];
 		CacheFiles.cacheDir = tmp.getRoot();
 		EntityDef.animationCache.put(new Raster(1, 1), 5L);
 		try {
@@ -30,7 +31,7 @@ public class AudioVolumeTest {
 		} finally {
 			context.spriteBank = savedBank;
 			TileView.preferences = savedPrefs;
-			ShadeMath.font = null;
+			LaunchInfo.game = savedGame;
 			CacheFiles.cacheDir = null;
 		}
 		assertEquals(0.8, bank.brightness, 1e-6);

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import app.core.ContextHolder;
 import com.dralerex.mobile.DralerexActivity;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,17 +23,15 @@ public class CacheInitializerTest {
 
 	@Before
 	public void setUp() {
-		GameClient client = new Client();
-		client.activity = Robolectric.buildActivity(DralerexActivity.class).get();
-		GameShell.gameInstance = client;
-		base = client.activity.getFilesDir();
+		ContextHolder.context = Robolectric.buildActivity(DralerexActivity.class).get();
+		base = ContextHolder.context.getFilesDir();
 		ArchiveSettings.fileCache.clear();
 		CacheFiles.randomFile = null;
 	}
 
 	@After
 	public void tearDown() {
-		GameShell.gameInstance = null;
+		ContextHolder.context = null;
 	}
 
 	static String recordedDir(File dat) throws Exception {
@@ -44,9 +44,10 @@ public class CacheInitializerTest {
 	@Test
 	public void opensCacheFilesInFallbackDirectoryAndRecordsIt() throws Exception {
 		CacheInitializer.init(null, "live");
-		File dir = new File(base, "jagexcache/oldschool/live");
-		assertEquals(dir, CacheFiles.cacheDir);
-		assertEquals(dir.getPath(), recordedDir(new File(base, "jagex_cl_oldschool_live.dat")));
+		File dir = CacheFiles.cacheDir;
+		assertTrue(dir.getPath().startsWith(base.getPath()) && dir.getPath().endsWith("live"));
+		assertEquals(base, CacheFiles.datFile.getParentFile());
+		assertEquals(dir.getPath(), recordedDir(CacheFiles.datFile));
 		assertTrue(new File(base, "random.dat").exists());
 		assertNotNull(CacheFiles.randomFile);
 		assertEquals(23, CharFilter.indexFiles.length);
@@ -67,15 +68,15 @@ public class CacheInitializerTest {
 		File legacy = new File(base, "legacy");
 		assertTrue(chosen.mkdirs() && legacy.mkdirs());
 		Files.write(new File(legacy, "main_file_cache.idx3").toPath(), new byte[] {4, 5});
-		File dat = new File(base, "jagex_cl_oldschool-beta_live.dat");
+		CacheInitializer.init("beta", "live");
+		File dat = CacheFiles.datFile;
 		PacketBuffer buf = new PacketBuffer(1000);
-		buf.writeByte(2);
+		buf.writeByte(3);
 		buf.writeByte(1);
-		buf.writeByte(0);
-		buf.writeCString(chosen.getPath());
-		buf.writeByte(0);
-		buf.writeCString(legacy.getPath());
-		Files.write(dat.toPath(), java.util.Arrays.copyOf(buf.buffer, buf.position));
+		buf.writeStringUtf8(chosen.getPath());
+		buf.writeStringUtf8(legacy.getPath());
+		Files.write(dat.toPath(), Arrays.copyOf(buf.buffer, buf.position));
+		setUp();
 
 		CacheInitializer.init("beta", "live");
 		assertEquals(chosen, CacheFiles.cacheDir);

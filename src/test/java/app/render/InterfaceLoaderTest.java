@@ -109,7 +109,9 @@ public class InterfaceLoaderTest {
 					component(0, 0, 10, 20, 100, 50, 0, 0),
 					component(3, 0, 150, 30, 20, 10, 0, 0xFF0000)},
 				new byte[][] {component(3, NONE, 0, 0, 0, 0, 1, 0x00FF00)}), null, null, null, null);
-		GameClient.openSubInterfaces = new NodeCache(8, 1);
+		for (LinkNode n = GameClient.openSubInterfaces.rewind(); n != null; n = GameClient.openSubInterfaces.next()) {
+			n.unlink();
+		}
 	}
 
 	@Test
@@ -138,6 +140,7 @@ public class InterfaceLoaderTest {
 	@Test
 	public void subInterfaceOpensAndTreeIsLaidOutAndDrawn() {
 		InterfaceLoader loader = World.interfaceLoader;
+		GameClient.frameTime = 7;
 		assertTrue(loader.loadGroup(1));
 		Config.collect(loader.components[1], -1, 300, 200, false);
 		IdGenerator link = ItemSorter.spawnObject((1 << 16) + 1, 2, 0);
@@ -150,6 +153,8 @@ public class InterfaceLoaderTest {
 		Canvas.pixels = new int[300 * 200];
 		Canvas.width = 300;
 		Canvas.height = 200;
+		GameClient.widgetCount = 0;
+		GameClient.forceRedraw = true;
 		WidgetRenderer.drawWidgetTree(loader.components[1], -1, 0, 0, 300, 200, 0, 0, -1);
 		assertEquals(0xFF0000, Canvas.pixels[35 * 300 + 160]);
 		assertEquals(0, Canvas.pixels[45 * 300 + 175]);

@@ -48,4 +48,26 @@ public class RasterTablesTest {
 			RasterTables.activeRasterizer = RasterTables.softRasterizer;
 		}
 	}
+
+	@Test
+	public void texturedTrianglesSampleTheBankOrFallBackToItsAverageColour() {
+		RasterTables.buildHuePalette(1.0);
+		RasterContext context = RasterTables.defaultContext;
+		SpriteBank saved = context.spriteBank;
+		context.spriteBank = SpriteBankTest.bank(1.0);
+		try {
+			int[] px = new int[64 * 64];
+			RasterTables.bindTarget(px, 64, 64, null);
+			RasterTables.rebuildRowTable();
+			RasterTables.drawTexturedTriangle(0, 0, 63, 0, 0, 63, 100, 100, 100, 0, 0, 63, 0, 0, 63, 64, 64, 64, 0, 64, 0, 0);
+			assertEquals(0x7f4020, px[10]);
+			assertEquals(0x102030, px[10 + 5 * 64]);
+			RasterTables.drawTexturedTriangle(0, 0, 63, 0, 0, 63, 100, 100, 100, 0, 0, 63, 0, 0, 63, 32, 32, 32, 0, 64, 0, 0);
+			assertEquals(0x081018, px[10 + 5 * 64]);
+			RasterTables.drawTexturedTriangle(0, 0, 63, 0, 0, 63, 100, 100, 100, 0, 0, 63, 0, 0, 63, 40, 40, 40, 1, 64, 0, 0);
+			assertEquals(RasterTables.colorPalette[901 & ~127 | 40], px[10 + 5 * 64]);
+		} finally {
+			context.spriteBank = saved;
+		}
+	}
 }

@@ -55,6 +55,10 @@ public class RegionLoaderTest {
 
 	@Before
 	public void setUp() {
+		setUpClient();
+	}
+
+	static void setUpClient() {
 		Arrays.fill(GameClient.actors, null);
 		GameClient.controller = new ModeController();
 		Constants.mapBaseX = 0;
@@ -126,5 +130,38 @@ public class RegionLoaderTest {
 		} catch (RuntimeException expected) {
 		}
 		assertSame(local, GameClient.actors[1]);
+	}
+
+	@Test
+	public void updateBlockAddsHitsplatAndHealthBarAtClientCycle() {
+		Message.primaryCache.clear();
+		Key.cache.clear();
+		PacketBuffer splat = new PacketBuffer(new byte[16]);
+		splat.writeByte(9);
+		splat.writeShortOrderA(40);
+		splat.writeByte(12);
+		splat.writeByte(1);
+		splat.writeByte(0);
+		Message.indexArchive = LocLoaderTest.archive(LocLoaderTest.group(32, 3, LocLoaderTest.bytes(splat)));
+		Key.archive = LocLoaderTest.archive(LocLoaderTest.group(33, 2, new byte[] {2, 7, 0}));
+		enterLocalPlayer();
+		Actor local = GameClient.actors[1];
+		GameClient.cycle = 500;
+
+		Bits block = new Bits().put(1, 1).put(1, 1).put(2, 0).align();
+		skip(block, 2045).align();
+		block.put(8, 16).put(8, 1 + 128).put(8, 3).put(8, 25).put(8, 5);
+		block.put(8, 1).put(8, 2).put(8, 0).put(8, 0).put(8, 30 + 128);
+		feed(block, 0);
+
+		assertEquals(3, local.slotKeys[0]);
+		assertEquals(25, local.slotTimes[0]);
+		assertEquals(500 + 40 + 5, local.slotCounts[0]);
+		CacheNode2 bar = (CacheNode2) local.slotQueue.removeFirst();
+		assertEquals(2, bar.primary.id);
+		assertEquals(7, bar.primary.replacePriority);
+		CacheEntry update = (CacheEntry) bar.entries.removeFirst();
+		assertEquals(500, update.key);
+		assertEquals(30, update.value);
 	}
 }

@@ -30,25 +30,34 @@ public class SortModeTest {
 		return ids;
 	}
 
+	private static void click(int column, int order) {
+		CacheDirectory.worldSelectOpen = true;
+		GameClient.inputBuffer = new InputBuffer();
+		DataType.clickType = 1;
+		DataType.clickX = CacheDirectory.xMargin + 280 + column * 110 + order * 20;
+		DataType.clickY = 10;
+		ClientState2.processLoginInput(null, null);
+	}
+
 	@Test
-	public void worldListSortsByClickedColumnWithPreviousKeyBreakingTies() {
+	public void worldListClickSortsByColumnWithPreviousKeyBreakingTies() {
 		SceneHelper.overlays = new ScriptCommands[] {
 			world(302, 500, 0, "Trade"), world(301, -1, 1, "-"), world(305, 500, 1, "Alpha"),
 			world(303, 20, 0, "Beta"), world(304, 1200, 2, "Alpha")};
 
-		RequestScheduler.sortWorlds(0, 0);
+		click(0, 0);
 		assertArrayEquals(new int[] {301, 302, 303, 304, 305}, ids());
 
 		// Offline worlds (-1 players) and "-" activities stay last in either order.
-		RequestScheduler.sortWorlds(1, 1);
+		click(1, 1);
 		assertArrayEquals(new int[] {304, 302, 305, 303, 301}, ids());
-		RequestScheduler.sortWorlds(1, 0);
+		click(1, 0);
 		assertArrayEquals(new int[] {303, 302, 305, 304, 301}, ids());
 
 		// Equal activities fall back to the previous key, players ascending.
-		RequestScheduler.sortWorlds(3, 0);
+		click(3, 0);
 		assertArrayEquals(new int[] {305, 304, 303, 302, 301}, ids());
-		RequestScheduler.sortWorlds(3, 1);
+		click(3, 1);
 		assertArrayEquals(new int[] {302, 303, 305, 304, 301}, ids());
 	}
 }

@@ -28,4 +28,16 @@ public class ToneStateTest {
 		assertTrue(early < late / 4);
 		assertTrue(late > 40);
 	}
+
+	static int peakOf(int hz, int... filter) {
+		byte[] samples = FontTableReader.parseSynthData(AudioArchive.of(AudioArchive.effect(2, hz, 100, 16384, 16384, filter)), 0, 0).build().samples;
+		return peak(samples, 100, samples.length);
+	}
+
+	@Test
+	public void filterTakesOutTheToneAtItsZero() {
+		int[] notchAt5k = {0x10, 0, 0, 0, 0, 0, 59443 >> 8, 59443 & 255, 255, 255};
+		assertTrue(peakOf(5000, notchAt5k) < peakOf(5000, 0) / 8);
+		assertTrue(peakOf(440, notchAt5k) > peakOf(440, 0));
+	}
 }

@@ -1,0 +1,67 @@
+package app.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class MinimapDrawerTest {
+
+	// An 8x8 minimap mask whose left column is opaque: the map shows through columns 1..7.
+	static SpriteFrame component() {
+		Raster shape = new Raster(8, 8);
+		for (int row = 0; row < 8; row++) {
+			shape.pixels[row * 8] = 1;
+		}
+		World.interfaceLoader = new InterfaceLoader(null, null, null, null, null);
+		World.interfaceLoader.largeCache.put(shape, 7L);
+		SpriteFrame component = new SpriteFrame();
+		component.frameIndex = 7;
+		return component;
+	}
+
+	@Test
+	public void mapImageTurnsWithTheCameraInsideTheMaskAroundThePlayer() {
+		Raster map = new Raster(512, 512);
+		java.util.Arrays.fill(map.pixels, 0x336699);
+		map.pixels[251 + 264 * 512] = 0xff0000;
+		map.pixels[245 + 264 * 512] = 0x00ff00;
+		MapRegion3.regionCache = map;
+		Actor player = new Actor();
+		player.lastMouseX = 50 * 128;
+		player.lastMouseY = 50 * 128;
+		SessionData.viewState = player;
+		GameClient.renderMode = 0;
+		GameClient.markerCount = 0;
+		GameClient.npcCount = 0;
+		GameClient.hintType = 0;
+		GameClient.flagX = 0;
+		EntityTables.entityCount = 0;
+		SpriteFrame component = component();
+		PixelGrid grid = new PixelGrid(16, 16, null, false);
+		int[] px = grid.pixels;
+
+		GameClient.cameraAngle = 2048;
+		GameClient.drawn[3] = false;
+		MinimapDrawer.drawMinimap(4, 4, 3, component);
+		assertTrue(GameClient.drawn[3]);
+		assertEquals(0xff0000, px[11 + 8 * 16]);
+		assertEquals(0x336699, px[5 + 4 * 16]);
+		assertEquals(0, px[4 + 8 * 16]);
+		assertEquals(0, px[12 + 8 * 16]);
+		assertEquals(0xffffff, px[8 + 8 * 16]);
+
+		GameClient.cameraAngle = 1024;
+		MinimapDrawer.drawMinimap(4, 4, 3, component);
+		assertEquals(0x00ff00, px[11 + 8 * 16]);
+
+		GameClient.renderMode = 2;
+		try {
+			MinimapDrawer.drawMinimap(4, 4, 3, component);
+		} finally {
+			GameClient.renderMode = -1;
+		}
+		assertEquals(0, px[11 + 8 * 16]);
+		assertEquals(0, px[8 + 8 * 16]);
+	}
+}

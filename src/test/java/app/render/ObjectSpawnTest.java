@@ -1,0 +1,79 @@
+package app.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ObjectSpawnTest {
+
+	// One 64x64 region at scene tile (40, 40): flat, plane 0 under underlay 1 except tile (51, 50).
+	static byte[] region() {
+		ByteReader out = new ByteReader(4 * 64 * 64 * 5);
+		for (int plane = 0; plane < 4; plane++) {
+			for (int dx = 0; dx < 64; dx++) {
+				for (int dy = 0; dy < 64; dy++) {
+					if (plane == 0 && !(dx == 11 && dy == 10)) {
+						out.writeShortOrderA(82);
+					}
+					out.writeShortOrderA(1);
+					out.writeByte(0);
+				}
+			}
+		}
+		return java.util.Arrays.copyOf(out.buffer, out.position);
+	}
+
+	@Test
+	public void regionTerrainBuildsAGroundSceneThatDrawsFromAbove() {
+		TileLayers.underlayIds = new short[4][104][104];
+		RegionLoader.tileOverlays = new short[4][104][104];
+		CacheFiles.overlayShapes = new byte[4][104][104];
+		CacheEntry.overlayRotations = new byte[4][104][104];
+		CacheFileNames.levelFlags = new int[4][105][105];
+		CacheFileNames.levelBytes = new byte[4][105][105];
+		TileData2.tileLighting = new int[105][105];
+		CacheFiles.hueBuffer = new int[104];
+		TileData2.saturationBuffer = new int[104];
+		CacheWriter.scratch = new int[104];
+		ComponentData.sharedValues = new int[104];
+		ComponentType.intBuffers = new int[104];
+		PolynomialSolver grey = new PolynomialSolver();
+		grey.decode(new PacketBuffer(new byte[] {1, (byte) 0x80, (byte) 0x80, (byte) 0x80, 0}));
+		PolynomialSolver.cache.put(grey, 0L);
+
+		PacketBuffer buffer = new PacketBuffer(region());
+		for (int plane = 0; plane < 4; plane++) {
+			for (int dx = 0; dx < 64; dx++) {
+				for (int dy = 0; dy < 64; dy++) {
+					SessionData.decodeTile(buffer, plane, 40 + dx, 40 + dy, 40 + dx, 40 + dy, 0);
+				}
+			}
+		}
+		SessionData[] collision = new SessionData[4];
+		for (int plane = 0; plane < 4; plane++) {
+			collision[plane] = new SessionData(new int[104][104]);
+		}
+		SceneRenderer scene = new SceneRenderer(4, 104, 104, TileData2.tileHeights);
+		ObjectSpawn.buildScene(scene, collision);
+
+		assertNull(scene.tiles[0][51][50]);
+		assertNull(scene.tiles[0][30][50]);
+		assertNull(scene.tiles[1][50][50]);
+		int ground = scene.tiles[0][50][50].animation.underlay[0];
+		assertEquals(0, ground >> 7);
+		assertTrue((ground & 127) > 0);
+
+		RasterTables.buildHuePalette(1.0);
+		int[] px = new int[64 * 64];
+		RasterTables.bindTarget(px, 64, 64, null);
+		RasterTables.rebuildRowTable();
+		scene.draw(50 * 128 + 64, -4000, 50 * 128 + 64, 512, 0, 3);
+		assertEquals(RasterTables.colorPalette[ground], px[32 + 32 * 64]);
+		assertEquals(RasterTables.colorPalette[ground], px[16 + 32 * 64]);
+		assertEquals(0, px[48 + 32 * 64]);
+		assertNotEquals(0, px[48 + 10 * 64]);
+	}
+}

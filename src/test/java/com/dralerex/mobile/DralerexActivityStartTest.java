@@ -1,0 +1,90 @@
+package com.dralerex.mobile;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import app.render.DataType;
+import app.render.GameShell;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.GameServer;
+
+/**
+ * Starts the app as its users do, against the game-server stand-in on this machine. Also the
+ * README's start command: -Dstart.seconds, -Dstart.png (where to save what the image view shows)
+ * and -Dstart.tap=x,y (a tap in game pixels) set the run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DralerexActivityStartTest {
+
+    @Test
+    public void startsTheClientAndShowsItsFrames() throws Exception {
+        File folder = Files.createTempDirectory("cache").toFile();
+        TestCache.write(folder);
+        GameServer server = new GameServer(folder);
+        System.setProperty("dralerex.host", server.configHost());
+        try {
+            DralerexActivity activity = Robolectric.buildActivity(DralerexActivity.class).create().start().resume().get();
+            long seconds = Long.getLong("start.seconds", 4);
+            String[] tap = System.getProperty("start.tap", "545,250").split(",");
+            long end = System.currentTimeMillis() + seconds * 1000;
+            boolean tapped = false;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (!tapped && System.currentTimeMillis() > end - seconds * 500) {
+                    tap(activity, Integer.parseInt(tap[0].trim()), Integer.parseInt(tap[1].trim()));
+                    tapped = true;
+                }
+                Thread.sleep(20);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertNotNull(GameShell.gameInstance);
+            assertTrue(GameShell.frameRate > 0);
+            assertTrue(DataType.mouseX == Integer.parseInt(tap[0].trim()));
+            Bitmap shown = ((BitmapDrawable) activity.imageView.getDrawable()).getBitmap();
+            int lit = 0;
+            int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+            shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+            for (int pixel : pixels) {
+                if ((pixel & 0xFFFFFF) != 0) {
+                    lit++;
+                }
+            }
+            String png = System.getProperty("start.png");
+            if (png != null) {
+                BufferedImage image = new BufferedImage(shown.getWidth(), shown.getHeight(), BufferedImage.TYPE_INT_RGB);
+                image.setRGB(0, 0, shown.getWidth(), shown.getHeight(), pixels, 0, shown.getWidth());
+                ImageIO.write(image, "png", new File(png));
+            }
+            assertTrue(lit > 0);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void tap(DralerexActivity activity, int x, int y) {
+        float screenX = (float) (x * activity.scaleX);
+        float screenY = (float) (y * activity.scaleY);
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, screenX, screenY, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, screenX, screenY, 0));
+    }
+}

@@ -1,0 +1,146 @@
+package com.dralerex.mobile;
+
+import app.render.ByteReader;
+import app.render.Crc32;
+import app.render.SessionData;
+import app.render.VarEntry;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The least cache the client's start needs to reach the title screen (GameClient.processLoading
+ * stage 0, ViewHelper.setupTitleScreen), in standin.GameServer's folder layout. Every group holds
+ * one file named "". Archives the title does not use are left out of the folder, so stage 1 waits.
+ */
+final class TestCache {
+
+    static void write(File folder) throws IOException {
+        Map<Integer, Map<String, byte[]>> archives = new LinkedHashMap<>();
+        for (int archive : new int[] {4, 6, 8, 10, 13, 14, 15}) {
+            archives.put(archive, new LinkedHashMap<>());
+        }
+        // the title music track is looked up by name; its data is never served
+        archives.get(6).put("scape main", new byte[0]);
+        for (SessionData font : new SessionData[] {SessionData.fontP11Full, SessionData.fontP12Full, SessionData.fontB12Full}) {
+            byte[] metrics = new byte[257];
+            Arrays.fill(metrics, 0, 256, (byte) 6);
+            metrics[256] = 7;
+            archives.get(13).put((String) font.data, metrics);
+            archives.get(8).put((String) font.data, sprites(256, 5, 7, 0xFFFFFF));
+        }
+        for (String name : new String[] {"logo", "titlebox", "options_radio_buttons,0"}) {
+            archives.get(8).put(name, sprites(1, 16, 16, 0xC0A040));
+        }
+        byte[] lengths = new byte[256];
+        Arrays.fill(lengths, (byte) 8);
+        archives.get(10).put("huffman", lengths);
+        archives.get(10).put("titlewide.jpg", titleImage());
+
+        ByteReader master = new ByteReader(new byte[16 * 8]);
+        for (int archive = 0; archive < 16; archive++) {
+            Map<String, byte[]> groups = archives.get(archive);
+            byte[] index = groups == null ? null : container(index(archive, groups, folder));
+            master.writeIntBigEndian(index == null ? 0 : Crc32.compute(0, index.length, index));
+            master.writeIntBigEndian(0);
+            if (index != null) {
+                save(folder, 255, archive, index);
+            }
+        }
+        save(folder, 255, 255, container(master.buffer));
+    }
+
+    // Format 5 with names: ids, name hashes, CRCs, versions, file counts, file ids, file name hashes.
+    private static byte[] index(int archive, Map<String, byte[]> groups, File folder) throws IOException {
+        int n = groups.size();
+        ByteReader out = new ByteReader(new byte[4 + n * 22]);
+        out.writeByte(5);
+        out.writeByte(1);
+        out.writeShortOrderA(n);
+        for (int i = 0; i < n; i++) {
+            out.writeShortOrderA(i == 0 ? 0 : 1);
+        }
+        for (String name : groups.keySet()) {
+            out.writeIntBigEndian(VarEntry.hashName(name));
+        }
+        int group = 0;
+        for (byte[] file : groups.values()) {
+            byte[] data = container(file);
+            out.writeIntBigEndian(Crc32.compute(0, data.length, data));
+            if (file.length > 0) {
+                save(folder, archive, group, data);
+            }
+            group++;
+        }
+        for (int i = 0; i < n; i++) {
+            out.writeIntBigEndian(0);
+        }
+        for (int i = 0; i < n; i++) {
+            out.writeShortOrderA(1);
+        }
+        for (int i = 0; i < n; i++) {
+            out.writeShortOrderA(0);
+        }
+        for (int i = 0; i < n; i++) {
+            out.writeIntBigEndian(VarEntry.hashName(""));
+        }
+        return out.buffer;
+    }
+
+    // Sprites as TileOverlay.decodeArchive reads them: pixels, palette, then the trailer.
+    private static byte[] sprites(int count, int width, int height, int rgb) {
+        ByteReader out = new ByteReader(new byte[count * (1 + width * height) + 3 + 7 + count * 8]);
+        for (int i = 0; i < count; i++) {
+            out.writeByte(0);
+            for (int p = 0; p < width * height; p++) {
+                out.writeByte(1);
+            }
+        }
+        out.writeMediumBigEndian(rgb);
+        out.writeShortOrderA(width);
+        out.writeShortOrderA(height);
+        out.writeByte(1);
+        for (int field = 0; field < 4; field++) {
+            for (int i = 0; i < count; i++) {
+                out.writeShortOrderA(field == 2 ? width : field == 3 ? height : 0);
+            }
+        }
+        out.writeShortOrderA(count);
+        return out.buffer;
+    }
+
+    private static byte[] titleImage() throws IOException {
+        BufferedImage image = new BufferedImage(765, 503, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 503; y++) {
+            for (int x = 0; x < 765; x++) {
+                image.setRGB(x, y, (x / 3) << 16 | (y / 2) << 8 | 0x40);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    // Uncompressed container: compression 0, length, data.
+    private static byte[] container(byte[] data) {
+        ByteReader out = new ByteReader(new byte[5 + data.length]);
+        out.writeByte(0);
+        out.writeIntBigEndian(data.length);
+        out.writeBytes(data.length, data);
+        return out.buffer;
+    }
+
+    private static void save(File folder, int archive, int group, byte[] data) throws IOException {
+        File dir = new File(folder, Integer.toString(archive));
+        dir.mkdirs();
+        Files.write(new File(dir, group + ".dat").toPath(), data);
+    }
+}
