@@ -81,15 +81,7 @@ public class AnimatedModel extends Model {
 
 	// An empty model that parts are appended to; capacity sizes its arrays.
 	public AnimatedModel(int capacity) {
-		this.verticesX = new int[capacity];
-		this.verticesY = new int[capacity];
-		this.verticesZ = new int[capacity];
-		this.faceA = new int[capacity];
-		this.faceB = new int[capacity];
-		this.faceC = new int[capacity];
-		this.faceColorA = new int[capacity];
-		this.faceColorB = new int[capacity];
-		this.faceColorC = new int[capacity];
+		this.allocate(capacity, capacity, 0);
 	}
 
 	@Override
@@ -159,20 +151,12 @@ public class AnimatedModel extends Model {
 		int faceBase = this.faceCount;
 		int vertices = vertexBase + part.verticesCount;
 		int faces = faceBase + part.faceCount;
-		this.verticesX = grow(this.verticesX, vertices);
-		this.verticesY = grow(this.verticesY, vertices);
-		this.verticesZ = grow(this.verticesZ, vertices);
+		this.allocate(vertices, faces, 0);
 		for (int v = 0; v < part.verticesCount; v++) {
 			this.verticesX[vertexBase + v] = part.verticesX[v] + this.appendX;
 			this.verticesY[vertexBase + v] = part.verticesY[v] + this.appendY;
 			this.verticesZ[vertexBase + v] = part.verticesZ[v] + this.appendZ;
 		}
-		this.faceA = grow(this.faceA, faces);
-		this.faceB = grow(this.faceB, faces);
-		this.faceC = grow(this.faceC, faces);
-		this.faceColorA = grow(this.faceColorA, faces);
-		this.faceColorB = grow(this.faceColorB, faces);
-		this.faceColorC = grow(this.faceColorC, faces);
 		if (part.faceTextures != null || this.faceTextures != null) {
 			short[] textures = new short[faces];
 			java.util.Arrays.fill(textures, (short) -1);
@@ -529,15 +513,7 @@ public class AnimatedModel extends Model {
 			model = this.copy(true);
 		}
 		for (int v = 0; v < model.verticesCount; v++) {
-			int vx = x + this.verticesX[v];
-			int vz = z + this.verticesZ[v];
-			int rx = vx & 127;
-			int rz = vz & 127;
-			int gx = vx >> 7;
-			int gz = vz >> 7;
-			int h = heights[gx][gz] * (128 - rx) + rx * heights[gx + 1][gz] >> 7;
-			int h2 = heights[gx][gz + 1] * (128 - rx) + rx * heights[gx + 1][gz + 1] >> 7;
-			int ground = (h2 * rz + (128 - rz) * h >> 7) - y;
+			int ground = groundHeight(heights, x + this.verticesX[v], z + this.verticesZ[v]) - y;
 			if (translucency == 0) {
 				model.verticesY[v] = this.verticesY[v] + ground;
 			} else {
@@ -549,6 +525,18 @@ public class AnimatedModel extends Model {
 		}
 		model.boundsValid = false;
 		return model;
+	}
+
+	// Ground height at (vx, vz), bilinear within its 128-unit tile. Example: rx 32 with heights
+	// 100 and 200 gives (100*96 + 32*200) >> 7 = 125. ObjectDefinition bends Model3 so too.
+	static int groundHeight(int[][] heights, int vx, int vz) {
+		int rx = vx & 127;
+		int rz = vz & 127;
+		int gx = vx >> 7;
+		int gz = vz >> 7;
+		int h = heights[gx][gz] * (128 - rx) + rx * heights[gx + 1][gz] >> 7;
+		int h2 = heights[gx][gz + 1] * (128 - rx) + rx * heights[gx + 1][gz + 1] >> 7;
+		return h2 * rz + (128 - rz) * h >> 7;
 	}
 
 	// Draws at a view offset, turned by yaw and roll and tilted by pitch (2048ths of a turn).

@@ -58,24 +58,8 @@ public final class CacheWriter2 {
                int headerSize = large ? 10 : 8;
                int count = Math.min(length - offset, 520 - headerSize);
                this.dataFile.read(sector, 0, headerSize + count);
-               int sectorGroup;
-               int pos;
-               if(large) {
-                  sectorGroup = ((sector[0] & 255) << 24) + ((sector[1] & 255) << 16) + ((sector[2] & 255) << 8) + (sector[3] & 255);
-                  pos = 4;
-               } else {
-                  sectorGroup = ((sector[0] & 255) << 8) + (sector[1] & 255);
-                  pos = 2;
-               }
-
-               int sectorPart = ((sector[pos] & 255) << 8) + (sector[pos + 1] & 255);
-               int sectorNext = ((sector[pos + 2] & 255) << 16) + ((sector[pos + 3] & 255) << 8) + (sector[pos + 4] & 255);
-               int sectorArchive = sector[pos + 5] & 255;
-               if(sectorGroup != group || sectorPart != part || sectorArchive != this.archiveId) {
-                  return null;
-               }
-
-               if(sectorNext < 0 || (long)sectorNext > this.dataFile.length() / 520L) {
+               int sectorNext = this.nextSector(group, part, large);
+               if(sectorNext == -1) {
                   return null;
                }
 
@@ -89,6 +73,33 @@ public final class CacheWriter2 {
             return null;
          }
       }
+   }
+
+   // The next sector named by the header read into sector, or -1 when the header is not this
+   // archive's part of the group or names a sector past the end of the data file.
+   private int nextSector(int group, int part, boolean large) throws IOException {
+      int sectorGroup;
+      int pos;
+      if(large) {
+         sectorGroup = ((sector[0] & 255) << 24) + ((sector[1] & 255) << 16) + ((sector[2] & 255) << 8) + (sector[3] & 255);
+         pos = 4;
+      } else {
+         sectorGroup = ((sector[0] & 255) << 8) + (sector[1] & 255);
+         pos = 2;
+      }
+
+      int sectorPart = ((sector[pos] & 255) << 8) + (sector[pos + 1] & 255);
+      int sectorNext = ((sector[pos + 2] & 255) << 16) + ((sector[pos + 3] & 255) << 8) + (sector[pos + 4] & 255);
+      int sectorArchive = sector[pos + 5] & 255;
+      if(sectorGroup != group || sectorPart != part || sectorArchive != this.archiveId) {
+         return -1;
+      }
+
+      if(sectorNext < 0 || (long)sectorNext > this.dataFile.length() / 520L) {
+         return -1;
+      }
+
+      return sectorNext;
    }
 
    /**
@@ -156,24 +167,8 @@ public final class CacheWriter2 {
                      break;
                   }
 
-                  int sectorGroup;
-                  int pos;
-                  if(large) {
-                     sectorGroup = ((sector[0] & 255) << 24) + ((sector[1] & 255) << 16) + ((sector[2] & 255) << 8) + (sector[3] & 255);
-                     pos = 4;
-                  } else {
-                     sectorGroup = ((sector[0] & 255) << 8) + (sector[1] & 255);
-                     pos = 2;
-                  }
-
-                  int sectorPart = ((sector[pos] & 255) << 8) + (sector[pos + 1] & 255);
-                  following = ((sector[pos + 2] & 255) << 16) + ((sector[pos + 3] & 255) << 8) + (sector[pos + 4] & 255);
-                  int sectorArchive = sector[pos + 5] & 255;
-                  if(sectorGroup != group || sectorPart != part || sectorArchive != this.archiveId) {
-                     return false;
-                  }
-
-                  if(following < 0 || (long)following > this.dataFile.length() / 520L) {
+                  following = this.nextSector(group, part, large);
+                  if(following == -1) {
                      return false;
                   }
                }

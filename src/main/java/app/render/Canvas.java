@@ -95,32 +95,16 @@ public final class Canvas {
 	}
 
 	public static void fillRect(int x, int y, int w, int h, int color) {
-		if (x < clipLeft) {
-			w -= clipLeft - x;
-			x = clipLeft;
-		}
-		if (y < clipTop) {
-			h -= clipTop - y;
-			y = clipTop;
-		}
-		if (x + w > clipRight) {
-			w = clipRight - x;
-		}
-		if (y + h > clipBottom) {
-			h = clipBottom - y;
-		}
-		int skip = width - w;
-		int index = x + y * width;
-		for (int row = 0; row < h; row++) {
-			for (int col = 0; col < w; col++) {
-				pixels[index++] = color;
-			}
-			index += skip;
-		}
+		fill(x, y, w, h, color, -1);
 	}
 
 	// alpha is the weight of color out of 256; the rest keeps the pixel underneath.
 	public static void fillRectAlpha(int x, int y, int w, int h, int color, int alpha) {
+		fill(x, y, w, h, color, alpha);
+	}
+
+	// alpha -1 writes color as it is; else blends it in with that weight.
+	private static void fill(int x, int y, int w, int h, int color, int alpha) {
 		if (x < clipLeft) {
 			w -= clipLeft - x;
 			x = clipLeft;
@@ -143,11 +127,15 @@ public final class Canvas {
 		int index = x + y * width;
 		for (int row = 0; row < h; row++) {
 			for (int col = 0; col < w; col++) {
-				int under = pixels[index];
-				int nr = (under >> 16 & 255) * inverse + r >> 8;
-				int ng = (under >> 8 & 255) * inverse + g >> 8;
-				int nb = (under & 255) * inverse + b >> 8;
-				pixels[index++] = nr << 16 | ng << 8 | nb;
+				if (alpha < 0) {
+					pixels[index++] = color;
+				} else {
+					int under = pixels[index];
+					int nr = (under >> 16 & 255) * inverse + r >> 8;
+					int ng = (under >> 8 & 255) * inverse + g >> 8;
+					int nb = (under & 255) * inverse + b >> 8;
+					pixels[index++] = nr << 16 | ng << 8 | nb;
+				}
 			}
 			index += skip;
 		}
@@ -161,40 +149,23 @@ public final class Canvas {
 	}
 
 	public static void drawHorizontalLine(int x, int y, int length, int color) {
-		if (y < clipTop || y >= clipBottom) {
-			return;
-		}
-		if (x < clipLeft) {
-			length -= clipLeft - x;
-			x = clipLeft;
-		}
-		if (x + length > clipRight) {
-			length = clipRight - x;
-		}
-		int index = x + y * width;
-		for (int i = 0; i < length; i++) {
-			pixels[index + i] = color;
-		}
+		hLine(x, y, length, color, -1);
 	}
 
 	public static void drawVerticalLine(int x, int y, int length, int color) {
-		if (x < clipLeft || x >= clipRight) {
-			return;
-		}
-		if (y < clipTop) {
-			length -= clipTop - y;
-			y = clipTop;
-		}
-		if (y + length > clipBottom) {
-			length = clipBottom - y;
-		}
-		int index = x + y * width;
-		for (int i = 0; i < length; i++) {
-			pixels[index + i * width] = color;
-		}
+		vLine(x, y, length, color, -1);
 	}
 
 	public static void drawHLineAlpha(int x, int y, int length, int color, int alpha) {
+		hLine(x, y, length, color, alpha);
+	}
+
+	public static void drawVLineAlpha(int x, int y, int length, int color, int alpha) {
+		vLine(x, y, length, color, alpha);
+	}
+
+	// alpha -1 writes color as it is; else blends it in with that weight.
+	private static void hLine(int x, int y, int length, int color, int alpha) {
 		if (y < clipTop || y >= clipBottom) {
 			return;
 		}
@@ -207,11 +178,15 @@ public final class Canvas {
 		}
 		int index = x + y * width;
 		for (int i = 0; i < length; i++) {
-			blend(index + i, color, alpha);
+			if (alpha < 0) {
+				pixels[index + i] = color;
+			} else {
+				blend(index + i, color, alpha);
+			}
 		}
 	}
 
-	public static void drawVLineAlpha(int x, int y, int length, int color, int alpha) {
+	private static void vLine(int x, int y, int length, int color, int alpha) {
 		if (x < clipLeft || x >= clipRight) {
 			return;
 		}
@@ -224,7 +199,11 @@ public final class Canvas {
 		}
 		int index = x + y * width;
 		for (int i = 0; i < length; i++) {
-			blend(index + i * width, color, alpha);
+			if (alpha < 0) {
+				pixels[index + i * width] = color;
+			} else {
+				blend(index + i * width, color, alpha);
+			}
 		}
 	}
 
@@ -264,15 +243,7 @@ public final class Canvas {
 				x2 = t;
 				y1 = y2;
 			}
-			int step = (dy << 16) / dx;
-			int fy = (y1 << 16) + 32768;
-			for (int x = x1; x <= x2; x++) {
-				int y = fy >> 16;
-				if (x >= clipLeft && x < clipRight && y >= clipTop && y < clipBottom) {
-					pixels[x + y * width] = color;
-				}
-				fy += step;
-			}
+			steps(x1, x2, y1, (dy << 16) / dx, true, color);
 		} else {
 			if (dy < 0) {
 				dx = -dx;
@@ -282,15 +253,22 @@ public final class Canvas {
 				y2 = t;
 				x1 = x2;
 			}
-			int step = (dx << 16) / dy;
-			int fx = (x1 << 16) + 32768;
-			for (int y = y1; y <= y2; y++) {
-				int x = fx >> 16;
-				if (x >= clipLeft && x < clipRight && y >= clipTop && y < clipBottom) {
-					pixels[x + y * width] = color;
-				}
-				fx += step;
+			steps(y1, y2, x1, (dx << 16) / dy, false, color);
+		}
+	}
+
+	// One pixel for each a from a1 to a2 on the longer axis (x where xMajor), the other axis
+	// starting at b1 and moving by step each pixel.
+	private static void steps(int a1, int a2, int b1, int step, boolean xMajor, int color) {
+		int fb = (b1 << 16) + 32768;
+		for (int a = a1; a <= a2; a++) {
+			int b = fb >> 16;
+			int x = xMajor ? a : b;
+			int y = xMajor ? b : a;
+			if (x >= clipLeft && x < clipRight && y >= clipTop && y < clipBottom) {
+				pixels[x + y * width] = color;
 			}
+			fb += step;
 		}
 	}
 

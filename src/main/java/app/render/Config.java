@@ -37,6 +37,12 @@ public final class Config {
       component.scaleY = size(component.repeatCount, component.cropTop, parentHeight);
       component.cropRight = position(component.startTick, component.offsetX, component.scaleX, parentWidth);
       component.boundsWidth = position(component.endTick, component.offsetY, component.scaleY, parentHeight);
+      // A text field's editor scrolls and takes touches within the component's size.
+      TextEditor editor = component.getSettings();
+      if(editor != null) {
+         editor.moveCaret = component.scaleX;
+         editor.notifyRedraw = component.scaleY;
+      }
    }
 
    static int size(int mode, int value, int parent) {

@@ -47,11 +47,11 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 				ValueType.projectToScreen(actor.lastMouseX, actor.lastMouseY, overlayY);
 				// The label is only queued here, for later drawing. It is dropped when the point
 				// did not project or the queue is full.
-				if (GameClient.projectedX > -1 && GameClient.overheadTextCount < GameClient.overlayCapacity) {
+				if (GameClient.screenX > -1 && GameClient.overheadTextCount < GameClient.overlayCapacity) {
 					GameClient.overheadTextHalfWidth[GameClient.overheadTextCount] = Fonts.main.stringWidth(actor.text) / 2;
 					GameClient.overheadTextHeight[GameClient.overheadTextCount] = Fonts.main.ascent;
-					GameClient.overheadTextX[GameClient.overheadTextCount] = GameClient.projectedX;
-					GameClient.overheadTextY[GameClient.overheadTextCount] = GameClient.projectedY + 2;
+					GameClient.overheadTextX[GameClient.overheadTextCount] = GameClient.screenX;
+					GameClient.overheadTextY[GameClient.overheadTextCount] = GameClient.screenY + 2;
 					GameClient.overheadTextColors[GameClient.overheadTextCount] = actor.textMode;
 					GameClient.overheadTextEffects[GameClient.overheadTextCount] = actor.textTimeout;
 					GameClient.overheadTextCycles[GameClient.overheadTextCount] = actor.textTicks;
@@ -188,8 +188,8 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 						}
 						int barHeight = frontModel.height;
 						yOffset += barHeight;
-						int barX = GameClient.projectedX + worldX - (shadowPixels >> 1);
-						int barY = GameClient.projectedY + worldY - yOffset;
+						int barX = GameClient.screenX + worldX - (shadowPixels >> 1);
+						int barY = GameClient.screenY + worldY - yOffset;
 						int drawX = barX - queueDif;
 						if (alphaValue >= 0 && alphaValue < 255) {
 							frontModel.drawAlpha(drawX, barY, alphaValue);
@@ -209,9 +209,9 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 						// Without both models, the bar is 5 pixels tall in green and red, plus 2
 						// pixels of spacing.
 						int barTop = yOffset + 5;
-						if (GameClient.projectedX > -1) {
-							int barX = GameClient.projectedX + worldX - (shadowPixels >> 1);
-							int barY = GameClient.projectedY + worldY - barTop;
+						if (GameClient.screenX > -1) {
+							int barX = GameClient.screenX + worldX - (shadowPixels >> 1);
+							int barY = GameClient.screenY + worldY - barTop;
 							Canvas.fillRect(barX, barY, filledPixels, 5, 65280);
 							Canvas.fillRect(barX + filledPixels, barY, shadowPixels - filledPixels, 5, 16711680);
 						}
@@ -272,7 +272,7 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 				int thirdIcon = third.iconId;
 				builder.append(thirdIcon != -1 && thirdIcon != firstIcon ? PolynomialSolver.formatImgTag(thirdIcon) : "");
 				builder.append(player.position.rawName);
-				wiki.drawString(builder.toString(), worldX + GameClient.projectedX, GameClient.projectedY + worldY - heightOffset, 16777215, 0);
+				wiki.drawString(builder.toString(), worldX + GameClient.screenX, GameClient.screenY + worldY - heightOffset, 16777215, 0);
 				yOffset += 22;
 			}
 		}
@@ -286,15 +286,15 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 			if (usina.idleAnimId != -1 || usina.walkAnimId != -1) {
 				int overlayHeight = actor.maxEntries + 15;
 				ValueType.projectToScreen(actor.lastMouseX, actor.lastMouseY, overlayHeight);
-				int projectedX = GameClient.projectedX;
+				int projectedX = GameClient.screenX;
 				if (projectedX > -1) {
 					if (usina.idleAnimId != -1) {
 						yOffset += 25;
-						HeadIcons.sprites[usina.idleAnimId].draw(worldX + projectedX - 12, GameClient.projectedY + worldY - yOffset);
+						HeadIcons.sprites[usina.idleAnimId].draw(worldX + projectedX - 12, GameClient.screenY + worldY - yOffset);
 					}
 					if (usina.walkAnimId != -1) {
 						yOffset += 25;
-						PoolState.markers[usina.walkAnimId].draw(worldX + GameClient.projectedX - 12, GameClient.projectedY + worldY - yOffset);
+						PoolState.markers[usina.walkAnimId].draw(worldX + GameClient.screenX - 12, GameClient.screenY + worldY - yOffset);
 					}
 				}
 			}
@@ -302,12 +302,12 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 			if (entityIndex >= 0 && GameClient.hintType == 10 && entityIndices[entityIndex] == GameClient.hintActor) {
 				int offset = actor.maxEntries + 15;
 				ValueType.projectToScreen(actor.lastMouseX, actor.lastMouseY, offset);
-				int projectedX = GameClient.projectedX;
+				int projectedX = GameClient.screenX;
 				if (projectedX > -1) {
 					Raster selell = HintArrows.Sprites.frames[1];
 					// The arrow sits above everything stacked so far.
 					int arrowOffset = yOffset + selell.height;
-					selell.draw(worldX + projectedX - 12, GameClient.projectedY + worldY - arrowOffset);
+					selell.draw(worldX + projectedX - 12, GameClient.screenY + worldY - arrowOffset);
 				}
 			}
 		} else {
@@ -352,10 +352,10 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 							if (headIcon != null) {
 								int overlayHeight = actor.maxEntries + 15;
 								ValueType.projectToScreen(actor.lastMouseX, actor.lastMouseY, overlayHeight);
-								int projectedX = GameClient.projectedX;
+								int projectedX = GameClient.screenX;
 								if (projectedX > -1) {
 									int iconX = worldX + projectedX - (headIcon.width >> 1);
-									int projectedY = GameClient.projectedY;
+									int projectedY = GameClient.screenY;
 									// Npc head icons ignore yOffset and are all drawn at the same
 									// height.
 									headIcon.draw(iconX, worldY - headIcon.height + projectedY - 4);
@@ -372,9 +372,9 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 				// entityCount.
 				int overlayHeight = actor.maxEntries + 15;
 				ValueType.projectToScreen(actor.lastMouseX, actor.lastMouseY, overlayHeight);
-				int projectedX = GameClient.projectedX;
+				int projectedX = GameClient.screenX;
 				if (projectedX > -1) {
-					HintArrows.Sprites.frames[0].draw(worldX + projectedX - 12, GameClient.projectedY + worldY - 28);
+					HintArrows.Sprites.frames[0].draw(worldX + projectedX - 12, GameClient.screenY + worldY - 28);
 				}
 			}
 		}
@@ -429,18 +429,18 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 					// Splats are anchored at half the actor's height.
 					int overlayHeight = actor.maxEntries / 2;
 					ValueType.projectToScreen(actor.lastMouseX, actor.lastMouseY, overlayHeight);
-					if (GameClient.projectedX > -1) {
+					if (GameClient.screenX > -1) {
 						// spread the four hit slots around the anchor point
 						if (slot == 1) {
-							GameClient.projectedY -= 20;
+							GameClient.screenY -= 20;
 						}
 						if (slot == 2) {
-							GameClient.projectedX -= 15;
-							GameClient.projectedY -= 10;
+							GameClient.screenX -= 15;
+							GameClient.screenY -= 10;
 						}
 						if (slot == 3) {
-							GameClient.projectedX += 15;
-							GameClient.projectedY -= 10;
+							GameClient.screenX += 15;
+							GameClient.screenY -= 10;
 						}
 						Raster bitmap3 = icon.getTertiaryObject();
 						int iconWidth;
@@ -659,8 +659,8 @@ public abstract class EntityOverlayPainter extends LinkedNode {
 						int moveX = shiftX - remaining * shiftX / span;
 						int shiftY = icon.flagsValue;
 						int moveY = remaining * shiftY / span + -shiftY;
-						int drawX = worldX + GameClient.projectedX - (totalWidth >> 1) + moveX;
-						int drawY = worldY + GameClient.projectedY - 12 + moveY;
+						int drawX = worldX + GameClient.screenX - (totalWidth >> 1) + moveX;
+						int drawY = worldY + GameClient.screenY - 12 + moveY;
 						int textY = icon.scriptOffset + drawY + 15;
 						int secondTextY;
 						if (hitId2 != null) {

@@ -181,10 +181,7 @@ public class Font extends LinkedNode {
 		if (text == null) {
 			return;
 		}
-		if (shadow != -1) {
-			this.drawTagged(text, x + 1, y + 1, shadow, shadow, 256, true);
-		}
-		this.drawTagged(text, x, y, textColor, shadow, 256, false);
+		this.drawShadowed(text, x, y, textColor, shadow, 256);
 	}
 
 	public final void drawCentered(String text, int x, int y, int textColor, int shadow) {
@@ -283,10 +280,7 @@ public class Font extends LinkedNode {
 			return;
 		}
 		int alphaValue = (color >>> 24) + 1;
-		if (shadow != -1) {
-			this.drawTagged(text, x + 1, y + 1, shadow, shadow, alphaValue, true);
-		}
-		this.drawTagged(text, x, y, color & 0xffffff, shadow, alphaValue, false);
+		this.drawShadowed(text, x, y, color & 0xffffff, shadow, alphaValue);
 	}
 
 	// Draws with the colour, shadow and alpha last set on the class.
@@ -294,10 +288,7 @@ public class Font extends LinkedNode {
 		if (text == null) {
 			return;
 		}
-		if (shadowColor != -1) {
-			this.drawTagged(text, x + 1, y + 1, shadowColor, shadowColor, alpha, true);
-		}
-		this.drawTagged(text, x, y, color, shadowColor, alpha, false);
+		this.drawShadowed(text, x, y, color, shadowColor, alpha);
 	}
 
 	/**
@@ -328,10 +319,7 @@ public class Font extends LinkedNode {
 				lineX += width - this.stringWidth(line);
 			}
 			int baseline = top + this.ascent + i * lineHeight;
-			if (shadow != -1) {
-				this.drawTagged(line, lineX + 1, baseline + 1, shadow, shadow, alphaValue, true);
-			}
-			this.drawTagged(line, lineX, baseline, textColor, shadow, alphaValue, false);
+			this.drawShadowed(line, lineX, baseline, textColor, shadow, alphaValue);
 		}
 		return count;
 	}
@@ -391,6 +379,14 @@ public class Font extends LinkedNode {
 			from = x;
 		}
 		return new Widget2(from, y - this.ascent, x - from, this.ascent + this.maxDescent);
+	}
+
+	// The shadow (-1 none) one pixel down and right, then the text over it.
+	private void drawShadowed(String text, int x, int y, int textColor, int shadow, int alphaValue) {
+		if (shadow != -1) {
+			this.drawTagged(text, x + 1, y + 1, shadow, shadow, alphaValue, true);
+		}
+		this.drawTagged(text, x, y, textColor, shadow, alphaValue, false);
 	}
 
 	private void drawTagged(String text, int x, int y, int textColor, int shadow, int alphaValue, boolean shadowPass) {

@@ -343,8 +343,6 @@ public class GameClient extends GameShell implements Observer {
    public static int chatEffectsMode;
    public static int overlayCapacity = 100;
    public static int overlayState;
-   public static int projectedX = -1;
-   public static int projectedY = -1;
    public static int projectionScale = 512;
    public static int viewWidth;
    public static int viewHeight;

@@ -15,38 +15,16 @@ public class ModelSprite extends LinkedNode {
 	public int fullHeight;
 
 	public final void drawAt(int x, int y) {
-		x += this.offsetX;
-		y += this.offsetY;
-		int w = this.width;
-		int h = this.height;
-		int src = 0;
-		int srcSkip = 0;
-		if (y < Canvas.clipTop) {
-			int cut = Canvas.clipTop - y;
-			h -= cut;
-			y = Canvas.clipTop;
-			src += cut * w;
-		}
-		if (y + h > Canvas.clipBottom) {
-			h = Canvas.clipBottom - y;
-		}
-		if (x < Canvas.clipLeft) {
-			int cut = Canvas.clipLeft - x;
-			w -= cut;
-			x = Canvas.clipLeft;
-			src += cut;
-			srcSkip += cut;
-		}
-		if (x + w > Canvas.clipRight) {
-			int cut = x + w - Canvas.clipRight;
-			w -= cut;
-			srcSkip += cut;
-		}
-		if (w <= 0 || h <= 0) {
+		int[] clip = Raster.clip(x + this.offsetX, y + this.offsetY, this.width, this.height);
+		if (clip == null) {
 			return;
 		}
-		int dst = x + y * Canvas.width;
-		int dstSkip = Canvas.width - w;
+		int src = clip[0];
+		int srcSkip = clip[1];
+		int dst = clip[2];
+		int dstSkip = clip[3];
+		int w = clip[4];
+		int h = clip[5];
 		for (int row = 0; row < h; row++) {
 			for (int col = 0; col < w; col++) {
 				int index = this.pixels[src++] & 255;

@@ -564,40 +564,15 @@ public final class ObjectDefinition extends LinkedNode {
         // Only faceTypes gets its own array; every other array is shared with the cached model.
         if (nonFlatShading) {
             Model3 source = (Model3) model;
-            Model3 clone = new Model3();
+            Model3 clone = sharedCopy(source);
             if (source.faceTypes != null) {
                 clone.faceTypes = new byte[source.faceCount];
                 for (int f = 0; f < source.faceCount; f++) {
                     clone.faceTypes[f] = source.faceTypes[f];
                 }
             }
-            clone.vertexCount = source.vertexCount;
-            clone.priority = source.priority;
-            clone.vertexX = source.vertexX;
-            clone.vertexY = source.vertexY;
-            clone.vertexZ = source.vertexZ;
-            clone.faceA = source.faceA;
-            clone.faceB = source.faceB;
-            clone.faceC = source.faceC;
-            clone.faceAlphas = source.faceAlphas;
-            clone.faceMaterials = source.faceMaterials;
-            clone.faceShading = source.faceShading;
-            clone.faceColors = source.faceColors;
-            clone.faceTextures = source.faceTextures;
-            clone.textureCount = source.textureCount;
-            clone.faceCount = source.faceCount;
-            clone.minX = source.minX;
-            clone.minY = source.minY;
-            clone.minZ = source.minZ;
-            clone.sizeX = source.sizeX;
-            clone.sizeY = source.sizeY;
-            clone.sizeZ = source.sizeZ;
-            clone.radius = source.radius;
-            clone.bits = source.bits;
             clone.ambient = source.ambient;
             clone.scaleZ = source.scaleZ;
-            clone.lightPitch = source.lightPitch;
-            clone.lightYaw = source.lightYaw;
             model = clone;
         }
         // A negative translucency turns off terrain conforming and returns the model unchanged.
@@ -620,32 +595,7 @@ public final class ObjectDefinition extends LinkedNode {
             if (minX >= 0 && (maxX + 128 >> 7) < heightMap.length && minZ >= 0 && (maxZ + 128 >> 7) < heightMap[0].length) {
                 // Only conform the model to the terrain when the ground under its corners is not flat at height y.
                 if (heightMap[minX >> 7][minZ >> 7] != y || heightMap[(maxX + 127) >> 7][minZ >> 7] != y || heightMap[minX >> 7][(maxZ + 127) >> 7] != y || heightMap[(maxX + 127) >> 7][(maxZ + 127) >> 7] != y) {
-                    Model3 clone = new Model3();
-                    clone.vertexCount = source.vertexCount;
-                    clone.priority = source.priority;
-                    clone.faceCount = source.faceCount;
-                    clone.vertexX = source.vertexX;
-                    clone.vertexZ = source.vertexZ;
-                    clone.faceA = source.faceA;
-                    clone.faceB = source.faceB;
-                    clone.faceC = source.faceC;
-                    clone.faceTypes = source.faceTypes;
-                    clone.faceAlphas = source.faceAlphas;
-                    clone.faceMaterials = source.faceMaterials;
-                    clone.faceShading = source.faceShading;
-                    clone.faceColors = source.faceColors;
-                    clone.faceTextures = source.faceTextures;
-                    clone.textureCount = source.textureCount;
-                    clone.minX = source.minX;
-                    clone.minY = source.minY;
-                    clone.minZ = source.minZ;
-                    clone.sizeX = source.sizeX;
-                    clone.sizeY = source.sizeY;
-                    clone.sizeZ = source.sizeZ;
-                    clone.radius = source.radius;
-                    clone.bits = source.bits;
-                    clone.lightPitch = source.lightPitch;
-                    clone.lightYaw = source.lightYaw;
+                    Model3 clone = sharedCopy(source);
                     // Only vertexY gets a new array; X, Z and the face arrays stay shared with the
                     // source.
                     clone.vertexY = new int[clone.vertexCount];
@@ -653,17 +603,7 @@ public final class ObjectDefinition extends LinkedNode {
                     // relative to y.
                     if (translucency == 0) {
                         for (int v = 0; v < clone.vertexCount; v++) {
-                            int vx = x + source.vertexX[v];
-                            int vz = z + source.vertexZ[v];
-                            int rx = vx & 127;
-                            int rz = vz & 127;
-                            int gx = vx >> 7;
-                            int gz = vz >> 7;
-                            // Bilinear interpolation within one tile. Example: rx 32 with heights
-                            // 100 and 200 gives (100*96 + 32*200) >> 7 = 125.
-                            int h = heightMap[gx][gz] * (128 - rx) + rx * heightMap[gx + 1][gz] >> 7;
-                            int h2 = heightMap[gx][gz + 1] * (128 - rx) + rx * heightMap[gx + 1][gz + 1] >> 7;
-                            clone.vertexY[v] = (h2 * rz + (128 - rz) * h >> 7) + source.vertexY[v] - y;
+                            clone.vertexY[v] = AnimatedModel.groundHeight(heightMap, x + source.vertexX[v], z + source.vertexZ[v]) + source.vertexY[v] - y;
                         }
                     } else {
                         for (int v = 0; v < clone.vertexCount; v++) {
@@ -671,18 +611,11 @@ public final class ObjectDefinition extends LinkedNode {
                             // vertices below the translucency threshold are bent.
                             int elevationProgress = (-source.vertexY[v] << 16) / model.modelScale;
                             if (elevationProgress < translucency) {
-                                int vx = x + source.vertexX[v];
-                                int vz = z + source.vertexZ[v];
-                                int rx = vx & 127;
-                                int rz = vz & 127;
-                                int gx = vx >> 7;
-                                int gz = vz >> 7;
-                                int h = heightMap[gx][gz] * (128 - rx) + rx * heightMap[gx + 1][gz] >> 7;
-                                int h2 = heightMap[gx][gz + 1] * (128 - rx) + rx * heightMap[gx + 1][gz + 1] >> 7;
+                                int ground = AnimatedModel.groundHeight(heightMap, x + source.vertexX[v], z + source.vertexZ[v]);
                                 // The ground shift is scaled by (translucency - progress) /
                                 // translucency. A vertex at progress 0 moves fully, and the shift
                                 // fades toward zero near the threshold.
-                                clone.vertexY[v] = source.vertexY[v] + ((h2 * rz + (128 - rz) * h >> 7) - y) * (translucency - elevationProgress) / translucency;
+                                clone.vertexY[v] = source.vertexY[v] + (ground - y) * (translucency - elevationProgress) / translucency;
                             }
                         }
                     }
@@ -694,6 +627,38 @@ public final class ObjectDefinition extends LinkedNode {
             return model;
         }
         return model;
+    }
+
+    // A model sharing every array and the bounds and light of source; callers replace what they change.
+    private static Model3 sharedCopy(Model3 source) {
+        Model3 clone = new Model3();
+        clone.vertexCount = source.vertexCount;
+        clone.priority = source.priority;
+        clone.faceCount = source.faceCount;
+        clone.vertexX = source.vertexX;
+        clone.vertexY = source.vertexY;
+        clone.vertexZ = source.vertexZ;
+        clone.faceA = source.faceA;
+        clone.faceB = source.faceB;
+        clone.faceC = source.faceC;
+        clone.faceTypes = source.faceTypes;
+        clone.faceAlphas = source.faceAlphas;
+        clone.faceMaterials = source.faceMaterials;
+        clone.faceShading = source.faceShading;
+        clone.faceColors = source.faceColors;
+        clone.faceTextures = source.faceTextures;
+        clone.textureCount = source.textureCount;
+        clone.minX = source.minX;
+        clone.minY = source.minY;
+        clone.minZ = source.minZ;
+        clone.sizeX = source.sizeX;
+        clone.sizeY = source.sizeY;
+        clone.sizeZ = source.sizeZ;
+        clone.radius = source.radius;
+        clone.bits = source.bits;
+        clone.lightPitch = source.lightPitch;
+        clone.lightYaw = source.lightYaw;
+        return clone;
     }
 
     public final AnimatedModel getAnimatedModel(int type, int orientation, int[][] heightMap, int x, int y, int z) {
@@ -736,23 +701,9 @@ public final class ObjectDefinition extends LinkedNode {
             int count = modelIds.length;
             model = null;
             for (int i = 0; i < count; i++) {
-                int id = modelIds[i];
-                if (mirror) {
-                    // Adding 65536 keeps mirrored and plain copies apart in modelCache. Masking
-                    // with 65535 recovers the file id.
-                    id += 65536;
-                }
-                long key = id;
-                model = (Model3) modelCache.get(key);
+                model = cachedModel(modelIds[i], mirror);
                 if (model == null) {
-                    model = Model3.load(id & 65535, animArchive);
-                    if (model == null) {
-                        return null;
-                    }
-                    if (mirror) {
-                        model.mirror();
-                    }
-                    modelCache.put(model, key);
+                    return null;
                 }
                 if (count > 1) {
                     groupBuffer[i] = model;
@@ -773,23 +724,11 @@ public final class ObjectDefinition extends LinkedNode {
             if (index == -1) {
                 return null;
             }
-            int id = modelIds[index];
             // Orientations 4 to 7 flip the mirror setting.
             boolean mirror = rotated ^ orientation > 3;
-            if (mirror) {
-                id += 65536;
-            }
-            long key = id;
-            model = (Model3) modelCache.get(key);
+            model = cachedModel(modelIds[index], mirror);
             if (model == null) {
-                model = Model3.load(id & 65535, animArchive);
-                if (model == null) {
-                    return null;
-                }
-                if (mirror) {
-                    model.mirror();
-                }
-                modelCache.put(model, key);
+                return null;
             }
         }
         // 128 is unit scale on each axis.
@@ -923,6 +862,29 @@ public final class ObjectDefinition extends LinkedNode {
             out.translate(offsetX, offsetHeight, offsetY);
         }
         return out;
+    }
+
+    // The model file, mirrored when asked, from modelCache or loaded into it; null when it
+    // cannot be loaded.
+    private static Model3 cachedModel(int id, boolean mirror) {
+        if (mirror) {
+            // Adding 65536 keeps mirrored and plain copies apart in modelCache. Masking
+            // with 65535 recovers the file id.
+            id += 65536;
+        }
+        long key = id;
+        Model3 model = (Model3) modelCache.get(key);
+        if (model == null) {
+            model = Model3.load(id & 65535, animArchive);
+            if (model == null) {
+                return null;
+            }
+            if (mirror) {
+                model.mirror();
+            }
+            modelCache.put(model, key);
+        }
+        return model;
     }
 
     /**

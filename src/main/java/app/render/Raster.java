@@ -37,10 +37,36 @@ public class Raster extends LinkedNode {
 
 	// alpha is out of 256; 256 copies the sprite's pixels as they are.
 	public final void drawAlpha(int x, int y, int alpha) {
-		x += this.offsetX;
-		y += this.offsetY;
-		int w = this.width;
-		int h = this.height;
+		int[] clip = clip(x + this.offsetX, y + this.offsetY, this.width, this.height);
+		if (clip == null) {
+			return;
+		}
+		int src = clip[0];
+		int srcSkip = clip[1];
+		int dst = clip[2];
+		int dstSkip = clip[3];
+		int w = clip[4];
+		int h = clip[5];
+		for (int row = 0; row < h; row++) {
+			for (int col = 0; col < w; col++) {
+				int color = this.pixels[src++];
+				if (color != 0) {
+					if (alpha >= 256) {
+						Canvas.pixels[dst] = color;
+					} else {
+						Canvas.blend(dst, color, alpha);
+					}
+				}
+				dst++;
+			}
+			src += srcSkip;
+			dst += dstSkip;
+		}
+	}
+
+	// Clips a w by h block drawn at (x, y) to Canvas's clip: {first source pixel, source skip,
+	// first target pixel, target skip, w, h}, or null when nothing is left. ModelSprite clips so too.
+	static int[] clip(int x, int y, int w, int h) {
 		int src = 0;
 		int srcSkip = 0;
 		if (y < Canvas.clipTop) {
@@ -65,25 +91,9 @@ public class Raster extends LinkedNode {
 			srcSkip += cut;
 		}
 		if (w <= 0 || h <= 0) {
-			return;
+			return null;
 		}
-		int dst = x + y * Canvas.width;
-		int dstSkip = Canvas.width - w;
-		for (int row = 0; row < h; row++) {
-			for (int col = 0; col < w; col++) {
-				int color = this.pixels[src++];
-				if (color != 0) {
-					if (alpha >= 256) {
-						Canvas.pixels[dst] = color;
-					} else {
-						Canvas.blend(dst, color, alpha);
-					}
-				}
-				dst++;
-			}
-			src += srcSkip;
-			dst += dstSkip;
-		}
+		return new int[] {src, srcSkip, x + y * Canvas.width, Canvas.width - w, w, h};
 	}
 
 	public final void drawScaled(int x, int y, int w, int h) {

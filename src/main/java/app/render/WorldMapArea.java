@@ -93,7 +93,7 @@ public class WorldMapArea {
 
 	public final boolean matchesAny(final int x, final int y, final int plane) {
 		for (final Scene layer : this.layers) {
-			if (layer.isInside(x, y, plane)) {
+			if (layer.isInside(plane, x, y)) {
 				return true;
 			}
 		}
@@ -182,8 +182,8 @@ public class WorldMapArea {
 
 	public final int[] getLayerArray(final int x, final int y, final int plane) {
 		for (final Scene layer : this.layers) {
-			if (layer.isInside(x, y, plane)) {
-				return layer.getFaceIndices(x, y, plane);
+			if (layer.isInside(plane, x, y)) {
+				return layer.getFaceIndices(plane, x, y);
 			}
 		}
 

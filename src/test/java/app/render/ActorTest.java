@@ -52,10 +52,7 @@ public class ActorTest {
 		assertEquals(200 * 128 + 64, actor.lastMouseX);
 	}
 
-	@Test
-	public void appearanceDecodedIntoModel() {
-		Orientation.lookupTable = new short[][] {new short[5], new short[5], new short[5], new short[5], new short[5]};
-		GameClient.serverVersion = 0;
+	static PacketBuffer appearance() {
 		PacketBuffer out = new PacketBuffer(new byte[256]);
 		out.writeByte(1);
 		out.writeByte(-1);
@@ -86,6 +83,14 @@ public class ActorTest {
 		out.writeCString("c");
 		out.writeByte(0);
 
+		return out;
+	}
+
+	@Test
+	public void appearanceDecodedIntoModel() {
+		Orientation.lookupTable = new short[][] {new short[5], new short[5], new short[5], new short[5], new short[5]};
+		GameClient.serverVersion = 0;
+		PacketBuffer out = appearance();
 		Actor actor = new Actor();
 		actor.decodeNpc(out);
 		assertEquals(-1, actor.lastWorldId);

@@ -92,6 +92,10 @@ final class AudioArchive {
 	 * (status, delta, key, velocity and program streams), each after its delta in ticks.
 	 */
 	static byte[] sequence(int program, int key, int velocity, int programDelta, int onDelta, int offDelta) {
+		return sequence(program, key, velocity, programDelta, onDelta, offDelta, 0);
+	}
+
+	static byte[] sequence(int program, int key, int velocity, int programDelta, int onDelta, int offDelta, int endDelta) {
 		ByteReader out = new ByteReader(new byte[64]);
 		out.writeByte(6);
 		out.writeByte(0);
@@ -100,7 +104,7 @@ final class AudioArchive {
 		out.writeVarInt(programDelta);
 		out.writeVarInt(onDelta);
 		out.writeVarInt(offDelta);
-		out.writeVarInt(0);
+		out.writeVarInt(endDelta);
 		out.writeByte(key);
 		out.writeByte(0);
 		out.writeByte(velocity);
@@ -117,10 +121,19 @@ final class AudioArchive {
 	}
 
 	static byte[] patch(int sampleGroup) {
-		ByteReader out = new ByteReader(new byte[32]);
+		return patch(sampleGroup, new byte[0]);
+	}
+
+	/** release: the release curve's (time, gain) pairs, none for a voice that sounds out its sample. */
+	static byte[] patch(int sampleGroup, byte[] release) {
+		ByteReader out = new ByteReader(new byte[32 + release.length]);
 		out.writeByte(127);
 		out.writeByte(1);
-		for (int i = 0; i < 9; i++) {
+		out.writeByte(0);
+		out.writeByte(0);
+		out.writeByte(release.length / 2);
+		out.writeBytes(release.length, release);
+		for (int i = 0; i < 6; i++) {
 			out.writeByte(0);
 		}
 		out.writeByte(1);

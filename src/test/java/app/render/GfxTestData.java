@@ -7,12 +7,32 @@ final class GfxTestData {
 
 	/** An archive whose group g holds groups[g] as files 0..n-1, in uncompressed containers. */
 	static Archive archive(byte[][]... groups) {
-		ByteReader index = new ByteReader(64 + groups.length * 32);
+		Archive archive = new Archive() {
+			@Override
+			public void fetchGroup(int groupId) {
+			}
+		};
+		return fill(archive, null, null, groups);
+	}
+
+	/** The same as an update-server store, with group and file names. */
+	static DownloadChunk store(String[] groupNames, String[][] fileNames, byte[][]... groups) {
+		DownloadChunk store = new DownloadChunk(null, null, new ResourceLoader(), 0, false, false, false, true);
+		return fill(store, groupNames, fileNames, groups);
+	}
+
+	static <T extends Archive> T fill(T archive, String[] groupNames, String[][] fileNames, byte[][][] groups) {
+		ByteReader index = new ByteReader(64 + groups.length * 64);
 		index.writeByte(5);
-		index.writeByte(0);
+		index.writeByte(groupNames != null ? 1 : 0);
 		index.writeShortOrderA(groups.length);
 		for (int g = 0; g < groups.length; g++) {
 			index.writeShortOrderA(g == 0 ? 0 : 1);
+		}
+		if (groupNames != null) {
+			for (String name : groupNames) {
+				index.writeIntBigEndian(VarEntry.hashName(name));
+			}
 		}
 		for (int g = 0; g < groups.length * 2; g++) {
 			index.writeIntBigEndian(0);
@@ -25,11 +45,13 @@ final class GfxTestData {
 				index.writeShortOrderA(f == 0 ? 0 : 1);
 			}
 		}
-		Archive archive = new Archive() {
-			@Override
-			public void fetchGroup(int groupId) {
+		if (fileNames != null) {
+			for (String[] names : fileNames) {
+				for (String name : names) {
+					index.writeIntBigEndian(VarEntry.hashName(name));
+				}
 			}
-		};
+		}
 		archive.unpack(container(java.util.Arrays.copyOf(index.buffer, index.position)));
 		for (int g = 0; g < groups.length; g++) {
 			archive.groupData[g] = container(groupPayload(groups[g]));

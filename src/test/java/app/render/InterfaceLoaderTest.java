@@ -60,6 +60,14 @@ public class InterfaceLoaderTest {
 		return chunk;
 	}
 
+	/** An archive whose last group holds one file, the groups before it none. */
+	static DownloadChunk archiveAt(int group, byte[] file) {
+		byte[][][] groups = new byte[group + 1][][];
+		java.util.Arrays.fill(groups, new byte[0][]);
+		groups[group] = new byte[][] {file};
+		return archive(groups);
+	}
+
 	/** An interface component in the newer layout; kind 0 is a layer, kind 3 a filled box. */
 	static byte[] component(int kind, int parentFile, int x, int y, int width, int height, int sizeMode, int colour) {
 		PacketBuffer out = new PacketBuffer(new byte[256]);
@@ -161,5 +169,19 @@ public class InterfaceLoaderTest {
 		assertEquals(0x00FF00, Canvas.pixels[25 * 300 + 15]);
 		assertEquals(0x00FF00, Canvas.pixels[69 * 300 + 109]);
 		assertEquals(0, Canvas.pixels[70 * 300 + 110]);
+	}
+
+	@Test
+	public void clearingTheSessionClosesModalSubInterfacesOnly() {
+		GameClient.controller = new ModeController();
+		GameClient.controller.cipher = new app.render.codec.Message(new int[4]);
+		GameClient.frameTime = 7;
+		ItemSorter.spawnObject((1 << 16) + 1, 2, 0);
+		ItemSorter.spawnObject((1 << 16) + 2, 0, 1);
+		MidiUtil.clearSession();
+		assertNull(GameClient.openSubInterfaces.get((1 << 16) + 1));
+		assertFalse(InterfaceLoader.loaded[2]);
+		assertEquals(0, ((IdGenerator) GameClient.openSubInterfaces.get((1 << 16) + 2)).startX);
+		assertEquals(ComponentType.DEFAULT, ((Envelope) GameClient.controller.queue.pollFirst()).handler);
 	}
 }

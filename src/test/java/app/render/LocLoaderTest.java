@@ -153,4 +153,40 @@ public class LocLoaderTest {
 		assertEquals("null", missing.name);
 		assertFalse(missing.interactive);
 	}
+
+	@Test
+	public void stackVariantsAndMembersItemsOutsideMembersWorlds() {
+		PacketBuffer coins = new PacketBuffer(new byte[64]);
+		coins.writeByte(2);
+		coins.writeCString("Coins");
+		coins.writeByte(100);
+		coins.writeShortOrderA(21);
+		coins.writeShortOrderA(2);
+		coins.writeByte(101);
+		coins.writeShortOrderA(22);
+		coins.writeShortOrderA(5);
+		coins.writeByte(0);
+		PacketBuffer rune = new PacketBuffer(new byte[64]);
+		rune.writeByte(2);
+		rune.writeCString("Rune");
+		rune.writeByte(16);
+		rune.writeByte(35);
+		rune.writeCString("Wield");
+		rune.writeByte(0);
+		SpriteSheet.loaderB = archive(group(10, 20, bytes(coins), 21, new byte[] {2, 'A', 0, 0},
+				22, new byte[] {2, 'B', 0, 0}, 30, bytes(rune)));
+
+		EntityDef def = LocLoader.loadLocType(20);
+		assertSame(def, def.getVariant(1));
+		assertEquals("A", def.getVariant(3).name);
+		assertEquals("B", def.getVariant(5).name);
+		assertEquals("B", def.getVariant(1000).name);
+
+		SortMode.sorted = false;
+		EntityDef members = LocLoader.loadLocType(30);
+		assertEquals("Rune (Members)", members.name);
+		assertNull(members.options[2]);
+		assertNull(members.actionNames[0]);
+		assertEquals("Drop", members.actionNames[4]);
+	}
 }

@@ -25,8 +25,8 @@ public class MapTileRendererTest {
 		for (int v : new int[] {50, 50, 50, 50}) {
 			fields.writeShortOrderA(v);
 		}
-		fields.writeByte(0);
-		fields.writeByte(0);
+		fields.writeShortOrderA(0);
+		fields.writeShortOrderA(0);
 		SocketConnection area = new SocketConnection();
 		area.readFields(new ByteReader(fields.buffer));
 
@@ -95,5 +95,6 @@ public class MapTileRendererTest {
 		assertEquals(0xff203040, px[bottom + 4]);
 		assertEquals(0xff0000ff, px[bottom + 6]);
 		assertEquals(0xff203040, px[bottom + 8]);
+		ClientHelper.definitionCache.clear();
 	}
 }

@@ -1,63 +1,54 @@
 package app.render;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
 public class MapZone2Test {
 
+	// Game squares (50..51, 50) shown at map squares (5..6, 6); game chunk (1, 2) of square
+	// (52, 50) shown at map chunk (3, 4) of square (7, 6).
+	static WorldMapArea area() {
+		ByteReader out = new ByteReader(64);
+		out.writeByte(0);
+		out.writeByte(0);
+		out.writeIntBigEndian(-1);
+		out.writeIntBigEndian(-1);
+		out.writeByte(0);
+		out.writeByte(0);
+		out.writeByte(0);
+		out.writeByte(2);
+		out.writeByte(0);
+		out.writeByte(0);
+		out.writeByte(1);
+		for (int v : new int[] {50, 50, 51, 50, 5, 6, 6, 6}) {
+			out.writeShortOrderA(v);
+		}
+		out.writeByte(3);
+		out.writeByte(0);
+		out.writeByte(1);
+		for (int[] corner : new int[][] {{52, 1}, {50, 2}, {7, 3}, {6, 4}}) {
+			out.writeShortOrderA(corner[0]);
+			out.writeByte(corner[1]);
+		}
+		WorldMapArea area = new WorldMapArea();
+		area.read(new PacketBuffer(out.buffer), 1, false);
+		return area;
+	}
+
 	@Test
-	public void objectDecodedWithDerivedFlagsAndVarpChildren() {
-		ObjectDefinition.locCache.clear();
-		PacketBuffer door = new PacketBuffer(new byte[64]);
-		door.writeByte(1);
-		door.writeByte(1);
-		door.writeShortOrderA(500);
-		door.writeByte(0);
-		door.writeByte(2);
-		door.writeStringUtf8("Door");
-		door.writeByte(14);
-		door.writeByte(2);
-		door.writeByte(17);
-		door.writeByte(77);
-		door.writeShortOrderA(65535);
-		door.writeShortOrderA(40);
-		door.writeByte(1);
-		door.writeShortOrderA(65535);
-		door.writeShortOrderA(12);
-		door.writeByte(0);
-		PacketBuffer open = new PacketBuffer(new byte[32]);
-		open.writeByte(2);
-		open.writeStringUtf8("Open door");
-		open.writeByte(31);
-		open.writeStringUtf8("Close");
-		open.writeByte(74);
-		open.writeByte(0);
-		ObjectDefinition.modelArchive = LocLoaderTest.archive(LocLoaderTest.group(6,
-				11, LocLoaderTest.bytes(door), 12, LocLoaderTest.bytes(open)));
-
-		ObjectDefinition def = MapZone2.loadDefinition(11);
-		assertEquals("Door", def.name);
-		assertArrayEquals(new int[] {500}, def.modelIds);
-		assertEquals(2, def.sizeX);
-		assertEquals(0, def.clipType);
-		assertFalse(def.blocksProjectiles);
-		assertEquals(0, def.interactType);
-		assertEquals(0, def.itemSupport);
-		assertArrayEquals(new int[] {-1, 12, -1}, def.childIds);
-
-		BitMasks.buf2[40] = 0;
-		assertNull(def.resolveChild());
-		BitMasks.buf2[40] = 1;
-		ObjectDefinition opened = def.resolveChild();
-		assertEquals("Open door", opened.name);
-		assertEquals(1, opened.interactType);
-		assertEquals(1, opened.itemSupport);
-		assertEquals(0, opened.clipType);
-		BitMasks.buf2[40] = 9;
-		assertNull(def.resolveChild());
+	public void squareAndChunkSectionsRoundTrip() {
+		WorldMapArea area = area();
+		assertArrayEquals(new int[] {5, 7, 6, 6}, new int[] {area.minX, area.maxX, area.minY, area.maxY});
+		assertArrayEquals(new int[] {390, 394}, area.getLayerArray(3270, 3210, 0));
+		assertArrayEquals(new int[] {474, 420}, area.getLayerArray(3338, 3220, 0));
+		assertNull(area.getLayerArray(3330, 3220, 0));
+		assertNull(area.getLayerArray(3270, 3210, 1));
+		PackedPosition square = area.getLayerAt(390, 394);
+		assertArrayEquals(new int[] {0, 3270, 3210}, new int[] {square.plane, square.x, square.y});
+		PackedPosition chunk = area.getLayerAt(474, 420);
+		assertArrayEquals(new int[] {0, 3338, 3220}, new int[] {chunk.plane, chunk.x, chunk.y});
+		assertNull(area.getLayerAt(480, 420));
 	}
 }

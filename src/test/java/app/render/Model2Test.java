@@ -55,8 +55,7 @@ public class Model2Test {
 		}
 	}
 
-	@Test
-	public void skeletalSequenceLoadsCurvesInBackgroundThenMovesVertices() throws Exception {
+	private static Model2 skeletalSequence(int target, int kind) {
 		Model2.smallCache.clear();
 		Model2.largeCache.clear();
 		if (AsyncModelLoader.executor == null) {
@@ -76,9 +75,9 @@ public class Model2Test {
 		anim.writeShortOrderA(0);
 		anim.writeByte(1);
 		anim.writeShortOrderA(1);
-		anim.writeByte(2);
+		anim.writeByte(target);
 		anim.writeShortOrderA(0);
-		anim.writeByte(1);
+		anim.writeByte(kind);
 		anim.writeShortOrderA(2);
 		anim.writeBytes(4, new byte[] {0, 0, 0, 0});
 		anim.writeIntBigEndian(0);
@@ -95,7 +94,12 @@ public class Model2Test {
 		seq.writeByte(0);
 		ItemDefinition.archive = LocLoaderTest.archive(LocLoaderTest.group(12, 9, LocLoaderTest.bytes(seq)));
 
-		Model2 sequence = DefinitionArchive.getDefinition(9);
+		return DefinitionArchive.getDefinition(9);
+	}
+
+	@Test
+	public void skeletalSequenceLoadsCurvesInBackgroundThenMovesVertices() throws Exception {
+		Model2 sequence = skeletalSequence(2, 1);
 		assertEquals(10, sequence.size());
 		AnimatedModel model = new AnimatedModel();
 		model.verticesCount = 2;
@@ -103,11 +107,7 @@ public class Model2Test {
 		model.verticesY = new int[] {0, 0};
 		model.verticesZ = new int[] {0, 0};
 		model.vertexGroups = new int[][] {{1}};
-		long deadline = System.currentTimeMillis() + 5000;
-		while (TerrainDefinition.load(sequence.modelId) == null && System.currentTimeMillis() < deadline) {
-			Thread.sleep(2);
-		}
-		AsyncModelLoader loader = TerrainDefinition.load(sequence.modelId);
+		AsyncModelLoader loader = loaded(sequence);
 		PlayerPreferences curve = loader.primaryGrid[0][0];
 		assertEquals(0, curve.firstKey);
 		assertEquals(10, curve.lastKey);
@@ -115,5 +115,31 @@ public class Model2Test {
 		assertArrayEquals(new int[] {0, 100}, sequence.transformByFrame(model, 0).verticesX);
 		assertArrayEquals(new int[] {0, 120}, sequence.transformByFrame(model, 10).verticesX);
 		assertArrayEquals(new int[] {0, 100}, model.verticesX);
+	}
+
+	private static AsyncModelLoader loaded(Model2 sequence) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 5000;
+		while (TerrainDefinition.load(sequence.modelId) == null && System.currentTimeMillis() < deadline) {
+			Thread.sleep(2);
+		}
+		return TerrainDefinition.load(sequence.modelId);
+	}
+
+	@Test
+	public void boneCurveMovesSkinnedVertices() throws Exception {
+		Model2 sequence = skeletalSequence(1, 4);
+		AsyncModelLoader loader = loaded(sequence);
+		assertEquals(20.0F, loader.secondaryGrid[0][3].sampleAt(10), 1e-3F);
+		AnimatedModel model = new AnimatedModel();
+		model.verticesCount = 2;
+		model.verticesX = new int[] {0, 100};
+		model.verticesY = new int[] {0, 50};
+		model.verticesZ = new int[] {0, 0};
+		model.skinBones = new int[][] {{}, {0}};
+		model.skinWeights = new int[][] {{}, {255}};
+		AnimatedModel moved = sequence.transformByFrame(model, 10);
+		assertArrayEquals(new int[] {0, 120}, moved.verticesX);
+		assertArrayEquals(new int[] {0, 50}, moved.verticesY);
+		assertArrayEquals(new int[] {0, 100}, sequence.transformByFrame(model, 0).verticesX);
 	}
 }

@@ -75,5 +75,6 @@ public class ObjectSpawnTest {
 		assertEquals(RasterTables.colorPalette[ground], px[16 + 32 * 64]);
 		assertEquals(0, px[48 + 32 * 64]);
 		assertNotEquals(0, px[48 + 10 * 64]);
+		PolynomialSolver.cache.clear();
 	}
 }

@@ -41,4 +41,33 @@ public class OrientationTest {
 		assertNull(GameClient.npcs[7]);
 		assertEquals(0, GameClient.npcCount);
 	}
+
+	@Test
+	public void npcUpdateMasksAddHitsplatAndHealthBarAtClientCycle() {
+		ObjectDefinition.smallCache.clear();
+		ObjectDefinition.sharedCache = LocLoaderTest.archive(LocLoaderTest.group(9, 3, ModeTest.npc("Guard", 1)));
+		Message.primaryCache.clear();
+		Message.indexArchive = LocLoaderTest.archive(LocLoaderTest.group(32, 1, new byte[] {9, 0, 40, 0}));
+		Key.cache.clear();
+		Key.archive = LocLoaderTest.archive(LocLoaderTest.group(33, 2, new byte[] {0}));
+		Arrays.fill(GameClient.npcs, null);
+		GameClient.npcCount = 0;
+		RegionLoaderTest.setUpClient();
+		RegionLoaderTest.enterLocalPlayer();
+		GameClient.cycle = 700;
+
+		RegionLoaderTest.Bits block = new RegionLoaderTest.Bits().put(8, 0).put(16, 8).put(1, 1).put(3, 0)
+				.put(5, 0).put(1, 0).put(1, 1).put(5, 0).put(14, 3).put(16, 65535).align();
+		block.put(8, 0x02).put(8, 1 + 128).put(8, 1).put(8, 0).put(8, 30).put(8, 0).put(8, 0).put(8, 0);
+		block.put(8, 127).put(8, 2).put(8, 0).put(8, 0).put(8, 0).put(8, 0).put(8, 0).put(8, 25);
+		RegionLoaderTest.feed(block, 2);
+
+		WidgetNode npc = GameClient.npcs[8];
+		assertEquals(30, npc.slotTimes[0]);
+		assertEquals(740, npc.slotCounts[0]);
+		CacheNode2 bar = (CacheNode2) npc.slotQueue.removeFirst();
+		CacheEntry update = (CacheEntry) bar.entries.removeFirst();
+		assertEquals(700, update.key);
+		assertEquals(25, update.value);
+	}
 }

@@ -41,4 +41,23 @@ public class ProjectileTest {
 		assertEquals(1500.0, end[0], 1e-6);
 		assertEquals(100.0, end[2], 1e-6);
 	}
+
+	@Test
+	public void varpTypesApplyClientOptions() {
+		WorldSelectState.cache.clear();
+		WorldSelectState.sprite = LocLoaderTest.archive(LocLoaderTest.group(16,
+				300, new byte[] {5, 0, 6, 0}, 301, new byte[] {5, 0, 17, 0}, 302, new byte[] {5, 0, 22, 0}, 303, new byte[] {9, 0}));
+		BitMasks.buf2[300] = 4;
+		Projectile.applyConfig(300);
+		assertEquals(4, GameClient.optionValue);
+		BitMasks.buf2[301] = 0x12345;
+		Projectile.applyConfig(301);
+		assertEquals(0x2345, GameClient.maskedOption);
+		BitMasks.buf2[302] = 77;
+		Projectile.applyConfig(302);
+		assertEquals(AttackOption.AttackOption_dependsOnCombatLevels, GameClient.secondaryAttackOption);
+		BitMasks.buf2[303] = 5;
+		Projectile.applyConfig(303);
+		assertEquals(4, GameClient.optionValue);
+	}
 }

@@ -2,6 +2,7 @@ package app.render;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +39,6 @@ public class RecordTableTest {
 		assertSame(cy, list.getNode(1));
 		assertFalse(list.contains(new CacheKey("bob")));
 		assertTrue(list.contains(new CacheKey("rob")));
-		assertEquals(null, list.get(new CacheKey("rob")));
+		assertNull(list.get(new CacheKey("rob")));
 	}
 }

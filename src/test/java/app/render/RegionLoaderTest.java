@@ -164,4 +164,53 @@ public class RegionLoaderTest {
 		assertEquals(500, update.key);
 		assertEquals(30, update.value);
 	}
+
+	@Test
+	public void updateBlockAppearanceAndTeleportAfterMasks() {
+		Orientation.lookupTable = new short[][] {new short[5], new short[5], new short[5], new short[5], new short[5]};
+		GameClient.serverVersion = 0;
+		enterLocalPlayer();
+		Actor local = GameClient.actors[1];
+		PacketBuffer appearance = ActorTest.appearance();
+
+		Bits block = new Bits().put(1, 1).put(1, 1).put(2, 1).put(3, 4).align();
+		skip(block, 2045).align();
+		block.put(8, 0x82).put(8, 0x02).put(8, 1);
+		block.put(8, appearance.position + 128);
+		for (int i = appearance.position - 1; i >= 0; i--) {
+			block.put(8, appearance.buffer[i]);
+		}
+		feed(block, 0);
+
+		assertEquals("Bob", local.position.rawName);
+		assertEquals(300, local.model.colorIds[4]);
+		assertEquals(appearance.position, EntityTables.entityBuffers[1].buffer.length);
+		assertEquals(51 * 128 + 64, local.lastMouseX);
+		assertEquals(0, local.scriptStackTop);
+	}
+
+	@Test
+	public void blocksThatDisagreeWithTheListsAreRejected() {
+		enterLocalPlayer();
+		Bits overrun = new Bits();
+		skip(overrun, 5).align();
+		try {
+			feed(overrun, 0);
+			fail();
+		} catch (RuntimeException expected) {
+		}
+
+		enterLocalPlayer();
+		Bits block = new Bits();
+		skip(block, 0).align();
+		skip(block, 2045).align();
+		GameClient.controller.outBuffer.buffer = Arrays.copyOf(block.bytes, block.bytes.length);
+		GameClient.controller.outBuffer.position = 0;
+		GameClient.controller.packetSize = block.length() + 1;
+		try {
+			GameClient.handlePacket(0);
+			fail();
+		} catch (RuntimeException expected) {
+		}
+	}
 }

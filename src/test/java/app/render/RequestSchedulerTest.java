@@ -83,4 +83,24 @@ public class RequestSchedulerTest {
 		assertFalse(second.isPlaying());
 		assertEquals(0, second.activeCount);
 	}
+
+	@Test
+	public void waitsForSongDataAndDropsTracksWithoutOne() {
+		RequestScheduler.scheduleRequests(new ArrayList(Arrays.asList(new MusicTrack(CacheRegistry2.primaryArchive, -1, 100))), 0, 0, 0, 0, false);
+		assertTrue(CacheRegistry2.loadedList.isEmpty());
+
+		DownloadChunk songs = AudioArchive.of((byte[]) null);
+		MusicTrack track = new MusicTrack(songs, 0, 100);
+		RequestScheduler.scheduleRequests(new ArrayList(Arrays.asList(track)), 0, 0, 0, 0, false);
+		runTasks(synth);
+		assertTrue(CacheRegistry2.loadedList.get(0) instanceof SongLoadTask);
+		assertFalse(synth.isPlaying());
+
+		byte[] song = AudioArchive.sequence(1, 60, 100, 0, 0, 2000);
+		songs.groupData[0] = AudioArchive.container(song, song.length);
+		runTasks(synth);
+		assertTrue(CacheRegistry2.loadedList.isEmpty());
+		assertTrue(synth.isPlaying());
+		assertEquals(100, synth.volume);
+	}
 }

@@ -122,6 +122,11 @@ public class SocketConnectionTest {
 			fail();
 		} catch (IOException expected) {
 		}
+		byte[] full = pattern(5000, 4);
+		connection.send(full.length, full);
+		byte[] seen = new byte[5000];
+		new DataInputStream(remote.getInputStream()).readFully(seen);
+		assertArrayEquals(full, seen);
 		remote.getOutputStream().write(new byte[] {9, 8});
 		remote.close();
 		assertArrayEquals(new byte[] {9, 8}, receive(connection.input, 2));

@@ -1,6 +1,8 @@
 package app.render;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.model.ModelSource;
@@ -41,5 +43,53 @@ public class SynthesizerTest {
 		assertEquals(150, synth.currentTick);
 		synth.fill(new int[20000], 0, 20000);
 		assertEquals(350, synth.currentTick);
+	}
+
+	@Test
+	public void appliesTempoAndControllersThenEnds() {
+		ResourceCache.speed = 22050;
+		Synthesizer synth = new Synthesizer();
+		synth.play(MidiSequence.readSequence(AudioArchive.of(MidiSequenceTest.controls()), 0, 0));
+		synth.fill(new int[16], 0, 16);
+
+		assertEquals(1000000, synth.sequencer.sampleRate);
+		assertEquals(90 << 7, synth.channelVolume[0]);
+		assertEquals(10245, synth.pitchBend[0]);
+		synth.fill(new int[22000], 0, 22000);
+		assertTrue(synth.isPlaying());
+		synth.fill(new int[100], 0, 100);
+		assertFalse(synth.isPlaying());
+		assertEquals(100 << 7, synth.channelVolume[0]);
+	}
+
+	static int voices(Synthesizer synth) {
+		int count = 0;
+		for (Object voice = synth.voices.activeVoices.previousNode(); voice != null; voice = synth.voices.activeVoices.nextNode()) {
+			count++;
+		}
+		return count;
+	}
+
+	@Test
+	public void releasedVoiceEndsWithItsReleaseCurve() {
+		ResourceCache.speed = 22050;
+		MidiSequence sequence = MidiSequence.readSequence(AudioArchive.of(AudioArchive.sequence(1, 60, 100, 0, 0, 10, 960)), 0, 0);
+		DownloadChunk effects = AudioArchive.of(AudioArchive.effect(2, 440, 2000, 65535, 65535, 0));
+		int[] held = new int[2];
+		int[] afterRelease = new int[2];
+		for (int curve = 0; curve < 2; curve++) {
+			byte[] release = curve == 0 ? new byte[0] : new byte[] {0, 64, 4, 0};
+			Synthesizer synth = new Synthesizer();
+			synth.queueNotes(sequence, AudioArchive.of(null, AudioArchive.patch(1, release)), new ModelSource(effects, null));
+			synth.play(sequence);
+			synth.fill(new int[512], 0, 512);
+			held[curve] = voices(synth);
+			synth.fill(new int[8820], 0, 8820);
+			afterRelease[curve] = voices(synth);
+			assertTrue(synth.isPlaying());
+		}
+
+		assertArrayEquals(new int[] {1, 1}, held);
+		assertArrayEquals(new int[] {1, 0}, afterRelease);
 	}
 }

@@ -63,15 +63,18 @@ public class Widget2Test {
 		}
 	}
 
-	static Archive archiveOf(int group, byte[] file) {
+	/** An archive holding file 0 of each group, the group being the index. */
+	static Archive archiveOf(byte[]... files) {
 		Archive archive = new Archive() {
 			@Override
 			public void fetchGroup(int groupId) {
 			}
 		};
-		archive.fileData = new Object[group + 1][];
-		archive.fileData[group] = new Object[] {file};
-		archive.groupData = new Object[group + 1];
+		archive.fileData = new Object[files.length][];
+		for (int group = 0; group < files.length; group++) {
+			archive.fileData[group] = new Object[] {files[group]};
+		}
+		archive.groupData = new Object[files.length];
 		return archive;
 	}
 
@@ -86,7 +89,6 @@ public class Widget2Test {
 	public void madeScriptRunsLoopSwitchStringOpsAndCall() {
 		byte[] doubler = new ScriptWriter("double").op(33, 0).op(33, 0).op(4000).op(21)
 				.build(1, 0, 1, 0, new int[0][]);
-		Protocol.source = archiveOf(7, doubler);
 
 		ScriptWriter main = new ScriptWriter("sum")
 				.op(0, 0).op(34, 1)
@@ -99,20 +101,56 @@ public class Widget2Test {
 				.string("-none").op(6, 1)
 				.string("-match").op(4101)
 				.op(0, 21).op(40, 7).op(21);
-		SpriteSet script = ChatState.parse(main.build(2, 1, 1, 1, new int[][] {{10, 0, 15, 2}}));
-		assertEquals("sum", script.name);
+		Protocol.source = archiveOf(null, null, null, null, null, null, main.build(2, 1, 1, 1, new int[][] {{10, 0, 15, 2}}), doubler);
 
 		MenuEntry entry = new MenuEntry();
-		entry.params = new Object[] {0, 5, "sum="};
-		Widget2.executeScript(entry, script, 500000, 0);
+		entry.params = new Object[] {6, 5, "sum="};
+		WorkerTask2.invokeHandler(entry, 500000, 0);
+		assertEquals("sum", ((SpriteSet) SpriteSet.cache.get(6)).name);
 		assertEquals(1, CursorHelper.frameIndex);
 		assertEquals("sum=15-match", RegionLoader.labels[0]);
 		assertEquals(1, ScriptState.stackPointer);
 		assertEquals(42, RegionLoader.spriteIds[0]);
 
-		entry.params = new Object[] {0, 2, "sum="};
-		Widget2.executeScript(entry, script, 500000, 0);
+		entry.params = new Object[] {6, 2, "sum="};
+		WorkerTask2.invokeHandler(entry, 500000, 0);
 		assertEquals(1, CursorHelper.frameIndex);
 		assertEquals("sum=3-none", RegionLoader.labels[0]);
+	}
+
+	@Test
+	public void opcodesOfTheHandlerTablesActOnTheClient() {
+		ShadeMath.lookup.clear();
+		byte[] lengths = new byte[256];
+		java.util.Arrays.fill(lengths, (byte) 8);
+		CacheFileNames.decoder = new Huffman(lengths);
+		GameClient.controller = new ModeController();
+		GameClient.controller.cipher = new app.render.codec.Message(new int[4]);
+		RegionLoader.primaryFont = new SpriteFrame();
+
+		byte[] data = new ScriptWriter("ops")
+				.string("Welcome").op(3100)
+				.op(0, 0).op(5017)
+				.op(0, 2).string("hi").op(5008)
+				.op(0, 2).string("Open").op(1300, 1)
+				.op(0, 256).op(0, 0).op(6200)
+				.op(0, -5).op(0, 400).op(6201)
+				.op(21)
+				.build(0, 0, 0, 0, new int[0][]);
+		MenuEntry entry = new MenuEntry();
+		entry.params = new Object[] {0};
+		Widget2.executeScript(entry, ChatState.parse(data), 500000, 0);
+
+		assertEquals("Welcome", SessionData.getComponent(0, 0).hint);
+		assertEquals(1, ScriptState.stackPointer);
+		assertEquals(1, RegionLoader.spriteIds[0]);
+		Envelope chat = (Envelope) GameClient.controller.queue.pollFirst();
+		assertEquals(ComponentType.CHAT_MESSAGE, chat.handler);
+		assertEquals(2, chat.buffer.buffer[2]);
+		assertEquals("Open", RegionLoader.primaryFont.fileNames[1]);
+		assertEquals(256, GameClient.fieldOfViewLow);
+		assertEquals(128, GameClient.fieldOfViewHigh);
+		assertEquals(256, GameClient.zoomLimitLow);
+		assertEquals(400, GameClient.zoomLimitHigh);
 	}
 }
