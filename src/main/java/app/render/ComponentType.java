@@ -826,7 +826,7 @@ public final class ComponentType {
 			value = component.currentFrame;
 			int previousFrame = component.previousFrame;
 			ComponentType type = SET1_ID76;
-			ModeController controller = GameClient.controller;
+			ModeController controller = Client.modeController;
 			Envelope envelope = MessageFactory.create(type, controller.cipher);
 			envelope.buffer.writeIntBigEndian(value);
 			envelope.buffer.writeIntBigEndian(previousFrame);

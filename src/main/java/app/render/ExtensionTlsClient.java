@@ -26,7 +26,7 @@ public final class ExtensionTlsClient extends DefaultTlsClient {
      * resets the scene.
      */
     public static final void clearCaches() {
-        ModeController controller = GameClient.controller;
+        ModeController controller = GameClient.modeController;
         // The connection is closed and the field cleared first, so a later call does not close it
         // again.
         Protocol source = controller.connection;

@@ -160,7 +160,7 @@ public final class FaceLink extends LinkNode {
                   }
 
                   Client.rootInterfaceId = -1;
-                  Client.subInterfaces = new NodeCache(8, 1);
+                  Client.subInterfaces = Client.openSubInterfaces = Client.interfaceCache = new NodeCache(8, 1);
                   Client.clickedWidget = null;
                   Client.pendingCount = 0;
                   Client.pendingActive = false;

@@ -28,7 +28,9 @@ public class GameClient extends GameShell implements Observer {
    public LoggerConfig config;
 
    // gameplay connection and loop
-   public static ModeController controller;
+   public static final ModeController controller = new ModeController();
+   // The same game connection under the name the packet senders use.
+   public static final ModeController modeController = controller;
    public static int gameState;
    // Cleared by the music volume change (FontTableReader); hides the shell's frame flag of the same name.
    public static boolean needsRedraw;
@@ -431,7 +433,6 @@ public class GameClient extends GameShell implements Observer {
    public static NodeList graphicsObjects = new NodeList();
    public static NodeList sourceQueue = new NodeList();
    public static NodeList effects = new NodeList();
-   public static NodeList nodeList = new NodeList();
    public static SessionData pathSession = new SessionData((Object) new TileCache[] {new TileCache()});
    public static Platform pathTarget = new Platform();
    public static int[] pathX = new int[4096];
@@ -594,7 +595,6 @@ public class GameClient extends GameShell implements Observer {
       } catch(IOException e) {
       }
 
-      controller = new ModeController();
       inputBuffer = new InputBuffer();
       keyboardHandler = new KeyboardHandler();
       MinimapDrawer.minimapSprite = new SceneRenderer(4, 104, 104, TileData2.tileHeights);

@@ -50,11 +50,11 @@ public abstract class GameStateReset
             request.active = false;
         Requests.current = null;
 
-        Connection connection = GameClient.controller.connection;
+        Connection connection = GameClient.modeController.connection;
         if (connection != null)
         {
             connection.close();
-            GameClient.controller.connection = null;
+            GameClient.modeController.connection = null;
         }
 
         RequestThread worker = GameShell.loader;

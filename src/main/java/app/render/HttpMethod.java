@@ -72,7 +72,7 @@ public final class HttpMethod implements CodedEnum {
 			}
 
 			MapZone2.setGameState(40);
-			ModeController controller = GameClient.controller;
+			ModeController controller = Client.modeController;
 			// The pending value is handed over and cleared, so it is passed on at most once.
 			Locale2.pendingValue = controller.connection;
 			controller.connection = null;
@@ -310,7 +310,7 @@ public final class HttpMethod implements CodedEnum {
 		// The mode is reported only from client version 25 on, and only when a controller with a
 		// pending message exists: a byte, 2 for large or 1, then two shorts.
 		if (Client.clientVersion >= 25) {
-			ModeController controller = GameClient.controller;
+			ModeController controller = Client.modeController;
 		if (controller != null) {
 			Message message = controller.cipher;
 			if (message != null) {

@@ -630,7 +630,7 @@ public enum LoadPhase implements CodedEnum {
             ObjectDefinition.npcModelCache.clear();
             GlyphRun.sharedSlot.getClass();
             ComponentType root = ComponentType.rootComponent;
-            ModeController controller = GameClient.controller;
+            ModeController controller = Client.modeController;
             Envelope envelope = MessageFactory.create(root, controller.cipher);
             envelope.buffer.writeIntBigEndian(1057001181);
             controller.enqueue(envelope);
@@ -670,7 +670,7 @@ public enum LoadPhase implements CodedEnum {
             ComponentData.sharedValues = null;
             ComponentType.intBuffers = null;
             ComponentType overlay = ComponentType.overlayComponent;
-            ModeController modeController = GameClient.controller;
+            ModeController modeController = Client.modeController;
             modeController.enqueue(MessageFactory.create(overlay, modeController.cipher));
             MapRegion2.reset();
          }

@@ -1152,7 +1152,7 @@ public final class MapView {
                     PackedPosition selected = this.hoverTile;
                     int selectedX = selected.x;
                     ComponentType pickOp = ComponentType.PICK_OP;
-                    ModeController controller = GameClient.controller;
+                    ModeController controller = GameClient.modeController;
                     Envelope message = MessageFactory.create(pickOp, controller.cipher);
                     message.buffer.writeByte(0);
                     message.buffer.writeShortOrderA(selectedX);
@@ -1166,7 +1166,7 @@ public final class MapView {
                     // counts as a double click.
                     if (clickTime - this.lastClickTime <= 500L && deltaX >= -25 && deltaX <= 25 && deltaY >= -25 && deltaY <= 25) {
                         ComponentType clickOp = ComponentType.CLICK_OP;
-                        ModeController controller = GameClient.controller;
+                        ModeController controller = GameClient.modeController;
                         Envelope message = MessageFactory.create(clickOp, controller.cipher);
                         message.buffer.writeIntBigEndian(this.hoverTile.pack());
                         controller.enqueue(message);

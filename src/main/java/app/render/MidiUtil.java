@@ -85,7 +85,7 @@ public abstract class MidiUtil {
       RegionLoader.dirty = true;
 
       IdGenerator node;
-      for(node = (IdGenerator)GameClient.nodeList.first(); node != null; node = (IdGenerator)GameClient.nodeList.next()) {
+      for(node = (IdGenerator)GameClient.openSubInterfaces.rewind(); node != null; node = (IdGenerator)GameClient.openSubInterfaces.next()) {
          if (node.startY == 0 || node.startY == 3) {
             CacheFiles.release(node, true);
          }

@@ -123,7 +123,7 @@ public enum Orientation implements CodedEnum
         }
 
         // Additions continue until fewer than 28 unread bits remain or the index 65535 is read.
-        while (GameClient.controller.packetSize * 8 - reader.bitPosition >= 28)
+        while (GameClient.modeController.packetSize * 8 - reader.bitPosition >= 28)
         {
             int playerIndex = reader.readBits(16);
 
@@ -681,8 +681,8 @@ public enum Orientation implements CodedEnum
         }
 
         // The whole packet must be consumed, and every active id must still map to a live actor.
-        if (reader.position != GameClient.controller.packetSize) {
-            throw new RuntimeException(reader.position + "," + GameClient.controller.packetSize);
+        if (reader.position != GameClient.modeController.packetSize) {
+            throw new RuntimeException(reader.position + "," + GameClient.modeController.packetSize);
         } else {
             for (int currentPlayer = 0; currentPlayer < GameClient.npcCount; currentPlayer++) {
                 if (GameClient.npcs[GameClient.npcIndices[currentPlayer]] == null) {

@@ -86,7 +86,7 @@ public final class SslSessionWrapper implements SSLSession {
     }
 
     public static void resetState() {
-        ModeController controller = GameClient.controller;
+        ModeController controller = GameClient.modeController;
 
         // Detaches every queued node first; the reset below runs only once the list is empty.
         while (true) {
@@ -129,7 +129,7 @@ public final class SslSessionWrapper implements SSLSession {
                     GameClient.flags[index] = true;
                 }
 
-                controller = GameClient.controller;
+                controller = GameClient.modeController;
                 if (controller != null) {
                     Message message = controller.cipher;
                     if (message != null) {

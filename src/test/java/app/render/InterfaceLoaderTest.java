@@ -169,6 +169,7 @@ public class InterfaceLoaderTest {
 		assertEquals(0x00FF00, Canvas.pixels[25 * 300 + 15]);
 		assertEquals(0x00FF00, Canvas.pixels[69 * 300 + 109]);
 		assertEquals(0, Canvas.pixels[70 * 300 + 110]);
+		GameClient.forceRedraw = false;
 	}
 
 	@Test

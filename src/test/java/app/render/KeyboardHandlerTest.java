@@ -5,9 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 
 public class KeyboardHandlerTest {
+
+	@After
+	public void dropTheClient() {
+		GlyphRun.sharedSlot = null;
+	}
 
 	private static SpriteFrame scriptMadeField() {
 		World.interfaceLoader = new InterfaceLoader(InterfaceLoaderTest.archive(

@@ -14,7 +14,7 @@ public class MenuSlotTest {
 	@Before
 	public void setUp() {
 		byte[] button = InterfaceLoaderTest.component(3, InterfaceLoaderTest.NONE, 0, 0, 10, 10, 0, 0);
-		// Ops mask: only op 1 is enabled (bit 1 of the medium after the type fields).
+		// The ops mask (the medium 31 bytes from the end) enables op 1 only.
 		button[button.length - 31] = 2;
 		World.interfaceLoader = new InterfaceLoader(InterfaceLoaderTest.archive(
 				new byte[][] {SortComparatorTest.legacyBox(new int[0][], new int[][] {{5, 40, 0}})},
@@ -37,7 +37,7 @@ public class MenuSlotTest {
 		assertEquals(type, envelope.handler);
 		PacketBuffer in = new PacketBuffer(envelope.buffer.buffer);
 		assertEquals((type.index + twin.getSymbol()) & 0xFF, in.readUnsignedByte());
-		assertEquals(envelope.buffer.position, type.value < 0 ? envelope.buffer.position : 1 + type.value);
+		assertEquals(1 + type.value, envelope.buffer.position);
 		return in;
 	}
 

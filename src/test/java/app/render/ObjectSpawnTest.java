@@ -57,12 +57,26 @@ public class ObjectSpawnTest {
 			collision[plane] = new SessionData(new int[104][104]);
 		}
 		SceneRenderer scene = new SceneRenderer(4, 104, 104, TileData2.tileHeights);
+		Model3 mat = new Model3();
+		mat.vertexCount = 3;
+		mat.vertexX = new int[] {-64, 0, -64};
+		mat.vertexY = new int[] {-10, -10, -10};
+		mat.vertexZ = new int[] {-64, -64, 0};
+		mat.faceCount = 1;
+		mat.faceA = new int[] {0};
+		mat.faceB = new int[] {2};
+		mat.faceC = new int[] {1};
+		mat.faceColors = new short[] {64};
+		mat.ambient = 64;
+		scene.addWallObject(0, 50, 50, 0, mat, null, 0, 0, 1L << 17, 0);
 		ObjectSpawn.buildScene(scene, collision);
 
 		assertNull(scene.tiles[0][51][50]);
 		assertNull(scene.tiles[0][30][50]);
 		assertNull(scene.tiles[1][50][50]);
 		int ground = scene.tiles[0][50][50].animation.underlay[0];
+		AnimatedModel lit = (AnimatedModel) scene.tiles[0][50][50].movement.head;
+		assertEquals(64, lit.faceColorA[0]);
 		assertEquals(0, ground >> 7);
 		assertTrue((ground & 127) > 0);
 
@@ -71,7 +85,8 @@ public class ObjectSpawnTest {
 		RasterTables.bindTarget(px, 64, 64, null);
 		RasterTables.rebuildRowTable();
 		scene.draw(50 * 128 + 64, -4000, 50 * 128 + 64, 512, 0, 3);
-		assertEquals(RasterTables.colorPalette[ground], px[32 + 32 * 64]);
+		assertEquals(RasterTables.colorPalette[ground], px[35 + 35 * 64]);
+		assertEquals(RasterTables.colorPalette[64], px[25 + 39 * 64]);
 		assertEquals(RasterTables.colorPalette[ground], px[16 + 32 * 64]);
 		assertEquals(0, px[48 + 32 * 64]);
 		assertNotEquals(0, px[48 + 10 * 64]);

@@ -60,7 +60,6 @@ public class RegionLoaderTest {
 
 	static void setUpClient() {
 		Arrays.fill(GameClient.actors, null);
-		GameClient.controller = new ModeController();
 		Constants.mapBaseX = 0;
 		CacheFiles.mapBaseY = 0;
 	}
