@@ -211,7 +211,7 @@ public final class Canvas {
 		int inverse = 256 - alpha;
 		int under = pixels[index];
 		pixels[index] = ((color & 16711935) * alpha + (under & 16711935) * inverse & -16711936)
-				+ ((color & 65280) * alpha + (under & 65280) * inverse & 16711680) >> 8;
+				+ ((color & 65280) * alpha + (under & 65280) * inverse & 16711680) >>> 8;
 	}
 
 	// Steps along the longer axis in 16.16 fixed point.

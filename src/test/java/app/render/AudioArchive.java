@@ -121,15 +121,16 @@ final class AudioArchive {
 	}
 
 	static byte[] patch(int sampleGroup) {
-		return patch(sampleGroup, new byte[0]);
+		return patch(sampleGroup, new byte[0], new byte[0]);
 	}
 
-	/** release: the release curve's (time, gain) pairs, none for a voice that sounds out its sample. */
-	static byte[] patch(int sampleGroup, byte[] release) {
-		ByteReader out = new ByteReader(new byte[32 + release.length]);
+	/** attack, release: the curves' (time, gain) pairs; none for a flat attack or a voice that sounds out its sample. */
+	static byte[] patch(int sampleGroup, byte[] attack, byte[] release) {
+		ByteReader out = new ByteReader(new byte[32 + attack.length + release.length]);
 		out.writeByte(127);
 		out.writeByte(1);
-		out.writeByte(0);
+		out.writeByte(attack.length / 2);
+		out.writeBytes(attack.length, attack);
 		out.writeByte(0);
 		out.writeByte(release.length / 2);
 		out.writeBytes(release.length, release);

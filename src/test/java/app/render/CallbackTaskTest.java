@@ -13,8 +13,8 @@ public class CallbackTaskTest {
 
 	@Before
 	public void setUp() {
-		GameClient.controller = new ModeController();
 		in = GameClient.controller.outBuffer;
+		in.position = 0;
 	}
 
 	@After

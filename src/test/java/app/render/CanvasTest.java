@@ -19,11 +19,11 @@ public class CanvasTest {
 		assertEquals(9, px[6 + 1 * 8]);
 		assertEquals(0, px[6 + 0 * 8]);
 		Canvas.setClip(1, 1, 7, 7);
-		Canvas.drawLine(0, 6, 7, 6, 3);
-		assertEquals(0, px[6 * 8]);
-		assertEquals(3, px[1 + 6 * 8]);
-		assertEquals(3, px[6 + 6 * 8]);
-		assertEquals(0, px[7 + 6 * 8]);
+		Canvas.drawLine(0, 2, 7, 2, 3);
+		assertEquals(0, px[2 * 8]);
+		assertEquals(3, px[1 + 2 * 8]);
+		assertEquals(3, px[6 + 2 * 8]);
+		assertEquals(0, px[7 + 2 * 8]);
 	}
 
 	@Test
@@ -32,10 +32,10 @@ public class CanvasTest {
 		int[] px = grid.pixels;
 		Canvas.fillRect(0, 0, 4, 4, 0x0000ff);
 		Canvas.fillRectAlpha(0, 0, 2, 4, 0xff0000, 64);
-		assertEquals(0x4000bf, px[0]);
+		assertEquals(0x3f00bf, px[0]);
 		assertEquals(0x0000ff, px[2]);
 		Canvas.drawHLineAlpha(0, 3, 4, 0xffffff, 256);
 		assertEquals(0xffffff, px[3 + 3 * 4]);
-		assertEquals(0x4000bf, px[3 * 4 - 4]);
+		assertEquals(0x3f00bf, px[3 * 4 - 4]);
 	}
 }

@@ -174,8 +174,7 @@ public class InterfaceLoaderTest {
 
 	@Test
 	public void clearingTheSessionClosesModalSubInterfacesOnly() {
-		GameClient.controller = new ModeController();
-		GameClient.controller.cipher = new app.render.codec.Message(new int[4]);
+		TextDrawerTest.freshConnection();
 		GameClient.frameTime = 7;
 		ItemSorter.spawnObject((1 << 16) + 1, 2, 0);
 		ItemSorter.spawnObject((1 << 16) + 2, 0, 1);

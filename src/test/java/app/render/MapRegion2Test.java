@@ -17,8 +17,8 @@ public class MapRegion2Test {
 		ByteReader details = new ByteReader(64);
 		details.writeByte('m');
 		details.writeByte(0);
-		details.writeByte(0);
-		details.writeIntBigEndian(0);
+		details.writeBytes(5, "main\0".getBytes());
+		details.writeIntBigEndian(3205 << 14 | 3210);
 		details.writeIntBigEndian(-1);
 		details.writeByte(0);
 		details.writeByte(1);

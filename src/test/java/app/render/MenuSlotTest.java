@@ -20,8 +20,7 @@ public class MenuSlotTest {
 				new byte[][] {SortComparatorTest.legacyBox(new int[0][], new int[][] {{5, 40, 0}})},
 				new byte[][] {button}), null, null, null, null);
 		WorldSelectState.sprite = InterfaceLoaderTest.archive(new byte[][] {{0}});
-		GameClient.controller = new ModeController();
-		GameClient.controller.cipher = new Message(new int[4]);
+		TextDrawerTest.freshConnection();
 		twin = new Message(new int[4]);
 		ItemSorter.resetOptions();
 	}

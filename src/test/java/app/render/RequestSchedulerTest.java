@@ -1,6 +1,5 @@
 package app.render;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -8,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -16,13 +16,18 @@ public class RequestSchedulerTest {
 	Synthesizer synth;
 
 	@Before
+	@After
+	public void clearSlots() {
+		CacheRegistry2.activeSlots.clear();
+		CacheRegistry2.readySlots.clear();
+		CacheRegistry2.loadedList.clear();
+	}
+
+	@Before
 	public void setUp() {
 		ResourceCache.speed = 22050;
 		synth = new Synthesizer();
 		CacheRegistry2.cachedEntries = new ArrayList(Arrays.asList(synth));
-		CacheRegistry2.activeSlots.clear();
-		CacheRegistry2.readySlots.clear();
-		CacheRegistry2.loadedList.clear();
 		CacheRegistry2.primaryArchive = AudioArchive.of(AudioArchive.effect(2, 440, 500, 65535, 65535, 0));
 		VersionedNode.sharedCache = AudioArchive.of(null, AudioArchive.patch());
 	}
@@ -102,5 +107,16 @@ public class RequestSchedulerTest {
 		assertTrue(CacheRegistry2.loadedList.isEmpty());
 		assertTrue(synth.isPlaying());
 		assertEquals(100, synth.volume);
+	}
+
+	@Test
+	public void brokenSongEndsTheChain() {
+		MusicTrack track = new MusicTrack(AudioArchive.of(new byte[] {8, 0, 1, 0, 96}), 0, 100);
+		RequestScheduler.scheduleRequests(new ArrayList(Arrays.asList(track)), 0, 0, 0, 0, false);
+		MusicManager.processTasks();
+		MusicManager.processTasks();
+
+		assertTrue(CacheRegistry2.loadedList.isEmpty());
+		assertFalse(synth.isPlaying());
 	}
 }

@@ -1,7 +1,6 @@
 package app.render;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -33,7 +32,6 @@ public class ResourceCacheTest {
 		for (int sample : player.buffer) {
 			peak = Math.max(peak, Math.abs(sample));
 		}
-		assertEquals(32 * (127 << 6 >> 8 << 8), peak, 32 * 64);
-		assertTrue(peak > 0);
+		assertEquals(32 * (128 << 8) * 64 >> 8, peak);
 	}
 }

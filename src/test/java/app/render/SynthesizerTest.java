@@ -80,7 +80,7 @@ public class SynthesizerTest {
 		for (int curve = 0; curve < 2; curve++) {
 			byte[] release = curve == 0 ? new byte[0] : new byte[] {0, 64, 4, 0};
 			Synthesizer synth = new Synthesizer();
-			synth.queueNotes(sequence, AudioArchive.of(null, AudioArchive.patch(1, release)), new ModelSource(effects, null));
+			synth.queueNotes(sequence, AudioArchive.of(null, AudioArchive.patch(1, new byte[0], release)), new ModelSource(effects, null));
 			synth.play(sequence);
 			synth.fill(new int[512], 0, 512);
 			held[curve] = voices(synth);
@@ -91,5 +91,25 @@ public class SynthesizerTest {
 
 		assertArrayEquals(new int[] {1, 1}, held);
 		assertArrayEquals(new int[] {1, 0}, afterRelease);
+	}
+
+	@Test
+	public void attackCurveRaisesTheVoiceFromSilence() {
+		ResourceCache.speed = 22050;
+		MidiSequence sequence = sequence(0, 0, 2000);
+		DownloadChunk effects = AudioArchive.of(AudioArchive.effect(2, 440, 500, 65535, 65535, 0));
+		Synthesizer synth = new Synthesizer();
+		synth.queueNotes(sequence, AudioArchive.of(null, AudioArchive.patch(1, new byte[] {0, 0, 8, 64}, new byte[0])), new ModelSource(effects, null));
+		synth.play(sequence);
+		int[] out = new int[4410];
+		synth.fill(out, 0, out.length);
+
+		int early = 0;
+		int late = 0;
+		for (int i = 0; i < 200; i++) {
+			early = Math.max(early, Math.abs(out[i]));
+			late = Math.max(late, Math.abs(out[out.length - 1 - i]));
+		}
+		assertTrue(early > 0 && early < late / 8);
 	}
 }

@@ -12,14 +12,20 @@ public class TextDrawerTest {
 	public void setUp() {
 		byte[] lengths = new byte[256];
 		java.util.Arrays.fill(lengths, (byte) 9);
-		for (char c : "elo HwrdÉ".toCharArray()) {
+		for (char c : "elo Hwrd!".toCharArray()) {
 			lengths[c] = 4;
 		}
-		lengths['É'] = 9;
-		lengths['!'] = 4;
 		CacheFileNames.decoder = new Huffman(lengths);
-		GameClient.controller = new ModeController();
-		GameClient.controller.cipher = new Message(new int[4]);
+		freshConnection();
+	}
+
+	/** The game connection with nothing queued and a cipher from zero seeds. */
+	static void freshConnection() {
+		ModeController controller = GameClient.controller;
+		while (controller.queue.pollFirst() != null) {
+		}
+		controller.queuedCount = 0;
+		controller.cipher = new Message(new int[4]);
 	}
 
 	private static PacketBuffer packet(Envelope envelope, int expectedOpcode) {

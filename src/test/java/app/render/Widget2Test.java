@@ -124,8 +124,7 @@ public class Widget2Test {
 		byte[] lengths = new byte[256];
 		java.util.Arrays.fill(lengths, (byte) 8);
 		CacheFileNames.decoder = new Huffman(lengths);
-		GameClient.controller = new ModeController();
-		GameClient.controller.cipher = new app.render.codec.Message(new int[4]);
+		TextDrawerTest.freshConnection();
 		RegionLoader.primaryFont = new SpriteFrame();
 
 		byte[] data = new ScriptWriter("ops")
