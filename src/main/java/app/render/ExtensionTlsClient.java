@@ -49,6 +49,13 @@ public final class ExtensionTlsClient extends DefaultTlsClient {
         MapZone2.setGameState(10);
     }
 
+    // Kept on the socket for its session's getCipherSuite.
+    @Override
+    public final void notifySelectedCipherSuite(int selectedCipherSuite) {
+        super.notifySelectedCipherSuite(selectedCipherSuite);
+        socket.cipherSuite = selectedCipherSuite;
+    }
+
     @Override
     public final TlsAuthentication getAuthentication() {
         return new SessionData(this);

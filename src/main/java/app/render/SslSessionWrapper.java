@@ -2,6 +2,7 @@ package app.render;
 
 import app.render.codec.Message;
 
+import java.lang.reflect.Field;
 import java.security.Principal;
 import java.security.cert.Certificate;
 
@@ -9,8 +10,10 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSessionContext;
 import javax.security.cert.X509Certificate;
 
+import org.bouncycastle.crypto.tls.CipherSuite;
+
 /**
- * A minimal javax.net.ssl.SSLSession that only reports the peer certificates
+ * A minimal javax.net.ssl.SSLSession that reports the cipher suite and peer certificates
  * of a socket.
  */
 public final class SslSessionWrapper implements SSLSession {
@@ -158,11 +161,21 @@ public final class SslSessionWrapper implements SSLSession {
     }
 
     /**
-     * Unsupported operation.
+     * @return The suite the handshake chose, by its standard name (TLS_NULL_WITH_NULL_NULL before
+     *         a handshake); Bouncy Castle's CipherSuite constants carry these names.
      */
     @Override
     public final String getCipherSuite() {
-        throw new UnsupportedOperationException();
+        try {
+            for (Field field : CipherSuite.class.getFields()) {
+                if (field.getInt(null) == this.socket.cipherSuite) {
+                    return field.getName();
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return null;
     }
 
     /**
@@ -226,7 +239,7 @@ public final class SslSessionWrapper implements SSLSession {
      */
     @Override
     public final Certificate[] getPeerCertificates() {
-        // The only member here that reports real data; every other getter returns a fixed value or
+        // This and getCipherSuite report real data; every other getter returns a fixed value or
         // throws.
         return this.socket.peerCertificates;
     }

@@ -24,6 +24,7 @@ public final class TlsSocket extends SSLSocket {
     public final TlsClientProtocol protocol;
     public final String host;
     public Certificate[] peerCertificates;
+    public int cipherSuite;
 
     public TlsSocket(TlsClientProtocol protocol, String host) {
         this.protocol = protocol;

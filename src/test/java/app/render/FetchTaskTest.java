@@ -20,6 +20,8 @@ import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -30,11 +32,16 @@ public class FetchTaskTest {
 
 	private HttpsServer server;
 	private Properties saved;
+	private HostnameVerifier verifier;
 
 	@Before
 	public void start() throws Exception {
 		KeyStore keys = TlsSocketTest.selfSigned();
 		saved = TlsSocketTest.trust(keys, null);
+		// Any verifier but the JDK's own (Android's, Robolectric's) makes the JDK check the session's
+		// cipher suite and certificate name after the handshake; this one only lets the name check pass.
+		verifier = HttpsURLConnection.getDefaultHostnameVerifier();
+		HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> false);
 		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(TlsSocketTest.serverContext(keys)));
 		server.createContext("/echo", exchange -> {
@@ -61,6 +68,7 @@ public class FetchTaskTest {
 	public void stop() {
 		server.stop(0);
 		TlsSocketTest.restore(saved);
+		HttpsURLConnection.setDefaultHostnameVerifier(verifier);
 	}
 
 	private SecureConnection request(String path, HttpMethod method, int port) throws IOException {

@@ -212,4 +212,23 @@ public class RegionLoaderTest {
 		} catch (RuntimeException expected) {
 		}
 	}
+
+	@Test
+	public void forcedMovementRunsBetweenItsCyclesFromTheCurrentOne() {
+		enterLocalPlayer();
+		Actor local = GameClient.actors[1];
+		GameClient.cycle = 500;
+		Bits block = new Bits().put(1, 1).put(1, 1).put(2, 0).align();
+		skip(block, 2045).align();
+		block.put(8, 0x80).put(8, 0x10).put(8, 0).put(8, 0).put(8, 4).put(8, 0);
+		block.put(16, 0).put(16, 10).put(16, 1536);
+		feed(block, 0);
+		assertEquals(510, local.selectedIndex);
+
+		GameClient.cycle = 505;
+		MoveMode.moveActor(local);
+		assertEquals((50 * 128 + 64 + 54 * 128 + 64) / 2, local.lastMouseX);
+		assertEquals(60 * 128 + 64, local.lastMouseY);
+		assertEquals(1536, local.fontSize);
+	}
 }
