@@ -29,6 +29,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.DisplayCutout;
 import android.view.GestureDetector;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.ScaleGestureDetector;
@@ -83,7 +84,9 @@ import app.render.ErrorReporter;
 import app.render.GameClient;
 import app.render.GameShell;
 import app.render.GameVariant;
+import app.render.InputBuffer;
 import app.render.InputManager;
+import app.render.KeyboardHandler;
 import app.render.Language;
 import app.render.LaunchInfo;
 import app.render.LoginConfig;
@@ -762,6 +765,78 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
         // Reapplied only on gaining focus.
         if (hasFocus) {
             hideSystemUi();
+        }
+    }
+    /**
+     * Keys go to both of the game's key sinks from the UI thread, which is the writer the
+     * InputBuffer ring is made for; the game thread reads it up to the tick's endIndex. A press
+     * gives its game key index, then its typed character; a release gives the index again.
+     */
+    @Override
+    public final boolean dispatchKeyEvent(KeyEvent event) {
+        InputBuffer keys = GameClient.inputBuffer;
+        KeyboardHandler editor = GameClient.keyboardHandler;
+        // The sinks exist once the client has started.
+        if (keys == null) {
+            return super.dispatchKeyEvent(event);
+        }
+        // Text the soft keyboard commits at once arrives as one event of several characters.
+        if (event.getAction() == KeyEvent.ACTION_MULTIPLE && event.getCharacters() != null) {
+            String text = event.getCharacters();
+            for (int i = 0; i < text.length(); i++) {
+                keys.isCharAllowed(text.charAt(i));
+                editor.isCharAllowed(text.charAt(i));
+            }
+            return true;
+        }
+        int index = gameKeyIndex(event.getKeyCode());
+        char typed = (char) event.getUnicodeChar();
+        if (index < 0 && typed == 0) {
+            return super.dispatchKeyEvent(event);
+        }
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (index >= 0) {
+                keys.isIndexAllowed(index);
+                editor.isIndexAllowed(index);
+            }
+            if (typed != 0) {
+                keys.isCharAllowed(typed);
+                editor.isCharAllowed(typed);
+            }
+        } else if (event.getAction() == KeyEvent.ACTION_UP && index >= 0) {
+            keys.isCodeAllowed(index);
+            editor.isCodeAllowed(index);
+        }
+        return true;
+    }
+
+    /** The game's index for the keys its code tests, or -1. */
+    public static int gameKeyIndex(int keyCode) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_ESCAPE: return 13;
+            case KeyEvent.KEYCODE_W: return 33;
+            case KeyEvent.KEYCODE_R: return 35;
+            case KeyEvent.KEYCODE_A: return 48;
+            case KeyEvent.KEYCODE_S: return 49;
+            case KeyEvent.KEYCODE_D: return 50;
+            case KeyEvent.KEYCODE_F: return 51;
+            case KeyEvent.KEYCODE_V: return 67;
+            case KeyEvent.KEYCODE_TAB: return 80;
+            case KeyEvent.KEYCODE_SHIFT_LEFT: case KeyEvent.KEYCODE_SHIFT_RIGHT: return 81;
+            case KeyEvent.KEYCODE_CTRL_LEFT: case KeyEvent.KEYCODE_CTRL_RIGHT: return 82;
+            case KeyEvent.KEYCODE_ENTER: case KeyEvent.KEYCODE_NUMPAD_ENTER: return 84;
+            case KeyEvent.KEYCODE_DEL: return 85;
+            case KeyEvent.KEYCODE_META_LEFT: case KeyEvent.KEYCODE_META_RIGHT: return 87;
+            case KeyEvent.KEYCODE_DPAD_LEFT: return 96;
+            case KeyEvent.KEYCODE_DPAD_RIGHT: return 97;
+            case KeyEvent.KEYCODE_DPAD_UP: return 98;
+            case KeyEvent.KEYCODE_DPAD_DOWN: return 99;
+            case KeyEvent.KEYCODE_FORWARD_DEL: return 101;
+            case KeyEvent.KEYCODE_MOVE_HOME: return 102;
+            case KeyEvent.KEYCODE_MOVE_END: return 103;
+            case KeyEvent.KEYCODE_PAGE_UP: return 104;
+            case KeyEvent.KEYCODE_PAGE_DOWN: return 105;
+            default: return -1;
         }
     }
 }
