@@ -77,12 +77,13 @@ public final class DataType implements Codec {
      * -1 places a sprite instead of drawing pixels.
      */
     public static final void paintObjects(int x, int z, int plane, int i1, int i) {
-        long floorTile = MinimapDrawer.minimapSprite.getWallKey(plane, x, z);
+        // As the pixel offsets show, x is the plane, z the tile x and plane the tile y.
+        long floorTile = MinimapDrawer.minimapSprite.getWallKey(x, z, plane);
 
         if (0L != floorTile) {
             final long uid = floorTile;
 
-            int tileInfo = MinimapDrawer.minimapSprite.getTileInfo(plane, uid, x, z);
+            int tileInfo = MinimapDrawer.minimapSprite.getTileInfo(x, uid, z, plane);
             int orientation = tileInfo >> 6 & 3;
             int type = tileInfo & 0x1f;
             // An inactive object is drawn in colour i1 instead of i.
@@ -200,11 +201,11 @@ public final class DataType implements Codec {
             }
         }
 
-        long l4 = MinimapDrawer.minimapSprite.getFloorKey(plane, x, z);
+        long l4 = MinimapDrawer.minimapSprite.getFloorKey(x, z, plane);
         if (l4 != 0L) {
             long l6 = l4;
 
-            int k10 = MinimapDrawer.minimapSprite.getTileInfo(plane, l6, x, z);
+            int k10 = MinimapDrawer.minimapSprite.getTileInfo(x, l6, z, plane);
             int orientation = k10 >> 6 & 3;
             int type = k10 & 0x1f;
 
@@ -246,7 +247,7 @@ public final class DataType implements Codec {
             }
         }
 
-        long l7 = MinimapDrawer.minimapSprite.getDecorKey(plane, x, z);
+        long l7 = MinimapDrawer.minimapSprite.getDecorKey(x, z, plane);
         if (l7 != 0L) {
 
             ObjectDefinition objectDef = MapZone2.loadDefinition(CacheFiles.getIdFromKey(l7));

@@ -689,8 +689,16 @@ public class GameClient extends GameShell implements Observer {
          for(RequestScheduler change = (RequestScheduler)requestQueue.previousNode(); change != null; change = (RequestScheduler)requestQueue.nextNode()) {
             change.process();
          }
+
+         // a player who changed plane sees that plane's minimap
+         if(MinimapBuilder.plane != SceneState.seed) {
+            MinimapBuilder.build(SceneState.seed);
+         }
       }
 
+      // the queued sound effects whose delay has passed go to the mixer
+      actionCount = SoundEffectQueue.play(actionCount, actionIds, actionTypes, actionFlags, actionTargets, actionParams);
+      hitCount = SoundEffectQueue.play(hitCount, hitValues, hitTypes, hitDelays, hitTargets, hitPositions);
       inputBuffer.pressedCount = 0;
       inputBuffer.releasedCount = 0;
    }

@@ -627,6 +627,8 @@ public enum LoadPhase implements CodedEnum {
                }
             }
 
+            // The minimap image of the player's plane is drawn from the finished scene.
+            MinimapBuilder.build(SceneState.seed);
             ObjectDefinition.npcModelCache.clear();
             GlyphRun.sharedSlot.getClass();
             ComponentType root = ComponentType.rootComponent;
