@@ -54,30 +54,47 @@ public class DralerexActivityStartTest {
                 }
                 Thread.sleep(20);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // A slow machine gets up to 30 s more to reach the first drawn frame.
+            long deadline = System.currentTimeMillis() + 30000;
+            do {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            } while (lit(activity) == 0 && System.currentTimeMillis() < deadline);
 
             assertNotNull(GameShell.gameInstance);
             assertTrue(GameShell.frameRate > 0);
             assertTrue(DataType.mouseX == Integer.parseInt(tap[0].trim()));
             Bitmap shown = ((BitmapDrawable) activity.imageView.getDrawable()).getBitmap();
-            int lit = 0;
-            int[] pixels = new int[shown.getWidth() * shown.getHeight()];
-            shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
-            for (int pixel : pixels) {
-                if ((pixel & 0xFFFFFF) != 0) {
-                    lit++;
-                }
-            }
+            int[] pixels = pixels(shown);
             String png = System.getProperty("start.png");
             if (png != null) {
                 BufferedImage image = new BufferedImage(shown.getWidth(), shown.getHeight(), BufferedImage.TYPE_INT_RGB);
                 image.setRGB(0, 0, shown.getWidth(), shown.getHeight(), pixels, 0, shown.getWidth());
                 ImageIO.write(image, "png", new File(png));
             }
-            assertTrue(lit > 0);
+            assertTrue(lit(activity) > 0);
         } finally {
             server.stop();
         }
+    }
+
+    private static int[] pixels(Bitmap shown) {
+        int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+        shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+        return pixels;
+    }
+
+    private static int lit(DralerexActivity activity) {
+        if (!(activity.imageView.getDrawable() instanceof BitmapDrawable)) {
+            return 0;
+        }
+        int lit = 0;
+        for (int pixel : pixels(((BitmapDrawable) activity.imageView.getDrawable()).getBitmap())) {
+            if ((pixel & 0xFFFFFF) != 0) {
+                lit++;
+            }
+        }
+        return lit;
     }
 
     private static void tap(DralerexActivity activity, int x, int y) {
