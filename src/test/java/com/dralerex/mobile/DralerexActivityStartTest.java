@@ -1,5 +1,6 @@
 package com.dralerex.mobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,14 +9,18 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import app.render.CacheDirectory;
 import app.render.DataType;
+import app.render.GameClient;
 import app.render.GameShell;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -27,7 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import standin.GameServer;
 
 /**
- * Starts the app as its users do, against the game-server stand-in on this machine. Also the
+ * Starts the app as its users do, against the game-server stand-in on this machine, and logs in
+ * through the title screen, which the stand-in refuses. Also the
  * README's start command: -Dstart.seconds, -Dstart.png (where to save what the image view shows)
  * and -Dstart.tap=x,y (a tap in game pixels) set the run.
  */
@@ -73,9 +79,38 @@ public class DralerexActivityStartTest {
                 ImageIO.write(image, "png", new File(png));
             }
             assertTrue(lit(activity) > 0);
+
+            // Logs in as a user does: accept the terms, continue, type into both fields, tap Login.
+            assertTrue(idleUntil(() -> GameClient.gameState == 10 && CacheDirectory.loginIndex == 12));
+            tap(activity, 300, 461);
+            assertTrue(idleUntil(() -> CacheDirectory.loginIndex == 0));
+            tap(activity, 460, 441);
+            assertTrue(idleUntil(() -> CacheDirectory.loginIndex == 2));
+            tap(activity, 382, 380);
+            activity.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "player@example.com", 0, 0));
+            assertTrue(idleUntil(() -> CacheDirectory.username.equals("player@example.com")));
+            tap(activity, 382, 420);
+            assertTrue(idleUntil(() -> CacheDirectory.currentField == 1));
+            activity.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "secret1", 0, 0));
+            assertTrue(idleUntil(() -> CacheDirectory.password.equals("secret1")));
+            tap(activity, 300, 471);
+            assertTrue(idleUntil(() -> GameClient.gameState == 20));
+            // The stand-in refuses with code 3: back on the login screen (state 10), loginState 1.
+            assertTrue(idleUntil(() -> GameClient.gameState == 10));
+            assertEquals(1, CacheDirectory.loginState);
+            assertEquals(9, CacheDirectory.loginIndex);
         } finally {
             server.stop();
         }
+    }
+
+    private static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
     }
 
     private static int[] pixels(Bitmap shown) {

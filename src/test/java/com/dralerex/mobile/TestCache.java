@@ -18,16 +18,18 @@ import javax.imageio.ImageIO;
 
 /**
  * The least cache the client's start needs to reach the title screen (GameClient.processLoading
- * stage 0, ViewHelper.setupTitleScreen), in standin.GameServer's folder layout. Every group holds
- * one file named "". Archives the title does not use are left out of the folder, so stage 1 waits.
+ * stages 0 and 1, ViewHelper.setupTitleScreen), in standin.GameServer's folder layout. Every group
+ * holds one file named "". Archives the title does not use have no groups.
  */
 final class TestCache {
 
     static void write(File folder) throws IOException {
         Map<Integer, Map<String, byte[]>> archives = new LinkedHashMap<>();
-        for (int archive : new int[] {4, 6, 8, 10, 13, 14, 15}) {
+        for (int archive = 0; archive < 16; archive++) {
             archives.put(archive, new LinkedHashMap<>());
         }
+        // one texture record (SpriteBank): id, flag, one frame of file 0, its weight, mode, speed
+        archives.get(9).put("", new byte[] {0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0});
         // the title music track is looked up by name; its data is never served
         archives.get(6).put("scape main", new byte[0]);
         for (SessionData font : new SessionData[] {SessionData.fontP11Full, SessionData.fontP12Full, SessionData.fontB12Full}) {
@@ -37,9 +39,11 @@ final class TestCache {
             archives.get(13).put((String) font.data, metrics);
             archives.get(8).put((String) font.data, sprites(256, 5, 7, 0xFFFFFF));
         }
-        for (String name : new String[] {"logo", "titlebox", "options_radio_buttons,0"}) {
+        for (String name : new String[] {"logo", "options_radio_buttons,0"}) {
             archives.get(8).put(name, sprites(1, 16, 16, 0xC0A040));
         }
+        // the login screen's buttons lie up to 341 px below the box's top (ClientState2)
+        archives.get(8).put("titlebox", sprites(1, 360, 200, 0xC0A040));
         byte[] lengths = new byte[256];
         Arrays.fill(lengths, (byte) 8);
         archives.get(10).put("huffman", lengths);
