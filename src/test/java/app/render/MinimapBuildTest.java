@@ -13,35 +13,8 @@ public class MinimapBuildTest {
 
 	@Test
 	public void builtSceneGivesFloorColoursAndWallLinesAtTheDrawnTiles() {
-		TileLayers.underlayIds = new short[4][104][104];
-		RegionLoader.tileOverlays = new short[4][104][104];
-		CacheFiles.overlayShapes = new byte[4][104][104];
-		CacheEntry.overlayRotations = new byte[4][104][104];
-		CacheFileNames.levelFlags = new int[4][105][105];
-		CacheFileNames.levelBytes = new byte[4][105][105];
-		TileData2.tileLighting = new int[105][105];
-		CacheFiles.hueBuffer = new int[104];
-		TileData2.saturationBuffer = new int[104];
-		CacheWriter.scratch = new int[104];
-		ComponentData.sharedValues = new int[104];
-		ComponentType.intBuffers = new int[104];
-		PolynomialSolver grey = new PolynomialSolver();
-		grey.decode(new PacketBuffer(new byte[] {1, (byte) 0x80, (byte) 0x80, (byte) 0x80, 0}));
-		PolynomialSolver.cache.put(grey, 0L);
 		RasterTables.buildHuePalette(1.0);
-
-		PacketBuffer buffer = new PacketBuffer(ObjectSpawnTest.region());
-		for (int plane = 0; plane < 4; plane++) {
-			for (int dx = 0; dx < 64; dx++) {
-				for (int dy = 0; dy < 64; dy++) {
-					SessionData.decodeTile(buffer, plane, 40 + dx, 40 + dy, 40 + dx, 40 + dy, 0);
-				}
-			}
-		}
-		SessionData[] collision = new SessionData[4];
-		for (int plane = 0; plane < 4; plane++) {
-			collision[plane] = new SessionData(new int[104][104]);
-		}
+		SessionData[] collision = ObjectSpawnTest.decodeRegion();
 		SceneRenderer scene = new SceneRenderer(4, 104, 104, TileData2.tileHeights);
 		ObjectSpawn.buildScene(scene, collision);
 		ObjectDefinition wall = new ObjectDefinition();

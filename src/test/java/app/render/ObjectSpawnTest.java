@@ -26,8 +26,9 @@ public class ObjectSpawnTest {
 		return java.util.Arrays.copyOf(out.buffer, out.position);
 	}
 
-	@Test
-	public void regionTerrainBuildsAGroundSceneThatDrawsFromAbove() {
+	// The region decoded into the scene-build arrays as LoadPhase sets them up; returns the
+	// collision maps the build fills.
+	static SessionData[] decodeRegion() {
 		TileLayers.underlayIds = new short[4][104][104];
 		RegionLoader.tileOverlays = new short[4][104][104];
 		CacheFiles.overlayShapes = new byte[4][104][104];
@@ -56,6 +57,12 @@ public class ObjectSpawnTest {
 		for (int plane = 0; plane < 4; plane++) {
 			collision[plane] = new SessionData(new int[104][104]);
 		}
+		return collision;
+	}
+
+	@Test
+	public void regionTerrainBuildsAGroundSceneThatDrawsFromAbove() {
+		SessionData[] collision = decodeRegion();
 		SceneRenderer scene = new SceneRenderer(4, 104, 104, TileData2.tileHeights);
 		Model3 mat = new Model3();
 		mat.vertexCount = 3;
