@@ -147,8 +147,8 @@ public final class FaceLink extends LinkNode {
                   Client.lastInterfaceId = -1;
                   // The root interface is unloaded before its id is reset. Every sub-interface is
                   // closed before the cache is replaced, so none stay open.
-                  if (Client.rootInterfaceId != -1) {
-                     World.interfaceLoader.unloadGroup(GameClient.rootInterfaceId);
+                  if (Client.rootInterface != -1) {
+                     World.interfaceLoader.unloadGroup(GameClient.rootInterface);
                   }
 
                   LinkNode node = GameClient.subInterfaces.rewind();
@@ -159,7 +159,7 @@ public final class FaceLink extends LinkNode {
                      node = Client.subInterfaces.next();
                   }
 
-                  Client.rootInterfaceId = -1;
+                  Client.rootInterface = -1;
                   Client.subInterfaces = Client.openSubInterfaces = Client.interfaceCache = new NodeCache(8, 1);
                   Client.clickedWidget = null;
                   Client.pendingCount = 0;
@@ -204,7 +204,7 @@ public final class FaceLink extends LinkNode {
                   }
 
                   ViewHelper.spriteCache = null;
-                  Client.sessionActive = false;
+                  Client.loggedIn = false;
                   return;
                }
 

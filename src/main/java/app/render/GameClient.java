@@ -121,7 +121,6 @@ public class GameClient extends GameShell implements Observer {
    public static boolean rememberUsername;
    public static boolean saveUsername;
    public static boolean hasDefaultUsername;
-   public static boolean sessionActive;
    public static Object pendingResult;
    public static Object pendingBuffer;
    public static Object pendingTask;
@@ -164,7 +163,6 @@ public class GameClient extends GameShell implements Observer {
    public static int cachedVarA = -1;
    public static int cachedVarB = -1;
    public static int rootInterface = -1;
-   public static int rootInterfaceId = -1;
    public static int lastInterfaceId = -1;
    public static NodeCache subInterfaces = new NodeCache(8, 1);
    // One table of open sub-interfaces, under the names its callers use.
@@ -317,7 +315,8 @@ public class GameClient extends GameShell implements Observer {
    public static int npcCount;
    public static int localIndex = -1;
    public static int localPlayerIndex = -1;
-   public static EntityModel localAppearance;
+   // the local player's look in interface models; a logout sets it back to the default kits
+   public static EntityModel localAppearance = new EntityModel();
    public static int removedCount;
    public static int[] removedIds = new int[2048];
    public static int deferredCount;
@@ -476,8 +475,8 @@ public class GameClient extends GameShell implements Observer {
    public static NodeCache gameCache = new NodeCache(64, 1);
    public static NodeCache auxCache = new NodeCache(64, 1);
    public static NodeCache shortCache = new NodeCache(64, 1);
-   public static NodeCache mapCache = new NodeCache(64, 1);
-   public static NodeCache sceneCache = new NodeCache(64, 1);
+   public static NodeCache mapCache = new NodeCache(64, 0);
+   public static NodeCache sceneCache = new NodeCache(64, 0);
    public static NodeCache worldCache = new NodeCache(64, 1);
    public static NodeList2 queue = new NodeList2();
    public static int queueCount;
@@ -685,6 +684,16 @@ public class GameClient extends GameShell implements Observer {
             HttpMethod.flushPending();
          }
 
+         // a reflection check (RenderUtils.loadReflectionTable) is answered with the next packets
+         if(ValueOption.isAvailable()) {
+            Envelope reply = MessageFactory.create(ComponentType.SET1_ID77, controller.cipher);
+            reply.buffer.writeShortOrderA(0);
+            int start = reply.buffer.position;
+            WorkerTask.invokeReflective(reply.buffer);
+            reply.buffer.putBackShort(reply.buffer.position - start);
+            controller.enqueue(reply);
+         }
+
          // one tick of each timed loc change (RequestScheduler.process unlinks it when done)
          for(RequestScheduler change = (RequestScheduler)requestQueue.previousNode(); change != null; change = (RequestScheduler)requestQueue.nextNode()) {
             change.process();
@@ -777,8 +786,12 @@ public class GameClient extends GameShell implements Observer {
          PolynomialSolver.store = config;
          Key.archive = config;
          WorldSelectState.sprite = config;
+         // the vars a logout clears, one for each var definition
+         WorldSelectState.count = config.getFileCount(16);
          SpriteCache.spriteArchive = config;
          ScriptState.scriptArchive = config;
+         // the types of the typed var values (config group 15)
+         Locale2.instance = new VarTypeRegistry(15, config);
          Message.indexArchive = config;
          SpriteSheet.loaderB = config;
          Widget2.setListener(config);
@@ -961,7 +974,7 @@ public class GameClient extends GameShell implements Observer {
          return;
       }
 
-      for(Envelope envelope = (Envelope)writer.queue.removeFirst(); envelope != null; envelope = (Envelope)writer.queue.removeFirst()) {
+      for(Envelope envelope = (Envelope)writer.queue.pollFirst(); envelope != null; envelope = (Envelope)writer.queue.pollFirst()) {
          connection.send(envelope.buffer.position, envelope.buffer.buffer);
          if(Envelope.poolSize < Envelope.pool.length) {
             Envelope.pool[Envelope.poolSize++] = envelope;
@@ -971,7 +984,8 @@ public class GameClient extends GameShell implements Observer {
       writer.queuedCount = 0;
       BitReader in = writer.outBuffer;
       StreamPump input = connection.input;
-      while(true) {
+      // a logout closes the connection
+      while(writer.connection != null) {
          if(packetStage == 0) {
             if(input.available() < 1) {
                return;
@@ -1016,6 +1030,23 @@ public class GameClient extends GameShell implements Observer {
     * (RegionLoader.readObjectBlock), 2 (-2) NPC updates (Orientation.decodeUpdates), 10 (-2) the
     * local player (its index as a short, then EntityTables.initLocalPlayer's bits), 14 (2) the
     * zone the zone packets address (column, row), and the zone packets of zoneOpcodes.
+    * 13 (-2) region change (changeRegion: the centre chunk x and y as shorts, then four key ints
+    * for each map region around it; VarTypeRegistry.loadRegion), 18 (2) the top-level interface
+    * (rootInterface, a short), 47 (7) open a sub-interface (ItemSorter.spawnObject: the parent
+    * component int, the group short, the type byte), 34 (4) close one (CacheFiles.release: the
+    * parent component int), 3 (6) a var (BitMasks.buf2: id short, value int) and its client
+    * setting (Projectile.applyConfig), 24 (-2) the full var state (ConfigDefinition2 into
+    * ColorPalette2.loginState), 26 (-2) var records (ConfigDefinition into DataArchive.archive),
+    * 38 (-2) typed var values (Locale2.instance.readValue into SlotRegistry, until the end),
+    * 49 (-2) an entry list (SessionData into ViewHelper.spriteCache), 54 (-2) name lists
+    * (RecordTable.readRecords of ArrayUtil.current.visibleLookup), 9 (10) a container slot
+    * (CacheWriter.putValue: container short, slot short, item signed short, count int),
+    * 17 (-1) chat (ModelVisibility.registerEntry: sender string, type byte, Huffman text),
+    * 35 (-1) a game message (WorldMapArea.showMessage: string), 78 (2) the song
+    * (MapRegion3.setDestination, signed short), 79 (2) a song played at once
+    * (ArchiveSettings.sendMessage, signed short), 6 (8) the song cross-fade (MusicManager.swapSong:
+    * four shorts), 57 (-2) a reflection check (RenderUtils.loadReflectionTable, answered from the
+    * tick) and 32 (0) logout (FaceLink.resetState, then the login screen).
     */
    static void handlePacket(int opcode) {
       BitReader in = controller.outBuffer;
@@ -1029,6 +1060,61 @@ public class GameClient extends GameShell implements Observer {
       } else if(opcode == 14) {
          CharClassTable.current.baseX = in.readUnsignedByte();
          ViewHelper.offset = in.readUnsignedByte();
+      } else if(opcode == 13) {
+         changeRegion(in);
+      } else if(opcode == 18) {
+         // laid out and its load handlers run as a sub-interface's are; a resize lays it out again
+         rootInterface = in.readUnsignedShort();
+         if(World.interfaceLoader.loadGroup(rootInterface)) {
+            Config.collect(World.interfaceLoader.components[rootInterface], -1, Attribute.canvasWidth, Protocol.canvasHeight, true);
+         }
+
+         CallbackTask.dispatchLayer(rootInterface);
+      } else if(opcode == 47) {
+         int parent = in.readInt();
+         int group = in.readUnsignedShort();
+         ItemSorter.spawnObject(parent, group, in.readUnsignedByte());
+      } else if(opcode == 34) {
+         IdGenerator open = (IdGenerator)openSubInterfaces.get(in.readInt());
+         if(open != null) {
+            CacheFiles.release(open, true);
+         }
+      } else if(opcode == 3) {
+         int id = in.readUnsignedShort();
+         BitMasks.buf1[id] = BitMasks.buf2[id] = in.readInt();
+         Projectile.applyConfig(id);
+      } else if(opcode == 24) {
+         ColorPalette2.loginState = new ConfigDefinition2(in);
+      } else if(opcode == 26) {
+         DataArchive.archive = new ConfigDefinition(in);
+      } else if(opcode == 38) {
+         while(in.position < controller.packetSize) {
+            PairKey value = Locale2.instance.readValue(in);
+            SlotRegistry.instance.values.put(value.hash, value.value);
+         }
+      } else if(opcode == 49) {
+         ViewHelper.spriteCache = new SessionData(in);
+      } else if(opcode == 54) {
+         ArrayUtil.current.visibleLookup.readRecords(controller.packetSize, in);
+      } else if(opcode == 9) {
+         CacheWriter.putValue(in.readUnsignedShort(), in.readUnsignedShort(), in.readShortSigned(), in.readInt());
+      } else if(opcode == 17) {
+         String sender = Skeleton2.normalizeName(in.readStringRaw());
+         int type = in.readUnsignedByte();
+         ModelVisibility.registerEntry(type, sender, Skeleton2.readString(in), null);
+      } else if(opcode == 35) {
+         WorldMapArea.showMessage(in.readStringRaw());
+      } else if(opcode == 78) {
+         MapRegion3.setDestination(in.readShortSigned());
+      } else if(opcode == 79) {
+         ArchiveSettings.sendMessage(in.readShortSigned());
+      } else if(opcode == 6) {
+         MusicManager.swapSong(in.readUnsignedShort(), in.readUnsignedShort(), in.readUnsignedShort(), in.readUnsignedShort());
+      } else if(opcode == 57) {
+         RenderUtils.loadReflectionTable(in);
+      } else if(opcode == 32) {
+         FaceLink.resetState();
+         MapZone2.setGameState(10);
       } else {
          for(int index = 0; index < zoneOpcodes.length; ++index) {
             if(zoneOpcodes[index] == opcode) {
@@ -1036,6 +1122,35 @@ public class GameClient extends GameShell implements Observer {
             }
          }
       }
+   }
+
+   /**
+    * The map regions around the centre chunk (x, y): each region's tile and object groups and the
+    * key of its object file, which LoadPhase.loadRegions loads from state 25 on.
+    */
+   static void changeRegion(BitReader in) {
+      int regionX = in.readUnsignedShort();
+      int regionY = in.readUnsignedShort();
+      int count = ((regionX + 6) / 8 - (regionX - 6) / 8 + 1) * ((regionY + 6) / 8 - (regionY - 6) / 8 + 1);
+      TileData.scratchBuffer = new int[count];
+      MapFileIndex.slots = new int[count];
+      MapFileIndex.objectIds = new int[count];
+      RegionKey.tileData = new byte[count][];
+      MapEntry.region = new byte[count][];
+      Constants.archiveKeys = new int[count][4];
+      int region = 0;
+      for(int x = (regionX - 6) / 8; x <= (regionX + 6) / 8; ++x) {
+         for(int y = (regionY - 6) / 8; y <= (regionY + 6) / 8; ++y, ++region) {
+            TileData.scratchBuffer[region] = (x << 8) + y;
+            MapFileIndex.slots[region] = MapZone.store.getGroupId("m" + x + "_" + y);
+            MapFileIndex.objectIds[region] = MapZone.store.getGroupId("l" + x + "_" + y);
+            for(int key = 0; key < 4; ++key) {
+               Constants.archiveKeys[region][key] = in.readInt();
+            }
+         }
+      }
+
+      VarTypeRegistry.loadRegion(regionX, regionY, false);
    }
 
    @Override

@@ -21,10 +21,9 @@ public final class ValueOption extends TimedTask {
    }
 
    /**
-    * Polling removes the first node, so each call consumes one entry. Returns true only if a node
-    * was there.
+    * Whether a reflection check waits for its reply; it stays queued for invokeReflective to take.
     */
    public static boolean isAvailable() {
-      return (ReflectionEntries)MinimapDrawer.nodeList.pollFirst() != null;
+      return (ReflectionEntries)MinimapDrawer.nodeList.removeFirst() != null;
    }
 }

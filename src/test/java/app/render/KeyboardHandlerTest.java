@@ -24,19 +24,7 @@ public class KeyboardHandlerTest {
 		metrics[256] = 10;
 		World.interfaceLoader.smallCache.put(new Font(metrics), 5);
 		GameClient.keyboardHandler = new KeyboardHandler();
-		GlyphRun.sharedSlot = new GameShell() {
-			@Override
-			public void onInit() {
-			}
-
-			@Override
-			public void tickGame() {
-			}
-
-			@Override
-			public void onShutdown() {
-			}
-		};
+		GlyphRun.sharedSlot = GameTestData.shell();
 		GameClient.frameTime = 3;
 
 		byte[] script = new Widget2Test.ScriptWriter("field")

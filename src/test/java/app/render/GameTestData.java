@@ -1,0 +1,123 @@
+package app.render;
+
+import app.render.codec.Message;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * A small logged-in game: the map and interface archives it plays on, written with the cache's
+ * own layouts, and the server end of the game connection.
+ */
+final class GameTestData {
+	private GameTestData() {
+	}
+
+	/** The centre chunk of a region change that puts map region 50_50 at scene tile (40, 40). */
+	static final int CENTRE_CHUNK = 401;
+
+	/** The map archive: region 50_50's terrain (ObjectSpawnTest.region) and no objects. */
+	static DownloadChunk maps() {
+		return GfxTestData.store(new String[] {"m50_50", "l50_50"}, new String[][] {{""}, {""}},
+				new byte[][] {ObjectSpawnTest.region()}, new byte[][] {{0}});
+	}
+
+	/** The config archive: var 7's definition (group 16), a setting of type 6 (optionValue). */
+	static DownloadChunk config() {
+		return LocLoaderTest.archive(LocLoaderTest.group(16, 7, new byte[] {5, 0, 6, 0}));
+	}
+
+	/**
+	 * The interface archive: group 0 is a root layer over the canvas holding a red box at (10, 10)
+	 * and an empty 40x40 layer at (50, 10), component 2, for a sub-interface; group 1 is a green
+	 * box that fills its parent.
+	 */
+	static DownloadChunk interfaces() {
+		int none = InterfaceLoaderTest.NONE;
+		return InterfaceLoaderTest.archive(
+				new byte[][] {
+					InterfaceLoaderTest.component(0, none, 0, 0, 0, 0, 1, 0),
+					InterfaceLoaderTest.component(3, 0, 10, 10, 20, 20, 0, 0xFF0000),
+					InterfaceLoaderTest.component(0, 0, 50, 10, 40, 40, 0, 0)},
+				new byte[][] {InterfaceLoaderTest.component(3, none, 0, 0, 0, 0, 1, 0x00FF00)});
+	}
+
+	/** A client shell that runs nothing, for the code that reaches it through GlyphRun.sharedSlot. */
+	static GameShell shell() {
+		return new GameShell() {
+			@Override
+			public void onInit() {
+			}
+
+			@Override
+			public void tickGame() {
+			}
+
+			@Override
+			public void onShutdown() {
+			}
+		};
+	}
+
+	/** The server end of a game connection that processLogin has keyed. */
+	static final class Server {
+		final int[] seeds = {11, 22, 33, 44};
+		final ServerSocket listener;
+		final Socket remote;
+		final Message cipher;
+
+		/** Logs in (login stage 3) with the first packet the server sends. */
+		Server(int opcode, byte[] body) throws IOException {
+			listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+			Socket socket = new Socket(listener.getInetAddress(), listener.getLocalPort());
+			remote = listener.accept();
+			int[] serverSeeds = new int[4];
+			for (int i = 0; i < 4; i++) {
+				serverSeeds[i] = seeds[i] + 50;
+			}
+			cipher = new Message(serverSeeds);
+			CacheFileNames.activeProtocol = SocketConnection.openStreams(socket);
+			GameClient.loginSeeds = seeds;
+			GameClient.loginStage = 3;
+			GameClient.gameState = 20;
+			send(opcode, body);
+		}
+
+		/**
+		 * Sends one packet (its size from GameClient.serverPackets) and lets the client handle what
+		 * has come: processLogin for the first packet, processPackets after.
+		 */
+		void send(int opcode, byte[] body) throws IOException {
+			int size = GameClient.serverPackets[opcode].value;
+			PacketBuffer out = new PacketBuffer(new byte[body.length + 3]);
+			out.writeByte(opcode + cipher.getSymbol());
+			if (size == -1) {
+				out.writeByte(body.length);
+			} else if (size == -2) {
+				out.writeShortOrderA(body.length);
+			}
+			out.writeBytes(body.length, body);
+			OutputStream stream = remote.getOutputStream();
+			stream.write(out.buffer, 0, out.position);
+			stream.flush();
+			Protocol connection = GameClient.loginStage == 3 ? CacheFileNames.activeProtocol : GameClient.controller.connection;
+			long end = System.currentTimeMillis() + 10000;
+			while (connection.input.available() < out.position && System.currentTimeMillis() < end) {
+				Thread.yield();
+			}
+			if (GameClient.loginStage == 3) {
+				GameClient.processLogin();
+			} else {
+				GameClient.processPackets();
+			}
+		}
+
+		void close() throws IOException {
+			GameClient.controller.close();
+			remote.close();
+			listener.close();
+		}
+	}
+}
