@@ -684,7 +684,8 @@ public class GameClient extends GameShell implements Observer {
             HttpMethod.flushPending();
          }
 
-         // a reflection check (RenderUtils.loadReflectionTable) is answered with the next packets
+         // a reflection check (RenderUtils.loadReflectionTable) is answered with the next packets:
+         // client opcode 77, a short length, then invokeReflective's reply
          if(ValueOption.isAvailable()) {
             Envelope reply = MessageFactory.create(ComponentType.SET1_ID77, controller.cipher);
             reply.buffer.writeShortOrderA(0);

@@ -29,10 +29,6 @@ public class ServerMessageTest {
 		GlyphRun.sharedSlot = null;
 	}
 
-	private static byte[] bytes(PacketBuffer out) {
-		return java.util.Arrays.copyOf(out.buffer, out.position);
-	}
-
 	@Test
 	public void regionChangeLoadsTheTestMapIntoTheScene() throws IOException {
 		MapZone.store = GameTestData.maps();
@@ -50,6 +46,7 @@ public class ServerMessageTest {
 
 		assertEquals(25, GameClient.gameState);
 		assertEquals(4, RegionKey.tileData.length);
+		// what the tick does in state 25
 		LoadPhase.loadRegions();
 		assertEquals(30, GameClient.gameState);
 		assertNotNull(RegionKey.tileData[3]);
@@ -112,7 +109,7 @@ public class ServerMessageTest {
 		chat.writeCString("bob");
 		chat.writeByte(2);
 		ResourceCache.writeString(chat, "Hi there");
-		server = new GameTestData.Server(17, bytes(chat));
+		server = new GameTestData.Server(17, LocLoaderTest.bytes(chat));
 		Widget line = ((FrameSet) ShadeMath.lookup.get(2)).frames[0];
 		assertEquals("Bob", line.text);
 		assertEquals("Hi there", line.hint);
