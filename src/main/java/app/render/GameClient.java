@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import app.ui.LoggerConfig;
 import app.ui.ViewHelper;
+import com.dralerex.mobile.DralerexActivity;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -694,6 +695,9 @@ public class GameClient extends GameShell implements Observer {
          if(MinimapBuilder.plane != SceneState.seed) {
             MinimapBuilder.build(SceneState.seed);
          }
+
+         // the touch on the menu and the interface, then the client scripts queued so far
+         processInterfaceInput();
       }
 
       // the queued sound effects whose delay has passed go to the mixer
@@ -701,6 +705,133 @@ public class GameClient extends GameShell implements Observer {
       hitCount = SoundEffectQueue.play(hitCount, hitValues, hitTypes, hitDelays, hitTargets, hitPositions);
       inputBuffer.pressedCount = 0;
       inputBuffer.releasedCount = 0;
+   }
+
+   /**
+    * One in-game tick of the interface: a root interface the server opened runs its load hooks;
+    * the menu is built from what is under the pointer, a long press (button 2) opens it and a tap
+    * runs the option tapped, or with no menu open the first one; then the script events queued
+    * (keys, timers, interface hooks) run in order, with those they queue in turn.
+    */
+   static void processInterfaceInput() {
+      // once for each root interface, as ItemSorter.spawnObject does for a sub-interface
+      if(rootInterface != lastInterfaceId) {
+         CallbackTask.dispatchLayer(rootInterface);
+         lastInterfaceId = rootInterface;
+      }
+
+      boolean tap = DataType.clickType == 1 && !DralerexActivity.scrolled;
+      if(menuOpen) {
+         if(tap) {
+            // the row renderFrame highlights under the pointer
+            for(int option = 0; option < menuOptionCount; ++option) {
+               int rowY = (menuOptionCount - 1 - option) * 25 + ArrayCache.lastVersion;
+               if(DataType.mouseX > ArrayCache.menuX && DataType.mouseX < ArrayCache.menuX + CacheFileNames.menuWidth && DataType.mouseY > rowY + 22 && DataType.mouseY < rowY + 48) {
+                  runOption(option);
+               }
+            }
+
+            menuOpen = false;
+         }
+      } else {
+         ItemSorter.resetOptions();
+         if(rootInterface != -1 && World.interfaceLoader.loadGroup(rootInterface)) {
+            processComponents(World.interfaceLoader.components[rootInterface], -1, 0, 0, Attribute.canvasWidth, Protocol.canvasHeight, 0, 0);
+         }
+
+         if(DataType.clickType == 2) {
+            openMenu(DataType.clickX, DataType.clickY);
+         } else if(tap) {
+            // the last option added is the top one, the one a left click takes
+            runOption(menuOptionCount - 1);
+         }
+      }
+
+      for(MenuEntry entry = (MenuEntry)eventQueue.first(); entry != null; entry = (MenuEntry)eventQueue.first()) {
+         entry.detach();
+         WorkerTask2.invokeHandler(entry, 500000, 475000);
+      }
+   }
+
+   static void runOption(int option) {
+      MenuSlot.handleOption(menuArguments1[option], menuArguments2[option], menuOpcodes[option], menuIdentifiers[option], menuItemIds[option], menuActions[option], DataType.clickX, DataType.clickY);
+   }
+
+   // Bounds renderFrame draws the open menu in: as wide as its longest line, 25 a row under the
+   // title, at the press and within the canvas.
+   static void openMenu(int x, int y) {
+      int width = Fonts.regular.stringWidth("Choose Option");
+      for(int option = 0; option < menuOptionCount; ++option) {
+         width = Math.max(width, Fonts.regular.stringWidth(menuActions[option] + " " + menuTargets[option]));
+      }
+
+      CacheFileNames.menuWidth = width + 16;
+      DataType.menuHeight = menuOptionCount * 25 + 33;
+      ArrayCache.menuX = Math.max(0, Math.min(x - CacheFileNames.menuWidth / 2, Attribute.canvasWidth - CacheFileNames.menuWidth));
+      ArrayCache.lastVersion = Math.max(0, Math.min(y, Protocol.canvasHeight - DataType.menuHeight));
+      menuOpen = true;
+   }
+
+   /**
+    * Walks the interface as WidgetRenderer.drawWidgetTree places it. A layer's scroll bar and a
+    * text field take the touch (a drag goes to the focused field); a legacy button under the
+    * pointer adds its option, a component its ops, the first op last.
+    */
+   static void processComponents(SpriteFrame[] tree, int parent, int left, int top, int right, int bottom, int scrollX, int scrollY) {
+      int mouseX = DataType.mouseX;
+      int mouseY = DataType.mouseY;
+      for(SpriteFrame child : tree) {
+         if(child == null || child.hitIndex != parent || child.hasTransparency) {
+            continue;
+         }
+
+         int x = scrollX + child.cropRight;
+         int y = scrollY + child.boundsWidth;
+         int clipLeft = Math.max(x, left);
+         int clipTop = Math.max(y, top);
+         int clipRight = Math.min(x + child.scaleX, right);
+         int clipBottom = Math.min(y + child.scaleY, bottom);
+         boolean over = mouseX >= clipLeft && mouseY >= clipTop && mouseX < clipRight && mouseY < clipBottom;
+         if(child.kind == 0) {
+            processComponents(tree, child.currentFrame, clipLeft, clipTop, clipRight, clipBottom, x - child.bufferSize, y - child.zOrder);
+            if(child.children != null) {
+               processComponents(child.children, child.currentFrame, clipLeft, clipTop, clipRight, clipBottom, x - child.bufferSize, y - child.zOrder);
+            }
+
+            IdGenerator link = (IdGenerator)openSubInterfaces.get(child.currentFrame);
+            if(link != null && World.interfaceLoader.loadGroup(link.startX)) {
+               processComponents(World.interfaceLoader.components[link.startX], -1, clipLeft, clipTop, clipRight, clipBottom, x, y);
+            }
+
+            if(!child.enabled && child.contrast > child.scaleY) {
+               SslSessionWrapper.handleTouch(child, x + child.scaleX, y, child.scaleY, child.contrast, mouseX, mouseY);
+            }
+         }
+
+         TextEditor editor = child.getSettings();
+         if(child.kind == 12 && editor != null && DataType.clickType == 1) {
+            if(DralerexActivity.scrolled) {
+               editor.onDrag(mouseX - x, mouseY - y);
+            } else if(over && editor.checkEnabled()) {
+               keyboardHandler.select(child);
+               editor.onTouch(mouseX - x, mouseY - y, keyboardHandler.selecting, keyboardHandler.extending);
+            }
+         }
+
+         if(over) {
+            // legacy button kinds 1, 4, 5 and 6 are the options 24, 28, 29 and 30 (Ok, toggle, select, continue)
+            int button = child.tickCount;
+            if(!child.enabled && (button == 1 || button >= 4 && button <= 6)) {
+               Messages.show(child.confirmLabel, "", button == 1 ? 24 : button + 24, 0, -1, child.currentFrame, -1, false);
+            }
+
+            for(int op = child.fileNames != null ? child.fileNames.length : 0; op > 0; --op) {
+               if(child.fileNames[op - 1] != null && (SceneHelper.heightOf(child) >> op & 1) != 0) {
+                  Messages.show(child.fileNames[op - 1], child.hint, 57, op, child.previousFrame, child.currentFrame, -1, false);
+               }
+            }
+         }
+      }
    }
 
    /**

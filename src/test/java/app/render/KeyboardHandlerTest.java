@@ -15,7 +15,7 @@ public class KeyboardHandlerTest {
 		GlyphRun.sharedSlot = null;
 	}
 
-	private static SpriteFrame scriptMadeField() {
+	static SpriteFrame scriptMadeField() {
 		World.interfaceLoader = new InterfaceLoader(InterfaceLoaderTest.archive(
 				new byte[][] {InterfaceLoaderTest.component(0, InterfaceLoaderTest.NONE, 0, 0, 300, 200, 0, 0)}),
 				null, null, null, null);
