@@ -718,18 +718,12 @@ public class GameClient extends GameShell implements Observer {
    }
 
    /**
-    * One in-game tick of the interface: a root interface the server opened runs its load hooks;
-    * the menu is built from what is under the pointer, a long press (button 2) opens it and a tap
-    * runs the option tapped, or with no menu open the first one; then the script events queued
-    * (keys, timers, interface hooks) run in order, with those they queue in turn.
+    * One in-game tick of the interface: the menu is built from what is under the pointer, a long
+    * press (button 2) opens it and a tap runs the option tapped, or with no menu open the first
+    * one; then the script events queued (keys, timers, interface hooks) run in order, with those
+    * they queue in turn.
     */
    static void processInterfaceInput() {
-      // once for each root interface, as ItemSorter.spawnObject does for a sub-interface
-      if(rootInterface != lastInterfaceId) {
-         CallbackTask.dispatchLayer(rootInterface);
-         lastInterfaceId = rootInterface;
-      }
-
       boolean tap = DataType.clickType == 1 && !DralerexActivity.scrolled;
       if(menuOpen) {
          if(tap) {

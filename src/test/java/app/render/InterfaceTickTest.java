@@ -37,7 +37,7 @@ public class InterfaceTickTest {
 		GameClient.gameState = 0;
 		GameClient.updateDeadline = 0L;
 		WorldMapSectionType.cache = null;
-		GameClient.rootInterface = GameClient.lastInterfaceId = -1;
+		GameClient.rootInterface = -1;
 		GameClient.menuOpen = false;
 		GlyphRun.sharedSlot = null;
 	}
