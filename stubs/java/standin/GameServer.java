@@ -2,7 +2,9 @@ package standin;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,9 +18,10 @@ import java.nio.file.Files;
 
 /**
  * Stand-in for the game's server, which this project does not rebuild. It lets the client's code
- * run on this machine: it serves the launch config over HTTP, accepts the update-server connection
- * and answers each group request with the file of that group from a folder, and refuses every
- * login. It computes nothing of the game.
+ * run on this machine: it serves the launch config and the world list over HTTP, accepts the
+ * update-server connection and answers each group request with the file of that group from a
+ * folder (an empty folder gets TestCache's cache first), and refuses every login. It computes
+ * nothing of the game.
  *
  * Folder layout: ARCHIVE/GROUP.dat holds a group as the cache keeps it (the container: compression
  * byte, length int, for compressed data the uncompressed length int, then the data); 255/A.dat is
@@ -29,6 +32,9 @@ import java.nio.file.Files;
  * (0 or 1), archive byte, group short. A response is archive byte, group short, then the
  * container, sent in blocks of 512 bytes each after the first starting with 0xFF. 16 (login) is
  * answered with the refusal code once the login block has arrived.
+ *
+ * World list (CacheFiles.loadWorldList): an int length, then a short count and per world its id
+ * short, flags int, host and activity strings (0-terminated), location byte and players short.
  */
 public final class GameServer {
 
@@ -41,11 +47,22 @@ public final class GameServer {
 
     public GameServer(File folder) throws IOException {
         this.folder = folder;
+        String[] files = folder.list();
+        if (files == null || files.length == 0) {
+            TestCache.write(folder);
+        }
         InetAddress local = InetAddress.getLoopbackAddress();
         this.gameSocket = new ServerSocket(0, 50, local);
         this.http = HttpServer.create(new InetSocketAddress(local, 0), 0);
         this.http.createContext("/config", exchange -> {
             byte[] body = config().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        this.http.createContext("/worldlist", exchange -> {
+            byte[] body = worldList();
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -67,6 +84,32 @@ public final class GameServer {
         String site = "http://" + configHost() + "/";
         return "3=false\n5=0\n6=0\n7=0\n9=127.0.0.1\n10=5\n12=1\n14=" + gameSocket.getLocalPort()
                 + "\n15=1\n17=" + site + "worldlist\n21=0\n22=127.0.0.1\ncodebase=" + site + "\n";
+    }
+
+    /**
+     * The worlds it stands in for, both itself on this machine's address: world 1 free, world 2
+     * members (flag bit 0). No one plays on them, as every login is refused.
+     */
+    public byte[] worldList() throws IOException {
+        byte[] host = gameSocket.getInetAddress().getHostAddress().getBytes(StandardCharsets.US_ASCII);
+        ByteArrayOutputStream list = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(list);
+        out.writeShort(2);
+        for (int world = 1; world <= 2; world++) {
+            out.writeShort(world);
+            out.writeInt(world - 1);
+            out.write(host);
+            out.write(0);
+            // no activity, location 0, no players
+            out.write('-');
+            out.write(0);
+            out.write(0);
+            out.writeShort(0);
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        new DataOutputStream(body).writeInt(list.size());
+        list.writeTo(body);
+        return body.toByteArray();
     }
 
     public void stop() throws IOException {

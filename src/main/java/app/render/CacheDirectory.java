@@ -30,7 +30,6 @@ public class CacheDirectory {
    public static Widget2 recoveryLink;
 
    // Title layout: the 765-wide screen centred in the canvas.
-   public static int xMargin;
    public static int originX;
    public static int loginBoxX;
    public static int loginBoxY;
@@ -44,7 +43,6 @@ public class CacheDirectory {
 
    public static Raster titleBackgroundMirrored;
    public static ModelSprite logo;
-   public static Raster caption;
    public static ModelSprite titleBox;
    public static ModelSprite titleButton;
    public static ModelSprite titleButtonLarge;

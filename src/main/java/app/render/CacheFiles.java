@@ -46,7 +46,6 @@ public abstract class CacheFiles {
    // Left by TileOverlay.decodeArchive: one palette-index array per sprite.
    public static byte[][] spritePixels;
    public static Raster titleBackground;
-   public static ModelSprite background;
    public static ModelSprite radioButtonSprite0;
    public static ModelSprite fileTable;
    public static ModelSprite fileIndex;

@@ -353,9 +353,9 @@ public abstract class ClientState2 extends Model {
                 int keyCode = keys.currentCode;
                 if (keyCode == 13) {
                     CacheDirectory.worldSelectOpen = false;
-                    CacheFiles.background.setPosition(0, 0);
-                    CacheDirectory.logo.draw(CacheDirectory.xMargin + 382, 0);
-                    CacheDirectory.caption.draw(CacheDirectory.xMargin + 382 - CacheDirectory.caption.width / 2, 18);
+                    CacheFiles.titleBackground.drawAt(0, 0);
+                    CacheDirectory.titleBackgroundMirrored.drawAt(CacheDirectory.originX + 382, 0);
+                    CacheDirectory.logo.drawAt(CacheDirectory.originX + 382 - CacheDirectory.logo.width / 2, 18);
                     return;
                 }
 
@@ -376,11 +376,11 @@ public abstract class ClientState2 extends Model {
                 return;
             }
 
-            // There are four sort columns, starting 280, 390, 500 and 610 px right of xMargin,
+            // There are four sort columns, starting 280, 390, 500 and 610 px right of originX,
             // 110 px apart. Each has a 15 px arrow (x..x+14) that calls sortWorlds(column, 0) and
             // a 66 px label (x+15..x+80) that calls sortWorlds(column, 1). Clicks in the gaps,
             // such as 361..389, fall through. All use y 4..18.
-            int x = CacheDirectory.xMargin;
+            int x = CacheDirectory.originX;
             int clickX = DataType.clickX;
             if (clickX >= x + 280 && clickX <= x + 294 && DataType.clickY >= 4 && DataType.clickY <= 18) {
                 RequestScheduler.sortWorlds(0, 0);
@@ -426,9 +426,9 @@ public abstract class ClientState2 extends Model {
             // 13; the three setPosition calls appear in three places and must change together.
             if (clickX >= x + 708 && DataType.clickY >= 4 && clickX <= x + 758 && DataType.clickY <= 20) {
                 CacheDirectory.worldSelectOpen = false;
-                CacheFiles.background.setPosition(0, 0);
-                CacheDirectory.logo.draw(CacheDirectory.xMargin + 382, 0);
-                CacheDirectory.caption.draw(CacheDirectory.xMargin + 382 - CacheDirectory.caption.width / 2, 18);
+                CacheFiles.titleBackground.drawAt(0, 0);
+                CacheDirectory.titleBackgroundMirrored.drawAt(CacheDirectory.originX + 382, 0);
+                CacheDirectory.logo.drawAt(CacheDirectory.originX + 382 - CacheDirectory.logo.width / 2, 18);
                 return;
             }
 
@@ -458,9 +458,9 @@ public abstract class ClientState2 extends Model {
                 // restart sees the new world.
                 CacheFiles.changeWorld(world);
                 CacheDirectory.worldSelectOpen = false;
-                CacheFiles.background.setPosition(0, 0);
-                CacheDirectory.logo.draw(CacheDirectory.xMargin + 382, 0);
-                CacheDirectory.caption.draw(CacheDirectory.xMargin + 382 - CacheDirectory.caption.width / 2, 18);
+                CacheFiles.titleBackground.drawAt(0, 0);
+                CacheDirectory.titleBackgroundMirrored.drawAt(CacheDirectory.originX + 382, 0);
+                CacheDirectory.logo.drawAt(CacheDirectory.originX + 382 - CacheDirectory.logo.width / 2, 18);
                 if (changeServer) {
                     ConfigDefinition.restart();
                 }
@@ -484,9 +484,9 @@ public abstract class ClientState2 extends Model {
             return;
         }
 
-        // This is the mute corner: x at least xMargin+715 and y at least 453. It reacts only to a
+        // This is the mute corner: x at least originX+715 and y at least 453. It reacts only to a
         // fresh click with no button held, and it runs before the game-state check.
-        if (DataType.clickType == 1 && DataType.heldButton == 0 && DataType.clickX >= CacheDirectory.xMargin + 715 && DataType.clickY >= 453) {
+        if (DataType.clickType == 1 && DataType.heldButton == 0 && DataType.clickX >= CacheDirectory.originX + 715 && DataType.clickY >= 453) {
             // The flip is committed before any music change. Unmuting starts the title track;
             // muting stops playback. The queue is cleared either way.
             TileView.preferences.muted ^= true;
@@ -540,9 +540,9 @@ public abstract class ClientState2 extends Model {
                 // the default login type.
                 if (LoginConfig.loginType == SortOrder.defaultLoginType) {
                     if (DataType.clickType == 1 && DataType.heldButton == 0) {
-                        int x = CacheDirectory.xMargin;
+                        int x = CacheDirectory.originX;
                         // The button is 100 x 35 px, anchored 50 px above the bottom of the
-                        // activity and 5 px right of xMargin.
+                        // activity and 5 px right of originX.
                         int y = (short) (GameClient.gameInstance.activity.height - 50);
                         if (DataType.clickX >= x + 5 && DataType.clickX <= x + 105 && DataType.clickY >= y && DataType.clickY <= y + 35) {
                             // A click on the button is consumed even when the world list fails to

@@ -41,7 +41,6 @@ public class GameClient extends GameShell implements Observer {
    public static int frameCounter;
    public static int frameCount;
    public static int frameTime;
-   public static int fpsCounter;
    public static int elapsedCycles;
    public static int elapsedTicks;
    public static int drawnCycle;
@@ -713,6 +712,14 @@ public class GameClient extends GameShell implements Observer {
       DownloadChunk sprites = archives[8];
       DownloadChunk binary = archives[10];
       DownloadChunk fonts = archives[13];
+      // the activity prints the progress over all archives until it reaches 100
+      int readiness = 0;
+      for(DownloadChunk archive : archives) {
+         readiness += archive.readiness();
+      }
+
+      CacheDirectory.loadTotal = archives.length;
+      CacheDirectory.loadPercent = readiness / archives.length;
       if(loadStage == 0) {
          // the title screen also starts its music track (archives 4, 6, 14 and 15)
          int[] title = {4, 6, 8, 10, 13, 14, 15};

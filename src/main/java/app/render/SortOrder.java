@@ -7,6 +7,6 @@ public final class SortOrder {
    public static int screenWidth;
    public static int modeValue;
    public static DownloadChunk cache;
-   // the login type on which the world list may be opened
-   public static final LoginType defaultLoginType = LoginType.STANDARD;
+   // the login type on which the world list may be opened: this app's game (launch config key 10)
+   public static final LoginType defaultLoginType = LoginType.OLDSCAPE;
 }

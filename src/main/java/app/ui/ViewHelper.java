@@ -430,7 +430,7 @@ public abstract class ViewHelper {
          if (clearLogin) {
             CacheDirectory.username = "";
             CacheDirectory.password = "";
-            int margin = CacheDirectory.xMargin;
+            int margin = CacheDirectory.originX;
          }
 
          FaceLink.step = 0;
@@ -450,12 +450,12 @@ public abstract class ViewHelper {
          GameFlags.enabled = true;
          // Centres the 765-wide layout in the canvas. Example: width 1000 gives 117. Integer
          // division truncates toward zero, so a narrower canvas gives a negative margin.
-         CacheDirectory.xMargin = (Attribute.canvasWidth - 765) / 2;
-         CacheDirectory.loginBoxX = CacheDirectory.xMargin + 202;
-         VarEntry.centerX = CacheDirectory.xMargin + 382;
+         CacheDirectory.originX = (Attribute.canvasWidth - 765) / 2;
+         CacheDirectory.loginBoxX = CacheDirectory.originX + 202;
+         VarEntry.centerX = CacheDirectory.originX + 382;
          CacheFiles.titleBackground.drawAt(0, 0);
-         CacheDirectory.titleBackgroundMirrored.drawAt(CacheDirectory.xMargin + 382, 0);
-         CacheDirectory.logo.drawAt(CacheDirectory.xMargin + 382 - CacheDirectory.logo.height / 2, 18);
+         CacheDirectory.titleBackgroundMirrored.drawAt(CacheDirectory.originX + 382, 0);
+         CacheDirectory.logo.drawAt(CacheDirectory.originX + 382 - CacheDirectory.logo.height / 2, 18);
       }
    }
 

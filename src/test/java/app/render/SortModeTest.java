@@ -34,7 +34,7 @@ public class SortModeTest {
 		CacheDirectory.worldSelectOpen = true;
 		GameClient.inputBuffer = new InputBuffer();
 		DataType.clickType = 1;
-		DataType.clickX = CacheDirectory.xMargin + 280 + column * 110 + order * 20;
+		DataType.clickX = CacheDirectory.originX + 280 + column * 110 + order * 20;
 		DataType.clickY = 10;
 		ClientState2.processLoginInput(null, null);
 	}

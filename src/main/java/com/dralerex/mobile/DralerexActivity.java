@@ -684,7 +684,7 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
                     );
 
                     // Only while running below 30 fps
-                    if (GameClient.fpsCounter < 30) {
+                    if (GameShell.frameRate < 30) {
                         // shakeOffset stays within -100..0. Zooming out moves it 8 per frame,
                         // reaching -100 after 13 frames from 0; otherwise it returns 4 per frame,
                         // 25 frames back to 0. It changes only while the fps counter is below 30.

@@ -16,10 +16,13 @@ import app.render.CacheDirectory;
 import app.render.DataType;
 import app.render.GameClient;
 import app.render.GameShell;
+import app.render.SceneHelper;
+import app.render.ScriptCommands;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -40,68 +43,103 @@ import standin.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class DralerexActivityStartTest {
 
+    // The client's loop runs on until the JVM ends, so the tests share one start of the app.
+    private static DralerexActivity started;
+
+    private static DralerexActivity start() throws Exception {
+        if (started == null) {
+            // an empty folder: the stand-in writes its cache there
+            GameServer server = new GameServer(Files.createTempDirectory("cache").toFile());
+            System.setProperty("dralerex.host", server.configHost());
+            started = Robolectric.buildActivity(DralerexActivity.class).create().start().resume().get();
+        }
+        return started;
+    }
+
     @Test
     public void startsTheClientAndShowsItsFrames() throws Exception {
-        File folder = Files.createTempDirectory("cache").toFile();
-        TestCache.write(folder);
-        GameServer server = new GameServer(folder);
-        System.setProperty("dralerex.host", server.configHost());
-        try {
-            DralerexActivity activity = Robolectric.buildActivity(DralerexActivity.class).create().start().resume().get();
-            long seconds = Long.getLong("start.seconds", 4);
-            String[] tap = System.getProperty("start.tap", "545,250").split(",");
-            long end = System.currentTimeMillis() + seconds * 1000;
-            boolean tapped = false;
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (!tapped && System.currentTimeMillis() > end - seconds * 500) {
-                    tap(activity, Integer.parseInt(tap[0].trim()), Integer.parseInt(tap[1].trim()));
-                    tapped = true;
-                }
-                Thread.sleep(20);
+        DralerexActivity activity = start();
+        long seconds = Long.getLong("start.seconds", 4);
+        String[] tap = System.getProperty("start.tap", "545,250").split(",");
+        long end = System.currentTimeMillis() + seconds * 1000;
+        boolean tapped = false;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!tapped && System.currentTimeMillis() > end - seconds * 500) {
+                tap(activity, Integer.parseInt(tap[0].trim()), Integer.parseInt(tap[1].trim()));
+                tapped = true;
             }
-            // A slow machine gets up to 30 s more to reach the first drawn frame.
-            long deadline = System.currentTimeMillis() + 30000;
-            do {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            } while (lit(activity) == 0 && System.currentTimeMillis() < deadline);
-
-            assertNotNull(GameShell.gameInstance);
-            assertTrue(GameShell.frameRate > 0);
-            assertTrue(DataType.mouseX == Integer.parseInt(tap[0].trim()));
-            Bitmap shown = ((BitmapDrawable) activity.imageView.getDrawable()).getBitmap();
-            int[] pixels = pixels(shown);
-            String png = System.getProperty("start.png");
-            if (png != null) {
-                BufferedImage image = new BufferedImage(shown.getWidth(), shown.getHeight(), BufferedImage.TYPE_INT_RGB);
-                image.setRGB(0, 0, shown.getWidth(), shown.getHeight(), pixels, 0, shown.getWidth());
-                ImageIO.write(image, "png", new File(png));
-            }
-            assertTrue(lit(activity) > 0);
-
-            // Logs in as a user does: accept the terms, continue, type into both fields, tap Login.
-            assertTrue(idleUntil(() -> GameClient.gameState == 10 && CacheDirectory.loginIndex == 12));
-            tap(activity, 300, 461);
-            assertTrue(idleUntil(() -> CacheDirectory.loginIndex == 0));
-            tap(activity, 460, 441);
-            assertTrue(idleUntil(() -> CacheDirectory.loginIndex == 2));
-            tap(activity, 382, 380);
-            activity.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "player@example.com", 0, 0));
-            assertTrue(idleUntil(() -> CacheDirectory.username.equals("player@example.com")));
-            tap(activity, 382, 420);
-            assertTrue(idleUntil(() -> CacheDirectory.currentField == 1));
-            activity.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "secret1", 0, 0));
-            assertTrue(idleUntil(() -> CacheDirectory.password.equals("secret1")));
-            tap(activity, 300, 471);
-            assertTrue(idleUntil(() -> GameClient.gameState == 20));
-            // The stand-in refuses with code 3: back on the login screen (state 10), loginState 1.
-            assertTrue(idleUntil(() -> GameClient.gameState == 10));
-            assertEquals(1, CacheDirectory.loginState);
-            assertEquals(9, CacheDirectory.loginIndex);
-        } finally {
-            server.stop();
+            Thread.sleep(20);
         }
+        // A slow machine gets up to 30 s more to reach the first drawn frame.
+        long deadline = System.currentTimeMillis() + 30000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        } while (lit(activity) == 0 && System.currentTimeMillis() < deadline);
+
+        assertNotNull(GameShell.gameInstance);
+        assertTrue(GameShell.frameRate > 0);
+        assertTrue(DataType.mouseX == Integer.parseInt(tap[0].trim()));
+        Bitmap shown = ((BitmapDrawable) activity.imageView.getDrawable()).getBitmap();
+        int[] pixels = pixels(shown);
+        String png = System.getProperty("start.png");
+        if (png != null) {
+            BufferedImage image = new BufferedImage(shown.getWidth(), shown.getHeight(), BufferedImage.TYPE_INT_RGB);
+            image.setRGB(0, 0, shown.getWidth(), shown.getHeight(), pixels, 0, shown.getWidth());
+            ImageIO.write(image, "png", new File(png));
+        }
+        assertTrue(lit(activity) > 0);
+
+        // Logs in as a user does: accept the terms, continue, type into both fields, tap Login.
+        assertTrue(idleUntil(() -> GameClient.gameState == 10 && CacheDirectory.loginIndex == 12));
+        tap(activity, 300, 461);
+        assertTrue(idleUntil(() -> CacheDirectory.loginIndex == 0));
+        tap(activity, 460, 441);
+        assertTrue(idleUntil(() -> CacheDirectory.loginIndex == 2));
+        tap(activity, 382, 380);
+        long drawn = System.currentTimeMillis() + 500;
+        assertTrue(idleUntil(() -> System.currentTimeMillis() > drawn && CacheDirectory.currentField == 0));
+        int fieldRow = CacheDirectory.loginBoxY + 221;
+        int[] before = rows(activity, fieldRow, 34);
+        activity.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "player@example.com", 0, 0));
+        assertTrue(idleUntil(() -> CacheDirectory.username.equals("player@example.com")));
+        // the typed name is drawn in the username field's row
+        assertTrue(idleUntil(() -> !Arrays.equals(before, rows(activity, fieldRow, 34))));
+        tap(activity, 382, 420);
+        assertTrue(idleUntil(() -> CacheDirectory.currentField == 1));
+        activity.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "secret1", 0, 0));
+        assertTrue(idleUntil(() -> CacheDirectory.password.equals("secret1")));
+        tap(activity, 300, 471);
+        assertTrue(idleUntil(() -> GameClient.gameState == 20));
+        // The stand-in refuses with code 3: back on the login screen (state 10), loginState 1.
+        assertTrue(idleUntil(() -> GameClient.gameState == 10));
+        assertEquals(1, CacheDirectory.loginState);
+        assertEquals(9, CacheDirectory.loginIndex);
+    }
+
+    @Test
+    public void worldListOpensSortsAndPicksAWorld() throws Exception {
+        DralerexActivity activity = start();
+        assertTrue(idleUntil(() -> GameClient.gameState == 10));
+        // the world-list button, 5 px right of the margin and 50 px above the bottom
+        tap(activity, CacheDirectory.originX + 50, activity.height - 30);
+        assertTrue(idleUntil(() -> CacheDirectory.worldSelectOpen));
+        assertEquals(2, ScriptCommands.tempA);
+        assertEquals(1, SceneHelper.overlays[0].state);
+        // the label of the World header sorts in reverse
+        tap(activity, CacheDirectory.originX + 320, 10);
+        assertTrue(idleUntil(() -> SceneHelper.overlays[0].state == 2));
+        // A touch moves the pointer and clicks at once; the row under the pointer is found as the
+        // list is drawn, so the first tap on a row points at it and the next picks it.
+        tap(activity, 382, 250);
+        assertTrue(idleUntil(() -> CacheDirectory.selectedIndex == 0 || !CacheDirectory.worldSelectOpen));
+        if (CacheDirectory.worldSelectOpen) {
+            tap(activity, 382, 250);
+        }
+        assertTrue(idleUntil(() -> !CacheDirectory.worldSelectOpen));
+        assertEquals(2, GameClient.currentWorld);
+        assertEquals(1, GameClient.currentWorldFlags);
     }
 
     private static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
@@ -117,6 +155,13 @@ public class DralerexActivityStartTest {
         int[] pixels = new int[shown.getWidth() * shown.getHeight()];
         shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
         return pixels;
+    }
+
+    private static int[] rows(DralerexActivity activity, int top, int count) {
+        Bitmap shown = ((BitmapDrawable) activity.imageView.getDrawable()).getBitmap();
+        int[] rows = new int[shown.getWidth() * count];
+        shown.getPixels(rows, 0, shown.getWidth(), 0, top, shown.getWidth(), count);
+        return rows;
     }
 
     private static int lit(DralerexActivity activity) {

@@ -1,4 +1,4 @@
-package com.dralerex.mobile;
+package standin;
 
 import app.render.ByteReader;
 import app.render.Crc32;
@@ -17,13 +17,14 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 /**
- * The least cache the client's start needs to reach the title screen (GameClient.processLoading
- * stages 0 and 1, ViewHelper.setupTitleScreen), in standin.GameServer's folder layout. Every group
- * holds one file named "". Archives the title does not use have no groups.
+ * Stand-in data for the game's server: the least cache the client's start needs to reach the title
+ * screen (GameClient.processLoading stages 0 and 1, ViewHelper.setupTitleScreen) and to show the
+ * world list, in GameServer's folder layout, which GameServer writes when its folder is empty.
+ * Every group holds one file named "". Archives the title does not use have no groups.
  */
-final class TestCache {
+public final class TestCache {
 
-    static void write(File folder) throws IOException {
+    public static void write(File folder) throws IOException {
         Map<Integer, Map<String, byte[]>> archives = new LinkedHashMap<>();
         for (int archive = 0; archive < 16; archive++) {
             archives.put(archive, new LinkedHashMap<>());
@@ -44,6 +45,10 @@ final class TestCache {
         }
         // the login screen's buttons lie up to 341 px below the box's top (ClientState2)
         archives.get(8).put("titlebox", sprites(1, 360, 200, 0xC0A040));
+        // the world list (WorldSelectScreen): its buttons (free, members), sort arrows and stars
+        archives.get(8).put("sl_back", sprites(2, 88, 19, 0x807060));
+        archives.get(8).put("sl_arrows", sprites(4, 15, 15, 0xC0A040));
+        archives.get(8).put("sl_stars", sprites(2, 10, 10, 0xC0A040));
         byte[] lengths = new byte[256];
         Arrays.fill(lengths, (byte) 8);
         archives.get(10).put("huffman", lengths);
