@@ -472,13 +472,13 @@ public class GameClient extends GameShell implements Observer {
    public static int crossY;
    public static int currentTile;
 
-   // caches cleared on reset
-   public static NodeCache gameCache = new NodeCache(64, 1);
-   public static NodeCache auxCache = new NodeCache(64, 1);
-   public static NodeCache shortCache = new NodeCache(64, 1);
-   public static NodeCache mapCache = new NodeCache(64, 1);
-   public static NodeCache sceneCache = new NodeCache(64, 1);
-   public static NodeCache worldCache = new NodeCache(64, 1);
+   // caches cleared on reset (NodeCache.clear is the LRU form's, mode 0)
+   public static NodeCache gameCache = new NodeCache(64, 0);
+   public static NodeCache auxCache = new NodeCache(64, 0);
+   public static NodeCache shortCache = new NodeCache(64, 0);
+   public static NodeCache mapCache = new NodeCache(64, 0);
+   public static NodeCache sceneCache = new NodeCache(64, 0);
+   public static NodeCache worldCache = new NodeCache(64, 0);
    public static NodeList2 queue = new NodeList2();
    public static int queueCount;
    public static NodeCache nodeCache = new NodeCache(64, 1);
@@ -542,6 +542,10 @@ public class GameClient extends GameShell implements Observer {
    //  7 models, 8 sprites, 9 textures, 10 binary (title image, huffman), 11 jingles,
    //  12 client scripts, 13 fonts, 14 Vorbis samples, 15 music patches.
    public static DownloadChunk[] archives = new DownloadChunk[16];
+   // The world map's archives after those (MapView.init): 16 its areas ("details", "compositemap"
+   // and "compositetexture" groups by area name), 17 their geography, 18 their ground images.
+   // Reverse stores, so a master index that stops at 15 leaves them empty and the map unopened.
+   public static DownloadChunk[] mapArchives = new DownloadChunk[3];
    // Server packets by opcode; the index of each is its opcode, the value its size.
    public static final ComponentType[] serverPackets = TlsSocket.listOpcodes();
    // Zone-update opcodes, each with the CallbackTask.handlePacket type of the same size.
@@ -652,6 +656,10 @@ public class GameClient extends GameShell implements Observer {
             archives[index] = Skeleton.createArchive(index, false, true);
          }
 
+         for(int index = 16; index < 19; ++index) {
+            mapArchives[index - 16] = new DownloadChunk(CacheFiles.mainDat == null ? null : new CacheWriter2(index, CacheFiles.mainDat, CharFilter.indexFiles[index], 1000000), CacheFiles.masterIndex, WorldMapSectionType.cache, index, false, true, true, false);
+         }
+
          loadingSteps.clear();
          loadStage = 0;
       }
@@ -660,6 +668,11 @@ public class GameClient extends GameShell implements Observer {
       MusicManager.processTasks();
       if(gameState == 0 || gameState == 5) {
          processLoading();
+      }
+
+      // the world map opens once its areas have come, after the fonts and sprites it draws with
+      if(loadStage == 2 && Constants.mapView.loadingState == null && mapArchives[0].state == 1 && mapArchives[0].loadAll()) {
+         Constants.mapView.init(mapArchives[0], mapArchives[2], mapArchives[1], Fonts.regular, fontCache, GameTables.loadArchive(archives[8], "mapscene"));
       }
 
       if(gameState == 5 || gameState == 10 || gameState == 11) {
@@ -694,6 +707,17 @@ public class GameClient extends GameShell implements Observer {
          if(MinimapBuilder.plane != SceneState.seed) {
             MinimapBuilder.build(SceneState.seed);
          }
+
+         // every player and NPC takes this tick's step along its path; then the camera follows
+         for(int index = 0; index < EntityTables.entityCount; ++index) {
+            MoveMode.moveActor(actors[EntityTables.entityIndices[index]]);
+         }
+
+         for(int index = 0; index < npcCount; ++index) {
+            MoveMode.moveActor(npcs[npcIndices[index]]);
+         }
+
+         ViewportController.updateCamera();
       }
 
       // the queued sound effects whose delay has passed go to the mixer

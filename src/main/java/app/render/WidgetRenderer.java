@@ -314,6 +314,15 @@ public final class WidgetRenderer implements Runnable {
                         // Loop count 1400 does not continue. The widget still passes through the
                         // 1401 check and the kind-based drawing below.
                         if (child.loopCount == 1400) {
+                            // Before it is drawn the map follows the player's area, takes the
+                            // pointer, eases its zoom and move, and offers the options under it.
+                            MapView map = Constants.mapView;
+                            CursorHelper.updateCursor();
+                            WorldMapSectionType.updateMapRegions();
+                            MapView.evictStale();
+                            map.handlePointer(DataType.mouseX, DataType.mouseY, DataType.heldButton != 0, DataType.clickType != 0);
+                            map.updateView(DataType.mouseX, DataType.mouseY, x, y, child.scaleX, child.scaleY, true);
+                            map.drawHighlights(x, y, child.scaleX, child.scaleY, DataType.mouseX, DataType.mouseY);
                             Constants.mapView.renderMap(x, y, child.scaleX, child.scaleY, GameClient.frameTime);
                         }
 

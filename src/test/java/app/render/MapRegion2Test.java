@@ -12,8 +12,8 @@ import org.junit.Test;
 public class MapRegion2Test {
 
 	// An area over map squares (10..11, 20): square (10, 20) drawn whole, square (11, 20) from
-	// chunk (2, 3); one flagged and one plain map element.
-	static DownloadChunk worldMap() {
+	// chunk (2, 3); one flagged and one plain map element; with a texture, its overview image.
+	static DownloadChunk worldMap(byte[]... texture) {
 		ByteReader details = new ByteReader(64);
 		details.writeByte('m');
 		details.writeByte(0);
@@ -61,6 +61,10 @@ public class MapRegion2Test {
 			lists.writeShortOrderA(7);
 			lists.writeIntBigEndian(650 << 14 | 1290);
 			lists.writeByte(flag);
+		}
+		if (texture.length > 0) {
+			return GfxTestData.store(new String[] {"details", "compositemap", "compositetexture"}, new String[][] {{"main"}, {"main"}, {"main"}},
+					new byte[][] {details.buffer}, new byte[][] {lists.buffer}, texture);
 		}
 		return GfxTestData.store(new String[] {"details", "compositemap"}, new String[][] {{"main"}, {"main"}},
 				new byte[][] {details.buffer}, new byte[][] {lists.buffer});

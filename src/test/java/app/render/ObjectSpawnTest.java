@@ -26,6 +26,13 @@ public class ObjectSpawnTest {
 		return java.util.Arrays.copyOf(out.buffer, out.position);
 	}
 
+	// The region's underlay definition, grey.
+	static void greyUnderlay() {
+		PolynomialSolver grey = new PolynomialSolver();
+		grey.decode(new PacketBuffer(new byte[] {1, (byte) 0x80, (byte) 0x80, (byte) 0x80, 0}));
+		PolynomialSolver.cache.put(grey, 0L);
+	}
+
 	// The region decoded into the scene-build arrays as LoadPhase sets them up; returns the
 	// collision maps the build fills.
 	static SessionData[] decodeRegion() {
@@ -41,9 +48,7 @@ public class ObjectSpawnTest {
 		CacheWriter.scratch = new int[104];
 		ComponentData.sharedValues = new int[104];
 		ComponentType.intBuffers = new int[104];
-		PolynomialSolver grey = new PolynomialSolver();
-		grey.decode(new PacketBuffer(new byte[] {1, (byte) 0x80, (byte) 0x80, (byte) 0x80, 0}));
-		PolynomialSolver.cache.put(grey, 0L);
+		greyUnderlay();
 
 		PacketBuffer buffer = new PacketBuffer(region());
 		for (int plane = 0; plane < 4; plane++) {

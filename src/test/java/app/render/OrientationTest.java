@@ -10,19 +10,23 @@ import org.junit.Test;
 
 public class OrientationTest {
 
-	@Test
-	public void npcUpdateAddsWalksAndRemovesNpcs() {
+	// NPC 7, a "Guard" of size 2, added 2 tiles east and 3 south of the local player.
+	static WidgetNode addGuard() {
 		ObjectDefinition.smallCache.clear();
 		ObjectDefinition.sharedCache = LocLoaderTest.archive(LocLoaderTest.group(9, 3, ModeTest.npc("Guard", 2)));
 		Arrays.fill(GameClient.npcs, null);
 		GameClient.npcCount = 0;
-		RegionLoaderTest.setUpClient();
-		RegionLoaderTest.enterLocalPlayer();
-
 		RegionLoaderTest.Bits add = new RegionLoaderTest.Bits().put(8, 0).put(16, 7).put(1, 1).put(3, 1)
 				.put(5, 2).put(1, 0).put(1, 0).put(5, 32 - 3).put(14, 3);
 		RegionLoaderTest.feed(add, 2);
-		WidgetNode npc = GameClient.npcs[7];
+		return GameClient.npcs[7];
+	}
+
+	@Test
+	public void npcUpdateAddsWalksAndRemovesNpcs() {
+		RegionLoaderTest.setUpClient();
+		RegionLoaderTest.enterLocalPlayer();
+		WidgetNode npc = addGuard();
 		assertEquals("Guard", npc.definition.name);
 		assertEquals(2, npc.loginStage);
 		assertEquals(52, npc.scriptIntStack[0]);

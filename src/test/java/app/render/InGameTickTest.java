@@ -1,0 +1,94 @@
+package app.render;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class InGameTickTest {
+
+	private final GameClient client = new GameClient();
+
+	@After
+	public void leaveTheGame() {
+		GameClient.gameState = 0;
+		GameClient.updateDeadline = 0L;
+		GameClient.npcCount = 0;
+		EntityTables.entityCount = 0;
+		Arrays.fill(GameClient.npcs, null);
+		Arrays.fill(GameClient.actors, null);
+		GlyphRun.sharedSlot = null;
+		WorldMapSectionType.cache = null;
+		PolynomialSolver.cache.clear();
+	}
+
+	// The local player at (50, 60), then a region change to the scene at (0, 0) (what the
+	// region-change message does) and the tick whose LoadPhase.loadRegions builds the test map
+	// there: state 30.
+	private void enterRegion() {
+		GlyphRun.sharedSlot = client;
+		GameClient.inputBuffer = new InputBuffer();
+		GameClient.updateDeadline = Long.MAX_VALUE;
+		WorldMapSectionType.cache = new ResourceLoader();
+		ScriptOps4.frameTimer = WidgetRenderer.createClock();
+		TextDrawerTest.freshConnection();
+		RasterTables.buildHuePalette(1.0);
+		ObjectSpawnTest.greyUnderlay();
+		MinimapDrawer.minimapSprite = new SceneRenderer(4, 104, 104, TileData2.tileHeights);
+		MapZone.store = GfxTestData.store(new String[] {"m0_0"}, new String[][] {{""}}, new byte[][] {ObjectSpawnTest.region()});
+		RegionKey.tileData = new byte[1][];
+		MapEntry.region = new byte[1][];
+		MapFileIndex.slots = new int[] {0};
+		MapFileIndex.objectIds = new int[] {-1};
+		TileData.scratchBuffer = new int[] {0};
+		GameClient.npcCount = 0;
+		RegionLoaderTest.setUpClient();
+		RegionLoaderTest.enterLocalPlayer();
+		GameClient.gameState = 30;
+		GameClient.cameraMode = 0;
+		RegionLoader2.cameraFocus.x = RegionLoader2.cameraFocus.y = 0;
+
+		VarTypeRegistry.loadRegion(6, 6, false);
+		assertEquals(25, GameClient.gameState);
+		client.tickGame();
+		assertEquals(30, GameClient.gameState);
+	}
+
+	@Test
+	public void npcsWalkTheirPathTileByTileEachTick() {
+		enterRegion();
+		WidgetNode npc = OrientationTest.addGuard();
+		client.tickGame();
+		int start = npc.lastMouseX;
+		assertEquals(52 * 128 + 128, start);
+		RegionLoaderTest.feed(new RegionLoaderTest.Bits().put(8, 1).put(1, 1).put(2, 1).put(3, 4).put(1, 0), 2);
+
+		client.tickGame();
+		assertTrue(npc.lastMouseX > start && npc.lastMouseX < start + 128);
+		for (int tick = 0; tick < 64 && npc.scriptStackTop > 0; tick++) {
+			client.tickGame();
+		}
+		assertEquals(start + 128, npc.lastMouseX);
+		assertEquals(0, npc.scriptStackTop);
+	}
+
+	@Test
+	public void cameraFollowsTheLocalPlayerAsItWalks() {
+		enterRegion();
+		Actor local = (Actor) SessionData.viewState;
+		assertEquals(50 * 128 + 64, RegionLoader2.cameraFocus.x);
+		RegionLoaderTest.Bits step = new RegionLoaderTest.Bits().put(1, 1).put(1, 0).put(2, 1).put(3, 4).align();
+		RegionLoaderTest.feed(RegionLoaderTest.skip(step, 2045).align(), 0);
+
+		// the focus eases a sixteenth of the way each tick, so it trails the player
+		for (int tick = 0; tick < 128; tick++) {
+			client.tickGame();
+		}
+		assertEquals(51 * 128 + 64, local.lastMouseX);
+		assertTrue(RegionLoader2.cameraFocus.x > 50 * 128 + 64 + 64);
+		assertTrue(RegionLoader2.cameraFocus.x > local.lastMouseX - 16);
+	}
+}
