@@ -26,11 +26,11 @@ public class ObjectSpawnTest {
 		return java.util.Arrays.copyOf(out.buffer, out.position);
 	}
 
-	// Underlay 1 (cache key 0), the grey that region() lays on plane 0.
-	static PolynomialSolver greyUnderlay() {
+	// The region's underlay definition, grey.
+	static void greyUnderlay() {
 		PolynomialSolver grey = new PolynomialSolver();
 		grey.decode(new PacketBuffer(new byte[] {1, (byte) 0x80, (byte) 0x80, (byte) 0x80, 0}));
-		return grey;
+		PolynomialSolver.cache.put(grey, 0L);
 	}
 
 	// The region decoded into the scene-build arrays as LoadPhase sets them up; returns the
@@ -48,7 +48,7 @@ public class ObjectSpawnTest {
 		CacheWriter.scratch = new int[104];
 		ComponentData.sharedValues = new int[104];
 		ComponentType.intBuffers = new int[104];
-		PolynomialSolver.cache.put(greyUnderlay(), 0L);
+		greyUnderlay();
 
 		PacketBuffer buffer = new PacketBuffer(region());
 		for (int plane = 0; plane < 4; plane++) {

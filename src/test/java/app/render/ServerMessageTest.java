@@ -36,7 +36,7 @@ public class ServerMessageTest {
 		MinimapDrawer.minimapSprite = scene;
 		GlyphRun.sharedSlot = GameTestData.shell();
 		ScriptOps4.frameTimer = WidgetRenderer.createClock();
-		PolynomialSolver.cache.put(ObjectSpawnTest.greyUnderlay(), 0L);
+		ObjectSpawnTest.greyUnderlay();
 		RasterTables.buildHuePalette(1.0);
 		// the centre chunk, then zero keys for the four regions around it
 		PacketBuffer body = new PacketBuffer(new byte[4 + 4 * 16]);
