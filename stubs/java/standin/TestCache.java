@@ -5,6 +5,10 @@ import app.render.Crc32;
 import app.render.SessionData;
 import app.render.VarEntry;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,13 +37,10 @@ public final class TestCache {
         archives.get(9).put("", new byte[] {0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0});
         // the title music track is looked up by name; its data is never served
         archives.get(6).put("scape main", new byte[0]);
-        for (SessionData font : new SessionData[] {SessionData.fontP11Full, SessionData.fontP12Full, SessionData.fontB12Full}) {
-            byte[] metrics = new byte[257];
-            Arrays.fill(metrics, 0, 256, (byte) 6);
-            metrics[256] = 7;
-            archives.get(13).put((String) font.data, metrics);
-            archives.get(8).put((String) font.data, sprites(256, 5, 7, 0xFFFFFF));
-        }
+        // the three fonts are copies of the machine's DejaVu Sans, at their sizes
+        font(archives, (String) SessionData.fontP11Full.data, new Font("DejaVu Sans", Font.PLAIN, 11));
+        font(archives, (String) SessionData.fontP12Full.data, new Font("DejaVu Sans", Font.PLAIN, 12));
+        font(archives, (String) SessionData.fontB12Full.data, new Font("DejaVu Sans", Font.BOLD, 12));
         for (String name : new String[] {"logo", "options_radio_buttons,0"}) {
             archives.get(8).put(name, sprites(1, 16, 16, 0xC0A040));
         }
@@ -104,14 +105,45 @@ public final class TestCache {
         return out.buffer;
     }
 
-    // Sprites as TileOverlay.decodeArchive reads them: pixels, palette, then the trailer.
-    private static byte[] sprites(int count, int width, int height, int rgb) {
-        ByteReader out = new ByteReader(new byte[count * (1 + width * height) + 3 + 7 + count * 8]);
-        for (int i = 0; i < count; i++) {
-            out.writeByte(0);
-            for (int p = 0; p < width * height; p++) {
-                out.writeByte(1);
+    // A font as WorldMapArea.decode reads it: its glyphs drawn by java.awt, one 16 x 18 cell each
+    // from the top of the ascent, and the metrics: 256 advance widths, then the ascent.
+    private static void font(Map<Integer, Map<String, byte[]>> archives, String name, Font font) {
+        BufferedImage cell = new BufferedImage(16, 18, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = cell.createGraphics();
+        graphics.setFont(font);
+        FontMetrics fontMetrics = graphics.getFontMetrics();
+        byte[] metrics = new byte[257];
+        byte[][] ink = new byte[256][16 * 18];
+        for (int c = 0; c < 256; c++) {
+            graphics.setBackground(new Color(0, true));
+            graphics.clearRect(0, 0, 16, 18);
+            graphics.drawString(String.valueOf((char) c), 0, fontMetrics.getAscent());
+            metrics[c] = (byte) fontMetrics.charWidth(c);
+            for (int p = 0; p < 16 * 18; p++) {
+                ink[c][p] = (byte) (cell.getRGB(p % 16, p / 16) >>> 31);
             }
+        }
+        metrics[256] = (byte) fontMetrics.getAscent();
+        archives.get(13).put(name, metrics);
+        archives.get(8).put(name, sprites(ink, 16, 18, 0xFFFFFF));
+    }
+
+    private static byte[] sprites(int count, int width, int height, int rgb) {
+        byte[][] ink = new byte[count][width * height];
+        for (byte[] sprite : ink) {
+            Arrays.fill(sprite, (byte) 1);
+        }
+        return sprites(ink, width, height, rgb);
+    }
+
+    // Sprites as TileOverlay.decodeArchive reads them: pixels (palette index 1 where inked),
+    // palette, then the trailer.
+    private static byte[] sprites(byte[][] ink, int width, int height, int rgb) {
+        int count = ink.length;
+        ByteReader out = new ByteReader(new byte[count * (1 + width * height) + 3 + 7 + count * 8]);
+        for (byte[] sprite : ink) {
+            out.writeByte(0);
+            out.writeBytes(sprite.length, sprite);
         }
         out.writeMediumBigEndian(rgb);
         out.writeShortOrderA(width);
