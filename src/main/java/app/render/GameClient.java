@@ -1203,7 +1203,9 @@ public class GameClient extends GameShell implements Observer {
     * (MapRegion3.setDestination, signed short), 79 (2) a song played at once
     * (ArchiveSettings.sendMessage, signed short), 6 (8) the song cross-fade (MusicManager.swapSong:
     * four shorts), 57 (-2) a reflection check (RenderUtils.loadReflectionTable, answered from the
-    * tick) and 32 (0) logout (FaceLink.resetState, then the login screen).
+    * tick), 32 (0) logout (FaceLink.resetState, then the login screen), 63 (-2) a var state
+    * change (changeVarState: typed records applied to ColorPalette2.loginState) and 65 (-2) a var
+    * record change (changeVarRecords: typed records rendered into DataArchive.archive).
     */
    static void handlePacket(int opcode) {
       BitReader in = controller.outBuffer;
@@ -1272,6 +1274,10 @@ public class GameClient extends GameShell implements Observer {
       } else if(opcode == 32) {
          FaceLink.resetState();
          MapZone2.setGameState(10);
+      } else if(opcode == 63) {
+         changeVarState(in);
+      } else if(opcode == 65) {
+         changeVarRecords(in);
       } else {
          for(int index = 0; index < zoneOpcodes.length; ++index) {
             if(zoneOpcodes[index] == opcode) {
@@ -1308,6 +1314,66 @@ public class GameClient extends GameShell implements Observer {
       }
 
       VarTypeRegistry.loadRegion(regionX, regionY, false);
+   }
+
+   /**
+    * Records, each a type byte and its fields, until type 0. The types follow the order in which
+    * the full state reads what they change: 1 the name (RenderUtils), 2 the flag and type bytes
+    * (TerrainDefinition), 3 a new entry (TaggedValue 0), 4 an entry's byte (ByteFieldSetter),
+    * 5 bits of an entry's offset (ScriptOps2 0), 6 an entry's flag (BoolSettingEntry), 7 a new
+    * extra entry (TaggedValue 1), 8 an int attribute (TileOverlay), 9 bits of an int attribute
+    * (ScriptOps2 1), 10 a text attribute (NameUpdate). Another type throws, as another format of
+    * the full state does.
+    */
+   static void changeVarState(BitReader in) {
+      // all are read before any applies, so a record that fails to read leaves the state whole
+      ArrayList<Component> records = new ArrayList<>();
+      for(int type = in.readUnsignedByte(); type != 0; type = in.readUnsignedByte()) {
+         Component record = switch(type) {
+            case 1 -> new RenderUtils();
+            case 2 -> new TerrainDefinition();
+            case 3 -> new TaggedValue(0);
+            case 4 -> new ByteFieldSetter();
+            case 5 -> new ScriptOps2(0);
+            case 6 -> new BoolSettingEntry();
+            case 7 -> new TaggedValue(1);
+            case 8 -> new TileOverlay();
+            case 9 -> new ScriptOps2(1);
+            case 10 -> new NameUpdate();
+            default -> throw new RuntimeException(ViewHelper.appendInt(type, ""));
+         };
+         record.read(in);
+         records.add(record);
+      }
+
+      for(Component record : records) {
+         record.apply(ColorPalette2.loginState);
+      }
+   }
+
+   /**
+    * Records, each a type byte and its fields, until type 0, as in changeVarState: 1 the label and
+    * codes (ColourTag), 2 a new entry (ObjectSpawn), 3 an entry's kind, index and name (VarEntry
+    * 0), 4 the same with a byte before and after (VarEntry 1), 5 an entry removed (VarpDefinition).
+    */
+   static void changeVarRecords(BitReader in) {
+      ArrayList<LayoutBase> records = new ArrayList<>();
+      for(int type = in.readUnsignedByte(); type != 0; type = in.readUnsignedByte()) {
+         LayoutBase record = switch(type) {
+            case 1 -> new ColourTag();
+            case 2 -> new ObjectSpawn();
+            case 3 -> new VarEntry(0);
+            case 4 -> new VarEntry(1);
+            case 5 -> new VarpDefinition();
+            default -> throw new RuntimeException(ViewHelper.appendInt(type, ""));
+         };
+         record.handleEvent(in);
+         records.add(record);
+      }
+
+      for(LayoutBase record : records) {
+         record.render(DataArchive.archive);
+      }
    }
 
    @Override

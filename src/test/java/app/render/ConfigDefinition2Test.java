@@ -7,8 +7,8 @@ import org.junit.Test;
 
 public class ConfigDefinition2Test {
 
-	@Test
-	public void clanSettingsRankUpdatesMoveTheOwner() {
+	/** Format 6 settings named "Clan" with strings: members m0 to m2 ranked 10, 125 and 0. */
+	static PacketBuffer settings() {
 		PacketBuffer out = new PacketBuffer(new byte[512]);
 		out.writeByte(6);
 		out.writeByte(2);
@@ -32,7 +32,12 @@ public class ConfigDefinition2Test {
 			out.writeByte(0);
 		}
 		out.writeShortOrderA(0);
-		ConfigDefinition2 settings = new ConfigDefinition2(new PacketBuffer(java.util.Arrays.copyOf(out.buffer, out.position)));
+		return out;
+	}
+
+	@Test
+	public void clanSettingsRankUpdatesMoveTheOwner() {
+		ConfigDefinition2 settings = new ConfigDefinition2(new PacketBuffer(LocLoaderTest.bytes(settings())));
 		assertEquals("Clan", settings.name);
 		assertEquals("m2", settings.stringValues[2]);
 		assertEquals(1, settings.defaultIndex);

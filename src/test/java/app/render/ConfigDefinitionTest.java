@@ -18,8 +18,8 @@ public class ConfigDefinitionTest {
 		return (EntryRecord) channel.entries.get(i);
 	}
 
-	@Test
-	public void clanChannelDecodesAndMemberUpdatesApply() {
+	/** A channel keyed 77, label "Clan", codes 2 and -1, members Alice (301) and Bob (302). */
+	static PacketBuffer channel() {
 		PacketBuffer out = packet();
 		out.writeByte(0);
 		out.writeLong(77L);
@@ -35,7 +35,12 @@ public class ConfigDefinitionTest {
 		out.writeCString("Bob");
 		out.writeByte(1);
 		out.writeShortOrderA(302);
-		ConfigDefinition channel = new ConfigDefinition(readable(out));
+		return out;
+	}
+
+	@Test
+	public void clanChannelDecodesAndMemberUpdatesApply() {
+		ConfigDefinition channel = new ConfigDefinition(readable(channel()));
 		assertEquals(77L, channel.key);
 		assertEquals("Clan", channel.label);
 		assertEquals(2, channel.sizeCode);
@@ -43,7 +48,7 @@ public class ConfigDefinitionTest {
 		assertEquals(new CacheKey("alice"), member(channel, 0).nameKey);
 		assertEquals(302, member(channel, 1).index);
 
-		out = packet();
+		PacketBuffer out = packet();
 		out.writeShortOrderA(1);
 		out.writeByte(5);
 		out.writeShortOrderA(330);

@@ -101,6 +101,51 @@ public class ServerMessageTest {
 	}
 
 	@Test
+	public void varStateChangeAppliesItsRecordsToTheFullState() throws IOException {
+		server = new GameTestData.Server(24, LocLoaderTest.bytes(ConfigDefinition2Test.settings()));
+		assertFalse(ColorPalette2.loginState.enabledFlags[0]);
+
+		// the name (type 1), then entry 0's flag (type 6)
+		PacketBuffer change = new PacketBuffer(new byte[32]);
+		change.writeByte(1);
+		change.writeByte(0);
+		change.writeCString("Renamed");
+		change.writeIntBigEndian(0);
+		change.writeByte(6);
+		change.writeShortOrderA(0);
+		change.writeByte(1);
+		change.writeByte(0);
+		server.send(63, LocLoaderTest.bytes(change));
+		assertEquals("Renamed", ColorPalette2.loginState.name);
+		assertTrue(ColorPalette2.loginState.enabledFlags[0]);
+	}
+
+	@Test
+	public void varRecordChangeRendersItsRecordsIntoTheVarRecords() throws IOException {
+		server = new GameTestData.Server(26, LocLoaderTest.bytes(ConfigDefinitionTest.channel()));
+
+		// the label and codes (type 1), then a new entry (type 2)
+		PacketBuffer change = new PacketBuffer(new byte[64]);
+		change.writeByte(1);
+		change.writeCString("Renamed");
+		change.writeByte(0);
+		change.writeByte(3);
+		change.writeByte(4);
+		change.writeByte(2);
+		change.writeByte(255);
+		change.writeCString("Carol");
+		change.writeShortOrderA(303);
+		change.writeByte(2);
+		change.writeLong(0L);
+		change.writeByte(0);
+		server.send(65, LocLoaderTest.bytes(change));
+		assertEquals("Renamed", DataArchive.archive.label);
+		assertEquals(3, DataArchive.archive.typeCode);
+		assertEquals(3, DataArchive.archive.entries.size());
+		assertEquals(303, ((EntryRecord) DataArchive.archive.entries.get(2)).index);
+	}
+
+	@Test
 	public void chatAndGameMessagesReachTheChatList() throws IOException {
 		byte[] lengths = new byte[256];
 		java.util.Arrays.fill(lengths, (byte) 8);
