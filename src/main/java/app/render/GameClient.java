@@ -235,7 +235,8 @@ public class GameClient extends GameShell implements Observer {
    public static StatProvider statProvider;
    public static ConfigDefinition[] definitions = new ConfigDefinition[4];
    public static ConfigDefinition2[] nodeTable = new ConfigDefinition2[4];
-   public static ConfigDefinition2[] configDefinitions = new ConfigDefinition2[4];
+   // The same var states under the name the name-list check reads.
+   public static ConfigDefinition2[] configDefinitions = nodeTable;
    public static SortComparator customSortOption = new SortComparator(false, 0);
    public static ExchangeOffer[] exchangeOffers = new ExchangeOffer[8];
 
