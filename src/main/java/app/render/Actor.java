@@ -416,6 +416,8 @@ public final class Actor extends ClientState2 {
         }
 
         this.varpId = buffer.readUnsignedByte();
+        // the level an NPC's menu entry and the interface conditions compare with
+        this.combatLevel = this.varpId;
         this.varpValue = buffer.readUnsignedShort();
         this.showName = buffer.readUnsignedByte() == 1;
         // Names are always hidden when renderMode is 0 and displayLevel is at least 2, whatever

@@ -556,6 +556,20 @@ public class AnimatedModel extends Model {
 		this.fillFaces();
 	}
 
+	// Whether the point lies in the screen box of the vertices last projected in front of the camera.
+	final boolean covers(int x, int y) {
+		boolean left = false, right = false, above = false, below = false;
+		for (int v = 0; v < this.verticesCount; v++) {
+			if (viewZ[v] >= (int) Rasterizer.NEAR) {
+				left |= screenX[v] <= x;
+				right |= screenX[v] >= x;
+				above |= screenY[v] <= y;
+				below |= screenY[v] >= y;
+			}
+		}
+		return left && right && above && below;
+	}
+
 	final void project(int yaw, int roll, int pitch, int cameraYaw, int cameraPitch, int x, int y, int z, int zoom) {
 		int count = this.verticesCount;
 		if (screenX.length < count) {

@@ -37,6 +37,8 @@ public abstract class CacheFiles {
    public static int pendingCount;
    public static boolean viewportMouseActive;
    public static int viewportHoverCount;
+   // Tags of the models drawn under the pointer this frame, farthest first: the tick's menu reads them.
+   public static long[] viewportHoverTags = new long[1000];
    public static int viewportMouseX;
    public static int viewportMouseY;
 

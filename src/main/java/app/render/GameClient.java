@@ -38,7 +38,6 @@ public class GameClient extends GameShell implements Observer {
    public static int state;
    public static int cycle;
    public static int currentTick;
-   public static int loopCycle;
    public static int frameCounter;
    public static int frameCount;
    public static int frameTime;
@@ -762,6 +761,11 @@ public class GameClient extends GameShell implements Observer {
          }
       } else {
          ItemSorter.resetOptions();
+         // the scene lies under the interface, so its options go below the components'
+         if(CacheFiles.viewportMouseActive) {
+            addSceneOptions();
+         }
+
          if(rootInterface != -1 && World.interfaceLoader.loadGroup(rootInterface)) {
             processComponents(World.interfaceLoader.components[rootInterface], -1, 0, 0, Attribute.canvasWidth, Protocol.canvasHeight, 0, 0);
          }
@@ -777,6 +781,25 @@ public class GameClient extends GameShell implements Observer {
       for(MenuEntry entry = (MenuEntry)eventQueue.first(); entry != null; entry = (MenuEntry)eventQueue.first()) {
          entry.detach();
          WorkerTask2.invokeHandler(entry, 500000, 475000);
+      }
+   }
+
+   /**
+    * The options of the scene under the pointer, from what the last frame drew there: walk here at
+    * the point, then each NPC and player picked, the nearest last (arg1 is the y, arg2 the x, as
+    * MenuSlot.handleOption reads them; an actor's tag holds no tile).
+    */
+   static void addSceneOptions() {
+      WorldMapSectionType.showMessage("Walk here", "", 23, 0, CacheFiles.viewportMouseY, CacheFiles.viewportMouseX);
+      for(int pick = 0; pick < CacheFiles.viewportHoverCount; ++pick) {
+         long tag = CacheFiles.viewportHoverTags[pick];
+         int index = (int)(tag >>> 17);
+         int type = (int)(tag >> 14 & 3L);
+         if(type == 1 && npcs[index] != null) {
+            ComponentType.addExamineMenuEntries(npcs[index], index, (int)(tag >> 7 & 127L), (int)(tag & 127L));
+         } else if(type == 0 && actors[index] != null) {
+            ScriptOps4.drawTooltip(actors[index], index, (int)(tag >> 7 & 127L), (int)(tag & 127L));
+         }
       }
    }
 

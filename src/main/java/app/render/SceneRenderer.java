@@ -432,41 +432,57 @@ public final class SceneRenderer {
 			this.drawGround(tile.animation, tx, ty);
 		}
 		if (tile.stats != null) {
-			this.drawModel(tile.stats.model, 0, tile.stats.tileX, tile.stats.level, tile.stats.tileY);
+			this.drawModel(tile.stats.model, 0, tile.stats.tileX, tile.stats.level, tile.stats.tileY, tile.stats.uid);
 		}
 		StringUtils wall = tile.movement;
 		if (wall != null) {
-			this.drawModel(wall.head, 0, wall.columnCount, wall.rowCount, wall.stepCount);
-			this.drawModel(wall.tail, 0, wall.columnCount, wall.rowCount, wall.stepCount);
+			this.drawModel(wall.head, 0, wall.columnCount, wall.rowCount, wall.stepCount, wall.stamp);
+			this.drawModel(wall.tail, 0, wall.columnCount, wall.rowCount, wall.stepCount, wall.stamp);
 		}
 		CharacterSprite decoration = tile.sprite;
 		if (decoration != null) {
-			this.drawModel(decoration.layerA, 0, decoration.x + decoration.offsetX, decoration.height, decoration.y + decoration.offsetY);
-			this.drawModel(decoration.layerB, 0, decoration.x, decoration.height, decoration.y);
+			this.drawModel(decoration.layerA, 0, decoration.x + decoration.offsetX, decoration.height, decoration.y + decoration.offsetY, decoration.key);
+			this.drawModel(decoration.layerB, 0, decoration.x, decoration.height, decoration.y, decoration.key);
 		}
 		SceneState items = tile.target;
 		if (items != null) {
 			int height = items.tileX - items.flags;
-			this.drawModel(items.ground, 0, items.tileY, height, items.level);
-			this.drawModel(items.wall, 0, items.tileY, height, items.level);
-			this.drawModel(items.decor, 0, items.tileY, height, items.level);
+			this.drawModel(items.ground, 0, items.tileY, height, items.level, items.timestamp);
+			this.drawModel(items.wall, 0, items.tileY, height, items.level, items.timestamp);
+			this.drawModel(items.decor, 0, items.tileY, height, items.level, items.timestamp);
 		}
 		for (int i = 0; i < tile.effectCount; i++) {
 			SceneObject object = tile.effects[i];
 			if (object.drawCycle != this.cycle) {
 				object.drawCycle = this.cycle;
-				this.drawModel(object.model, object.orientation, object.x, object.height, object.y);
+				this.drawModel(object.model, object.orientation, object.x, object.height, object.y, object.tag);
 			}
 		}
 	}
 
-	final void drawModel(Model model, int orientation, int x, int height, int y) {
+	// A model with a tag (projectiles and graphics carry -1) picked under the pointer is kept,
+	// once a frame, for the menu the next tick builds.
+	final void drawModel(Model model, int orientation, int x, int height, int y, long tag) {
 		if (model == null) {
 			return;
 		}
 		AnimatedModel drawn = model.getModel();
 		if (drawn != null) {
 			drawn.drawInScene(orientation, this.cameraPitch, this.cameraYaw, x - this.cameraX, height - this.cameraY, y - this.cameraZ);
+			if (tag != -1L && CacheFiles.viewportMouseActive && drawn.covers(CacheFiles.viewportMouseX, CacheFiles.viewportMouseY)) {
+				pick(tag);
+			}
+		}
+	}
+
+	static void pick(long tag) {
+		for (int i = 0; i < CacheFiles.viewportHoverCount; i++) {
+			if (CacheFiles.viewportHoverTags[i] == tag) {
+				return;
+			}
+		}
+		if (CacheFiles.viewportHoverCount < CacheFiles.viewportHoverTags.length) {
+			CacheFiles.viewportHoverTags[CacheFiles.viewportHoverCount++] = tag;
 		}
 	}
 

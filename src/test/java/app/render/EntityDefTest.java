@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class EntityDefTest {
 
-	private static byte[] triangle(int colour) {
+	static byte[] triangle(int colour) {
 		PacketBuffer out = new PacketBuffer(new byte[64]);
 		out.writeShortOrderA(3);
 		out.writeShortOrderA(1);

@@ -1,9 +1,12 @@
 package app.render;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+
+import app.input.TouchPoint;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +26,12 @@ public class InGameTickTest {
 		GlyphRun.sharedSlot = null;
 		WorldMapSectionType.cache = null;
 		PolynomialSolver.cache.clear();
+		RasterTables.defaultContext.spriteBank = null;
+		CacheFiles.viewportMouseActive = false;
+		GameClient.menuOpen = false;
+		Fonts.regular = null;
+		MusicManager.mainHandler = null;
+		GameClient.attackOption = null;
 	}
 
 	// The local player at (50, 60), then a region change to the scene at (0, 0) (what the
@@ -90,5 +99,72 @@ public class InGameTickTest {
 		assertEquals(51 * 128 + 64, local.lastMouseX);
 		assertTrue(RegionLoader2.cameraFocus.x > 50 * 128 + 64 + 64);
 		assertTrue(RegionLoader2.cameraFocus.x > local.lastMouseX - 16);
+	}
+
+	@Test
+	public void longPressOnAnNpcInTheSceneOffersItsOptionsAndATapRunsOne() {
+		enterRegion();
+		// what the region load sent
+		GameClient.controller.queue.clear();
+		WidgetNode npc = OrientationTest.addGuard();
+		// the guard's body: one triangle from the model archive
+		npc.definition.models = new int[] {0};
+		MusicManager.mainHandler = LocLoaderTest.archive(LocLoaderTest.group(0, 0, EntityDefTest.triangle(64)));
+		TileView.preferences = new UserPreferences();
+		RasterTables.defaultContext.spriteBank = SpriteBankTest.bank(1.0);
+		Fonts.regular = new Font(new byte[257]);
+		Attribute.canvasWidth = Canvas.width = 512;
+		Protocol.canvasHeight = Canvas.height = 334;
+		Canvas.pixels = new int[512 * 334];
+
+		// the press moves the pointer onto the guard, the frames drawn while it is held pick it
+		TouchPoint press = new TouchPoint(496, 256);
+		DataType.setMouseDown(press, 2);
+		DataType.setMouseClick(press);
+		EntityModel.drawFrame(0, 0, 512, 334);
+		client.tickGame();
+		assertTrue(GameClient.menuOpen);
+		assertEquals(4, GameClient.menuOptionCount);
+		assertEquals(23, GameClient.menuOpcodes[1]);
+		assertEquals("Talk-to", GameClient.menuActions[2]);
+		assertEquals(10, GameClient.menuOpcodes[2]);
+		assertEquals(7, GameClient.menuIdentifiers[2]);
+		assertEquals(1003, GameClient.menuOpcodes[3]);
+
+		// a tap on the Talk-to row sends the NPC option's packet
+		TouchPoint tap = new TouchPoint(ArrayCache.menuX + 4, ArrayCache.lastVersion + 25 + 35);
+		DataType.setMouseDown(tap, 1);
+		DataType.setMouseClick(tap);
+		client.tickGame();
+		assertFalse(GameClient.menuOpen);
+		assertEquals(ComponentType.ACTION_10, ((Envelope) GameClient.controller.queue.pollFirst()).handler);
+	}
+
+	// Under "depends on combat levels" an NPC's Attack is a left-click option unless it outranks
+	// the level the local player's appearance gave.
+	@Test
+	public void npcAttackGoesRightClickOnlyWhenItOutranksThePlayer() {
+		ObjectDefinition.smallCache.clear();
+		ObjectDefinition.sharedCache = LocLoaderTest.archive(LocLoaderTest.group(9, 3, ModeTest.npc("Goblin", 1)));
+		WidgetNode goblin = new WidgetNode();
+		goblin.definition = Mode.loadDefinition(3);
+		goblin.definition.actions[0] = "Attack";
+		goblin.definition.combatLevel = 30;
+		goblin.label = "";
+		goblin.tickCount = 31;
+		GameClient.attackOption = AttackOption.AttackOption_dependsOnCombatLevels;
+		Orientation.lookupTable = new short[][] {new short[5], new short[5], new short[5], new short[5], new short[5]};
+		GameClient.serverVersion = 0;
+		SessionData.viewState = new Actor();
+		for (int level : new int[] {40, 20}) {
+			PacketBuffer appearance = ActorTest.appearance();
+			// the level byte, before the skill total, the name flag and the three description lines
+			appearance.buffer[appearance.position - 13] = (byte) level;
+			SessionData.viewState.decodeNpc(appearance);
+			ItemSorter.resetOptions();
+			ComponentType.addExamineMenuEntries(goblin, 3, 0, 0);
+			assertEquals("Attack", GameClient.menuActions[2]);
+			assertEquals(level == 40 ? 9 : 2009, GameClient.menuOpcodes[2]);
+		}
 	}
 }
