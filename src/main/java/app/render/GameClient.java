@@ -283,8 +283,10 @@ public class GameClient extends GameShell implements Observer {
    public static AttackOption playerAttackOption;
    public static String[] playerOptions = new String[8];
    public static boolean[] playerOptionsLowPriority = new boolean[8];
-   public static boolean[] playerOptionPriorities = new boolean[8];
-   public static int[] playerOptionOpcodes = new int[8];
+   // The same flags under the name the menu reads: a low-priority option goes below the others.
+   public static boolean[] playerOptionPriorities = playerOptionsLowPriority;
+   // MenuSlot.handleOption's player actions, by option slot
+   public static int[] playerOptionOpcodes = {44, 45, 46, 47, 48, 49, 50, 51};
    public static int targetMode;
    public static String targetAction;
    public static String targetName;
@@ -1229,7 +1231,9 @@ public class GameClient extends GameShell implements Observer {
     * four shorts), 57 (-2) a reflection check (RenderUtils.loadReflectionTable, answered from the
     * tick), 32 (0) logout (FaceLink.resetState, then the login screen), 63 (-2) a var state
     * change (changeVarState: typed records applied to ColorPalette2.loginState) and 65 (-2) a var
-    * record change (changeVarRecords: typed records rendered into DataArchive.archive).
+    * record change (changeVarRecords: typed records rendered into DataArchive.archive), 60 (-1)
+    * a player option (the slot byte, 1 for low priority, then the text, empty to remove it) that
+    * other players' menus offer (ScriptOps4.drawTooltip).
     */
    static void handlePacket(int opcode) {
       BitReader in = controller.outBuffer;
@@ -1302,6 +1306,11 @@ public class GameClient extends GameShell implements Observer {
          changeVarState(in);
       } else if(opcode == 65) {
          changeVarRecords(in);
+      } else if(opcode == 60) {
+         int slot = in.readUnsignedByte();
+         playerOptionsLowPriority[slot] = in.readUnsignedByte() == 1;
+         String option = in.readStringRaw();
+         playerOptions[slot] = option.isEmpty() ? null : option;
       } else {
          for(int index = 0; index < zoneOpcodes.length; ++index) {
             if(zoneOpcodes[index] == opcode) {

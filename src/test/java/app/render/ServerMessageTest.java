@@ -146,6 +146,22 @@ public class ServerMessageTest {
 	}
 
 	@Test
+	public void playerOptionMessageOffersItsOptionOnOtherPlayers() throws IOException {
+		PacketBuffer option = new PacketBuffer(new byte[16]);
+		option.writeByte(1);
+		option.writeByte(0);
+		option.writeCString("Follow");
+		server = new GameTestData.Server(60, LocLoaderTest.bytes(option));
+		SessionData.viewState = new Actor();
+		GameClient.menuOptionCount = 0;
+		// another player's entries, as the scene's menu pass adds them
+		ScriptOps4.drawTooltip(new Actor(), 5, 0, 0);
+		assertEquals("Follow", GameClient.menuActions[0]);
+		assertEquals(45, GameClient.menuOpcodes[0]);
+		GameClient.playerOptions[1] = null;
+	}
+
+	@Test
 	public void chatAndGameMessagesReachTheChatList() throws IOException {
 		byte[] lengths = new byte[256];
 		java.util.Arrays.fill(lengths, (byte) 8);
