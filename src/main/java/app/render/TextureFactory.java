@@ -37,31 +37,14 @@ public final class TextureFactory {
 	}
 
 	/**
-	 * Moves the current section's group to the front of the download queue, then follows the
-	 * archive's progress on a worker thread until it reaches 100 or another section is chosen.
+	 * Moves the current section's group to the front of the download queue and takes the archive's
+	 * progress, until it reaches 100; the map's draw asks again each frame (CursorHelper).
 	 */
 	public final void refresh() {
-		final Object name = this.currentName;
-		final DownloadChunk archive = this.archive;
-		archive.moveToFront((String) name);
-		Thread watcher = new Thread(new Runnable() {
-			public void run() {
-				while (name == currentName) {
-					int percent = archive.getCompletion();
-					progress = percent;
-					if (percent >= 100) {
-						done = true;
-						return;
-					}
-					try {
-						Thread.sleep(50L);
-					} catch (InterruptedException ex) {
-						return;
-					}
-				}
-			}
-		}, "worldmap-load");
-		watcher.setDaemon(true);
-		watcher.start();
+		if (!this.done) {
+			this.archive.moveToFront((String) this.currentName);
+			this.progress = this.archive.getCompletion();
+			this.done = this.progress >= 100;
+		}
 	}
 }
