@@ -37,10 +37,13 @@ public final class TestCache {
         archives.get(9).put("", new byte[] {0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0});
         // the title music track is looked up by name; its data is never served
         archives.get(6).put("scape main", new byte[0]);
-        // the three fonts are copies of the machine's DejaVu Sans, at their sizes
+        // the fonts are copies of the machine's DejaVu Sans, at their sizes
         font(archives, (String) SessionData.fontP11Full.data, new Font("DejaVu Sans", Font.PLAIN, 11));
         font(archives, (String) SessionData.fontP12Full.data, new Font("DejaVu Sans", Font.PLAIN, 12));
         font(archives, (String) SessionData.fontB12Full.data, new Font("DejaVu Sans", Font.BOLD, 12));
+        font(archives, (String) SessionData.fontVerdana11.data, new Font("DejaVu Sans", Font.PLAIN, 11));
+        font(archives, (String) SessionData.fontVerdana13.data, new Font("DejaVu Sans", Font.PLAIN, 13));
+        font(archives, (String) SessionData.fontVerdana15.data, new Font("DejaVu Sans", Font.PLAIN, 15));
         for (String name : new String[] {"logo", "options_radio_buttons,0"}) {
             archives.get(8).put(name, sprites(1, 16, 16, 0xC0A040));
         }
@@ -50,6 +53,13 @@ public final class TestCache {
         archives.get(8).put("sl_back", sprites(2, 88, 19, 0x807060));
         archives.get(8).put("sl_arrows", sprites(4, 15, 15, 0xC0A040));
         archives.get(8).put("sl_stars", sprites(2, 10, 10, 0xC0A040));
+        // the in-game sprites (GameClient.processLoading, stage 1)
+        archives.get(8).put("minimap_dots", sprites(7, 3, 3, 0xFFFF00));
+        archives.get(8).put("minimap_markers", sprites(2, 10, 10, 0xFF0000));
+        archives.get(8).put("scrollbar", sprites(2, 16, 16, 0x807060));
+        archives.get(8).put("compass", sprites(1, 51, 51, 0xC0A040));
+        archives.get(8).put("head_icons", sprites(8, 24, 24, 0xC0A040));
+        archives.get(8).put("head_markers", sprites(8, 24, 24, 0xC0A040));
         byte[] lengths = new byte[256];
         Arrays.fill(lengths, (byte) 8);
         archives.get(10).put("huffman", lengths);

@@ -90,13 +90,13 @@ public final class BoundedFile {
                     int seed;
                     int x;
                     if (actor.overlayModel != null) {
-                        int tick = GameClient.currentTick;
+                        int tick = GameClient.cycle;
                         // Inside the frame window [firstFrame, lastFrame) the overlay model is
                         // drawn and the method returns without enqueueing the actor.
                         if (tick >= actor.firstFrame && tick < actor.lastFrame) {
                             actor.skipOverlay = false;
                             height = actor.baseY = ViewHelper.sampleLightmap(actor.lastMouseX, actor.lastMouseY, SceneState.seed);
-                            actor.lastUpdateTick = GameClient.currentTick;
+                            actor.lastUpdateTick = GameClient.cycle;
                             seed = SceneState.seed;
                             x = actor.lastMouseX;
                             int y = actor.lastMouseY;
@@ -108,18 +108,18 @@ public final class BoundedFile {
                     }
 
                     // The low 7 bits equal to 64 mean the actor stands exactly at the tile centre.
-                    // Only such actors are de-duplicated per tile by flagValue, so a second one on
+                    // Only such actors are de-duplicated per tile by frameCounter, so a second one on
                     // the same tile is skipped.
                     if ((actor.lastMouseX & 127) == 64 && (actor.lastMouseY & 127) == 64) {
-                        if (GameClient.collisionFlags[tileX][tileY] == GameClient.flagValue) {
+                        if (GameClient.collisionFlags[tileX][tileY] == GameClient.frameCounter) {
                             return;
                         }
 
-                        GameClient.collisionFlags[tileX][tileY] = GameClient.flagValue;
+                        GameClient.collisionFlags[tileX][tileY] = GameClient.frameCounter;
                     }
 
                     height = actor.baseY = ViewHelper.sampleLightmap(actor.lastMouseX, actor.lastMouseY, SceneState.seed);
-                    actor.lastUpdateTick = GameClient.currentTick;
+                    actor.lastUpdateTick = GameClient.cycle;
                     MinimapDrawer.minimapSprite.enqueueActor(SceneState.seed, actor.lastMouseX, actor.lastMouseY, height, 60, actor, actor.fontSize, packedInfo, actor.connectionOpen);
                 }
             }

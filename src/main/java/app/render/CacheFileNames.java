@@ -148,7 +148,7 @@ public class CacheFileNames {
          int coord = stack[--ScriptState.stackPointer];
          stack[ScriptState.stackPointer++] = coord >> 28;
       } else if (opcode == 3312) {
-         stack[ScriptState.stackPointer++] = GameClient.membersWorld ? 1 : 0;
+         stack[ScriptState.stackPointer++] = GameClient.members ? 1 : 0;
       } else if (opcode == 3318) {
          stack[ScriptState.stackPointer++] = GameClient.currentWorld;
       } else if (opcode == 3324) {

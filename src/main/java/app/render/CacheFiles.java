@@ -365,7 +365,7 @@ public abstract class CacheFiles {
       if (dx * dx + dy * dy > 6400) {
          return;
       }
-      int angle = GameClient.minimapAngle & 2047;
+      int angle = GameClient.cameraYaw & 2047;
       int sin = RasterTables.sinTable[angle];
       int cos = RasterTables.cosTable[angle];
       int rx = cos * dx + sin * dy >> 16;

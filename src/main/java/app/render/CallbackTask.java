@@ -179,9 +179,9 @@ public final class CallbackTask {
                localY = localY * 128 + 64;
                endX = endX * 128 + 64;
                endZ = endZ * 128 + 64;
-               // Cycles from the packet are relative and are shifted by timeBase.
-               Projectile projectile = new Projectile(projectileId, SceneState.seed, localX, localY, ViewHelper.sampleLightmap(localX, localY, SceneState.seed) - startHeight, startCycle + GameClient.timeBase, endCycle + GameClient.timeBase, arc, spread, medium, signedValue, endHeight);
-               projectile.setDestination(endX, endZ, ViewHelper.sampleLightmap(endX, endZ, SceneState.seed) - endHeight, startCycle + GameClient.timeBase);
+               // Cycles from the packet are relative and are shifted by the current cycle.
+               Projectile projectile = new Projectile(projectileId, SceneState.seed, localX, localY, ViewHelper.sampleLightmap(localX, localY, SceneState.seed) - startHeight, startCycle + GameClient.cycle, endCycle + GameClient.cycle, arc, spread, medium, signedValue, endHeight);
+               projectile.setDestination(endX, endZ, ViewHelper.sampleLightmap(endX, endZ, SceneState.seed) - endHeight, startCycle + GameClient.cycle);
                GameClient.projectiles.addLast(projectile);
             }
 
@@ -261,8 +261,8 @@ public final class CallbackTask {
                   AnimatedModel loc = objectDef.getAnimatedModel(shape, orientation, heights, localXxx, height, localZx);
                   if (loc != null) {
                      ObjectEntry.addLocation(SceneState.seed, localXx, localZ, layer, -1, 0, 0, 31, animStart + 1, animEnd + 1);
-                     actor.firstFrame = animStart + GameClient.timeBase;
-                     actor.lastFrame = animEnd + GameClient.timeBase;
+                     actor.firstFrame = animStart + GameClient.cycle;
+                     actor.lastFrame = animEnd + GameClient.cycle;
                      actor.overlayModel = loc;
                      actor.tempX = sizeX * 64 + localXx * 128;
                      actor.tempZ = sizeY * 64 + localZ * 128;
@@ -331,8 +331,8 @@ public final class CallbackTask {
                   localY = localY * 128 + 64;
                   endX = endX * 128 + 64;
                   endZx = endZx * 128 + 64;
-                  Projectile projectile = new Projectile(projectileId, SceneState.seed, localX, localY, ViewHelper.sampleLightmap(localX, localY, SceneState.seed) - startHeight, startCycle + GameClient.timeBase, endCycle + GameClient.timeBase, arc, spread, medium, signedValue, endHeight);
-                  projectile.setDestination(endX, endZx, ViewHelper.sampleLightmap(endX, endZx, SceneState.seed) - endHeight, startCycle + GameClient.timeBase);
+                  Projectile projectile = new Projectile(projectileId, SceneState.seed, localX, localY, ViewHelper.sampleLightmap(localX, localY, SceneState.seed) - startHeight, startCycle + GameClient.cycle, endCycle + GameClient.cycle, arc, spread, medium, signedValue, endHeight);
+                  projectile.setDestination(endX, endZx, ViewHelper.sampleLightmap(endX, endZx, SceneState.seed) - endHeight, startCycle + GameClient.cycle);
                   GameClient.projectiles.addLast(projectile);
                }
 
@@ -358,8 +358,8 @@ public final class CallbackTask {
                   endX = endX * 128 + 64;
                   endZ = endZ * 128 + 64;
                   // This variant has no signed 24-bit field and uses the shorter constructor.
-                  Projectile projectile = new Projectile(projectileId, SceneState.seed, localX, localY, ViewHelper.sampleLightmap(localX, localY, SceneState.seed) - startHeight, startCycle + GameClient.timeBase, endCycle + GameClient.timeBase, arc, spread, medium, endHeight);
-                  projectile.setDestination(endX, endZ, ViewHelper.sampleLightmap(endX, endZ, SceneState.seed) - endHeight, startCycle + GameClient.timeBase);
+                  Projectile projectile = new Projectile(projectileId, SceneState.seed, localX, localY, ViewHelper.sampleLightmap(localX, localY, SceneState.seed) - startHeight, startCycle + GameClient.cycle, endCycle + GameClient.cycle, arc, spread, medium, endHeight);
+                  projectile.setDestination(endX, endZ, ViewHelper.sampleLightmap(endX, endZ, SceneState.seed) - endHeight, startCycle + GameClient.cycle);
                   GameClient.projectiles.addLast(projectile);
                }
             } else if (DataType.LOC_TYPE_CHANGE == type) {
@@ -535,9 +535,9 @@ public final class CallbackTask {
                         centerY,
                         ViewHelper.sampleLightmap(centerX, centerY, SceneState.seed) - heightOffset,
                         delay,
-                        GameClient.timeBase
+                        GameClient.cycle
                   );
-                  GameClient.sourceQueue.addLast(source);
+                  GameClient.graphicsObjects.addLast(source);
                }
             } else if (DataType.LOC_REMOVE == type) {
                // The names are shifted in this branch: data is the tile x, localX the tile y and

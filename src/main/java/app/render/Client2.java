@@ -5,8 +5,6 @@ package app.render;
  * keeps between frames.
  */
 public final class Client2 {
-   // yaw of the cinematic camera, written instead of the normal one while it runs
-   public static int cinematicYaw;
    public static Object lastTarget;
 
    public Object payload;

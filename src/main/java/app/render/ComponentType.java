@@ -474,8 +474,8 @@ public final class ComponentType {
 
 	public static final void addExamineMenuEntries(WidgetNode node, int identifier, int firstArg, int secondArg) {
 		ObjectDefinition definition = node.definition;
-		// Nothing is added once loopCycle reaches 400.
-		if (Client.loopCycle < 400) {
+		// Nothing is added once menuOptionCount reaches 400.
+		if (Client.menuOptionCount < 400) {
 			if (definition.transforms != null) {
 				definition = definition.resolveTarget();
 			}

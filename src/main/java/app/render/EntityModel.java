@@ -334,7 +334,7 @@ public final class EntityModel {
       WorkerTask2.slotCounter = currentY - offsetX;
       Projectile.instanceCount = currentZ - offsetZ;
       CursorHelper.frameStep = scroll;
-      Client2.cinematicYaw = yaw;
+      SessionData.stateCode = yaw;
     } else {
       CacheFiles.cameraX = currentX - offsetY;
       AsyncLoader.instanceCount = currentY - offsetX;

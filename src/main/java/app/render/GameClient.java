@@ -37,20 +37,14 @@ public class GameClient extends GameShell implements Observer {
    public static boolean needsRedraw;
    public static int state;
    public static int cycle;
-   public static int currentTick;
-   public static int loopCycle;
    public static int frameCounter;
    public static int frameCount;
    public static int frameTime;
-   public static int elapsedCycles;
    public static int elapsedTicks;
-   public static int drawnCycle;
    public static int entryChangeCycle;
-   public static int timeBase;
 
    // client setup from the activity's config
    public static boolean members;
-   public static boolean membersWorld;
    public static boolean memberMode;
    public static int worldFlags;
    public static int currentWorldFlags;
@@ -373,8 +367,6 @@ public class GameClient extends GameShell implements Observer {
    public static int cameraBaseZ;
    public static int cameraPitch = 128;
    public static int cameraYaw;
-   public static int cameraAngle;
-   public static int minimapAngle;
    public static int cameraZoom;
    public static int cameraSpeed;
    public static int cameraPacketTag;
@@ -422,7 +414,6 @@ public class GameClient extends GameShell implements Observer {
    // scene, map and minimap
    public static SessionData[] collisionMaps = new SessionData[4];
    public static int[][] collisionFlags = new int[104][104];
-   public static int flagValue;
    public static Object[][][] tiles = new Object[4][104][104];
    public static Object[][][] tileObjects = new Object[4][104][104];
    public static LinkedQueue[][][] locationGrid = new LinkedQueue[4][104][104];
@@ -431,7 +422,6 @@ public class GameClient extends GameShell implements Observer {
    public static LinkedQueue requestQueue = new LinkedQueue();
    public static NodeList projectiles = new NodeList();
    public static NodeList graphicsObjects = new NodeList();
-   public static NodeList sourceQueue = new NodeList();
    public static NodeList effects = new NodeList();
    public static SessionData pathSession = new SessionData((Object) new TileCache[] {new TileCache()});
    public static Platform pathTarget = new Platform();
@@ -441,8 +431,6 @@ public class GameClient extends GameShell implements Observer {
    public static int destY;
    public static int destinationX;
    public static int destinationY;
-   public static int flagX;
-   public static int flagY;
    public static int targetX;
    public static int targetY;
    public static int hintType;
@@ -641,7 +629,7 @@ public class GameClient extends GameShell implements Observer {
    public final void tickGame() {
       ++cycle;
       // renderFrame hands the ticks since the last frame to the area sounds, then clears them
-      ++elapsedCycles;
+      ++elapsedTicks;
       // A touch since the last tick is this tick's click (its button), once.
       synchronized(DataType.class) {
          DataType.clickType = DataType.clickState == 0 ? DataType.clickButton : 0;
@@ -672,7 +660,7 @@ public class GameClient extends GameShell implements Observer {
 
       // the world map opens once its areas have come, after the fonts and sprites it draws with
       if(loadStage == 2 && Constants.mapView.loadingState == null && mapArchives[0].state == 1 && mapArchives[0].loadAll()) {
-         Constants.mapView.init(mapArchives[0], mapArchives[2], mapArchives[1], Fonts.regular, fontCache, GameTables.loadArchive(archives[8], "mapscene"));
+         Constants.mapView.init(mapArchives[0], mapArchives[2], mapArchives[1], Fonts.regular, fontCache, WorldSelectState.starSprites);
       }
 
       if(gameState == 5 || gameState == 10 || gameState == 11) {
@@ -896,7 +884,8 @@ public class GameClient extends GameShell implements Observer {
             return;
          }
 
-         SessionData[] names = {SessionData.fontP11Full, SessionData.fontP12Full, SessionData.fontB12Full};
+         // the verdana fonts are the world map's labels (MapView.init takes them from fontCache)
+         SessionData[] names = {SessionData.fontP11Full, SessionData.fontP12Full, SessionData.fontB12Full, SessionData.fontVerdana11, SessionData.fontVerdana13, SessionData.fontVerdana15};
          for(SessionData name : names) {
             TileOverlay.decodeArchive(sprites.getFileByName((String)name.data, ""));
             fontCache.put(name, WorldMapArea.decode(fonts.getFileByName((String)name.data, "")));
@@ -905,6 +894,8 @@ public class GameClient extends GameShell implements Observer {
          RequestThread.sharedQueue = (Font)fontCache.get(SessionData.fontP11Full);
          Fonts.main = (Font)fontCache.get(SessionData.fontP12Full);
          Fonts.regular = (Font)fontCache.get(SessionData.fontB12Full);
+         // the small font also draws the fps counter, tooltips and hitsplats that have none
+         SceneState.cache = CacheEntry.defaultFont = RequestThread.sharedQueue;
          ValueType.registry = archives[6];
          ResourceCache.loader = archives[6];
          // a song's sound bank: synthesized effects and Vorbis samples, and its patches
@@ -956,6 +947,20 @@ public class GameClient extends GameShell implements Observer {
          ItemSorter.setScreens(config, models);
          ClientGlobals.setTasks(config, models);
          World.interfaceLoader = new InterfaceLoader(archives[3], models, sprites, fonts, null);
+         // hitsplats: their images from the sprites, their fonts' metrics from the fonts
+         Message.dataArchive = sprites;
+         Message.spriteArchive = fonts;
+         // The in-game sprite groups, by plain names of this client's own (the first commit names
+         // none): the minimap's dots (item, npc, player, friend, team, clan, other) and markers
+         // (flag, hint arrow), the scrollbar's arrows, the compass, the icons and markers over
+         // players' heads; the map scenes are the world map's "mapscene" group.
+         TextAlignment.widgets = Widget2.loadSprites(sprites, sprites.getGroupId("minimap_dots"), 0);
+         TlsSocket.handlers = Widget2.loadSprites(sprites, sprites.getGroupId("minimap_markers"), 0);
+         CacheFiles.scrollbarArrows = GameTables.loadArchive(sprites, "scrollbar");
+         SceneState.config = RecordTable.loadFromArchive(sprites.getGroupId("compass"), sprites);
+         HeadIcons.sprites = Widget2.loadSprites(sprites, sprites.getGroupId("head_icons"), 0);
+         PoolState.markers = Widget2.loadSprites(sprites, sprites.getGroupId("head_markers"), 0);
+         WorldSelectState.starSprites = GameTables.loadArchive(sprites, "mapscene");
          Attribute.soundArchive = archives[4];
          MapZone.store = archives[5];
          ItemDefinition.modelArchive = models;

@@ -234,7 +234,7 @@ public abstract class GameShell implements Runnable {
                dirtyRects[i] = false;
             }
 
-            GameClient.drawnCycle = GameClient.cycle;
+            GameClient.frameTime = GameClient.cycle;
             if(GameClient.rootInterface != -1) {
                GameClient.rectCount = 0;
                CacheFiles.drawInterface(GameClient.rootInterface, 0, 0, Attribute.canvasWidth, Protocol.canvasHeight, 0, 0, -1);
@@ -309,7 +309,7 @@ public abstract class GameShell implements Runnable {
             Actor player = SessionData.viewState;
             int playerX = player.lastMouseX;
             int playerY = player.lastMouseY;
-            int elapsed = GameClient.elapsedCycles;
+            int elapsed = GameClient.elapsedTicks;
 
             // start, adjust or stop the area sounds by their distance to the player
             for(ScriptOps emitter = (ScriptOps)ScriptOps.QUEUE.previousNode(); emitter != null; emitter = (ScriptOps)ScriptOps.QUEUE.nextNode()) {
@@ -419,7 +419,7 @@ public abstract class GameShell implements Runnable {
             }
 
             // Cleared after the emitters have consumed it.
-            GameClient.elapsedCycles = 0;
+            GameClient.elapsedTicks = 0;
          } else if(state == 40) {
             LoadingScreen.show("Connection lost<br>Please wait - attempting to reestablish", false);
          } else if(state == 45) {

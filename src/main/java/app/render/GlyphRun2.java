@@ -1,9 +1,10 @@
 package app.render;
 
 /**
- * A spot animation played once at a scene position, from startCycle until its frames run out.
+ * A spot animation played once at a scene position, from startCycle until its frames run out:
+ * the fields EntityModel.drawFrame steps. The zone message's ObjectSource is one.
  */
-public final class GlyphRun2 extends Model {
+public class GlyphRun2 extends Model {
 	public int plane;
 	public int x;
 	public int y;

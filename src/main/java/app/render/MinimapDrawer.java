@@ -21,7 +21,7 @@ public abstract class MinimapDrawer {
             // Render modes 2 and 5 draw only the indexed mask fill, with no map or icons.
             if (GameClient.renderMode != 2 && GameClient.renderMode != 5) {
                 // Keeps the angle in 0..2047, e.g. 2100 becomes 52.
-                int angle = GameClient.cameraAngle & 2047;
+                int angle = GameClient.cameraYaw & 2047;
                 ClientState2 viewState = SessionData.viewState;
                 // World units are 128 per tile and the minimap uses 4 pixels per tile, hence the
                 // division by 32. The y axis is flipped.
@@ -121,10 +121,10 @@ public abstract class MinimapDrawer {
                     }
                 }
 
-                // A flagX of 0 means no flag is set.
-                if (GameClient.flagX != 0) {
-                    i = GameClient.flagX * 4 + 2 - SessionData.viewState.lastMouseX / 32;
-                    j = GameClient.flagY * 4 + 2 - SessionData.viewState.lastMouseY / 32;
+                // A destinationX of 0 means no flag is set.
+                if (GameClient.destinationX != 0) {
+                    i = GameClient.destinationX * 4 + 2 - SessionData.viewState.lastMouseX / 32;
+                    j = GameClient.destinationY * 4 + 2 - SessionData.viewState.lastMouseY / 32;
                     CacheFiles.drawGlyphs(x, y, i, j, TlsSocket.handlers[0], mask);
                 }
 

@@ -1,6 +1,6 @@
 package app.render;
 
-public final class ObjectSource extends Model {
+public final class ObjectSource extends GlyphRun2 {
 	public final int objectId;
 	public final int textureId;
 	public final int modelId;
@@ -8,7 +8,6 @@ public final class ObjectSource extends Model {
 	public final int variant;
 	public final int offset;
 
-	public int frame = 0;
 	public int tick = 0;
 	public Model2 source;
 	public boolean useLocal = false;
@@ -30,6 +29,14 @@ public final class ObjectSource extends Model {
 		} else {
 			this.useLocal = true;
 		}
+
+		// the scene steps and places it by GlyphRun2's fields
+		this.plane = textureId;
+		this.x = modelId;
+		this.y = slot;
+		this.z = variant;
+		this.startCycle = this.offset;
+		this.animation = this.source;
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public final class RenderUtils extends Component {
 
 	public static final void drawRotatedSprite(int x, int y, int dx, int dy, Raster model, GlyphRun run) {
         if (dx * dx + dy * dy > 4225 && dx * dx + dy * dy < 90000) {
-            int angle = GameClient.minimapAngle & 2047;
+            int angle = GameClient.cameraYaw & 2047;
             int FCOS = RasterTables.sinTable[angle];
             int FSIN = RasterTables.cosTable[angle];
             double angleD = Math.atan2((FCOS * dy + FSIN * dx) >> 16, (FSIN * dy - FCOS * dx) >> 16);

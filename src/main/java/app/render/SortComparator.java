@@ -46,7 +46,7 @@ public final class SortComparator implements Comparator {
                     SpriteFrame def2 = World.interfaceLoader.getComponentById((code[position++] << 16) + code[position++]);
                     int g = code[position++];
                     if (g != -1
-                            && (!LocLoader.loadLocType(g).interactive || GameClient.membersWorld)) {
+                            && (!LocLoader.loadLocType(g).interactive || GameClient.members)) {
 
                         def2.getClass();
                         throw null;
@@ -71,7 +71,7 @@ public final class SortComparator implements Comparator {
                     SpriteFrame def3 = World.interfaceLoader.getComponentById((code[position++] << 16) + code[position++]);
                     int g = code[position++];
                     if (g != -1
-                            && (!LocLoader.loadLocType(g).interactive || GameClient.membersWorld)) {
+                            && (!LocLoader.loadLocType(g).interactive || GameClient.members)) {
 
                         def3.getClass();
                         throw null;

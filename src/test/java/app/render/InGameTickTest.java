@@ -23,6 +23,8 @@ public class InGameTickTest {
 		GlyphRun.sharedSlot = null;
 		WorldMapSectionType.cache = null;
 		PolynomialSolver.cache.clear();
+		TileView.preferences = null;
+		RasterTables.defaultContext.spriteBank = null;
 	}
 
 	// The local player at (50, 60), then a region change to the scene at (0, 0) (what the
@@ -90,5 +92,44 @@ public class InGameTickTest {
 		assertEquals(51 * 128 + 64, local.lastMouseX);
 		assertTrue(RegionLoader2.cameraFocus.x > 50 * 128 + 64 + 64);
 		assertTrue(RegionLoader2.cameraFocus.x > local.lastMouseX - 16);
+	}
+
+	// Spot animation 40 (sequence 5: three frames of 2 ticks) queued by its zone message at tile
+	// (3, 5) after 3 ticks: each tick's frame steps it until its frames have run out.
+	@Test
+	public void spotAnimationsFromTheirZoneMessagePlayTheirFrames() {
+		enterRegion();
+		ObjectDef2.bigModelCache.clear();
+		ObjectDef2.defaultStore = LocLoaderTest.archive(LocLoaderTest.group(13, 40, new byte[] {2, 0, 5, 0}));
+		Model2 sequence = new Model2();
+		sequence.modelId = -1;
+		sequence.vertexX = new int[] {0, 1, 2};
+		sequence.vertexZ = new int[] {2, 2, 2};
+		Model2.smallCache.put(sequence, 5L);
+		PacketBuffer zone = new PacketBuffer(6);
+		zone.writeShortOrderA(3);
+		zone.writeByteNegated(0);
+		zone.writeShortOrderC(40);
+		zone.writeByteNegated(0x35);
+		GameClient.controller.outBuffer.buffer = zone.buffer;
+		GameClient.controller.outBuffer.position = 0;
+		GameClient.handlePacket(1);
+		GlyphRun2 graphic = (GlyphRun2) GameClient.graphicsObjects.first();
+		assertEquals(3 * 128 + 64, graphic.x);
+		assertEquals(GameClient.cycle + 3, graphic.startCycle);
+
+		RasterTables.bindTarget(new int[64 * 64], 64, 64, null);
+		TileView.preferences = new UserPreferences();
+		RasterTables.defaultContext.spriteBank = SpriteBankTest.bank(1.0);
+		StringBuilder frames = new StringBuilder();
+		for (int tick = 0; tick < 9; tick++) {
+			client.tickGame();
+			EntityModel.drawFrame(0, 0, 64, 64);
+			// as renderFrame does once the frame has used the ticks
+			GameClient.elapsedTicks = 0;
+			frames.append(graphic.frameCycle == 0 ? "-" : String.valueOf(graphic.frame));
+		}
+		assertEquals("--0011223", frames.toString());
+		assertTrue(graphic.finished);
 	}
 }

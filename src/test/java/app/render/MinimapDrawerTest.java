@@ -35,13 +35,13 @@ public class MinimapDrawerTest {
 		GameClient.markerCount = 0;
 		GameClient.npcCount = 0;
 		GameClient.hintType = 0;
-		GameClient.flagX = 0;
+		GameClient.destinationX = 0;
 		EntityTables.entityCount = 0;
 		SpriteFrame component = component();
 		PixelGrid grid = new PixelGrid(16, 16, null, false);
 		int[] px = grid.pixels;
 
-		GameClient.cameraAngle = 2048;
+		GameClient.cameraYaw = 2048;
 		GameClient.drawn[3] = false;
 		MinimapDrawer.drawMinimap(4, 4, 3, component);
 		assertTrue(GameClient.drawn[3]);
@@ -51,7 +51,7 @@ public class MinimapDrawerTest {
 		assertEquals(0, px[12 + 8 * 16]);
 		assertEquals(0xffffff, px[8 + 8 * 16]);
 
-		GameClient.cameraAngle = 1024;
+		GameClient.cameraYaw = 1024;
 		MinimapDrawer.drawMinimap(4, 4, 3, component);
 		assertEquals(0x00ff00, px[11 + 8 * 16]);
 

@@ -211,7 +211,7 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
                                 val offsetY = localY - mask.lineCount / 2
                                 // Masking with 2047 keeps the angle in 0..2047, the valid index
                                 // range of the sin and cos tables.
-                                val angle = GameClient.cameraAngle and 2047
+                                val angle = GameClient.cameraYaw and 2047
                                 val sin = RasterTables.sinTable[angle]
                                 val cos = RasterTables.cosTable[angle]
                                 val position = SessionData.viewState
@@ -243,7 +243,7 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
                                 buffer.writeByteC(mode)
                                 env.buffer.writeByte(offsetX)
                                 env.buffer.writeByte(offsetY)
-                                env.buffer.writeShortOrderA(GameClient.cameraAngle)
+                                env.buffer.writeShortOrderA(GameClient.cameraYaw)
                                 env.buffer.writeByte(57)
                                 env.buffer.writeByte(0)
                                 env.buffer.writeByte(0)
@@ -346,7 +346,7 @@ class TaggedHolder : CompletionListener, EmojiProcessCallback, CancelListener, V
                 // skipped.
                 if (instance.loginStage == 1 && (x and 127) == 64 && (y and 127) == 64) {
                     val column = GameClient.collisionFlags[tileX]
-                    val token = GameClient.flagValue
+                    val token = GameClient.frameCounter
                     if (column[tileY] == token) {
                         continue
                     }

@@ -18,6 +18,8 @@ import app.render.GameClient;
 import app.render.GameShell;
 import app.render.SceneHelper;
 import app.render.ScriptCommands;
+import app.render.SessionData;
+import app.render.TextAlignment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -140,6 +142,15 @@ public class DralerexActivityStartTest {
         assertTrue(idleUntil(() -> !CacheDirectory.worldSelectOpen));
         assertEquals(2, GameClient.currentWorld);
         assertEquals(1, GameClient.currentWorldFlags);
+    }
+
+    @Test
+    public void loadingGivesTheMinimapItsDotsAndTheWorldMapItsFonts() throws Exception {
+        start();
+        assertTrue(idleUntil(() -> GameClient.loadStage == 2));
+        // the stand-in's (TestCache): an npc's minimap dot is 3 px wide
+        assertEquals(3, TextAlignment.widgets[1].width);
+        assertNotNull(GameClient.fontCache.get(SessionData.fontVerdana13));
     }
 
     private static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
