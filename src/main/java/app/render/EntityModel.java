@@ -223,7 +223,7 @@ public final class EntityModel {
               false);
         }
       } else {
-        projectile.unlink();
+        projectile.detach();
       }
     }
 
@@ -255,7 +255,7 @@ public final class EntityModel {
           }
 
           if (graphic.finished) {
-            graphic.unlink();
+            graphic.detach();
           } else {
             MinimapDrawer.minimapSprite.addEntity(
                 graphic.plane,
@@ -270,7 +270,7 @@ public final class EntityModel {
           }
         }
       } else {
-        graphic.unlink();
+        graphic.detach();
       }
     }
 

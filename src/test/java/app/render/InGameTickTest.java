@@ -2,6 +2,7 @@ package app.render;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -206,5 +207,7 @@ public class InGameTickTest {
 		}
 		assertEquals("--0011223", frames.toString());
 		assertTrue(graphic.finished);
+		// and leaves the scene's list
+		assertNull(GameClient.graphicsObjects.first());
 	}
 }
