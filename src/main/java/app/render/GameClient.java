@@ -2,6 +2,7 @@ package app.render;
 
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import app.compat.bridge.TaggedHolder;
 import app.ui.LoggerConfig;
 import app.ui.ViewHelper;
 import com.dralerex.mobile.DralerexActivity;
@@ -815,9 +816,9 @@ public class GameClient extends GameShell implements Observer {
    }
 
    /**
-    * Walks the interface as WidgetRenderer.drawWidgetTree places it. A layer's scroll bar and a
-    * text field take the touch (a drag goes to the focused field); a legacy button under the
-    * pointer adds its option, a component its ops, the first op last.
+    * Walks the interface as WidgetRenderer.drawWidgetTree places it. A layer's scroll bar, a
+    * text field (a drag goes to the focused field) and the minimap take the touch; a legacy button
+    * under the pointer adds its option, a component its ops, the first op last.
     */
    static void processComponents(SpriteFrame[] tree, int parent, int left, int top, int right, int bottom, int scrollX, int scrollY) {
       int mouseX = DataType.mouseX;
@@ -861,6 +862,11 @@ public class GameClient extends GameShell implements Observer {
          }
 
          if(over) {
+            // a tap on the minimap walks to the tile under it
+            if(child.loopCount == 1338) {
+               TaggedHolder.Companion.sendCursorPosition(child, x, y);
+            }
+
             // legacy button kinds 1, 4, 5 and 6 are the options 24, 28, 29 and 30 (Ok, toggle, select, continue)
             int button = child.tickCount;
             if(!child.enabled && (button == 1 || button >= 4 && button <= 6)) {

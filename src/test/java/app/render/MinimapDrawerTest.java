@@ -64,4 +64,33 @@ public class MinimapDrawerTest {
 		assertEquals(0, px[11 + 8 * 16]);
 		assertEquals(0, px[8 + 8 * 16]);
 	}
+
+	// The interface pass hands a tap on the minimap to its walk: the tile under the tap, from the
+	// player's tile at the mask's centre, goes to the server.
+	@Test
+	public void tapOnTheMinimapWalksToTheTileUnderIt() {
+		SpriteFrame minimap = component();
+		minimap.loopCount = 1338;
+		minimap.kind = 5;
+		minimap.hitIndex = -1;
+		minimap.scaleX = minimap.scaleY = 8;
+		Actor player = new Actor();
+		player.lastMouseX = 50 * 128;
+		player.lastMouseY = 50 * 128;
+		SessionData.viewState = player;
+		GameClient.renderMode = 0;
+		GameClient.cameraYaw = 0;
+		GameClient.inputBuffer = new InputBuffer();
+		TextDrawerTest.freshConnection();
+		DataType.setMouseClick(new app.input.TouchPoint(7, 4));
+		DataType.clickType = 1;
+
+		GameClient.processComponents(new SpriteFrame[] {minimap}, -1, 0, 0, 100, 100, 0, 0);
+		Envelope walk = (Envelope) GameClient.controller.queue.pollFirst();
+		assertEquals(ComponentType.minimapWalk, walk.handler);
+		// three pixels right of the centre is 3/4 of a tile east
+		assertEquals(50, GameClient.destinationX);
+		assertEquals(50, GameClient.destinationY);
+		DataType.clickType = 0;
+	}
 }
