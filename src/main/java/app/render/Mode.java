@@ -45,18 +45,12 @@ public enum Mode implements CodedEnum {
 	}
 
 	/**
-	 * Opens the login form (screen 2) with the message lines cleared; a reset also drops the
-	 * password typed so far.
+	 * Opens the login form (screen 2) as WidgetRenderer.checkLoginInput does, under no title; a reset
+	 * also drops the password typed so far.
 	 */
 	public static void showLoginScreen(boolean reset) {
 		CacheDirectory.messageTitle = "";
-		CacheDirectory.messageLine1 = "";
-		CacheDirectory.messageLine2 = "";
-		CacheDirectory.messageLine3 = "";
-		ItemSorter.setMode(2);
-		if (reset) {
-			CacheDirectory.password = "";
-		}
+		WidgetRenderer.checkLoginInput(reset);
 	}
 
 	/**

@@ -20,9 +20,9 @@ public final class WidgetRenderer implements Runnable {
             return;
         }
 
-        LoginFields.email = "";
-        LoginFields.statusText = "Enter your email & password.";
-        LoginFields.hint = "";
+        CacheDirectory.messageLine1 = "";
+        CacheDirectory.messageLine2 = "Enter your email & password.";
+        CacheDirectory.messageLine3 = "";
         ItemSorter.setMode(2);
 
         // The password is cleared only on the first call. Later calls keep what was typed.

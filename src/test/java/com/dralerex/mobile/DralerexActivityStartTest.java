@@ -99,6 +99,7 @@ public class DralerexActivityStartTest {
         assertTrue(idleUntil(() -> CacheDirectory.loginIndex == 0));
         tap(activity, 460, 441);
         assertTrue(idleUntil(() -> CacheDirectory.loginIndex == 2));
+        assertEquals("Enter your email & password.", CacheDirectory.messageLine2);
         tap(activity, 382, 380);
         long drawn = System.currentTimeMillis() + 500;
         assertTrue(idleUntil(() -> System.currentTimeMillis() > drawn && CacheDirectory.currentField == 0));
