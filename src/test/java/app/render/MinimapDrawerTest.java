@@ -7,8 +7,14 @@ import org.junit.Test;
 
 public class MinimapDrawerTest {
 
-	// An 8x8 minimap mask whose left column is opaque: the map shows through columns 1..7.
+	// An 8x8 minimap mask whose left column is opaque: the map shows through columns 1..7; the
+	// player stands at tile (50, 50), the minimap in its normal mode.
 	static SpriteFrame component() {
+		Actor player = new Actor();
+		player.lastMouseX = 50 * 128;
+		player.lastMouseY = 50 * 128;
+		SessionData.viewState = player;
+		GameClient.renderMode = 0;
 		Raster shape = new Raster(8, 8);
 		for (int row = 0; row < 8; row++) {
 			shape.pixels[row * 8] = 1;
@@ -27,11 +33,6 @@ public class MinimapDrawerTest {
 		map.pixels[251 + 264 * 512] = 0xff0000;
 		map.pixels[245 + 264 * 512] = 0x00ff00;
 		MapRegion3.regionCache = map;
-		Actor player = new Actor();
-		player.lastMouseX = 50 * 128;
-		player.lastMouseY = 50 * 128;
-		SessionData.viewState = player;
-		GameClient.renderMode = 0;
 		GameClient.markerCount = 0;
 		GameClient.npcCount = 0;
 		GameClient.hintType = 0;
@@ -74,11 +75,6 @@ public class MinimapDrawerTest {
 		minimap.kind = 5;
 		minimap.hitIndex = -1;
 		minimap.scaleX = minimap.scaleY = 8;
-		Actor player = new Actor();
-		player.lastMouseX = 50 * 128;
-		player.lastMouseY = 50 * 128;
-		SessionData.viewState = player;
-		GameClient.renderMode = 0;
 		GameClient.cameraYaw = 0;
 		GameClient.inputBuffer = new InputBuffer();
 		TextDrawerTest.freshConnection();
