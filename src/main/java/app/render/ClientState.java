@@ -10,7 +10,7 @@ public final class ClientState extends LinkedNode {
    public static DownloadChunk archive;
    public static DownloadChunk resourceArchive;
    public static DownloadChunk pendingArchive;
-   public static RegionLoader2.Regions regionLoader;
+   public static final RegionLoader2.Regions regionLoader = new RegionLoader2.Regions();
    public static final NodeCache stateCache = new NodeCache(64, 0);
    // the title screen flames, built by ViewHelper.setupTitleScreen
    public static ClientRuntime.FlameEffect flameEffect;

@@ -130,8 +130,10 @@ public class GameClient extends GameShell implements Observer {
    public static int staffRights;
    public static int privilegeLevel;
 
-   // rectangles redrawn per frame
-   public static int rectCount;
+   // Rectangles redrawn per frame, one per top-level component of the root interface: the shell
+   // resets widgetCount before the interface is drawn, the widget renderer records each one. Its
+   // flags go under several names: dirty (redraw next frame), drawn (redrawn this frame) and
+   // pending (copied to the screen at the end of the frame).
    public static int[] rectX = new int[100];
    public static int[] rectY = new int[100];
    public static int[] rectWidth = new int[100];
@@ -139,19 +141,20 @@ public class GameClient extends GameShell implements Observer {
    public static boolean[] dirtyRects = new boolean[100];
    public static boolean[] pendingRects = new boolean[100];
    public static boolean[] drawnRects = new boolean[100];
-   public static boolean[] dirtyFlags = new boolean[100];
+   public static boolean[] dirtyFlags = dirtyRects;
    public static boolean rectUpdatesDisabled;
    public static boolean forceRedraw;
    public static int widgetCount;
-   public static int[] widgetX = new int[100];
-   public static int[] widgetY = new int[100];
-   public static int[] widgetW = new int[100];
-   public static int[] widgetH = new int[100];
-   public static boolean[] widgetDirtyA = new boolean[100];
-   public static boolean[] widgetDirtyB = new boolean[100];
-   public static boolean[] widgetSceneDrawn = new boolean[100];
-   public static boolean[] drawn = new boolean[100];
-   public static boolean[] flags = new boolean[100];
+   public static int[] widgetX = rectX;
+   public static int[] widgetY = rectY;
+   public static int[] widgetW = rectWidth;
+   public static int[] widgetH = rectHeight;
+   public static boolean[] widgetDirtyA = dirtyRects;
+   public static boolean[] widgetDirtyB = drawnRects;
+   // the scene and the minimap, drawn every frame
+   public static boolean[] widgetSceneDrawn = pendingRects;
+   public static boolean[] drawn = pendingRects;
+   public static boolean[] flags = dirtyRects;
 
    // interfaces
    public static int activeTarget;
@@ -720,6 +723,19 @@ public class GameClient extends GameShell implements Observer {
          }
 
          ViewportController.updateCamera();
+         // A walk click the last frame's scene draw found a tile for (WorldClickState) walks there:
+         // client opcode 54, its length, then the tile as the minimap walk sends it, and mode 0.
+         if(WorldClickState.tileX != -1) {
+            Envelope walk = MessageFactory.create(ComponentType.SET1_ID54, controller.cipher);
+            walk.buffer.writeByte(5);
+            walk.buffer.writeShortOrderA(Constants.mapBaseX + WorldClickState.tileX);
+            walk.buffer.writeShortLittleEndian(CacheFiles.mapBaseY + WorldClickState.tileY);
+            walk.buffer.writeByteC(0);
+            controller.enqueue(walk);
+            destinationX = WorldClickState.tileX;
+            destinationY = WorldClickState.tileY;
+            WorldClickState.tileX = -1;
+         }
 
          // the touch on the menu and the interface, then the client scripts queued so far
          processInterfaceInput();
@@ -754,6 +770,17 @@ public class GameClient extends GameShell implements Observer {
          }
       } else {
          ItemSorter.resetOptions();
+         // A touch moves the pointer as it clicks, so the last frame picked under the old point: a
+         // tap elsewhere takes the scene at the touch, with nothing picked there yet.
+         int touchX = DataType.clickX - viewportX;
+         int touchY = DataType.clickY - viewportY;
+         if(tap && (touchX != CacheFiles.viewportMouseX || touchY != CacheFiles.viewportMouseY)) {
+            CacheFiles.viewportMouseX = touchX;
+            CacheFiles.viewportMouseY = touchY;
+            CacheFiles.viewportMouseActive = touchX >= 0 && touchY >= 0 && touchX < viewportWidth && touchY < viewportHeight;
+            CacheFiles.viewportHoverCount = 0;
+         }
+
          // the scene lies under the interface, so its options go below the components'
          if(CacheFiles.viewportMouseActive) {
             addSceneOptions();
@@ -1000,6 +1027,8 @@ public class GameClient extends GameShell implements Observer {
          ObjectDefinition.animArchive = models;
          MusicManager.mainHandler = models;
          SpriteCache.textureArchive = archives[9];
+         // the saved brightness, for the scene's colours as for the textures
+         RasterTables.buildHuePalette(TileView.preferences.threshold);
          RasterTables.defaultContext.spriteBank = new SpriteBank(archives[9], sprites, TileView.preferences.threshold, 128);
          ClientState.pendingArchive = archives[11];
          Protocol.source = archives[12];
@@ -1241,11 +1270,12 @@ public class GameClient extends GameShell implements Observer {
     * (MapRegion3.setDestination, signed short), 79 (2) a song played at once
     * (ArchiveSettings.sendMessage, signed short), 6 (8) the song cross-fade (MusicManager.swapSong:
     * four shorts), 57 (-2) a reflection check (RenderUtils.loadReflectionTable, answered from the
-    * tick), 32 (0) logout (FaceLink.resetState, then the login screen), 63 (-2) a var state
-    * change (changeVarState: typed records applied to ColorPalette2.loginState) and 65 (-2) a var
-    * record change (changeVarRecords: typed records rendered into DataArchive.archive), 60 (-1)
-    * a player option (the slot byte, 1 for low priority, then the text, empty to remove it) that
-    * other players' menus offer (ScriptOps4.drawTooltip).
+    * tick), 32 (0) logout (FaceLink.resetState, the connection closed, then the login screen),
+    * 63 (-2) a var state change (changeVarState: typed records applied to
+    * ColorPalette2.loginState) and 65 (-2) a var record change (changeVarRecords: typed records
+    * rendered into DataArchive.archive), 60 (-1) a player option (the slot byte, 1 for low
+    * priority, then the text, empty to remove it) that other players' menus offer
+    * (ScriptOps4.drawTooltip).
     */
    static void handlePacket(int opcode) {
       BitReader in = controller.outBuffer;
@@ -1313,6 +1343,9 @@ public class GameClient extends GameShell implements Observer {
          RenderUtils.loadReflectionTable(in);
       } else if(opcode == 32) {
          FaceLink.resetState();
+         // the session ends with its connection, which a change of state keeps
+         controller.connection.close();
+         controller.connection = null;
          MapZone2.setGameState(10);
       } else if(opcode == 63) {
          changeVarState(in);

@@ -225,7 +225,7 @@ public abstract class GameShell implements Runnable {
 
             // Dirty flags become pending, are recorded in drawnRects, then are cleared for the
             // next frame.
-            for(int i = 0; i < GameClient.rectCount; ++i) {
+            for(int i = 0; i < GameClient.widgetCount; ++i) {
                if(dirtyRects[i]) {
                   pendingRects[i] = true;
                }
@@ -236,7 +236,7 @@ public abstract class GameShell implements Runnable {
 
             GameClient.frameTime = GameClient.cycle;
             if(GameClient.rootInterface != -1) {
-               GameClient.rectCount = 0;
+               GameClient.widgetCount = 0;
                CacheFiles.drawInterface(GameClient.rootInterface, 0, 0, Attribute.canvasWidth, Protocol.canvasHeight, 0, 0, -1);
             }
 
@@ -432,7 +432,7 @@ public abstract class GameShell implements Runnable {
       // Copies only pending areas from the buffer, each under a temporary clip, then restores the
       // saved clip. A full redraw or another state just clears the flags; state 0 leaves them.
       if(currentState == 30 && !dirtyAll && !GameClient.rectUpdatesDisabled) {
-         for(int i = 0; i < GameClient.rectCount; ++i) {
+         for(int i = 0; i < GameClient.widgetCount; ++i) {
             if(pendingRects[i]) {
                PixelGrid grid = ResourceHolder.instance;
                int areaX = GameClient.rectX[i];
@@ -459,7 +459,7 @@ public abstract class GameShell implements Runnable {
             }
          }
       } else if(currentState > 0) {
-         for(int i = 0; i < GameClient.rectCount; ++i) {
+         for(int i = 0; i < GameClient.widgetCount; ++i) {
             pendingRects[i] = false;
          }
       }

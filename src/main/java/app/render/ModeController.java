@@ -28,11 +28,12 @@ public final class ModeController {
         this.queuedCount += envelope.buffer.position;
     }
 
-    // Leaving the game drops its connection; a new one is made at the next login.
+    // Leaving the game (a region change, a reconnect, the login screen) drops the packets not
+    // sent yet; the connection is closed where the session ends (a logout,
+    // ExtensionTlsClient.clearCaches).
     public final void close() {
-        if (this.connection != null) {
-            this.connection.close();
-            this.connection = null;
+        while (this.queue.pollFirst() != null) {
         }
+        this.queuedCount = 0;
     }
 }

@@ -30,6 +30,8 @@ public final class SceneRenderer {
 	int cameraZ;
 	int cameraPitch;
 	int cameraYaw;
+	// Whether the plane being drawn is the one a walk click waits on (WorldClickState).
+	boolean picking;
 
 	public SceneRenderer(int planes, int width, int length, int[][][] heights) {
 		this.planes = planes;
@@ -379,6 +381,7 @@ public final class SceneRenderer {
 			}
 		}
 		for (int plane = 0; plane < this.planes; plane++) {
+			this.picking = WorldClickState.pending && plane == WorldClickState.seed;
 			// Rings of tiles from the farthest in to the camera's own tile.
 			for (int ring = drawDistance; ring >= 0; ring--) {
 				for (int tx = tileX - ring; tx <= tileX + ring; tx++) {
@@ -397,6 +400,8 @@ public final class SceneRenderer {
 				}
 			}
 		}
+		// the click is resolved: the nearest ground drawn under it, or none
+		WorldClickState.pending = false;
 	}
 
 	// Hidden behind an occluder of a level above the tile's, seen from the camera's side.
@@ -516,6 +521,12 @@ public final class SceneRenderer {
 			sy[corner] = context.centerY + wy * AnimatedModel.focalLength / wz;
 			sz[corner] = wz;
 		}
+		// Tiles are drawn from the farthest in, so the last one under the click is the nearest.
+		if (this.picking && (inside(WorldClickState.targetX, WorldClickState.targetY, sx[0], sy[0], sx[1], sy[1], sx[2], sy[2])
+				|| inside(WorldClickState.targetX, WorldClickState.targetY, sx[0], sy[0], sx[2], sy[2], sx[3], sy[3]))) {
+			WorldClickState.tileX = tx;
+			WorldClickState.tileY = ty;
+		}
 		int size = context.spriteBank != null ? context.spriteBank.size : 128;
 		if (ground.texture >= 0) {
 			RasterTables.drawTexturedTriangle(sx[0], sy[0], sx[1], sy[1], sx[2], sy[2], sz[0], sz[1], sz[2], 0, 0, size - 1, 0, size - 1, size - 1, colours[0] & 127, colours[1] & 127, colours[2] & 127, ground.texture, size, 0, 0);
@@ -524,5 +535,13 @@ public final class SceneRenderer {
 			RasterTables.drawFlatTriangle(sx[0], sy[0], sx[1], sy[1], sx[2], sy[2], sz[0], sz[1], sz[2], colours[0], colours[1], colours[2]);
 			RasterTables.drawFlatTriangle(sx[0], sy[0], sx[2], sy[2], sx[3], sy[3], sz[0], sz[2], sz[3], colours[0], colours[2], colours[3]);
 		}
+	}
+
+	// Whether the point lies in the triangle (either winding): on one side of all three edges.
+	static boolean inside(int x, int y, int ax, int ay, int bx, int by, int cx, int cy) {
+		long ab = (long) (bx - ax) * (y - ay) - (long) (by - ay) * (x - ax);
+		long bc = (long) (cx - bx) * (y - by) - (long) (cy - by) * (x - bx);
+		long ca = (long) (ax - cx) * (y - cy) - (long) (ay - cy) * (x - cx);
+		return ab >= 0 && bc >= 0 && ca >= 0 || ab <= 0 && bc <= 0 && ca <= 0;
 	}
 }

@@ -1,6 +1,7 @@
 package app.render;
 
 import app.render.codec.Message;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -11,7 +12,7 @@ import java.net.Socket;
  * A small logged-in game: the map and interface archives it plays on, written with the cache's
  * own layouts, and the server end of the game connection.
  */
-final class GameTestData {
+public final class GameTestData {
 	private GameTestData() {
 	}
 
@@ -42,6 +43,25 @@ final class GameTestData {
 					InterfaceLoaderTest.component(3, 0, 10, 10, 20, 20, 0, 0xFF0000),
 					InterfaceLoaderTest.component(0, 0, 50, 10, 40, 40, 0, 0)},
 				new byte[][] {InterfaceLoaderTest.component(3, none, 0, 0, 0, 0, 1, 0x00FF00)});
+	}
+
+	/**
+	 * What the app plays on once logged in, which the stand-in's cache lacks: the map archive, its
+	 * grey underlay, and for group 0 of the interfaces a root layer over the canvas holding the
+	 * scene (content type 1337) at (0, 0) 540x500 and a red box at (600, 300) 40x40.
+	 */
+	public static void playable() {
+		MapZone.store = maps();
+		ObjectSpawnTest.greyUnderlay();
+		byte[] scene = InterfaceLoaderTest.component(3, 0, 0, 0, 540, 500, 0, 0);
+		scene[2] = (byte) (1337 >> 8);
+		scene[3] = (byte) 1337;
+		InterfaceLoader loader = World.interfaceLoader;
+		World.interfaceLoader = new InterfaceLoader(InterfaceLoaderTest.archive(new byte[][] {
+				InterfaceLoaderTest.component(0, InterfaceLoaderTest.NONE, 0, 0, 0, 0, 1, 0),
+				scene,
+				InterfaceLoaderTest.component(3, 0, 600, 300, 40, 40, 0, 0xFF0000)}),
+				loader.modelArchive, loader.spriteArchive, loader.textureArchive, loader.fontArchive);
 	}
 
 	/** A client shell that runs nothing, for the code that reaches it through GlyphRun.sharedSlot. */
@@ -90,21 +110,10 @@ final class GameTestData {
 		 * has come: processLogin for the first packet, processPackets after.
 		 */
 		void send(int opcode, byte[] body) throws IOException {
-			int size = GameClient.serverPackets[opcode].value;
-			PacketBuffer out = new PacketBuffer(new byte[body.length + 3]);
-			out.writeByte(opcode + cipher.getSymbol());
-			if (size == -1) {
-				out.writeByte(body.length);
-			} else if (size == -2) {
-				out.writeShortOrderA(body.length);
-			}
-			out.writeBytes(body.length, body);
-			OutputStream stream = remote.getOutputStream();
-			stream.write(out.buffer, 0, out.position);
-			stream.flush();
+			int length = write(remote, cipher, opcode, body);
 			Protocol connection = GameClient.loginStage == 3 ? CacheFileNames.activeProtocol : GameClient.controller.connection;
 			long end = System.currentTimeMillis() + 10000;
-			while (connection.input.available() < out.position && System.currentTimeMillis() < end) {
+			while (connection.input.available() < length && System.currentTimeMillis() < end) {
 				Thread.yield();
 			}
 			if (GameClient.loginStage == 3) {
@@ -115,9 +124,95 @@ final class GameTestData {
 		}
 
 		void close() throws IOException {
-			GameClient.controller.close();
+			if (GameClient.controller.connection != null) {
+				GameClient.controller.connection.close();
+				GameClient.controller.connection = null;
+			}
 			remote.close();
 			listener.close();
 		}
+	}
+
+	/**
+	 * Writes one server packet: the opcode offset by the cipher, a length byte for size -1 or a
+	 * short for -2 (GameClient.serverPackets), the body. Returns the bytes written.
+	 */
+	static int write(Socket remote, Message cipher, int opcode, byte[] body) throws IOException {
+		int size = GameClient.serverPackets[opcode].value;
+		PacketBuffer out = new PacketBuffer(new byte[body.length + 3]);
+		out.writeByte(opcode + cipher.getSymbol());
+		if (size == -1) {
+			out.writeByte(body.length);
+		} else if (size == -2) {
+			out.writeShortOrderA(body.length);
+		}
+		out.writeBytes(body.length, body);
+		OutputStream stream = remote.getOutputStream();
+		stream.write(out.buffer, 0, out.position);
+		stream.flush();
+		return out.position;
+	}
+
+	/**
+	 * The server end of the login the app's own loop makes, on the port it points the client at
+	 * (DataType.gamePort): it reads the login block, accepts (2), keys its cipher with the
+	 * client's seeds + 50, places the local player at absolute tile (3232, 3232) (opcode 10) and
+	 * changes region to CENTRE_CHUNK (13), which puts it on scene tile (72, 72).
+	 */
+	public static final class Session {
+		final ServerSocket listener;
+		volatile Socket remote;
+		volatile Message cipher;
+
+		public Session() throws IOException {
+			listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+			DataType.gamePort = listener.getLocalPort();
+			Thread accept = new Thread(() -> {
+				try {
+					Socket socket = listener.accept();
+					DataInputStream in = new DataInputStream(socket.getInputStream());
+					in.readUnsignedByte();
+					in.readFully(new byte[in.readUnsignedShort()]);
+					socket.getOutputStream().write(2);
+					int[] seeds = new int[4];
+					for (int i = 0; i < 4; i++) {
+						seeds[i] = GameClient.loginSeeds[i] + 50;
+					}
+					Message keyed = new Message(seeds);
+					RegionLoaderTest.Bits player = new RegionLoaderTest.Bits().put(16, 1).put(30, 3232 << 14 | 3232);
+					for (int index = 2; index < 2048; index++) {
+						player.put(18, 0);
+					}
+					write(socket, keyed, 10, java.util.Arrays.copyOf(player.bytes, player.length()));
+					write(socket, keyed, 13, regionChange());
+					cipher = keyed;
+					remote = socket;
+				} catch (IOException e) {
+					throw new java.io.UncheckedIOException(e);
+				}
+			}, "test server end");
+			accept.setDaemon(true);
+			accept.start();
+		}
+
+		/** Sends one packet once the login has been answered. */
+		public void send(int opcode, byte[] body) throws IOException {
+			write(remote, cipher, opcode, body);
+		}
+
+		public void close() throws IOException {
+			listener.close();
+			if (remote != null) {
+				remote.close();
+			}
+		}
+	}
+
+	/** The region-change body: the centre chunk, then zero keys for the four regions around it. */
+	static byte[] regionChange() {
+		PacketBuffer body = new PacketBuffer(new byte[4 + 4 * 16]);
+		body.writeShortOrderA(CENTRE_CHUNK);
+		body.writeShortOrderA(CENTRE_CHUNK);
+		return body.buffer;
 	}
 }

@@ -38,11 +38,7 @@ public class ServerMessageTest {
 		ScriptOps4.frameTimer = WidgetRenderer.createClock();
 		ObjectSpawnTest.greyUnderlay();
 		RasterTables.buildHuePalette(1.0);
-		// the centre chunk, then zero keys for the four regions around it
-		PacketBuffer body = new PacketBuffer(new byte[4 + 4 * 16]);
-		body.writeShortOrderA(GameTestData.CENTRE_CHUNK);
-		body.writeShortOrderA(GameTestData.CENTRE_CHUNK);
-		server = new GameTestData.Server(13, body.buffer);
+		server = new GameTestData.Server(13, GameTestData.regionChange());
 
 		assertEquals(25, GameClient.gameState);
 		assertEquals(4, RegionKey.tileData.length);

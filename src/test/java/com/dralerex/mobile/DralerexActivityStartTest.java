@@ -1,6 +1,7 @@
 package com.dralerex.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +15,14 @@ import android.view.MotionEvent;
 
 import app.render.CacheDirectory;
 import app.render.DataType;
+import app.render.FrameSet;
 import app.render.GameClient;
 import app.render.GameShell;
+import app.render.GameTestData;
 import app.render.SceneHelper;
 import app.render.ScriptCommands;
 import app.render.SessionData;
+import app.render.ShadeMath;
 import app.render.TextAlignment;
 
 import java.awt.image.BufferedImage;
@@ -38,7 +42,8 @@ import standin.GameServer;
 
 /**
  * Starts the app as its users do, against the game-server stand-in on this machine, and logs in
- * through the title screen, which the stand-in refuses. Also the
+ * through the title screen, which the stand-in refuses, then against a server end of the test's
+ * that accepts and plays (GameTestData.Session). Also the
  * README's start command: -Dstart.seconds, -Dstart.png (where to save what the image view shows)
  * and -Dstart.tap=x,y (a tap in game pixels) set the run.
  */
@@ -51,7 +56,12 @@ public class DralerexActivityStartTest {
     private static DralerexActivity start() throws Exception {
         if (started == null) {
             // an empty folder: the stand-in writes its cache there
-            GameServer server = new GameServer(Files.createTempDirectory("cache").toFile());
+            File folder = Files.createTempDirectory("cache").toFile();
+            GameServer server = new GameServer(folder);
+            // The title song its index lists, empty: the song is dropped as it fails to decode,
+            // and no request stays open to keep the loading box over the scene in game.
+            new File(folder, "6").mkdirs();
+            Files.write(new File(folder, "6/0.dat").toPath(), new byte[5]);
             System.setProperty("dralerex.host", server.configHost());
             started = Robolectric.buildActivity(DralerexActivity.class).create().start().resume().get();
         }
@@ -119,6 +129,38 @@ public class DralerexActivityStartTest {
         assertTrue(idleUntil(() -> GameClient.gameState == 10));
         assertEquals(1, CacheDirectory.loginState);
         assertEquals(9, CacheDirectory.loginIndex);
+
+        // Again, against a server end that accepts: the game through the loop.
+        GameTestData.Session session = new GameTestData.Session();
+        GameTestData.playable();
+        tap(activity, CacheDirectory.loginBoxX + 180, CacheDirectory.loginBoxY + 311);
+        assertTrue(idleUntil(() -> CacheDirectory.loginIndex == 0));
+        tap(activity, 460, 441);
+        assertTrue(idleUntil(() -> CacheDirectory.loginIndex == 2));
+        tap(activity, 300, 471);
+        // the region change (state 25), then the region loaded
+        assertTrue(idleUntil(() -> GameClient.gameState == 30));
+        session.send(35, new byte[] {'H', 'i', 0});
+        assertTrue(idleUntil(() -> ShadeMath.lookup.get(30) != null
+                && "Hi".equals(((FrameSet) ShadeMath.lookup.get(30)).frames[0].hint)));
+        // the root interface: the loop still draws it after 150 frames of the scene
+        session.send(18, new byte[] {0, 0});
+        int frames = GameClient.frameCounter;
+        assertTrue(idleUntil(() -> GameClient.frameCounter > frames + 150));
+        int[] frame = pixels(((BitmapDrawable) activity.imageView.getDrawable()).getBitmap());
+        // the ground in front of the player, in its grey, and the red box
+        int ground = frame[300 * activity.width + 270];
+        assertNotEquals(0, ground & 0xFFFFFF);
+        assertTrue(Math.abs((ground >> 16 & 255) - (ground & 255)) < 32);
+        assertEquals(0xFF0000, frame[320 * activity.width + 620] & 0xFFFFFF);
+        // a tap on the ground ahead walks there
+        tap(activity, 270, 200);
+        assertTrue(idleUntil(() -> GameClient.destinationX != 0));
+        assertEquals(72, GameClient.destinationX);
+        assertTrue(GameClient.destinationY > 72);
+        session.send(32, new byte[0]);
+        assertTrue(idleUntil(() -> GameClient.gameState == 10));
+        session.close();
     }
 
     @Test
