@@ -1,6 +1,7 @@
 package app.render;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -103,5 +104,31 @@ public class ObjectSpawnTest {
 		assertEquals(0, px[48 + 32 * 64]);
 		assertNotEquals(0, px[48 + 10 * 64]);
 		PolynomialSolver.cache.clear();
+	}
+
+	// A walk click waits on its plane: the next draw takes the ground tile under its point, or
+	// none where no ground is drawn or on another plane, and resolves the click either way.
+	@Test
+	public void walkClickTakesTheGroundTileUnderItsPointOnItsPlane() {
+		SceneRenderer scene = new SceneRenderer(4, 104, 104, TileData2.tileHeights);
+		ObjectSpawn.buildScene(scene, decodeRegion());
+		RasterTables.bindTarget(new int[64 * 64], 64, 64, null);
+		RasterTables.rebuildRowTable();
+		assertEquals(50, pick(scene, 35, 35, 0));
+		assertFalse(WorldClickState.pending);
+		// tile (51, 50) has no ground
+		assertEquals(-1, pick(scene, 48, 32, 0));
+		assertEquals(-1, pick(scene, 35, 35, 1));
+		PolynomialSolver.cache.clear();
+	}
+
+	private static int pick(SceneRenderer scene, int x, int y, int plane) {
+		WorldClickState.pending = true;
+		WorldClickState.seed = plane;
+		WorldClickState.targetX = x;
+		WorldClickState.targetY = y;
+		WorldClickState.tileX = -1;
+		scene.draw(50 * 128 + 64, -4000, 50 * 128 + 64, 512, 0, 3);
+		return WorldClickState.tileX;
 	}
 }
