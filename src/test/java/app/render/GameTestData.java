@@ -178,15 +178,14 @@ public final class GameTestData {
 					for (int i = 0; i < 4; i++) {
 						seeds[i] = GameClient.loginSeeds[i] + 50;
 					}
-					Message keyed = new Message(seeds);
+					cipher = new Message(seeds);
+					remote = socket;
 					RegionLoaderTest.Bits player = new RegionLoaderTest.Bits().put(16, 1).put(30, 3232 << 14 | 3232);
 					for (int index = 2; index < 2048; index++) {
 						player.put(18, 0);
 					}
-					write(socket, keyed, 10, java.util.Arrays.copyOf(player.bytes, player.length()));
-					write(socket, keyed, 13, regionChange());
-					cipher = keyed;
-					remote = socket;
+					send(10, java.util.Arrays.copyOf(player.bytes, player.length()));
+					send(13, regionChange());
 				} catch (IOException e) {
 					throw new java.io.UncheckedIOException(e);
 				}

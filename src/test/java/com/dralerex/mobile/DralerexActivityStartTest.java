@@ -141,8 +141,11 @@ public class DralerexActivityStartTest {
         // the region change (state 25), then the region loaded
         assertTrue(idleUntil(() -> GameClient.gameState == 30));
         session.send(35, new byte[] {'H', 'i', 0});
-        assertTrue(idleUntil(() -> ShadeMath.lookup.get(30) != null
-                && "Hi".equals(((FrameSet) ShadeMath.lookup.get(30)).frames[0].hint)));
+        // the game-message list, which the client thread fills
+        assertTrue(idleUntil(() -> {
+            FrameSet messages = (FrameSet) ShadeMath.lookup.get(30);
+            return messages != null && messages.frames[0] != null && "Hi".equals(messages.frames[0].hint);
+        }));
         // the root interface: the loop still draws it after 150 frames of the scene
         session.send(18, new byte[] {0, 0});
         int frames = GameClient.frameCounter;
