@@ -180,10 +180,7 @@ public final class GameTestData {
 					}
 					cipher = new Message(seeds);
 					remote = socket;
-					RegionLoaderTest.Bits player = new RegionLoaderTest.Bits().put(16, 1).put(30, 3232 << 14 | 3232);
-					for (int index = 2; index < 2048; index++) {
-						player.put(18, 0);
-					}
+					RegionLoaderTest.Bits player = RegionLoaderTest.localPlayer(3232, 3232);
 					send(10, java.util.Arrays.copyOf(player.bytes, player.length()));
 					send(13, regionChange());
 				} catch (IOException e) {

@@ -12,52 +12,9 @@ import org.junit.Test;
 
 public class InterfaceLoaderTest {
 
-	static byte[] container(PacketBuffer payload) {
-		PacketBuffer out = new PacketBuffer(new byte[payload.position + 5]);
-		out.writeByte(0);
-		out.writeIntBigEndian(payload.position);
-		out.writeBytes(payload.position, payload.buffer);
-		return out.buffer;
-	}
-
 	/** A cache archive (index protocol 5, uncompressed containers) holding groups 0..n-1. */
 	static DownloadChunk archive(byte[][]... groups) {
-		DownloadChunk chunk = new DownloadChunk(null, null, new ResourceLoader(), 0, false, false, false, false);
-		PacketBuffer index = new PacketBuffer(new byte[4096]);
-		index.writeByte(5);
-		index.writeByte(0);
-		index.writeShortOrderA(groups.length);
-		for (int g = 0; g < groups.length; g++) {
-			index.writeShortOrderA(g == 0 ? 0 : 1);
-		}
-		for (int g = 0; g < groups.length * 2; g++) {
-			index.writeIntBigEndian(0);
-		}
-		for (byte[][] files : groups) {
-			index.writeShortOrderA(files.length);
-		}
-		for (byte[][] files : groups) {
-			for (int f = 0; f < files.length; f++) {
-				index.writeShortOrderA(f == 0 ? 0 : 1);
-			}
-		}
-		chunk.unpack(container(index));
-		for (int g = 0; g < groups.length; g++) {
-			PacketBuffer payload = new PacketBuffer(new byte[65536]);
-			for (byte[] file : groups[g]) {
-				payload.writeBytes(file.length, file);
-			}
-			if (groups[g].length > 1) {
-				int previous = 0;
-				for (byte[] file : groups[g]) {
-					payload.writeIntBigEndian(file.length - previous);
-					previous = file.length;
-				}
-				payload.writeByte(1);
-			}
-			chunk.groupData[g] = container(payload);
-		}
-		return chunk;
+		return GfxTestData.fill(new DownloadChunk(null, null, new ResourceLoader(), 0, false, false, false, false), null, null, groups);
 	}
 
 	/** An archive whose last group holds one file, the groups before it none. */

@@ -66,11 +66,16 @@ public class RegionLoaderTest {
 
 	/** Local player at tile (50, 60); every other index in region (0, 0) of plane 0. */
 	static void enterLocalPlayer() {
-		Bits login = new Bits().put(16, 1).put(30, 50 << 14 | 60);
+		feed(localPlayer(50, 60), 10);
+	}
+
+	/** The local-player message (opcode 10): index 1 at tile (x, y) of plane 0, the rest at (0, 0). */
+	static Bits localPlayer(int x, int y) {
+		Bits login = new Bits().put(16, 1).put(30, x << 14 | y);
 		for (int index = 2; index < 2048; index++) {
 			login.put(18, 0);
 		}
-		feed(login, 10);
+		return login;
 	}
 
 	@Test

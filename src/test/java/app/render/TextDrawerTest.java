@@ -21,11 +21,8 @@ public class TextDrawerTest {
 
 	/** The game connection with nothing queued and a cipher from zero seeds. */
 	static void freshConnection() {
-		ModeController controller = GameClient.controller;
-		while (controller.queue.pollFirst() != null) {
-		}
-		controller.queuedCount = 0;
-		controller.cipher = new Message(new int[4]);
+		GameClient.controller.close();
+		GameClient.controller.cipher = new Message(new int[4]);
 	}
 
 	private static PacketBuffer packet(Envelope envelope, int expectedOpcode) {
