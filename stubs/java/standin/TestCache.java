@@ -60,6 +60,12 @@ public final class TestCache {
         archives.get(8).put("compass", sprites(1, 51, 51, 0xC0A040));
         archives.get(8).put("head_icons", sprites(8, 24, 24, 0xC0A040));
         archives.get(8).put("head_markers", sprites(8, 24, 24, 0xC0A040));
+        // the cross at a click: four yellow frames for a walk, four red for an option
+        byte[][] cross = new byte[8][16 * 16];
+        for (int frame = 0; frame < 8; frame++) {
+            Arrays.fill(cross[frame], (byte) (frame < 4 ? 1 : 2));
+        }
+        archives.get(8).put("cross", sprites(cross, 16, 16, 0xFFFF00, 0xFF0000));
         byte[] lengths = new byte[256];
         Arrays.fill(lengths, (byte) 8);
         archives.get(10).put("huffman", lengths);
@@ -146,19 +152,21 @@ public final class TestCache {
         return sprites(ink, width, height, rgb);
     }
 
-    // Sprites as TileOverlay.decodeArchive reads them: pixels (palette index 1 where inked),
+    // Sprites as TileOverlay.decodeArchive reads them: pixels (a palette index, from 1, where inked),
     // palette, then the trailer.
-    private static byte[] sprites(byte[][] ink, int width, int height, int rgb) {
+    private static byte[] sprites(byte[][] ink, int width, int height, int... palette) {
         int count = ink.length;
-        ByteReader out = new ByteReader(new byte[count * (1 + width * height) + 3 + 7 + count * 8]);
+        ByteReader out = new ByteReader(new byte[count * (1 + width * height) + palette.length * 3 + 7 + count * 8]);
         for (byte[] sprite : ink) {
             out.writeByte(0);
             out.writeBytes(sprite.length, sprite);
         }
-        out.writeMediumBigEndian(rgb);
+        for (int rgb : palette) {
+            out.writeMediumBigEndian(rgb);
+        }
         out.writeShortOrderA(width);
         out.writeShortOrderA(height);
-        out.writeByte(1);
+        out.writeByte(palette.length);
         for (int field = 0; field < 4; field++) {
             for (int i = 0; i < count; i++) {
                 out.writeShortOrderA(field == 2 ? width : field == 3 ? height : 0);

@@ -336,7 +336,7 @@ public final class Actor extends ClientState2 {
         int[] extraIds;
         // Extra ids exist only from server version 213. Older streams leave extraIds null for
         // setParts.
-        if (GameClient.serverVersion >= 213) {
+        if (GameClient.revision >= 213) {
             extraIds = new int[12];
             for (int slot = 0; slot < 12; ++slot) {
                 int high = buffer.readUnsignedByte();

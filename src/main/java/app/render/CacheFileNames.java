@@ -31,7 +31,7 @@ public class CacheFileNames {
    public static int archiveId;
    // The body colours a player's kit colours replace (slots 0 to 4, beside
    // ComponentType.shortBuffers).
-   public static short[] recolorSources;
+   public static short[] recolorSources = {60, 70, 80, 90, 100};
    public static Protocol activeProtocol;
    // The chat text code, and the converter of sound effects to the output rate (null when the
    // rates match).

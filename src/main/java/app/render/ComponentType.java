@@ -333,7 +333,8 @@ public final class ComponentType {
 	// Set by the game loop before each tick.
 	public static boolean tickFlag;
 
-	public static short[] shortBuffers;
+	// The greys of the player's models that its five colour slots replace (Orientation.lookupTable).
+	public static short[] shortBuffers = {10, 20, 30, 40, 50};
 	public static int[] intBuffers;
 
 

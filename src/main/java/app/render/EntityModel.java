@@ -4,7 +4,9 @@ import app.compat.bridge.TaggedHolder;
 import app.ui.ViewHelper;
 
 public final class EntityModel {
-  public static short[][] recolorTables;
+  // The shade of each slot's colour (Orientation.lookupTable's, darker) for its second model colour.
+  public static short[][] recolorTables = {{928, 11168, 22432, 32672, 32}, {928, 11168, 22432, 32672, 32},
+      {928, 11168, 22432, 32672, 32}, {928, 11168, 22432, 32672, 32}, {928, 11168, 22432, 32672, 32}};
 
   public static final NodeCache modelCache = new NodeCache(260, 0);
   public static final LruCache longCache = new LruCache(16);

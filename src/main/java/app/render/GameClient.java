@@ -56,9 +56,7 @@ public class GameClient extends GameShell implements Observer {
    public static int minorVersion;
    public static int revision;
    public static int buildNumber;
-   public static int buildVersion;
    public static int clientVersion;
-   public static int serverVersion;
    public static int overviewLevel;
    public static int renderMode = -1;
    public static int detailLevel;
@@ -228,7 +226,8 @@ public class GameClient extends GameShell implements Observer {
    public static int scriptVar2;
    public static int musicVolume = 255;
    public static int volume = 255;
-   public static TextDrawer textRenderer;
+   // draws each text field (WidgetRenderer, kind 12), set up anew for each
+   public static TextDrawer textRenderer = new TextDrawer();
    public static boolean keyboardLocked;
    public static StatProvider statProvider;
    public static ConfigDefinition[] definitions = new ConfigDefinition[4];
@@ -459,11 +458,9 @@ public class GameClient extends GameShell implements Observer {
    public static int defaultMapState;
    public static boolean worldMapSettings;
    public static int inSpecialArea;
+   // the cross at a click (lastClickX/Y, clickType 1 walk or 2 an option on the scene, clickFlags
+   // its cycle), shown while the type is set
    public static boolean crossVisible;
-   public static int crossType;
-   public static int crossCycle;
-   public static int crossX;
-   public static int crossY;
    public static int currentTile;
 
    // caches cleared on reset (NodeCache.clear is the LRU form's, mode 0)
@@ -539,7 +536,8 @@ public class GameClient extends GameShell implements Observer {
    // The world map's archives after those (MapView.init): 16 its areas ("details", "compositemap"
    // and "compositetexture" groups by area name), 17 their geography, 18 their ground images.
    // Reverse stores, so a master index that stops at 15 leaves them empty and the map unopened.
-   public static DownloadChunk[] mapArchives = new DownloadChunk[3];
+   // 19, a number of ours, the tables script ops 7500-7510 read (ReleaseChannel.transformCache).
+   public static DownloadChunk[] mapArchives = new DownloadChunk[4];
    // Server packets by opcode; the index of each is its opcode, the value its size.
    public static final ComponentType[] serverPackets = TlsSocket.listOpcodes();
    // Zone-update opcodes, each with the CallbackTask.handlePacket type of the same size.
@@ -650,9 +648,11 @@ public class GameClient extends GameShell implements Observer {
             archives[index] = Skeleton.createArchive(index, false, true);
          }
 
-         for(int index = 16; index < 19; ++index) {
+         for(int index = 16; index < 20; ++index) {
             mapArchives[index - 16] = new DownloadChunk(CacheFiles.mainDat == null ? null : new CacheWriter2(index, CacheFiles.mainDat, CharFilter.indexFiles[index], 1000000), CacheFiles.masterIndex, WorldMapSectionType.cache, index, false, true, true, false);
          }
+
+         ReleaseChannel.transformCache = mapArchives[3];
 
          loadingSteps.clear();
          loadStage = 0;
@@ -735,10 +735,23 @@ public class GameClient extends GameShell implements Observer {
             destinationX = WorldClickState.tileX;
             destinationY = WorldClickState.tileY;
             WorldClickState.tileX = -1;
+            lastClickX = viewportX + WorldClickState.targetX;
+            lastClickY = viewportY + WorldClickState.targetY;
+            clickType = 1;
+            clickFlags = 0;
          }
 
          // the touch on the menu and the interface, then the client scripts queued so far
          processInterfaceInput();
+         // the cross's four frames, 100 cycles each, 20 a tick
+         if(clickType != 0) {
+            clickFlags += 20;
+            if(clickFlags >= 400) {
+               clickType = 0;
+            }
+         }
+
+         crossVisible = clickType != 0;
       }
 
       // the queued sound effects whose delay has passed go to the mixer
@@ -999,7 +1012,8 @@ public class GameClient extends GameShell implements Observer {
          SpriteCache.spriteArchive = config;
          ScriptState.scriptArchive = config;
          // the types of the typed var values (config group 15)
-         Locale2.instance = new VarTypeRegistry(15, config);
+         // the same registry under the name the cache clearing (ScriptOps.releaseCaches) empties
+         EntityTables.entityLoader = Locale2.instance = new VarTypeRegistry(15, config);
          Message.indexArchive = config;
          SpriteSheet.loaderB = config;
          Widget2.setListener(config);
@@ -1012,13 +1026,15 @@ public class GameClient extends GameShell implements Observer {
          // The in-game sprite groups, by plain names of this client's own (the first commit names
          // none): the minimap's dots (item, npc, player, friend, team, clan, other) and markers
          // (flag, hint arrow), the scrollbar's arrows, the compass, the icons and markers over
-         // players' heads; the map scenes are the world map's "mapscene" group.
+         // players' heads, the cross at a click (four frames for a walk, four for an option); the
+         // map scenes are the world map's "mapscene" group.
          TextAlignment.widgets = Widget2.loadSprites(sprites, sprites.getGroupId("minimap_dots"), 0);
          TlsSocket.handlers = Widget2.loadSprites(sprites, sprites.getGroupId("minimap_markers"), 0);
          CacheFiles.scrollbarArrows = GameTables.loadArchive(sprites, "scrollbar");
          SceneState.config = RecordTable.loadFromArchive(sprites.getGroupId("compass"), sprites);
          HeadIcons.sprites = Widget2.loadSprites(sprites, sprites.getGroupId("head_icons"), 0);
          PoolState.markers = Widget2.loadSprites(sprites, sprites.getGroupId("head_markers"), 0);
+         WorldSelectState.crossSprites = Widget2.loadSprites(sprites, sprites.getGroupId("cross"), 0);
          WorldSelectState.starSprites = GameTables.loadArchive(sprites, "mapscene");
          Attribute.soundArchive = archives[4];
          MapZone.store = archives[5];
@@ -1031,7 +1047,23 @@ public class GameClient extends GameShell implements Observer {
          RasterTables.buildHuePalette(TileView.preferences.threshold);
          RasterTables.defaultContext.spriteBank = new SpriteBank(archives[9], sprites, TileView.preferences.threshold, 128);
          ClientState.pendingArchive = archives[11];
-         Protocol.source = archives[12];
+         // client scripts, by id and by name (RegionKey.getCachedTile)
+         Protocol.archive = Protocol.source = archives[12];
+         // The other archives' holders, whose unpacked files a clearing of the caches
+         // (ScriptOps.releaseCaches) drops, one each; the pairing is ours where no name tells.
+         BoolSettingEntry.sprite = archives[1];
+         Locale2.archive = config;
+         WidgetRenderer.drawTarget = archives[3];
+         SoundBase.loader = archives[4];
+         ArchiveHost.cache = models;
+         SortOrder.cache = archives[11];
+         Protocol.cache = archives[12];
+         FetchTask.client = fonts;
+         ScrollCounter.cache = archives[14];
+         SocketConnection.sharedLoader = archives[15];
+         MapRegion.sharedCache = mapArchives[0];
+         Bounds.tileCache = mapArchives[1];
+         Bounds.extraCache = mapArchives[2];
          loadStage = 2;
          MapZone2.setGameState(10);
       }

@@ -247,13 +247,13 @@ public abstract class GameShell implements Runnable {
             Canvas.clipRight = Canvas.width;
             Canvas.clipBottom = Canvas.height;
             if(GameClient.crossVisible) {
-               if(GameClient.crossType == 1) {
-                  // Type 1 uses the sprite at crossCycle / 100. Type 2 uses that index plus 4.
-                  WorldSelectState.crossSprites[GameClient.crossCycle / 100].draw(GameClient.crossX - 8, GameClient.crossY - 8);
+               if(GameClient.clickType == 1) {
+                  // Type 1 uses the sprite at clickFlags / 100. Type 2 uses that index plus 4.
+                  WorldSelectState.crossSprites[GameClient.clickFlags / 100].draw(GameClient.lastClickX - 8, GameClient.lastClickY - 8);
                }
 
-               if(GameClient.crossType == 2) {
-                  WorldSelectState.crossSprites[GameClient.crossCycle / 100 + 4].draw(GameClient.crossX - 8, GameClient.crossY - 8);
+               if(GameClient.clickType == 2) {
+                  WorldSelectState.crossSprites[GameClient.clickFlags / 100 + 4].draw(GameClient.lastClickX - 8, GameClient.lastClickY - 8);
                }
             }
 

@@ -14,7 +14,10 @@ public enum Orientation implements CodedEnum
 
     public final int value;
 
-    public static short[][] lookupTable;
+    // The colours each of a player's five colour slots may take (hue << 10 | saturation << 7 |
+    // lightness): red, yellow, green, cyan, grey.
+    public static short[][] lookupTable = {{960, 11200, 22464, 32704, 64}, {960, 11200, 22464, 32704, 64},
+        {960, 11200, 22464, 32704, 64}, {960, 11200, 22464, 32704, 64}, {960, 11200, 22464, 32704, 64}};
 
     public static String label;
 

@@ -233,7 +233,7 @@ public final class TextDrawer {
 		envelope.buffer.writeByte(actionWave);
 		// Pattern bytes are only written for build 214 and later, but the colour byte still
 		// carries 12 plus their count.
-		if (sprayValues != null && GameClient.buildVersion >= 214) {
+		if (sprayValues != null && GameClient.revision >= 214) {
 			for (int index = 0; index < sprayValues.length; index++) {
 				envelope.buffer.writeByte(sprayValues[index]);
 			}

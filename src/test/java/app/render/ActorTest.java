@@ -88,8 +88,6 @@ public class ActorTest {
 
 	@Test
 	public void appearanceDecodedIntoModel() {
-		Orientation.lookupTable = new short[][] {new short[5], new short[5], new short[5], new short[5], new short[5]};
-		GameClient.serverVersion = 0;
 		PacketBuffer out = appearance();
 		Actor actor = new Actor();
 		actor.decodeNpc(out);

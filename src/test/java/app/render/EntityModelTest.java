@@ -11,8 +11,6 @@ public class EntityModelTest {
 		TileData.blockCache.clear();
 		ClientGlobals.setTasks(LocLoaderTest.archive(LocLoaderTest.group(3,
 				0, new byte[] {1, 7, 3, 0}, 1, new byte[] {1, 7, 0}, 2, new byte[] {1, 9, 0}, 3, new byte[] {1, 0, 0})), null);
-		Orientation.lookupTable = new short[][] {new short[5], new short[5], new short[5], new short[5], new short[5]};
-		GameClient.serverVersion = 0;
 		Actor actor = new Actor();
 		actor.decodeNpc(ActorTest.appearance());
 

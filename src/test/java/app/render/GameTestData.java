@@ -154,37 +154,44 @@ public final class GameTestData {
 	}
 
 	/**
-	 * The server end of the login the app's own loop makes, on the port it points the client at
-	 * (DataType.gamePort): it reads the login block, accepts (2), keys its cipher with the
+	 * The server end of the logins the app's own loop makes, on the port it points the client at
+	 * (DataType.gamePort): for each it reads the login block, accepts (2), keys its cipher with the
 	 * client's seeds + 50, places the local player at absolute tile (3232, 3232) (opcode 10) and
-	 * changes region to CENTRE_CHUNK (13), which puts it on scene tile (72, 72).
+	 * changes region to CENTRE_CHUNK (13), which puts it on scene tile (72, 72). It notes the game
+	 * state each login came in (loginStates, logins so far).
 	 */
 	public static final class Session {
 		final ServerSocket listener;
 		volatile Socket remote;
 		volatile Message cipher;
+		public final int[] loginStates = new int[8];
+		public volatile int logins;
 
 		public Session() throws IOException {
 			listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 			DataType.gamePort = listener.getLocalPort();
 			Thread accept = new Thread(() -> {
 				try {
-					Socket socket = listener.accept();
-					DataInputStream in = new DataInputStream(socket.getInputStream());
-					in.readUnsignedByte();
-					in.readFully(new byte[in.readUnsignedShort()]);
-					socket.getOutputStream().write(2);
-					int[] seeds = new int[4];
-					for (int i = 0; i < 4; i++) {
-						seeds[i] = GameClient.loginSeeds[i] + 50;
+					while (true) {
+						Socket socket = listener.accept();
+						DataInputStream in = new DataInputStream(socket.getInputStream());
+						in.readUnsignedByte();
+						in.readFully(new byte[in.readUnsignedShort()]);
+						loginStates[logins] = GameClient.gameState;
+						socket.getOutputStream().write(2);
+						int[] seeds = new int[4];
+						for (int i = 0; i < 4; i++) {
+							seeds[i] = GameClient.loginSeeds[i] + 50;
+						}
+						cipher = new Message(seeds);
+						remote = socket;
+						RegionLoaderTest.Bits player = RegionLoaderTest.localPlayer(3232, 3232);
+						send(10, java.util.Arrays.copyOf(player.bytes, player.length()));
+						send(13, regionChange());
+						logins++;
 					}
-					cipher = new Message(seeds);
-					remote = socket;
-					RegionLoaderTest.Bits player = RegionLoaderTest.localPlayer(3232, 3232);
-					send(10, java.util.Arrays.copyOf(player.bytes, player.length()));
-					send(13, regionChange());
-				} catch (IOException e) {
-					throw new java.io.UncheckedIOException(e);
+				} catch (IOException closed) {
+					// the listener is closed: no more logins
 				}
 			}, "test server end");
 			accept.setDaemon(true);
@@ -196,12 +203,36 @@ public final class GameTestData {
 			write(remote, cipher, opcode, body);
 		}
 
+		/** Ends the game connection from this end, as a lost connection does. */
+		public void drop() throws IOException {
+			remote.close();
+		}
+
 		public void close() throws IOException {
 			listener.close();
 			if (remote != null) {
 				remote.close();
 			}
 		}
+	}
+
+	/** A player update (opcode 0) whose block gives the local player ActorTest's appearance. */
+	public static byte[] appearance() {
+		PacketBuffer appearance = ActorTest.appearance();
+		RegionLoaderTest.Bits block = new RegionLoaderTest.Bits().put(1, 1).put(1, 1).put(2, 0).align();
+		RegionLoaderTest.skip(block, 2045).align();
+		block.put(8, 0x02).put(8, appearance.position + 128);
+		for (int i = appearance.position - 1; i >= 0; i--) {
+			block.put(8, appearance.buffer[i]);
+		}
+		return java.util.Arrays.copyOf(block.bytes, block.length());
+	}
+
+	/** An NPC update (opcode 2) that adds NPC 7 beside the local player with an empty update block. */
+	public static byte[] npcWithUpdateBlock() {
+		RegionLoaderTest.Bits add = new RegionLoaderTest.Bits().put(8, 0).put(16, 7).put(1, 1).put(3, 1)
+				.put(5, 2).put(1, 0).put(1, 1).put(5, 32 - 3).put(14, 3).align().put(8, 0);
+		return java.util.Arrays.copyOf(add.bytes, add.length());
 	}
 
 	/** The region-change body: the centre chunk, then zero keys for the four regions around it. */

@@ -155,8 +155,6 @@ public class InGameTickTest {
 		goblin.label = "";
 		goblin.tickCount = 31;
 		GameClient.attackOption = AttackOption.AttackOption_dependsOnCombatLevels;
-		Orientation.lookupTable = new short[][] {new short[5], new short[5], new short[5], new short[5], new short[5]};
-		GameClient.serverVersion = 0;
 		SessionData.viewState = new Actor();
 		for (int level : new int[] {40, 20}) {
 			PacketBuffer appearance = ActorTest.appearance();

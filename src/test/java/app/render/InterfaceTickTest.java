@@ -21,6 +21,8 @@ public class InterfaceTickTest {
 		GameClient.updateDeadline = Long.MAX_VALUE;
 		WorldMapSectionType.cache = new ResourceLoader();
 		MinimapBuilder.plane = SceneState.seed;
+		// the camera follows the local player each tick
+		SessionData.viewState = new Actor();
 		GameClient.inputBuffer = new InputBuffer();
 		GameClient.keyboardHandler = new KeyboardHandler();
 		Attribute.canvasWidth = 765;
@@ -117,5 +119,14 @@ public class InterfaceTickTest {
 		assertSame(field, keys.target);
 		keys.isCharAllowed('X');
 		assertEquals("abX", editor.buffer.getText());
+
+		// the interface pass draws the focused field: its caret, in the field's colour, after "abX"
+		field.hueShift = 0xFFFFFF;
+		int[] drawn = ServerMessageTest.drawRoot();
+		int caret = 0;
+		for (int y = 0; y < 30; y++) {
+			caret += drawn[y * 100 + 18] == 0xFFFFFF ? 1 : 0;
+		}
+		assertTrue(caret > 0);
 	}
 }

@@ -171,8 +171,6 @@ public class RegionLoaderTest {
 
 	@Test
 	public void updateBlockAppearanceAndTeleportAfterMasks() {
-		Orientation.lookupTable = new short[][] {new short[5], new short[5], new short[5], new short[5], new short[5]};
-		GameClient.serverVersion = 0;
 		enterLocalPlayer();
 		Actor local = GameClient.actors[1];
 		PacketBuffer appearance = ActorTest.appearance();

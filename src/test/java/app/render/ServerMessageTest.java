@@ -53,7 +53,7 @@ public class ServerMessageTest {
 	}
 
 	// The root interface drawn as GameShell.renderFrame draws it in state 30.
-	private static int[] drawRoot() {
+	static int[] drawRoot() {
 		Canvas.pixels = new int[100 * 60];
 		Canvas.width = 100;
 		Canvas.height = 60;

@@ -48,7 +48,7 @@ public class TextDrawerTest {
 	@Test
 	public void patternPrefixAndOpcodeByte() {
 		Message twin = new Message(new int[4]);
-		GameClient.buildVersion = 214;
+		GameClient.revision = 214;
 		Envelope envelope = TextDrawer.encodeMessage(3, 9, "pattern3a:shake:hé");
 		PacketBuffer in = packet(envelope, (ComponentType.CHAT_MESSAGE.index + twin.getSymbol()) & 0xFF);
 		assertEquals(3, in.readUnsignedByte());
@@ -66,5 +66,6 @@ public class TextDrawerTest {
 		assertEquals(0, in.readUnsignedByte());
 		assertEquals(0, in.readUnsignedByte());
 		assertEquals("pattern12 no colon", Skeleton2.readString(in));
+		GameClient.revision = 0;
 	}
 }

@@ -1,5 +1,6 @@
 package com.dralerex.mobile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -146,6 +147,9 @@ public class DralerexActivityStartTest {
             FrameSet messages = (FrameSet) ShadeMath.lookup.get(30);
             return messages != null && messages.frames[0] != null && "Hi".equals(messages.frames[0].hint);
         }));
+        // the local player's appearance gives it its name
+        session.send(0, GameTestData.appearance());
+        assertTrue(idleUntil(() -> SessionData.viewState.position != null && "Bob".equals(SessionData.viewState.position.rawName)));
         // the root interface: the loop still draws it after 150 frames of the scene
         session.send(18, new byte[] {0, 0});
         int frames = GameClient.frameCounter;
@@ -156,13 +160,35 @@ public class DralerexActivityStartTest {
         assertNotEquals(0, ground & 0xFFFFFF);
         assertTrue(Math.abs((ground >> 16 & 255) - (ground & 255)) < 32);
         assertEquals(0xFF0000, frame[320 * activity.width + 620] & 0xFFFFFF);
-        // a tap on the ground ahead walks there
+        // a tap on the ground ahead walks there, with the walk's cross at the tap for its frames
         tap(activity, 270, 200);
-        assertTrue(idleUntil(() -> GameClient.destinationX != 0));
+        assertTrue(idleUntil(() -> GameClient.crossVisible));
+        assertEquals(1, GameClient.clickType);
         assertEquals(72, GameClient.destinationX);
         assertTrue(GameClient.destinationY > 72);
+        assertTrue(idleUntil(() -> !GameClient.crossVisible));
         session.send(32, new byte[0]);
         assertTrue(idleUntil(() -> GameClient.gameState == 10));
+        // In again; a connection lost with nothing deferred logs in again by itself (state 40).
+        tap(activity, 460, 441);
+        assertTrue(idleUntil(() -> CacheDirectory.loginIndex == 2));
+        // the logout emptied the fields
+        type(activity, 0, "player@example.com");
+        type(activity, 1, "secret1");
+        tap(activity, 300, 471);
+        assertTrue(idleUntil(() -> session.logins == 2 && GameClient.gameState == 30));
+        // an NPC update of none leaves nothing deferred
+        session.send(2, new byte[1]);
+        session.drop();
+        assertTrue(idleUntil(() -> session.logins == 3 && GameClient.gameState == 30));
+        assertArrayEquals(new int[] {20, 20, 40}, Arrays.copyOf(session.loginStates, 3));
+        // One lost after an NPC's update block: the caches go and the login screen comes back.
+        session.send(2, GameTestData.npcWithUpdateBlock());
+        assertTrue(idleUntil(() -> GameClient.deferredCount == 1));
+        session.drop();
+        assertTrue(idleUntil(() -> GameClient.gameState == 10));
+        int dropped = GameClient.cycle;
+        assertTrue(idleUntil(() -> GameClient.cycle > dropped + 10));
         session.close();
     }
 
@@ -206,6 +232,14 @@ public class DralerexActivityStartTest {
             Thread.sleep(20);
         }
         return condition.getAsBoolean();
+    }
+
+    /** Types into a login field (0 the email, 1 the password) as a user does: a tap, then the keys. */
+    private static void type(DralerexActivity activity, int field, String text) throws InterruptedException {
+        tap(activity, 382, 380 + field * 40);
+        assertTrue(idleUntil(() -> CacheDirectory.currentField == field));
+        activity.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), text, 0, 0));
+        assertTrue(idleUntil(() -> (field == 0 ? CacheDirectory.username : CacheDirectory.password).equals(text)));
     }
 
     private static int[] pixels(Bitmap shown) {
