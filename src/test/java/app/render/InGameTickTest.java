@@ -133,13 +133,16 @@ public class InGameTickTest {
 		assertEquals(7, GameClient.menuIdentifiers[2]);
 		assertEquals(1003, GameClient.menuOpcodes[3]);
 
-		// a tap on the Talk-to row sends the NPC option's packet
+		// a tap on the Talk-to row sends the NPC option's packet, and the option's cross shows there
 		TouchPoint tap = new TouchPoint(ArrayCache.menuX + 4, ArrayCache.lastVersion + 25 + 35);
 		DataType.setMouseDown(tap, 1);
 		DataType.setMouseClick(tap);
 		client.tickGame();
 		assertFalse(GameClient.menuOpen);
 		assertEquals(ComponentType.ACTION_10, ((Envelope) GameClient.controller.queue.pollFirst()).handler);
+		assertTrue(GameClient.crossVisible);
+		assertEquals(2, GameClient.clickType);
+		assertEquals(tap.x, GameClient.lastClickX);
 	}
 
 	// Under "depends on combat levels" an NPC's Attack is a left-click option unless it outranks
