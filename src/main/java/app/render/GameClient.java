@@ -1011,8 +1011,8 @@ public class GameClient extends GameShell implements Observer {
          WorldSelectState.count = config.getFileCount(16);
          SpriteCache.spriteArchive = config;
          ScriptState.scriptArchive = config;
-         // the types of the typed var values (config group 15)
-         // the same registry under the name the cache clearing (ScriptOps.releaseCaches) empties
+         // the types of the typed var values (config group 15), under the name the cache clearing
+         // (ScriptOps.releaseCaches) empties too
          EntityTables.entityLoader = Locale2.instance = new VarTypeRegistry(15, config);
          Message.indexArchive = config;
          SpriteSheet.loaderB = config;
@@ -1048,7 +1048,7 @@ public class GameClient extends GameShell implements Observer {
          RasterTables.defaultContext.spriteBank = new SpriteBank(archives[9], sprites, TileView.preferences.threshold, 128);
          ClientState.pendingArchive = archives[11];
          // client scripts, by id and by name (RegionKey.getCachedTile)
-         Protocol.archive = Protocol.source = archives[12];
+         Protocol.archive = Protocol.source = Protocol.cache = archives[12];
          // The other archives' holders, whose unpacked files a clearing of the caches
          // (ScriptOps.releaseCaches) drops, one each; the pairing is ours where no name tells.
          BoolSettingEntry.sprite = archives[1];
@@ -1057,7 +1057,6 @@ public class GameClient extends GameShell implements Observer {
          SoundBase.loader = archives[4];
          ArchiveHost.cache = models;
          SortOrder.cache = archives[11];
-         Protocol.cache = archives[12];
          FetchTask.client = fonts;
          ScrollCounter.cache = archives[14];
          SocketConnection.sharedLoader = archives[15];

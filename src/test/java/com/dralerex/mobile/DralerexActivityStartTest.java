@@ -120,10 +120,7 @@ public class DralerexActivityStartTest {
         assertTrue(idleUntil(() -> CacheDirectory.username.equals("player@example.com")));
         // the typed name is drawn in the username field's row
         assertTrue(idleUntil(() -> !Arrays.equals(before, rows(activity, fieldRow, 34))));
-        tap(activity, 382, 420);
-        assertTrue(idleUntil(() -> CacheDirectory.currentField == 1));
-        activity.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), "secret1", 0, 0));
-        assertTrue(idleUntil(() -> CacheDirectory.password.equals("secret1")));
+        type(activity, 1, "secret1");
         tap(activity, 300, 471);
         assertTrue(idleUntil(() -> GameClient.gameState == 20));
         // The stand-in refuses with code 3: back on the login screen (state 10), loginState 1.
