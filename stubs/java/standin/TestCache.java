@@ -23,8 +23,9 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in data for the game's server: the least cache the client's start needs to reach the title
  * screen (GameClient.processLoading stages 0 and 1, ViewHelper.setupTitleScreen) and to show the
- * world list, in GameServer's folder layout, which GameServer writes when its folder is empty.
- * Every group holds one file named "". Archives the title does not use have no groups.
+ * world list, and a loc with a map element for the game's minimap, in GameServer's folder layout,
+ * which GameServer writes when its folder is empty. Every group holds one file named "". Archives
+ * the title does not use have no groups.
  */
 public final class TestCache {
 
@@ -66,6 +67,13 @@ public final class TestCache {
             Arrays.fill(cross[frame], (byte) (frame < 4 ? 1 : 2));
         }
         archives.get(8).put("cross", sprites(cross, 16, 16, 0xFFFF00, 0xFF0000));
+        // Config groups go by id, not name: loc 0 (group 6), a ground decoration of model 0 (an
+        // empty one, Model3.load's layout), shows map element 0 (group 35, the layout
+        // ObjectDef.load reads), whose sprite is a cyan square.
+        archives.get(7).put("", new byte[6]);
+        archives.get(2).put("6", new byte[] {1, 1, 0, 0, 22, 82, 0, 0, 0});
+        archives.get(2).put("35", new byte[] {1, 0, (byte) archives.get(8).size(), 0});
+        archives.get(8).put("map_element", sprites(1, 8, 8, 0x00FFFF));
         byte[] lengths = new byte[256];
         Arrays.fill(lengths, (byte) 8);
         archives.get(10).put("huffman", lengths);
@@ -91,18 +99,22 @@ public final class TestCache {
         out.writeByte(5);
         out.writeByte(1);
         out.writeShortOrderA(n);
-        for (int i = 0; i < n; i++) {
-            out.writeShortOrderA(i == 0 ? 0 : 1);
+        int[] ids = new int[n];
+        int group = 0;
+        for (String name : groups.keySet()) {
+            ids[group] = archive == 2 ? Integer.parseInt(name) : group;
+            out.writeShortOrderA(ids[group] - (group == 0 ? 0 : ids[group - 1]));
+            group++;
         }
         for (String name : groups.keySet()) {
             out.writeIntBigEndian(VarEntry.hashName(name));
         }
-        int group = 0;
+        group = 0;
         for (byte[] file : groups.values()) {
             byte[] data = container(file);
             out.writeIntBigEndian(Crc32.compute(0, data.length, data));
             if (file.length > 0) {
-                save(folder, archive, group, data);
+                save(folder, archive, ids[group], data);
             }
             group++;
         }

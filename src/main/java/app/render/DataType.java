@@ -441,6 +441,7 @@ public final class DataType implements Codec {
     public static int menuHeight;
     // A per-session count the logout reset (FaceLink.resetState) sets back to 0.
     public static int count;
+    // The finger is on the screen (DralerexActivity.onTouchEvent).
     public static volatile boolean pressed;
     public static volatile boolean released;
     public static long lastTime;

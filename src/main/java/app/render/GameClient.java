@@ -634,9 +634,11 @@ public class GameClient extends GameShell implements Observer {
       ++cycle;
       // renderFrame hands the ticks since the last frame to the area sounds, then clears them
       ++elapsedTicks;
-      // A touch since the last tick is this tick's click (its button), once.
+      // A touch since the last tick is this tick's click (its button), once; a drag's moves are
+      // none. From the next tick the button is held while the finger is down.
       synchronized(DataType.class) {
-         DataType.clickType = DataType.clickState == 0 ? DataType.clickButton : 0;
+         DataType.clickType = DataType.clickState == 0 && !DralerexActivity.scrolled ? DataType.clickButton : 0;
+         DataType.heldButton = DataType.pressed && DataType.clickType == 0 ? DataType.clickButton : 0;
          DataType.clickState = 1;
       }
       // keys typed so far are this tick's
@@ -892,7 +894,7 @@ public class GameClient extends GameShell implements Observer {
          }
 
          TextEditor editor = child.getSettings();
-         if(child.kind == 12 && editor != null && DataType.clickType == 1) {
+         if(child.kind == 12 && editor != null && (DataType.clickType == 1 || DralerexActivity.scrolled && DataType.heldButton == 1)) {
             if(DralerexActivity.scrolled) {
                editor.onDrag(mouseX - x, mouseY - y);
             } else if(over && editor.checkEnabled()) {
@@ -987,8 +989,8 @@ public class GameClient extends GameShell implements Observer {
             }
          }
 
-         // the texture bank reads its records (group 0) as it is made
-         if(!archives[9].ensureGroup(0)) {
+         // the texture bank reads its records (group 0) as it is made, the map elements theirs
+         if(!archives[9].ensureGroup(0) || !ObjectDef.load(config)) {
             return;
          }
 

@@ -48,10 +48,21 @@ public final class MinimapBuilder {
 		Canvas.height = 512;
 		Canvas.depthBuffer = null;
 		Canvas.setClip(0, 0, 512, 512);
-		// Walls are red on interactive locs, light grey otherwise.
+		// Walls are red on interactive locs, light grey otherwise. A loc whose map element has a
+		// sprite gets a marker at its tile (GameClient.markerX, drawn by drawMinimap).
+		GameClient.markerCount = 0;
 		for (int x = 0; x < 104; x++) {
 			for (int y = 0; y < 104; y++) {
 				DataType.paintObjects(plane, x, y, 0xeeeeee, 0xee0000);
+				for (long key : new long[] {scene.getWallKey(plane, x, y), scene.getFloorKey(plane, x, y), scene.getDecorKey(plane, x, y)}) {
+					int element = key == 0L ? -1 : MapZone2.loadDefinition(CacheFiles.getIdFromKey(key)).mapIconId;
+					Raster sprite = element == -1 ? null : ScriptOps2.getOrCreateDef(element).getSprite();
+					if (sprite != null) {
+						GameClient.markerX[GameClient.markerCount] = x;
+						GameClient.markerY[GameClient.markerCount] = y;
+						GameClient.markerSprite[GameClient.markerCount++] = sprite;
+					}
+				}
 			}
 		}
 		Canvas.pixels = savedPixels;

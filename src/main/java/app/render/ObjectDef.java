@@ -28,6 +28,52 @@ public final class ObjectDef {
 	}
 
 	/**
+	 * Reads every element's definition (config group 35, a file per id) at load stage 1; false
+	 * until the group has come. The layout is ours: opcodes, each with its value, up to a 0.
+	 */
+	public static boolean load(Archive config) {
+		int count = config.getFileCount(35);
+		if (count > 0 && !config.ensureGroup(35)) {
+			return false;
+		}
+		cache = new ObjectDef[count];
+		for (int id = 0; id < count; id++) {
+			byte[] data = config.getFileDecoded(35, id, null);
+			if (data == null) {
+				continue;
+			}
+			ObjectDef def = cache[id] = new ObjectDef(id);
+			PacketBuffer buffer = new PacketBuffer(data);
+			for (int opcode; (opcode = buffer.readUnsignedByte()) != 0; ) {
+				if (opcode == 1) {
+					def.spriteId = buffer.readUnsignedShort();
+				} else if (opcode == 2) {
+					def.name = buffer.readStringRaw();
+				} else if (opcode == 3) {
+					def.label = buffer.readStringRaw();
+				} else if (opcode == 4) {
+					def.labelColor = buffer.readInt();
+				} else if (opcode == 5) {
+					def.fontId = buffer.readUnsignedByte();
+				} else if (opcode == 6) {
+					def.labelSize = buffer.readUnsignedByte();
+				} else if (opcode == 7) {
+					def.category = buffer.readUnsignedShort();
+				} else if (opcode == 8) {
+					def.showOnMap = false;
+				} else if (opcode >= 10 && opcode < 15) {
+					def.actions[opcode - 10] = buffer.readStringRaw();
+				} else if (opcode == 15) {
+					def.horizontalAnchor = HorizontalAnchor.values()[buffer.readUnsignedByte()];
+				} else if (opcode == 16) {
+					def.verticalAnchor = VerticalAnchor.values()[buffer.readUnsignedByte()];
+				}
+			}
+		}
+		return true;
+	}
+
+	/**
 	 * The icon, read from the sprite archive on first use and cached; null when there is none.
 	 */
 	public final Raster getSprite() {

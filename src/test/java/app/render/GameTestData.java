@@ -19,10 +19,13 @@ public final class GameTestData {
 	/** The centre chunk of a region change that puts map region 50_50 at scene tile (40, 40). */
 	static final int CENTRE_CHUNK = 401;
 
-	/** The map archive: region 50_50's terrain (ObjectSpawnTest.region) and no objects. */
+	/**
+	 * The map archive: region 50_50's terrain (ObjectSpawnTest.region) and one loc, the stand-in's
+	 * loc 0 (its map element's sprite is cyan), a ground decoration at (36, 32).
+	 */
 	static DownloadChunk maps() {
 		return GfxTestData.store(new String[] {"m50_50", "l50_50"}, new String[][] {{""}, {""}},
-				new byte[][] {ObjectSpawnTest.region()}, new byte[][] {{0}});
+				new byte[][] {ObjectSpawnTest.region()}, new byte[][] {{1, (byte) 0x89, 0x21, 22 << 2, 0, 0}});
 	}
 
 	/** The config archive: var 7's definition (group 16), a setting of type 6 (optionValue). */
@@ -48,7 +51,9 @@ public final class GameTestData {
 	/**
 	 * What the app plays on once logged in, which the stand-in's cache lacks: the map archive, its
 	 * grey underlay, and for group 0 of the interfaces a root layer over the canvas holding the
-	 * scene (content type 1337) at (0, 0) 540x500 and a red box at (600, 300) 40x40.
+	 * scene (content type 1337) at (0, 0) 540x500, a red box at (600, 300) 40x40 and an older-layout
+	 * layer at (700, 100) 50x100 whose content is 400 high, its scroll bar at x 750; group 1 holds
+	 * the root layer and the scene again, and the world map (content type 1400) at (550, 20) 40x20.
 	 */
 	public static void playable() {
 		MapZone.store = maps();
@@ -56,12 +61,25 @@ public final class GameTestData {
 		byte[] scene = InterfaceLoaderTest.component(3, 0, 0, 0, 540, 500, 0, 0);
 		scene[2] = (byte) (1337 >> 8);
 		scene[3] = (byte) 1337;
+		byte[] map = InterfaceLoaderTest.component(0, 0, 550, 20, 40, 20, 0, 0);
+		map[2] = (byte) (1400 >> 8);
+		map[3] = (byte) 1400;
 		InterfaceLoader loader = World.interfaceLoader;
 		World.interfaceLoader = new InterfaceLoader(InterfaceLoaderTest.archive(new byte[][] {
 				InterfaceLoaderTest.component(0, InterfaceLoaderTest.NONE, 0, 0, 0, 0, 1, 0),
 				scene,
-				InterfaceLoaderTest.component(3, 0, 600, 300, 40, 40, 0, 0xFF0000)}),
+				InterfaceLoaderTest.component(3, 0, 600, 300, 40, 40, 0, 0xFF0000),
+				new byte[] {0, 0, 0, 0, 2, (byte) 188, 0, 100, 0, 50, 0, 100, 0, 0, 0, -1, -1, 0, 0, 1, (byte) 144, 0}},
+				new byte[][] {InterfaceLoaderTest.component(0, InterfaceLoaderTest.NONE, 0, 0, 0, 0, 1, 0), scene, map}),
 				loader.modelArchive, loader.spriteArchive, loader.textureArchive, loader.fontArchive);
+	}
+
+	/** The world map tests' areas (MapRegion2Test.worldMap), their index and groups come. */
+	public static DownloadChunk worldMap() {
+		DownloadChunk areas = MapRegion2Test.worldMap();
+		areas.state = 1;
+		areas.blockLoaded = new boolean[] {true, true, true};
+		return areas;
 	}
 
 	/** A client shell that runs nothing, for the code that reaches it through GlyphRun.sharedSlot. */

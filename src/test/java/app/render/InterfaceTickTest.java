@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.input.TouchPoint;
 import app.render.codec.Message;
+import com.dralerex.mobile.DralerexActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -128,5 +129,15 @@ public class InterfaceTickTest {
 			caret += drawn[y * 100 + 18] == 0xFFFFFF ? 1 : 0;
 		}
 		assertTrue(caret > 0);
+
+		// a drag back over it, the finger down: no click, and the held button selects from the caret
+		DralerexActivity.scrolled = true;
+		DataType.pressed = true;
+		DataType.setMouseClick(new TouchPoint(7, 5));
+		new GameClient().tickGame();
+		DataType.pressed = DralerexActivity.scrolled = false;
+		assertEquals(0, DataType.clickType);
+		assertEquals(3, editor.acceptsChar);
+		assertEquals(1, editor.caret);
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -96,6 +97,22 @@ public class LocLoaderTest {
 	public void setUp() {
 		EntityDef.baseModelCache.clear();
 		SortMode.sorted = true;
+	}
+
+	@Test
+	public void mapElementsAreReadWholeFromTheirConfigGroup() {
+		byte[] inn = {1, 0, 9, 3, 'I', 'n', 'n', 0, 8, 11, 'G', 'o', 0, 15, 0, 0};
+		assertTrue(ObjectDef.load(archive(group(35, 2, inn))));
+		assertEquals(3, ObjectDef.cache.length);
+		assertNull(ObjectDef.cache[1]);
+		ObjectDef def = ScriptOps2.getOrCreateDef(2);
+		assertSame(ObjectDef.cache[2], def);
+		assertEquals(9, def.spriteId);
+		assertEquals("Inn", def.label);
+		assertFalse(def.showOnMap);
+		assertArrayEquals(new String[] {null, "Go", null, null, null}, def.actions);
+		assertSame(ObjectDef.HorizontalAnchor.LEFT, def.horizontalAnchor);
+		ObjectDef.cache = new ObjectDef[0];
 	}
 
 	@Test

@@ -32,6 +32,8 @@ public class ServerMessageTest {
 	@Test
 	public void regionChangeLoadsTheTestMapIntoTheScene() throws IOException {
 		MapZone.store = GameTestData.maps();
+		// its loc has no definition here, so nothing of it is placed
+		ObjectDefinition.modelArchive = InterfaceLoaderTest.archive();
 		SceneRenderer scene = new SceneRenderer(4, 104, 104, TileData2.tileHeights);
 		MinimapDrawer.minimapSprite = scene;
 		GlyphRun.sharedSlot = GameTestData.shell();
@@ -50,6 +52,7 @@ public class ServerMessageTest {
 		assertEquals(0, scene.tiles[0][50][50].animation.underlay[0] >> 7);
 		assertNull(scene.tiles[0][30][50].animation);
 		PolynomialSolver.cache.clear();
+		ObjectDefinition.locCache.clear();
 	}
 
 	// The root interface drawn as GameShell.renderFrame draws it in state 30.

@@ -380,7 +380,10 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        // Every touch goes to the pinch detector and to the gesture callbacks above.
+        // Every touch goes to the pinch detector and to the gesture callbacks above. The finger
+        // is down until the lift, and the touch's button is held till then (GameClient.tickGame).
+        int action = event.getActionMasked();
+        DataType.pressed = action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL;
         scaleDetector.onTouchEvent(event);
         return gestureDetector.onTouchEvent(event);
     }

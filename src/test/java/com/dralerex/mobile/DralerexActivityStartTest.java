@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,16 +16,21 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import app.render.CacheDirectory;
+import app.render.Constants;
 import app.render.DataType;
 import app.render.FrameSet;
 import app.render.GameClient;
 import app.render.GameShell;
 import app.render.GameTestData;
+import app.render.MapView;
+import app.render.ObjectDef;
 import app.render.SceneHelper;
 import app.render.ScriptCommands;
 import app.render.SessionData;
+import app.render.SpriteFrame;
 import app.render.ShadeMath;
 import app.render.TextAlignment;
+import app.render.World;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -157,6 +163,35 @@ public class DralerexActivityStartTest {
         assertNotEquals(0, ground & 0xFFFFFF);
         assertTrue(Math.abs((ground >> 16 & 255) - (ground & 255)) < 32);
         assertEquals(0xFF0000, frame[320 * activity.width + 620] & 0xFFFFFF);
+        // the loc east of the player names a map element with a sprite: a minimap marker at its tile
+        assertEquals(1, GameClient.markerCount);
+        assertEquals(76, GameClient.markerX[0]);
+        assertEquals(72, GameClient.markerY[0]);
+        assertSame(ObjectDef.cache[0].getSprite(), GameClient.markerSprite[0]);
+        // The layer's scroll bar at (750, 100): a drag down its thumb holds the button and scrolls
+        // while the finger is down, and leaves the layer where it was at the lift.
+        SpriteFrame layer = World.interfaceLoader.components[0][3];
+        touch(activity, MotionEvent.ACTION_DOWN, 758, 124);
+        assertTrue(idleUntil(() -> DataType.clickState == 1));
+        touch(activity, MotionEvent.ACTION_MOVE, 758, 150);
+        // (400 - 100) * (150 - 100 - 16 - 17 / 2) / (68 - 17)
+        assertTrue(idleUntil(() -> layer.zOrder == 152));
+        assertEquals(1, DataType.heldButton);
+        touch(activity, MotionEvent.ACTION_UP, 758, 150);
+        assertTrue(idleUntil(() -> DataType.heldButton == 0));
+        int up = GameClient.cycle;
+        assertTrue(idleUntil(() -> GameClient.cycle > up + 5));
+        assertEquals(152, layer.zOrder);
+        // a press held inside the up arrow scrolls back by 4 a tick until the lift
+        touch(activity, MotionEvent.ACTION_DOWN, 758, 108);
+        assertTrue(idleUntil(() -> layer.zOrder <= 140));
+        touch(activity, MotionEvent.ACTION_UP, 758, 108);
+        assertTrue(idleUntil(() -> DataType.heldButton == 0));
+        int lifted = layer.zOrder;
+        int held = GameClient.cycle;
+        assertTrue(idleUntil(() -> GameClient.cycle > held + 5));
+        assertEquals(lifted, layer.zOrder);
+        assertTrue(lifted > 0 && (152 - lifted) % 4 == 0);
         // a tap on the ground ahead walks there, with the walk's cross at the tap for its frames
         tap(activity, 270, 200);
         assertTrue(idleUntil(() -> GameClient.crossVisible));
@@ -164,6 +199,31 @@ public class DralerexActivityStartTest {
         assertEquals(72, GameClient.destinationX);
         assertTrue(GameClient.destinationY > 72);
         assertTrue(idleUntil(() -> !GameClient.crossVisible));
+        // The world map at (550, 20) in root interface 1, open on the world map tests' areas: it
+        // follows the player into them, a drag pans its centre against the finger, by the
+        // distance over the zoom, and a tap does not. The areas' archive stands for the images'
+        // too, and without the squares' images none is drawn.
+        MapView map = Constants.mapView;
+        GameClient.mapArchives[2] = GameTestData.worldMap();
+        GameClient.mapArchives[0] = GameTestData.worldMap();
+        assertTrue(idleUntil(() -> map.loadingState != null && map.loadingState.done));
+        session.send(18, new byte[] {0, 1});
+        assertTrue(idleUntil(() -> map.centerX == 32 && map.centerY == 32));
+        int centreX = map.centerX;
+        int centreY = map.centerY;
+        tap(activity, 600, 50);
+        int mapTap = GameClient.cycle;
+        assertTrue(idleUntil(() -> GameClient.cycle > mapTap + 5));
+        assertEquals(centreX, map.centerX);
+        touch(activity, MotionEvent.ACTION_DOWN, 600, 50);
+        assertTrue(idleUntil(() -> DataType.heldButton == 1));
+        touch(activity, MotionEvent.ACTION_MOVE, 640, 90);
+        // from the press to the finger, in game pixels as the activity scales them
+        int dx = DataType.mouseX - DataType.releaseX;
+        int dy = DataType.mouseY - DataType.releaseY;
+        assertTrue(idleUntil(() -> map.centerX == centreX - (int) (dx / map.targetZoom)));
+        assertEquals(centreY + (int) (dy / map.targetZoom), map.centerY);
+        touch(activity, MotionEvent.ACTION_UP, 640, 90);
         session.send(32, new byte[0]);
         assertTrue(idleUntil(() -> GameClient.gameState == 10));
         // In again; a connection lost with nothing deferred logs in again by itself (state 40).
@@ -266,10 +326,13 @@ public class DralerexActivityStartTest {
     }
 
     private static void tap(DralerexActivity activity, int x, int y) {
-        float screenX = (float) (x * activity.scaleX);
-        float screenY = (float) (y * activity.scaleY);
+        touch(activity, MotionEvent.ACTION_DOWN, x, y);
+        touch(activity, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** A touch event at a point in game pixels. */
+    private static void touch(DralerexActivity activity, int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, screenX, screenY, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, screenX, screenY, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, (float) (x * activity.scaleX), (float) (y * activity.scaleY), 0));
     }
 }
