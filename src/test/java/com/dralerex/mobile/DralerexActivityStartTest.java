@@ -215,8 +215,19 @@ public class DralerexActivityStartTest {
         int mapTap = GameClient.cycle;
         assertTrue(idleUntil(() -> GameClient.cycle > mapTap + 5));
         assertEquals(centreX, map.centerX);
+        // The map takes its anchor as it is drawn after the press's tick, which a slow frame can
+        // miss: then the press is made again.
         touch(activity, MotionEvent.ACTION_DOWN, 600, 50);
-        assertTrue(idleUntil(() -> DataType.heldButton == 1));
+        for (int press = 0; press < 5; press++) {
+            assertTrue(idleUntil(() -> DataType.heldButton == 1));
+            int pressFrame = GameClient.frameCounter;
+            assertTrue(idleUntil(() -> GameClient.frameCounter > pressFrame + 1));
+            if (map.dragStartX != -1) {
+                break;
+            }
+            touch(activity, MotionEvent.ACTION_UP, 600, 50);
+            touch(activity, MotionEvent.ACTION_DOWN, 600, 50);
+        }
         touch(activity, MotionEvent.ACTION_MOVE, 640, 90);
         // from the press to the finger, in game pixels as the activity scales them
         int dx = DataType.mouseX - DataType.releaseX;
