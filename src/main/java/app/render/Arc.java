@@ -34,9 +34,9 @@ public final class Arc extends SizeRange {
          double firstMidY = (float)(midY + startY) / 2.0D;
          double firstSlope = midStartDx * -1.0D / midStartDy;
          double secondSlope = endMidDx * -1.0D / endMidDy;
-         double centerX = (firstSlope * firstMidX - (float)(endX + midX) / 2.0D * secondSlope + (float)(endY + midY) / 2.0D - firstMidY) / (firstSlope - secondSlope);
+         double centerX = midStartDy == 0 ? firstMidX : endMidDy == 0 ? (float)(endX + midX) / 2.0D : (firstSlope * firstMidX - (float)(endX + midX) / 2.0D * secondSlope + (float)(endY + midY) / 2.0D - firstMidY) / (firstSlope - secondSlope);
          this.cx = centerX;
-         double centerY = (centerX - firstMidX) * firstSlope + firstMidY;
+         double centerY = midStartDy == 0 ? (centerX - (float)(endX + midX) / 2.0D) * secondSlope + (float)(endY + midY) / 2.0D : (centerX - firstMidX) * firstSlope + firstMidY;
          this.cy = centerY;
          this.radius = Math.sqrt(Math.pow(centerY - (double)startY, 2.0D) + Math.pow(centerX - (double)startX, 2.0D));
          this.startAngle = Math.atan2((double)startY - centerY, (double)startX - centerX);
