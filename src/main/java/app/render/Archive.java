@@ -74,6 +74,9 @@ public abstract class Archive {
         group = group.toLowerCase();
         file = file.toLowerCase();
         int groupId = this.groupNameTable.lookup(VarEntry.hashName(group));
+        if (groupId < 0) {
+            return null;
+        }
         int fileId = this.fileNameTables[groupId].lookup(VarEntry.hashName(file));
         return this.getFileDecoded(groupId, fileId, null);
     }
@@ -126,6 +129,9 @@ public abstract class Archive {
         groupName = groupName.toLowerCase();
         fileName = fileName.toLowerCase();
         int groupId = this.groupNameTable.lookup(VarEntry.hashName(groupName));
+        if (groupId < 0) {
+            return false;
+        }
         int fileId = this.fileNameTables[groupId].lookup(VarEntry.hashName(fileName));
         return this.isFileReady(groupId, fileId);
     }
