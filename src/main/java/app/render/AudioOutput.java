@@ -15,6 +15,7 @@ public final class AudioOutput extends ResourceCache {
         if (audioTrack != null) {
             audioTrack.stop();
             audioTrack.flush();
+            audioTrack.release();
             audioTrack = null;
         }
     }
