@@ -40,7 +40,7 @@ public final class CacheInitializer {
         ConfigDefinition.tag = Orientation.label.toLowerCase();
 
         CacheDirectory.baseDir = ContextHolder.context.getFilesDir().getAbsolutePath();
-        CachePaths.paths = new String[] { ContextHolder.context.getFilesDir().getAbsolutePath() };
+        CachePaths.paths = new String[] { ContextHolder.context.getFilesDir().getAbsolutePath() + File.separatorChar };
         CacheFileNames.names = new String[] {
             ".jagex_cache_0",
             ".file_store_0"
@@ -69,6 +69,7 @@ public final class CacheInitializer {
                     // Reads the whole .dat file into a buffer sized to its length. A read that
                     // returns -1 before the buffer is full is treated as an I/O error.
                     BoundedFile dataFile = new BoundedFile(CacheFiles.datFile, 10000L);
+                    try {
                     PacketBuffer buf = new PacketBuffer((int) dataFile.file.length());
                     while (buf.position < buf.buffer.length) {
                         int n = dataFile.readBytes(buf.buffer, buf.position, buf.buffer.length - buf.position);
@@ -102,7 +103,9 @@ public final class CacheInitializer {
                             legacyCacheDir = buf.readString();
                         }
                     }
-                    dataFile.closeFile(false);
+                    } finally {
+                        dataFile.closeFile(false);
+                    }
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
