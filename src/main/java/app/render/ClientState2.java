@@ -974,11 +974,15 @@ public abstract class ClientState2 extends Model {
                                 do {
                                     read = input.read(response.buffer, response.position, 1000 - response.position);
                                     if (read == -1) {
+                                        writer.close();
+                                        input.close();
                                         response.position = 0;
                                         sessionKey = response.readLong();
                                         break requestKey;
                                     }
                                 } while ((response.position += read) < 1000);
+                                writer.close();
+                                input.close();
                             } catch (Exception e) {
                             }
                             sessionKey = 0L;
@@ -1231,11 +1235,15 @@ public abstract class ClientState2 extends Model {
                                         do {
                                             read = input.read(response.buffer, response.position, 1000 - response.position);
                                             if (read == -1) {
+                                                writer.close();
+                                                input.close();
                                                 response.position = 0;
                                                 sessionKey = response.readLong();
                                                 break requestKeyByEnter;
                                             }
                                         } while ((response.position += read) < 1000);
+                                        writer.close();
+                                        input.close();
                                     } catch (Exception e) {
                                     }
                                     sessionKey = 0L;
