@@ -960,7 +960,7 @@ public final class ComponentType {
 					requestedWidth = Integer.MAX_VALUE;
 				}
 				TextBuffer buffer = editor.buffer;
-				boolean changed = requestedWidth == buffer.maxWidth;
+				boolean changed = requestedWidth != buffer.maxWidth;
 				value = requestedWidth;
 				// A width under twice the font spacing is also treated as unlimited. For example,
 				// spacing 6 turns any width below 12 into Integer.MAX_VALUE. The same rule is
