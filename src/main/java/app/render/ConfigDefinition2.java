@@ -163,9 +163,9 @@ public final class ConfigDefinition2 {
     * Returns the first exact match in stringValues, or -1. Null or empty text always gives -1.
     */
    public final int indexOfName(String text) {
-      if (text != null && text.length() != 0) {
+      if (text != null && text.length() != 0 && this.stringValues != null) {
          for(int i = 0; i < this.count; ++i) {
-            if (this.stringValues[i].equals(text)) {
+            if (text.equals(this.stringValues[i])) {
                return i;
             }
          }
@@ -344,9 +344,9 @@ public final class ConfigDefinition2 {
       } else if ((text != null) != this.hasStrings) {
          throw new RuntimeException("");
       } else {
-         // When the long or string array is full, every parallel array is regrown to count + 5 and
-         // the first count entries are copied.
-         if (longValue > 0L && (this.longValues == null || this.count >= this.longValues.length) || text != null && (this.stringValues == null || this.count >= this.stringValues.length)) {
+         // When the long, string or byte array is full, every parallel array is regrown to count + 5
+         // and the first count entries are copied.
+         if (longValue > 0L && (this.longValues == null || this.count >= this.longValues.length) || text != null && (this.stringValues == null || this.count >= this.stringValues.length) || this.bytes == null || this.count >= this.bytes.length) {
             int newSize = this.count + 5;
             if (this.hasLongs) {
                if (this.longValues != null) {
