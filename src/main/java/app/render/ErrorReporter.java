@@ -51,8 +51,11 @@ public abstract class ErrorReporter implements Comparator {
                 DataInputStream in = new DataInputStream(errorUrl.openStream());
                 // Reads one byte to make the request go out, then closes the stream. The reply is
                 // ignored, and any failure is swallowed.
-                in.read();
-                in.close();
+                try {
+                    in.read();
+                } finally {
+                    in.close();
+                }
             }
         } catch (Exception ignored) {
         }
