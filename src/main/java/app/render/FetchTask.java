@@ -30,6 +30,9 @@ public final class FetchTask implements Callable {
         var con = c.connection;
         try {
             if (!c.connected || con.getResponseCode() == -1) {
+                if (c.connected) {
+                    con.disconnect();
+                }
                 return new HttpResponse();
             }
         } catch (IOException e) {
