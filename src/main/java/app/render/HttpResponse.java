@@ -38,6 +38,7 @@ public final class HttpResponse {
          InputStreamReader parser = new InputStreamReader(iStream);
          reader = new BufferedReader(parser);
 
+         try {
          String text;
          while((text = reader.readLine()) != null) {
             // readLine drops line terminators, so the lines of the body are joined without
@@ -45,7 +46,9 @@ public final class HttpResponse {
             bodyBuilder.append(text);
          }
 
-         iStream.close();
+         } finally {
+            iStream.close();
+         }
       }
 
       this.body = bodyBuilder.toString();
