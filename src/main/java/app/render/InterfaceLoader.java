@@ -610,7 +610,7 @@ public final class InterfaceLoader {
         // loadGroup is skipped when the slot is already decoded. A successful load does not
         // guarantee that this particular slot is filled.
         if (this.components[groupId] != null && this.components[groupId][fileId] != null || this.loadGroup(groupId)) {
-            return this.components[groupId][fileId];
+            return this.components[groupId] == null ? null : this.components[groupId][fileId];
         }
         return null;
     }
