@@ -1172,7 +1172,7 @@ public final class MapView {
                         controller.enqueue(message);
                         // Resetting the time stops a third quick press from counting as another
                         // double click.
-                        this.lastClickTime = 0L;
+                        this.lastClickTime = clickTime = 0L;
                     }
                 }
             }
