@@ -58,12 +58,12 @@ public final class MaskBlitter {
                     visibleHeight = y + drawHeight;
                 }
 
-                if (x + visibleWidth > Canvas.width) {
-                    visibleWidth = Canvas.width - x;
+                if (x + offsetX + visibleWidth > Canvas.width) {
+                    visibleWidth = Canvas.width - (x + offsetX);
                 }
 
-                if (y + visibleHeight > Canvas.height) {
-                    visibleHeight = Canvas.height - y;
+                if (y + offsetY + visibleHeight > Canvas.height) {
+                    visibleHeight = Canvas.height - (y + offsetY);
                 }
 
                 // The mask has width columns by length/width rows. Indexing relative to x and y

@@ -46,5 +46,9 @@ public class MaskBlitterTest {
 
 		blitter.drawMasked(4, 2, 0x00000000, 0x80ff0000, 2, 2, 11, 0);
 		assertEquals(0x7f007e, px[5 + 3 * 6]);
+
+		// taller than the canvas from above it: clipped at the last row, not drawn past it
+		blitter.drawMasked(0, -1, bg, fg, 2, 8, 9, 0);
+		assertEquals(fg, px[3 * 6]);
 	}
 }
