@@ -224,7 +224,11 @@ public final class Matrix4 {
 
     @Override
     public final int hashCode() {
-        return Arrays.hashCode(this.values) + 31;
+        int h = 1;
+        for (float v : this.values) {
+            h = 31 * h + Float.floatToIntBits(v == 0f ? 0f : v);
+        }
+        return h + 31;
     }
 
     /**
