@@ -68,7 +68,7 @@ public abstract class MusicManager extends LinkedNode {
                         return;
                     }
                     MusicTrack firstTrack = readySlots.get(0);
-                    readySlots.set(0, activeSlots.get(1));
+                    readySlots.set(0, readySlots.get(1));
                     readySlots.set(1, firstTrack);
                 }
             }
