@@ -1,5 +1,6 @@
 package app.render;
 
+import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -41,6 +42,11 @@ public final class NodeList2 implements Iterable, Collection {
 
     @Override
     public final Object[] toArray(Object[] array) {
+        int size = this.size();
+        if (array.length < size) {
+            array = (Object[]) Array.newInstance(array.getClass().getComponentType(), size);
+        }
+
         LinkNode node = this.sentinel.next;
 
         int i;
