@@ -1786,8 +1786,8 @@ public abstract class ClientState2 extends Model {
         iterator.lastReturned = null;
         effect = (ActorEffect) iterator.next();
         while (effect != null) {
-            if (effect.frame != -1) {
-                AnimatedModel frameModel = CacheFiles.getDefinition(effect.id).getAnimatedModel(effect.frame);
+            AnimatedModel frameModel = effect.frame != -1 ? CacheFiles.getDefinition(effect.id).getAnimatedModel(effect.frame) : null;
+            if (frameModel != null) {
                 frameModel.translate(0, -effect.height, 0);
                 merged.addModel(frameModel);
             }

@@ -50,6 +50,9 @@ public final class ObjectDef2 extends LinkedNode {
     */
    public final AnimatedModel getAnimatedModel(int frameIndex) {
       AnimatedModel model = this.buildModel();
+      if(model == null) {
+         return null;
+      }
 
       AnimatedModel copy;
       if(this.definitionGroup != -1 && frameIndex != -1) {

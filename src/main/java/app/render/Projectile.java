@@ -230,6 +230,9 @@ public final class Projectile extends Model {
 	@Override
 	public final AnimatedModel getModel() {
 		final AnimatedModel model = CacheFiles.getDefinition(this.definitionId).getAnimatedModel(this.animationId);
+		if (model == null) {
+			return null;
+		}
 		// Rotate every vertex around the vertical axis.
 		final int rotationIndex = this.rotationIndex;
 		final int sin = AnimatedModel.SINE[rotationIndex];
