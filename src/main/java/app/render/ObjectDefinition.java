@@ -616,6 +616,8 @@ public final class ObjectDefinition extends LinkedNode {
                                 // translucency. A vertex at progress 0 moves fully, and the shift
                                 // fades toward zero near the threshold.
                                 clone.vertexY[v] = source.vertexY[v] + (ground - y) * (translucency - elevationProgress) / translucency;
+                            } else {
+                                clone.vertexY[v] = source.vertexY[v];
                             }
                         }
                     }
