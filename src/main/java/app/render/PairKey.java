@@ -13,6 +13,11 @@ public final class PairKey {
         return (this.hash != o2.hash) ? false : (this.value == null || o2.value.equals(this.value));
     }
 
+    @Override
+    public final int hashCode() {
+        return hash;
+    }
+
     public final int hash;
 
     public Object value;
