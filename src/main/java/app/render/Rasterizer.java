@@ -144,6 +144,6 @@ public final class Rasterizer {
 		if (z < NEAR) {
 			z = NEAR;
 		}
-		return FAR / (FAR - NEAR) * (1.0F - NEAR / z);
+		return Math.max(Float.MIN_VALUE, FAR / (FAR - NEAR) * (1.0F - NEAR / z));
 	}
 }
