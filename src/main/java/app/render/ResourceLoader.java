@@ -287,7 +287,7 @@ public final class ResourceLoader {
 			break;
 		}
 
-		if (pendingWriteFlag != 0) {
+		if (pendingWriteFlag != 0 && this.connection != null) {
 			try {
 				PacketBuffer buffer = new PacketBuffer(4);
 				buffer.writeByte(4);
