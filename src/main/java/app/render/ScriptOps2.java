@@ -165,9 +165,7 @@ public final class ScriptOps2 extends Component {
          if(respCode == 58) {
             msg = "Only email addresses are valid!";
             AsyncModelLoader.setVersionLabels(msg, "Please use an email to log in...", "");
-         }
-
-         if(respCode == 61) {
+         } else if(respCode == 61) {
             msg = "";
             AsyncModelLoader.setVersionLabels(msg, "Please enter your date of birth (DD/MM/YYYY)", "");
             ItemSorter.setMode(7);
@@ -591,6 +589,7 @@ public final class ScriptOps2 extends Component {
             if(opcode == 1617) {
                viewportController = comp.getLayout();
                RegionLoader.spriteIds[ScriptState.stackPointer++] = viewportController != null?viewportController.javaMajorVersion:0;
+               return 1;
             }
 
             if(opcode == 1618) {

@@ -75,6 +75,8 @@ public class ClientState2LoginTest {
 		assertEquals(9, CacheDirectory.loginIndex);
 		ScriptOps2.handleLoginError(-3);
 		assertEquals("Connection timed out.", CacheDirectory.messageLine1);
+		ScriptOps2.handleLoginError(58);
+		assertEquals("Only email addresses are valid!", CacheDirectory.messageLine1);
 		ScriptOps2.handleLoginError(200);
 		assertEquals("Unexpected server response", CacheDirectory.messageLine1);
 		assertEquals(10, GameClient.gameState);
