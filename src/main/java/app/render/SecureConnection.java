@@ -109,17 +109,17 @@ public final class SecureConnection {
                 conn.setRequestProperty((String)entry.getKey(), (String)entry.getValue());
             }
 
+            conn.setConnectTimeout(this.timeoutMs);
+            // Redirects are not followed, so a 3xx response comes back as is.
+            conn.setInstanceFollowRedirects(false);
             if (method.hasBody && this.body != null) {
                 conn.setDoOutput(true);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 try {
                     BodyContent content = (BodyContent)this.body.payload;
                     stream.write(content == null ? new byte[0] : content.toString().getBytes("UTF-8"));
-                    // Write errors are printed and not thrown, so the request can still go out
-                    // without its body.
+                    // Write errors are thrown to the caller.
                     stream.writeTo(conn.getOutputStream());
-                } catch (IOException e) {
-                    e.printStackTrace();
                 } finally {
                     try {
                         stream.close();
@@ -129,9 +129,6 @@ public final class SecureConnection {
                 }
             }
 
-            conn.setConnectTimeout(this.timeoutMs);
-            // Redirects are not followed, so a 3xx response comes back as is.
-            conn.setInstanceFollowRedirects(false);
             this.connected = true;
         }
 
