@@ -6,6 +6,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.regex.Matcher;
 
 public final class SpriteFrame extends LinkNode {
    public int mode = -1;
@@ -829,7 +830,7 @@ public final class SpriteFrame extends LinkNode {
             if(code.getKind() == 0) {
                msg = msg.replaceAll(replace, Integer.toString(code.getIndex()));
             } else {
-               msg = msg.replaceAll(replace, code.getDescription());
+               msg = msg.replaceAll(replace, Matcher.quoteReplacement(code.getDescription()));
             }
          }
 
@@ -899,6 +900,7 @@ public final class SpriteFrame extends LinkNode {
             char c = markup.charAt(index);
             if(c == '<') {
                result.append(markup.substring(segmentStart, index));
+               segmentStart = index;
                tagStart = index;
             } else if(c == '>' && tagStart != -1) {
                String tag = markup.substring(tagStart + 1, index);
@@ -936,6 +938,7 @@ public final class SpriteFrame extends LinkNode {
             char c = markup.charAt(index);
             if(c == '<') {
                result.append(markup.substring(segmentStart, index));
+               segmentStart = index;
                tagStart = index;
             } else if(c == '>' && tagStart != -1) {
                String tag = markup.substring(tagStart + 1, index);
