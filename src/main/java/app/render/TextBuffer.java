@@ -100,7 +100,7 @@ public final class TextBuffer
 		layoutRange(at, position);
 		// Height divided by ascent approximates the line count, e.g. ascent 12, lineHeight 12,
 		// last glyph at y 24: 36 / 12 = 3 lines, which exceeds a wrapMode of 2.
-		if (wrapMode != 0 && getHeight() / ((Font) metrics).ascent > wrapMode)
+		if (wrapMode != 0 && metrics != null && getHeight() / ((Font) metrics).ascent > wrapMode)
 		{
 			// Remove inserted characters from the end until the text fits the line limit again
 			while (position != at)
@@ -535,7 +535,7 @@ public final class TextBuffer
 						// character, which then starts the next line.
 						accumulatedWidth += ((j < i) ? widthOf(glyph) : 0);
 						final char c = glyph.ch;
-						if (c == ' ' || c == '\n')
+						if (c == ' ' || c == '\t' || c == '\n')
 						{
 							adjustment = accumulatedWidth;
 							lineEndIndex = j;
