@@ -173,10 +173,8 @@ public final class UserPreferences {
             }
 
             if (version > 8) {
-                // The byte's value is discarded; sendPrompt becomes true whenever the field is
-                // present.
-                buf.readUnsignedByte();
-                this.sendPrompt = true;
+                // sendPrompt is true only when the stored byte is 1.
+                this.sendPrompt = buf.readUnsignedByte() == 1;
             }
 
             if (version > 9) {
