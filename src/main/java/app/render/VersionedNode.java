@@ -21,7 +21,8 @@ public final class VersionedNode extends Component {
             int groupId = id >>> 12;
             object = new Definition();
             byte[] bytes = container.getFileDecoded(groupId, fileIndex + 1, null);
-            object.decode(new PacketBuffer(bytes));
+            if (bytes != null)
+                object.decode(new PacketBuffer(bytes));
             nodeCache.put(object, (long) id);
         }
         return object;
