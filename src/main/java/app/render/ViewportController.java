@@ -179,14 +179,14 @@ public final class ViewportController {
 		// drag origin follows the pointer so a later drag starts without a jump.
 		if (DralerexActivity.scrolled && FetchTask.loaded && GameClient.dragActive && GameClient.dragTarget == null) {
 			int dx = DataType.mouseX - GameClient.lastDragX;
-			GameClient.pitchVelocity = dx * 2;
+			GameClient.yawVelocity = dx * 2;
 			// The origin moves halfway toward the pointer, so a still pointer lets velocity fade
 			// over later calls. For example, origin 100 and pointer 110 give velocity 20 and
 			// origin 105. A gap of exactly 1 snaps, because (111 + 110) / 2 = 110 would never
 			// close it.
 			GameClient.lastDragX = dx != -1 && dx != 1 ? (DataType.mouseX + GameClient.lastDragX) / 2 : DataType.mouseX;
 			int dz = GameClient.lastDragY - DataType.mouseY;
-			GameClient.yawVelocity = dz * 2;
+			GameClient.pitchVelocity = dz * 2;
 			GameClient.lastDragY = dz != -1 && dz != 1 ? (DataType.mouseY + GameClient.lastDragY) / 2 : DataType.mouseY;
 		} else {
 			InputBuffer buffer = GameClient.inputBuffer;

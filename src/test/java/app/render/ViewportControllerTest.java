@@ -2,6 +2,8 @@ package app.render;
 
 import static org.junit.Assert.assertEquals;
 
+import com.dralerex.mobile.DralerexActivity;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -44,5 +46,14 @@ public class ViewportControllerTest {
 		ViewportController.updateCamera();
 		assertEquals(player.lastMouseX, RegionLoader2.cameraFocus.x);
 		assertEquals(32768 + (400 * 192 - 32768) / 24 + (32768 - 32768 - (400 * 192 - 32768) / 24) / 80, GameClient.cameraZoom);
+
+		// a sideways drag turns the camera's yaw, as the left and right keys do
+		DralerexActivity.scrolled = FetchTask.loaded = GameClient.dragActive = true;
+		GameClient.lastDragX = DataType.mouseX - 10;
+		GameClient.lastDragY = DataType.mouseY;
+		ViewportController.updateCamera();
+		DralerexActivity.scrolled = FetchTask.loaded = false;
+		assertEquals(20, GameClient.yawVelocity);
+		assertEquals(0, GameClient.pitchVelocity);
 	}
 }
