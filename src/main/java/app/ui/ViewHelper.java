@@ -453,9 +453,9 @@ public abstract class ViewHelper {
          CacheDirectory.originX = (Attribute.canvasWidth - 765) / 2;
          CacheDirectory.loginBoxX = CacheDirectory.originX + 202;
          VarEntry.centerX = CacheDirectory.originX + 382;
-         CacheFiles.titleBackground.drawAt(0, 0);
+         CacheFiles.titleBackground.drawAt(CacheDirectory.originX, 0);
          CacheDirectory.titleBackgroundMirrored.drawAt(CacheDirectory.originX + 382, 0);
-         CacheDirectory.logo.drawAt(CacheDirectory.originX + 382 - CacheDirectory.logo.height / 2, 18);
+         CacheDirectory.logo.drawAt(CacheDirectory.originX + 382 - CacheDirectory.logo.width / 2, 18);
       }
    }
 
