@@ -146,6 +146,7 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
     public static Rect safeInsets;
     public static boolean keyboardVisible;
     public GestureDetector gestureDetector;
+    private OrientationEventListener orientationListener;
 
     /**
      * The constructor runs before any lifecycle callback, so the "androidx:appcompat" provider and
@@ -335,6 +336,17 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
     }
 
     @Override
+    public final void onStop()
+    {
+        super.onStop();
+        // onStart enables a new orientation listener, so the current one is disabled here.
+        if (orientationListener != null) {
+            orientationListener.disable();
+            orientationListener = null;
+        }
+    }
+
+    @Override
     public final boolean onDown(MotionEvent event) {
         // Returning true from onDown is what makes GestureDetector deliver the rest of the
         // gesture. A touch-down resets scrolled and sends button 1 down plus a click.
@@ -412,6 +424,7 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
         surface = new Animation2(this.width, this.height);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         OrientationEventListener listener = new RotationListener(this, this, windowManager);
+        orientationListener = listener;
         // Orientation tracking is enabled only on devices able to report it.
         if (listener.canDetectOrientation()) {
             listener.enable();
@@ -440,6 +453,10 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
 
         this.scaleDetector = new ScaleGestureDetector(this, new ZoomListener(this));
         this.gestureDetector = new GestureDetector(this, this);
+        // The config fetch and the game client are started only once per activity.
+        if (this.client != null) {
+            return;
+        }
         LoggerConfig conf = new LoggerConfig(22);
         Thread fetchThread = new Thread(
                 new ConfigFetcher(

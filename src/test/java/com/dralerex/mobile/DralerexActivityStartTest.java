@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.GameServer;
 
@@ -58,7 +59,7 @@ import standin.GameServer;
 public class DralerexActivityStartTest {
 
     // The client's loop runs on until the JVM ends, so the tests share one start of the app.
-    private static DralerexActivity started;
+    private static ActivityController<DralerexActivity> started;
 
     private static DralerexActivity start() throws Exception {
         if (started == null) {
@@ -70,9 +71,9 @@ public class DralerexActivityStartTest {
             new File(folder, "6").mkdirs();
             Files.write(new File(folder, "6/0.dat").toPath(), new byte[5]);
             System.setProperty("dralerex.host", server.configHost());
-            started = Robolectric.buildActivity(DralerexActivity.class).create().start().resume().get();
+            started = Robolectric.buildActivity(DralerexActivity.class).create().start().resume();
         }
-        return started;
+        return started.get();
     }
 
     @Test
@@ -258,6 +259,13 @@ public class DralerexActivityStartTest {
         int dropped = GameClient.cycle;
         assertTrue(idleUntil(() -> GameClient.cycle > dropped + 10));
         session.close();
+
+        // back from the home screen, the same client goes on
+        GameClient client = activity.client;
+        started.pause().stop().start().resume();
+        assertSame(client, activity.client);
+        int resumed = GameClient.cycle;
+        assertTrue(idleUntil(() -> GameClient.cycle > resumed + 10));
     }
 
     @Test
