@@ -176,7 +176,7 @@ public abstract class CacheFiles {
          return def;
       }
       def = new ObjectDef2();
-      def.modelId = id;
+      def.id = id;
       def.definitionGroup = -1;
       def.resizeX = 128;
       def.resizeY = 128;
@@ -185,7 +185,7 @@ public abstract class CacheFiles {
          ByteReader in = new ByteReader(data);
          for (int opcode = in.readUnsignedByte(); opcode != 0; opcode = in.readUnsignedByte()) {
             if (opcode == 1) {
-               def.archiveId = in.readUnsignedShort();
+               def.modelId = in.readUnsignedShort();
             } else if (opcode == 2) {
                def.definitionGroup = in.readUnsignedShort();
             } else if (opcode == 4) {
@@ -195,9 +195,9 @@ public abstract class CacheFiles {
             } else if (opcode == 6) {
                def.rotation = in.readUnsignedShort();
             } else if (opcode == 7) {
-               def.scaleX = in.readUnsignedByte();
+               def.ambient = in.readUnsignedByte();
             } else if (opcode == 8) {
-               def.scaleY = in.readUnsignedByte();
+               def.contrast = in.readUnsignedByte();
             } else if (opcode == 40 || opcode == 41) {
                int count = in.readUnsignedByte();
                short[] from = new short[count];

@@ -10,8 +10,8 @@ public final class ObjectDef2 extends LinkedNode {
    public static final NodeCache modelCache = new NodeCache(30, 0);
 
 
+   public int id;
    public int modelId;
-   public int archiveId;
    public int definitionGroup;
 
 
@@ -28,8 +28,8 @@ public final class ObjectDef2 extends LinkedNode {
    public int rotation;
 
 
-   public int scaleX;
-   public int scaleY;
+   public int ambient;
+   public int contrast;
 
 
    // never runs backwards: a clock set back is absorbed into the offset
@@ -111,10 +111,10 @@ public final class ObjectDef2 extends LinkedNode {
     * tries again.
     */
    public final AnimatedModel buildModel() {
-      AnimatedModel model = (AnimatedModel)modelCache.get((long)this.modelId);
+      AnimatedModel model = (AnimatedModel)modelCache.get((long)this.id);
       if(model == null) {
          DownloadChunk cache = modelStore;
-         Model3 data = Model3.load(this.archiveId, cache);
+         Model3 data = Model3.load(this.modelId, cache);
          if(data == null) {
             return null;
          }
@@ -133,11 +133,11 @@ public final class ObjectDef2 extends LinkedNode {
             }
          }
 
-         // With scaleX and scaleY at 0, this passes 64 and 850.
-         model = data.light(this.scaleX + 64, this.scaleY + 850, -30, -50, -30);
-         // Keyed by modelId, so the recolors and textures applied above are what later callers get
+         // With ambient and contrast at 0, this passes 64 and 850.
+         model = data.light(this.ambient + 64, this.contrast + 850, -30, -50, -30);
+         // Keyed by id, so the recolors and textures applied above are what later callers get
          // for that id.
-         modelCache.put(model, (long)this.modelId);
+         modelCache.put(model, (long)this.id);
       }
 
       return model;
