@@ -51,8 +51,8 @@ public final class EntityDef extends LinkedNode {
     public int scaleX;
     public int scaleY;
     public int scaleZ;
-    public int offsetX;
-    public int offsetZ;
+    public int lightAmbient;
+    public int lightContrast;
     public int sizeX;
     public int sizeY;
     public int sizeZ;
@@ -155,7 +155,7 @@ public final class EntityDef extends LinkedNode {
                 model.retexture(textureFrom[i], textureTo[i]);
             }
         }
-        AnimatedModel animatedModel = model.light(offsetX + 64, offsetZ + 768, -50, -10, -50);
+        AnimatedModel animatedModel = model.light(lightAmbient + 64, lightContrast + 768, -50, -10, -50);
         animatedModel.cached = true;
         modelCache.put(animatedModel, cacheKey);
         return animatedModel;

@@ -60,8 +60,8 @@ public final class LocLoader
         entityDef.scaleX = 128;
         entityDef.scaleY = 128;
         entityDef.scaleZ = 128;
-        entityDef.offsetX = 0;
-        entityDef.offsetZ = 0;
+        entityDef.lightAmbient = 0;
+        entityDef.lightContrast = 0;
         entityDef.shadowRadius = 0;
         entityDef.anchorOffset = 0;
         entityDef.castsShadow = false;
@@ -241,10 +241,10 @@ public final class LocLoader
                     entityDef.scaleZ = packetBuffer.readUnsignedShort();
                 else
                 if(opcode == 113)
-                    entityDef.offsetX = packetBuffer.readSignedByte();
+                    entityDef.lightAmbient = packetBuffer.readSignedByte();
                 else
                 if(opcode == 114)
-                    entityDef.offsetZ = packetBuffer.readSignedByte() * 5;
+                    entityDef.lightContrast = packetBuffer.readSignedByte() * 5;
                 else
                 if(opcode == 115)
                     entityDef.shadowRadius = packetBuffer.readUnsignedByte();

@@ -646,8 +646,8 @@ public final class SpriteFrame extends LinkNode {
             EntityDef definition = LocLoader.loadLocType(modelId);
             data = definition.getModel(10);
             // Item models use the definition's own ambient and contrast on top of the defaults.
-            lightAmbient = definition.offsetX + 64;
-            lightContrast = 768 + definition.offsetZ;
+            lightAmbient = definition.lightAmbient + 64;
+            lightContrast = 768 + definition.lightContrast;
          } else if(modelType == 6) {
             data = Mode.loadDefinition(modelId).buildModelFor(override);
          } else {

@@ -157,7 +157,7 @@ public class LocLoaderTest {
 		assertEquals("Drop", def.actionNames[4]);
 		assertArrayEquals(new short[] {10}, def.colorFrom);
 		assertArrayEquals(new short[] {-1}, def.colorTo);
-		assertEquals(-640, def.offsetZ);
+		assertEquals(-640, def.lightContrast);
 		assertSame(def, LocLoader.loadLocType(7));
 
 		EntityDef noted = LocLoader.loadLocType(9);
