@@ -190,7 +190,7 @@ public final class VarTypeRegistry implements Iterable {
                return varType;
             }
 
-            AnchorMode key = (AnchorMode)TlsSocket.findByCode(new AnchorMode[]{AnchorMode.TOP_LEFT, AnchorMode.TOP_RIGHT, AnchorMode.BOTTOM_LEFT, AnchorMode.BOTTOM_RIGHT}, opcode);
+            VarTypeEncodingKey key = (VarTypeEncodingKey)TlsSocket.findByCode(new VarTypeEncodingKey[]{VarTypeEncodingKey.TOP_LEFT, VarTypeEncodingKey.TOP_RIGHT, VarTypeEncodingKey.BOTTOM_LEFT, VarTypeEncodingKey.BOTTOM_RIGHT}, opcode);
             // Opcodes that map to no key are skipped without reading any payload.
             if(key != null) {
                switch(key.code) {

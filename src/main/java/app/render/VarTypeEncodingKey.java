@@ -1,9 +1,10 @@
 package app.render;
 
 /**
- * code differs from declaration order; getWeight returns weight, not code.
+ * code differs from declaration order; getCode returns weight, the opcode a key is stored under,
+ * and loadVarType switches on code.
  */
-public enum AnchorMode implements CodedEnum {
+public enum VarTypeEncodingKey implements CodedEnum {
 
     TOP_LEFT(1, 1),
     TOP_RIGHT(0, 2),
@@ -13,7 +14,7 @@ public enum AnchorMode implements CodedEnum {
     public final int code;
     public final int weight;
 
-    AnchorMode(int code, int weight) {
+    VarTypeEncodingKey(int code, int weight) {
         this.code = code;
         this.weight = weight;
     }
