@@ -1188,12 +1188,10 @@ public class GameClient extends GameShell implements Observer {
                protocol.input.read(response, 0, 1);
                loginStage = response[0] == 2 ? 3 : 0;
                if(loginStage == 0) {
-                  closeLoginProtocol();
                   ScriptOps2.handleLoginError(response[0]);
                }
             } else if(now > loginDeadline) {
                loginStage = 0;
-               closeLoginProtocol();
                ScriptOps2.handleLoginError(-3);
             }
          } else if(CacheFileNames.activeProtocol.input.available() > 0) {
@@ -1215,20 +1213,11 @@ public class GameClient extends GameShell implements Observer {
             processPackets();
          } else if(now > loginDeadline) {
             loginStage = 0;
-            closeLoginProtocol();
             ScriptOps2.handleLoginError(-3);
          }
       } catch(IOException e) {
          loginStage = 0;
-         closeLoginProtocol();
          ScriptOps2.handleLoginError(-2);
-      }
-   }
-
-   private static void closeLoginProtocol() {
-      if(CacheFileNames.activeProtocol != null) {
-         CacheFileNames.activeProtocol.close();
-         CacheFileNames.activeProtocol = null;
       }
    }
 
