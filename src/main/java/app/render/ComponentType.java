@@ -830,7 +830,7 @@ public final class ComponentType {
 			ModeController controller = Client.modeController;
 			Envelope envelope = MessageFactory.create(type, controller.cipher);
 			envelope.buffer.writeIntBigEndian(value);
-			envelope.buffer.writeIntBigEndian(previousFrame);
+			envelope.buffer.writeShortOrderA(previousFrame);
 			controller.enqueue(envelope);
 			Client.lastSelected = component;
 			Renderer.markDirty(component);

@@ -134,6 +134,7 @@ public class Widget2Test {
 				.op(0, 2).string("Open").op(1300, 1)
 				.op(0, 256).op(0, 0).op(6200)
 				.op(0, -5).op(0, 400).op(6201)
+				.op(1121, 1)
 				.op(21)
 				.build(0, 0, 0, 0, new int[0][]);
 		MenuEntry entry = new MenuEntry();
@@ -147,6 +148,9 @@ public class Widget2Test {
 		assertEquals(ComponentType.CHAT_MESSAGE, chat.handler);
 		assertEquals(2, chat.buffer.buffer[2]);
 		assertEquals("Open", RegionLoader.primaryFont.fileNames[1]);
+		Envelope resume = (Envelope) GameClient.controller.queue.pollFirst();
+		assertEquals(ComponentType.SET1_ID76, resume.handler);
+		assertEquals(1 + ComponentType.SET1_ID76.value, resume.buffer.position);
 		assertEquals(256, GameClient.fieldOfViewLow);
 		assertEquals(128, GameClient.fieldOfViewHigh);
 		assertEquals(256, GameClient.zoomLimitLow);

@@ -139,7 +139,7 @@ public class DralerexActivity extends BaseActivity implements GestureDetector.On
     public double scaleY;
     public ScaleGestureDetector scaleDetector;
 
-    public LoggerConfig config;
+    public volatile LoggerConfig config;
     public LoggerConfig lifecycleHelper;
     public MenuEntry gameLoader;
     public static boolean zoomingOut;
